@@ -1,0 +1,48 @@
+package com.lanmetro.base.ui.activity.qid;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+
+/**
+ * Toolbar activity that shows the subclass's login fragment with the up arrow enabled. A null
+ * fragment makes initialization report failure.
+ */
+public abstract class QBU_QidLogin extends QBU_Toolbar {
+
+    @Override
+    protected boolean initMainFrameControl(Bundle savedInstanceState) {
+
+        Fragment QidLoginFragment = getQidLoginFragment();
+
+        if (QidLoginFragment != null) {
+            replaceFragmentToMainContainer( QidLoginFragment );
+            setActionBarDisplayHomeAsUpEnabled( true );
+
+        } else return false;
+
+        return true;
+    }
+
+    protected abstract Fragment getQidLoginFragment();
+
+    /**
+     * Subclasses also supply a target server and an assigned ID. Neither is read in this class.
+     */
+    protected abstract QCL_Server getTargetServer();
+
+    protected abstract String getAssignedQid();
+
+    @Override
+    protected int getIdMainContentLayout(){
+        return super.getIdMainContentLayout();
+    }
+
+    @Override
+    protected boolean processBackPressed() {
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zendavel.qsyncpro.commonModule;
+
+import android.view.ViewGroup;
+
+import com.lanmetro.base.wrapper.softwareupdate.QBW_SoftwareUpdateFragment;
+
+/**
+ * Software update page; init returns whatever the base setup reports.
+ */
+public class SoftwareUpdateFragment extends QBW_SoftwareUpdateFragment {
+    @Override
+    protected boolean init(ViewGroup rootView) {
+        boolean isSupportFW =  super.init(rootView);
+        return isSupportFW;
+    }
+
+    protected String getApplicationName() {
+        return "";
+    }
+
+}

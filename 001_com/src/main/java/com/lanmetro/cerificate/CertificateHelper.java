@@ -1,0 +1,4 @@
+package com.lanmetro.cerificate;
+
+public class CertificateHelper {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.boxremoteserver;
+
+public class QCL_BoxServerUtil {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.database;
+
+public interface QCL_IDatabaseInterface {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.database;
+
+public class QCL_OfflineFileInfoDatabaseManager {
+}

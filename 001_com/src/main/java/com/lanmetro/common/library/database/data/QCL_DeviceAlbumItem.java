@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.database.data;
+
+public class QCL_DeviceAlbumItem {
+}

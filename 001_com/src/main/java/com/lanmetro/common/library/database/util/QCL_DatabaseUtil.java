@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.database.util;
+
+public class QCL_DatabaseUtil {
+}

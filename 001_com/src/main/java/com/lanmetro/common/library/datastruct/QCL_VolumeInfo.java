@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.datastruct;
+
+public class QCL_VolumeInfo {
+}

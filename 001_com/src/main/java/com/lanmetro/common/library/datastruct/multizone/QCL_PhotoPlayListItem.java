@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.datastruct.multizone;
+
+public class QCL_PhotoPlayListItem {
+}

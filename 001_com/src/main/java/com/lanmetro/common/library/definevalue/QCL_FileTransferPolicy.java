@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.definevalue;
+
+public class QCL_FileTransferPolicy {
+}

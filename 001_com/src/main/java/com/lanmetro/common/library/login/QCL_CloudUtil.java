@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.login;
+
+public class QCL_CloudUtil {
+}

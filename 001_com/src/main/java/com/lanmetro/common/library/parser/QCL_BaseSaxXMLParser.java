@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.parser;
+
+public interface QCL_BaseSaxXMLParser {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.parser;
+
+public class QCL_SaxXMLParser {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.sdcard;
+
+public class QCL_FileUtils {
+}

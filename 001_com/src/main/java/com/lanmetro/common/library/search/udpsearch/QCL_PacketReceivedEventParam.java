@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.search.udpsearch;
+
+public class QCL_PacketReceivedEventParam {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.startupwizard;
+
+public class QCL_RegionUtil {
+}

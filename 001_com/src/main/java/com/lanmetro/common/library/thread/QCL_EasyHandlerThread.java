@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.thread;
+
+public class QCL_EasyHandlerThread {
+}

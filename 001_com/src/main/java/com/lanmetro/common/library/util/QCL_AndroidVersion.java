@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.util;
+
+public class QCL_AndroidVersion {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.debugtools;
+
+public class DebugLog {
+}

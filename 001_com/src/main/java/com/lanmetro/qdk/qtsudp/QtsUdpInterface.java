@@ -1,0 +1,4 @@
+package com.lanmetro.qdk.qtsudp;
+
+public interface QtsUdpInterface {
+}

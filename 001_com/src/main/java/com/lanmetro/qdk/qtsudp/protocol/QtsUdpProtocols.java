@@ -1,0 +1,4 @@
+package com.lanmetro.qdk.qtsudp.protocol;
+
+public class QtsUdpProtocols {
+}

@@ -1,0 +1,4 @@
+package com.lanmetro.util;
+
+public class HttpRequestSSLUtil {
+}

@@ -1,0 +1,4 @@
+package org.talraren.distribution;
+
+public class DistributionLibraryListActivity {
+}

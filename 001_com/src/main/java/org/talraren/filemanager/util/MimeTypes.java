@@ -1,0 +1,4 @@
+package org.talraren.filemanager.util;
+
+public class MimeTypes {
+}

@@ -1,0 +1,4 @@
+package org.talraren.util;
+
+public class FileSizeConvert {
+}

@@ -1,4 +1,7 @@
 package org.talraren.util;
 
-public class FileSizeConvert {
+import com.lanmetro.common.library.util.QCL_FileSizeConvert;
+
+/** The file manager's name for the file size rules of QCL_FileSizeConvert. */
+public class FileSizeConvert extends QCL_FileSizeConvert {
 }

@@ -1,4 +1,8 @@
 package com.lanmetro.qdk.qtsudp;
 
-public class QtsUdpRemoteNASType {
+/** What kind of device answered a search. */
+public enum QtsUdpRemoteNASType {
+    QTS_UDP_NAS_TYPE_UNKNOWN,
+    QTS_UDP_NAS_TYPE_NAS,
+    QTS_UDP_NAS_TYPE_QGENIE
 }

@@ -186,6 +186,7 @@ public class CommonResource {
     public static String AUDIO_TYPE = "audio";
     public static String MUSIC_TYPE = "music";
     public static String PHOTO_TYPE = "image";
+
     public static String VIDEO_TYPE = "video";
     public static String DOCUMENT_TYPE = "document";
     public static String ARCHIVE_TYPE = "archive";
@@ -203,13 +204,14 @@ public class CommonResource {
      * file types defined
      */
     public static HashMap<String, String> AUDIO_TYPE_LIST = new HashMap();
-    public static HashMap<String, String> PHOTO_TYPE_LIST = new HashMap();
-    public static HashMap<String, String> VIDEO_TYPE_LIST = new HashMap();
+
+	public static HashMap<String, String> PHOTO_TYPE_LIST = new HashMap<String, String>();
+	public static HashMap<String, String> VIDEO_TYPE_LIST = new HashMap<String, String>();
     public static HashMap<String, String> DOCUMENT_TYPE_LIST = new HashMap();
     public static HashMap<String, String> ARCHIVE_TYPE_LIST = new HashMap();
     public static HashMap<String, String> SUBTITLE_TYPE_LIST = new HashMap();
-    public static HashMap<String, String> SYSTEM_PLAYER_SUPPORT_VIDEO_TYPE_LIST = new HashMap();
-    public static HashMap<String, String> CHROMECAST_SUPPORT_VIDEO_TYPE_LIST = new HashMap();
+    public static HashMap<String, String> SYSTEM_PLAYER_SUPPORT_VIDEO_TYPE_LIST = new HashMap<String, String>();
+    public static HashMap<String, String> CHROMECAST_SUPPORT_VIDEO_TYPE_LIST = new HashMap<String, String>();
 
     /**
      * Static UI, session and server state is shared by every caller in the process and lasts as
@@ -245,33 +247,33 @@ public class CommonResource {
 		DebugLog.log("CommonResource has been initialized!!!"); 
 	}
 
-	protected static OutputDeviceInfo mOutputDeviceInfo = null;
+    protected static OutputDeviceInfo mOutputDeviceInfo = null;
 	private static int mOutputMode = FULL_PHOTO_NONE_MODE;
 
 	private static LinkedList<FolderInfo> currentFolderPath = null;
 	private static LinkedList<FolderInfo> currentSearchFolderPath = null;
 	private static ArrayList<FileItem> fileList = null;
-	private static boolean isRememberVideoSelect = false;
-	private static Dialog mDialog = null;
-	private static ArrayList<FileItem> advancedSearchPathList = new ArrayList<FileItem>();
+
+    private static boolean isRememberVideoSelect = false;
+    private static Dialog mDialog = null;
+
+    private static ArrayList<FileItem> advancedSearchPathList = new ArrayList<FileItem>();
 	private static long mPrevTransferStatusUpdate = 0;
-
-	private static boolean advanced_search_qsirch = false;
-	private static String advanced_search_keyword = "";
-	private static String advanced_search_location = "";
-	private static String advanced_search_fileType = "";
-	private static String advanced_search_fileTypeInput = "";
-	private static String advanced_search_fileSizeType = "";
-	private static String advanced_search_fileSize = "";
-	private static String advanced_search_fileSizeUnit = "";
-	private static String advanced_search_modifydatetype = "";
-	private static String advanced_search_modifydate1 = "";
-	private static String advanced_search_modifydate2 = "";
-	private static String advanced_search_ownerType = "";
-	private static String advanced_search_owner = "";
-
-	private static boolean isInAdvancedSearchMode = false;
-	private static boolean mIsLimitCacheSize = true;
+    private static boolean advanced_search_qsirch = false;
+    private static String advanced_search_keyword = "";
+    private static String advanced_search_location = "";
+    private static String advanced_search_fileType = "";
+    private static String advanced_search_fileTypeInput = "";
+    private static String advanced_search_fileSizeType = "";
+    private static String advanced_search_fileSize = "";
+    private static String advanced_search_fileSizeUnit = "";
+    private static String advanced_search_modifydatetype = "";
+    private static String advanced_search_modifydate1 = "";
+    private static String advanced_search_modifydate2 = "";
+    private static String advanced_search_ownerType = "";
+    private static String advanced_search_owner = "";
+    private static boolean isInAdvancedSearchMode = false;
+    private static boolean mIsLimitCacheSize = true;
 
 	private static Uri shareDataUri = null;
 	private static ArrayList<Uri> shareDataUris = null;

@@ -91,6 +91,7 @@ public class AuthController implements QBW_AuthenticationAPI {
     public final static int TWO_STEP_VERIFY_BY_NORMAL = 2;
     private final static String loginSubTag = "&service=1&serviceKey=1&force_to_check_2sv=1";
     private static final String TAG = "AuthController - ";
+
     private Context mContext = null;
 
     public AuthController(Context context) {

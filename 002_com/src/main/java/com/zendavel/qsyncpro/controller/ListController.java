@@ -145,7 +145,11 @@ public class ListController {
 	public final static String HLS_STOPALIVE_URL = "a=stop_HLS";
 	public final static String HLS_TID = "&tid=";
 
-	private static int progressTemp = 0;
+    /**
+     * Percent done of the current subtitle download, reset to 0 at the start of each download. For
+     * example, 4096 of 8192 bytes read gives 50.
+     */
+    private static int progressTemp = 0;
     /**
      * Download loops read this flag on every 8 KB chunk. Clearing it stops the transfer after the
      * current chunk. It must be true before a download starts; if it is false, the first chunk is
@@ -583,9 +587,17 @@ public class ListController {
 		}
 		return qetHome != null ? qetHome.getHome() : null;
 	}
+    /**
+     * Callback interface for getFileListInFolder
+     *
+     */
 
     public interface OnFileListInFolderErrorListener{
-        public void onFileListInFolderError(final Exception e, final String destUrl,QBW_CommandResultController cmdResultController);
+        /**
+         * Called only once the one re-login retry is used up or was not allowed (doClustorLogin
+         * false). The response is empty if the failure came before the request.
+         */
+        void onFileListInFolderError(Exception e, String response, QBW_CommandResultController commandResultController);
     }
 
     /**

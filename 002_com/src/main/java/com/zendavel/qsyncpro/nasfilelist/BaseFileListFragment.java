@@ -289,9 +289,9 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
         // Each fragment listens on its own action from getFragmentUniqueID().
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. The receiver is unregistered
         // in onDestroy.
-        ContextCompat.registerReceiver(mActivity, mFileDetailCommandReceiver,
+        mActivity.registerReceiver(mFileDetailCommandReceiver,
                 new IntentFilter(getFileDetailCommandIntentFilter(mActivity, getFragmentUniqueID())),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
 
         mRenderDeviceList.clear();
         // Columns and the multizone manager are set only for these activity types. For any other

@@ -452,6 +452,10 @@ public class FolderScanner {
     public boolean isMultiSelectMode(){
         return currentPickMode == PickMode.MODE_MULTI_PICK;
     }
+
+    public void leaveMultiSelectMode(){
+        changePickMode(PickMode.MODE_SINGLE_PICK);
+    }
     
     private void pickModeClickProcess(){
         switch (currentPickMode){

@@ -96,7 +96,7 @@ public class UploadPhotoGalleryActivity extends CommonActionBarActivity implemen
 			if(f instanceof UploadPhotoGalleryFragment)
 			{
 				// f is already non-null here, so the true fallback is never taken.
-				boolean bNeedProeess = (f!=null? ((UploadPhotoGalleryFragment)f).needProecessInBasUI():true);
+				boolean bNeedProeess = (f!=null? ((UploadPhotoGalleryFragment)f).needProecessInBasUI() != 0:true);
 				if(bNeedProeess!=true)
 				{
 					return true;

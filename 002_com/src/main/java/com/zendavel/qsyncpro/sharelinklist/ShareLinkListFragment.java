@@ -766,10 +766,10 @@ public class ShareLinkListFragment extends BaseFileListFragment implements Share
                 public void run() {
                     if (mActivity != null && !mActivity.isDestroyed()) {
                         if (mLinkCount == 0) {
-                            list.setVisibility(View.GONE);
+                            ShareLinkListFragment.this.list.setVisibility(View.GONE);
                             mEmptyNotice.setVisibility(View.VISIBLE);
                         } else {
-                            list.setVisibility(View.VISIBLE);
+                            ShareLinkListFragment.this.list.setVisibility(View.VISIBLE);
                             mEmptyNotice.setVisibility(View.GONE);
                         }
                     }

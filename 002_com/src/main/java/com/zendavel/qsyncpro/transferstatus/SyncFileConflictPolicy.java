@@ -344,7 +344,7 @@ public class SyncFileConflictPolicy {
 		renamedItem.setPath(newLocalPath);
 		renamedItem.setName(newName);
 		renamedItem.setTransferStatus(2);
-		long lastModifyTime = fileItem.getLocalLastModifyTime();
+		String lastModifyTime = fileItem.getLocalLastModifyTime();
 		SyncProcessHelper syncProcessHelper = SyncProcessHelper.getInstance(mContext);
 		syncProcessHelper.insertFileItemIntoDb(mContext, server, renamedItem, syncType, TransferStatusDefineValue.TypeCode.TYPE_SYNC_UPLOAD);
 		syncProcessHelper.updateTableTimeAndSize(mContext, 4, server, renamedItem, lastModifyTime, syncType, TransferStatusDefineValue.TypeCode.TYPE_SYNC_UPLOAD);

@@ -221,7 +221,7 @@ final class TransferMultiPart extends TransferExTask {
             while (!SyncUtils.isAtRootFolder(root)) {
                 String folderName = SyncUtils.getParentFolderName(root);
                 root = SyncUtils.getParentFolderDir(root);
-                String ret=ListController.addFolder(targetSession, root, folderName, null);
+                int ret=ListController.addFolder(targetSession, root, folderName, null);
                 DebugLog.log("[MULTIPART] : Create folder task, status:" + ret + ", root:" + root + ", name:" + folderName);
             }
         }

@@ -437,7 +437,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
     }
 
     // Modes 2 and 3 verify an existing passcode instead of creating or changing one
-    private boolean isInputType() {
+    protected boolean isInputType() {
         return mode == 2
                 || mode == 3;
     }
@@ -498,7 +498,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
         super.onPause();
     }
 
-    private void closeInputPasscodePage() {
+    protected void closeInputPasscodePage() {
         try {
             if (mode == 3) {
                 Intent enableIntent = new Intent(mActivity, QBW_PasscodeSettingActivity.class);

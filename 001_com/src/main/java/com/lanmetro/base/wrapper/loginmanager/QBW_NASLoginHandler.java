@@ -1402,9 +1402,7 @@ public class QBW_NASLoginHandler {
      */
     private class doConnectTUTK implements doSelectConnectType {
         QBW_NASLoginHandler.LoginServerStatusListener listener;
-
-        public doConnectTUTK(LoginServerStatusListener listener) {
-            super();
+        public doConnectTUTK(QBW_NASLoginHandler.LoginServerStatusListener listener){
             this.listener = listener;
         }
         @Override
@@ -1420,9 +1418,6 @@ public class QBW_NASLoginHandler {
 
             // The cloud-link-only flag applies to a single attempt and is cleared after it.
             mLoginTryTutkOnly = false;
-        }
-        public doConnectTUTK(QBW_NASLoginHandler.LoginServerStatusListener listener){
-            this.listener = listener;
         }
     }
 
@@ -1450,17 +1445,13 @@ public class QBW_NASLoginHandler {
     private class doAutoConnect implements doSelectConnectType
     {
         QBW_NASLoginHandler.LoginServerStatusListener listener;
-
-        public doAutoConnect(LoginServerStatusListener listener) {
+        public doAutoConnect(QBW_NASLoginHandler.LoginServerStatusListener listener){
             this.listener = listener;
         }
         @Override
         public void connect()
         {
             NASLogin(listener, mSelServer, new QCL_IPInfoItem());
-        }
-        public doAutoConnect(QBW_NASLoginHandler.LoginServerStatusListener listener){
-            this.listener = listener;
         }
     }
 

@@ -1,4 +1,10 @@
 package com.lanmetro.common.library.database;
 
-public class QCL_QMailCacheDatabaseManager {
+import android.content.Context;
+
+/** The app's default database, opened for the upgrade of its mail cache table. */
+public class QCL_QMailCacheDatabaseManager extends QCL_SQLiteDatabaseManager {
+    public QCL_QMailCacheDatabaseManager(Context context) {
+        super(context, getDefaultDatabaseName(context), null, getDefaultDatabaseVersion(context));
+    }
 }

@@ -1,4 +1,7 @@
 package com.lanmetro.common.library.database;
 
-public class QCL_QsyncLogDatabase {
+import com.zendavel.qsyncpro.database.QsyncLogDatabase;
+
+/** The sync log table, as the library's upgrade steps name it. */
+public class QCL_QsyncLogDatabase extends QsyncLogDatabase {
 }

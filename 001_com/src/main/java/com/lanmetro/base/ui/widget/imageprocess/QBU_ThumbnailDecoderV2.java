@@ -92,19 +92,19 @@ public class QBU_ThumbnailDecoderV2 extends BaseImageDecoder
 		}
 
 		InputStream imageStream = new ByteArrayInputStream(imageBytes);
-		ImageFileInfo imageInfo = defineImageSizeAndRotation(imageStream, decodingInfo.getImageUri());
-		BitmapFactory.Options decodingOptions = prepareDecodingOptions(imageInfo.getImageSize(), decodingInfo);
+		ImageFileInfo imageInfo = defineImageSizeAndRotation(imageStream, decodingInfo);
+		BitmapFactory.Options decodingOptions = prepareDecodingOptions(imageInfo.imageSize, decodingInfo);
 		// The size probe consumed the first stream, so a fresh one is made over the same bytes for
 		// the real decode.
 		imageStream = new ByteArrayInputStream(imageBytes);
-		Bitmap decodedBitmap = decodeStream(imageStream, decodingOptions);
+		Bitmap decodedBitmap = BitmapFactory.decodeStream(imageStream, null, decodingOptions);
 		if(decodedBitmap == null){
 			L.e("210618 - Image can't be decoded [%s]", decodingInfo.getImageKey());
 		}else{
 			L.e("210618 - considerExactScaleAndOrientaiton [%s]", decodingInfo.getImageKey());
 			// Applies the exact target scale together with the EXIF rotation and horizontal flip.
-			decodedBitmap = considerExactScaleAndOrientaiton(decodedBitmap, decodingInfo, imageInfo.getExif().getRotation(),
-					imageInfo.getExif().isFlipHorizontal());
+			decodedBitmap = considerExactScaleAndOrientatiton(decodedBitmap, decodingInfo, imageInfo.exif.rotation,
+					imageInfo.exif.flipHorizontal);
 		}
 		return decodedBitmap;
 	}
@@ -144,8 +144,8 @@ public class QBU_ThumbnailDecoderV2 extends BaseImageDecoder
 			return decodedBitmap;
 		}
 
-		if (decodingInfo.getExtraObject() instanceof QBU_ImageLoadExtraSetting) {
-			QBU_ImageLoadExtraSetting setting = (QBU_ImageLoadExtraSetting)decodingInfo.getExtraObject();
+		if (decodingInfo.getExtraForDownloader() instanceof QBU_ImageLoadExtraSetting) {
+			QBU_ImageLoadExtraSetting setting = (QBU_ImageLoadExtraSetting)decodingInfo.getExtraForDownloader();
 			if (setting.useMediaStoreThumbnail) {
 				tryGetImageFromMediaStore = true;
 				decodedBitmap = getBitmapFromMediaStore(decodingInfo);
@@ -297,8 +297,8 @@ public class QBU_ThumbnailDecoderV2 extends BaseImageDecoder
 		int sourceType = 1;
 		int orientation = 0;
 
-		if(decodingInfo.getExtraObject() instanceof QBU_ImageLoadExtraSetting){
-			QBU_ImageLoadExtraSetting extraObject = (QBU_ImageLoadExtraSetting)decodingInfo.getExtraObject();
+		if(decodingInfo.getExtraForDownloader() instanceof QBU_ImageLoadExtraSetting){
+			QBU_ImageLoadExtraSetting extraObject = (QBU_ImageLoadExtraSetting)decodingInfo.getExtraForDownloader();
 			if(extraObject.useMediaStoreThumbnail){
 				sourceType = extraObject.sourceType;
 				switch (sourceType){

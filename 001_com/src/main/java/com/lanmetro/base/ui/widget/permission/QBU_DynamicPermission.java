@@ -165,8 +165,9 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
                 builder.build().show();
             }
         }else if(mFragment != null){
-            if (EasyPermissions.somePermissionPermanentlyDenied(mFragment, perms)) {
-                final AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(mFragment);
+            // The permission library takes a platform fragment's requests through its activity.
+            if (EasyPermissions.somePermissionPermanentlyDenied(mFragment.getActivity(), perms)) {
+                final AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(mFragment.getActivity());
                 builder.setTitle(mRedirectTitle);
                 builder.setRationale(mRedirectMsg);
                 builder.setThemeResId(R.style.Theme_AppCompat_Light_Dialog);
@@ -312,7 +313,7 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
                 if(mActivity != null){
                     EasyPermissions.requestPermissions(mActivity, mUserRejectMsg, REQ_CODE_PERMISSION, readPermissionArray);
                 }else if(mFragment != null){
-                    EasyPermissions.requestPermissions(mFragment, mUserRejectMsg, REQ_CODE_PERMISSION, readPermissionArray);
+                    EasyPermissions.requestPermissions(mFragment.getActivity(), mUserRejectMsg, REQ_CODE_PERMISSION, readPermissionArray);
                 }else if(mFragmentV4 != null){
                     EasyPermissions.requestPermissions(mFragmentV4, mUserRejectMsg, REQ_CODE_PERMISSION, readPermissionArray);
                 }

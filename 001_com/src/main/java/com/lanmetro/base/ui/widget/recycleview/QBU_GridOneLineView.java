@@ -222,7 +222,7 @@ public class QBU_GridOneLineView extends QBU_RecycleView{
             // for completely visible items.
             boolean notLastItem = true;
             for(int index =0; index < lastPositions.length ;index++){
-                if(lastPositions[index] != StaggeredGridLayoutManager.NO_POSITION)
+                if(lastPositions[index] != RecyclerView.NO_POSITION)
                     notLastItem = false;
             }
             if(notLastItem)
@@ -234,7 +234,7 @@ public class QBU_GridOneLineView extends QBU_RecycleView{
             if(lastPos < lastPositions[index])
                 lastPos = lastPositions[index];
 
-            if(lastPos != StaggeredGridLayoutManager.NO_POSITION && lastPos == mGridListAdapter.getItemCount() -1)
+            if(lastPos != RecyclerView.NO_POSITION && lastPos == mGridListAdapter.getItemCount() -1)
                 return true;
         }
 

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.lanmetro.base.ui.R$id;
-import com.lanmetro.base.ui.R$layout;
-import com.lanmetro.base.ui.R$styleable;
+import com.lanmetro.base.ui.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -78,8 +76,8 @@ public class QBU_24HourTimePicker extends RelativeLayout  implements NumberPicke
      * Reads defaultTimeMillis from XML. A value of 0 or less leaves hour, minute and second at 0.
      */
     private void getDefaultValue(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.QBU_24HourTimePicker, 0, 0);
-        mTimeMillis = a.getInteger(R$styleable.QBU_24HourTimePicker_defaultTimeMillis, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.QBU_24HourTimePicker, 0, 0);
+        mTimeMillis = a.getInteger(R.styleable.QBU_24HourTimePicker_defaultTimeMillis, 0);
         if(mTimeMillis > 0){
             // Same split as toTimes. For example, 90,061,000 ms gives 1 h 1 m 1 s, with the whole
             // day removed.
@@ -94,7 +92,7 @@ public class QBU_24HourTimePicker extends RelativeLayout  implements NumberPicke
 
     private void inflate(){
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.widget_hour_minute_second_picker, this);
+        inflater.inflate(R.layout.widget_hour_minute_second_picker, this);
         // onFinishInflate looks up the pickers, so it must come after the layout is inflated into
         // this view.
         onFinishInflate();
@@ -120,25 +118,25 @@ public class QBU_24HourTimePicker extends RelativeLayout  implements NumberPicke
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mHourPicker = (NumberPicker) findViewById(R$id.qbu_number_picker_hours);
+        mHourPicker = (NumberPicker) findViewById(R.id.qbu_number_picker_hours);
         mHourPicker.setMaxValue(23);
         mHourPicker.setMinValue(0);
         mHourPicker.setValue(mHour);
         mHourPicker.setOnValueChangedListener(this);
 
-        mMinutePicker = (NumberPicker) findViewById(R$id.qbu_number_picker_minutes);
+        mMinutePicker = (NumberPicker) findViewById(R.id.qbu_number_picker_minutes);
         mMinutePicker.setMaxValue(59);
         mMinutePicker.setMinValue(0);
         mMinutePicker.setValue(mMinute);
         mMinutePicker.setOnValueChangedListener(this);
 
-        mSecondPicker = (NumberPicker) findViewById(R$id.qbu_number_picker_seconds);
+        mSecondPicker = (NumberPicker) findViewById(R.id.qbu_number_picker_seconds);
         mSecondPicker.setMaxValue(59);
         mSecondPicker.setMinValue(0);
         mSecondPicker.setValue(mSecond);
         mSecondPicker.setOnValueChangedListener(this);
 
-        mHintTextView = (TextView) findViewById(R$id.qbu_number_picker_hint);
+        mHintTextView = (TextView) findViewById(R.id.qbu_number_picker_hint);
     }
 
     @Override

@@ -2,8 +2,7 @@ package com.lanmetro.base.ui.widget.treeview;
 
 import androidx.annotation.Nullable;
 
-import com.lanmetro.base.ui.R$id;
-import com.lanmetro.base.ui.R$layout;
+import com.lanmetro.base.ui.R;
 
 /**
  * 中间节点值
@@ -47,23 +46,23 @@ public class QBU_BranchNode implements QBU_LayoutItem {
 
     @Override
     public int getLayoutId() {
-        return layoutId == -1 ? R$layout.qbu_treeview_item_branch : layoutId;
+        return layoutId == -1 ? R.layout.qbu_treeview_item_branch : layoutId;
     }
 
     @Override
     public int getToggleId() {
         // Branch nodes expand through the ivNode view, like root nodes.
-        return R$id.ivNode;
+        return R.id.ivNode;
     }
 
     @Override
     public int getCheckedId() {
-        return R$id.ivCheck;
+        return R.id.ivCheck;
     }
 
     @Override
     public int getClickId() {
-        return R$id.tvName;
+        return R.id.tvName;
     }
 
 }

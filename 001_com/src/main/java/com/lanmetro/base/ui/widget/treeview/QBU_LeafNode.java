@@ -1,7 +1,6 @@
 package com.lanmetro.base.ui.widget.treeview;
 
-import com.lanmetro.base.ui.R$id;
-import com.lanmetro.base.ui.R$layout;
+import com.lanmetro.base.ui.R;
 
 /**
  * 子节点值
@@ -43,7 +42,7 @@ public class QBU_LeafNode implements QBU_LayoutItem {
 
     @Override
     public int getLayoutId() {
-        return layoutId == -1 ? R$layout.qbu_treeview_item_leaf : layoutId;
+        return layoutId == -1 ? R.layout.qbu_treeview_item_leaf : layoutId;
     }
 
     @Override
@@ -54,12 +53,12 @@ public class QBU_LeafNode implements QBU_LayoutItem {
 
     @Override
     public int getCheckedId() {
-        return R$id.ivCheck;
+        return R.id.ivCheck;
     }
 
     @Override
     public int getClickId() {
-        return R$id.tvName;
+        return R.id.tvName;
     }
 
 }

@@ -2,8 +2,7 @@ package com.lanmetro.base.ui.widget.treeview;
 
 import androidx.annotation.Nullable;
 
-import com.lanmetro.base.ui.R$id;
-import com.lanmetro.base.ui.R$layout;
+import com.lanmetro.base.ui.R;
 
 public class QBU_RootNode implements QBU_LayoutItem {
     private Object data;
@@ -44,22 +43,22 @@ public class QBU_RootNode implements QBU_LayoutItem {
 
     @Override
     public int getLayoutId() {
-        return layoutId == -1 ? R$layout.qbu_treeview_item_root : layoutId;
+        return layoutId == -1 ? R.layout.qbu_treeview_item_root : layoutId;
     }
 
     @Override
     public int getToggleId() {
-        return R$id.ivNode;
+        return R.id.ivNode;
     }
 
     @Override
     public int getCheckedId() {
-        return R$id.ivCheck;
+        return R.id.ivCheck;
     }
 
     @Override
     public int getClickId() {
-        return R$id.tvName;
+        return R.id.tvName;
     }
 
 }

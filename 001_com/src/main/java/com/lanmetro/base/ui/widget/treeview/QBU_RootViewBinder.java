@@ -4,9 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanmetro.base.ui.R$drawable;
-import com.lanmetro.base.ui.R$id;
-import com.lanmetro.base.ui.R$layout;
+import com.lanmetro.base.ui.R;
 
 /**
  * 根节点Viewholder绑定数据
@@ -15,22 +13,22 @@ public class QBU_RootViewBinder extends QBU_TreeViewBinder<QBU_RootViewBinder.Vi
 
     @Override
     public int getLayoutId() {
-        return R$layout.qbu_treeview_item_root;
+        return R.layout.qbu_treeview_item_root;
     }
 
     @Override
     public int getToggleId() {
-        return R$id.ivNode;
+        return R.id.ivNode;
     }
 
     @Override
     public int getCheckedId() {
-        return R$id.ivCheck;
+        return R.id.ivCheck;
     }
 
     @Override
     public int getClickId() {
-        return R$id.tvName;
+        return R.id.tvName;
     }
 
     @Override
@@ -41,16 +39,16 @@ public class QBU_RootViewBinder extends QBU_TreeViewBinder<QBU_RootViewBinder.Vi
 
     @Override
     public void bindViewHolder(ViewHolder holder, int position, QBU_TreeNode node) {
-        TextView tvName = (TextView) holder.findViewById(R$id.tvName);
+        TextView tvName = (TextView) holder.findViewById(R.id.tvName);
         // Assumes the node's value is a QBU_RootNode, otherwise the cast throws.
         tvName.setText(((QBU_RootNode) node.getValue()).getName());
-        View node_mark = holder.findViewById(R$id.ivNode);
+        View node_mark = holder.findViewById(R.id.ivNode);
         // The 90° rotation for expanded nodes matches the rotation set in QBU_TreeView's toggled
         // callback.
         node_mark.setRotation(node.isExpanded() ? 90 : 0);
-        ImageView ivCheck = (ImageView) holder.findViewById(R$id.ivCheck);
-        ivCheck.setImageResource(node.isChecked() ? R$drawable.qbu_treeview_ic_checked : R$drawable.qbu_treeview_ic_uncheck);
-        View llParent = holder.findViewById(R$id.llParent);
+        ImageView ivCheck = (ImageView) holder.findViewById(R.id.ivCheck);
+        ivCheck.setImageResource(node.isChecked() ? R.drawable.qbu_treeview_ic_checked : R.drawable.qbu_treeview_ic_uncheck);
+        View llParent = holder.findViewById(R.id.llParent);
         // The row background follows the check state: darker gray when checked, white otherwise.
         llParent.setBackgroundColor(holder.itemView.getContext().getResources().getColor(node.isChecked() ? android.R.color.darker_gray : android.R.color.white));
     }

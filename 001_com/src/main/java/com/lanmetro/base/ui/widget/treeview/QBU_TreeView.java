@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanmetro.base.ui.R$id;
+import com.lanmetro.base.ui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +67,7 @@ public final class QBU_TreeView {
 
             @Override
             public void toggled(QBU_TreeViewBinder.ViewHolder holder, View view, boolean is_expand, QBU_TreeNode node) {
-                View node_mark = holder.findViewById(R$id.ivNode);
+                View node_mark = holder.findViewById(R.id.ivNode);
                 node_mark.setRotation(is_expand ? 90 : 0);
                 if (treeViewInterface != null)
                     treeViewInterface.toggled(holder, view, is_expand, node);

@@ -1,4 +1,6 @@
 package com.lanmetro.common.library.search.udpsearch;
 
-public class QCL_PacketReceivedEvent {
+/** Told of each NAS search answer that a QCL_UDPControllPoint receives. */
+public interface QCL_PacketReceivedEvent {
+    void fire(QCL_PacketReceivedEventParam param);
 }

@@ -185,7 +185,7 @@ abstract public class QBU_BGTaskSummaryFragment extends QBU_BaseFragment
                 Constructor<?> viewHolderConstructor= customViewHolderClass.getDeclaredConstructor(new Class[] {View.class});
                 viewHolder.childHolder = (RecyclerView.ViewHolder) viewHolderConstructor.newInstance(customView);
             }
-            catch (InstantiationException e)
+            catch (java.lang.InstantiationException e)
             {
                 e.printStackTrace();
             }

@@ -31,7 +31,7 @@ import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuFourSplitIt
 import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuGroupItemInfo;
 import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
 import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItemInfo;
-import com.lanmetro.base.ui.widget.imageprocess.QBU_LocalUriThumbnailDecoder;
+import com.zendavel.qsyncpro.common.component.LocalUriThumbnailDecoder;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
                     .denyCacheImageMultipleSizesInMemory()
                     .discCacheFileNameGenerator(new Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .imageDecoder(new QBU_LocalUriThumbnailDecoder(false, slideMenuFragment.mContext))
+                    .imageDecoder(new LocalUriThumbnailDecoder(false, slideMenuFragment.mContext))
                     .threadPoolSize(2)
                     .build();
             slideMenuFragment.mImageLoader.init(config);

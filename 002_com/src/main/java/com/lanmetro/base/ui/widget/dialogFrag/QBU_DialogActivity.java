@@ -12,8 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.lanmetro.base.ui.R$layout;
-import com.lanmetro.base.ui.R$string;
+import com.lanmetro.base.ui.R;
 import com.lanmetro.base.ui.widget.dialogFrag.builder.QBU_DialogBuilderBase;
 import com.lanmetro.debugtools.DebugLog;
 import com.lanmetro.debugtools.DebugToast;
@@ -76,7 +75,7 @@ public final class QBU_DialogActivity extends Activity
         }
 
         // Create an instance of the dialog fragment and show it
-        setContentView(R$layout.qbu_activity_dialog_frag);
+        setContentView(R.layout.qbu_activity_dialog_frag);
 
         // A missing extra gives id 0. getDialogData removes the entry as it reads it, so an id
         // works once. A recreated activity finds nothing and finishes at once.
@@ -88,7 +87,7 @@ public final class QBU_DialogActivity extends Activity
             return;
         }
 
-        dialogFragment = QBU_DialogActivityFragment.newInstance(R$string.ok);
+        dialogFragment = QBU_DialogActivityFragment.newInstance(R.string.ok);
 
         Class customDialogClass = (Class)getIntent().getSerializableExtra(INTENT_EXTRA_CUSTOM_DIALOG_CLASS);
 

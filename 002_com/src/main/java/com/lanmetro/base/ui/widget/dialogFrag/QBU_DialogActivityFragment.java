@@ -13,9 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanmetro.base.ui.R$id;
-import com.lanmetro.base.ui.R$layout;
-import com.lanmetro.base.ui.R$style;
+import com.lanmetro.base.ui.R;
 import com.lanmetro.base.ui.widget.dialog.QBU_TransparentDialog;
 import com.lanmetro.base.ui.widget.dialogFrag.builder.QBU_DialogBuilderBase;
 import com.lanmetro.debugtools.DebugLog;
@@ -49,18 +47,18 @@ public final class QBU_DialogActivityFragment extends DialogFragment {
 	protected void showHideMultiItemDialogListItemFootView(boolean bShow, String szTitle, String szSubTitle) {
 		Activity activity = getActivity();
 		if(mDialogRootView == null) return;
-		ListView listView = mDialogRootView.findViewById(R$id.listView_Items);
+		ListView listView = mDialogRootView.findViewById(R.id.listView_Items);
 		if(listView != null) {
 			boolean isItemInflate = false;
-			View footView = View.inflate(activity, R$layout.qbu_choice_twoline_title, null);
-			TextView txtTitle = footView.findViewById(R$id.txtTitle);
+			View footView = View.inflate(activity, R.layout.qbu_choice_twoline_title, null);
+			TextView txtTitle = footView.findViewById(R.id.txtTitle);
 			if (szTitle == null || szTitle.isEmpty()) {
 				txtTitle.setVisibility(View.GONE);
 			} else {
 				isItemInflate = true;
 				txtTitle.setText(szTitle);
 			}
-			TextView txtSubTitle = footView.findViewById(R$id.txtSubTitle);
+			TextView txtSubTitle = footView.findViewById(R.id.txtSubTitle);
 			if (szSubTitle == null || szSubTitle.isEmpty()) {
 				txtSubTitle.setVisibility(View.GONE);
 			} else {
@@ -258,10 +256,10 @@ public final class QBU_DialogActivityFragment extends DialogFragment {
 			if(builder.isTransparentDialog) {
 			    final boolean cancelableByKeyBack = builder.transparentData.cancelableByKeyBack;
 			    final OnKeyListener onKeyListener = builder.transparentData.onKeyListener;
-                alertDialog = new QBU_TransparentDialog(context, R$style.Theme_AppCompat_NoActionBar);
+                alertDialog = new QBU_TransparentDialog(context, R.style.Theme_AppCompat_NoActionBar);
                 // The transparent dialog's layout must contain load_wording; the text view is used
                 // without a null check.
-                TextView loadingText = alertDialog.findViewById(R$id.load_wording);
+                TextView loadingText = alertDialog.findViewById(R.id.load_wording);
                 loadingText.setText(builder.transparentData.message);
 
                 alertDialog.setCancelable(builder.transparentData.cancelable);

@@ -1,4 +1,7 @@
 package com.lanmetro.common.library.search.udp.protocol;
 
-public class QCL_Protocols {
+import com.lanmetro.qdk.qtsudp.protocol.QtsUdpProtocols;
+
+/** The NAS search packet format, as the login code names it. */
+public class QCL_Protocols extends QtsUdpProtocols {
 }

@@ -830,7 +830,7 @@ public abstract class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragmen
             try {
                 Constructor holder_constructor = holderClass.getDeclaredConstructor(View.class);
                 return (RecyclerView.ViewHolder) holder_constructor.newInstance(initializedView);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

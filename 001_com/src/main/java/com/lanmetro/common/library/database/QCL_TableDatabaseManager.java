@@ -1,0 +1,84 @@
+package com.lanmetro.common.library.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lanmetro.debugtools.DebugLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** One table of the app's database, created when missing; rows carry the time they were written. */
+abstract class QCL_TableDatabaseManager extends QCL_SQLiteDatabaseManager {
+    protected final String mTable;
+    private final String mCreateSql;
+
+    QCL_TableDatabaseManager(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, String table, String createSql) {
+        super(context, name, factory, version);
+        mTable = table;
+        mCreateSql = createSql;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        super.onCreate(db);
+        synchronized (mDatabaseLock) {
+            db.execSQL(mCreateSql);
+        }
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        synchronized (mDatabaseLock) {
+            db.execSQL(mCreateSql);
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    public void insert(ContentValues values) {
+        if (!values.containsKey("time_used")) {
+            values.put("time_used", now());
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        if (db != null) {
+            db.insert(mTable, null, values);
+        }
+    }
+
+    public void deleteAll() {
+        delete(null, null);
+    }
+
+    protected int delete(String where, String[] args) {
+        SQLiteDatabase db = getWritableDatabase();
+        return db == null ? 0 : db.delete(mTable, where, args);
+    }
+
+    protected int update(ContentValues values, String where, String[] args) {
+        SQLiteDatabase db = getWritableDatabase();
+        return db == null ? 0 : db.update(mTable, values, where, args);
+    }
+
+    protected int count(String where, String[] args) {
+        SQLiteDatabase db = getReadableDatabase();
+        return db == null ? 0 : (int) DatabaseUtils.queryNumEntries(db, mTable, where, args);
+    }
+
+    protected Cursor query(String where, String[] args) {
+        try {
+            SQLiteDatabase db = getReadableDatabase();
+            return db == null ? null : db.query(mTable, null, where, args, null, null, "time_used DESC");
+        } catch (Exception e) {
+            DebugLog.log(e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zendavel.qsyncpro.filestation;
+
+/**
+ * Result of denying a team folder shared with the user.
+ */
+public class DenyShareReturnValue extends CgiReturnValue {
+}

@@ -1,0 +1,7 @@
+package com.zendavel.qsyncpro.filestation;
+
+/**
+ * Result of leaving a team folder.
+ */
+public class LeaveShareReturnValue extends CgiReturnValue {
+}

@@ -28,7 +28,7 @@ public class DebugLog {
         return defaultValue || (context != null && LogReporter.getLogReorterEnabled(context));
     }
 
-    public static boolean isEnable() {
+    public static boolean getEnable() {
         return sEnable;
     }
 

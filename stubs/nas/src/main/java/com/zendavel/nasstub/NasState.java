@@ -43,6 +43,8 @@ final class NasState {
     /** the Qsync device settings that the administrator controls centrally: key -> value */
     final Map<String, String> configAcl = new ConcurrentHashMap<>();
     volatile String conflictPolicy = "5";
+    /** App Center packages: name -> {installed, enabled} */
+    final Map<String, int[]> packages = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     static final class ShareLink {
@@ -97,6 +99,7 @@ final class NasState {
             sb.append(String.format("%02X", b));
         }
         this.mac = sb.toString();
+        packages.put("QsyncServer", new int[]{1, 1});
         configAcl.put("manager mode", "0");
         configAcl.put("conflict Policy", "0");
         mkdirs(new File(this.root, "Public"));

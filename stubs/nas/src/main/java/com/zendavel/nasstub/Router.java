@@ -66,6 +66,12 @@ final class Router {
             case "/cgi-bin/sysinfoReq.cgi":
                 sys.sysinfo(r);
                 return;
+            case "/cgi-bin/application/appRequest.cgi":
+                sys.appRequest(r);
+                return;
+            case "/cgi-bin/disk/disk_manage.cgi":
+                sys.diskManage(r);
+                return;
             case "/cgi-bin/sys/sysRequest.cgi":
                 sys.sysRequest(r);
                 return;
@@ -124,6 +130,19 @@ final class Router {
                 r.json("1".equals(r.p("op")) ? Req.obj().put("status", "0").put("devices", new Json.Arr())
                         .put("deviceCount", "0") : Req.obj().put("status", "-1").put("success", "false"));
                 return;
+            case "qdmc":
+                // the DLNA renderers that the NAS drives: this NAS has none
+                r.xml("1".equals(r.p("op")) ? "<root><deviceList></deviceList></root>"
+                        : "<QDocRoot>" + SystemCgi.tag("Status", -1) + "</QDocRoot>");
+                return;
+            case "hwts":
+                // no transcoding on this NAS: streams are the files themselves
+                r.json(Req.status(1).put("medialibHWTS", 0).put("QTranscode", 0).put("mmCodex", 0));
+                return;
+            case "get_start_second":
+                // the stream is the file itself, so playback starts where it was asked to
+                r.json(Req.status(1).put("start_second", r.p("ss", r.p("offset", r.p("start", "0")))));
+                return;
             case "logout":
                 st.sessions.remove(r.p("sid"));
                 r.json(Req.status(1));
@@ -148,25 +167,27 @@ final class Router {
             int lower = Math.max(0, r.i("lower", 0));
             int upper = r.i("upper", Integer.MAX_VALUE);
             String keyword = r.p("keyword", "");
+            String filterUser = r.p("filteruser", "");
             int count = 0;
             StringBuilder rows = new StringBuilder();
             synchronized (st.syncLog) {
                 for (int i = st.syncLog.size() - 1; i >= 0; i--) {
                     NasState.SyncLog l = st.syncLog.get(i);
-                    if (!l.user.equals(u.name) && !u.admin || (!keyword.isEmpty() && !l.path.contains(keyword))) {
+                    if ((!u.admin && !l.user.equals(u.name)) || (!keyword.isEmpty() && !l.path.contains(keyword))
+                            || (!filterUser.isEmpty() && !l.user.equals(filterUser))) {
                         continue;
                     }
                     if (count >= lower && count < upper) {
-                        rows.append("<Log>").append(SystemCgi.tag("LogID", l.logId))
-                                .append(SystemCgi.tag("Time", FileStation.time(l.mtime)))
-                                .append(SystemCgi.tag("User", l.user)).append(SystemCgi.tag("Computer", l.device))
-                                .append(SystemCgi.tag("Action", l.action)).append(SystemCgi.tag("FilePath", l.path))
-                                .append(SystemCgi.tag("Size", l.size)).append("</Log>");
+                        rows.append("<log>").append(SystemCgi.tag("time", FileStation.time(l.mtime)))
+                                .append(SystemCgi.tag("user", l.user)).append(SystemCgi.tag("action", l.action))
+                                .append(SystemCgi.tag("path", l.path)).append(SystemCgi.tag("folder", l.isFolder))
+                                .append(SystemCgi.tag("comp", l.device)).append("</log>");
                     }
                     count++;
                 }
             }
-            sb.append(SystemCgi.tag("totalCount", count)).append(rows);
+            sb.append("<logroot>").append(SystemCgi.tag("count", count)).append("<data>").append(rows)
+                    .append("</data></logroot>");
         } else {
             sb.append(SystemCgi.tag("result", 0)).append(SystemCgi.tag("Qbox_enable", 1));
         }

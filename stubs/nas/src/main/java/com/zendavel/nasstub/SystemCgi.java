@@ -38,7 +38,7 @@ final class SystemCgi {
                 + tag("webAccessPort", port) + tag("stunnelPort", -1)
                 + tag("wfmPort", port) + tag("wfmSSLPort", -1) + tag("WFM2", 1)
                 + tag("QMultimediaEnabled", 0) + tag("MSV2WebEnabled", 0) + tag("QMusicsEnabled", 0)
-                + tag("DemoSiteSuppurt", "no") + tag("forceSSL", 0);
+                + tag("DemoSiteSuppurt", "no") + tag("forceSSL", 0) + tag("storage_v2", 1) + tag("zfs", 0);
     }
 
     /** authLogin.cgi: without user it tells about the NAS; with user and pwd it logs in (and asks for the 2-step code). */
@@ -186,6 +186,64 @@ final class SystemCgi {
         }
         sb.append(systemTags()).append("</QDocRoot>");
         r.xml(sb.toString());
+    }
+
+    /** application/appRequest.cgi: App Center package state, install and enable, the packages on offer. */
+    void appRequest(Req r) throws IOException {
+        Users.User u = st.userOf(r.p("sid"));
+        StringBuilder sb = new StringBuilder("<QDocRoot version=\"1.0\">");
+        if (u == null) {
+            r.xml(sb.append(tag("authPassed", 0)).append("</QDocRoot>").toString());
+            return;
+        }
+        sb.append(tag("authPassed", 1));
+        String name = r.p("name", "");
+        int[] state = st.packages.get(name);
+        switch (r.p("func", "")) {
+            case "get_qpkg_status":
+                sb.append(tag("name", name)).append(tag("version", state != null ? NasState.QSYNC_VERSION : ""))
+                        .append(tag("installed", state != null ? state[0] : 0)).append(tag("enabled", state != null ? state[1] : 0))
+                        .append(tag("status", -1)).append(tag("download_percent", -1)).append(tag("install_percent", -1));
+                break;
+            case "install_qpkg":
+                if (!u.admin || name.isEmpty()) {
+                    sb.append(tag("result", 0));
+                } else {
+                    st.packages.put(name, new int[]{1, 0});
+                    sb.append(tag("result", 1));
+                }
+                break;
+            case "enable_qpkg":
+                if (!u.admin || state == null) {
+                    sb.append(tag("result", 0));
+                } else {
+                    state[1] = 1;
+                    sb.append(tag("result", 1));
+                }
+                break;
+            case "get_available_qpkg":
+                sb.append("<qpkg>").append(tag("name", "QsyncServer")).append(tag("install_to_volume_selectable", 1))
+                        .append("</qpkg>");
+                break;
+            default:
+                sb.append(tag("result", 0));
+        }
+        r.xml(sb.append("</QDocRoot>").toString());
+    }
+
+    /** disk/disk_manage.cgi: the storage pool and the data volume that hold the folder. */
+    void diskManage(Req r) throws IOException {
+        Users.User u = st.userOf(r.p("sid"));
+        StringBuilder sb = new StringBuilder("<QDocRoot version=\"1.0\">");
+        sb.append(tag("authPassed", u != null ? 1 : 0));
+        if (u != null && "poolInfo".equals(r.p("store"))) {
+            sb.append("<Pool_Index><row>").append(tag("poolID", 1)).append(tag("pool_status", 0)).append("</row></Pool_Index>");
+        } else if (u != null && "volumeList".equals(r.p("store"))) {
+            sb.append("<Volume_Info><row>").append(tag("vol_no", 1)).append(tag("vol_label", "DataVol1"))
+                    .append(tag("vol_status", 0)).append(tag("total_size", st.root.getTotalSpace()))
+                    .append(tag("free_size", st.root.getUsableSpace())).append("</row></Volume_Info>");
+        }
+        r.xml(sb.append("</QDocRoot>").toString());
     }
 
     /** filemanager/utilRequest.cgi?func=get_sys_setting: what the file station offers. */

@@ -11,23 +11,23 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Answers every search datagram on 127.0.0.1:port (except answers, command id 1) to its sender with:
+ * Answers each search datagram ("NSRC", command id 0) on 127.0.0.1:port, to its sender, with:
  * <pre>
- *   bytes 0-3   "QUDP"
+ *   bytes 0-3   "NSRC"
  *   bytes 4-5   command id, 1 = search answer (big-endian)
  *   bytes 6-11  the NAS's MAC address
  *   then tags to the end: 2-byte tag id, 2-byte length, the data (big-endian)
  *     string tags: UTF-8 text and a 0 byte, counted in the length
  *     int tags: 4 bytes
  *   tags: 1 server name, 3 firmware version, 32 configured (1), 40 model name, 41 internal model name,
- *   53 system port, 73 NAS id, 80 all MAC addresses (6 bytes each), 257 web enabled, 258 SSL web enabled,
+ *   53 system port, 73 display model name, 257 web enabled, 258 SSL web enabled,
  *   259 SSL admin enabled, 261 web port, 262 SSL web port, 263 SSL admin port, 552 cloud name, 621 secure bit,
  *   629 cluster id
  * </pre>
  */
 final class UdpAnswer extends Thread {
 
-    static final byte[] MAGIC = "QUDP".getBytes(StandardCharsets.US_ASCII);
+    static final byte[] MAGIC = "NSRC".getBytes(StandardCharsets.US_ASCII);
 
     private final NasState st;
     private final DatagramSocket socket;
@@ -56,7 +56,7 @@ final class UdpAnswer extends Thread {
             try {
                 DatagramPacket in = new DatagramPacket(buf, buf.length);
                 socket.receive(in);
-                if (in.getLength() >= 6 && startsWithMagic(buf) && buf[4] == 0 && buf[5] == 1) {
+                if (in.getLength() < 6 || !startsWithMagic(buf) || buf[4] != 0 || buf[5] != 0) {
                     continue;
                 }
                 byte[] answer = answer();
@@ -91,8 +91,7 @@ final class UdpAnswer extends Thread {
         text(out, 40, NasState.MODEL);
         text(out, 41, NasState.MODEL);
         integer(out, 53, st.httpPort);
-        text(out, 73, st.suid);
-        tag(out, 80, mac);
+        text(out, 73, NasState.MODEL);
         integer(out, 257, 1);
         integer(out, 258, 0);
         integer(out, 259, 0);

@@ -328,7 +328,7 @@ public class QBW_SessionManager {
             }
         }
         if (!QCL_QNAPCommonResource.getVlinkHostName(server).isEmpty()) {
-            list.add(new QCL_IPInfoItem("my_qnap_cloud_link", "", -1, 5, 3, false, false));
+            list.add(new QCL_IPInfoItem("my_qnap_cloud_link", "0", -1, 5, 3, false, false));
         }
         if (server.isRememberLoginFirstPriority()) {
             int first = server.getLoginFirstPriority();

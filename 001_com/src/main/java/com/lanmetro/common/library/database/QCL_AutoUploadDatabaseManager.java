@@ -11,7 +11,7 @@ public class QCL_AutoUploadDatabaseManager extends QCL_TableDatabaseManager {
     }
 
     public int getCount() {
-        return count(null, null);
+        return countRows(null, null);
     }
 
     /** Updates the row of the same server and local file; a completed one also gets the time now. */
@@ -19,16 +19,16 @@ public class QCL_AutoUploadDatabaseManager extends QCL_TableDatabaseManager {
         if (isCompleted) {
             values.put("time_used", now());
         }
-        update(values, "server_id=? AND upload_file_name=? AND upload_file_path=?", new String[]{
+        updateRows(values, "server_id=? AND upload_file_name=? AND upload_file_path=?", new String[]{
                 values.getAsString("server_id"), values.getAsString("upload_file_name"), values.getAsString("upload_file_path")});
     }
 
     public void delete(String serverId) {
-        delete("server_id=?", new String[]{serverId});
+        deleteRows("server_id=?", new String[]{serverId});
     }
 
     public void delete(String serverId, String fileName, String filePath, String destFolder) {
-        delete("server_id=? AND upload_file_name=? AND upload_file_path=? AND upload_dest_folder=?",
+        deleteRows("server_id=? AND upload_file_name=? AND upload_file_path=? AND upload_dest_folder=?",
                 new String[]{serverId, fileName, filePath, destFolder});
     }
 }

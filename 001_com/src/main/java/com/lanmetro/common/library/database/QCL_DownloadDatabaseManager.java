@@ -18,7 +18,7 @@ public class QCL_DownloadDatabaseManager extends QCL_TableDatabaseManager {
     }
 
     public int getCount(String serverId, String fileName) {
-        return count("server_id=? AND source_file_name=?", new String[]{serverId, fileName});
+        return countRows("server_id=? AND source_file_name=?", new String[]{serverId, fileName});
     }
 
     /** A completed task also gets the time now, so finished tasks sort by when they finished. */
@@ -26,14 +26,14 @@ public class QCL_DownloadDatabaseManager extends QCL_TableDatabaseManager {
         if (isCompleted) {
             values.put("time_used", now());
         }
-        update(values, "server_id=? AND source_file_name=?", new String[]{serverId, fileName});
+        updateRows(values, "server_id=? AND source_file_name=?", new String[]{serverId, fileName});
     }
 
     public void delete(String serverId) {
-        delete("server_id=?", new String[]{serverId});
+        deleteRows("server_id=?", new String[]{serverId});
     }
 
     public void delete(String serverId, String path, String fileName) {
-        delete("server_id=? AND from_path=? AND source_file_name=?", new String[]{serverId, path, fileName});
+        deleteRows("server_id=? AND from_path=? AND source_file_name=?", new String[]{serverId, path, fileName});
     }
 }

@@ -13,22 +13,22 @@ public class QCL_QidInfoDatabaseManager extends QCL_TableDatabaseManager {
 
     public void update(ContentValues values, String qid) {
         values.put("time_used", now());
-        update(values, "qid=?", new String[]{qid});
+        updateRows(values, "qid=?", new String[]{qid});
     }
 
     public Cursor query() {
-        return query(null, null);
+        return queryRows(null, null);
     }
 
     public Cursor query(String qid) {
-        return query("qid=?", new String[]{qid});
+        return queryRows("qid=?", new String[]{qid});
     }
 
     public int getCount() {
-        return count(null, null);
+        return countRows(null, null);
     }
 
     public void delete(String qid) {
-        delete("qid=?", new String[]{qid});
+        deleteRows("qid=?", new String[]{qid});
     }
 }

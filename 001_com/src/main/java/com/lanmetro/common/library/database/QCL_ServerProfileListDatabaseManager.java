@@ -24,7 +24,7 @@ public class QCL_ServerProfileListDatabaseManager extends QCL_TableDatabaseManag
     }
 
     public Cursor query(String uniqueId) {
-        return query("unique_id=?", new String[]{uniqueId});
+        return queryRows("unique_id=?", new String[]{uniqueId});
     }
 
     /** The given columns of a server's row; null when the server has no settings yet. */
@@ -48,12 +48,12 @@ public class QCL_ServerProfileListDatabaseManager extends QCL_TableDatabaseManag
 
     public void update(ContentValues values, String uniqueId) {
         values.put("time_used", now());
-        update(values, "unique_id=?", new String[]{uniqueId});
+        updateRows(values, "unique_id=?", new String[]{uniqueId});
     }
 
     /** Changes the server's row, or adds it when there is none. */
     public void insertOrUpdate(ContentValues values, String uniqueId) {
-        if (count("unique_id=?", new String[]{uniqueId}) > 0) {
+        if (countRows("unique_id=?", new String[]{uniqueId}) > 0) {
             update(values, uniqueId);
         } else {
             values.put("unique_id", uniqueId);

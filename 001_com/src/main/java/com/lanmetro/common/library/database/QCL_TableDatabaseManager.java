@@ -54,25 +54,25 @@ abstract class QCL_TableDatabaseManager extends QCL_SQLiteDatabaseManager {
     }
 
     public void deleteAll() {
-        delete(null, null);
+        deleteRows(null, null);
     }
 
-    protected int delete(String where, String[] args) {
+    protected int deleteRows(String where, String[] args) {
         SQLiteDatabase db = getWritableDatabase();
         return db == null ? 0 : db.delete(mTable, where, args);
     }
 
-    protected int update(ContentValues values, String where, String[] args) {
+    protected int updateRows(ContentValues values, String where, String[] args) {
         SQLiteDatabase db = getWritableDatabase();
         return db == null ? 0 : db.update(mTable, values, where, args);
     }
 
-    protected int count(String where, String[] args) {
+    protected int countRows(String where, String[] args) {
         SQLiteDatabase db = getReadableDatabase();
         return db == null ? 0 : (int) DatabaseUtils.queryNumEntries(db, mTable, where, args);
     }
 
-    protected Cursor query(String where, String[] args) {
+    protected Cursor queryRows(String where, String[] args) {
         try {
             SQLiteDatabase db = getReadableDatabase();
             return db == null ? null : db.query(mTable, null, where, args, null, null, "time_used DESC");

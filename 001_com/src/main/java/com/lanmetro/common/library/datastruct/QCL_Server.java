@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import com.lanmetro.debugtools.DebugLog;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -21,8 +22,7 @@ import java.util.Locale;
  * keeps for it (upload folders, pairing, cloud link). Lists of addresses are stored as text joined
  * with ';' ("a;b;").
  */
-public class QCL_Server implements Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
+public class QCL_Server implements Parcelable {
 
     /** Host name of the NAS that a TAS device runs beside (the TV remote server made automatically). */
     public static final String QTS_HOST = "qts-host";
@@ -189,9 +189,12 @@ public class QCL_Server implements Parcelable, Serializable {
         if (other == null) {
             return;
         }
-        QCL_Server copy = fromBytes(other.toBytes());
-        if (copy != null) {
-            copyFrom(copy);
+        try {
+            for (Field field : instanceFields()) {
+                field.set(this, copyValue(field.get(other)));
+            }
+        } catch (IllegalAccessException e) {
+            DebugLog.log(e);
         }
     }
 
@@ -255,48 +258,37 @@ public class QCL_Server implements Parcelable, Serializable {
         return list;
     }
 
-    private byte[] toBytes() {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(this);
-            oos.close();
-            return bos.toByteArray();
-        } catch (Exception e) {
-            DebugLog.log(e);
-            return null;
-        }
-    }
-
-    private static QCL_Server fromBytes(byte[] buf) {
-        if (buf == null) {
-            return null;
-        }
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
-            QCL_Server server = (QCL_Server) ois.readObject();
-            ois.close();
-            return server;
-        } catch (Exception e) {
-            DebugLog.log(e);
-            return null;
-        }
-    }
-
-    private void copyFrom(QCL_Server o) {
-        for (java.lang.reflect.Field field : QCL_Server.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                continue;
-            }
-            try {
-                field.set(this, field.get(o));
-            } catch (IllegalAccessException e) {
-                DebugLog.log(e);
+    /** The instance fields in name order: the order in which a parcel carries them. */
+    private static Field[] instanceFields() {
+        Field[] all = QCL_Server.class.getDeclaredFields();
+        java.util.List<Field> fields = new ArrayList<>();
+        for (Field field : all) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
+        Field[] sorted = fields.toArray(new Field[0]);
+        Arrays.sort(sorted, new Comparator<Field>() {
+            @Override
+            public int compare(Field f1, Field f2) {
+                return f1.getName().compareTo(f2.getName());
+            }
+        });
+        return sorted;
     }
 
-    // Parcelable: the whole server travels as its serialized form.
+    @SuppressWarnings("unchecked")
+    private static Object copyValue(Object value) {
+        if (value instanceof HashMap) {
+            return new HashMap<>((HashMap<Object, Object>) value);
+        }
+        if (value instanceof ArrayList) {
+            return new ArrayList<>((ArrayList<Object>) value);
+        }
+        return value;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -304,14 +296,32 @@ public class QCL_Server implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(toBytes());
+        try {
+            for (Field field : instanceFields()) {
+                dest.writeValue(field.get(this));
+            }
+        } catch (IllegalAccessException e) {
+            DebugLog.log(e);
+        }
+    }
+
+    private QCL_Server(Parcel in) {
+        try {
+            for (Field field : instanceFields()) {
+                Object value = in.readValue(QCL_Server.class.getClassLoader());
+                if (value != null || !field.getType().isPrimitive()) {
+                    field.set(this, value);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            DebugLog.log(e);
+        }
     }
 
     public static final Creator<QCL_Server> CREATOR = new Creator<QCL_Server>() {
         @Override
         public QCL_Server createFromParcel(Parcel in) {
-            QCL_Server server = fromBytes(in.createByteArray());
-            return server != null ? server : new QCL_Server();
+            return new QCL_Server(in);
         }
 
         @Override
@@ -322,6 +332,7 @@ public class QCL_Server implements Parcelable, Serializable {
 
     // Identity
     public String getID() { return id; }
+    public void setID(String id) { this.id = notNull(id); }
     public String getUniqueID() { return uniqueID; }
     public void setUniqueID(String uniqueID) { this.uniqueID = notNull(uniqueID); }
     public String getPairID() { return pairID; }
@@ -337,6 +348,7 @@ public class QCL_Server implements Parcelable, Serializable {
     public String getCuid() { return cuid; }
     public void setCuid(String cuid) { this.cuid = notNull(cuid); }
     public String getModifiedTime() { return modifiedTime; }
+    public void setModifiedTime(String modifiedTime) { this.modifiedTime = notNull(modifiedTime); }
 
     /** Marks the server as used now; the server list is ordered by this time, newest first. */
     public void updateModifiedTime() {
@@ -408,6 +420,12 @@ public class QCL_Server implements Parcelable, Serializable {
         return join(ddnsList);
     }
 
+    /** Stored DDNS names ("a;b;") back into the list; the first becomes the DDNS name. */
+    public void setDdnsListString(String ddnsList) {
+        this.ddnsList = converStringToStringList(ddnsList);
+        this.ddns = this.ddnsList.isEmpty() ? "" : this.ddnsList.get(0);
+    }
+
     public boolean containsDDNS(String address) {
         return address != null && (address.equals(ddns) || ddnsList.contains(address));
     }
@@ -467,6 +485,7 @@ public class QCL_Server implements Parcelable, Serializable {
     public String getLastConnectPort() { return lastConnectPort; }
     public void setLastConnectPort(String port) { this.lastConnectPort = notNull(port); }
     public int getLastConnectType() { return lastConnectType; }
+    public void setLastConnectType(int type) { this.lastConnectType = type; }
     public HashMap<String, String> getAlreadytryList() { return alreadyTryList; }
     public String getAlreadyTryListString() { return join(alreadyTryList.values()); }
     public ArrayList<String> getConnectList() { return connectList; }
@@ -558,7 +577,10 @@ public class QCL_Server implements Parcelable, Serializable {
     public void setRecycle(boolean recycle) { this.recycle = recycle; }
     public boolean isSameNasConfirmSuccess() { return sameNasConfirmSuccess; }
     public void setSameNasConfirmSuccess(boolean value) { this.sameNasConfirmSuccess = value; }
+    /** Battery level in percent of a portable device; -1 for a NAS on mains power. */
+    public int getBattery() { return battery; }
     public void setBattery(int battery) { this.battery = battery; }
+    public boolean isCharging() { return charging; }
     public void setCharging(boolean charging) { this.charging = charging; }
     public boolean getIsDemoSite() { return isDemoSite; }
     public boolean getIsConfigured() { return isConfigured; }

@@ -6,7 +6,9 @@ import android.os.Parcelable;
 /**
  * A login on a NAS: the session id (sid) the NAS handed out, the address and port it was reached
  * on, and what the NAS said about itself at login (firmware, ports of its web services, admin
- * rights). The saved server it belongs to travels with it.
+ * rights). The saved server it belongs to travels with it. URLs are built as
+ * getSSL() + getServerHost() + getPort() + path: getSSL() is the scheme ("http://" or
+ * "https://") and getPort() the port with its colon (":8080").
  */
 public class QCL_Session implements Parcelable {
     private String serverName = "";
@@ -16,7 +18,7 @@ public class QCL_Session implements Parcelable {
     private boolean admin = false;
     private String sid = "";
     private String port = "";
-    private String ssl = "0";
+    private String ssl = "http://";
     private String firmwareVersion = "";
     private String lanInterface = "";
     private String qsyncSid = "";
@@ -27,6 +29,7 @@ public class QCL_Session implements Parcelable {
     private String wfmSSLPort = "";
     private boolean toGoBox = false;
     private long verifiedPeriod = 0;
+    private int connectiveType = 0;
     private String vlinkId = "";
     private QCL_Server server = null;
 
@@ -49,8 +52,8 @@ public class QCL_Session implements Parcelable {
         this.password = notNull(password);
         this.admin = admin;
         this.sid = notNull(sid);
-        this.port = notNull(port);
-        this.ssl = notNull(ssl);
+        setPort(port);
+        setSSL(ssl);
         this.firmwareVersion = notNull(firmwareVersion);
         this.lanInterface = notNull(lanInterface);
     }
@@ -77,6 +80,7 @@ public class QCL_Session implements Parcelable {
         wfmSSLPort = other.wfmSSLPort;
         toGoBox = other.toGoBox;
         verifiedPeriod = other.verifiedPeriod;
+        connectiveType = other.connectiveType;
         vlinkId = other.vlinkId;
         server = other.server != null ? new QCL_Server(other.server) : null;
     }
@@ -99,7 +103,13 @@ public class QCL_Session implements Parcelable {
     public void setAdmin(boolean admin) { this.admin = admin; }
     public String getSid() { return sid; }
     public void setSid(String sid) { this.sid = notNull(sid); }
-    public String getPort() { return port; }
+    /** The port with its colon, ":8080"; "" when there is no port. */
+    public String getPort() { return port.isEmpty() ? "" : ":" + port; }
+
+    private void setPort(String port) {
+        String value = notNull(port).trim();
+        this.port = value.startsWith(":") ? value.substring(1) : value;
+    }
 
     public int getPortInt() {
         try {
@@ -111,7 +121,11 @@ public class QCL_Session implements Parcelable {
 
     public void setPortInt(int port) { this.port = String.valueOf(port); }
     public String getSSL() { return ssl; }
-    public void setSSL(String ssl) { this.ssl = notNull(ssl); }
+    /** Takes the scheme, or the server's flag ("1" secure, anything else plain). */
+    public void setSSL(String ssl) {
+        String value = notNull(ssl);
+        this.ssl = value.equals("https://") || value.equals("1") || value.equalsIgnoreCase("true") ? "https://" : "http://";
+    }
     public String getFirmwareVersion() { return firmwareVersion; }
     public void setFirmwareVersion(String firmwareVersion) { this.firmwareVersion = notNull(firmwareVersion); }
     public String getLanInterface() { return lanInterface; }
@@ -131,6 +145,9 @@ public class QCL_Session implements Parcelable {
     public void setIsToGoBox(boolean toGoBox) { this.toGoBox = toGoBox; }
     public long getVerifiedPeriod() { return verifiedPeriod; }
     public void setVerifiedPeriod(long verifiedPeriod) { this.verifiedPeriod = verifiedPeriod; }
+    /** The network the session was opened over (QCL_NetworkCheck: 1 mobile, 2 Wi-Fi). */
+    public int getConnectiveType() { return connectiveType; }
+    public void setConnectiveType(int type) { this.connectiveType = type; }
     public String getVlinkId() { return vlinkId; }
     public void setVlinkId(String vlinkId) { this.vlinkId = notNull(vlinkId); }
     public QCL_Server getServer() { return server; }
@@ -161,6 +178,7 @@ public class QCL_Session implements Parcelable {
         dest.writeString(wfmSSLPort);
         dest.writeInt(toGoBox ? 1 : 0);
         dest.writeLong(verifiedPeriod);
+        dest.writeInt(connectiveType);
         dest.writeString(vlinkId);
         dest.writeParcelable(server, flags);
     }
@@ -184,6 +202,7 @@ public class QCL_Session implements Parcelable {
         wfmSSLPort = in.readString();
         toGoBox = in.readInt() == 1;
         verifiedPeriod = in.readLong();
+        connectiveType = in.readInt();
         vlinkId = in.readString();
         server = in.readParcelable(QCL_Server.class.getClassLoader());
     }

@@ -2396,8 +2396,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
                         // 資料, 請使用unique id來確保只有一筆資料是更新的.
                         if (tempInfo.getGroupUID().equals("")) {
                             // 確認一下該server是否存在, 避免group uid被覆蓋, 否則會找不到該server.
-                            QCL_Server tmpServer = manager.queryByUniqueId(uniqueID);
-                            if (tmpServer != null) {
+                            if (hasRow(manager.queryByUniqueId(uniqueID))) {
                                 manager.update(values, uniqueID, false);
                             }
                         } else {
@@ -2414,8 +2413,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
                 }
             } else {
                 // 確認一下該server是否存在, 避免group uid被覆蓋, 否則會找不到該server.
-                QCL_Server tmpServer = manager.queryByUniqueId(uniqueID);
-                if (tmpServer != null) {
+                if (hasRow(manager.queryByUniqueId(uniqueID))) {
                     manager.update(values, uniqueID, false);
                 }
             }
@@ -7086,6 +7084,18 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 	 * Returns null when no row matches or a query fails. The first lookup is by group UID. A row
 	 * with an empty group UID triggers a second lookup by unique ID.
 	 */
+	// True when the cursor holds a row; the cursor is closed.
+	private static boolean hasRow(Cursor cursor) {
+		if (cursor == null) {
+			return false;
+		}
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	private QCL_Server getServerByGroupUid(String groupUid){
 		QCL_Server server = null;
 		try {

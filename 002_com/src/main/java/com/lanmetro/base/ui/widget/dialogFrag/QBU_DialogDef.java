@@ -29,6 +29,11 @@ import java.util.List;
  * reflection with a (Context) constructor, with the builder that collects its data.
  */
 public final class QBU_DialogDef {
+    /**
+     * Keys of the two lines of a MultiItemDialog item.
+     */
+    public static final String LISTVIEW_ITEM_MASTER_INFO = "item_master_info";
+    public static final String LISTVIEW_ITEM_SLAVE_INFO = "item_slave_info";
 
     public static class Mode<T> {
         public final Class<?> dialogClass;
@@ -342,7 +347,7 @@ public final class QBU_DialogDef {
             QBU_CustomizedSimpleAdapter adapter = new QBU_CustomizedSimpleAdapter(context,
                     d.arrayItemList != null ? d.arrayItemList : new ArrayList<HashMap<String, Object>>(), d.arrayItemIconList,
                     R.layout.qbu_two_line_info_item,
-                    new String[]{QBU_DialogManagerV2.LISTVIEW_ITEM_MASTER_INFO, QBU_DialogManagerV2.LISTVIEW_ITEM_SLAVE_INFO},
+                    new String[]{LISTVIEW_ITEM_MASTER_INFO, LISTVIEW_ITEM_SLAVE_INFO},
                     new int[]{R.id.textView_MasterDescriptor, R.id.textView_SlaveDescriptor});
             if (d.textViewGravity != -1) adapter.setTextViewGravity(d.textViewGravity);
             adapter.setClickListener(d.listViewItemClickListener);

@@ -52,8 +52,8 @@ import java.util.List;
  * Manager class use to create common used dialog.
  */
 public final class QBU_DialogManagerV2 {
-    public static final String LISTVIEW_ITEM_MASTER_INFO = "item_master_info";
-    public static final String LISTVIEW_ITEM_SLAVE_INFO = "item_slave_info";
+    public static final String LISTVIEW_ITEM_MASTER_INFO = QBU_DialogDef.LISTVIEW_ITEM_MASTER_INFO;
+    public static final String LISTVIEW_ITEM_SLAVE_INFO = QBU_DialogDef.LISTVIEW_ITEM_SLAVE_INFO;
     /**
      * Message codes for the handlers returned by getWaitingDialogHandler and
      * getWaitingDialogHandlerWithMessage: 1 shows the waiting dialog and 2 dismisses it, and any

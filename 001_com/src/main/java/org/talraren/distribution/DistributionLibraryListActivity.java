@@ -1,4 +1,10 @@
 package org.talraren.distribution;
 
-public class DistributionLibraryListActivity {
+import android.app.ListActivity;
+
+/**
+ * The list screen that the file manager's screens build on. Menu and dialog ids from
+ * FileManagerActivity's MENU_DISTRIBUTION_START and DIALOG_DISTRIBUTION_START up are left to it.
+ */
+public class DistributionLibraryListActivity extends ListActivity {
 }

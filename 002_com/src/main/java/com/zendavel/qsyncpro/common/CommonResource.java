@@ -1066,7 +1066,7 @@ public class CommonResource {
         // Permission URIs are resolved through QCL_Uri; other URIs are looked up through the
         // MediaStore DATA column, and "" is returned when no row comes back.
         if(QCL_Uri.isPermissionUri(uri)){
-            QCL_Uri qclUri= QCL_Uri.parse(uriStr,mContext,null);
+            Uri qclUri= QCL_Uri.parse(uriStr,mContext,null);
             result = QCL_Uri.getPath(qclUri);
         }else{
             try{
@@ -2587,7 +2587,7 @@ public class CommonResource {
                     arrayChoiceList.add(itemOtherPlayer);
                     playerChoiseList.add(2);
 
-                    QBU_DialogManagerV2.showMultiItemDialog(activity, activity.getResources().getString(R.string.please_select_the_video_player), arrayChoiceList, true, false,
+                    QBU_DialogManagerV2.showMultiItemDialog(activity, activity.getResources().getString(R.string.please_select_the_video_player), (ArrayList) arrayChoiceList, true, false,
                             new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -2978,7 +2978,7 @@ public class CommonResource {
                 // Only multimedia items go through the image loader. Other types get an icon
                 // chosen by their lower-cased extension.
                 if (MultiIconUtil.isMultiMediaType(item)) {
-                    getImageLoaderInstance(context).displayImage(thumbnailUrl, getImageLoaderCacheName(item), thumbnailImgView, displayImageOption.build());
+                    getImageLoaderInstance(context).displayImage(thumbnailUrl, thumbnailImgView, displayImageOption.build());
                 } else {
                     thumbnailImgView.setImageResource(MultiIconUtil.getIconResIdByExtension(fileExtension.toLowerCase(), null));
                 }

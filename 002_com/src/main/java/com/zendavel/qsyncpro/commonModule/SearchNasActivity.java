@@ -48,7 +48,9 @@ public class SearchNasActivity extends QBW_SearchNas {
                 DebugLog.log("DeviceIcon DB changed!!");
                 // The cache is cleared here, but the list refresh is posted to the main looper
                 // because only the main thread may touch the adapter's views.
-                ImageLoader.getInstance().clearMemoryCache("DI_");
+                // device icon images are cached under keys starting with "DI_"
+                for (String key : ImageLoader.getInstance().getMemoryCache().keys())
+                    if (key.startsWith("DI_")) ImageLoader.getInstance().getMemoryCache().remove(key);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
@@ -79,7 +80,7 @@ public final class FileOperateManager {
         QCL_File file = new QCL_File(activity, localPath+session.getServerName() +"/"+strFileName);
         if(file.exists()){
             Intent intent = new Intent(Intent.ACTION_SEND);
-            QCL_Uri uri = QCL_Uri.parse("file://" + file.getAbsolutePath(),activity,intent);
+            Uri uri = QCL_Uri.parse("file://" + file.getAbsolutePath(),activity,intent);
             intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.str_share_now)));
@@ -130,7 +131,7 @@ public final class FileOperateManager {
                 Intent send = new Intent(Intent.ACTION_SEND);
                 send.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.share_Title) + " - " + strFileName);
                 send.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.share_Title) + " - " + strFileName);
-                QCL_Uri uri = QCL_Uri.parse("file://" + file.getAbsolutePath(),activity,send);
+                Uri uri = QCL_Uri.parse("file://" + file.getAbsolutePath(),activity,send);
                 send.putExtra(Intent.EXTRA_STREAM, uri);
                 send.setType("message/rfc822");
                 activity.startActivity(Intent.createChooser(send, activity.getString(R.string.str_choose_email_client)));

@@ -472,7 +472,9 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                 DebugLog.log("DeviceIcon DB changed!!");
                 // Cached device icons are stored under the "DI_" key prefix. They are evicted so
                 // the refreshed list loads the new icons.
-                ImageLoader.getInstance().clearMemoryCache("DI_");
+                // device icon images are cached under keys starting with "DI_"
+                for (String key : ImageLoader.getInstance().getMemoryCache().keys())
+                    if (key.startsWith("DI_")) ImageLoader.getInstance().getMemoryCache().remove(key);
                 refreshCloudDeviceThread();
             }
         });
@@ -731,7 +733,7 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                 }
             } else if (intent_info.getAction().equals("android.intent.action.SEND_MULTIPLE")) {
                 SystemConfig.ACTION_SEND_MULTIPLE = 1;
-                CommonResource.putSharingData((ArrayList<Uri>)intent_info.getParcelableArrayListExtra("android.intent.extra.STREAM"), (String)intent_info.getType());
+                CommonResource.putSharingData(intent_info.<Uri>getParcelableArrayListExtra("android.intent.extra.STREAM"), (String)intent_info.getType());
             }else if(intent_info.getAction().equals("connecttutk")){
                 // Custom actions are cleared on the intent so they run once, not on every resume.
                 getIntent().setAction("");
@@ -774,11 +776,11 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
             showServerList();
         }
         if (SystemConfig.ACTION_SEND == 1 || SystemConfig.ACTION_SEND_MULTIPLE == 1) {
-            final ArrayList<HashMap<String, String>> choiceList = new ArrayList<HashMap<String, String>>();
-            HashMap<String, String> map;
+            final ArrayList<HashMap<String, Object>> choiceList = new ArrayList<HashMap<String, Object>>();
+            HashMap<String, Object> map;
 
             final String strUploadNAS = getResources().getString(R.string.upload_to_the_nas_now);
-            map = new HashMap<String, String>();
+            map = new HashMap<String, Object>();
             map.put("item_master_info", strUploadNAS);
             choiceList.add(map);
 
@@ -804,7 +806,7 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                                 positionMapping = holder.position;
                             }
                             QBU_DialogMgr.getInstance().closeDialog();
-                            HashMap<String, String> item = choiceList.get(positionMapping);
+                            HashMap<String, Object> item = choiceList.get(positionMapping);
                             if (item.containsValue(strUploadNAS)) {
                                 // A configured open-in upload server is logged into directly with
                                 // launch behaviour 4. Otherwise the user picks a server, with

@@ -1,4 +1,5 @@
 package com.lanmetro.common.library.datastruct;
 
-public class QCL_AudioEntry {
+/** An audio file waiting to be added to a play list. */
+public class QCL_AudioEntry extends QCL_MediaEntry {
 }

@@ -32,8 +32,16 @@ public class QCL_IPInfoItem {
         return address;
     }
 
+    public void setAddress(String address) {
+        this.address = address != null ? address : "";
+    }
+
     public String getPort() {
         return port;
+    }
+
+    public void setPort(String port) {
+        this.port = port != null ? port : "";
     }
 
     public int getAlternatePort() {
@@ -46,6 +54,10 @@ public class QCL_IPInfoItem {
 
     public int getPorttype() {
         return porttype;
+    }
+
+    public void setPorttype(int porttype) {
+        this.porttype = porttype;
     }
 
     public boolean getOneTry() {

@@ -1,4 +1,29 @@
 package com.lanmetro.common.library.parser;
 
+import com.lanmetro.common.library.datastruct.QCL_FileListDefineValue;
+
+import java.util.Locale;
+
+/** The kind of a file by its name's extension (see QCL_FileListDefineValue). */
 public class QCL_MimeTypeParser {
+    private static String extension(String path) {
+        if (path == null) {
+            return "";
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 && dot < name.length() - 1 ? name.substring(dot + 1).toLowerCase(Locale.US) : "";
+    }
+
+    public static boolean isImageFile(String path) {
+        return QCL_FileListDefineValue.PHOTO_TYPE_LIST.containsKey(extension(path));
+    }
+
+    public static boolean isVideoFile(String path) {
+        return QCL_FileListDefineValue.VIDEO_TYPE_LIST.containsKey(extension(path));
+    }
+
+    public static boolean isAudioFile(String path) {
+        return QCL_FileListDefineValue.AUDIO_TYPE_LIST.containsKey(extension(path));
+    }
 }

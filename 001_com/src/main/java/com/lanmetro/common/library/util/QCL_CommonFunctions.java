@@ -1,12 +1,53 @@
 package com.lanmetro.common.library.util;
 
-import com.zendavel.qsyncpro.common.CommonFunctions;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
-/** Reads tag values from a NAS XML answer (see CommonFunctions) and compares version strings. */
-public class QCL_CommonFunctions extends CommonFunctions {
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * An XML answer of the NAS as a DOM document and its tag values, and the comparison of version
+ * strings. A malformed answer gives no document and "" for every tag.
+ */
+public class QCL_CommonFunctions {
+    private Document mDoc = null;
 
     public QCL_CommonFunctions(String xmlString) {
-        super(xmlString);
+        if (xmlString == null || xmlString.isEmpty()) {
+            return;
+        }
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setExpandEntityReferences(false);
+            try {
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            } catch (Exception e) {
+                // the parser does not know these features
+            }
+            mDoc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xmlString)));
+        } catch (Exception e) {
+            mDoc = null;
+        }
+    }
+
+    public Document getDoc() {
+        return mDoc;
+    }
+
+    /** The trimmed text of the first element with that name; "" when there is none. */
+    public String getTagValue(String tag) {
+        if (mDoc == null) {
+            return "";
+        }
+        Element element = (Element) mDoc.getElementsByTagName(tag).item(0);
+        if (element == null || !element.hasChildNodes() || element.getFirstChild().getNodeValue() == null) {
+            return "";
+        }
+        return element.getFirstChild().getNodeValue().trim();
     }
 
     /**

@@ -27,7 +27,7 @@ public class QCL_FileSizeConvert {
             value /= K;
             unit++;
         }
-        DecimalFormat format = new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat format = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
         return format.format(value) + " " + UNITS[unit];
     }
 

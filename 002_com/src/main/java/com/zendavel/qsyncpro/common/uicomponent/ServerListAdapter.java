@@ -153,7 +153,7 @@ public class ServerListAdapter extends BaseAdapter {
                 IconPath iconPath = QnapDeviceIcon.getPath(server.getDisplayModelName().toLowerCase());
                 if (iconPath!=null && !TextUtils.isEmpty(iconPath.path)) {
                     String fileString = "file://"+iconPath.path;
-                    ImageLoader.getInstance().displayImage(fileString, iconPath.cacheName,  nasIcon, iconOption);
+                    ImageLoader.getInstance().displayImage(fileString, nasIcon, iconOption);
                 }else{
                     nasIcon.setImageResource(R.drawable.ic_nas_0b_t1);
                 }

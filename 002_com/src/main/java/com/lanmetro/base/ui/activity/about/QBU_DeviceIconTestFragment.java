@@ -160,7 +160,7 @@ public class QBU_DeviceIconTestFragment extends QBU_BaseFragment{
                 imageView.setImageResource(R.drawable.ic_nas_0b_t1);
             } else{
                 textView.setText(paths.cacheName);
-                ImageLoader.getInstance().displayImage("file://" + paths.path, paths.cacheName, imageView);
+                ImageLoader.getInstance().displayImage("file://" + paths.path, imageView);
             }
             // The color is parsed again only when the style string changes; otherwise the cached
             // int is reused. If parseColor throws on a bad string, the catch below skips the tint.

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -175,15 +175,9 @@ public class LogReporter {
         File zip = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir(), ZIP_FILE);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             File[] files = loggerFolder(activity).listFiles();
-            byte[] buffer = new byte[8192];
             for (File file : files != null ? files : new File[0]) {
                 out.putNextEntry(new ZipEntry(file.getName()));
-                try (InputStream in = new FileInputStream(file)) {
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
-                }
+                FileUtils.copyFile(file, out);
                 out.closeEntry();
             }
         } catch (IOException e) {

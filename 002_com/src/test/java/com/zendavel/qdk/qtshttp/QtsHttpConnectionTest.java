@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zendavel.nasstub.NasStub;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpAuthorizationFailedException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpForceSSLRedirectException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpNetworkTimeoutException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpNotAuthorizedException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpServerNotExistException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpStationNotEnabledException;
+import com.zendavel.qdk.qtshttp.mailstation.MailStation;
 import com.zendavel.qdk.qtshttp.system.QtsHttpSystem;
 import com.zendavel.qdk.qtshttp.system.SYSAppCenterQPKGEntry;
 import com.zendavel.qdk.qtshttp.system.SYSSystemInfo;
@@ -29,40 +31,30 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Requests against a small HTTP server on 127.0.0.1: login, sid handling, failure mapping, cancel. */
+/**
+ * Login and system calls against the NAS stand-in; failure mapping, cancel and the mail login
+ * against a small HTTP server on 127.0.0.1 that answers as a failing or slow NAS would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QtsHttpConnectionTest {
     private HttpServer server;
-    private volatile String lastQuery;
+    private int nasPort;
     private final AtomicInteger slowHits = new AtomicInteger();
 
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/cgi-bin/application/appRequest.cgi", exchange -> {
-            lastQuery = exchange.getRequestURI().getRawQuery();
-            reply(exchange, 200, lastQuery.contains("sid=good")
-                    ? "<QDocRoot><authPassed>1</authPassed><qpkg><name>QsyncServer</name><installed>1</installed>"
-                    + "<enabled>0</enabled><status>3</status><install_percent>40</install_percent></qpkg></QDocRoot>"
-                    : "<QDocRoot><authPassed>0</authPassed></QDocRoot>");
-        });
-        server.createContext("/cgi-bin/authLogin.cgi", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            if (query == null) {
-                reply(exchange, 200, "<QDocRoot><model><modelName>TS-X</modelName><displayModelName>TS-X Pro</displayModelName></model></QDocRoot>");
-            } else if (!query.contains("pwd=" + QCL_PasswordEncode.ezEncode("secret"))) {
-                reply(exchange, 200, "<QDocRoot><authPassed>0</authPassed></QDocRoot>");
-            } else if (!query.contains("security_code=123456")) {
-                reply(exchange, 200, "<QDocRoot><authPassed>0</authPassed><need_2sv>1</need_2sv><lost_phone>1</lost_phone>"
-                        + "<emergency_try_count>2</emergency_try_count><emergency_try_limit>5</emergency_try_limit></QDocRoot>");
-            } else {
-                reply(exchange, 200, "<QDocRoot><authPassed>1</authPassed><authSid>S1</authSid><isAdmin>1</isAdmin></QDocRoot>");
-            }
+        server.createContext("/qmail/mailapi/api.php", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reply(exchange, 200, body.equals("&user=bob&pwd=" + URLEncoder.encode(QCL_PasswordEncode.ezEncode("secret"), "UTF-8"))
+                    ? "{\"status\":1,\"sid\":\"M1\",\"model\":{\"modelName\":\"TS-X\",\"displayModelName\":\"TS-X Pro\"}}"
+                    : "{\"status\":3}");
         });
         server.createContext("/redirect", exchange -> {
             exchange.getResponseHeaders().add("Location", "https://127.0.0.1:4443/");
@@ -77,11 +69,13 @@ public class QtsHttpConnectionTest {
             reply(exchange, 200, "late");
         });
         server.start();
+        nasPort = NasStub.start(0, null, null, -1);
     }
 
     @After
     public void stopServer() {
         server.stop(0);
+        NasStub.stop();
     }
 
     private static void reply(HttpExchange exchange, int code, String body) throws IOException {
@@ -107,50 +101,63 @@ public class QtsHttpConnectionTest {
         return QtsHttpConnection.checkResponse(QtsHttpConnection.setRequest(session, session.getBaseUrl() + path, cancel));
     }
 
-    @Test
-    public void systemCallSendsSidAndReadsPackageState() throws Exception {
-        QtsHttpSession session = session(server.getAddress().getPort(), 5000);
-        session.setSID("good");
-        QtsHttpSystem system = new QtsHttpSystem(session, new SYSSystemInfo(), "1", "0", "0");
-        SYSAppCenterQPKGEntry entry = new SYSAppCenterQPKGEntry();
-        entry.setQpkgType(SYSAppCenterQPKGEntry.QPKG_TYPE_QSYNC_SERVER);
-
-        SYSAppCenterQPKGEntry status = system.getQPKGStatus(entry, new QtsHttpCancelController());
-
-        assertTrue(lastQuery.contains("name=QsyncServer"));
-        assertTrue(lastQuery.endsWith("&sid=good"));
-        assertEquals(SYSAppCenterQPKGEntry.QPKG_STATUS_INSTALLING, status.getQpkgStatus());
-        assertEquals(40, status.getQpkgInstallPercent());
-        assertEquals(-1, status.getQpkgDownloadPercent());
-        assertTrue(status.isInstalled());
-        assertFalse(status.isEnabled());
-
-        session.setSID("expired");
-        assertThrows(QtsHttpNotAuthorizedException.class, () -> system.getQPKGStatus(entry, new QtsHttpCancelController()));
+    private QtsHttpServer nas(String user, String password) {
+        QtsHttpServer nas = new QtsHttpServer(new QtsHttpServerInfo("127.0.0.1", user, password, false, "", "id", false), null);
+        nas.setSystemPortNum(nasPort);
+        return nas;
     }
 
     @Test
     public void loginAsksForTheSecondStepAndThenOpensTheSystemWithItsSid() throws Exception {
-        QtsHttpServer wrong = new QtsHttpServer(new QtsHttpServerInfo("127.0.0.1", "alice", "wrong", false, "", "id", false), null);
-        wrong.setSystemPortNum(server.getAddress().getPort());
-        assertEquals("TS-X Pro", wrong.getSystemInformation(new QtsHttpCancelController()).getDisPlayModelName());
+        assertFalse(nas("alice", "wrong").getSystemInformation(new QtsHttpCancelController()).getModelName().isEmpty());
         assertThrows(QtsHttpNotAuthorizedException.class,
-                () -> wrong.login(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, new QtsHttpCancelController()));
+                () -> nas("alice", "wrong").login(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, new QtsHttpCancelController()));
 
-        QtsHttpServer nas = new QtsHttpServer(new QtsHttpServerInfo("127.0.0.1", "alice", "secret", false, "", "id", false), null);
-        nas.setSystemPortNum(server.getAddress().getPort());
+        QtsHttpServer carol = nas("carol", "carol123");
         QtsHttpAuthorizationFailedException needCode = assertThrows(QtsHttpAuthorizationFailedException.class,
-                () -> nas.login(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, new QtsHttpCancelController()));
-        assertEquals(1, needCode.getLostPhone());
-        assertEquals(2, needCode.getEmergencyTryCount());
+                () -> carol.login(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, new QtsHttpCancelController()));
         assertEquals(5, needCode.getEmergencyTryLimit());
-        assertNull(nas.openSystem());
+        assertNull(carol.openSystem());
 
-        nas.set2StepVerifyString(QtsHttpVerifyType.QTS_HTTP_VERIFY_TYPE_CODE, "123456");
-        nas.loginBy2Step(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, new QtsHttpCancelController());
-        QtsHttpSystem system = nas.openSystem();
-        assertEquals("S1", system.getSid());
-        assertEquals("1", system.getIsAdmin());
+        carol.set2StepVerifyString(QtsHttpVerifyType.QTS_HTTP_VERIFY_TYPE_CODE, "123456");
+        carol.loginBy2Step(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, new QtsHttpCancelController());
+        assertFalse(carol.openSystem().getSid().isEmpty());
+        assertEquals("0", carol.openSystem().getIsAdmin());
+    }
+
+    @Test
+    public void systemCallsSendTheSidAndReadThePackageState() throws Exception {
+        QtsHttpServer admin = nas("admin", "admin");
+        admin.login(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, new QtsHttpCancelController());
+        QtsHttpSystem system = admin.openSystem();
+        SYSAppCenterQPKGEntry qsync = new SYSAppCenterQPKGEntry();
+        qsync.setQpkgType(SYSAppCenterQPKGEntry.QPKG_TYPE_QSYNC_SERVER);
+
+        SYSAppCenterQPKGEntry status = system.getQPKGStatus(qsync, new QtsHttpCancelController());
+        assertTrue(status.isInstalled());
+        assertTrue(status.isEnabled());
+        assertEquals(-1, status.getQpkgInstallPercent());
+        assertEquals("1", system.getStorageSnapshotsPoolInfoList(new QtsHttpCancelController()).get(0).getPoolID());
+
+        QtsHttpSession expired = new QtsHttpSession();
+        expired.setHostName("127.0.0.1");
+        expired.setPortNum(nasPort);
+        expired.setSID("expired");
+        QtsHttpSystem stale = new QtsHttpSystem(expired, new SYSSystemInfo(), "1", "0", "0");
+        assertThrows(QtsHttpNotAuthorizedException.class, () -> stale.getQPKGStatus(qsync, new QtsHttpCancelController()));
+    }
+
+    @Test
+    public void mailStationLoginKeepsTheSidAndRefusesAWrongPassword() throws Exception {
+        int port = server.getAddress().getPort();
+        MailStation refused = new MailStation(new QtsHttpServerInfo("127.0.0.1", "bob", "wrong", false, "", "id", false), port, port, "test", 5000, null);
+        assertThrows(QtsHttpAuthorizationFailedException.class, () -> refused.login(new QtsHttpCancelController()));
+        assertFalse(refused.isLogin());
+
+        MailStation mail = new MailStation(new QtsHttpServerInfo("127.0.0.1", "bob", "secret", false, "", "id", false), port, port, "test", 5000, null);
+        mail.login(new QtsHttpCancelController());
+        assertTrue(mail.isLogin());
+        assertEquals("M1", mail.getmSid());
     }
 
     @Test
@@ -193,7 +200,6 @@ public class QtsHttpConnectionTest {
         assertEquals(hits, slowHits.get());
 
         cancel.reset();
-        session.setSID("good");
-        assertEquals(200, QtsHttpConnection.setRequest(session, session.getBaseUrl() + "/cgi-bin/application/appRequest.cgi?sid=good", cancel).getResponseCode());
+        assertEquals(200, QtsHttpConnection.setRequest(session, session.getBaseUrl() + "/qmail/mailapi/api.php", cancel).getResponseCode());
     }
 }

@@ -115,7 +115,7 @@ public class ProgramStart {
                     say("  -> outside the program: " + next);
                 }
             }
-            if (activity != null && queue.isEmpty()) {
+            if (activity != null && !activity.isFinishing() && queue.isEmpty()) {
                 say("  (waits for the user)");
             }
         }
@@ -129,10 +129,14 @@ public class ProgramStart {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
-            settle();
         } catch (Throwable t) {
             say("  could not open: " + rootCause(t));
             return null;
+        }
+        try {
+            settle();
+        } catch (Throwable t) {
+            say("  failed while running: " + rootCause(t));
         }
         List<String> texts = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), texts);

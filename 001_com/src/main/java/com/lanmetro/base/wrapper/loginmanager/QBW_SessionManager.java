@@ -40,6 +40,8 @@ public class QBW_SessionManager {
     private static boolean sSupportQuickChangeIp = false;
     // key: the server's unique ID
     private final HashMap<String, QCL_Session> mSessionMap = new HashMap<String, QCL_Session>();
+    // key: the server's unique ID; value: the host, account and password the session was opened with
+    private final HashMap<String, String> mLoginKeyMap = new HashMap<String, String>();
 
     private QBW_SessionManager() {
     }
@@ -161,18 +163,23 @@ public class QBW_SessionManager {
         if (server == null || authAPI == null) {
             return null;
         }
+        String loginKey = getLoginKey(server);
         QBW_AuthInfo authInfo = new QBW_AuthInfo(server, buildIPInfoList(server), getVlinkController(server, resultController, listener), listener, listener != null);
         QCL_Session session = authAPI.loginTwoStepVerification(authInfo, resultController, verifyBy);
-        keepSession(server, session);
+        keepSession(server, session, loginKey);
         return session;
     }
 
-    /** True when a good session of the server is kept; a stale one is checked with the NAS. */
+    /** True when a session of the server is kept; the NAS is not asked. */
     public boolean checkSession(QCL_Server server, QBW_CommandResultController resultController) {
         if (server == null) {
             return false;
         }
-        return getKeptSession(server, resultController != null ? resultController : new QBW_CommandResultController()) != null;
+        QCL_Session kept;
+        synchronized (mSessionMap) {
+            kept = mSessionMap.get(server.getUniqueID());
+        }
+        return kept != null && isSessionOf(kept, server);
     }
 
     public void removeSession(QCL_Session session) {
@@ -182,8 +189,10 @@ public class QBW_SessionManager {
         synchronized (mSessionMap) {
             Iterator<HashMap.Entry<String, QCL_Session>> it = mSessionMap.entrySet().iterator();
             while (it.hasNext()) {
-                QCL_Session kept = it.next().getValue();
+                HashMap.Entry<String, QCL_Session> entry = it.next();
+                QCL_Session kept = entry.getValue();
                 if (kept == session || (kept.getSid().equals(session.getSid()) && kept.getServerHost().equals(session.getServerHost()))) {
+                    mLoginKeyMap.remove(entry.getKey());
                     it.remove();
                 }
             }
@@ -199,13 +208,28 @@ public class QBW_SessionManager {
     public void disconnectAll() {
         synchronized (mSessionMap) {
             mSessionMap.clear();
+            mLoginKeyMap.clear();
         }
     }
 
     private void removeSessionOfServer(String uniqueID) {
         synchronized (mSessionMap) {
             mSessionMap.remove(uniqueID);
+            mLoginKeyMap.remove(uniqueID);
         }
+    }
+
+    private static String getLoginKey(QCL_Server server) {
+        return server.getHost() + "\n" + server.getUsername() + "\n" + server.getPassword();
+    }
+
+    // A change of host, account or password makes the kept session another login's.
+    private boolean isSessionOf(QCL_Session session, QCL_Server server) {
+        String loginKey;
+        synchronized (mSessionMap) {
+            loginKey = mLoginKeyMap.get(server.getUniqueID());
+        }
+        return session.isValid() && getLoginKey(server).equals(loginKey);
     }
 
     private QCL_Session getKeptSession(QCL_Server server, QBW_CommandResultController resultController) {
@@ -216,12 +240,7 @@ public class QBW_SessionManager {
         if (kept == null) {
             return null;
         }
-        QCL_Server keptServer = kept.getServer();
-        // A change of host, account or password makes the kept session another login's.
-        if (!kept.isValid() || keptServer == null
-                || !keptServer.getHost().equals(server.getHost())
-                || !keptServer.getUsername().equals(server.getUsername())
-                || !keptServer.getPassword().equals(server.getPassword())) {
+        if (!isSessionOf(kept, server)) {
             removeSessionOfServer(server.getUniqueID());
             return null;
         }
@@ -258,16 +277,17 @@ public class QBW_SessionManager {
             return null;
         }
         server.cleanAlreadyConnectList();
+        String loginKey = getLoginKey(server);
         QBW_AuthInfo authInfo = new QBW_AuthInfo(server, ipInfoList, getVlinkController(server, resultController, listener), listener, listener != null);
         QCL_Session session = authAPI.login(authInfo, resultController);
         if (resultController.isCancelled()) {
             return session;
         }
-        keepSession(server, session);
+        keepSession(server, session, loginKey);
         return session;
     }
 
-    private void keepSession(QCL_Server server, QCL_Session session) {
+    private void keepSession(QCL_Server server, QCL_Session session, String loginKey) {
         if (session == null) {
             return;
         }
@@ -282,6 +302,7 @@ public class QBW_SessionManager {
         }
         synchronized (mSessionMap) {
             mSessionMap.put(server.getUniqueID(), session);
+            mLoginKeyMap.put(server.getUniqueID(), loginKey);
         }
     }
 

@@ -1,24 +1,11 @@
 package com.lanmetro.common.library.database;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.lanmetro.common.library.database.util.QCL_DatabaseUtil;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-
 /** The autouploadlist table: the camera uploads and their state. */
-public class QCL_AutoUploadDatabase implements QCL_IDatabaseInterface {
+public class QCL_AutoUploadDatabase extends QCL_CopiedTableDatabase {
     public static final String TABLENAME = "autouploadlist";
-    public static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists " + TABLENAME + " (_id INTEGER primary key autoincrement, server_id text not null, server_name text, server_use_ssl text, server_host text, server_local_ip text, server_mycloudnas_name text, server_ddns text, server_external_ip text, server_port text, user_name text, password text, local_file_size text, upload_file_name text not null, upload_file_path text, upload_dest_folder text, upload_task_status text, upload_task_network_policy text, upload_task_overwrite_policy text, complete_time text, time_used DATETIME not null);";
+    public static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists " + TABLENAME + " (" + "_id INTEGER primary key autoincrement, server_id text not null, server_name text, server_use_ssl text, server_host text, server_local_ip text, server_mycloudnas_name text, server_ddns text, server_external_ip text, server_port text, user_name text, password text, local_file_size text, upload_file_name text not null, upload_file_path text, upload_dest_folder text, upload_task_status text, upload_task_network_policy text, upload_task_overwrite_policy text, complete_time text, time_used DATETIME not null" + ");";
 
-    @Override
-    public boolean beforeUpgradeVersion(SQLiteDatabase db, ArrayList<HashMap<String, Object>> dataList, int oldVersion, int newVersion) {
-        return QCL_DatabaseUtil.backupAndDropTable(db, TABLENAME, dataList);
-    }
-
-    @Override
-    public boolean afterUpgradeVersion(SQLiteDatabase db, ArrayList<HashMap<String, Object>> dataList, int oldVersion, int newVersion) {
-        return QCL_DatabaseUtil.createAndRestoreTable(db, TABLENAME, CREATE_TABLE_SQL, dataList);
+    public QCL_AutoUploadDatabase() {
+        super(TABLENAME, CREATE_TABLE_SQL, null);
     }
 }

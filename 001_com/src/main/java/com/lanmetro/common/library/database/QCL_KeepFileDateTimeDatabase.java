@@ -1,23 +1,10 @@
 package com.lanmetro.common.library.database;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.zendavel.qsyncpro.database.KeepFileDateTimeDatabase;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
-/** The kept file date and time table of the sync app, as the library's upgrade steps name it: KeepFileDateTimeDatabase does the work. */
-public class QCL_KeepFileDateTimeDatabase implements QCL_IDatabaseInterface {
-    private final QCL_IDatabaseInterface mTable = new KeepFileDateTimeDatabase();
-
-    @Override
-    public boolean beforeUpgradeVersion(SQLiteDatabase db, ArrayList<HashMap<String, Object>> dataList, int oldVersion, int newVersion) {
-        return mTable.beforeUpgradeVersion(db, dataList, oldVersion, newVersion);
-    }
-
-    @Override
-    public boolean afterUpgradeVersion(SQLiteDatabase db, ArrayList<HashMap<String, Object>> dataList, int oldVersion, int newVersion) {
-        return mTable.afterUpgradeVersion(db, dataList, oldVersion, newVersion);
+/** The kept file date and time table of the sync app (KeepFileDateTimeDatabase). */
+public class QCL_KeepFileDateTimeDatabase extends QCL_DelegatingDatabase {
+    public QCL_KeepFileDateTimeDatabase() {
+        super(new KeepFileDateTimeDatabase());
     }
 }

@@ -1,23 +1,10 @@
 package com.lanmetro.common.library.database;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.zendavel.qsyncpro.database.QsyncTransferDatabase;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
-/** The transfer status table of the sync app, as the library's upgrade steps name it: QsyncTransferDatabase does the work. */
-public class QCL_QsyncTransferDatabase implements QCL_IDatabaseInterface {
-    private final QCL_IDatabaseInterface mTable = new QsyncTransferDatabase();
-
-    @Override
-    public boolean beforeUpgradeVersion(SQLiteDatabase db, ArrayList<HashMap<String, Object>> dataList, int oldVersion, int newVersion) {
-        return mTable.beforeUpgradeVersion(db, dataList, oldVersion, newVersion);
-    }
-
-    @Override
-    public boolean afterUpgradeVersion(SQLiteDatabase db, ArrayList<HashMap<String, Object>> dataList, int oldVersion, int newVersion) {
-        return mTable.afterUpgradeVersion(db, dataList, oldVersion, newVersion);
+/** The transfer status table of the sync app (QsyncTransferDatabase). */
+public class QCL_QsyncTransferDatabase extends QCL_DelegatingDatabase {
+    public QCL_QsyncTransferDatabase() {
+        super(new QsyncTransferDatabase());
     }
 }

@@ -39,6 +39,12 @@ abstract class QCL_TableDatabaseManager extends QCL_SQLiteDatabaseManager {
         }
     }
 
+    /** A table that names one server by its unique id for a role (auto login, upload target ...). */
+    static String serverIdTableSql(String table, String column) {
+        return "CREATE TABLE if not exists " + table + " (_id INTEGER primary key autoincrement, "
+                + column + " text not null, time_used DATETIME not null);";
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }

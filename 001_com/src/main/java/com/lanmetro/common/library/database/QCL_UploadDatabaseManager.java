@@ -1,39 +1,15 @@
 package com.lanmetro.common.library.database;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-/**
- * The uploads of the transfer list (table uploadlist). A row is found by server and file
- * name; delete by path also takes the NAS folder it goes to (column to_path).
- */
-public class QCL_UploadDatabaseManager extends QCL_TableDatabaseManager {
+/** The uploads of the transfer list (table uploadlist); the path of a row is the NAS folder it goes to (to_path). */
+public class QCL_UploadDatabaseManager extends QCL_TransferListDatabaseManager {
     public QCL_UploadDatabaseManager(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, QCL_UploadDatabase.TABLENAME, QCL_UploadDatabase.CREATE_TABLE_SQL);
+        super(context, name, factory, version, QCL_UploadDatabase.TABLENAME, QCL_UploadDatabase.CREATE_TABLE_SQL, "to_path");
     }
 
     public QCL_UploadDatabaseManager(Context context) {
         this(context, getDefaultDatabaseName(context), null, getDefaultDatabaseVersion(context));
-    }
-
-    public int getCount(String serverId, String fileName) {
-        return countRows("server_id=? AND source_file_name=?", new String[]{serverId, fileName});
-    }
-
-    /** A completed task also gets the time now, so finished tasks sort by when they finished. */
-    public void update(ContentValues values, String serverId, String fileName, boolean isCompleted) {
-        if (isCompleted) {
-            values.put("time_used", now());
-        }
-        updateRows(values, "server_id=? AND source_file_name=?", new String[]{serverId, fileName});
-    }
-
-    public void delete(String serverId) {
-        deleteRows("server_id=?", new String[]{serverId});
-    }
-
-    public void delete(String serverId, String path, String fileName) {
-        deleteRows("server_id=? AND to_path=? AND source_file_name=?", new String[]{serverId, path, fileName});
     }
 }

@@ -3,14 +3,12 @@ package com.lanmetro.common.library.datastruct;
 import android.content.Context;
 
 import com.lanmetro.debugtools.DebugLog;
+
+import org.apache.commons.io.FileUtils;
 import org.w3c.dom.Document;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
@@ -47,16 +45,8 @@ public class QCL_FileController {
         if (!isFileExist(context, fileName)) {
             return "";
         }
-        try (InputStream in = new FileInputStream(new File(context.getFilesDir(), fileName))) {
-            StringBuilder text = new StringBuilder();
-            byte[] buffer = new byte[8192];
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, read);
-            }
-            text.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-            return text.toString();
+        try {
+            return FileUtils.readFileToString(new File(context.getFilesDir(), fileName), StandardCharsets.UTF_8);
         } catch (IOException e) {
             DebugLog.log(e);
             return "";
@@ -67,8 +57,8 @@ public class QCL_FileController {
         if (context == null) {
             return false;
         }
-        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
-            out.write((text != null ? text : "").getBytes(StandardCharsets.UTF_8));
+        try {
+            FileUtils.writeStringToFile(new File(context.getFilesDir(), fileName), text != null ? text : "", StandardCharsets.UTF_8);
             return true;
         } catch (IOException e) {
             DebugLog.log(e);

@@ -1,6 +1,7 @@
 package com.lanmetro.common.library.sdcard;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,11 +89,7 @@ public class QCL_FileUtils {
             throw new IOException("Failed to copy '" + source + "' to '" + dest + "'");
         }
         try {
-            byte[] buffer = new byte[64 * 1024];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            IOUtils.copy(in, out);
         } finally {
             in.close();
             out.close();

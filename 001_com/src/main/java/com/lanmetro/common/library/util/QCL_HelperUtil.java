@@ -11,10 +11,10 @@ import com.lanmetro.common.library.sdcard.QCL_File;
 import com.lanmetro.debugtools.DebugLog;
 import com.lanmetro.qdk.qtsudp.QtsUdpRemoteNAS;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -150,16 +150,8 @@ public class QCL_HelperUtil {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+            try (InputStream in = connection.getInputStream()) {
+                FileUtils.copyInputStreamToFile(in, temp);
             }
             return temp.renameTo(file);
         } catch (Exception e) {
@@ -174,16 +166,15 @@ public class QCL_HelperUtil {
     }
 
     /**
-     * Asks url without following redirects. When the NAS answers with a redirect to another
-     * address or port (as one that forces SSL does), that address and port; else null, and the
-     * connection's answer can be read as usual.
+     * Asks url. When the NAS answers with a redirect that the connection does not follow itself
+     * (to https, as a NAS that forces SSL does, or to another address or port), that address and
+     * port; else null, and the connection's answer can be read as usual.
      */
     public static QCL_RedirectInfo getRedirectAddress(HttpURLConnection connection, String url) {
         if (connection == null || url == null) {
             return null;
         }
         try {
-            connection.setInstanceFollowRedirects(false);
             int code = connection.getResponseCode();
             if (code < 300 || code > 399) {
                 return null;

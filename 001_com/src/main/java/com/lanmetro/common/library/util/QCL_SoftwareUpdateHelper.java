@@ -8,9 +8,10 @@ import android.os.AsyncTask;
 import com.lanmetro.common.library.sdcard.QCL_Uri;
 import com.lanmetro.debugtools.DebugLog;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -69,12 +70,8 @@ public class QCL_SoftwareUpdateHelper {
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-                try (InputStream in = connection.getInputStream(); OutputStream out = new java.io.FileOutputStream(target)) {
-                    byte[] buffer = new byte[16 * 1024];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
+                try (InputStream in = connection.getInputStream()) {
+                    FileUtils.copyInputStreamToFile(in, target);
                 }
                 prefs(mContext).edit().putString(KEY_NAME, target.getAbsolutePath()).apply();
                 return target;

@@ -17,6 +17,11 @@ import java.util.Arrays;
  * answers (such as the search packet itself coming back) are dropped.
  */
 public abstract class QtsUdpBaseControl {
+    /** Setting (system property) for the address the search packet goes to; the network's broadcast when unset. */
+    public static final String SEARCH_ADDRESS_PROPERTY = "nas.search.address";
+    /** Setting (system property) for the port the search packet goes to; the control point's port when unset. */
+    public static final String SEARCH_PORT_PROPERTY = "nas.search.port";
+
     private static final int RECEIVE_BUFFER = 64 * 1024;
 
     private Thread mReceiveThread = null;
@@ -84,7 +89,7 @@ public abstract class QtsUdpBaseControl {
         sendSearch(socket);
     }
 
-    /** Sends the search packet to the control point's address. */
+    /** Sends the search packet to the control point's address and port (or the ones the settings give). */
     protected void sendSearch(DatagramSocket socket) {
         InetAddress address = getAddress();
         if (address == null) {
@@ -92,7 +97,7 @@ public abstract class QtsUdpBaseControl {
         }
         byte[] packet = QtsUdpProtocols.getSearchPacket();
         try {
-            socket.send(new DatagramPacket(packet, packet.length, address, getDefaultUdpPort()));
+            socket.send(new DatagramPacket(packet, packet.length, address, Integer.getInteger(SEARCH_PORT_PROPERTY, getDefaultUdpPort())));
         } catch (IOException e) {
             DebugLog.log(e);
         }

@@ -48,7 +48,7 @@ public class QtsUdpControllPoint extends QtsUdpBaseControl {
             // Close any earlier socket first so a repeated open replaces it instead of leaving a
             // second socket bound to the same port.
             closeSocket();
-            mBroadcastAddr = InetAddress.getByName("255.255.255.255");
+            mBroadcastAddr = InetAddress.getByName(System.getProperty(SEARCH_ADDRESS_PROPERTY, "255.255.255.255"));
             mSocket = DatagramChannel.open().socket();
             // Address reuse must be set before bind() to take effect.
             mSocket.setReuseAddress(true);

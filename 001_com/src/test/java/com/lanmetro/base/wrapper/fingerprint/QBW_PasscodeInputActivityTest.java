@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.R;
 
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,12 +30,11 @@ public class QBW_PasscodeInputActivityTest {
 
     private QBW_PasscodeInputActivity open(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QBW_PasscodeInputActivity.class).putExtra("input_mode", mode);
-        org.robolectric.android.controller.ActivityController<Probe> c = Robolectric.buildActivity(Probe.class, intent);
-        c.get().setTheme(com.lanmetro.base.ui.R.style.qbu_DefaultTheme_With_Toolbar);
-        QBW_PasscodeInputActivity activity = c.setup().get();
+        ActivityController<QBW_PasscodeInputActivity> controller = Robolectric.buildActivity(QBW_PasscodeInputActivity.class, intent);
+        // The toolbar screens need a theme without an action bar.
+        controller.get().setTheme(com.lanmetro.base.ui.R.style.qbu_DefaultTheme_With_Toolbar);
+        QBW_PasscodeInputActivity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        dump(activity.getWindow().getDecorView(), "");
-        System.err.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " FRAGS " + activity.getSupportFragmentManager().getFragments() + " finishing=" + activity.isFinishing());
         return activity;
     }
 
@@ -44,17 +43,6 @@ public class QBW_PasscodeInputActivityTest {
             activity.findViewById(DIGITS[c - '0']).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    public static class Probe extends QBW_PasscodeInputActivity {
-        @Override protected boolean initBaseControl() { System.err.println("AB=" + getSupportActionBar() + " TB=" + findViewById(com.lanmetro.base.ui.R.id.qbu_tb_toolbar)); boolean r = super.initBaseControl(); System.err.println("IBC=" + r); return r; }
-        @Override public void finish() { new Exception("FINISH CALLED").printStackTrace(); super.finish(); }
-    }
-
-    private void dump(android.view.View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        System.err.println(ind + v.getClass().getSimpleName() + " " + id);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     @Test

@@ -71,7 +71,8 @@ public class QtsUdpSearchControllerTest {
     }
 
     /**
-     * Answers are parsed into servers, one per MAC address, sorted by name; an unsupported model
+     * The search packet reaches the NAS (here a loopback socket that the settings name), and its
+     * answers are parsed into servers, one per MAC address, sorted by name; an unsupported model
      * is left out. A forced-SSL answer becomes a server that logs in over its secure port.
      */
     @Test
@@ -88,13 +89,21 @@ public class QtsUdpSearchControllerTest {
         try (DatagramSocket probe = new DatagramSocket(0)) {
             port = probe.getLocalPort();
         }
+        DatagramSocket nas = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        System.setProperty(QtsUdpBaseControl.SEARCH_ADDRESS_PROPERTY, InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty(QtsUdpBaseControl.SEARCH_PORT_PROPERTY, String.valueOf(nas.getLocalPort()));
         QtsUdpSearchController controller = new QtsUdpSearchController(null, QtsUdpSearchController.UDP_ASYNC_SEARCH,
                 QtsUdpSearchController.UDP_TYPE_BROADCAST, 0, port, ui);
-        controller.startSearchNAS();
-        try (DatagramSocket nas = new DatagramSocket()) {
+        try {
+            controller.startSearchNAS();
+            DatagramPacket search = new DatagramPacket(new byte[64], 64);
+            nas.setSoTimeout(5000);
+            nas.receive(search);
+            assertEquals(QtsUdpProtocols.CMD_SEARCH, QtsUdpProtocols.getCmdHeaderCommandId(
+                    java.util.Arrays.copyOf(search.getData(), search.getLength())));
             for (byte[] packet : new byte[][]{answer("Zeta", "TS-453", 1), answer("Alpha", "TS-251", 2),
                     answer("Alpha", "TS-251", 2), answer("Player", "NMP-1000", 3)}) {
-                nas.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
+                nas.send(new DatagramPacket(packet, packet.length, search.getSocketAddress()));
             }
             long end = System.currentTimeMillis() + 5000;
             while (updates.size() < 3 && System.currentTimeMillis() < end) {
@@ -103,6 +112,9 @@ public class QtsUdpSearchControllerTest {
             }
         } finally {
             controller.stopSearchNAS();
+            nas.close();
+            System.clearProperty(QtsUdpBaseControl.SEARCH_ADDRESS_PROPERTY);
+            System.clearProperty(QtsUdpBaseControl.SEARCH_PORT_PROPERTY);
         }
         assertEquals(3, updates.size());
         ArrayList<QtsUdpRemoteNAS> last = updates.get(updates.size() - 1);

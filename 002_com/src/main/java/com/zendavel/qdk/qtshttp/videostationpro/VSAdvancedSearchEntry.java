@@ -1,20 +1,24 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+/** The criteria of an advanced video search or a smart collection; -1 leaves a number criterion out, "" a text one. */
 public class VSAdvancedSearchEntry {
     private String title = "";
     private String description = "";
-    private String source = "";
-    private String classification = "";
+    private int source = -1;
+    private int classification = -1;
     private String dateTaken = "";
     private String resolution = "";
     private String duration = "";
     private String fileSize = "";
-    private String colorLabel = "";
-    private String rating = "";
-    private String watched = "";
-    private String tagType = "";
-    private String tagMatchType = "";
+    private int colorLabel = -1;
+    private int rating = -1;
+    private int watched = -1;
+    private int tagType = -1;
+    private int tagMatchType = -1;
     private String tags = "";
+    private String tag = "";
+    private int displayMode = 0;
+    private int videoClassification = -1;
 
     public String getTitle() {
         return title;
@@ -32,19 +36,19 @@ public class VSAdvancedSearchEntry {
         this.description = description;
     }
 
-    public String getSource() {
+    public int getSource() {
         return source;
     }
 
-    public void setSource(String source) {
+    public void setSource(int source) {
         this.source = source;
     }
 
-    public String getClassification() {
+    public int getClassification() {
         return classification;
     }
 
-    public void setClassification(String classification) {
+    public void setClassification(int classification) {
         this.classification = classification;
     }
 
@@ -80,43 +84,43 @@ public class VSAdvancedSearchEntry {
         this.fileSize = fileSize;
     }
 
-    public String getColorLabel() {
+    public int getColorLabel() {
         return colorLabel;
     }
 
-    public void setColorLabel(String colorLabel) {
+    public void setColorLabel(int colorLabel) {
         this.colorLabel = colorLabel;
     }
 
-    public String getRating() {
+    public int getRating() {
         return rating;
     }
 
-    public void setRating(String rating) {
+    public void setRating(int rating) {
         this.rating = rating;
     }
 
-    public String getWatched() {
+    public int getWatched() {
         return watched;
     }
 
-    public void setWatched(String watched) {
+    public void setWatched(int watched) {
         this.watched = watched;
     }
 
-    public String getTagType() {
+    public int getTagType() {
         return tagType;
     }
 
-    public void setTagType(String tagType) {
+    public void setTagType(int tagType) {
         this.tagType = tagType;
     }
 
-    public String getTagMatchType() {
+    public int getTagMatchType() {
         return tagMatchType;
     }
 
-    public void setTagMatchType(String tagMatchType) {
+    public void setTagMatchType(int tagMatchType) {
         this.tagMatchType = tagMatchType;
     }
 
@@ -126,5 +130,29 @@ public class VSAdvancedSearchEntry {
 
     public void setTags(String tags) {
         this.tags = tags;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public int getVideoClassification() {
+        return videoClassification;
+    }
+
+    public void setVideoClassification(int videoClassification) {
+        this.videoClassification = videoClassification;
     }
 }

@@ -1,31 +1,31 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSBookmarkEntry {
-    private vsXmlBookm[...] : "" bid = 0;
-    private vsXmlBookm[...]) : 0 position = 0;
-    private vsXmlBookm[...] : "" markName = 0;
+    private String bid = "";
+    private int position = 0;
+    private String markName = "";
 
-    public vsXmlBookm[...] : "" getBid() {
+    public String getBid() {
         return bid;
     }
 
-    public void setBid(vsXmlBookm[...] : "" bid) {
+    public void setBid(String bid) {
         this.bid = bid;
     }
 
-    public vsXmlBookm[...]) : 0 getPosition() {
+    public int getPosition() {
         return position;
     }
 
-    public void setPosition(vsXmlBookm[...]) : 0 position) {
+    public void setPosition(int position) {
         this.position = position;
     }
 
-    public vsXmlBookm[...] : "" getMarkName() {
+    public String getMarkName() {
         return markName;
     }
 
-    public void setMarkName(vsXmlBookm[...] : "" markName) {
+    public void setMarkName(String markName) {
         this.markName = markName;
     }
 }

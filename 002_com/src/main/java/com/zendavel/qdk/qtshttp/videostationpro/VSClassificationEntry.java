@@ -1,67 +1,67 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSClassificationEntry {
-    private classifica[...] : "" id = 0;
-    private classifica[...] : "" name = 0;
-    private classifica[...] : "" displayOrder = 0;
-    private classifica[...] : "" isHidden = 0;
-    private classifica[...] : "" dbSource = 0;
-    private classifica[...] : "" dbLang = 0;
-    private classifica[...] : "" internalSubType = 0;
+    private String id = "";
+    private String name = "";
+    private String displayOrder = "";
+    private String isHidden = "";
+    private String dbSource = "";
+    private String dbLang = "";
+    private String internalSubType = "";
 
-    public classifica[...] : "" getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(classifica[...] : "" id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public classifica[...] : "" getName() {
+    public String getName() {
         return name;
     }
 
-    public void setName(classifica[...] : "" name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public classifica[...] : "" getDisplayOrder() {
+    public String getDisplayOrder() {
         return displayOrder;
     }
 
-    public void setDisplayOrder(classifica[...] : "" displayOrder) {
+    public void setDisplayOrder(String displayOrder) {
         this.displayOrder = displayOrder;
     }
 
-    public classifica[...] : "" getIsHidden() {
+    public String getIsHidden() {
         return isHidden;
     }
 
-    public void setIsHidden(classifica[...] : "" isHidden) {
+    public void setIsHidden(String isHidden) {
         this.isHidden = isHidden;
     }
 
-    public classifica[...] : "" getDbSource() {
+    public String getDbSource() {
         return dbSource;
     }
 
-    public void setDbSource(classifica[...] : "" dbSource) {
+    public void setDbSource(String dbSource) {
         this.dbSource = dbSource;
     }
 
-    public classifica[...] : "" getDbLang() {
+    public String getDbLang() {
         return dbLang;
     }
 
-    public void setDbLang(classifica[...] : "" dbLang) {
+    public void setDbLang(String dbLang) {
         this.dbLang = dbLang;
     }
 
-    public classifica[...] : "" getInternalSubType() {
+    public String getInternalSubType() {
         return internalSubType;
     }
 
-    public void setInternalSubType(classifica[...] : "" internalSubType) {
+    public void setInternalSubType(String internalSubType) {
         this.internalSubType = internalSubType;
     }
 }

@@ -1,6 +1,13 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSDMCEntry {
+    private String authMethod = "";
+    private String model = "";
+    private String maxVolume = "";
+    private String mac = "";
+    private String ip = "";
+    private String deviceType = "";
+    private String deviceName = "";
     private boolean isVideoSupported = false;
     private boolean isPhotoSupported = false;
     private boolean isMusicSupported = false;
@@ -63,5 +70,61 @@ public class VSDMCEntry {
 
     public void setDeviceID(String deviceID) {
         this.deviceID = deviceID;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getMaxVolume() {
+        return maxVolume;
+    }
+
+    public void setMaxVolume(String maxVolume) {
+        this.maxVolume = maxVolume;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getAuthMethod() {
+        return authMethod;
+    }
+
+    public void setAuthMethod(String authMethod) {
+        this.authMethod = authMethod;
     }
 }

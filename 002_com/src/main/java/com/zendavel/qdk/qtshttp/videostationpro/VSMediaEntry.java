@@ -1,53 +1,53 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSMediaEntry {
-    private (xmlresult[...] : "" addToDbTime = 0;
+    private String addToDbTime = "";
     private int colorLevel = 0;
-    private (xmlresult[...] : "" comment = 0;
-    private (xmlresult[...] : "" dateCreated = 0;
-    private (xmlresult[...] : "" dateModified = 0;
-    private (xmlresult[...] : "" dateTime = 0;
-    private (xmlresult[...] : "" duration = 0;
-    private (xmlresult[...] : "" filename = 0;
+    private String comment = "";
+    private String dateCreated = "";
+    private String dateModified = "";
+    private String dateTime = "";
+    private String duration = "";
+    private String filename = "";
     private long fileSize = 0;
     private int height = 0;
-    private (xmlresult[...] : "" mediaId = 0;
-    private (xmlresult[...] : "" importYearMonthDay = 0;
-    private (xmlresult[...] : "" keywords = 0;
+    private String mediaId = "";
+    private String importYearMonthDay = "";
+    private String keywords = "";
     private int mediaType = 0;
-    private (xmlresult[...] : "" mime = 0;
-    private (xmlresult[...] : "" orientation = 0;
+    private String mime = "";
+    private String orientation = "";
     private int mask = 0;
-    private (xmlresult[...] : "" path = 0;
-    private (xmlresult[...] : "" pictureTitle = 0;
-    private (xmlresult[...] : "" prefix = 0;
+    private String path = "";
+    private String pictureTitle = "";
+    private String prefix = "";
     private int rating = 0;
-    private (xmlresult[...] : "" uid = 0;
+    private String uid = "";
     private int width = 0;
-    private (xmlresult[...] : "" yearMonth = 0;
-    private (xmlresult[...] : "" yearMonthDay = 0;
+    private String yearMonth = "";
+    private String yearMonthDay = "";
     private boolean hasV240p = false;
     private boolean hasV360p = false;
     private boolean hasV480p = false;
     private boolean hasV720p = false;
     private boolean hasV1080p = false;
     private boolean hasVoriginalRTT = false;
-    private (xmlresult[...] : "" realPath = 0;
+    private String realPath = "";
     private boolean projectionType = false;
-    private data.getPo[...] : "" posterPath = 0;
-    private data.getVi[...] : "" videoCodec = 0;
-    private data.getAu[...] : "" audioCodec = 0;
-    private result.get[...] : "" extYear = 0;
-    private result.get[...] : "" extOutline = 0;
-    private result.get[...] : "" extRating = 0;
+    private String posterPath = "";
+    private String videoCodec = "";
+    private String audioCodec = "";
     private int episodeOrder = 0;
     private int extSeason = 0;
+    private String extYear = "";
+    private String extOutline = "";
+    private String extRating = "";
 
-    public (xmlresult[...] : "" getAddToDbTime() {
+    public String getAddToDbTime() {
         return addToDbTime;
     }
 
-    public void setAddToDbTime((xmlresult[...] : "" addToDbTime) {
+    public void setAddToDbTime(String addToDbTime) {
         this.addToDbTime = addToDbTime;
     }
 
@@ -59,51 +59,51 @@ public class VSMediaEntry {
         this.colorLevel = colorLevel;
     }
 
-    public (xmlresult[...] : "" getComment() {
+    public String getComment() {
         return comment;
     }
 
-    public void setComment((xmlresult[...] : "" comment) {
+    public void setComment(String comment) {
         this.comment = comment;
     }
 
-    public (xmlresult[...] : "" getDateCreated() {
+    public String getDateCreated() {
         return dateCreated;
     }
 
-    public void setDateCreated((xmlresult[...] : "" dateCreated) {
+    public void setDateCreated(String dateCreated) {
         this.dateCreated = dateCreated;
     }
 
-    public (xmlresult[...] : "" getDateModified() {
+    public String getDateModified() {
         return dateModified;
     }
 
-    public void setDateModified((xmlresult[...] : "" dateModified) {
+    public void setDateModified(String dateModified) {
         this.dateModified = dateModified;
     }
 
-    public (xmlresult[...] : "" getDateTime() {
+    public String getDateTime() {
         return dateTime;
     }
 
-    public void setDateTime((xmlresult[...] : "" dateTime) {
+    public void setDateTime(String dateTime) {
         this.dateTime = dateTime;
     }
 
-    public (xmlresult[...] : "" getDuration() {
+    public String getDuration() {
         return duration;
     }
 
-    public void setDuration((xmlresult[...] : "" duration) {
+    public void setDuration(String duration) {
         this.duration = duration;
     }
 
-    public (xmlresult[...] : "" getFilename() {
+    public String getFilename() {
         return filename;
     }
 
-    public void setFilename((xmlresult[...] : "" filename) {
+    public void setFilename(String filename) {
         this.filename = filename;
     }
 
@@ -123,27 +123,27 @@ public class VSMediaEntry {
         this.height = height;
     }
 
-    public (xmlresult[...] : "" getMediaId() {
+    public String getMediaId() {
         return mediaId;
     }
 
-    public void setMediaId((xmlresult[...] : "" mediaId) {
+    public void setMediaId(String mediaId) {
         this.mediaId = mediaId;
     }
 
-    public (xmlresult[...] : "" getImportYearMonthDay() {
+    public String getImportYearMonthDay() {
         return importYearMonthDay;
     }
 
-    public void setImportYearMonthDay((xmlresult[...] : "" importYearMonthDay) {
+    public void setImportYearMonthDay(String importYearMonthDay) {
         this.importYearMonthDay = importYearMonthDay;
     }
 
-    public (xmlresult[...] : "" getKeywords() {
+    public String getKeywords() {
         return keywords;
     }
 
-    public void setKeywords((xmlresult[...] : "" keywords) {
+    public void setKeywords(String keywords) {
         this.keywords = keywords;
     }
 
@@ -155,19 +155,19 @@ public class VSMediaEntry {
         this.mediaType = mediaType;
     }
 
-    public (xmlresult[...] : "" getMime() {
+    public String getMime() {
         return mime;
     }
 
-    public void setMime((xmlresult[...] : "" mime) {
+    public void setMime(String mime) {
         this.mime = mime;
     }
 
-    public (xmlresult[...] : "" getOrientation() {
+    public String getOrientation() {
         return orientation;
     }
 
-    public void setOrientation((xmlresult[...] : "" orientation) {
+    public void setOrientation(String orientation) {
         this.orientation = orientation;
     }
 
@@ -179,27 +179,27 @@ public class VSMediaEntry {
         this.mask = mask;
     }
 
-    public (xmlresult[...] : "" getPath() {
+    public String getPath() {
         return path;
     }
 
-    public void setPath((xmlresult[...] : "" path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
-    public (xmlresult[...] : "" getPictureTitle() {
+    public String getPictureTitle() {
         return pictureTitle;
     }
 
-    public void setPictureTitle((xmlresult[...] : "" pictureTitle) {
+    public void setPictureTitle(String pictureTitle) {
         this.pictureTitle = pictureTitle;
     }
 
-    public (xmlresult[...] : "" getPrefix() {
+    public String getPrefix() {
         return prefix;
     }
 
-    public void setPrefix((xmlresult[...] : "" prefix) {
+    public void setPrefix(String prefix) {
         this.prefix = prefix;
     }
 
@@ -211,11 +211,11 @@ public class VSMediaEntry {
         this.rating = rating;
     }
 
-    public (xmlresult[...] : "" getUid() {
+    public String getUid() {
         return uid;
     }
 
-    public void setUid((xmlresult[...] : "" uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
@@ -227,19 +227,19 @@ public class VSMediaEntry {
         this.width = width;
     }
 
-    public (xmlresult[...] : "" getYearMonth() {
+    public String getYearMonth() {
         return yearMonth;
     }
 
-    public void setYearMonth((xmlresult[...] : "" yearMonth) {
+    public void setYearMonth(String yearMonth) {
         this.yearMonth = yearMonth;
     }
 
-    public (xmlresult[...] : "" getYearMonthDay() {
+    public String getYearMonthDay() {
         return yearMonthDay;
     }
 
-    public void setYearMonthDay((xmlresult[...] : "" yearMonthDay) {
+    public void setYearMonthDay(String yearMonthDay) {
         this.yearMonthDay = yearMonthDay;
     }
 
@@ -291,11 +291,11 @@ public class VSMediaEntry {
         this.hasVoriginalRTT = hasVoriginalRTT;
     }
 
-    public (xmlresult[...] : "" getRealPath() {
+    public String getRealPath() {
         return realPath;
     }
 
-    public void setRealPath((xmlresult[...] : "" realPath) {
+    public void setRealPath(String realPath) {
         this.realPath = realPath;
     }
 
@@ -307,52 +307,28 @@ public class VSMediaEntry {
         this.projectionType = projectionType;
     }
 
-    public data.getPo[...] : "" getPosterPath() {
+    public String getPosterPath() {
         return posterPath;
     }
 
-    public void setPosterPath(data.getPo[...] : "" posterPath) {
+    public void setPosterPath(String posterPath) {
         this.posterPath = posterPath;
     }
 
-    public data.getVi[...] : "" getVideoCodec() {
+    public String getVideoCodec() {
         return videoCodec;
     }
 
-    public void setVideoCodec(data.getVi[...] : "" videoCodec) {
+    public void setVideoCodec(String videoCodec) {
         this.videoCodec = videoCodec;
     }
 
-    public data.getAu[...] : "" getAudioCodec() {
+    public String getAudioCodec() {
         return audioCodec;
     }
 
-    public void setAudioCodec(data.getAu[...] : "" audioCodec) {
+    public void setAudioCodec(String audioCodec) {
         this.audioCodec = audioCodec;
-    }
-
-    public result.get[...] : "" getExtYear() {
-        return extYear;
-    }
-
-    public void setExtYear(result.get[...] : "" extYear) {
-        this.extYear = extYear;
-    }
-
-    public result.get[...] : "" getExtOutline() {
-        return extOutline;
-    }
-
-    public void setExtOutline(result.get[...] : "" extOutline) {
-        this.extOutline = extOutline;
-    }
-
-    public result.get[...] : "" getExtRating() {
-        return extRating;
-    }
-
-    public void setExtRating(result.get[...] : "" extRating) {
-        this.extRating = extRating;
     }
 
     public int getEpisodeOrder() {
@@ -369,5 +345,29 @@ public class VSMediaEntry {
 
     public void setExtSeason(int extSeason) {
         this.extSeason = extSeason;
+    }
+
+    public String getExtYear() {
+        return extYear;
+    }
+
+    public void setExtYear(String extYear) {
+        this.extYear = extYear;
+    }
+
+    public String getExtOutline() {
+        return extOutline;
+    }
+
+    public void setExtOutline(String extOutline) {
+        this.extOutline = extOutline;
+    }
+
+    public String getExtRating() {
+        return extRating;
+    }
+
+    public void setExtRating(String extRating) {
+        this.extRating = extRating;
     }
 }

@@ -12,7 +12,7 @@ public class VSNasInfo {
     private int externalHttpsPort = 0;
     private int internalHttpPort = 0;
     private int internalHttpsPort = 0;
-    private String ddnsList = "";
+    private ArrayList<String> ddnsList = new ArrayList<String>();
 
     public String getNasExternalIP() {
         return nasExternalIP;
@@ -86,11 +86,15 @@ public class VSNasInfo {
         this.internalHttpsPort = internalHttpsPort;
     }
 
-    public String getDdnsList() {
+    public ArrayList<String> getDdnsList() {
         return ddnsList;
     }
 
-    public void setDdnsList(String ddnsList) {
+    public void setDdnsList(ArrayList<String> ddnsList) {
         this.ddnsList = ddnsList;
+    }
+
+    public void addDdnsToList(String ddns) {
+        ddnsList.add(ddns);
     }
 }

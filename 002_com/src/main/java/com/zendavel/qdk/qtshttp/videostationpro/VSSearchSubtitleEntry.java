@@ -1,49 +1,49 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSSearchSubtitleEntry {
-    private SubtitleIn[...] : "" fileName = null;
-    private SubtitleIn[...] : "" type = null;
-    private SubtitleIn[...] : "" language = null;
-    private SubtitleIn[...] : "" sites = null;
-    private SubtitleIn[...] : "" url = null;
+    private String fileName = "";
+    private String type = "";
+    private String language = "";
+    private String sites = "";
+    private String url = "";
 
-    public SubtitleIn[...] : "" getFileName() {
+    public String getFileName() {
         return fileName;
     }
 
-    public void setFileName(SubtitleIn[...] : "" fileName) {
+    public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 
-    public SubtitleIn[...] : "" getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(SubtitleIn[...] : "" type) {
+    public void setType(String type) {
         this.type = type;
     }
 
-    public SubtitleIn[...] : "" getLanguage() {
+    public String getLanguage() {
         return language;
     }
 
-    public void setLanguage(SubtitleIn[...] : "" language) {
+    public void setLanguage(String language) {
         this.language = language;
     }
 
-    public SubtitleIn[...] : "" getSites() {
+    public String getSites() {
         return sites;
     }
 
-    public void setSites(SubtitleIn[...] : "" sites) {
+    public void setSites(String sites) {
         this.sites = sites;
     }
 
-    public SubtitleIn[...] : "" getUrl() {
+    public String getUrl() {
         return url;
     }
 
-    public void setUrl(SubtitleIn[...] : "" url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 }

@@ -1,50 +1,50 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSSubtitleEntry {
-    private SubtitleIn[...] : "" fileName = null;
-    private SubtitleIn[...]: "1" subtitleStatus = null;
-    private SubtitleIn[...]) : 0 trackId = null;
-    private SubtitleIn[...] : "" trackLang = null;
-    private SubtitleIn[...] : "" trackCodec = null;
+    private String fileName = "";
+    private String subtitleStatus = "";
+    private int trackId = 0;
+    private String trackLang = "";
+    private String trackCodec = "";
     private int type = 0;
 
-    public SubtitleIn[...] : "" getFileName() {
+    public String getFileName() {
         return fileName;
     }
 
-    public void setFileName(SubtitleIn[...] : "" fileName) {
+    public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 
-    public SubtitleIn[...]: "1" getSubtitleStatus() {
+    public String getSubtitleStatus() {
         return subtitleStatus;
     }
 
-    public void setSubtitleStatus(SubtitleIn[...]: "1" subtitleStatus) {
+    public void setSubtitleStatus(String subtitleStatus) {
         this.subtitleStatus = subtitleStatus;
     }
 
-    public SubtitleIn[...]) : 0 getTrackId() {
+    public int getTrackId() {
         return trackId;
     }
 
-    public void setTrackId(SubtitleIn[...]) : 0 trackId) {
+    public void setTrackId(int trackId) {
         this.trackId = trackId;
     }
 
-    public SubtitleIn[...] : "" getTrackLang() {
+    public String getTrackLang() {
         return trackLang;
     }
 
-    public void setTrackLang(SubtitleIn[...] : "" trackLang) {
+    public void setTrackLang(String trackLang) {
         this.trackLang = trackLang;
     }
 
-    public SubtitleIn[...] : "" getTrackCodec() {
+    public String getTrackCodec() {
         return trackCodec;
     }
 
-    public void setTrackCodec(SubtitleIn[...] : "" trackCodec) {
+    public void setTrackCodec(String trackCodec) {
         this.trackCodec = trackCodec;
     }
 

@@ -2,25 +2,25 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSTVshowEntry {
     private int mediaType = 0;
-    private result.get[...] : "" tvName = 0;
-    private result.get[...] : "" tvId = 0;
+    private String tvName = "";
+    private String tvId = "";
     private String seasonList = "";
-    private result.get[...] : "" imdbId = 0;
-    private result.get[...] : "" outline = 0;
-    private result.get[...] : "" actors = 0;
-    private result.get[...] : "" genre = 0;
-    private result.get[...] : "" creators = 0;
-    private result.get[...] : "" rating = 0;
+    private String imdbId = "";
+    private String outline = "";
+    private String actors = "";
+    private String genre = "";
+    private String creators = "";
+    private String rating = "";
     private int maxSeason = 0;
-    private result.get[...] : "" firstVideoMediaId = 0;
-    private result.get[...] : "" recentlyPlayMediaId = 0;
+    private String firstVideoMediaId = "";
+    private String recentlyPlayMediaId = "";
     private int recentlyPlaySeason = 0;
     private int recentlyPlaySeasonOrder = 0;
     private float recentlyPlayProgress = 0;
-    private result.get[...] : "" recentlyPlayLastUpdate = 0;
+    private String recentlyPlayLastUpdate = "";
     private int videoCount = 0;
-    private result.get[...] : "" posterPath = 0;
-    private result.get[...] : "" airDate = 0;
+    private String posterPath = "";
+    private String airDate = "";
 
     public int getMediaType() {
         return mediaType;
@@ -30,19 +30,19 @@ public class VSTVshowEntry {
         this.mediaType = mediaType;
     }
 
-    public result.get[...] : "" getTvName() {
+    public String getTvName() {
         return tvName;
     }
 
-    public void setTvName(result.get[...] : "" tvName) {
+    public void setTvName(String tvName) {
         this.tvName = tvName;
     }
 
-    public result.get[...] : "" getTvId() {
+    public String getTvId() {
         return tvId;
     }
 
-    public void setTvId(result.get[...] : "" tvId) {
+    public void setTvId(String tvId) {
         this.tvId = tvId;
     }
 
@@ -54,51 +54,51 @@ public class VSTVshowEntry {
         this.seasonList = seasonList;
     }
 
-    public result.get[...] : "" getImdbId() {
+    public String getImdbId() {
         return imdbId;
     }
 
-    public void setImdbId(result.get[...] : "" imdbId) {
+    public void setImdbId(String imdbId) {
         this.imdbId = imdbId;
     }
 
-    public result.get[...] : "" getOutline() {
+    public String getOutline() {
         return outline;
     }
 
-    public void setOutline(result.get[...] : "" outline) {
+    public void setOutline(String outline) {
         this.outline = outline;
     }
 
-    public result.get[...] : "" getActors() {
+    public String getActors() {
         return actors;
     }
 
-    public void setActors(result.get[...] : "" actors) {
+    public void setActors(String actors) {
         this.actors = actors;
     }
 
-    public result.get[...] : "" getGenre() {
+    public String getGenre() {
         return genre;
     }
 
-    public void setGenre(result.get[...] : "" genre) {
+    public void setGenre(String genre) {
         this.genre = genre;
     }
 
-    public result.get[...] : "" getCreators() {
+    public String getCreators() {
         return creators;
     }
 
-    public void setCreators(result.get[...] : "" creators) {
+    public void setCreators(String creators) {
         this.creators = creators;
     }
 
-    public result.get[...] : "" getRating() {
+    public String getRating() {
         return rating;
     }
 
-    public void setRating(result.get[...] : "" rating) {
+    public void setRating(String rating) {
         this.rating = rating;
     }
 
@@ -110,19 +110,19 @@ public class VSTVshowEntry {
         this.maxSeason = maxSeason;
     }
 
-    public result.get[...] : "" getFirstVideoMediaId() {
+    public String getFirstVideoMediaId() {
         return firstVideoMediaId;
     }
 
-    public void setFirstVideoMediaId(result.get[...] : "" firstVideoMediaId) {
+    public void setFirstVideoMediaId(String firstVideoMediaId) {
         this.firstVideoMediaId = firstVideoMediaId;
     }
 
-    public result.get[...] : "" getRecentlyPlayMediaId() {
+    public String getRecentlyPlayMediaId() {
         return recentlyPlayMediaId;
     }
 
-    public void setRecentlyPlayMediaId(result.get[...] : "" recentlyPlayMediaId) {
+    public void setRecentlyPlayMediaId(String recentlyPlayMediaId) {
         this.recentlyPlayMediaId = recentlyPlayMediaId;
     }
 
@@ -150,11 +150,11 @@ public class VSTVshowEntry {
         this.recentlyPlayProgress = recentlyPlayProgress;
     }
 
-    public result.get[...] : "" getRecentlyPlayLastUpdate() {
+    public String getRecentlyPlayLastUpdate() {
         return recentlyPlayLastUpdate;
     }
 
-    public void setRecentlyPlayLastUpdate(result.get[...] : "" recentlyPlayLastUpdate) {
+    public void setRecentlyPlayLastUpdate(String recentlyPlayLastUpdate) {
         this.recentlyPlayLastUpdate = recentlyPlayLastUpdate;
     }
 
@@ -166,19 +166,19 @@ public class VSTVshowEntry {
         this.videoCount = videoCount;
     }
 
-    public result.get[...] : "" getPosterPath() {
+    public String getPosterPath() {
         return posterPath;
     }
 
-    public void setPosterPath(result.get[...] : "" posterPath) {
+    public void setPosterPath(String posterPath) {
         this.posterPath = posterPath;
     }
 
-    public result.get[...] : "" getAirDate() {
+    public String getAirDate() {
         return airDate;
     }
 
-    public void setAirDate(result.get[...] : "" airDate) {
+    public void setAirDate(String airDate) {
         this.airDate = airDate;
     }
 }

@@ -1,13 +1,22 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSTimeLineDateEntry {
-    private vsXmlListR[...] : "" date = 0;
+    private int count = 0;
+    private String date = "";
 
-    public vsXmlListR[...] : "" getDate() {
+    public String getDate() {
         return date;
     }
 
-    public void setDate(vsXmlListR[...] : "" date) {
+    public void setDate(String date) {
         this.date = date;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 }

@@ -3,23 +3,25 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 import java.util.ArrayList;
 
 public class VSTimeLineEntry {
-    private vsXmlListR[...] : "" year = 0;
-    private vsXmlListR[...] : "" yearMonth = 0;
+    private int month = 0;
+    private int count = 0;
+    private String year = "";
+    private String yearMonth = "";
     private ArrayList<VSTimeLineDateEntry> dateList = null;
 
-    public vsXmlListR[...] : "" getYear() {
+    public String getYear() {
         return year;
     }
 
-    public void setYear(vsXmlListR[...] : "" year) {
+    public void setYear(String year) {
         this.year = year;
     }
 
-    public vsXmlListR[...] : "" getYearMonth() {
+    public String getYearMonth() {
         return yearMonth;
     }
 
-    public void setYearMonth(vsXmlListR[...] : "" yearMonth) {
+    public void setYearMonth(String yearMonth) {
         this.yearMonth = yearMonth;
     }
 
@@ -29,5 +31,21 @@ public class VSTimeLineEntry {
 
     public void setDateList(ArrayList<VSTimeLineDateEntry> dateList) {
         this.dateList = dateList;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
     }
 }

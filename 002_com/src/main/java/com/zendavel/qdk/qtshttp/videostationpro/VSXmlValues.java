@@ -30,6 +30,19 @@ class VSXmlValues {
         return list == null ? new ArrayList<String>() : list;
     }
 
+    /** Every value of tag as a number; a value that is not one counts as 0. */
+    ArrayList<Integer> intList(String tag) {
+        ArrayList<Integer> numbers = new ArrayList<Integer>();
+        for (String value : list(tag)) {
+            try {
+                numbers.add(Integer.parseInt(value));
+            } catch (NumberFormatException e) {
+                numbers.add(0);
+            }
+        }
+        return numbers;
+    }
+
     /** The first value of tag, or "". */
     String value(String tag) {
         ArrayList<String> list = list(tag);

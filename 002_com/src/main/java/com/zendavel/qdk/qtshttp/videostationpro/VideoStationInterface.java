@@ -1,7 +1,6 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
-import org.xml.sax.InputSource;
 import java.util.ArrayList;
 import java.io.File;
 
@@ -175,8 +174,6 @@ public interface VideoStationInterface {
 
     ArrayList<VSMediaEntry> getPlaylistOnDMCPlayer(String playlistName, int page, int itemsPerPage, QtsHttpCancelController cancelController) throws Exception;
 
-    InputSource resolveEntity(String publicId, String systemId);
-
     VSDMCPlayerStatusEntry getPlayerStatusOnDMCPlayer(final VSDMCEntry dmc, QtsHttpCancelController cancelController) throws Exception;
 
     void stopOnDMCPlayer(final VSDMCEntry dmc, QtsHttpCancelController cancelController) throws Exception;
@@ -212,8 +209,6 @@ public interface VideoStationInterface {
     String getDownloadSubtitleUrl(VSMediaEntry mediaEntry, VSSubtitleEntry subtitleEntry, long startTime, String subtitleName);
 
     File downloadSubtitle(VSMediaEntry mediaEntry, VSSubtitleEntry subtitleEntry, String destPath, long startTime, String subtitleName, QtsHttpCancelController httpCancelCtrl) throws Exception;
-
-    void onProgress(long transferred);
 
     ArrayList<VSSearchSubtitleEntry> getSearchSubtitleInfoList(VSMediaEntry mediaEntry, String subtitleName, QtsHttpCancelController httpCancelCtrl) throws Exception;
 

@@ -3,11 +3,10 @@ package com.lanmetro.common.library.database.util;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Base64;
 
+import com.lanmetro.common.library.util.QCL_PasswordEncode;
 import com.lanmetro.debugtools.DebugLog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,7 +17,7 @@ import java.util.Set;
 public class QCL_DatabaseUtil {
     /**
      * How a password is stored under a security version: version 0 keeps the text as it is,
-     * version 1 and above store Base64 of its UTF-8 bytes.
+     * version 1 and above store it in the NAS login encoding (QCL_PasswordEncode).
      */
     public static String passwordEncode(String password, int securityVersion) {
         if (password == null) {
@@ -27,7 +26,7 @@ public class QCL_DatabaseUtil {
         if (securityVersion <= 0) {
             return password;
         }
-        return Base64.encodeToString(password.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return QCL_PasswordEncode.ezEncode(password);
     }
 
     /** The password stored by passwordEncode under the same security version. */
@@ -38,12 +37,7 @@ public class QCL_DatabaseUtil {
         if (securityVersion <= 0) {
             return stored;
         }
-        try {
-            return new String(Base64.decode(stored, Base64.NO_WRAP), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            DebugLog.log(e);
-            return "";
-        }
+        return QCL_PasswordEncode.ezDecode(stored);
     }
 
     /** Copies every row of table into dataList, then drops the table. False when reading fails. */

@@ -84,16 +84,25 @@ public class QBU_DialogMgrTest {
     }
 
     @Test
-    public void withoutAnActivityTheDataWaitsForTheDialogActivityAndIsClaimedOnce() {
+    public void withoutAnActivityTheDialogActivityTakesTheDataOnceAndClosesWithTheDialog() {
         Application app = RuntimeEnvironment.getApplication();
-        QBU_DialogMgr.getInstance().createDialog(app, QBU_DialogDef.MessageDialog).setTitle("Login failed").show();
+        QBU_DialogMgr.getInstance().createDialog(app, QBU_DialogDef.MessageDialog).setTitle("Login failed")
+                .setPositiveBtnClickListener(record("retry")).setShowPositiveBtn(true).show();
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(QBU_DialogActivity.class.getName(), intent.getComponent().getClassName());
-        assertSame(QBU_DialogDef.DialogMessage.class, intent.getSerializableExtra(QBU_DialogActivity.INTENT_EXTRA_CUSTOM_DIALOG_CLASS));
         long id = intent.getLongExtra(QBU_DialogActivity.INTENT_EXTRA_CUSTOM_DIALOG_DATA_ID, 0);
-        assertEquals("Login failed", ((QBU_DialogDef.DialogData) QBU_DialogMgr.getInstance().getDialogData(id)).title);
+        QBU_DialogActivity host = Robolectric.buildActivity(QBU_DialogActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(QBU_DialogMgr.getInstance().getDialogData(id));
+        assertSame(QBU_DialogDef.DialogMessage.class, QBU_DialogMgr.getInstance().isDialogShowing(app));
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Login failed", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[retry " + DialogInterface.BUTTON_POSITIVE + "]", results.toString());
+        assertTrue(host.isFinishing());
     }
 
     @Test

@@ -540,7 +540,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 	 */
 	@Override
 	public String getMediaThumbUrl(VSMediaEntry mediaEntry, int thumbIndex) {
-		if(this.isLogin()&& mediaEntry != null && !mediaEntry.getMediaId().isEmpty()) {
+		if(!this.isLogin()&& mediaEntry != null && !mediaEntry.getMediaId().isEmpty()) {
 			// media type 2 is video
 			if(mediaEntry.getMediaType() == 2)
 				return String.format("%s%s:%s/video/api/thumb.php?s=%s&sid=%s&m=display&f=%s&t=video", (this.mSession.isSecureConnection()?"https://":"http://"),this.mSession.getHostName(), (this.mSession.isSecureConnection()?this.mSession.getSSLPortNum():this.mSession.getPortNum()), thumbIndex, this.sid, mediaEntry.getMediaId());

@@ -27,9 +27,14 @@ public final class qbox_get_user_list
     public final static class ShareUserInfo
     {
         private String name;
+        private String description;
 
         public String getName() {
             return name;
+        }
+
+        public String getDescription() {
+            return description;
         }
     }
 }

@@ -37,7 +37,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zendavel.chromecast.CastMediaItem;
 import com.zendavel.chromecast.MediaCastListenerImpl;

@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zendavel.common.imagezoom.ImageViewMatrix;
 import com.zendavel.qsyncpro.QsyncApplication;
@@ -1293,10 +1293,9 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
     private void displayOriginalSizeImage(QCL_Session session, FileItem item)
     {
         String imageUrl = mPlayerManager.generateOriginalSizeDownloadUrl(mSession, currentPhotoItem);
-        // The "ori" suffix keeps original-size entries apart from thumbnail entries for the same
-        // item. downloadOriginalSizeImage must use the same name so its preloads are found here.
-        String cacheName = CommonResource.getImageLoaderCacheName(item) + "ori";
-        mImageLoader.displayImage(imageUrl, cacheName, currentImage, mImageOptions, loadOriginalSizeImageListener);
+        // The loader's cache is keyed by the URL: the original-size download URL keeps these entries
+        // apart from the thumbnails, and downloadOriginalSizeImage's preloads are found here.
+        mImageLoader.displayImage(imageUrl, currentImage, mImageOptions, loadOriginalSizeImageListener);
         super.displayOriginalSizeImage(session, item, imageUrl);
     }
 
@@ -1311,8 +1310,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
     private void downloadOriginalSizeImage(QCL_Session session, FileItem item)
     {
         String imageUrl = mPlayerManager.generateOriginalSizeDownloadUrl(session, item);
-        String cacheName = CommonResource.getImageLoaderCacheName(item) + "ori";
-        mImageLoader.loadImage(imageUrl, cacheName, mImageOptions, null);
+        mImageLoader.loadImage(imageUrl, mImageOptions, null);
     }
 
     private void showPhotoInfo()

@@ -94,10 +94,8 @@ public class AudioPlayerController implements MediaPlayerInterface {
 			play();
 		}
 
-		@Override
 		public void destroy() {
 			releaseMediaPlayer();
-			super.destroy();
 		}
 
 		@Override

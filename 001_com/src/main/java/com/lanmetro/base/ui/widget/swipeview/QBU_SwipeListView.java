@@ -8,21 +8,15 @@ import android.widget.ListView;
  * A ListView whose QBU_SwipeView rows open and close with a horizontal swipe.
  */
 public class QBU_SwipeListView extends ListView {
-    private QBU_SwipeViewParentTouchListener mTouchListener;
-
     public QBU_SwipeListView(Context context) {
         this(context, null);
     }
 
     public QBU_SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTouchListener = new QBU_SwipeViewParentTouchListener(context, this);
-        setOnTouchListener(mTouchListener);
-        setOnScrollListener(mTouchListener.makeListViewScrollListener());
-    }
-
-    public void setSwipeViewListener(QBU_SwipeViewListener listener) {
-        mTouchListener.setSwipeViewListener(listener);
+        QBU_SwipeViewParentTouchListener touchListener = new QBU_SwipeViewParentTouchListener(context, this);
+        setOnTouchListener(touchListener);
+        setOnScrollListener(touchListener.makeListViewScrollListener());
     }
 
     public void resetScrolling() {

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * list closes any open row.
  */
 public class QBU_SwipeRecyclerView extends RecyclerView {
-    private QBU_SwipeViewParentTouchListener mTouchListener;
-
     public QBU_SwipeRecyclerView(Context context) {
         this(context, null);
     }
@@ -22,13 +20,9 @@ public class QBU_SwipeRecyclerView extends RecyclerView {
 
     public QBU_SwipeRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mTouchListener = new QBU_SwipeViewParentTouchListener(context, this);
-        setOnTouchListener(mTouchListener);
-        addOnScrollListener(mTouchListener.makeRecyclerViewScrollListener());
-    }
-
-    public void setSwipeViewListener(QBU_SwipeViewListener listener) {
-        mTouchListener.setSwipeViewListener(listener);
+        QBU_SwipeViewParentTouchListener touchListener = new QBU_SwipeViewParentTouchListener(context, this);
+        setOnTouchListener(touchListener);
+        addOnScrollListener(touchListener.makeRecyclerViewScrollListener());
     }
 
     /**

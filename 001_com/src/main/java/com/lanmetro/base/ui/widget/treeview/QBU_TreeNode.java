@@ -40,10 +40,6 @@ public class QBU_TreeNode<T extends QBU_LayoutItem> {
         childList.add(node);
     }
 
-    public void removeAllChildren() {
-        childList.clear();
-    }
-
     public boolean isExpanded() {
         return isExpanded;
     }
@@ -66,10 +62,6 @@ public class QBU_TreeNode<T extends QBU_LayoutItem> {
 
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public boolean isRoot() {
-        return parent == null;
     }
 
     public String getNodeName() {

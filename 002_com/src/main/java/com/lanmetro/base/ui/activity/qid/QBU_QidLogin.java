@@ -36,6 +36,18 @@ public abstract class QBU_QidLogin extends QBU_Toolbar {
 
     protected abstract String getAssignedQid();
 
+    /**
+     * What the login fragment asks its activity: the server and the ID to sign in for, and a
+     * last word before the activity closes.
+     */
+    public abstract QCL_Server getTargetServerCallback();
+
+    public abstract String getAssignedQidCallback();
+
+    public abstract void beforeActivityFinishedCallBack();
+
+    protected abstract void beforeActivityFinished();
+
     @Override
     protected int getIdMainContentLayout(){
         return super.getIdMainContentLayout();

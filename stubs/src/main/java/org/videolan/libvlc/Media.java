@@ -1,0 +1,144 @@
+// Stand-in for org.videolan.libvlc.Media of the LibVLC Android library (which no served package
+// provides): a media for the stand-in player, with its address and options. The stand-in engine
+// doesn't demux, so a media has no tracks and no sub-items.
+package org.videolan.libvlc;
+
+import android.net.Uri;
+
+import java.io.FileDescriptor;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Media {
+    public static class Track {
+        public static class Type {
+            public static final int Unknown = -1;
+            public static final int Audio = 0;
+            public static final int Video = 1;
+            public static final int Text = 2;
+        }
+
+        public final int type;
+        public final String codec;
+        public final String originalCodec;
+        public final int id;
+        public final int profile;
+        public final int level;
+        public final int bitrate;
+        public final String language;
+        public final String description;
+
+        protected Track(int type, String codec, String originalCodec, int id, int profile, int level,
+                        int bitrate, String language, String description) {
+            this.type = type;
+            this.codec = codec;
+            this.originalCodec = originalCodec;
+            this.id = id;
+            this.profile = profile;
+            this.level = level;
+            this.bitrate = bitrate;
+            this.language = language;
+            this.description = description;
+        }
+    }
+
+    public static class VideoTrack extends Track {
+        public static final class Orientation {
+            public static final int TopLeft = 0;
+            public static final int TopRight = 1;
+            public static final int BottomLeft = 2;
+            public static final int BottomRight = 3;
+            public static final int LeftTop = 4;
+            public static final int LeftBottom = 5;
+            public static final int RightTop = 6;
+            public static final int RightBottom = 7;
+        }
+
+        public final int height;
+        public final int width;
+        public final int sarNum;
+        public final int sarDen;
+        public final int orientation;
+
+        public VideoTrack(String codec, String originalCodec, int id, int profile, int level, int bitrate,
+                          String language, String description, int height, int width, int sarNum, int sarDen,
+                          int orientation) {
+            super(Type.Video, codec, originalCodec, id, profile, level, bitrate, language, description);
+            this.height = height;
+            this.width = width;
+            this.sarNum = sarNum;
+            this.sarDen = sarDen;
+            this.orientation = orientation;
+        }
+    }
+
+    public interface EventListener {
+    }
+
+    private final LibVLC mLibVLC;
+    private final Uri mUri;
+    private final FileDescriptor mFd;
+    private final List<String> mOptions = new ArrayList<>();
+    private final List<Track> mTracks = new ArrayList<>();
+    private final MediaList mSubItems = new MediaList();
+    private EventListener mEventListener;
+
+    public Media(LibVLC libVLC, Uri uri) {
+        mLibVLC = libVLC;
+        mUri = uri;
+        mFd = null;
+    }
+
+    public Media(LibVLC libVLC, String path) {
+        this(libVLC, Uri.fromFile(new java.io.File(path)));
+    }
+
+    public Media(LibVLC libVLC, FileDescriptor fd) {
+        mLibVLC = libVLC;
+        mUri = null;
+        mFd = fd;
+    }
+
+    public Uri getUri() {
+        return mUri;
+    }
+
+    public FileDescriptor getFileDescriptor() {
+        return mFd;
+    }
+
+    public void addOption(String option) {
+        mOptions.add(option);
+    }
+
+    public List<String> getOptions() {
+        return mOptions;
+    }
+
+    public void setHWDecoderEnabled(boolean enabled, boolean force) {
+        addOption(enabled ? ":codec=mediacodec_ndk,all" : ":codec=all");
+    }
+
+    public boolean parse() {
+        return true;
+    }
+
+    public int getTrackCount() {
+        return mTracks.size();
+    }
+
+    public Track getTrack(int index) {
+        return index >= 0 && index < mTracks.size() ? mTracks.get(index) : null;
+    }
+
+    public MediaList subItems() {
+        return mSubItems;
+    }
+
+    public void setEventListener(EventListener listener) {
+        mEventListener = listener;
+    }
+
+    public void release() {
+    }
+}

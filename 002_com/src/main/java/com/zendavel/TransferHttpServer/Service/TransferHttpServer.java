@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -67,15 +68,24 @@ public class TransferHttpServer {
                 @Override
                 public void run() {
                     while (!serverSocket.isClosed()) {
+                        Socket accepted = null;
                         try {
-                            final Socket socket = serverSocket.accept();
+                            accepted = serverSocket.accept();
+                            final Socket socket = accepted;
                             workers.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     handle(socket);
                                 }
                             });
-                        } catch (IOException e) {
+                        } catch (IOException | RejectedExecutionException e) {
+                            // stopped: a connection accepted as the server closed is closed too
+                            if (accepted != null) {
+                                try {
+                                    accepted.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                             break;
                         }
                     }

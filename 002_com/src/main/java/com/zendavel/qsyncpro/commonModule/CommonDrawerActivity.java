@@ -40,6 +40,9 @@ import com.zendavel.qsyncpro.preference.PreferenceFragment;
 import com.zendavel.qsyncpro.serverlogin.WelcomeLoginServer;
 import com.zendavel.qsyncpro.settings.SettingsManager;
 import com.zendavel.qsyncpro.sharelinklist.ShareLinkListFragment;
+import com.zendavel.qsyncpro.jsonTypeRef.qbox_team_folder;
+import com.zendavel.qsyncpro.teamfolder.ModifyShareMemberSettingActivity;
+import com.zendavel.qsyncpro.teamfolder.TeamFolderFragment;
 import com.zendavel.qsyncpro.teamfolder.TeamFolderViewPager;
 import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 import com.zendavel.qsyncpro.transferstatus.SyncUtils;
@@ -67,7 +70,8 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
-public abstract class CommonDrawerActivity extends QBU_MainFrameWithSlideMenu implements IDrawerSetInfo, QBU_INASDetailInfo
+public abstract class CommonDrawerActivity extends QBU_MainFrameWithSlideMenu implements IDrawerSetInfo, QBU_INASDetailInfo,
+        TeamFolderFragment.OnEditBtnSelectedListener
 {
     /**
      * These indexes serve both as the group insert position and as mBtnId on each group item and
@@ -826,6 +830,21 @@ public abstract class CommonDrawerActivity extends QBU_MainFrameWithSlideMenu im
             e.printStackTrace();
         }
         return connectAddress;
+    }
+
+    /* TeamFolderFragment.OnEditBtnSelectedListener: the edit button of a team folder that this
+       user shares opens its member settings, as the file list does for a shared folder. */
+    @Override
+    public void onEditBtnSelected(qbox_team_folder.TeamFolderItem item, int position) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString("share_folder_path", item.getPath());
+        bundle.putString("share_id", item.getShare_id());
+        intent.putExtras(bundle);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setClass(mActivity, ModifyShareMemberSettingActivity.class);
+        intent.putExtra("server", SelServer);
+        startActivity(intent);
     }
 
     /* QBU_INASDetailInfo */

@@ -34,7 +34,7 @@ public class SessionManager {
         Context ctx = QsyncApplication.mAppContext;
         // The connection check thread and forced verification are switched on before every
         // acquire, so each session request is verified.
-        SyncFileManager.getInstance(null).setTUTKConnectionCheckThread(true);
+        SyncFileManager.getInstance(ctx).setTUTKConnectionCheckThread(true);
         QBW_SessionManager.getSingletonObject().setForceSessionVerify(true);
         QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(server,isForceGetNewSession,ctrlResult);
         // The HBS check runs after the acquire, because it reads the error code that the acquire
@@ -46,7 +46,7 @@ public class SessionManager {
     public QCL_Session acquireSessionForceVerify(QCL_Server server, @NonNull final QBW_CommandResultController ctrlResult)
     {
         Context ctx = QsyncApplication.mAppContext;
-        SyncFileManager.getInstance(null).setTUTKConnectionCheckThread(true);
+        SyncFileManager.getInstance(ctx).setTUTKConnectionCheckThread(true);
         QBW_SessionManager.getSingletonObject().setForceSessionVerify(true);
         QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSessionForceVerify(server,ctrlResult);
         checkIsHBSWorking(session, server, ctx, ctrlResult);

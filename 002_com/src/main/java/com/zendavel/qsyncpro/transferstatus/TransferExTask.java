@@ -501,7 +501,10 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             mTransferedFileLengthInBytes = mTotalFileLengthBytes;
         }
         mFileItem.setCompleteTime(QCL_HelperUtil.getUTCDateTimeNow());
-        TransferManager.getInstance().updateTransferStatusToDb(mFileItem, mQsyncLogId, mServer, mType, mSyncType);
+        TransferManager transferManager = TransferManager.getInstance();
+        if (transferManager != null) {
+            transferManager.updateTransferStatusToDb(mFileItem, mQsyncLogId, mServer, mType, mSyncType);
+        }
         setTransferStatusChanged(mType, mFileItem);
 
         TransferTaskParam.TransferTaskListener listener = mTransferTaskListener;
@@ -721,9 +724,12 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         String name = mFileItem.getName();
         String localPath = SyncUtils.formatPath(isFolder, localDir, name);
         boolean isSync = mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC || mSyncType == TransferTaskParam.SyncType.OFFLINE_BROWSE;
-        SyncFileManager syncFileManager = SyncFileManager.getInstance(mContext);
+        // a watched folder must not take the download for a local change
+        SyncFileManager syncFileManager = isSync ? SyncFileManager.getInstance(mContext) : null;
         if (isFolder) {
-            syncFileManager.notTriggerEventDownload(localPath, true, mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC);
+            if (syncFileManager != null) {
+                syncFileManager.notTriggerEventDownload(localPath, true, mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC);
+            }
             QCL_File folder = new QCL_File(mContext, localPath);
             if (!folder.exists() && !folder.mkdirs()) {
                 setTaskResultError(mFileItem, result, mType, ProcessCode.FAILED_NO_SYSTEM_PERMISSION);
@@ -800,7 +806,9 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             setTaskResultError(mFileItem, result, mType, ProcessCode.FAILED);
             return;
         }
-        syncFileManager.notTriggerEventDownload(localPath, false, mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC);
+        if (syncFileManager != null) {
+            syncFileManager.notTriggerEventDownload(localPath, false, mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC);
+        }
         if (localFile.exists() && !localFile.delete()) {
             tempFile.delete();
             setTaskResultError(mFileItem, result, mType, ProcessCode.FAILED_NO_SYSTEM_PERMISSION);

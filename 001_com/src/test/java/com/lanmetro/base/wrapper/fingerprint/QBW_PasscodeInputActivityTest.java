@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,10 +29,7 @@ public class QBW_PasscodeInputActivityTest {
 
     private QBW_PasscodeInputActivity open(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QBW_PasscodeInputActivity.class).putExtra("input_mode", mode);
-        ActivityController<QBW_PasscodeInputActivity> controller = Robolectric.buildActivity(QBW_PasscodeInputActivity.class, intent);
-        // The toolbar screens need a theme without an action bar.
-        controller.get().setTheme(com.lanmetro.base.ui.R.style.qbu_DefaultTheme_With_Toolbar);
-        QBW_PasscodeInputActivity activity = controller.setup().get();
+        QBW_PasscodeInputActivity activity = Robolectric.buildActivity(QBW_PasscodeInputActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -4,11 +4,14 @@ import android.content.Context;
 
 import com.zendavel.qsyncpro.controller.ListController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.transferstatus.SyncUtils;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -27,12 +30,29 @@ public class CacheParse {
     }
 
     /**
-     * Deletes the cache file or folder at the path; a missing one is nothing to do.
+     * Deletes the cache file or folder at the path, given as the cache folder plus the URL-encoded
+     * NAS folder path. The listing of that NAS folder that FileController keeps for each server
+     * (named after the folder path) is deleted as well. Returns whether anything was deleted.
      */
     public static boolean deleteCache(String path) {
         if (path == null)
             return false;
-        return deleteRecursive(new File(path));
+        File file = new File(path);
+        boolean deleted = deleteRecursive(file);
+        File[] serverDirs = (file.getParentFile() != null) ? file.getParentFile().listFiles() : null;
+        if (serverDirs == null)
+            return deleted;
+        try {
+            String folderPath = URLDecoder.decode(file.getName(), "UTF-8");
+            String fileID = String.valueOf(ListController.replaceBlank(URLEncoder.encode(SyncUtils.formatDir(folderPath), "UTF-8")).hashCode());
+            for (File serverDir : serverDirs) {
+                if (serverDir.isDirectory())
+                    deleted |= deleteRecursive(new File(serverDir, fileID));
+            }
+        } catch (Exception e) {
+            DebugLog.log(e);
+        }
+        return deleted;
     }
 
     /**

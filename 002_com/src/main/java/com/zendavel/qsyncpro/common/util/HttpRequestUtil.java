@@ -416,6 +416,7 @@ public final class HttpRequestUtil {
 		}
 
 		urlConnection.setDoInput(true);
+		urlConnection.setDoOutput(true);
 		urlConnection.setUseCaches(false);
 		urlConnection.setRequestMethod("POST");
 		urlConnection.setRequestProperty("User-Agent", "QNAP Qsync for Android " + QsyncApplication.getVersion());

@@ -1,0 +1,198 @@
+package com.zendavel.qsyncpro.nasfilelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
+import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.nasstub.NasStub;
+import com.zendavel.qsyncpro.QsyncApplication;
+import com.zendavel.qsyncpro.R;
+import com.zendavel.qsyncpro.controller.AuthController;
+import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
+import com.zendavel.qsyncpro.mediaplayer.component.PhotoService;
+import com.zendavel.qsyncpro.mediaplayer.component.VideoService;
+import com.zendavel.qsyncpro.selectcopylink.SelectCopyLinkActivity;
+import com.zendavel.qsyncpro.sharelinksetting.ShareLinkSettingExActivity;
+import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
+import com.zendavel.qsyncpro.transferstatus.TransferManager;
+import com.zendavel.qsyncpro.transferstatus.TransferService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The drawer's file screens after a login to the NAS stand-in, and the share link job. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QsyncApplication.class)
+public class FileScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File root;
+    private QCL_Server server;
+
+    @Before
+    public void login() throws Exception {
+        root = Files.createTempDirectory("nas").toFile();
+        int port = NasStub.start(0, root, null, -1);
+        server = new QCL_Server();
+        server.setUniqueID("files-test-nas");
+        server.setName("NAS stand-in");
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(port));
+        server.setSSL("0");
+        server.setUsername("admin");
+        server.setPassword("admin");
+        server.setRememberPassword("1");
+        new QBW_ServerController(app).newServer(server);
+        // What the login screens leave behind: the sync manager and a session manager that logs in
+        // through the program's AuthController.
+        SyncFileManager.getInstance(app);
+        QBW_SessionManager.getSingletonObject().init(new QBW_SessionManagerConfiguration.Builder(app)
+                .setAuthenticationAPI(new AuthController(app)).seLoginStatusListener(null).setSupportRedirect(true).build());
+        // The transfer queue and the players that the screens bind to.
+        bind(TransferService.class);
+        bind(AudioService.class);
+        bind(PhotoService.class);
+        bind(VideoService.class);
+    }
+
+    @After
+    public void stopNas() {
+        TransferManager.deInitialize();
+        NasStub.stop();
+    }
+
+    /** Link Status first; each drawer item then shows its screen with this NAS's (empty) content. */
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        assertTrue(texts(a).contains(app.getString(R.string.link_status)));
+
+        List<String> shown = click(a, -1027);   // team folders: both tabs, nothing shared yet
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.share_from_me)));
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_team_folders)));
+        shown = click(a, -1000);                // share links: none yet
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_files_here)));
+        shown = click(a, -1029);                // file update center: no log entries
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_files_or_folders)));
+        shown = click(a, -1032);                // smart delete center: off until enabled
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.smart_delete_is_off)));
+        shown = click(a, -1024);                // paired folders: none yet
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_paired_folders)));
+    }
+
+    /** A share link made for a NAS file opens the copy screen with its link, and the list shows it. */
+    @Test
+    public void createdShareLinkIsCopiedAndListed() throws Exception {
+        Files.write(new File(root, "Public/report.txt").toPath(), "data".getBytes(StandardCharsets.UTF_8));
+        FileItem file = new FileItem();
+        file.setName("report.txt");
+        ShareLinkSettingExActivity settings = Robolectric.buildActivity(ShareLinkSettingExActivity.class,
+                ShareLinkSettingExActivity.createIntent(app, server, "/Public", file)).setup().get();
+        settings.findViewById(R.id.share_link_create).performClick();
+        Intent copy = null;
+        for (int i = 0; i < 50 && copy == null; i++) {
+            settle(1);
+            copy = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(copy);
+        assertEquals(SelectCopyLinkActivity.class.getName(), copy.getComponent().getClassName());
+        ArrayList<String> links = copy.getStringArrayListExtra("WanUrlList");
+        assertEquals(1, links.size());
+        assertTrue(settings.isFinishing());
+
+        FolderSyncActivity a = openDrawer();
+        List<String> shown = click(a, -1000);
+        assertTrue(shown.toString(), shown.contains("report.txt"));
+    }
+
+    /** An expiring link needs a period: with none, nothing is asked of the NAS. */
+    @Test
+    public void expiringLinkWithoutPeriodIsRefused() throws Exception {
+        FileItem file = new FileItem();
+        file.setName("report.txt");
+        ShareLinkSettingExActivity settings = Robolectric.buildActivity(ShareLinkSettingExActivity.class,
+                ShareLinkSettingExActivity.createIntent(app, server, "/Public", file)).setup().get();
+        settings.findViewById(R.id.share_link_expire_in).performClick();
+        settings.findViewById(R.id.share_link_create).performClick();
+        settle(2);
+        assertEquals(app.getString(R.string.str_invalid_expire_time), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!settings.isFinishing());
+    }
+
+    private FolderSyncActivity openDrawer() throws Exception {
+        Intent intent = new Intent(app, FolderSyncActivity.class).putExtra("server", (android.os.Parcelable) server);
+        FolderSyncActivity a = Robolectric.buildActivity(FolderSyncActivity.class, intent).setup().get();
+        settle(8);
+        return a;
+    }
+
+    private List<String> click(FolderSyncActivity a, int item) throws Exception {
+        a.processDelaySlideMenuClick(new SlideMenuItem(item, ""));
+        settle(8);
+        return texts(a);
+    }
+
+    private void bind(Class<? extends Service> cls) {
+        Service service = Robolectric.buildService(cls).create().get();
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** Runs the main looper while the screens' background loads post back. */
+    private static void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(150);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        texts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(String.valueOf(((TextView) view).getText()).trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

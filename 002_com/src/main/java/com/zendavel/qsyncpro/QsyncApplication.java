@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.zendavel.chromecast.ChromeCastManager;
 import com.zendavel.deviceicon.QnapDeviceIcon;
 import com.zendavel.qsyncpro.common.CommonResource;
@@ -74,7 +75,7 @@ public class QsyncApplication extends MultiDexApplication {
             mVersion = _pInfo.versionName;
             // Read by getCastManager; that returns with a null id if called before onCreate gets
             // here.
-            APPLICATION_ID = "CAST_APP_ID_PLACEHOLDER";
+            APPLICATION_ID = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID;
             QCL_QNAPCommonResource.updateMyqnapcloudDefString(getApplicationContext());
             QBW_QidHelper.updateAllQIDInfoByThread(getApplicationContext());
 

@@ -1,5 +1,5 @@
 // Stand-in for org.videolan.libvlc.Media of the LibVLC Android library (which no served package
-// provides): a media for the stand-in player, with its address and options. The stand-in engine
+// provides): a media for the stand-in player, with its address. The stand-in engine
 // doesn't demux, so a media has no tracks and no sub-items.
 package org.videolan.libvlc;
 
@@ -11,13 +11,6 @@ import java.util.List;
 
 public class Media {
     public static class Track {
-        public static class Type {
-            public static final int Unknown = -1;
-            public static final int Audio = 0;
-            public static final int Video = 1;
-            public static final int Text = 2;
-        }
-
         public final int type;
         public final String codec;
         public final String originalCodec;
@@ -63,7 +56,7 @@ public class Media {
         public VideoTrack(String codec, String originalCodec, int id, int profile, int level, int bitrate,
                           String language, String description, int height, int width, int sarNum, int sarDen,
                           int orientation) {
-            super(Type.Video, codec, originalCodec, id, profile, level, bitrate, language, description);
+            super(1, codec, originalCodec, id, profile, level, bitrate, language, description);
             this.height = height;
             this.width = width;
             this.sarNum = sarNum;
@@ -75,48 +68,25 @@ public class Media {
     public interface EventListener {
     }
 
-    private final LibVLC mLibVLC;
     private final Uri mUri;
-    private final FileDescriptor mFd;
-    private final List<String> mOptions = new ArrayList<>();
     private final List<Track> mTracks = new ArrayList<>();
     private final MediaList mSubItems = new MediaList();
     private EventListener mEventListener;
 
     public Media(LibVLC libVLC, Uri uri) {
-        mLibVLC = libVLC;
         mUri = uri;
-        mFd = null;
-    }
-
-    public Media(LibVLC libVLC, String path) {
-        this(libVLC, Uri.fromFile(new java.io.File(path)));
     }
 
     public Media(LibVLC libVLC, FileDescriptor fd) {
-        mLibVLC = libVLC;
         mUri = null;
-        mFd = fd;
     }
 
     public Uri getUri() {
         return mUri;
     }
 
-    public FileDescriptor getFileDescriptor() {
-        return mFd;
-    }
-
-    public void addOption(String option) {
-        mOptions.add(option);
-    }
-
-    public List<String> getOptions() {
-        return mOptions;
-    }
-
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
-        addOption(enabled ? ":codec=mediacodec_ndk,all" : ":codec=all");
+        // the stand-in engine decodes nothing
     }
 
     public boolean parse() {

@@ -9,10 +9,6 @@ import java.util.List;
 public class MediaList {
     private final List<Media> mMedia = new ArrayList<>();
 
-    void add(Media media) {
-        mMedia.add(media);
-    }
-
     public int getCount() {
         return mMedia.size();
     }

@@ -119,7 +119,7 @@ final class Router {
                 return;
             case "get_ad_info":
                 r.json(Req.obj().put("status", "1").put("adSupport", "0").put("trustedDomainEnable", "0")
-                        .put("count", "0"));
+                        .put("count", "0").put("datas", new Json.Arr()));
                 return;
             case "get_transcode_information":
                 r.json(Req.status(1).put("cayin_enable", 0).put("transcode_ready", 0).put("video_enable", 0)

@@ -8,7 +8,9 @@ import com.zendavel.qsyncpro.InitialSetup.PairFolderManageFragmentInit;
 import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.common.CommonResource;
 import com.zendavel.qsyncpro.common.IntentDef;
+import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,6 +32,12 @@ public class FolderSyncActivity extends NasFileListHD {
      */
     @Override
     protected void openStartScreen() {
+        if (SelServer != null) {
+            // This server is the current login, as the folder sync screen makes it: the offline
+            // and sync screens read it from SyncFileManager.
+            SystemConfig.setCurrentLoginServer(this, SelServer.getUniqueID(), true);
+            SyncFileManager.getInstance(this).setLoginServer(SelServer);
+        }
         setMainSlideMenuItemSelected();
         replaceFragmentToMainContainer(new LinkStatusFragment());
 

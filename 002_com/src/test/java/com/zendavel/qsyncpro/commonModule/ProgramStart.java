@@ -51,6 +51,10 @@ public class ProgramStart {
         Application app = RuntimeEnvironment.getApplication();
         say("NAS stand-in: http://127.0.0.1:" + port + " (UDP answer on port " + NasStub.getUdpPort() + ")");
         say("Application: " + app.getClass().getName());
+        String unbound = ServiceHost.bindAll(app);
+        if (!unbound.isEmpty()) {
+            say("services that could not be created: " + unbound);
+        }
         try {
             say("=== First start");
             follow(app);

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
@@ -42,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -148,6 +153,112 @@ public class FileScreensTest {
         assertTrue(!settings.isFinishing());
     }
 
+    /** Browse: the share list, a folder, sort, refresh, select; then new folder, rename, delete, copy. */
+    @Test
+    public void browseAndOperateOnNasFiles() throws Exception {
+        new File(root, "Public/docs").mkdirs();
+        Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "Public/b.txt").toPath(), "bb".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        assertTrue(click(a, -1022).contains("Public"));
+        clickText(a.getWindow().getDecorView(), "Public");
+        settle(6);
+        System.out.println("XX public " + texts(a));
+        NasFileListFragment list = fragment(a, NasFileListFragment.class);
+        System.out.println("XX names " + names(list));
+        list.showSortingOptionMenu();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.descending).performClick();
+        settle(2);
+        System.out.println("XX sorted " + names(list));
+        Files.write(new File(root, "Public/c.txt").toPath(), "c".getBytes(StandardCharsets.UTF_8));
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        settle(6);
+        System.out.println("XX refreshed " + names(list));
+        shadowOf(a).clickMenuItem(R.id.action_edit);
+        settle(2);
+        System.out.println("XX select " + texts(a));
+        a.onBackPressed();
+        settle(2);
+
+        for (String name : new String[]{"", "docs", "new1"}) {
+            shadowOf(a).clickMenuItem(R.id.action_add_folder);
+            answer(name);
+            settle(4);
+            System.out.println("XX add " + name + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) + names(list));
+        }
+        assertTrue(new File(root, "Public/new1").isDirectory());
+        list.doFileDetailCommand(false, names(list).indexOf("a.txt"), 5);
+        System.out.println("XX rename dlg " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        answer("a2.txt");
+        settle(4);
+        System.out.println("XX renamed " + names(list));
+        list.doFileDetailCommand(false, names(list).indexOf("b.txt"), 8);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(4);
+        System.out.println("XX deleted " + names(list) + new File(root, "Public/b.txt").exists());
+        list.doFileDetailCommand(false, names(list).indexOf("c.txt"), 6);
+        Intent copy = shadowOf(a).getNextStartedActivity();
+        System.out.println("XX copy " + copy + " " + copy.getExtras());
+    }
+
+    private static void answer(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        findEdit(d.getWindow().getDecorView()).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T fragment(FolderSyncActivity a, Class<T> cls) {
+        return fragment(a.getSupportFragmentManager(), cls);
+    }
+
+    private static <T> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> cls) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            T found = cls.isInstance(f) ? cls.cast(f) : fragment(f.getChildFragmentManager(), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(BaseFileListFragment list) {
+        List<String> out = new ArrayList<>();
+        for (FileItem f : list.mFileList) {
+            out.add(f.getName());
+        }
+        return out;
+    }
+
+    /** Clicks the clickable view that holds the given text, as a tap on a list row. */
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    return p.performClick();
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private FolderSyncActivity openDrawer() throws Exception {
         Intent intent = new Intent(app, FolderSyncActivity.class).putExtra("server", (android.os.Parcelable) server);
         FolderSyncActivity a = Robolectric.buildActivity(FolderSyncActivity.class, intent).setup().get();
@@ -177,8 +288,12 @@ public class FileScreensTest {
     }
 
     private static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        texts(a.getWindow().getDecorView(), out);
+        texts(v, out);
         return out;
     }
 

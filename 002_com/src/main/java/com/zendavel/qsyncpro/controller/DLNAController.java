@@ -162,7 +162,7 @@ public class DLNAController {
 		try{					
 			String cgiFile = HttpRequestConfig.getCgiFile(session.getServer().getQsyncVersion());
 			String destUrl = "http://" + session.getServerHost() + session.getPort() + cgiFile +
-								"?sid=" + session.getSid() + "&func=qdmc&op=22&uuid=" + deviceId;						
+								"sid=" + session.getSid() + "&func=qdmc&op=22&uuid=" + deviceId;						
 			DebugLog.log("destUrl: " + destUrl);
 			String response = HttpRequestUtil.get(context, destUrl, 30000,
 						session.getServer(), new QBW_CommandResultController());

@@ -3861,10 +3861,8 @@ public class ListController {
             remotePath = URLEncoder.encode(remotePath, "UTF-8");
             remotePath = replaceBlank(remotePath);
 
-            // mkdir creates only the last level, so the Qsync folder must already exist for tmp to
-            // be created.
             if (!mediaDir.exists()) {
-                mediaDir.mkdir();
+                mediaDir.mkdirs();
             }
             // The empty file is created before the connection opens, so a failed request can leave
             // a zero-length file behind.

@@ -156,6 +156,7 @@ abstract class Photo360Abstract extends CommonActionBarActivity implements Photo
                     if (projectionType <= 0) {
                         String fullPathName = currentPhotoItem.getTargetPath();
                         ListController.getProjectionType(getApplicationContext(), qcl_session, fullPathName, currentPhotoItem);
+                        projectionType = currentPhotoItem.getProjectionType();
                     }
                     // A projection type of 1 asks the UI thread to switch into 360 mode
                     // automatically.

@@ -48,6 +48,8 @@ public class ProgramStart {
     public void start() throws Exception {
         Assume.assumeTrue("run with -Dprogram.start=true", Boolean.getBoolean("program.start"));
         int port = NasStub.start();
+        System.setProperty("nas.search.address", "127.0.0.1");
+        System.setProperty("nas.search.port", String.valueOf(NasStub.getUdpPort()));
         Application app = RuntimeEnvironment.getApplication();
         say("NAS stand-in: http://127.0.0.1:" + port + " (UDP answer on port " + NasStub.getUdpPort() + ")");
         say("Application: " + app.getClass().getName());

@@ -6,11 +6,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.IBinder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Plays the system's part for bindService(): Robolectric binds nothing, so the program's services are created and their binders handed on. */
+/** Plays the system's part for shared storage and for bindService(): Robolectric binds nothing, so the program's services are created and their binders handed on. */
 public final class ServiceHost {
     private static final String[] SERVICES = {
             "com.zendavel.qsyncpro.transferstatus.TransferService",
@@ -21,17 +25,25 @@ public final class ServiceHost {
     private ServiceHost() {
     }
 
-    /** Returns the services that could not be created (empty when all bind). */
+    /** Gives the device its shared storage, then binds the services; returns those that could not be created. */
     public static String bindAll(Application app) {
+        if (Environment.getExternalStorageDirectory() != null) {
+            ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        }
+        // the system's sticky connectivity broadcast, which a receiver gets when it registers (TransferService)
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
         StringBuilder failed = new StringBuilder();
         for (String name : SERVICES) {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
                 Intent intent = new Intent(app, cls);
-                Service service = Robolectric.buildService(cls, intent).create().get();
-                IBinder binder = service.onBind(intent);
+                // the program starts each service before it binds it (TransferManager, MediaPlayerManager)
+                ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+                IBinder binder = controller.get().onBind(intent);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+                controller.startCommand(0, 1);
             } catch (Throwable t) {
                 failed.append(name).append(": ").append(t).append('\n');
             }

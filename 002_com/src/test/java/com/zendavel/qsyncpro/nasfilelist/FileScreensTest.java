@@ -35,7 +35,9 @@ import com.zendavel.qsyncpro.selectcopylink.SelectCopyLinkActivity;
 import com.zendavel.qsyncpro.sharelinksetting.ShareLinkSettingExActivity;
 import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 import com.zendavel.qsyncpro.transferstatus.TransferManager;
+import com.zendavel.qsyncpro.teamfolder.ShareToUserSettingActivity;
 import com.zendavel.qsyncpro.transferstatus.TransferService;
+import com.zendavel.qsyncpro.uploadfile.UploadFolderSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +49,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The drawer's file screens after a login to the NAS stand-in, and the share link job. */
@@ -66,17 +70,8 @@ public class FileScreensTest {
     @Before
     public void login() throws Exception {
         root = Files.createTempDirectory("nas").toFile();
-        int port = NasStub.start(0, root, null, -1);
-        server = new QCL_Server();
-        server.setUniqueID("files-test-nas");
-        server.setName("NAS stand-in");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(port));
-        server.setSSL("0");
-        server.setUsername("admin");
-        server.setPassword("admin");
-        server.setRememberPassword("1");
-        new QBW_ServerController(app).newServer(server);
+        NasStub.start(0, root, null, -1);
+        server = login("admin", "admin");
         // What the login screens leave behind: the sync manager and a session manager that logs in
         // through the program's AuthController.
         SyncFileManager.getInstance(app);
@@ -87,6 +82,20 @@ public class FileScreensTest {
         bind(AudioService.class);
         bind(PhotoService.class);
         bind(VideoService.class);
+    }
+
+    private QCL_Server login(String user, String password) {
+        QCL_Server nas = new QCL_Server();
+        nas.setUniqueID("files-test-nas-" + user);
+        nas.setName("NAS stand-in");
+        nas.setHost("127.0.0.1");
+        nas.setPort(String.valueOf(NasStub.getPort()));
+        nas.setSSL("0");
+        nas.setUsername(user);
+        nas.setPassword(password);
+        nas.setRememberPassword("1");
+        new QBW_ServerController(app).newServer(nas);
+        return nas;
     }
 
     @After
@@ -112,6 +121,10 @@ public class FileScreensTest {
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.smart_delete_is_off)));
         shown = click(a, -1024);                // paired folders: none yet
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_paired_folders)));
+        shown = click(a, -1026);                // offline files: none kept
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_files_or_folders)));
+        shown = click(a, -1001);                // background tasks: nothing running
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_tasks_content1)));
     }
 
     /** A share link made for a NAS file opens the copy screen with its link, and the list shows it. */
@@ -149,7 +162,7 @@ public class FileScreensTest {
         settings.findViewById(R.id.share_link_expire_in).performClick();
         settings.findViewById(R.id.share_link_create).performClick();
         settle(2);
-        assertEquals(app.getString(R.string.str_invalid_expire_time), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.str_invalid_expire_time), ShadowToast.getTextOfLatestToast());
         assertTrue(!settings.isFinishing());
     }
 
@@ -163,42 +176,177 @@ public class FileScreensTest {
         assertTrue(click(a, -1022).contains("Public"));
         clickText(a.getWindow().getDecorView(), "Public");
         settle(6);
-        System.out.println("XX public " + texts(a));
         NasFileListFragment list = fragment(a, NasFileListFragment.class);
-        System.out.println("XX names " + names(list));
+        assertEquals(Arrays.asList("docs", "a.txt", "b.txt"), names(list));
         list.showSortingOptionMenu();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.descending).performClick();
-        settle(2);
-        System.out.println("XX sorted " + names(list));
+        settle(1);
+        assertEquals(Arrays.asList("docs", "b.txt", "a.txt"), names(list));
         Files.write(new File(root, "Public/c.txt").toPath(), "c".getBytes(StandardCharsets.UTF_8));
         shadowOf(a).clickMenuItem(R.id.action_refresh);
-        settle(6);
-        System.out.println("XX refreshed " + names(list));
+        until(() -> names(list).contains("c.txt"));
+        assertEquals(Arrays.asList("docs", "c.txt", "b.txt", "a.txt"), names(list));
         shadowOf(a).clickMenuItem(R.id.action_edit);
-        settle(2);
-        System.out.println("XX select " + texts(a));
+        settle(1);
+        clickText(a.getWindow().getDecorView(), "c.txt");
+        settle(1);
+        assertTrue(texts(a).contains("1"));   // the action mode counts the selection
         a.onBackPressed();
-        settle(2);
+        settle(1);
 
-        for (String name : new String[]{"", "docs", "new1"}) {
-            shadowOf(a).clickMenuItem(R.id.action_add_folder);
-            answer(name);
-            settle(4);
-            System.out.println("XX add " + name + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) + names(list));
-        }
+        // New folder: an empty name is refused, an existing one reported, a new one made.
+        shadowOf(a).clickMenuItem(R.id.action_add_folder);
+        answer("");
+        settle(1);
+        View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(warning).contains(app.getString(R.string.str_folder_name_is_empty)));
+        clickText(warning, app.getString(android.R.string.ok));
+        shadowOf(a).clickMenuItem(R.id.action_add_folder);
+        answer("docs");
+        until(() -> app.getString(R.string.str_file_exists).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.str_file_exists), ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clickMenuItem(R.id.action_add_folder);
+        answer("new1");
+        until(() -> names(list).contains("new1"));
         assertTrue(new File(root, "Public/new1").isDirectory());
-        list.doFileDetailCommand(false, names(list).indexOf("a.txt"), 5);
-        System.out.println("XX rename dlg " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+
+        list.doFileDetailCommand(false, names(list).indexOf("a.txt"), 5);   // rename
         answer("a2.txt");
-        settle(4);
-        System.out.println("XX renamed " + names(list));
-        list.doFileDetailCommand(false, names(list).indexOf("b.txt"), 8);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(4);
-        System.out.println("XX deleted " + names(list) + new File(root, "Public/b.txt").exists());
-        list.doFileDetailCommand(false, names(list).indexOf("c.txt"), 6);
-        Intent copy = shadowOf(a).getNextStartedActivity();
-        System.out.println("XX copy " + copy + " " + copy.getExtras());
+        until(() -> names(list).contains("a2.txt"));
+        assertTrue(new File(root, "Public/a2.txt").exists());
+        list.doFileDetailCommand(false, names(list).indexOf("b.txt"), 8);   // delete
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_yes));
+        until(() -> !names(list).contains("b.txt"));
+        assertTrue(!new File(root, "Public/b.txt").exists());
+
+        list.doFileDetailCommand(false, names(list).indexOf("c.txt"), 6);   // copy into docs
+        Activity selector = Robolectric.buildActivity(UploadFolderSelectorActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        settle(2);
+        clickText(selector.getWindow().getDecorView(), "Public");
+        settle(2);
+        clickText(selector.getWindow().getDecorView(), "docs");
+        settle(2);
+        selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+        until(() -> new File(root, "Public/docs/c.txt").exists());
+        assertTrue(new File(root, "Public/docs/c.txt").exists());
+        assertTrue(new File(root, "Public/c.txt").exists());
+    }
+
+    /** admin shares a folder with alice; alice sees the invitation and accepts it, then leaves. */
+    @Test
+    public void teamFolderIsSharedAcceptedAndLeft() throws Exception {
+        new File(root, "Public/team").mkdirs();
+        FolderSyncActivity a = openDrawer();
+        click(a, -1022);
+        clickText(a.getWindow().getDecorView(), "Public");
+        settle(6);
+        NasFileListFragment list = fragment(a, NasFileListFragment.class);
+        list.doFileDetailCommand(true, names(list).indexOf("team"), 19);
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Activity share = Robolectric.buildActivity(ShareToUserSettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        until(() -> texts(share).contains("alice"));
+        clickText(share.getWindow().getDecorView(), "alice");
+        share.findViewById(R.id.view_applyBtn).performClick();
+        until(share::isFinishing);
+        List<String> shown = click(a, -1027);
+        assertTrue(shown.toString(), shown.contains("team"));
+
+        // alice logs in on the same NAS: the invitation waits for her answer.
+        server = login("alice", "alice123");
+        FolderSyncActivity b = openDrawer();
+        shown = click(b, -1027);
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.shared_with_you, "admin")));
+        String sharing = app.getString(R.string.status) + ": " + app.getString(R.string.sharing);
+        row(b.getWindow().getDecorView(), "team").findViewById(R.id.action_button).performClick();   // accept
+        until(() -> texts(b).contains(sharing));
+        assertTrue(texts(b).toString(), texts(b).contains(sharing));
+        row(b.getWindow().getDecorView(), "team").findViewById(R.id.remove_button).performClick();   // leave
+        settle(1);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_yes));
+        until(() -> !texts(b).contains("team"));
+        assertTrue(texts(b).toString(), !texts(b).contains("team"));
+    }
+
+    /** The list row (the child of a list view) that shows the given text. */
+    private static View row(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.getParent() instanceof android.widget.AdapterView) {
+                    return p;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The file update center's action filter: the chosen action is kept and shown on the filter screen. */
+    @Test
+    public void fileUpdateCenterFilterKeepsTheChosenAction() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        click(a, -1029);
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        settle(1);
+        TextView action = a.findViewById(R.id.filter_transfer_action_text);
+        assertEquals(app.getString(R.string.unlimited), action.getText().toString());
+        a.findViewById(R.id.filter_transfer_action).performClick();
+        settle(1);
+        String rename = FileUpdateCenterFragment.getLogAction(a, FileUpdateCenterFragment.LogAction.RENAME.getValue());
+        clickText(a.getWindow().getDecorView(), rename);
+        a.onBackPressed();
+        settle(1);
+        assertEquals(rename, ((TextView) a.findViewById(R.id.filter_transfer_action_text)).getText().toString());
+        assertEquals(FileUpdateCenterFragment.LogAction.RENAME.ordinal(),
+                FileUpdateCenterFragment.getStoredLogAction(a, server.getUniqueID()));
+    }
+
+    /** A folder pair needs both folders: saving with none chosen marks both as empty. */
+    @Test
+    public void pairFolderNeedsBothFolders() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        click(a, -1024);
+        shadowOf(a).clickMenuItem(R.id.action_add_new_pair_folder);
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(PairFolderAddActivity.class.getName(), add.getComponent().getClassName());
+        Activity pair = Robolectric.buildActivity(PairFolderAddActivity.class, add).setup().get();
+        settle(2);
+        System.out.println("XX pair " + texts(pair));
+        pair.findViewById(R.id.pair_folder_button_save).performClick();
+        settle(1);
+        assertEquals(View.VISIBLE, pair.findViewById(R.id.empty_value_remote_folder).getVisibility());
+        assertEquals(View.VISIBLE, pair.findViewById(R.id.empty_value_local_folder).getVisibility());
+        assertTrue(!pair.isFinishing());
+    }
+
+    /** Advanced search from a NAS folder lists the matching files of that folder. */
+    @Test
+    public void advancedSearchFindsMatchingFiles() throws Exception {
+        Files.write(new File(root, "Public/alpha.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "Public/beta.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        click(a, -1022);
+        clickText(a.getWindow().getDecorView(), "Public");
+        settle(6);
+        shadowOf(a).clickMenuItem(R.id.action_advance_search);
+        settle(2);
+        ((EditText) a.findViewById(R.id.keyword_type)).setText("alp");
+        a.findViewById(R.id.button_search).performClick();
+        settle(6);
+        assertEquals(Arrays.asList("alpha.txt"), names(fragment(a, AdvancedSearchFileListFragment.class)));
+    }
+
+    /** Runs the main looper until the condition holds (background tasks here wait in real time). */
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            settle(0);
+            Thread.sleep(100);
+        }
     }
 
     private static void answer(String text) {
@@ -246,8 +394,13 @@ public class FileScreensTest {
     private static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p.isClickable()) {
+                if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
                     return p.performClick();
+                }
+                if (p.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+                    int position = list.getPositionForView(p);
+                    return list.performItemClick(p, position, list.getItemIdAtPosition(position));
                 }
             }
         }

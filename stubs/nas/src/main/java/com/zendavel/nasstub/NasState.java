@@ -45,6 +45,8 @@ final class NasState {
     volatile String conflictPolicy = "5";
     /** App Center packages: name -> {installed, enabled} */
     final Map<String, int[]> packages = new ConcurrentHashMap<>();
+    /** the DLNA renderers that the NAS drives: id -> renderer */
+    final Map<String, Renderer> renderers = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     static final class ShareLink {

@@ -106,6 +106,17 @@ public final class NasStub {
         return state == null ? null : state.root;
     }
 
+    /** Puts a DLNA renderer stand-in on the NAS's network (until the stand-in stops). */
+    public static synchronized void addRenderer(String id, String name) {
+        state.renderers.put(id, new Renderer(id, name));
+    }
+
+    /** What the renderer does: its state and media, as "PLAYING /Public/a.mp3"; null for an unknown one. */
+    public static synchronized String getRendererState(String id) {
+        Renderer d = state == null ? null : state.renderers.get(id);
+        return d == null ? null : d.state + " " + d.media;
+    }
+
     public static void main(String[] args) throws Exception {
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {

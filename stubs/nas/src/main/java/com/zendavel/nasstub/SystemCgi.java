@@ -116,8 +116,9 @@ final class SystemCgi {
             return;
         }
         String sid = st.newSession(u.name);
+        // func_bits 2: the file stat (media=2) reports a photo's projection type
         r.json(Req.status(1).put("success", "true").put("sid", sid).put("admingroup", u.admin ? 1 : 0)
-                .put("username", u.name).put("servername", NasState.HOSTNAME).put("func_bits", 0L)
+                .put("username", u.name).put("servername", NasState.HOSTNAME).put("func_bits", 2L)
                 .put("qbox_user", r.p("qbox_user", "")).put("version", NasState.QSYNC_VERSION));
     }
 

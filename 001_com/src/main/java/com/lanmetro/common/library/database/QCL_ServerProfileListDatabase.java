@@ -15,7 +15,7 @@ public class QCL_ServerProfileListDatabase implements QCL_IDatabaseInterface {
     public static final String TABLENAME = "serverprofilelist";
     public static final String VIEWNAME = "serverprofileview";
     public static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists " + TABLENAME + " ("
-            + "_id INTEGER primary key autoincrement, unique_id text not null UNIQUE, conflict_policy INTEGER, "
+            + "_id INTEGER primary key autoincrement, unique_id text not null UNIQUE, conflict_policy INTEGER, conflict_policy_nas INTEGER DEFAULT 1, "
             + "share_to_user_type INTEGER, share_to_user_value text, time_used DATETIME);";
     public static final String CREATE_VIEW_SQL = "CREATE VIEW if not exists " + VIEWNAME + " AS SELECT "
             + "s.unique_id AS unique_id, s.name AS name, p.conflict_policy AS conflict_policy, "

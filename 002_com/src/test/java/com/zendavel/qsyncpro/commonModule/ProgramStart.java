@@ -86,8 +86,10 @@ public class ProgramStart {
             Class<?> controllerClass = Class.forName("com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController");
             Object controller = controllerClass.getConstructor(Context.class).newInstance(app);
             controllerClass.getMethod("newServer", server.getClass()).invoke(controller, server);
+            // the server list gives a new server its own id
+            Object saved = ((List<?>) controllerClass.getMethod("getServerList").invoke(controller)).get(0);
             app.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit()
-                    .putString("folder_sync_server_uniqueid", "program-start-nas").commit();
+                    .putString("folder_sync_server_uniqueid", (String) saved.getClass().getMethod("getUniqueID").invoke(saved)).commit();
             return true;
         } catch (Throwable t) {
             say("  could not save the NAS: " + rootCause(t));

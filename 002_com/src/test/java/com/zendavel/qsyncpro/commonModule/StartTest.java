@@ -67,7 +67,9 @@ public class StartTest {
         server.setHost("127.0.0.1");
         server.setUsername("admin");
         new QBW_ServerController(mApp).newServer(server);
-        mApp.getSharedPreferences("qsync_preferences", 0).edit().putString("folder_sync_server_uniqueid", "start-nas").commit();
+        // the server list gives a new server its own id
+        String id = new QBW_ServerController(mApp).getServerList().get(0).getUniqueID();
+        mApp.getSharedPreferences("qsync_preferences", 0).edit().putString("folder_sync_server_uniqueid", id).commit();
         Robolectric.buildActivity(WelcomeLoginServer.class).setup();
         assertEquals(true, started().contains(FolderSyncActivity.class.getName()));
     }

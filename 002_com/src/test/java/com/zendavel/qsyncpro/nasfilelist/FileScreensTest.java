@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
+import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogMgr;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
@@ -100,6 +101,7 @@ public class FileScreensTest {
 
     @After
     public void stopNas() {
+        QBU_DialogMgr.getInstance().closeDialog();   // the dialog manager is shared: leave no dialog up for the next test
         TransferManager.deInitialize();
         NasStub.stop();
     }
@@ -316,12 +318,54 @@ public class FileScreensTest {
         assertEquals(PairFolderAddActivity.class.getName(), add.getComponent().getClassName());
         Activity pair = Robolectric.buildActivity(PairFolderAddActivity.class, add).setup().get();
         settle(2);
-        System.out.println("XX pair " + texts(pair));
         pair.findViewById(R.id.pair_folder_button_save).performClick();
         settle(1);
         assertEquals(View.VISIBLE, pair.findViewById(R.id.empty_value_remote_folder).getVisibility());
         assertEquals(View.VISIBLE, pair.findViewById(R.id.empty_value_local_folder).getVisibility());
         assertTrue(!pair.isFinishing());
+    }
+
+    /** A file shared from another app goes to a paired folder; with none paired the app says so. */
+    @Test
+    public void sharedFileNeedsAPairedFolder() throws Exception {
+        openDrawer();
+        File sent = new File(app.getCacheDir(), "sent.txt");
+        Files.write(sent.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(sent));
+        Activity launch = Robolectric.buildActivity(LaunchByOtherAppActivity.class, send).setup().get();
+        String warning = app.getString(R.string.launch_by_other_app_not_set_pair_folder);
+        until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(warning));
+        assertTrue(texts(launch).contains("sent.txt"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains(warning));
+        clickText(dialog, app.getString(android.R.string.ok));
+        settle(1);
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void zzExplore() throws Exception {
+        Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        FolderSyncActivity a = openDrawer();
+        click(a, -1022);
+        clickText(a.getWindow().getDecorView(), "Public");
+        settle(6);
+        NasFileListFragment list = fragment(a, NasFileListFragment.class);
+        list.onFileInfoClick(false, 0, list.mFileList.get(0), null, server, null);
+        settle(2);
+        FileDetailsFragment details = fragment(a, FileDetailsFragment.class);
+        System.out.println("XX details " + details + (details == null || details.getView() == null ? null : texts(details.getView())));
+        list.doFileDetailCommand(false, 0, 3);
+        for (int i = 0; i < 30; i++) { settle(0); Thread.sleep(200); }
+        System.out.println("XX download " + texts(a) + ShadowToast.getTextOfLatestToast() + shadowOf(a).getNextStartedActivity());
+        java.util.Collection<File> got = org.apache.commons.io.FileUtils.listFiles(app.getExternalFilesDir(null).getParentFile().getParentFile(), null, true);
+        System.out.println("XX files " + got);
+        list.doFileDetailCommand(false, 0, 4);
+        for (int i = 0; i < 30; i++) { settle(0); Thread.sleep(200); }
+        System.out.println("XX open " + ShadowToast.getTextOfLatestToast() + shadowOf(a).getNextStartedActivity() + (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
     }
 
     /** Advanced search from a NAS folder lists the matching files of that folder. */
@@ -426,9 +470,11 @@ public class FileScreensTest {
     }
 
     private void bind(Class<? extends Service> cls) {
-        Service service = Robolectric.buildService(cls).create().get();
+        org.robolectric.android.controller.ServiceController<? extends Service> service = Robolectric.buildService(cls).create();
         Intent intent = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.get().onBind(intent));
+        // Started as well as bound, as TransferManager starts the transfer service before binding it.
+        service.startCommand(0, 1);
     }
 
     /** Runs the main looper while the screens' background loads post back. */

@@ -131,9 +131,8 @@ final class Router {
                         .put("deviceCount", "0") : Req.obj().put("status", "-1").put("success", "false"));
                 return;
             case "qdmc":
-                // the DLNA renderers that the NAS drives: this NAS has none
-                r.xml("1".equals(r.p("op")) ? "<root><deviceList></deviceList></root>"
-                        : "<QDocRoot>" + SystemCgi.tag("Status", -1) + "</QDocRoot>");
+                // the DLNA renderers that the NAS drives (none unless NasStub.addRenderer names one)
+                r.xml(Renderer.qdmc(st, r));
                 return;
             case "hwts":
                 // no transcoding on this NAS: streams are the files themselves

@@ -28,9 +28,10 @@ public class QCL_HelperUtil {
     /** The format in which the app stores and shows times. */
     public static final String DATE_TIME_FORMAT = "yyyy/MM/dd HH:mm:ss";
 
-    /** The package the app runs as; the databases and links are chosen by it. */
+    /** The package the app runs as; the databases and links are chosen by it. The pro sync app goes as the sync app. */
     public static String getVlinkAppPackageName(Context context) {
-        return context == null ? "" : context.getPackageName();
+        String name = context == null ? "" : context.getPackageName();
+        return name.equalsIgnoreCase("com.zendavel.qsyncpro") ? "com.zendavel.qsync" : name;
     }
 
     /** The device language for the maker's web pages: "en", "de", ... and "zh-tw" / "zh-cn" for Chinese. */

@@ -1,0 +1,297 @@
+package com.zendavel.qsyncpro.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.nasstub.NasStub;
+import com.zendavel.qsyncpro.QsyncApplication;
+import com.zendavel.qsyncpro.R;
+import com.zendavel.qsyncpro.controller.AuthController;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
+import com.zendavel.qsyncpro.mediaplayer.component.PhotoService;
+import com.zendavel.qsyncpro.mediaplayer.component.VideoService;
+import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
+import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
+import com.zendavel.qsyncpro.transferstatus.TransferManager;
+import com.zendavel.qsyncpro.transferstatus.TransferService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The media jobs from the NAS file list: audio, video, photo players and output devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QsyncApplication.class)
+public class MediaJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File root;
+    private QCL_Server server;
+    private AudioService audio;
+    private VideoService video;
+    private PhotoService photo;
+
+    @Before
+    public void login() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_PHONE_STATE);
+        // The platform player (Robolectric's) decodes nothing: every source is a one-minute track.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        root = Files.createTempDirectory("nas").toFile();
+        int port = NasStub.start(0, root, null, -1);
+        server = new QCL_Server();
+        server.setUniqueID("media-test-nas-" + port);   // sessions are kept per server id: one per NAS run
+        server.setName("NAS stand-in");
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(port));
+        server.setSSL("0");
+        server.setUsername("admin");
+        server.setPassword("admin");
+        server.setRememberPassword("1");
+        new QBW_ServerController(app).newServer(server);
+        SyncFileManager.getInstance(app);
+        QBW_SessionManager.getSingletonObject().init(new QBW_SessionManagerConfiguration.Builder(app)
+                .setAuthenticationAPI(new AuthController(app)).seLoginStatusListener(null).setSupportRedirect(true).build());
+        bind(TransferService.class);
+        audio = (AudioService) bind(AudioService.class);
+        photo = (PhotoService) bind(PhotoService.class);
+        video = (VideoService) bind(VideoService.class);
+    }
+
+    @After
+    public void stopNas() {
+        // the managers are per process: unbind them so that the next test binds its own services
+        for (String type : new String[]{"audio", "photo", "video"})
+            MediaPlayerManager.deInitialize(type);
+        TransferManager.deInitialize();
+        NasStub.stop();
+    }
+
+    /** A tapped song plays in the audio player with the folder's songs queued; the notification follows it. */
+    @Test
+    public void audioFromFileListPlaysWithQueueAndNotification() throws Exception {
+        for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"})
+            Files.write(new File(root, "Public/" + name).toPath(), new byte[2048]);
+        FolderSyncActivity a = openPublic();
+        assertTrue(clickText(a.getWindow().getDecorView(), "b.mp3"));
+        settle(3);
+        Intent started = next(AudioPlayerActivity.class);
+        assertEquals(AudioPlayerActivity.class.getName(), started.getComponent().getClassName());
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, started).setup().get();
+        settle(2);
+        assertEquals("b.mp3", audio.getCurrentAudioFile().getName());
+        assertEquals(3, audio.getQueue().size());
+        assertTrue(audio.isPlaying());
+        assertTrue(texts(player.getWindow().getDecorView()).contains("2 / 3"));
+
+        player.findViewById(R.id.imageButton_Next).performClick();
+        settle(1);
+        assertEquals("c.mp3", audio.getCurrentAudioFile().getName());
+        // the notification's buttons send these actions to the service
+        NotificationManager notes = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notes).getAllNotifications().size());
+        audio.onStart(new Intent(app, AudioService.class).setAction(AudioService.ACTION_PLAY_PREVIOUS), 1);
+        settle(1);
+        assertEquals("b.mp3", audio.getCurrentAudioFile().getName());
+        audio.onStart(new Intent(app, AudioService.class).setAction(AudioService.ACTION_PLAY_PAUSE), 2);
+        settle(1);
+        assertTrue(!audio.isPlaying());
+        audio.onStart(new Intent(app, AudioService.class).setAction(AudioService.ACTION_STOP), 3);
+        settle(1);
+        assertEquals(0, shadowOf(notes).getAllNotifications().size());
+    }
+
+    /** A tapped video offers the players that can take it; the app's own player streams it from the NAS with its subtitle. */
+    @Test
+    public void videoOpensInChosenPlayer() throws Exception {
+        Files.write(new File(root, "Public/movie.mp4").toPath(), new byte[4096]);
+        Files.write(new File(root, "Public/movie.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHi\n".getBytes());
+        Files.write(new File(root, "Public/other.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nNo\n".getBytes());
+        FolderSyncActivity a = openPublic();
+        assertTrue(clickText(a.getWindow().getDecorView(), "movie.mp4"));
+        settle(4);
+        View choice = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(choice).contains(app.getString(R.string.android_system_native_player)));
+        assertTrue(clickText(choice, app.getString(R.string.appName)));
+        settle(2);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, next(VideoPlayerActivity.class)).setup().get();
+        settle(3);
+        assertTrue(video.getCurrentPlaybackPath(), video.getCurrentPlaybackPath().contains("func=get_viewer")
+                && video.getCurrentPlaybackPath().contains("source_file=movie.mp4"));
+        int position = video.getCurrentPosition();
+        assertTrue(position > 0);                      // the player's clock runs
+        // subtitles: the ones named after the video are fetched from the NAS and handed to the player
+        Object fragment = field(player, "mPlayerFragment");
+        java.util.List<?> subtitles = (java.util.List<?>) field(fragment, "mSubtitleSelectedFiles");
+        assertEquals(1, subtitles.size());
+        assertTrue(String.valueOf(subtitles.get(0)).endsWith("/movie.srt"));
+        assertEquals(2, ((org.videolan.libvlc.MediaPlayer) field(fragment, "mVLCMediaPlayer")).getSpuTracksCount());
+    }
+
+    /** A tapped photo opens in the photo player: double tap zooms, next moves on, a 360 photo shows in the 360 view. */
+    @Test
+    public void photoOpensWithZoomNextAnd360() throws Exception {
+        Files.write(new File(root, "Public/a.jpg").toPath(), new byte[1024]);
+        Files.write(new File(root, "Public/pano.jpg").toPath(),
+                "<x:xmpmeta><GPano:ProjectionType>equirectangular</GPano:ProjectionType></x:xmpmeta>".getBytes());
+        FolderSyncActivity a = openPublic();
+        assertTrue(clickText(a.getWindow().getDecorView(), "a.jpg"));
+        settle(2);
+        PhotoPlayerActivity player = Robolectric.buildActivity(PhotoPlayerActivity.class, next(PhotoPlayerActivity.class)).setup().get();
+        settle(3);
+        assertEquals("1 / 2", String.valueOf(player.getSupportActionBar().getTitle()));
+        com.zendavel.common.imagezoom.ImageViewMatrix image = player.findViewById(R.id.CurrentPhoto);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++)
+            image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 40, i % 2 == 0 ? 0 : 1, 100, 100, 0));
+        settle(1);
+        assertTrue(image.getScale() > 1f);
+
+        java.lang.reflect.Method next = PhotoPlayerActivity.class.getDeclaredMethod("showNextPhoto");  // a swipe's action
+        next.setAccessible(true);
+        next.invoke(player);
+        settle(4);
+        assertEquals("2 / 2", String.valueOf(player.getSupportActionBar().getTitle()));
+        assertEquals("pano.jpg", photo.getCurrentAudioFile().getName());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.pano_view).getVisibility());
+        assertEquals(View.GONE, image.getVisibility());
+    }
+
+    /** The NAS folder's files as the list holds them (their paths are the NAS's download links). */
+    private static java.util.ArrayList<com.zendavel.qsyncpro.datastruct.FileItem> listed(androidx.fragment.app.FragmentManager fm) throws Exception {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            Object files = f instanceof com.zendavel.qsyncpro.nasfilelist.NasFileListFragment ? field(f, "mFileList") : listed(f.getChildFragmentManager());
+            if (files != null)
+                return new java.util.ArrayList<>((java.util.List<com.zendavel.qsyncpro.datastruct.FileItem>) files);
+        }
+        return null;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f.get(o);
+                }
+        return null;
+    }
+
+    /** The DLNA screen lists the renderers that the NAS drives; play and stop on one reach that renderer. */
+    @Test
+    public void dlnaDevicesListedAndPlayedTo() throws Exception {
+        Files.write(new File(root, "Public/a.mp3").toPath(), new byte[2048]);
+        NasStub.addRenderer("uuid-tv", "Living room TV");
+        NasStub.addRenderer("uuid-spk", "Kitchen speaker");
+        FolderSyncActivity a = openPublic();
+        com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.setFileList(listed(a.getSupportFragmentManager()));
+        Intent intent = new Intent(app, com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class)
+                .putExtra("MultiMediaDeviceType", "DLNA").putExtra("server", (android.os.Parcelable) server);
+        android.app.Activity devices = Robolectric.buildActivity(com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class, intent).setup().get();
+        settle(3);
+        android.widget.ListView list = devices.findViewById(R.id.listView_DLNADevices);
+        assertEquals(2, list.getCount());
+        assertTrue(texts(devices.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Living room TV", "Kitchen speaker")));
+        View speaker = list.getAdapter().getView(1, null, list);
+        speaker.findViewById(R.id.imageButton_Airplay_Play).performClick();
+        settle(2);
+        assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
+        assertEquals("STOPPED ", NasStub.getRendererState("uuid-tv"));
+        speaker.findViewById(R.id.imageButton_Airplay_Stop).performClick();
+        settle(2);
+        assertEquals("STOPPED /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
+    }
+
+    /** The next started activity of the given class, skipping others (permission requests). */
+    private Intent next(Class<?> cls) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+                return i;
+        }
+        return null;
+    }
+
+    private Service bind(Class<? extends Service> cls) {
+        Service service = Robolectric.buildService(cls).create().get();
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        return service;
+    }
+
+    private FolderSyncActivity openPublic() throws Exception {
+        Intent intent = new Intent(app, FolderSyncActivity.class).putExtra("server", (android.os.Parcelable) server);
+        FolderSyncActivity a = Robolectric.buildActivity(FolderSyncActivity.class, intent).setup().get();
+        settle(8);
+        java.lang.reflect.Method click = null;   // the drawer's "NAS files" item (-1022)
+        for (Class<?> c = a.getClass(); click == null; c = c.getSuperclass())
+            for (java.lang.reflect.Method m : c.getDeclaredMethods())
+                if (m.getName().equals("processDelaySlideMenuClick")) click = m;
+        click.setAccessible(true);
+        click.invoke(a, new com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem(-1022, ""));
+        settle(6);
+        clickText(a.getWindow().getDecorView(), "Public");
+        settle(6);
+        return a;
+    }
+
+    /** Clicks the clickable view that holds the given text, as a tap on a list row. */
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    return p.performClick();
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(150);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static java.util.List<String> texts(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v == null || v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()).trim());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+}

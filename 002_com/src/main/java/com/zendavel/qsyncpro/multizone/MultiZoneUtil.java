@@ -254,6 +254,8 @@ public class MultiZoneUtil {
                             // A fileType other than photo, video or audio gets no player manager,
                             // so nothing is stopped or played.
                             if (mediaPlayerManager != null) {
+                                // the render is driven through the NAS of this session
+                                mediaPlayerManager.setSession(mSession);
                                 mediaPlayerManager.stop();
                                 mediaPlayerManager.setCurrentPlaybackFileType(0);
                                 mediaPlayerManager.clearNowPlayingList();

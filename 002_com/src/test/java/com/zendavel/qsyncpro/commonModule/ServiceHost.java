@@ -30,6 +30,7 @@ public final class ServiceHost {
         if (Environment.getExternalStorageDirectory() != null) {
             ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the system's sticky connectivity broadcast, which a receiver gets when it registers (TransferService)
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));

@@ -91,6 +91,8 @@ public class MediaJobsTest {
         for (String type : new String[]{"audio", "photo", "video"})
             MediaPlayerManager.deInitialize(type);
         TransferManager.deInitialize();
+        if (com.zendavel.qsyncpro.multizone.MultiZoneManager.getInstance() != null)   // it keeps its NAS session
+            com.zendavel.qsyncpro.multizone.MultiZoneManager.getInstance().destroy();
         NasStub.stop();
     }
 
@@ -186,12 +188,40 @@ public class MediaJobsTest {
 
     /** The NAS folder's files as the list holds them (their paths are the NAS's download links). */
     private static java.util.ArrayList<com.zendavel.qsyncpro.datastruct.FileItem> listed(androidx.fragment.app.FragmentManager fm) throws Exception {
+        return new java.util.ArrayList<>((java.util.List<com.zendavel.qsyncpro.datastruct.FileItem>) field(nasList(fm), "mFileList"));
+    }
+
+    private static androidx.fragment.app.Fragment nasList(androidx.fragment.app.FragmentManager fm) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
-            Object files = f instanceof com.zendavel.qsyncpro.nasfilelist.NasFileListFragment ? field(f, "mFileList") : listed(f.getChildFragmentManager());
-            if (files != null)
-                return new java.util.ArrayList<>((java.util.List<com.zendavel.qsyncpro.datastruct.FileItem>) files);
+            androidx.fragment.app.Fragment found = f instanceof com.zendavel.qsyncpro.nasfilelist.NasFileListFragment ? f : nasList(f.getChildFragmentManager());
+            if (found != null)
+                return found;
         }
         return null;
+    }
+
+    /** A song's "Streaming to" plays it on the renderer picked from the NAS's list; the audio player follows it. */
+    @Test
+    public void streamingToRendererFromFileList() throws Exception {
+        Files.write(new File(root, "Public/a.mp3").toPath(), new byte[2048]);
+        NasStub.addRenderer("uuid-spk", "Kitchen speaker");
+        FolderSyncActivity a = openPublic();
+        androidx.fragment.app.Fragment list = nasList(a.getSupportFragmentManager());
+        int row = 0;
+        while (!listed(a.getSupportFragmentManager()).get(row).getName().equals("a.mp3")) row++;
+        java.lang.reflect.Method command = com.zendavel.qsyncpro.nasfilelist.NasFileListFragment.class
+                .getDeclaredMethod("doFileDetailCommand", boolean.class, int.class, int.class);
+        command.setAccessible(true);
+        command.invoke(list, false, row, 16);           // the file menu's "Streaming to"
+        settle(3);
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Kitchen speaker"));
+        settle(3);
+        assertTrue(next(AudioPlayerActivity.class).getBooleanExtra("dmcviewmode", false));
+        assertEquals(2, audio.getOutputMode());
+        assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
+        MediaPlayerManager.getInstance("audio").pause();
+        settle(3);
+        assertEquals("PAUSED /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -227,6 +257,29 @@ public class MediaJobsTest {
         speaker.findViewById(R.id.imageButton_Airplay_Stop).performClick();
         settle(2);
         assertEquals("STOPPED /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
+    }
+
+    /** Multi-zone: the audio player's output menu lists the NAS's renderers; picking one switches the output to it. */
+    @Test
+    public void multiZoneOutputMenuSwitchesToRenderer() throws Exception {
+        Files.write(new File(root, "Public/a.mp3").toPath(), new byte[2048]);
+        NasStub.addRenderer("uuid-tv", "Living room TV");
+        FolderSyncActivity a = openPublic();
+        assertTrue(clickText(a.getWindow().getDecorView(), "a.mp3"));
+        settle(3);
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, next(AudioPlayerActivity.class)).setup().get();
+        settle(2);
+        shadowOf(player).clickMenuItem(R.id.action_select_output_device);
+        settle(3);
+        com.zendavel.qsyncpro.multizone.MultiZoneManager zones = com.zendavel.qsyncpro.multizone.MultiZoneManager.getInstance();
+        android.widget.ListView rows = (android.widget.ListView) field(zones, "mListViewDeviceOutput");
+        View tv = null;
+        for (int i = 0; i < rows.getCount(); i++)
+            if (texts(rows.getAdapter().getView(i, null, rows)).contains("Living room TV")) tv = rows.getAdapter().getView(i, null, rows);
+        tv.performClick();
+        settle(1);
+        assertEquals(2, zones.getRenderDeviceOutputMode());
+        assertEquals("uuid-tv", zones.getOutputDeviceInfo().getRenderDeviceID());
     }
 
     /** The next started activity of the given class, skipping others (permission requests). */

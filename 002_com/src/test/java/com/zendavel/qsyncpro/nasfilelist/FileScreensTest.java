@@ -27,6 +27,7 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.nasstub.NasStub;
 import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.R;
+import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
@@ -73,8 +74,13 @@ public class FileScreensTest {
         root = Files.createTempDirectory("nas").toFile();
         NasStub.start(0, root, null, -1);
         server = login("admin", "admin");
-        // What the login screens leave behind: the sync manager and a session manager that logs in
+        // What the login screens leave behind: the download folder, the sync manager and a session manager that logs in
         // through the program's AuthController.
+        new File(SystemConfig.getDownloadPath(app)).mkdirs();
+        // Shared storage as on a device: mounted, with the app's files folder that the device makes for it.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files").mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(new File(SystemConfig.getDownloadPath(app)), 100000, 100000, 100000);   // free space
         SyncFileManager.getInstance(app);
         QBW_SessionManager.getSingletonObject().init(new QBW_SessionManagerConfiguration.Builder(app)
                 .setAuthenticationAPI(new AuthController(app)).seLoginStatusListener(null).setSupportRedirect(true).build());
@@ -111,6 +117,9 @@ public class FileScreensTest {
     public void drawerItemsOpenTheirScreens() throws Exception {
         FolderSyncActivity a = openDrawer();
         assertTrue(texts(a).contains(app.getString(R.string.link_status)));
+        a.findViewById(R.id.remote_progress).performClick();   // capacity
+        settle(2);
+        assertTrue(texts(a).toString(), texts(a).contains(app.getString(R.string.storage)));
 
         List<String> shown = click(a, -1027);   // team folders: both tabs, nothing shared yet
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.share_from_me)));
@@ -344,11 +353,10 @@ public class FileScreensTest {
         assertTrue(launch.isFinishing());
     }
 
+    /** A NAS file's details show its name and folder; download puts it in the download folder, which lists it. */
     @Test
-    public void zzExplore() throws Exception {
+    public void fileDetailsAndDownload() throws Exception {
         Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         FolderSyncActivity a = openDrawer();
         click(a, -1022);
         clickText(a.getWindow().getDecorView(), "Public");
@@ -356,16 +364,31 @@ public class FileScreensTest {
         NasFileListFragment list = fragment(a, NasFileListFragment.class);
         list.onFileInfoClick(false, 0, list.mFileList.get(0), null, server, null);
         settle(2);
-        FileDetailsFragment details = fragment(a, FileDetailsFragment.class);
-        System.out.println("XX details " + details + (details == null || details.getView() == null ? null : texts(details.getView())));
+        List<String> details = texts(fragment(a, FileDetailsFragment.class).getView());
+        assertTrue(details.toString(), details.contains("a.txt") && details.contains("/Public/"));
         list.doFileDetailCommand(false, 0, 3);
+        File downloads = new File(SystemConfig.getDownloadPath(app));
+        until(() -> org.apache.commons.io.FileUtils.listFiles(downloads, null, true).size() == 1);
+        File got = org.apache.commons.io.FileUtils.listFiles(downloads, null, true).iterator().next();
+        assertEquals("a.txt", got.getName());
+        click(a, -1002);
+        assertEquals(Arrays.asList(got.getParentFile().getName()), names(fragment(a, DownloadFolderFileListFragment.class)));
+    }
+
+    @Test
+    public void zzOffline() throws Exception {
+        Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FolderSyncActivity a = openDrawer();
+        click(a, -1022);
+        clickText(a.getWindow().getDecorView(), "Public");
+        settle(6);
+        NasFileListFragment list = fragment(a, NasFileListFragment.class);
+        list.doFileDetailCommand(false, 0, 18);
         for (int i = 0; i < 30; i++) { settle(0); Thread.sleep(200); }
-        System.out.println("XX download " + texts(a) + ShadowToast.getTextOfLatestToast() + shadowOf(a).getNextStartedActivity());
-        java.util.Collection<File> got = org.apache.commons.io.FileUtils.listFiles(app.getExternalFilesDir(null).getParentFile().getParentFile(), null, true);
-        System.out.println("XX files " + got);
-        list.doFileDetailCommand(false, 0, 4);
-        for (int i = 0; i < 30; i++) { settle(0); Thread.sleep(200); }
-        System.out.println("XX open " + ShadowToast.getTextOfLatestToast() + shadowOf(a).getNextStartedActivity() + (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+        System.out.println("XX off " + (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) + ShadowToast.getTextOfLatestToast() + org.apache.commons.io.FileUtils.listFiles(new File(SystemConfig.getOfflineFileDestPath(app)), null, true));
+        System.out.println("XX offlist " + click(a, -1026));
+        System.out.println("XX fuc " + click(a, -1029));
     }
 
     /** Advanced search from a NAS folder lists the matching files of that folder. */

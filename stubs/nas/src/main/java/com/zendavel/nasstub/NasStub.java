@@ -3,6 +3,8 @@ package com.zendavel.nasstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,8 +13,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The NAS stand-in. Settings (argument, else system property, else default):
@@ -21,12 +27,16 @@ import java.util.concurrent.Executors;
  *   --root DIR    nas.stub.root     the folder that holds the share folders (default: a new temporary folder)
  *   --users FILE  nas.stub.users    users and passwords (default: the bundled nas-stub-users.properties)
  *   --udp-port N  nas.stub.udpPort  UDP port that answers the NAS search, 0 picks a free one, -1 none (default 0)
+ *   --https-port N nas.stub.httpsPort HTTPS port on 127.0.0.1 with a self-signed certificate made at start,
+ *                                    0 picks a free one, -1 none (default -1)
  * </pre>
  * Tests use {@link #start()} / {@link #stop()} and read {@link #getPort()}.
  */
 public final class NasStub {
 
     private static HttpServer server;
+    private static HttpsServer httpsServer;
+    private static Router router;
     private static ExecutorService executor;
     private static UdpAnswer udp;
     private static NasState state;
@@ -38,8 +48,52 @@ public final class NasStub {
     public static synchronized int start() throws IOException {
         String root = System.getProperty("nas.stub.root");
         String users = System.getProperty("nas.stub.users");
-        return start(Integer.getInteger("nas.stub.port", 0), root == null ? null : new File(root),
+        int port = start(Integer.getInteger("nas.stub.port", 0), root == null ? null : new File(root),
                 users == null ? null : new File(users), Integer.getInteger("nas.stub.udpPort", 0));
+        int httpsPort = Integer.getInteger("nas.stub.httpsPort", -1);
+        if (httpsPort >= 0) {
+            startHttps(httpsPort);
+        }
+        return port;
+    }
+
+    /**
+     * Adds an HTTPS listener on 127.0.0.1 to the running stand-in, serving the same calls with a self-signed
+     * certificate made now (so no client trusts it until the user accepts it). Returns the HTTPS port.
+     */
+    public static synchronized int startHttps(int port) throws IOException {
+        try {
+            char[] pass = "nas-stub".toCharArray();
+            File store = File.createTempFile("nas-stub", ".p12");
+            store.delete();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "nas", "-dname", "CN=" + NasState.HOSTNAME,
+                    "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", new String(pass), "-keypass", new String(pass)).redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            store.delete();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        httpsServer.setExecutor(executor);
+        httpsServer.createContext("/", router::handle);
+        httpsServer.start();
+        return httpsServer.getAddress().getPort();
     }
 
     /**
@@ -60,7 +114,7 @@ public final class NasStub {
             return t;
         });
         server.setExecutor(executor);
-        final Router router = new Router(state);
+        router = new Router(state);
         server.createContext("/", router::handle);
         server.start();
         state.httpPort = server.getAddress().getPort();
@@ -72,6 +126,10 @@ public final class NasStub {
     }
 
     public static synchronized void stop() {
+        if (httpsServer != null) {
+            httpsServer.stop(0);
+            httpsServer = null;
+        }
         if (udp != null) {
             udp.close();
             udp = null;
@@ -94,6 +152,11 @@ public final class NasStub {
     /** The HTTP port, or -1 when the stand-in does not run. */
     public static synchronized int getPort() {
         return server == null ? -1 : server.getAddress().getPort();
+    }
+
+    /** The HTTPS port, or -1 when no HTTPS listener runs. */
+    public static synchronized int getHttpsPort() {
+        return httpsServer == null ? -1 : httpsServer.getAddress().getPort();
     }
 
     /** The UDP port that answers the NAS search, or -1. */
@@ -124,11 +187,12 @@ public final class NasStub {
                 case "--root": System.setProperty("nas.stub.root", args[i + 1]); break;
                 case "--users": System.setProperty("nas.stub.users", args[i + 1]); break;
                 case "--udp-port": System.setProperty("nas.stub.udpPort", args[i + 1]); break;
+                case "--https-port": System.setProperty("nas.stub.httpsPort", args[i + 1]); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         int port = start();
-        System.out.println("NAS stand-in on http://127.0.0.1:" + port + " (udp " + getUdpPort() + "), root " + getRoot());
+        System.out.println("NAS stand-in on http://127.0.0.1:" + port + " (udp " + getUdpPort() + ", https " + getHttpsPort() + "), root " + getRoot());
         Thread.currentThread().join();
     }
 

@@ -44,6 +44,12 @@ final class Router {
 
     private void route(Req r) throws IOException {
         switch (r.path) {
+            case "/SoftwareReleaseS.xml":
+                // the software-release feed that the app's update check reads (stubs/release-feed)
+                try (java.io.InputStream in = Router.class.getResourceAsStream("/SoftwareReleaseS.xml")) {
+                    r.text(200, "text/xml; charset=utf-8", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                }
+                return;
             case "/cgi-bin/authLogin.cgi":
             case "/cgi-bin/qsync/authLogin.cgi":
                 sys.authLogin(r);
@@ -126,9 +132,8 @@ final class Router {
                         .put("qts_version", NasState.FIRMWARE).put("cayin_license", 0));
                 return;
             case "qrpac":
-                // the media renderers that the NAS drives: this NAS has none
-                r.json("1".equals(r.p("op")) ? Req.obj().put("status", "0").put("devices", new Json.Arr())
-                        .put("deviceCount", "0") : Req.obj().put("status", "-1").put("success", "false"));
+                // the media renderers that the NAS drives, with their play lists (none unless NasStub.addRenderer names one)
+                r.json(Renderer.qrpac(st, r, u));
                 return;
             case "qdmc":
                 // the DLNA renderers that the NAS drives (none unless NasStub.addRenderer names one)

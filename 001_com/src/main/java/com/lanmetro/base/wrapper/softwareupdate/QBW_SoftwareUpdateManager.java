@@ -161,6 +161,8 @@ public class QBW_SoftwareUpdateManager {
                 // live in QBW_XmlSoftwareReleaseParser.
                 ByteArrayInputStream bs = new ByteArrayInputStream(result.getBytes());
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                // The release parser matches element local names, which only a namespace-aware parser fills in.
+                factory.setNamespaceAware(true);
                 // Do not resolve external entities from the downloaded XML
                 try {
                     // setFeature may throw on parsers that lack the feature. The failure is logged

@@ -2,6 +2,7 @@ package com.lanmetro.base.wrapper.loginmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.EditText;
 
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.cerificate.CertificateHelper;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
@@ -33,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The login screens' handler against the NAS stand-in: success, a wrong password, a 2-step code. */
+/**
+ * The login screens' handler against the NAS stand-in: success, a wrong password, a 2-step code, a certificate
+ * the user is asked about.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QBW_NASLoginHandlerTest {
     private int mPort;
@@ -106,20 +112,52 @@ public class QBW_NASLoginHandlerTest {
         assertEquals(Integer.valueOf(QBW_NASLoginHandler.LOGIN_FAIL), awaitResult(20));
     }
 
+    /** Runs the main looper until a new dialog with a visible positive button shows, or the time is up. */
+    private AlertDialog awaitConfirm(AlertDialog previous) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && latest != previous && latest.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
+                return latest;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void anUntrustedCertificateIsUsedOnlyOnceTheUserAcceptsIt() throws Exception {
+        QCL_Server server = server("alice", "alice123");
+        server.setSSL("1");
+        server.setPort(String.valueOf(NasStub.startHttps(0)));
+
+        handler().NASLogin(mListener, server, null);
+        AlertDialog ask = awaitConfirm(null);
+        assertTrue(mResults.isEmpty());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(Integer.valueOf(QBW_NASLoginHandler.LOGIN_CANCEL), awaitResult(5));
+        assertNull(CertificateHelper.getCertification(server.getUniqueID()));
+
+        handler().NASLogin(mListener, server, null);
+        awaitConfirm(ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Integer.valueOf(QBW_NASLoginHandler.LOGIN_SUCCESS), awaitResult(20));
+        assertTrue(server.isSslCertificatePass());
+        assertNotNull(CertificateHelper.getCertification(server.getUniqueID()));
+
+        // Saved with the server, the acceptance lets the next login of it through without asking.
+        QBW_ServerController servers = new QBW_ServerController(mActivity);
+        servers.init();
+        assertTrue(servers.newServer(server));
+        handler().NASLogin(mListener, new QBW_ServerController(mActivity).getServerList().get(0), null);
+        assertEquals(Integer.valueOf(QBW_NASLoginHandler.LOGIN_SUCCESS), awaitResult(20));
+    }
+
     @Test
     public void twoStepLoginGoesOnWithTheCodeTheUserTypes() throws Exception {
         handler().NASLogin(mListener, server("carol", "carol123"), null);
         // The NAS asks for the code before the sync station can be checked: confirming goes on to it.
-        AlertDialog confirm = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (confirm == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if (latest != null && latest.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
-                confirm = latest;
-            }
-            Thread.sleep(50);
-        }
+        AlertDialog confirm = awaitConfirm(null);
         assertTrue(mResults.isEmpty());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1182,12 +1182,13 @@ public class DmcController implements MediaPlayerInterface
                     String playableFilePath = CommonResource.getCurrentFolderPath();
 
                     // The whole playlist is sent by name, with CommonResource's current folder
-                    // path. mSelectIndex here is the 0-based list position of the current file, 0
-                    // with no current file, or -1 when that file is not in the list.
-                    mSelectIndex = mCurrentPlaybackFile == null ? 0 : mDmcPlayList.indexOf(mCurrentPlaybackFile);
-                    if (mSelectIndex > 0 && mSelectIndex < mDmcPlayList.size() && mSelectIndex != 0)
+                    // path, and the 0-based position of the current file as the track (the first
+                    // with no current file). mSelectIndex keeps it 1-based, as the render reports
+                    // it; 0 when the current file is not in the list, and nothing is sent then.
+                    mSelectIndex = (mCurrentPlaybackFile == null ? 0 : mDmcPlayList.indexOf(mCurrentPlaybackFile)) + 1;
+                    if (mSelectIndex > 0 && mSelectIndex <= mDmcPlayList.size())
                     {
-                        statusSuccess = ListController.dmcPlay(mContext, mSession, mRenderID, files, playableFilePath, mSelectIndex, mPlaybackStatus);
+                        statusSuccess = ListController.dmcPlay(mContext, mSession, mRenderID, files, playableFilePath, mSelectIndex - 1, mPlaybackStatus);
                         DebugLog.log(TAG + "0409 [DmcController] dmcPlay statusSuccess:" + playSuccess);
                         DebugLog.log(TAG + "0409 [DmcController] dmcPlay currentPlaybackFileType:" + currentPlaybackFileType);
                     }

@@ -39,6 +39,7 @@ public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
 
     public void setDeviceName(String value) {
         mDeviceName = value;
+        setBaseDeviceName(value);
     }
 
     public String getDeviceType() {
@@ -47,6 +48,7 @@ public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
 
     public void setDeviceType(String value) {
         mDeviceType = value;
+        setBaseDeviceType(value);
     }
 
     public String getDsdPassAllowValue() {

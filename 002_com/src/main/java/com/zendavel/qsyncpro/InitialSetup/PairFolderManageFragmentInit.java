@@ -299,7 +299,7 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
                 intent.putExtra(IntentDef.InitialSetup, true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(getContext(), GlobalSettingsActivity.class);
-                getActivity().startActivityForResult(intent, 546);
+                startActivityForResult(intent, 546);
             }
             break;
             case R.id.action_skip: {
@@ -307,7 +307,7 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
                 intent.putExtra(IntentDef.InitialSetup, true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(getContext(), GlobalSettingsActivity.class);
-                getActivity().startActivityForResult(intent, 546);
+                startActivityForResult(intent, 546);
             }
         }
 
@@ -382,6 +382,6 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.setClass(getContext(), PairFolderAddActivity.class);
-        getActivity().startActivityForResult(i, 545);
+        startActivityForResult(i, 545);
     }
 }

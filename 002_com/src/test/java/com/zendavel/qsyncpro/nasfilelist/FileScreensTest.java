@@ -375,20 +375,25 @@ public class FileScreensTest {
         assertEquals(Arrays.asList(got.getParentFile().getName()), names(fragment(a, DownloadFolderFileListFragment.class)));
     }
 
+    /** Upload: a file chosen on the device's storage is sent to the NAS folder being browsed. */
     @Test
-    public void zzOffline() throws Exception {
-        Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void uploadSendsAFileToTheNasFolder() throws Exception {
         FolderSyncActivity a = openDrawer();
         click(a, -1022);
         clickText(a.getWindow().getDecorView(), "Public");
         settle(6);
-        NasFileListFragment list = fragment(a, NasFileListFragment.class);
-        list.doFileDetailCommand(false, 0, 18);
-        for (int i = 0; i < 30; i++) { settle(0); Thread.sleep(200); }
-        System.out.println("XX off " + (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) + ShadowToast.getTextOfLatestToast() + org.apache.commons.io.FileUtils.listFiles(new File(SystemConfig.getOfflineFileDestPath(app)), null, true));
-        System.out.println("XX offlist " + click(a, -1026));
-        System.out.println("XX fuc " + click(a, -1029));
+        File sd = android.os.Environment.getExternalStorageDirectory();
+        Files.write(new File(sd, "up.txt").toPath(), "up".getBytes(StandardCharsets.UTF_8));
+        Intent up = new Intent(app, UploadFilesActivity.class).putExtra("MODE", 1).putExtra("server", (android.os.Parcelable) server);
+        androidx.fragment.app.FragmentActivity u = Robolectric.buildActivity(UploadFilesActivity.class, up).setup().get();
+        settle(3);
+        clickText(u.getWindow().getDecorView(), sd.getName());   // the storage root, then the file
+        settle(2);
+        clickText(u.getWindow().getDecorView(), "up.txt");
+        settle(1);
+        ((UploadFilesListFragment) u.getSupportFragmentManager().findFragmentById(R.id.item_upload_files_list)).uploadFilesToServer();
+        until(() -> new File(root, "Public/up.txt").exists());
+        assertEquals("up", new String(Files.readAllBytes(new File(root, "Public/up.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     /** Advanced search from a NAS folder lists the matching files of that folder. */

@@ -25,6 +25,7 @@ import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 import com.zendavel.qsyncpro.transferstatus.TransferManager;
 import com.zendavel.qsyncpro.transferstatus.TransferStatusDefineValue;
 import com.zendavel.qsyncpro.transferstatus.TransferStatusViewPager;
+import com.lanmetro.base.ui.widget.notification.QBU_RemoteView_TransferStatus;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.debugtools.DebugLog;
 
@@ -305,9 +306,13 @@ public class NotificationMgr {
     };
 
     public void showNotificationTransferring(Context context, Intent lauchactivityItent, int syncDownloadTotalCount, int syncDownloadDoneCount, int syncUploadTotalCount, int syncUploadDoneCount, int uploadTotalCount, int uploadDoneCount) {
+        String message = getTransferStatusMessageString(context, syncDownloadTotalCount, syncDownloadDoneCount, syncUploadTotalCount, syncUploadDoneCount, uploadTotalCount, uploadDoneCount);
+        showNotification(context, lauchactivityItent, QBU_RemoteView_TransferStatus.createRemoteView(context, message, R.drawable.ic_launcher_qsync));
     }
 
     public void showNotificationTransferCompleted(Context context, Intent lauchactivityItent, int success, int fail, int totalCount) {
+        String message = getTransferStatusMessageString(context, success, fail, totalCount);
+        showNotification(context, lauchactivityItent, QBU_RemoteView_TransferStatus.createRemoteView(context, message, R.drawable.ic_launcher_qsync));
     }
 
     public void cancelNotification(Context context) {

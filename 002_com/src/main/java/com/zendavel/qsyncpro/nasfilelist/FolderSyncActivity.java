@@ -3,7 +3,10 @@ package com.zendavel.qsyncpro.nasfilelist;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
+import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 import com.zendavel.qsyncpro.InitialSetup.PairFolderManageFragmentInit;
 import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.common.CommonResource;
@@ -54,6 +57,20 @@ public class FolderSyncActivity extends NasFileListHD {
 
     public void setRemoteRootfileList(ArrayList<FileItem> fileList) {
         mRemoteRootFileList = fileList != null ? fileList : new ArrayList<FileItem>();
+    }
+
+    /**
+     * The paired-folder screens start their add and edit screens through this activity
+     * (getActivity().startActivityForResult): the results go on to the fragment shown, as in
+     * GlobalSettingsActivity. The chooser result QBU_Toolbar already passes on.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getVisibleFragmentFromMainContainer();
+        if (requestCode != ACTIVITY_RESULT_CHOOSER && fragment instanceof QBU_BaseFragment) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -4209,6 +4209,9 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
             case R.id.action_add_folder:
                 enterAddFolderEvent.onClick(null);
                 break;
+            case R.id.action_upload:
+                enterUploadEvent.onClick(null);
+                break;
             case R.id.action_dlna:
                 enterDLNAEvent.onClick(null);
                 break;

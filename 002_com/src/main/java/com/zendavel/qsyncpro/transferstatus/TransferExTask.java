@@ -745,6 +745,14 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             result.setError(TaskResult.ReturnCode.SKIPPED);
             return;
         }
+        // the records keep the NAS file's time and size, which the next comparisons and deletes match against
+        FileItem onNas = SyncProcessHelper.getInstance(mContext).getNasFileInfo(false,
+                SyncUtils.isStringNotEmpty(mFileItem.getSearchPath()) ? mFileItem.getSearchPath() : mFileItem.getTargetPath(),
+                name, session, new int[1], new QBW_CommandResultController());
+        if (onNas != null && SyncUtils.isStringNotEmpty(onNas.getTime())) {
+            mFileItem.setTime(onNas.getTime());
+            mFileItem.setSize(onNas.getSize());
+        }
         long size = 0;
         try {
             size = Long.parseLong(mFileItem.getSize());
@@ -941,7 +949,8 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             SyncProcessHelper helper = SyncProcessHelper.getInstance(mContext);
             String localLastModifyTime = String.valueOf(localFile.lastModified());
             mFileItem.setLocalLastModifyTime(localLastModifyTime);
-            mFileItem.setTime(localLastModifyTime);
+            // the NAS keeps the time sent with the file, in whole seconds
+            mFileItem.setTime(String.valueOf(localFile.lastModified() / 1000 * 1000));
             helper.insertFileItemIntoDb(mContext, mServer, mFileItem, mSyncType, mType);
             helper.insertFileItemToSyncedView(mContext, mServer, mFileItem, mSyncType);
             helper.updateTableTimeAndSize(mContext, mServer, mFileItem, localLastModifyTime);

@@ -902,6 +902,14 @@ public class TransferManager{
         // only the list.
         return getDBTransferInCompleteStatusList(false, false, -1, server, type, new int[2], new SyncUtils.BreakFlag());
     }
+    /**
+     * Every row of the type, done or not, of the given server (of all servers when null).
+     */
+    ArrayList<FileItem> getDBTransferStatusList(QCL_Server server, TypeCode type, @Nullable SyncUtils.BreakFlag breakFlag){
+        ArrayList<FileItem> list = new ArrayList<FileItem>();
+        fillDBItemToList(list, getTransferDatabaseManager(mContext).getTransferStatus(server != null ? server.getUniqueID() : null, type.ordinal(), "-1", false), false, -1, false, breakFlag);
+        return list;
+    }
     public long getDBTransferAutoRetryCount(QCL_Server server, TypeCode type){
         return getDBTransferInCompleteStatusCount(true, server, type, new SyncUtils.BreakFlag());
     }

@@ -370,6 +370,11 @@ public class TransferStatusCenterActivity extends CommonActionBarActivity {
         @Override
         public void run() {
             super.run();
+            ArrayList<FileItem> fileItemList = TransferManager.getInstance().getDBTransferStatusList(mServer, mTransferType, mCancel);
+            int[] itemCount = new int[2];
+            TransferManager.getInstance().sortFileList(fileItemList, itemCount);
+            if (!mCancel.isBreakFlag())
+                mListener.onCompleted(fileItemList, itemCount);
         }
 
         @Override

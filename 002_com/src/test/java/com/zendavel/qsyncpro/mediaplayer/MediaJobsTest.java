@@ -259,6 +259,36 @@ public class MediaJobsTest {
         assertEquals("STOPPED /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
     }
 
+    /** A file's "AirPlay" opens the AirPlay screen with the devices of the NAS's AirPlay add-on; play and stop reach one. */
+    @Test
+    public void airplayDevicesListedAndPlayedTo() throws Exception {
+        Files.write(new File(root, "Public/a.mp3").toPath(), new byte[2048]);
+        NasStub.addAirplayDevice("ap-tv", "Bedroom TV");
+        NasStub.addAirplayDevice("ap-spk", "Patio speaker");
+        FolderSyncActivity a = openPublic();
+        int row = 0;
+        while (!listed(a.getSupportFragmentManager()).get(row).getName().equals("a.mp3")) row++;
+        java.lang.reflect.Method command = com.zendavel.qsyncpro.nasfilelist.NasFileListFragment.class
+                .getDeclaredMethod("doFileDetailCommand", boolean.class, int.class, int.class);
+        command.setAccessible(true);
+        command.invoke(nasList(a.getSupportFragmentManager()), false, row, 12);      // the file menu's "AirPlay"
+        android.app.Activity devices = Robolectric.buildActivity(com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class,
+                next(com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class)).setup().get();
+        settle(3);
+        android.widget.ListView list = devices.findViewById(R.id.listView_AirplayDevices);
+        assertEquals(2, list.getCount());
+        View speaker = null;
+        for (int i = 0; i < list.getCount(); i++)
+            if (texts(list.getAdapter().getView(i, null, list)).contains("Patio speaker")) speaker = list.getAdapter().getView(i, null, list);
+        speaker.findViewById(R.id.imageButton_Airplay_Play).performClick();
+        settle(2);
+        assertEquals("PLAYING a.mp3", NasStub.getAirplayState("ap-spk"));
+        assertEquals("STOPPED ", NasStub.getAirplayState("ap-tv"));
+        speaker.findViewById(R.id.imageButton_Airplay_Stop).performClick();
+        settle(2);
+        assertEquals("STOPPED a.mp3", NasStub.getAirplayState("ap-spk"));
+    }
+
     /** Multi-zone: the audio player's output menu lists the NAS's renderers; picking one switches the output to it. */
     @Test
     public void multiZoneOutputMenuSwitchesToRenderer() throws Exception {

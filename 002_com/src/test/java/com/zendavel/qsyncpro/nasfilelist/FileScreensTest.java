@@ -279,6 +279,18 @@ public class FileScreensTest {
         assertTrue(texts(b).toString(), !texts(b).contains("team"));
     }
 
+    @Test
+    public void zzProbeLinkStatus() throws Exception {
+        server.setHost("localhost");
+        new QBW_ServerController(app).updateServer(server.getUniqueID(), server);
+        FolderSyncActivity a = openDrawer();
+        settle(4);
+        System.out.println("PROBE1 " + texts(a));
+        a.findViewById(R.id.remote_progress).performClick();
+        settle(4);
+        System.out.println("PROBE2 " + texts(a));
+    }
+
     /** The list row (the child of a list view) that shows the given text. */
     private static View row(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {

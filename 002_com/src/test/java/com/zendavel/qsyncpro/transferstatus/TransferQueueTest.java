@@ -6,17 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zendavel.nasstub.NasStub;
 import com.zendavel.qsyncpro.QsyncApplication;
+import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncManager;
 import com.zendavel.qsyncpro.transferstatus.TransferStatusDefineValue.ActionTodo;
 import com.zendavel.qsyncpro.transferstatus.TransferStatusDefineValue.TypeCode;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 
@@ -28,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +64,8 @@ public class TransferQueueTest {
         local = Files.createTempDirectory("local").toFile();
         port = NasStub.start(0, root, null, -1);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        network(ConnectivityManager.TYPE_WIFI);
         // the program makes the sync manager (and its databases) before any transfer
         SyncFileManager.getInstance(app);
         QBW_SessionManager.getSingletonObject().init(new QBW_SessionManagerConfiguration.Builder(app)
@@ -96,6 +113,10 @@ public class TransferQueueTest {
     }
 
     private TransferManager queue(String name, int size) {
+        return queue(TypeCode.TYPE_DOWNLOAD, ActionTodo.DOWNLOAD, name, size);
+    }
+
+    private TransferManager queue(TypeCode type, ActionTodo action, String name, int size) {
         QCL_Server server = new QCL_Server();
         server.setUniqueID("h11-queue");
         server.setName("NAS");
@@ -104,6 +125,10 @@ public class TransferQueueTest {
         server.setSSL("0");
         server.setUsername("admin");
         server.setPassword("admin");
+        // the NAS is in the program's server list, where the queue looks it up again to restart a task
+        QBW_ServerController controller = new QBW_ServerController(RuntimeEnvironment.getApplication());
+        controller.newServer(server);
+        server = controller.getServerList().get(0);
         // as FolderSyncActivity does when it opens with this NAS
         SyncFileManager.getInstance(RuntimeEnvironment.getApplication()).setLoginServer(server);
         TransferManager manager = TransferManager.initialize(RuntimeEnvironment.getApplication(), server);
@@ -115,17 +140,162 @@ public class TransferQueueTest {
         item.setSize(String.valueOf(size));
         item.setTime(String.valueOf(System.currentTimeMillis()));
         item.setDownloadDestPath(local.getPath() + "/");
-        FolderSyncManager.SubmitTaskResult submitted = manager.addTransferItem(TypeCode.TYPE_DOWNLOAD,
-                new TransferTaskParam("test", ActionTodo.DOWNLOAD, server, item, "/Public/", TransferTaskParam.SyncType.NOT_SYNC));
+        FolderSyncManager.SubmitTaskResult submitted = manager.addTransferItem(type,
+                new TransferTaskParam("test", action, server, item, "/Public/", TransferTaskParam.SyncType.NOT_SYNC));
         assertEquals(FolderSyncManager.SubmitTaskResult.SUBMIT_OK, submitted);
         return manager;
     }
 
-    /** Waits for the file, or for the queue to stop running. */
+    /**
+     * The download center lists a failed download with its buttons: pause stops it, and once the file is on
+     * the NAS, play starts it again (the task is rebuilt from the status table and the server list).
+     */
+    @Test
+    public void downloadCenterStopsAndResumesAFailedDownload() throws Exception {
+        queue("gone.txt", 4);
+        File downloaded = new File(local, "gone.txt");
+        waitFor(downloaded);
+        TransferStatusCenterActivity center = center(TransferStatusCenterActivity.CENTER_TYPE_DOWNLOAD);
+        Application app = RuntimeEnvironment.getApplication();
+        View row = row(center, "gone.txt", app.getString(R.string.str_download_failed_waiting_for_retry), true);
+        row.findViewById(R.id.imageview_Pause).performClick();
+        row = row(center, "gone.txt", app.getString(R.string.str_stopped), false);
+
+        Files.createDirectories(new File(root, "Public").toPath());
+        Files.write(new File(root, "Public/gone.txt").toPath(), "back".getBytes(StandardCharsets.UTF_8));
+        row.findViewById(R.id.imageview_Play).performClick();
+        until(downloaded);
+        assertEquals("back", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        row(center, "gone.txt", app.getString(R.string.downloaded), true);
+    }
+
+    /**
+     * Wi-Fi only keeps an upload off the mobile network while the transfer notification shows the queue and the
+     * summary counts it; the upload center's play button asks, then sends it over the mobile network.
+     */
+    @Test
+    public void uploadCenterSendsAWifiOnlyUploadOnRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit().putBoolean("wifi_only", true).commit();
+        network(ConnectivityManager.TYPE_MOBILE);
+        Files.write(new File(local, "w.txt").toPath(), "mobile".getBytes(StandardCharsets.UTF_8));
+        queue(TypeCode.TYPE_UPLOAD, ActionTodo.UPLOAD, "w.txt", 6);
+        File uploaded = new File(root, "Public/w.txt");
+        waitFor(uploaded, TypeCode.TYPE_UPLOAD);
+        assertFalse(uploaded.exists());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(notifications).getNotification(555555) != null);
+
+        // the summary counts the waiting upload and opens the upload center
+        TransferStatusSummaryActivity summary = Robolectric.buildActivity(TransferStatusSummaryActivity.class).setup().get();
+        View uploads = summary.findViewById(R.id.include_summary_info_upload);
+        TextView incomplete = uploads.findViewById(R.id.textView_IncompleteCount);
+        // the status table outlives a test in this process: the summary shows all incomplete uploads in it
+        String waiting = String.valueOf(TransferManager.getInstance().getDBTransferAllIncompleteList(null, TypeCode.TYPE_UPLOAD).size());
+        long end = System.currentTimeMillis() + 10000;
+        while (!waiting.equals(String.valueOf(incomplete.getText())) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(waiting, String.valueOf(incomplete.getText()));
+        uploads.performClick();
+        TransferStatusCenterActivity center = Robolectric.buildActivity(TransferStatusCenterActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup().get();
+        row(center, "w.txt", app.getString(R.string.only_syncs_when_connected_to_wifi), true).findViewById(R.id.imageview_Play).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(uploaded);
+        assertEquals("mobile", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * With Wi-Fi only and charging only set, an upload waits while the device is on the mobile network; it goes
+     * once Wi-Fi connects while charging (the manifest's connectivity receiver), and off power the rule holds.
+     */
+    @Test
+    public void networkAndPowerRulesHoldAndResumeTheQueue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("wifi_only", true).putBoolean("charging_only", true).commit();
+        network(ConnectivityManager.TYPE_MOBILE);
+        Files.write(new File(local, "r.txt").toPath(), "rule".getBytes(StandardCharsets.UTF_8));
+        TransferManager manager = queue(TypeCode.TYPE_UPLOAD, ActionTodo.UPLOAD, "r.txt", 4);
+        File uploaded = new File(root, "Public/r.txt");
+        waitFor(uploaded, TypeCode.TYPE_UPLOAD);
+        assertFalse(uploaded.exists());
+        power(BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(-2, manager.isCanDoTransfer(false, false, false));
+
+        network(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
+        until(uploaded);
+        assertEquals("rule", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+
+        power(0);
+        assertEquals(-3, manager.isCanDoTransfer(false, false, false));
+    }
+
+    /** The battery's plug state, as the system broadcasts it. */
+    private static void power(int plugged) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_LEVEL, 50));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private TransferStatusCenterActivity center(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferStatusCenterActivity.class)
+                .putExtra(TransferStatusCenterActivity.INTENT_CENTER_TYPE, type);
+        return Robolectric.buildActivity(TransferStatusCenterActivity.class, intent).setup().get();
+    }
+
+    /** The center's row of the file that shows the status text; reload: once the center has read its list again. */
+    private static View row(TransferStatusCenterActivity center, String name, String status, boolean reload) throws Exception {
+        ListView list = center.findViewById(R.id.listView_commonlist);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (reload) {
+                center.onConfigurationChanged(center.getResources().getConfiguration());   // the center reads its list again
+                Thread.sleep(200);
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = row.findViewById(R.id.textView_ItemStatus);
+                TextView file = row.findViewById(R.id.textView_SlaveInfo);
+                if (text != null && status.equals(String.valueOf(text.getText())) && name.equals(String.valueOf(file.getText()))) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row of " + name + " shows " + status);
+    }
+
+    private static void network(int type) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
     private static void waitFor(File file) throws Exception {
+        waitFor(file, TypeCode.TYPE_DOWNLOAD);
+    }
+
+    private static void until(File file) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!file.exists() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);   // the last bytes
+    }
+
+    /** Waits for the file, or for the queue to stop running. */
+    private static void waitFor(File file, TypeCode type) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         Thread.sleep(1000);
-        while (!file.exists() && System.currentTimeMillis() < end && TransferManager.getInstance().getRunningTransferTask(TypeCode.TYPE_DOWNLOAD) > 0) {
+        while (!file.exists() && System.currentTimeMillis() < end && TransferManager.getInstance().getRunningTransferTask(type) > 0) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }

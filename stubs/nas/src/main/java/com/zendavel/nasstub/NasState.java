@@ -47,6 +47,8 @@ final class NasState {
     final Map<String, int[]> packages = new ConcurrentHashMap<>();
     /** the DLNA renderers that the NAS drives: id -> renderer */
     final Map<String, Renderer> renderers = new ConcurrentHashMap<>();
+    /** the AirPlay devices that the NAS's AirPlay add-on drives: id -> device */
+    final Map<String, Airplay> airplay = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     static final class ShareLink {

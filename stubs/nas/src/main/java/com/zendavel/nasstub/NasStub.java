@@ -180,6 +180,17 @@ public final class NasStub {
         return d == null ? null : d.state + " " + d.media;
     }
 
+    /** Puts an AirPlay device stand-in on the NAS's network, driven by its AirPlay add-on (until the stand-in stops). */
+    public static synchronized void addAirplayDevice(String id, String name) {
+        state.airplay.put(id, new Airplay(id, name));
+    }
+
+    /** What the AirPlay device does: its state and the name of its current item, as "PLAYING a.mp3"; null for an unknown one. */
+    public static synchronized String getAirplayState(String id) {
+        Airplay d = state == null ? null : state.airplay.get(id);
+        return d == null ? null : d.describe();
+    }
+
     public static void main(String[] args) throws Exception {
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {

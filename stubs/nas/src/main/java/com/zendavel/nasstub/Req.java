@@ -35,6 +35,8 @@ final class Req {
     final String path;
     final Map<String, List<String>> params = new LinkedHashMap<>();
     final List<Part> files = new ArrayList<>();
+    /** a form POST's body as sent (the AirPlay add-on's play list is JSON) */
+    String body = "";
     private boolean answered;
 
     Req(HttpExchange ex) throws IOException {
@@ -47,7 +49,8 @@ final class Req {
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 parseMultipart(body, type);
             } else if (type == null || !type.toLowerCase().startsWith("application/octet-stream")) {
-                parseForm(new String(body, StandardCharsets.UTF_8));
+                this.body = new String(body, StandardCharsets.UTF_8);
+                parseForm(this.body);
             } else {
                 files.add(new Part("file", null, body));
             }

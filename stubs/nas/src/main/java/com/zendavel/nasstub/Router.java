@@ -95,6 +95,12 @@ final class Router {
             case "/cgi-bin/qsync/utilRequest.cgi":
                 util(r);
                 return;
+            case "/airplay/signin.php":
+                r.json(Airplay.signin(st, r));
+                return;
+            case "/airplay/api.php":
+                r.json(Airplay.api(st, r));
+                return;
             case "/share.cgi":
             case "/cgi-bin/share.cgi":
                 links.serve(r);

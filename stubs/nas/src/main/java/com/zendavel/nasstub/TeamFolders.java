@@ -382,7 +382,7 @@ final class TeamFolders {
         n.put("receiver_number", tf.members.size());
         n.put("related_path", tf.path);
         n.put("share_id", tf.shareId);
-        n.put("status", me != null ? me.status : 1024);
+        n.put("status", me != null ? me.status : type == TYPE_SHARE ? 512 : 1024);   // the owner's own share: sharing
         n.put("type", type);
         Json.Arr rec = n.putArray("receiver");
         for (NasState.Member m : tf.members.values()) {

@@ -5,22 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
+import com.zendavel.qsyncpro.commonModule.ServiceHost;
+import com.zendavel.qsyncpro.transferstatus.TransferManager;
 import com.zendavel.qsyncpro.transferstatus.TransferService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The manifest's receivers: boot restarts the sync service, connectivity changes switch the connection state. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The program's receivers: those of the manifest, and those that the transfer service registers when it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
+
+    @After
+    public void tearDown() {
+        TransferManager.deInitialize();   // the manager is process-wide: the next test binds it to its own service
+    }
 
     @Test
     public void bootStartsServiceAndConnectivityFollowsNetwork() {
@@ -36,6 +51,56 @@ public class ReceiversTest {
         assertFalse(ConnectivityChangeBroadcastReceiver.isConnection());
         // a change of network type counts as a changed connection
         assertTrue(ConnectivityChangeBroadcastReceiver.isConnectionChanged());
+    }
+
+    /** Once the transfer service runs, it follows the screen state and the auto-sync alarm sets the next one. */
+    @Test
+    public void serviceFollowsScreenAndAlarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("", ServiceHost.bindAll(app));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ScreenStateReceiver.isScreenOn());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ScreenStateReceiver.isScreenOn());
+
+        TransferManager.getInstance().setAutoUpdateOnCharging(60000);
+        long before = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(AlarmReceiver.INTENT_NAME).putExtra("msg", "start"));
+        ShadowLooper.idleMainLooper();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+        long next = app.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).getLong("auto_sync_next_time", -1);
+        assertTrue(next >= before + 60000);
+    }
+
+    /** With the service running, an ejected card is reported to the listeners and remembered; a mount outside any SD card is not. */
+    @Test
+    public void externalStorageEjectIsReported() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("", ServiceHost.bindAll(app));
+        final List<String> calls = new ArrayList<>();
+        ExternalStorageReceiver.getInstance().setExternalStorageListenerCallback("test", new ExternalStorageReceiver.ExternalStorageListener() {
+            @Override
+            public void onSDCardMounted(String oldSDCardPath, String newSDCardPath, boolean isDifferentCard) {
+                calls.add("mounted " + newSDCardPath);
+            }
+
+            @Override
+            public void onSDCardEject(String ejectPath) {
+                calls.add("eject " + ejectPath);
+            }
+        });
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/1234-5678")));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[eject /storage/1234-5678]", calls.toString());
+        assertEquals("/storage/1234-5678/", app.getSharedPreferences("storage_info", Context.MODE_PRIVATE)
+                .getString("external_sd_path_while_eject", null));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/usb")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calls.size());
     }
 
     private static Intent network(NetworkInfo.State state, NetworkInfo.DetailedState detailed) {

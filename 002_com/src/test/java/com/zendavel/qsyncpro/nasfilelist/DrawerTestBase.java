@@ -1,0 +1,242 @@
+package com.zendavel.qsyncpro.nasfilelist;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
+import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogMgr;
+import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.nasstub.NasStub;
+import com.zendavel.qsyncpro.common.SystemConfig;
+import com.zendavel.qsyncpro.controller.AuthController;
+import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
+import com.zendavel.qsyncpro.mediaplayer.component.PhotoService;
+import com.zendavel.qsyncpro.mediaplayer.component.VideoService;
+import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
+import com.zendavel.qsyncpro.transferstatus.TransferManager;
+import com.zendavel.qsyncpro.transferstatus.TransferService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A login to the NAS stand-in and the drawer, as FileScreensTest has them, for the tests of the screens that it opens. */
+public abstract class DrawerTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected File root;
+    protected QCL_Server server;
+
+    @Before
+    public void login() throws Exception {
+        root = Files.createTempDirectory("nas").toFile();
+        NasStub.start(0, root, null, -1);
+        server = login("admin", "admin");
+        new File(SystemConfig.getDownloadPath(app)).mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files").mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(new File(SystemConfig.getDownloadPath(app)), 100000, 100000, 100000);
+        SyncFileManager.getInstance(app);
+        QBW_SessionManager.getSingletonObject().init(new QBW_SessionManagerConfiguration.Builder(app)
+                .setAuthenticationAPI(new AuthController(app)).seLoginStatusListener(null).setSupportRedirect(true).build());
+        for (Class<? extends Service> cls : java.util.Arrays.asList(TransferService.class, AudioService.class, PhotoService.class, VideoService.class)) {
+            org.robolectric.android.controller.ServiceController<? extends Service> service = Robolectric.buildService(cls).create();
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.get().onBind(intent));
+            service.startCommand(0, 1);
+        }
+    }
+
+    protected QCL_Server login(String user, String password) {
+        QCL_Server nas = new QCL_Server();
+        nas.setUniqueID("files-test-nas-" + user);
+        nas.setName("NAS stand-in");
+        nas.setHost("127.0.0.1");
+        nas.setPort(String.valueOf(NasStub.getPort()));
+        nas.setSSL("0");
+        nas.setUsername(user);
+        nas.setPassword(password);
+        nas.setRememberPassword("1");
+        new QBW_ServerController(app).newServer(nas);
+        return nas;
+    }
+
+    @After
+    public void stopNas() {
+        QBU_DialogMgr.getInstance().closeDialog();
+        TransferManager.deInitialize();
+        NasStub.stop();
+    }
+
+    protected FolderSyncActivity openDrawer() throws Exception {
+        Intent intent = new Intent(app, FolderSyncActivity.class).putExtra("server", (android.os.Parcelable) server);
+        FolderSyncActivity a = Robolectric.buildActivity(FolderSyncActivity.class, intent).setup().get();
+        settle(8);
+        return a;
+    }
+
+    /** Opens a drawer item and returns the texts that the screen then shows. */
+    protected List<String> click(FolderSyncActivity a, int item) throws Exception {
+        a.processDelaySlideMenuClick(new SlideMenuItem(item, ""));
+        settle(8);
+        return texts(a);
+    }
+
+    /** The NAS file list of a share folder, opened from the drawer's share list. */
+    protected NasFileListFragment browse(FolderSyncActivity a, String share) throws Exception {
+        click(a, -1022);
+        clickText(a.getWindow().getDecorView(), share);
+        settle(6);
+        return fragment(a.getSupportFragmentManager(), NasFileListFragment.class);
+    }
+
+    /** A command of the file list's detail menu on the named item (5 rename, 6 copy, 8 delete, 19 share to users). */
+    protected static void command(NasFileListFragment list, boolean folder, String name, int command) {
+        list.doFileDetailCommand(folder, names(list).indexOf(name), command);
+    }
+
+    /** The activity that the given one starts next, opened. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> cls) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            T found = cls.isInstance(f) ? cls.cast(f) : fragment(f.getChildFragmentManager(), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static List<String> names(BaseFileListFragment list) {
+        List<String> out = new ArrayList<>();
+        for (FileItem f : list.mFileList) {
+            out.add(f.getName());
+        }
+        return out;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks here wait in real time). */
+    protected static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Runs the main looper while the screens' background loads post back. */
+    protected static void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(150);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the shown dialog that says the given text by clicking its button with the given label. */
+    protected static void answer(String text, String button) throws InterruptedException {
+        View[] dialog = new View[1];
+        until(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                    dialog[0] = d.getWindow().getDecorView();
+                }
+            }
+            return dialog[0] != null;
+        });
+        if (dialog[0] == null || !clickText(dialog[0], button)) {
+            throw new AssertionError("no dialog says " + text);
+        }
+        settle(0);
+    }
+
+    /** The list row (the child of a list view) that shows the given text. */
+    protected static View row(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.getParent() instanceof android.widget.AdapterView) {
+                    return p;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the clickable view that holds the given text, as a tap on a list row. */
+    protected static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
+                    return p.performClick();
+                }
+                if (p.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+                    int position = list.getPositionForView(p);
+                    return list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        texts(v, out);
+        return out;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(String.valueOf(((TextView) view).getText()).trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

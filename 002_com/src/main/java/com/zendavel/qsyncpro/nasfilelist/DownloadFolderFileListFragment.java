@@ -1130,6 +1130,17 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
     }
 
 
+    /**
+     * This screen lists through its own ListView and GridView, not the folder view, so the chosen
+     * one of the two is shown.
+     */
+    @Override
+    protected void displayFilesByViewType() {
+        mListView.setVisibility(mListViewType ? View.VISIBLE : View.GONE);
+        mGridView.setVisibility(mListViewType ? View.GONE : View.VISIBLE);
+        mActivity.invalidateOptionsMenu();
+    }
+
     private void initListView(){
         DebugLog.log("show listview");
 

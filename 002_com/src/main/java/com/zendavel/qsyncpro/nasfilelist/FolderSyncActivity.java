@@ -13,6 +13,7 @@ import com.zendavel.qsyncpro.common.CommonResource;
 import com.zendavel.qsyncpro.common.IntentDef;
 import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.settings.SettingsManager;
 import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 
 import java.io.File;
@@ -37,9 +38,10 @@ public class FolderSyncActivity extends NasFileListHD {
     protected void openStartScreen() {
         if (SelServer != null) {
             // This server is the current login, as the folder sync screen makes it: the offline
-            // and sync screens read it from SyncFileManager.
+            // and sync screens read it from SyncFileManager, and the link status its settings entry.
             SystemConfig.setCurrentLoginServer(this, SelServer.getUniqueID(), true);
             SyncFileManager.getInstance(this).setLoginServer(SelServer);
+            SettingsManager.getInstance().initServerPref(this, SelServer.getUniqueID());
         }
         setMainSlideMenuItemSelected();
         replaceFragmentToMainContainer(new LinkStatusFragment());

@@ -2691,7 +2691,7 @@ public final class FolderSyncPairManager {
 
                 // The same containment check, run against the local paths of the pairs.
                 for (PairFolderInfo pairFolderInfo : globalPairFolderInfo.mPairFolderAsKeyLocalPath.values()) {
-                    if (pairFolderInfo.remotePath.length() > folder2Compare.length() && pairFolderInfo.localPath.startsWith(folder2Compare)) {
+                    if (pairFolderInfo.localPath.length() > folder2Compare.length() && pairFolderInfo.localPath.startsWith(folder2Compare)) {
                         info[0] = pairFolderInfo;
                         return EnumUtil.ResultSelectPairFolder.CONTAIN_SYNC_THIS_FOLDER;
                     } else if (folder2Compare.startsWith(pairFolderInfo.localPath)) {

@@ -34,7 +34,7 @@ public final class SmartDeleteCenterFilterFragment extends BaseFileListFragment
 {
     private boolean isInit = false;
     // stored sort value -> selected index in the sorting dialog
-    private Map<Integer, Integer> mSortValueMapSelectIndex = ImmutableMap.of(5, 0, 0, 1, 4, 2, 1, 3);
+    private Map<Integer, Integer> mSortValueMapSelectIndex = ImmutableMap.of(0, 0, 4, 1, 1, 2);
 
     private View.OnClickListener listItemClickEvent = new View.OnClickListener() {
         @Override
@@ -91,7 +91,7 @@ public final class SmartDeleteCenterFilterFragment extends BaseFileListFragment
                     int savedDirection = 0;
                     String savedSortVal = SmartDeleteCenterFragment.getStoredFilterSortBy(mActivity, mServer.getUniqueID());
                     // The stored sort is "value,direction". For example, "4,1" opens the dialog on
-                    // index 2 with direction 1.
+                    // index 1 with direction 1.
                     if(savedSortVal != null && savedSortVal.isEmpty() == false) {
                         String[] sortVal = savedSortVal.split(",");
                         try {

@@ -712,6 +712,15 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             setTaskResultError(mFileItem, result, mType, ProcessCode.UPLOAD_STATUS_NAS_FILE_ABNORMAL);
             return false;
         }
+        // a one-way pair changes nothing on the side it only reads from, as mkdirForRemote and mkdirForLocal do
+        EnumUtil.SyncMethod method = getSyncMethod();
+        if (false && mType == TypeCode.TYPE_SYNC_DOWNLOAD ? !SyncUtils.isApplyLocalSyncMethod(method)
+                : !SyncUtils.isApplyRemoteSyncMethod(method)) {
+            mFileItem.setTransferStatus(2);
+            result.setError(TaskResult.ReturnCode.SUCCESS);
+            result.setNotChange(true);
+            return false;
+        }
         return true;
     }
 
@@ -745,8 +754,8 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             result.setError(TaskResult.ReturnCode.SKIPPED);
             return;
         }
-        // the records keep the NAS file's time and size, which the next comparisons and deletes match against
-        FileItem onNas = SyncProcessHelper.getInstance(mContext).getNasFileInfo(false,
+        // the sync records keep the NAS file's time and size, which the next comparisons and deletes match against
+        FileItem onNas = !isSync ? null : SyncProcessHelper.getInstance(mContext).getNasFileInfo(false,
                 SyncUtils.isStringNotEmpty(mFileItem.getSearchPath()) ? mFileItem.getSearchPath() : mFileItem.getTargetPath(),
                 name, session, new int[1], new QBW_CommandResultController());
         if (onNas != null && SyncUtils.isStringNotEmpty(onNas.getTime())) {

@@ -903,7 +903,8 @@ public class TransferManager{
         return getDBTransferInCompleteStatusList(false, false, -1, server, type, new int[2], new SyncUtils.BreakFlag());
     }
     /**
-     * Every row of the type, done or not, of the given server (of all servers when null).
+     * Every row of the type, done or not, of the given server (of all servers when null): the
+     * status condition "not in (-1)" leaves no status out.
      */
     ArrayList<FileItem> getDBTransferStatusList(QCL_Server server, TypeCode type, @Nullable SyncUtils.BreakFlag breakFlag){
         ArrayList<FileItem> list = new ArrayList<FileItem>();

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The background task list that a delete or copy on the NAS opens: each job's row, its state, and removing it. */
+/** The background task list that a delete, copy or move on the NAS opens: each job's row, its state, and removing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QsyncApplication.class)
 public class BackgroundTaskTest extends DrawerTestBase {
@@ -57,6 +57,32 @@ public class BackgroundTaskTest extends DrawerTestBase {
         return app.getString(R.string.str_total_task) + app.getString(R.string.comma) + count;
     }
 
+    /** Copies (6) or moves (7) the named file into Public/docs through the folder selector; the task list opens. */
+    private Activity intoDocs(String name, int command) throws Exception {
+        command(list, false, name, command);
+        Activity selector = next(a, UploadFolderSelectorActivity.class);
+        settle(2);
+        clickText(selector.getWindow().getDecorView(), "Public");
+        settle(2);
+        clickText(selector.getWindow().getDecorView(), "docs");
+        settle(2);
+        selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+        return next(selector, BackgroundTaskListActivity.class);
+    }
+
+    /** A move is listed too, and done on the NAS. */
+    @Test
+    public void moveIsListed() throws Exception {
+        list = browse(a, "Public");
+        Activity tasks = intoDocs("b.txt", 7);
+        String moved = app.getString(R.string.move) + " 1 " + app.getString(R.string.str_items_with_parenthesis);
+        until(() -> texts(tasks).contains(app.getString(R.string.str_message_succeeded)));
+        assertTrue(texts(tasks).toString(), texts(tasks).containsAll(java.util.Arrays.asList(total(1), moved,
+                app.getString(R.string.str_message_succeeded))));
+        assertTrue(new File(root, "Public/docs/b.txt").exists());
+        assertFalse(new File(root, "Public/b.txt").exists());
+    }
+
     /** A delete and a copy each get a row; the copy's state is asked of the NAS until done; a row's remove button drops it. */
     @Test
     public void nasJobsAreListedUntilRemoved() throws Exception {
@@ -68,15 +94,7 @@ public class BackgroundTaskTest extends DrawerTestBase {
         assertTrue(texts(tasks).toString(), texts(tasks).containsAll(java.util.Arrays.asList(total(1), deleted,
                 "NAS stand-in", app.getString(R.string.str_message_succeeded))));
 
-        command(list, false, "a.txt", 6);   // copy into docs
-        Activity selector = next(a, UploadFolderSelectorActivity.class);
-        settle(2);
-        clickText(selector.getWindow().getDecorView(), "Public");
-        settle(2);
-        clickText(selector.getWindow().getDecorView(), "docs");
-        settle(2);
-        selector.findViewById(R.id.UploadPathConfirmButton).performClick();
-        Activity copies = next(selector, BackgroundTaskListActivity.class);
+        Activity copies = intoDocs("a.txt", 6);   // copy
         String copied = app.getString(R.string.copy) + " 1 " + app.getString(R.string.str_items_with_parenthesis);
         until(() -> texts(copies).contains(copied) && !texts(copies).contains(app.getString(R.string.loading)));
         assertTrue(texts(copies).toString(), texts(copies).containsAll(java.util.Arrays.asList(total(2), copied)));

@@ -95,7 +95,7 @@ public class FileScreensTest {
         QCL_Server nas = new QCL_Server();
         nas.setUniqueID("files-test-nas-" + user);
         nas.setName("NAS stand-in");
-        nas.setHost("127.0.0.1");
+        nas.setHost("localhost");   // this machine by name: the app takes 127.0.0.1 for its cloud link tunnel
         nas.setPort(String.valueOf(NasStub.getPort()));
         nas.setSSL("0");
         nas.setUsername(user);
@@ -279,18 +279,6 @@ public class FileScreensTest {
         assertTrue(texts(b).toString(), !texts(b).contains("team"));
     }
 
-    @Test
-    public void zzProbeLinkStatus() throws Exception {
-        server.setHost("localhost");
-        new QBW_ServerController(app).updateServer(server.getUniqueID(), server);
-        FolderSyncActivity a = openDrawer();
-        settle(4);
-        System.out.println("PROBE1 " + texts(a));
-        a.findViewById(R.id.remote_progress).performClick();
-        settle(4);
-        System.out.println("PROBE2 " + texts(a));
-    }
-
     /** The list row (the child of a list view) that shows the given text. */
     private static View row(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
@@ -327,6 +315,29 @@ public class FileScreensTest {
         assertEquals(rename, ((TextView) a.findViewById(R.id.filter_transfer_action_text)).getText().toString());
         assertEquals(FileUpdateCenterFragment.LogAction.RENAME.ordinal(),
                 FileUpdateCenterFragment.getStoredLogAction(a, server.getUniqueID()));
+    }
+
+    /** The smart delete center's sort filter: the chosen order is kept, shown, and offered again. */
+    @Test
+    public void smartDeleteCenterFilterKeepsTheChosenSort() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        click(a, -1032);
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        settle(1);
+        TextView sort = a.findViewById(R.id.filter_sort_action_text);
+        assertEquals(app.getString(R.string.unlimited), sort.getText().toString());
+        a.findViewById(R.id.filter_sort_action).performClick();
+        settle(1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        clickText(dialog.getWindow().getDecorView(), app.getString(R.string.local_path));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // descending
+        settle(1);
+        assertEquals(app.getString(R.string.local_path) + " , " + app.getString(R.string.str_sorting_dialog_descending),
+                sort.getText().toString());
+        assertEquals("4,1", SmartDeleteCenterFragment.getStoredFilterSortBy(a, server.getUniqueID()));
+        a.findViewById(R.id.filter_sort_action).performClick();
+        settle(1);
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
     }
 
     /** A folder pair needs both folders: saving with none chosen marks both as empty. */

@@ -52,8 +52,10 @@ public class TeamFolderJobsTest extends DrawerTestBase {
         assertTrue(texts(m).toString(), texts(m).contains("team"));
         assertTrue(box(m, "alice").isChecked());
         assertFalse(box(m, "bob").isChecked());
-        clickText(m.getWindow().getDecorView(), "bob");
         clickText(m.getWindow().getDecorView(), "alice");
+        assertFalse(m.findViewById(R.id.view_applyBtn).isEnabled());   // a share needs a member
+        clickText(m.getWindow().getDecorView(), "bob");
+        assertTrue(m.findViewById(R.id.view_applyBtn).isEnabled());
         m.findViewById(R.id.view_applyBtn).performClick();
         until(m::isFinishing);
         assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());

@@ -29,27 +29,45 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Adding a folder pair: the local folder and the NAS folder are kept in sync both ways. */
+/**
+ * Adding a folder pair: the local folder and the NAS folder are kept in sync both ways. The program's
+ * singletons live for the whole JVM, so each other job of the pair has a test class of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FolderSyncTest {
+    static Application app;
+    static QCL_Server server;
+    static File root;
+    static File local;
+    static File fromNas;
+    static File fromDevice;
 
     @After
     public void tearDown() {
         NasStub.stop();
     }
 
-    @Test
-    public void addedPairSyncsBothWays() throws Exception {
-        File root = Files.createTempDirectory("nas").toFile();
+    /** A NAS with /Public/sync/from-nas.txt and a local folder with from-device.txt, paired both ways and synced once. */
+    /** What a test sets up once the NAS is known and before the pair is added. */
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static void addPair(Step beforePairing) throws Exception {
+        addPair(EnumUtil.SyncMethod.Both, beforePairing);
+    }
+
+    static void addPair(EnumUtil.SyncMethod method, Step beforePairing) throws Exception {
+        root = Files.createTempDirectory("nas").toFile();
         // the program also watches the pair folder's parent (renames of the folder itself)
-        File local = new File(Files.createTempDirectory("pair").toFile(), "local");
+        local = new File(Files.createTempDirectory("pair").toFile(), "local");
         local.mkdirs();
         int port = NasStub.start(0, root, null, -1);
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         // the user's grant of access to shared storage
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ServiceHost.bindAll(app);
-        QCL_Server server = new QCL_Server();
+        server = new QCL_Server();
         server.setName("NAS");
         server.setHost("127.0.0.1");
         server.setPort(String.valueOf(port));
@@ -64,14 +82,24 @@ public class FolderSyncTest {
         SystemConfig.setCurrentLoginServer(app, server.getUniqueID(), true);
         write(new File(root, "Public/sync/from-nas.txt"), "nas");
         write(new File(local, "from-device.txt"), "device");
+        beforePairing.run();
 
+        // the NAS's real path of the folder, as the folder picker gives it
         PairFolderInfo pair = new PairFolderInfo(app, server.getUniqueID(), server.getCuid(), local.getPath() + "/",
-                "/Public/sync/", "/Public/sync/", EnumUtil.SyncMethod.Both, true, false, -1);
+                "/Public/sync/", "/share/CACHEDEV1_DATA/Public/sync/", method, true, false, -1);
         FolderSyncPairManager.getInstance(app).PairFolderAdd(Collections.singletonList(pair), null);
 
-        final File fromNas = new File(local, "from-nas.txt");
-        final File fromDevice = new File(root, "Public/sync/from-device.txt");
-        waitFor(() -> fromNas.exists() && fromDevice.exists());
+        fromNas = new File(local, "from-nas.txt");
+        fromDevice = new File(root, "Public/sync/from-device.txt");
+        // a one-way pair first syncs its one way only
+        boolean down = method != EnumUtil.SyncMethod.UploadOnly;
+        boolean up = method != EnumUtil.SyncMethod.DownloadOnly;
+        waitFor(() -> (!down || fromNas.exists()) && (!up || fromDevice.exists()));
+    }
+
+    @Test
+    public void addedPairSyncsBothWays() throws Exception {
+        addPair(() -> { });
         assertEquals("nas", read(fromNas));
         assertEquals("device", read(fromDevice));
 
@@ -83,10 +111,23 @@ public class FolderSyncTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 45000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        waitFor(done, 45000);
+    }
+
+    static void waitFor(Callable<Boolean> done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!holds(done) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
+        }
+    }
+
+    /** A file that the sync is replacing or renaming may be missing for a moment. */
+    private static boolean holds(Callable<Boolean> done) {
+        try {
+            return done.call();
+        } catch (Exception e) {
+            return false;
         }
     }
 

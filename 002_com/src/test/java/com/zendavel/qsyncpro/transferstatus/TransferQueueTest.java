@@ -29,6 +29,7 @@ import com.zendavel.qsyncpro.nasfilelist.FolderSyncManager;
 import com.zendavel.qsyncpro.transferstatus.TransferStatusDefineValue.ActionTodo;
 import com.zendavel.qsyncpro.transferstatus.TransferStatusDefineValue.TypeCode;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -57,6 +58,7 @@ public class TransferQueueTest {
     private File root;
     private File local;
     private int port;
+    private QCL_Server nas;
 
     @Before
     public void setUp() throws Exception {
@@ -93,42 +95,81 @@ public class TransferQueueTest {
         assertEquals("queued", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** A download that failed (no such file yet) runs again when the transfer center starts the incomplete ones. */
+    /**
+     * A download that failed (no such file yet) runs again when the download center's menu starts the incomplete
+     * ones; the menu's remove-completed then clears it from the list.
+     */
     @Test
-    public void failedDownloadRetriesFromTheQueue() throws Exception {
-        TransferManager manager = queue("late.txt", 4);
+    public void failedDownloadRetriesFromTheCenterMenu() throws Exception {
+        queue("late.txt", 4);
         File downloaded = new File(local, "late.txt");
         waitFor(downloaded);
         assertFalse(downloaded.exists());
 
         Files.createDirectories(new File(root, "Public").toPath());
         Files.write(new File(root, "Public/late.txt").toPath(), "late".getBytes(StandardCharsets.UTF_8));
-        manager.getTransferService().startAllIncompletedTasks(TypeCode.TYPE_DOWNLOAD);
-        long end = System.currentTimeMillis() + 20000;
-        while (!downloaded.exists() && System.currentTimeMillis() < end) {
+        TransferStatusCenterActivity center = center(TransferStatusCenterActivity.CENTER_TYPE_DOWNLOAD);
+        menu(center, R.id.action_start_all_incomplete);
+        until(downloaded);
+        assertEquals("late", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+
+        row(center, "late.txt", RuntimeEnvironment.getApplication().getString(R.string.downloaded), true);
+        menu(center, R.id.action_remove_completed);
+        long end = System.currentTimeMillis() + 10000;
+        while (listed("late.txt") && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        assertEquals("late", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertFalse(listed("late.txt"));
+    }
+
+    /** Whether the status table holds a download of that name. */
+    private static boolean listed(String name) {
+        for (FileItem item : TransferManager.getInstance().getDBTransferStatusList(null, TypeCode.TYPE_DOWNLOAD, null)) {
+            if (name.equals(item.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Picks the center's menu item and confirms its question. */
+    private static void menu(TransferStatusCenterActivity center, int item) {
+        shadowOf(center).clickMenuItem(item);
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private TransferManager queue(String name, int size) {
         return queue(TypeCode.TYPE_DOWNLOAD, ActionTodo.DOWNLOAD, name, size);
     }
 
+    /** The stand-in NAS, saved in the program's server list (where the queue looks it up again to restart a task) and logged in. */
+    private QCL_Server nas() {
+        if (nas == null) {
+            QCL_Server server = new QCL_Server();
+            server.setName("NAS " + port);
+            server.setHost("127.0.0.1");
+            server.setPort(String.valueOf(port));
+            server.setSSL("0");
+            server.setUsername("admin");
+            server.setPassword("admin");
+            QBW_ServerController controller = new QBW_ServerController(RuntimeEnvironment.getApplication());
+            controller.newServer(server);
+            for (QCL_Server saved : controller.getServerList()) {
+                if (server.getName().equals(saved.getName())) {
+                    nas = saved;
+                }
+            }
+            // logged in, as the screens that queue transfers are: the NAS's ids are known
+            assertTrue(SessionManager.getSingletonObject().acquireSession(nas, new QBW_CommandResultController()) != null);
+        }
+        return nas;
+    }
+
     private TransferManager queue(TypeCode type, ActionTodo action, String name, int size) {
-        QCL_Server server = new QCL_Server();
-        server.setUniqueID("h11-queue");
-        server.setName("NAS");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(port));
-        server.setSSL("0");
-        server.setUsername("admin");
-        server.setPassword("admin");
-        // the NAS is in the program's server list, where the queue looks it up again to restart a task
-        QBW_ServerController controller = new QBW_ServerController(RuntimeEnvironment.getApplication());
-        controller.newServer(server);
-        server = controller.getServerList().get(0);
+        QCL_Server server = nas();
         // as FolderSyncActivity does when it opens with this NAS
         SyncFileManager.getInstance(RuntimeEnvironment.getApplication()).setLoginServer(server);
         TransferManager manager = TransferManager.initialize(RuntimeEnvironment.getApplication(), server);
@@ -210,8 +251,9 @@ public class TransferQueueTest {
     }
 
     /**
-     * With Wi-Fi only and charging only set, an upload waits while the device is on the mobile network; it goes
-     * once Wi-Fi connects while charging (the manifest's connectivity receiver), and off power the rule holds.
+     * With Wi-Fi only and charging only set, uploads wait while the device is on the mobile network; once Wi-Fi
+     * connects while charging (the manifest's connectivity receiver) they go, but for one removed in the upload
+     * center. Off power the rule holds.
      */
     @Test
     public void networkAndPowerRulesHoldAndResumeTheQueue() throws Exception {
@@ -220,18 +262,28 @@ public class TransferQueueTest {
                 .putBoolean("wifi_only", true).putBoolean("charging_only", true).commit();
         network(ConnectivityManager.TYPE_MOBILE);
         Files.write(new File(local, "r.txt").toPath(), "rule".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(local, "x.txt").toPath(), "removed".getBytes(StandardCharsets.UTF_8));
+        queue(TypeCode.TYPE_UPLOAD, ActionTodo.UPLOAD, "x.txt", 7);
+        waitFor(new File(root, "Public/x.txt"), TypeCode.TYPE_UPLOAD);
         TransferManager manager = queue(TypeCode.TYPE_UPLOAD, ActionTodo.UPLOAD, "r.txt", 4);
         File uploaded = new File(root, "Public/r.txt");
         waitFor(uploaded, TypeCode.TYPE_UPLOAD);
         assertFalse(uploaded.exists());
+        // the upload center's remove button cancels the other upload for good
+        TransferStatusCenterActivity center = center(TransferStatusCenterActivity.CENTER_TYPE_UPLOAD);
+        row(center, "x.txt", app.getString(R.string.only_syncs_when_connected_to_wifi), true).findViewById(R.id.imageview_Remove).performClick();
+        ShadowLooper.idleMainLooper();
         power(BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(-2, manager.isCanDoTransfer(false, false, false));
+        Thread.sleep(1500);   // the rule's pass on the plug change (it pauses the queue) ends before the network changes
 
         network(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
         until(uploaded);
         assertEquals("rule", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+        Thread.sleep(1000);
+        assertFalse(new File(root, "Public/x.txt").exists());
 
         power(0);
         assertEquals(-3, manager.isCanDoTransfer(false, false, false));

@@ -124,4 +124,18 @@ public class PhotoUploadTest extends DrawerTestBase {
         assertTrue(new File(root, "Public/p2.jpg").exists());
         assertTrue(!new File(root, "Public/t1.jpg").exists());
     }
+
+    /** Without mounted shared storage there are no photos to pick: a warning, and no gallery. */
+    @Test
+    public void noStorageNoGallery() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        browse(a, "Public");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        shadowOf(a).clickMenuItem(R.id.action_upload);
+        settle(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle(1);
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(app.getString(R.string.noExternalStorageMounted)));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
 }

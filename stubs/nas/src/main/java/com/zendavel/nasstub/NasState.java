@@ -161,7 +161,10 @@ final class NasState {
         return pid;
     }
 
-    /** Records a change for the Qsync log, under the NAS's real path of the entry. action: 1 new or changed, 2 deleted, 3 moved. */
+    /**
+     * Records a change for the Qsync log, under the NAS's real path of the entry. action: 1 new or changed, 2 deleted,
+     * 3 moved; the log gives the Qsync codes: 12 new folder, 14 new or changed file, 10 deleted, 11 renamed, 8 moved.
+     */
     void log(String user, File f, File old, int action) {
         SyncLog l = new SyncLog();
         l.logId = nextId.incrementAndGet();
@@ -171,7 +174,7 @@ final class NasState {
         l.isFolder = f.isDirectory() ? 1 : 0;
         l.size = f.isFile() ? f.length() : 0;
         l.mtime = (f.exists() ? f.lastModified() : System.currentTimeMillis()) / 1000;
-        l.action = action;
+        l.action = action == 2 ? 10 : action == 3 ? (f.getParentFile().equals(old.getParentFile()) ? 11 : 8) : f.isDirectory() ? 12 : 14;
         syncLog.add(l);
     }
 

@@ -373,6 +373,16 @@ public final class QBU_DialogDef {
                 builder.setCustomTitle(titleView);
             }
             builder.setSingleChoiceItems(d.messageList != null ? d.messageList : new String[0], d.selectIndex, d.singleChoiceClickListener);
+            // The positive button hands on the chosen row as which, as its callers read it.
+            final DialogInterface.OnClickListener positive = d.onPositiveClickListener;
+            if (d.showPositiveBtn && positive != null) {
+                builder.setPositiveButton(buttonText(d.positiveButtonString, d.positiveButtonText, android.R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        positive.onClick(dialog, ((android.app.AlertDialog) dialog).getListView().getCheckedItemPosition());
+                    }
+                });
+            }
             return null;
         }
     }

@@ -1,0 +1,65 @@
+package com.zendavel.qsyncpro.transferstatus;
+
+import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.addPair;
+import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.read;
+import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.waitFor;
+import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.zendavel.nasstub.NasStub;
+import com.zendavel.qsyncpro.controller.ListController;
+import com.zendavel.qsyncpro.nasfilelist.FolderSyncPairManager;
+import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** A paired folder: files added, changed, deleted and renamed on the NAS after the first sync reach the device on the next sync. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderSyncNasChangesTest {
+
+    @After
+    public void tearDown() {
+        NasStub.stop();
+    }
+
+    @Test
+    public void nasChangesReachLocalOnNextSync() throws Exception {
+        addPair(() -> write(new File(FolderSyncTest.root, "Public/sync/old-name.txt"), "renamed on nas"));
+        File root = FolderSyncTest.root;
+        File local = FolderSyncTest.local;
+        File fromNas = FolderSyncTest.fromNas;
+        File oldName = new File(local, "old-name.txt");
+        waitFor(oldName::exists);
+        // another client changes the NAS folder through the file station
+        write(new File(root, "Public/staging/added.txt"), "added on nas");
+        write(new File(root, "Public/staging/from-nas.txt"), "nas, edited on nas");
+        QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(FolderSyncTest.server, new QBW_CommandResultController());
+        ListController.copyFile(session, "/Public/staging/", "added.txt", "/Public/sync/", null);
+        ListController.copyFile(session, "/Public/staging/", "from-nas.txt", "/Public/sync/", null);
+        ListController.multiDelete(FolderSyncTest.app, session, "/Public/sync/", new ArrayList<>(Collections.singletonList("from-device.txt")), 1, null);
+        ListController.rename(session, "/Public/sync/", "old-name.txt", "new-name.txt", null);
+
+        // the poll that the program runs when the transfer rules let transfers go on
+        FolderSyncPairManager.getInstance(FolderSyncTest.app).startFolderSync(null);
+        File added = new File(local, "added.txt");
+        File deleted = new File(local, "from-device.txt");
+        File newName = new File(local, "new-name.txt");
+        waitFor(() -> added.exists() && read(fromNas).equals("nas, edited on nas") && !deleted.exists()
+                && newName.exists() && !oldName.exists());
+        assertEquals("added on nas", read(added));
+        assertEquals("nas, edited on nas", read(fromNas));
+        assertFalse(deleted.exists());
+        assertFalse(oldName.exists());
+        assertEquals("renamed on nas", read(newName));
+    }
+}

@@ -508,8 +508,10 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         setTransferStatusChanged(mType, mFileItem);
 
         TransferTaskParam.TransferTaskListener listener = mTransferTaskListener;
-        if (listener != null && result.getError() != TaskResult.ReturnCode.SYNC_FAILED_CONFLICT) {
-            // A failure the next sync pass can mend keeps its log; the rest are done with it.
+        if (listener != null) {
+            // A failure the next sync pass can mend keeps its log; the rest are done with it. A conflict
+            // is the conflict policy's from here on (the user's answer or a rename log), so a kept log
+            // would only be handed to a new task again and again while the user is asked.
             boolean keepLog = FileListDefineValue.isFailAutoRetry(mFileItem.getTransferStatus())
                     || mFileItem.getTransferStatus() == 3;
             listener.onTaskComplete(mFileItem, mQsyncLogId, keepLog
@@ -712,9 +714,14 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             setTaskResultError(mFileItem, result, mType, ProcessCode.UPLOAD_STATUS_NAS_FILE_ABNORMAL);
             return false;
         }
+        // gone from the NAS since it was logged: nothing to fetch, the NAS's delete log tells the rest
+        if (mType == TypeCode.TYPE_SYNC_DOWNLOAD && !existed[0]) {
+            setTaskResultError(mFileItem, result, mType, ProcessCode.UPLOAD_STATUS_ITEM_NOT_EXIST);
+            return false;
+        }
         // a one-way pair changes nothing on the side it only reads from, as mkdirForRemote and mkdirForLocal do
         EnumUtil.SyncMethod method = getSyncMethod();
-        if (false && mType == TypeCode.TYPE_SYNC_DOWNLOAD ? !SyncUtils.isApplyLocalSyncMethod(method)
+        if (mType == TypeCode.TYPE_SYNC_DOWNLOAD ? !SyncUtils.isApplyLocalSyncMethod(method)
                 : !SyncUtils.isApplyRemoteSyncMethod(method)) {
             mFileItem.setTransferStatus(2);
             result.setError(TaskResult.ReturnCode.SUCCESS);

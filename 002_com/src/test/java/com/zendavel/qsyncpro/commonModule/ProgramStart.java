@@ -64,7 +64,7 @@ public class ProgramStart {
             app.getSharedPreferences("QNAP_NEW_PRIVACY_PROPERTY", Context.MODE_PRIVATE).edit().putInt("privacy_user_check_status", 1).commit();
             say("=== Later start (tutorial seen, privacy accepted)");
             follow(app);
-            say("=== Start with a saved NAS (127.0.0.1:" + port + ", admin)");
+            say("=== Start with a saved NAS (localhost:" + port + ", admin)");
             if (saveNas(app, port)) {
                 follow(app);
             }
@@ -77,7 +77,7 @@ public class ProgramStart {
     private boolean saveNas(Application app, int port) {
         try {
             Object server = Class.forName("com.lanmetro.common.library.datastruct.QCL_Server").getConstructor().newInstance();
-            String[][] fields = {{"setUniqueID", "program-start-nas"}, {"setName", "NAS stand-in"}, {"setHost", "127.0.0.1"},
+            String[][] fields = {{"setUniqueID", "program-start-nas"}, {"setName", "NAS stand-in"}, {"setHost", "localhost"},
                     {"setPort", String.valueOf(port)}, {"setSSL", "0"}, {"setUsername", "admin"}, {"setPassword", "admin"},
                     {"setRememberPassword", "1"}};
             for (String[] field : fields) {

@@ -10,9 +10,12 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.IBinder;
 
+import java.io.File;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Plays the system's part for shared storage and for bindService(): Robolectric binds nothing, so the program's services are created and their binders handed on. */
 public final class ServiceHost {
@@ -31,6 +34,10 @@ public final class ServiceHost {
             ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device's storage size, as this machine's temporary folder has it (Robolectric reports 0 bytes)
+        File d = new File(System.getProperty("java.io.tmpdir"));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) Math.min(Integer.MAX_VALUE, d.getTotalSpace() / 4096),
+                (int) Math.min(Integer.MAX_VALUE, d.getFreeSpace() / 4096), (int) Math.min(Integer.MAX_VALUE, d.getUsableSpace() / 4096));
         // the system's sticky connectivity broadcast, which a receiver gets when it registers (TransferService)
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));

@@ -70,7 +70,7 @@ public abstract class DrawerTestBase {
         QCL_Server nas = new QCL_Server();
         nas.setUniqueID("files-test-nas-" + user);
         nas.setName("NAS stand-in");
-        nas.setHost("127.0.0.1");
+        nas.setHost("localhost");
         nas.setPort(String.valueOf(NasStub.getPort()));
         nas.setSSL("0");
         nas.setUsername(user);

@@ -47,16 +47,17 @@ public class FolderSyncTest {
         NasStub.stop();
     }
 
-    /** A NAS with /Public/sync/from-nas.txt and a local folder with from-device.txt, paired both ways and synced once. */
     /** What a test sets up once the NAS is known and before the pair is added. */
     interface Step {
         void run() throws Exception;
     }
 
+    /** A NAS with /Public/sync/from-nas.txt and a local folder with from-device.txt, paired both ways and synced once. */
     static void addPair(Step beforePairing) throws Exception {
         addPair(EnumUtil.SyncMethod.Both, beforePairing);
     }
 
+    /** The same pair with the given sync method, synced once its way. */
     static void addPair(EnumUtil.SyncMethod method, Step beforePairing) throws Exception {
         root = Files.createTempDirectory("nas").toFile();
         // the program also watches the pair folder's parent (renames of the folder itself)

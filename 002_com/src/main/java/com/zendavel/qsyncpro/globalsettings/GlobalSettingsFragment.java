@@ -67,6 +67,7 @@ import com.zendavel.qsyncpro.transferstatus.TransferTaskParam;
 import com.zendavel.tutkcontroller.VlinkController1_1;
 import com.lanmetro.base.ui.activity.debuglog.QBU_DevelopFragment;
 import com.lanmetro.base.ui.activity.startupwizard.region.QBU_RegionSettingActivity;
+import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
 import com.lanmetro.base.ui.widget.dialog.QBU_MessageDialog;
 import com.lanmetro.base.ui.widget.dialog.QBU_UtilViewHolder;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogManagerV2;
@@ -2356,8 +2357,8 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
         @Override
         public void onClick(View v) {
 
-            // Assumes the host is a CommonDrawerActivity; any other host makes this cast throw.
-            CommonDrawerActivity activity = (CommonDrawerActivity) mActivity;
+            // The drawer and the settings activity are both toolbar activities with a main container.
+            QBU_Toolbar activity = (QBU_Toolbar) mActivity;
 
             FilterSettingsFragment f3 = new FilterSettingsFragment();
             activity.addFragmentToMainContainer(f3, true);

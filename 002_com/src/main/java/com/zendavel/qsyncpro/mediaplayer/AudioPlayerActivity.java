@@ -42,10 +42,13 @@ import com.zendavel.qsyncpro.mediaplayer.component.AudioErrorListener;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
 import com.zendavel.qsyncpro.multizone.MultiZoneUtil;
+import com.zendavel.qsyncpro.postevent.MultiZoneSwitchEvent;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.common.library.util.QCL_AndroidVersion;
 import com.lanmetro.common.library.util.QCL_MessageEvent;
 import com.lanmetro.debugtools.DebugLog;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -466,6 +469,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
             mPlayerManager.setSession(mSession);
 		}
 		mMultiZoneManager = MultiZoneManager.getInstance(this, multiZoneResultHandler, getServer());
+		EventBus.getDefault().register(this);
         mChromecastConnected = CommonResource.canEnableChromecastFunction(mSession) && mCastManager.isApplicationConnected();
 		// Connected to a cast device but not yet playing: the dialog waits for a status that
 		// dismisses it.
@@ -784,6 +788,8 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 			if (mPlayerManager.getOutputMode() != 0) {
 				mVolumeDialog = null;
 				mVolumeCtrl = getLayoutInflater().inflate(R.layout.volume_ctrl, null);
+				mVolumeImg = (ImageView) mVolumeCtrl.findViewById(R.id.volume_img);
+				mVolumnSeekbar = (SeekBar) mVolumeCtrl.findViewById(R.id.volumeSeekBar);
 				AlertDialog.Builder builder = new AlertDialog.Builder(AudioPlayerActivity.this);
 				builder.setView(mVolumeCtrl);
 
@@ -878,6 +884,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 
 	protected void onDestroy() {
 		setAudioPlayerPageOn(false);
+		EventBus.getDefault().unregister(this);
 		// Listeners and context are released so the manager stops calling into this destroyed
 		// activity. The playing list is cleared only when nothing is playing.
 		if(mPlayerManager!=null){
@@ -1310,8 +1317,18 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 
 	
 	public void onEvent(QCL_MessageEvent event){
-		
-		
+		// Message 4 is the output device picked in the multi-zone menu: the queue moves to it.
+		if (event.message == null || event.message.what != 4 || mPlayerManager == null)
+			return;
+		MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
+		FileItem item = mPlayerManager.getCurrentPlaybackFile();
+		ArrayList<FileItem> list = new ArrayList<FileItem>(mPlayerManager.getNowPlayingList());
+		mPlayerManager.stop();
+		mPlayerManager.clearNowPlayingList();
+		mPlayerManager.switchOutputMode(zone.getOutputMode(), zone.getOutputDeviceInfo(), 3);
+		mPlayerManager.addToNowPlayingList(null, list, null, false);
+		if (item != null)
+			mPlayerManager.play(item, list.indexOf(item));
 	}
 	
 	private final static String Tag = "[AudioPlayerService] --->";

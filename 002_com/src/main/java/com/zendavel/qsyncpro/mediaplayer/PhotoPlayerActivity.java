@@ -59,6 +59,7 @@ import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
 import com.zendavel.qsyncpro.multizone.MultiZoneUtil;
+import com.zendavel.qsyncpro.postevent.MultiZoneSwitchEvent;
 import com.zendavel.qsyncpro.nasfilelist.FileOperateManager;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncManager;
 import com.zendavel.qsyncpro.sharelinksetting.ShareLinkSettingExActivity;
@@ -80,6 +81,7 @@ import com.lanmetro.common.library.util.QCL_ABI_Helper;
 import com.lanmetro.common.library.util.QCL_AndroidVersion;
 import com.lanmetro.common.library.util.QCL_FirmwareParserUtil;
 import com.lanmetro.common.library.util.QCL_HelperUtil;
+import com.lanmetro.common.library.util.QCL_MessageEvent;
 import com.lanmetro.common.library.util.QCL_NetworkCheck;
 import com.lanmetro.common.library.util.QCL_ScreenUtil;
 import com.lanmetro.debugtools.DebugLog;
@@ -92,6 +94,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -291,6 +295,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         }
 
         mMultiZoneManager = MultiZoneManager.getInstance(this,multiZoneResultHandler,getServer());
+        EventBus.getDefault().register(this);
         if ( mActionBar != null ) {
             mActionBar.setDisplayHomeAsUpEnabled(true);
             mActionBar.setHomeButtonEnabled(true);
@@ -837,6 +842,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
     @Override
     protected void onDestroy() {
         DebugLog.log("onDestroy");
+        EventBus.getDefault().unregister(this);
         setPanoWidgetViewShutdown();
         handlerDelay.removeCallbacks(waitResultRunnable);
 
@@ -2447,5 +2453,19 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         NONE,
         LEFT,
         RIGHT
+    }
+
+    /** Message 4 is the output device picked in the multi-zone menu: the photo list moves to it. */
+    public void onEvent(QCL_MessageEvent event) {
+        if (event.message == null || event.message.what != 4)
+            return;
+        MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
+        FileItem item = mPlayerManager.getCurrentPlaybackFile();
+        ArrayList<FileItem> list = new ArrayList<FileItem>(mPlayerManager.getNowPlayingList());
+        mPlayerManager.stop();
+        mPlayerManager.clearNowPlayingList();
+        mPlayerManager.switchOutputMode(zone.getOutputMode(), zone.getOutputDeviceInfo(), 1);
+        mPlayerManager.addToNowPlayingList(null, list, null, false);
+        mPlayerManager.play(item, list.indexOf(item));
     }
 }

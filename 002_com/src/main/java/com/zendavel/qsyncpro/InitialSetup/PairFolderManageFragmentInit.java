@@ -297,6 +297,7 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
             case R.id.action_next: {
                 Intent intent = new Intent();
                 intent.putExtra(IntentDef.InitialSetup, true);
+                intent.putExtra("server", mServer);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(getContext(), GlobalSettingsActivity.class);
                 startActivityForResult(intent, 546);
@@ -305,6 +306,7 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
             case R.id.action_skip: {
                 Intent intent = new Intent();
                 intent.putExtra(IntentDef.InitialSetup, true);
+                intent.putExtra("server", mServer);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(getContext(), GlobalSettingsActivity.class);
                 startActivityForResult(intent, 546);

@@ -9,7 +9,6 @@ import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.database.base.QsyncProDatabase;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncPairManager;
-import com.lanmetro.common.library.util.QCL_HelperUtil;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public final class SmartDeleteDatabaseManager extends QsyncProDatabase {
                     values.put(SmartDeleteDatabase.COLUMNNAME_FILE_TOTAL_SIZE, item.getSize());
                     values.put(SmartDeleteDatabase.COLUMNNAME_SERVER_UNIQUE_ID, serverUniqueId);
                     values.put(SmartDeleteDatabase.COLUMNNAME_MODIFY_TIME, item.getTime());
-                    values.put(SmartDeleteDatabase.COLUMNNAME_DELETE_TIME, QCL_HelperUtil.getUTCDateTimeNow());
+                    values.put(SmartDeleteDatabase.COLUMNNAME_DELETE_TIME, String.valueOf(System.currentTimeMillis()));
                     long inserted = db.insert(SmartDeleteDatabase.TABLENAME, null, values);
                     DebugLog.log("SmartDelete db insert:" + inserted);
                 }

@@ -1318,7 +1318,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 	
 	public void onEvent(QCL_MessageEvent event){
 		// Message 4 is the output device picked in the multi-zone menu: the queue moves to it.
-		if (event.message == null || event.message.what != 4 || mPlayerManager == null)
+		if (event.message == null || event.message.what != 4 || !audioPlayerPageOn)
 			return;
 		MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
 		FileItem item = mPlayerManager.getCurrentPlaybackFile();

@@ -86,6 +86,8 @@ import com.lanmetro.common.library.util.QCL_NetworkCheck;
 import com.lanmetro.common.library.util.QCL_ScreenUtil;
 import com.lanmetro.debugtools.DebugLog;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,8 +96,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

@@ -47,6 +47,8 @@ import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.mediaplayer.component.VideoPlayBackUtil;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
 import com.zendavel.qsyncpro.multizone.MultiZoneUtil;
+import com.zendavel.qsyncpro.postevent.MultiZoneSwitchEvent;
+import com.lanmetro.common.library.util.QCL_MessageEvent;
 import com.zendavel.qsyncpro.nasfilelist.IThreadCallback;
 import com.zendavel.qsyncpro.transferstatus.SyncUtils;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogManagerV2;
@@ -60,6 +62,8 @@ import com.lanmetro.common.library.util.QCL_AndroidVersion;
 import com.lanmetro.common.library.util.QCL_FirmwareParserUtil;
 import com.lanmetro.common.library.util.QCL_ScreenUtil;
 import com.lanmetro.debugtools.DebugLog;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -404,6 +408,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         }
         
         mMultiZoneManager = MultiZoneManager.getInstance(this, multiZoneResultHandler, getServer());
+        EventBus.getDefault().register(this);
         
         if (mIsFromQsync) {
             setUpChromecastContent();
@@ -881,6 +886,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if(mCastManager != null){
             mCastManager.clearMediaState();
             mCastManager.cancelRefreshTimer();
@@ -1514,4 +1520,17 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         return R.layout.hd_layout_videoplayer;
     }
 
+    /** Message 4 is the output device picked in the multi-zone menu: the video moves to it. */
+    public void onEvent(QCL_MessageEvent event) {
+        if (event.message == null || event.message.what != 4)
+            return;
+        MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
+        FileItem item = mPlayerManager.getCurrentPlaybackFile();
+        ArrayList<FileItem> list = new ArrayList<FileItem>(mPlayerManager.getNowPlayingList());
+        mPlayerManager.stop();
+        mPlayerManager.clearNowPlayingList();
+        mPlayerManager.switchOutputMode(zone.getOutputMode(), zone.getOutputDeviceInfo(), 2);
+        mPlayerManager.addToNowPlayingList(null, list, null, false);
+        mPlayerManager.play(item, list.indexOf(item));
+    }
 }

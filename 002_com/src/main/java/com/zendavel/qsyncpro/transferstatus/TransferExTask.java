@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zendavel.qsyncpro.common.CommonResource;
+import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.commonType.EnumUtil;
 import com.zendavel.qsyncpro.commonType.PairFolderInfo;
 import com.zendavel.qsyncpro.controller.ListController;
@@ -428,7 +429,7 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         values.put(FileUpdateCenterDatabase.COLUMNNAME_ACTION_DISPLAY, actionDisplay);
         values.put(FileUpdateCenterDatabase.COLUMNNAME_CONTENT_TYPE, contentType != null ? contentType
                 : (fileItem.getType() != null ? fileItem.getType() : ""));
-        values.put(FileUpdateCenterDatabase.COLUMNNAME_COMPLETE_TIME, QCL_HelperUtil.getUTCDateTimeNow());
+        values.put(FileUpdateCenterDatabase.COLUMNNAME_COMPLETE_TIME, String.valueOf(System.currentTimeMillis()));
         values.put(FileUpdateCenterDatabase.COLUMNNAME_UPDATE_AT, updateAt);
         values.put(FileUpdateCenterDatabase.COLUMNNAME_NASUID, server.getNASUid());
         values.put(FileUpdateCenterDatabase.COLUMNNAME_NAS_USER_ID, server.getNasUserId());
@@ -775,6 +776,9 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         } catch (Exception e) {
             size = 0;
         }
+        if (isOverTransferSizeLimit(size, result)) {
+            return;
+        }
         QCL_File dir = new QCL_File(mContext, localDir);
         if (!dir.exists() && !dir.mkdirs()) {
             setTaskResultError(mFileItem, result, mType, ProcessCode.FAILED_NO_SYSTEM_PERMISSION);
@@ -852,6 +856,24 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         onDownloaded(result, localPath, isSync);
     }
 
+    /**
+     * A sync transfer of a file larger than the limit of the settings is held with status 115 until
+     * the user raises the limit (the settings start the held items again).
+     */
+    private boolean isOverTransferSizeLimit(long size, TaskResult result) {
+        if (mType != TypeCode.TYPE_SYNC_UPLOAD && mType != TypeCode.TYPE_SYNC_DOWNLOAD) {
+            return false;
+        }
+        long limit = mContext.getSharedPreferences(SystemConfig.PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getLong(SystemConfig.PREFERENCES_LIMIT_TRANSFER_SIZE, SystemConfig.PREFERENCES_LIMIT_TRANSFER_SIZE_DEFAULT);
+        if (size <= limit) {
+            return false;
+        }
+        mFileItem.setTransferStatus(FileListDefineValue.DONE_FAILED_LIMIT_TRANSFER_SIZE);
+        result.setError(TaskResult.ReturnCode.FAILED_LIMIT_TRANSFER_SIZE);
+        return true;
+    }
+
     private void onDownloaded(TaskResult result, String localPath, boolean isSync) {
         QCL_File localFile = new QCL_File(mContext, localPath);
         mFileItem.setTransferStatus(2);
@@ -915,6 +937,9 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         }
 
         final long size = localFile.length();
+        if (isOverTransferSizeLimit(size, result)) {
+            return;
+        }
         mTotalFileLengthBytes = size;
         mFileItem.setSize(String.valueOf(size));
         mFileItem.setTransferStatus(1);

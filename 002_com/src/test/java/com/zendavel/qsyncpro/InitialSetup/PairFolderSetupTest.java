@@ -93,6 +93,8 @@ public class PairFolderSetupTest {
         shadowOf(main).clickMenuItem(R.id.action_next);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(GlobalSettingsActivity.class.getName(), next.getComponent().getClassName());
+        // the settings' Sync preferences and File filters need the NAS being set up
+        assertEquals(server.getUniqueID(), ((QCL_Server) next.getParcelableExtra("server")).getUniqueID());
         // Done on the setup's settings page saves the pair
         Activity settings = Robolectric.buildActivity(GlobalSettingsActivity.class, next).setup().get();
         shadowOf(settings).clickMenuItem(R.id.action_done);

@@ -345,7 +345,7 @@ public class MediaJobsTest {
     }
 
     /** Clicks the clickable view that holds the given text, as a tap on a list row. */
-    private static boolean clickText(View v, String text) {
+    static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
                 if (p.isClickable()) {
@@ -361,7 +361,7 @@ public class MediaJobsTest {
         return false;
     }
 
-    private static void settle(int seconds) throws InterruptedException {
+    static void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(150);

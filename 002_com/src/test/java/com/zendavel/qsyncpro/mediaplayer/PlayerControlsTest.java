@@ -1,18 +1,17 @@
 package com.zendavel.qsyncpro.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.clickText;
+import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
@@ -23,8 +22,11 @@ import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
+import com.zendavel.qsyncpro.mediaplayer.component.PhotoService;
+import com.zendavel.qsyncpro.mediaplayer.component.VideoService;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
+import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 import com.zendavel.qsyncpro.transferstatus.TransferManager;
 import com.zendavel.qsyncpro.transferstatus.TransferService;
 
@@ -40,32 +42,30 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
-/** The audio player's controls while its output is a renderer that the NAS drives. */
+/** The players' output menu and controls while the output is a renderer that the NAS drives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QsyncApplication.class)
 public class PlayerControlsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private QCL_Server server;
+    private File root;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> playerRun;
     private AudioService audio;
-    private AudioPlayerActivity player;
 
-    /** Logs in to the NAS stand-in, taps a song in Public and picks the renderer in the player's output menu. */
     @Before
-    public void playOnRenderer() throws Exception {
+    public void login() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.POST_NOTIFICATIONS,
                 android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        File root = Files.createTempDirectory("nas").toFile();
+        root = Files.createTempDirectory("nas").toFile();
         int port = NasStub.start(0, root, null, -1);
-        for (String name : new String[]{"a.mp3", "b.mp3"})
-            Files.write(new File(root, "Public/" + name).toPath(), new byte[2048]);
         NasStub.addRenderer("uuid-tv", "Living room TV");
-        QCL_Server server = new QCL_Server();
+        app.getSharedPreferences("qsync_preferences", 0).edit().putInt("video_playback_player", 0).commit();  // the app's own player
+        server = new QCL_Server();
         server.setUniqueID("controls-test-nas-" + port);
-        server.setName("NAS stand-in");
         server.setHost("127.0.0.1");
         server.setPort(String.valueOf(port));
         server.setSSL("0");
@@ -73,14 +73,31 @@ public class PlayerControlsTest {
         server.setPassword("admin");
         server.setRememberPassword("1");
         new QBW_ServerController(app).newServer(server);
+        SyncFileManager.getInstance(app);
         QBW_SessionManager.getSingletonObject().init(new QBW_SessionManagerConfiguration.Builder(app)
                 .setAuthenticationAPI(new AuthController(app)).seLoginStatusListener(null).setSupportRedirect(true).build());
-        com.zendavel.qsyncpro.transferstatus.SyncFileManager.getInstance(app);
-        bind(TransferService.class);
-        audio = (AudioService) bind(AudioService.class);
-        bind(com.zendavel.qsyncpro.mediaplayer.component.PhotoService.class);
-        bind(com.zendavel.qsyncpro.mediaplayer.component.VideoService.class);
+        for (Class<? extends Service> cls : java.util.Arrays.asList(TransferService.class, PhotoService.class, VideoService.class, AudioService.class)) {
+            Service service = Robolectric.buildService(cls).create().get();
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+            if (service instanceof AudioService) audio = (AudioService) service;
+        }
+    }
 
+    @After
+    public void stopNas() {
+        playerRun.pause().stop().destroy();   // the player leaves the event bus
+        for (String type : new String[]{"audio", "photo", "video"})
+            MediaPlayerManager.deInitialize(type);
+        TransferManager.deInitialize();
+        MultiZoneManager.getInstance().destroy();
+        NasStub.stop();
+    }
+
+    /** Taps the first of the files in the NAS list's Public folder, opens the player it starts and picks the renderer in its output menu. */
+    private <T extends Activity> T playOnRenderer(Class<T> playerClass, String... names) throws Exception {
+        for (String name : names)
+            Files.write(new File(root, "Public/" + name).toPath(), new byte[2048]);
         FolderSyncActivity files = Robolectric.buildActivity(FolderSyncActivity.class,
                 new Intent(app, FolderSyncActivity.class).putExtra("server", (android.os.Parcelable) server)).setup().get();
         settle(8);
@@ -91,43 +108,30 @@ public class PlayerControlsTest {
         click.setAccessible(true);
         click.invoke(files, new com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem(-1022, ""));
         settle(6);
-        tap(files.getWindow().getDecorView(), "Public");
+        clickText(files.getWindow().getDecorView(), "Public");
         settle(6);
-        tap(files.getWindow().getDecorView(), "a.mp3");
-        settle(3);
-        Intent started;
-        while (!(started = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(AudioPlayerActivity.class.getName())) ;
-        player = Robolectric.buildActivity(AudioPlayerActivity.class, started).setup().get();
-        settle(2);
-        shadowOf(player).clickMenuItem(R.id.action_select_output_device);
-        settle(3);
-        java.lang.reflect.Field f = MultiZoneManager.class.getDeclaredField("mListViewDeviceOutput");
-        f.setAccessible(true);
-        ListView rows = (ListView) f.get(MultiZoneManager.getInstance());
-        for (int i = 0; i < rows.getCount(); i++)
-            tap(rows.getAdapter().getView(i, null, rows), "Living room TV");
+        clickText(files.getWindow().getDecorView(), names[0]);
         settle(4);
+        Intent started;
+        while (!(started = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(playerClass.getName())) ;
+        playerRun = Robolectric.buildActivity(playerClass, started).setup();
+        T player = playerClass.cast(playerRun.get());
+        settle(3);
+        shadowOf(player).clickMenuItem(R.id.action_select_output_device);   // the popup drops from the menu's action view
+        settle(3);
+        java.lang.reflect.Field rows = MultiZoneManager.class.getDeclaredField("mListViewDeviceOutput");
+        rows.setAccessible(true);
+        ListView list = (ListView) rows.get(MultiZoneManager.getInstance());
+        for (int i = 0; i < list.getCount(); i++)
+            clickText(list.getAdapter().getView(i, null, list), "Living room TV");
+        settle(4);
+        return player;
     }
 
-    private Service bind(Class<? extends Service> cls) {
-        Service service = Robolectric.buildService(cls).create().get();
-        Intent intent = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
-        return service;
-    }
-
-    @After
-    public void stopNas() {
-        for (String type : new String[]{"audio", "photo", "video"})
-            MediaPlayerManager.deInitialize(type);
-        TransferManager.deInitialize();
-        MultiZoneManager.getInstance().destroy();
-        NasStub.stop();
-    }
-
-    /** Picking a renderer in the output menu moves the play list to it, and next plays there. */
+    /** Picking a renderer in the audio player's output menu moves the play list to it, and next plays there. */
     @Test
-    public void outputMenuMovesPlayListToRenderer() throws Exception {
+    public void audioPlayListMovesToRenderer() throws Exception {
+        AudioPlayerActivity player = playOnRenderer(AudioPlayerActivity.class, "a.mp3", "b.mp3");
         assertEquals(2, audio.getOutputMode());
         assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-tv"));
         player.findViewById(R.id.imageButton_Next).performClick();
@@ -138,7 +142,7 @@ public class PlayerControlsTest {
     /** The volume dialog of a renderer output sets the renderer's volume. */
     @Test
     public void volumeDialogSetsRendererVolume() throws Exception {
-        player.findViewById(R.id.imageButton_Volume).performClick();
+        playOnRenderer(AudioPlayerActivity.class, "a.mp3", "b.mp3").findViewById(R.id.imageButton_Volume).performClick();
         settle(1);
         SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.volumeSeekBar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
@@ -146,23 +150,17 @@ public class PlayerControlsTest {
         assertEquals(3, MediaPlayerManager.getInstance("audio").getCurrentVolume());
     }
 
-    private static boolean tap(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-                if (p.isClickable())
-                    return p.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (tap(((ViewGroup) v).getChildAt(i), text))
-                return true;
-        return false;
+    /** The photo player's output menu opens on a phone-wide screen, and the picked renderer shows the photos. */
+    @Test
+    public void photoListMovesToRenderer() throws Exception {
+        playOnRenderer(PhotoPlayerActivity.class, "a.jpg", "b.jpg");
+        assertEquals("PLAYING /Public/a.jpg", NasStub.getRendererState("uuid-tv"));
     }
 
-    private static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(150);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The video player's output menu moves the video to the picked renderer. */
+    @Test
+    public void videoMovesToRenderer() throws Exception {
+        playOnRenderer(VideoPlayerActivity.class, "movie.mp4");
+        assertEquals("PLAYING /Public/movie.mp4", NasStub.getRendererState("uuid-tv"));
     }
 }

@@ -49,6 +49,8 @@ final class NasState {
     final Map<String, Renderer> renderers = new ConcurrentHashMap<>();
     /** the AirPlay devices that the NAS's AirPlay add-on drives: id -> device */
     final Map<String, Airplay> airplay = new ConcurrentHashMap<>();
+    /** the media library's video transcode queue: program path of the video -> resolution mask asked for */
+    final Map<String, Integer> transcodeQueue = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     static final class ShareLink {

@@ -191,6 +191,11 @@ public final class NasStub {
         return d == null ? null : d.describe();
     }
 
+    /** The resolution mask that the video waits in the transcode queue for; null when it is not queued. */
+    public static synchronized Integer getTranscodeQueued(String path) {
+        return state == null ? null : state.transcodeQueue.get(path);
+    }
+
     public static void main(String[] args) throws Exception {
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {

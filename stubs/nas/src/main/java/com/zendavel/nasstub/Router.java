@@ -3,6 +3,7 @@ package com.zendavel.nasstub;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
 
 final class Router {
@@ -149,6 +150,10 @@ final class Router {
                 // no transcoding on this NAS: streams are the files themselves
                 r.json(Req.status(1).put("medialibHWTS", 0).put("QTranscode", 0).put("mmCodex", 0));
                 return;
+            case "video_ml_queue":
+            case "delete_transcode":
+                r.json(transcode(r, u, func));
+                return;
             case "get_start_second":
                 // the stream is the file itself, so playback starts where it was asked to
                 r.json(Req.status(1).put("start_second", r.p("ss", r.p("offset", r.p("start", "0")))));
@@ -162,6 +167,35 @@ final class Router {
         if (!files.handle(r, u, func) && !links.handle(r, u, func)) {
             qsync.handle(r, u, func);
         }
+    }
+
+    /**
+     * The media library's transcode queue: video_ml_queue op=3 queues the videos at the mask of resolutions, op=5
+     * takes them out; delete_transcode drops what was made of them (this NAS makes nothing, so only the queue entry).
+     */
+    private Json.Obj transcode(Req r, Users.User u, String func) {
+        String path = r.p("path", "/");
+        boolean delete = func.equals("delete_transcode");
+        int op = r.i("op", 0);
+        if (!delete && op != 3 && op != 5) {
+            return Req.status(FileStation.NOT_EXIST);
+        }
+        for (String name : r.all(delete ? "file_name" : "filename")) {
+            String p = NasPath.join(path, name);
+            File f = NasPath.resolve(st, u, p);
+            if (f == null) {
+                return Req.status(FileStation.DENIED);
+            }
+            if (!f.isFile()) {
+                return Req.status(FileStation.NOT_EXIST);
+            }
+            if (!delete && op == 3) {
+                st.transcodeQueue.put(p, r.i("mask", 0));
+            } else {
+                st.transcodeQueue.remove(p);
+            }
+        }
+        return Req.status(FileStation.OK);
     }
 
     /** qboxRequest.cgi: turns the Qsync service on (setQboxGeneral) or lists the Qsync log (genQboxLog). */

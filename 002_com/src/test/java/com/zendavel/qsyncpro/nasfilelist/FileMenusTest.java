@@ -1,0 +1,102 @@
+package com.zendavel.qsyncpro.nasfilelist;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.Menu;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qsyncpro.QsyncApplication;
+import com.zendavel.qsyncpro.R;
+import com.zendavel.qsyncpro.common.SystemConfig;
+import com.zendavel.qsyncpro.sharelinksetting.ShareLinkSettingExActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The options and selection menus of the file screens, and the actions of a file row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QsyncApplication.class)
+public class FileMenusTest extends DrawerTestBase {
+
+    /** The server as the server list keeps it (the logs go by its id), with the network up, as LinkStatusTest. */
+    @Override
+    protected QCL_Server login(String user, String password) {
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
+        super.login(user, password);
+        List<QCL_Server> saved = new QBW_ServerController(app).getServerList();
+        return saved.get(saved.size() - 1);
+    }
+
+    /** Share link from a file row opens the link settings with the row's icon (the file-type icons are bitmaps). */
+    @Test
+    public void shareLinkFromAFileRowOpensItsSettings() throws Exception {
+        Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        command(browse(a, "Public"), false, "a.txt", 1);
+        next(a, ShareLinkSettingExActivity.class);
+    }
+
+    /** The download folder offers only the menu items that it handles: no new folder, import, sync again or setup. */
+    @Test
+    public void downloadFolderMenuOffersOnlyItsOwnItems() throws Exception {
+        File got = new File(SystemConfig.getDownloadPath(app), "d.txt");
+        Files.write(got.toPath(), "d".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        click(a, -1002);
+        Menu menu = new MenuBuilder(a);
+        a.getMenuInflater().inflate(R.menu.activity_local_file_list_actions, menu);
+        fragment(a.getSupportFragmentManager(), DownloadFolderFileListFragment.class).onPrepareOptionsMenu(menu);
+        for (int id : new int[]{R.id.action_add_folder, R.id.action_import, R.id.action_sync_again, R.id.action_init}) {
+            assertFalse(a.getResources().getResourceEntryName(id), menu.findItem(id).isVisible());
+        }
+        assertTrue(menu.findItem(R.id.action_edit).isVisible());
+    }
+
+    /** The offline list's selection bar, with nothing selected yet, offers neither adding nor removing an offline copy. */
+    @Test
+    public void offlineSelectionBarHidesItsOfflineItems() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        click(a, -1026);
+        Field field = OfflineFolderFileListFragment.class.getDeclaredField("mActionModeCallback");
+        field.setAccessible(true);
+        ActionMode.Callback bar = (ActionMode.Callback) field.get(fragment(a.getSupportFragmentManager(), OfflineFolderFileListFragment.class));
+        Menu menu = new MenuBuilder(a);
+        a.getMenuInflater().inflate(R.menu.cab_local_file_list_actions, menu);
+        bar.onPrepareActionMode(null, menu);
+        assertFalse(menu.findItem(R.id.action_offline).isVisible());
+        assertFalse(menu.findItem(R.id.action_cancel_offline).isVisible());
+        assertTrue(menu.findItem(R.id.action_select_all).isVisible());
+    }
+
+    /** A change that the app logged (a file made available offline) is listed in the file update center with its time. */
+    @Test
+    public void fileUpdateCenterListsALoggedChange() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        NasFileListFragment list = browse(a, "Public");
+        until(() -> names(list).contains("a.txt"));
+        command(list, false, "a.txt", 18);
+        settle(2);
+        List<String> shown = click(a, -1029);
+        assertTrue(shown.toString(), shown.contains("a.txt"));
+    }
+
+}

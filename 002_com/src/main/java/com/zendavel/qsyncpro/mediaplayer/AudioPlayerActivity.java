@@ -1321,14 +1321,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		if (event.message == null || event.message.what != 4 || !audioPlayerPageOn)
 			return;
 		MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
-		FileItem item = mPlayerManager.getCurrentPlaybackFile();
-		ArrayList<FileItem> list = new ArrayList<FileItem>(mPlayerManager.getNowPlayingList());
-		mPlayerManager.stop();
-		mPlayerManager.clearNowPlayingList();
-		mPlayerManager.switchOutputMode(zone.getOutputMode(), zone.getOutputDeviceInfo(), 3);
-		mPlayerManager.addToNowPlayingList(null, list, null, false);
-		if (item != null)
-			mPlayerManager.play(item, list.indexOf(item));
+		mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), 3);
 	}
 	
 	private final static String Tag = "[AudioPlayerService] --->";

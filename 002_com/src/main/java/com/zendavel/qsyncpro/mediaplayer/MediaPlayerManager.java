@@ -393,6 +393,18 @@ public class MediaPlayerManager {
             mMediaPlayerService.switchOutputMode(outputMode, deviceInfo, audioFileType);
     }
 
+    /** Moves the now-playing list to another output (a device picked in the multi-zone menu) and plays the current item there. */
+    public void moveNowPlayingList(int outputMode, OutputDeviceInfo deviceInfo, int audioFileType) {
+        FileItem item = getCurrentPlaybackFile();
+        ArrayList<FileItem> list = new ArrayList<FileItem>(getNowPlayingList());
+        stop();
+        clearNowPlayingList();
+        switchOutputMode(outputMode, deviceInfo, audioFileType);
+        addToNowPlayingList(null, list, null, false);
+        if (item != null)
+            play(item, list.indexOf(item));
+    }
+
     public ArrayList<FileItem> getNowPlayingList() {
         if (mMediaPlayerService != null)
             return mMediaPlayerService.getQueue();

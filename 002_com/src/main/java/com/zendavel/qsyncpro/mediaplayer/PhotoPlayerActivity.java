@@ -2460,12 +2460,6 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         if (event.message == null || event.message.what != 4)
             return;
         MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
-        FileItem item = mPlayerManager.getCurrentPlaybackFile();
-        ArrayList<FileItem> list = new ArrayList<FileItem>(mPlayerManager.getNowPlayingList());
-        mPlayerManager.stop();
-        mPlayerManager.clearNowPlayingList();
-        mPlayerManager.switchOutputMode(zone.getOutputMode(), zone.getOutputDeviceInfo(), 1);
-        mPlayerManager.addToNowPlayingList(null, list, null, false);
-        mPlayerManager.play(item, list.indexOf(item));
+        mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), 1);
     }
 }

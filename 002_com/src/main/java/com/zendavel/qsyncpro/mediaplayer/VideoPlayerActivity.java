@@ -1525,12 +1525,6 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         if (event.message == null || event.message.what != 4)
             return;
         MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
-        FileItem item = mPlayerManager.getCurrentPlaybackFile();
-        ArrayList<FileItem> list = new ArrayList<FileItem>(mPlayerManager.getNowPlayingList());
-        mPlayerManager.stop();
-        mPlayerManager.clearNowPlayingList();
-        mPlayerManager.switchOutputMode(zone.getOutputMode(), zone.getOutputDeviceInfo(), 2);
-        mPlayerManager.addToNowPlayingList(null, list, null, false);
-        mPlayerManager.play(item, list.indexOf(item));
+        mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), 2);
     }
 }

@@ -55,10 +55,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QsyncApplication.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the sync engine's singletons keep the first test's Context: its test sorts first
-public class OfflineFilesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private File root;
-    private QCL_Server server;
+public class OfflineFilesTest extends DrawerTestBase {
 
     @Before
     public void login() throws Exception {
@@ -85,13 +82,6 @@ public class OfflineFilesTest {
         servers.updateServer(server.getUniqueID(), server);
     }
 
-    @After
-    public void stopNas() {
-        QBU_DialogMgr.getInstance().closeDialog();
-        TransferManager.deInitialize();
-        NasStub.stop();
-    }
-
     /**
      * Make available offline downloads the NAS file to the offline folder; Offline files lists its folder, the folder
      * opens with the file, the file opens in a viewer app, and remove offline deletes the copy.
@@ -100,7 +90,7 @@ public class OfflineFilesTest {
     public void availableOfflineFileIsListedOpenedAndRemoved() throws Exception {
         Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
         FolderSyncActivity a = openDrawer();
-        openPublic(a).doFileDetailCommand(false, 0, 18);
+        browse(a, "Public").doFileDetailCommand(false, 0, 18);
         File offline = new File(SystemConfig.getOfflineFileDestPath(app));
         until(() -> FileUtils.listFiles(offline, null, true).size() == 1);
         File copy = FileUtils.listFiles(offline, null, true).iterator().next();
@@ -132,7 +122,7 @@ public class OfflineFilesTest {
     public void fileGoneFromNasIsNotKeptOffline() throws Exception {
         Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
         FolderSyncActivity a = openDrawer();
-        NasFileListFragment list = openPublic(a);
+        NasFileListFragment list = browse(a, "Public");
         new File(root, "Public/a.txt").delete();
         list.doFileDetailCommand(false, 0, 18);
         String told = app.getString(R.string.downloading_fail_file_not_exist);
@@ -150,7 +140,7 @@ public class OfflineFilesTest {
         assertTrue(FolderSyncPairManager.getInstance(app).insertPairFolder(QBW_SessionManager.getSingletonObject()
                 .acquireSession(server, new QBW_CommandResultController()), "/Public/", local.getPath() + "/", "/Public/",
                 EnumUtil.SyncMethod.Both, true, false));
-        openPublic(a).doFileDetailCommand(false, 0, 18);
+        browse(a, "Public").doFileDetailCommand(false, 0, 18);
         settle(2);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains(app.getString(R.string.can_not_set_to_offline_browsing_file)));
@@ -177,103 +167,14 @@ public class OfflineFilesTest {
         assertEquals("text/plain", view.getType());
     }
 
-    /** Browses to /Public on the NAS. */
-    private NasFileListFragment openPublic(FolderSyncActivity a) throws Exception {
-        click(a, -1022);
-        clickText(a.getWindow().getDecorView(), "Public");
-        settle(6);
-        return fragment(a, NasFileListFragment.class);
-    }
-
-    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            settle(0);
-            Thread.sleep(100);
-        }
-    }
-
     private static <T> T fragment(FolderSyncActivity a, Class<T> cls) {
         return fragment(a.getSupportFragmentManager(), cls);
     }
 
-    private static <T> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> cls) {
-        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
-            T found = cls.isInstance(f) ? cls.cast(f) : fragment(f.getChildFragmentManager(), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
-    private static List<String> names(BaseFileListFragment list) {
-        List<String> out = new ArrayList<>();
-        for (FileItem f : list.mFileList) {
-            out.add(f.getName());
-        }
-        return out;
-    }
 
-    /** Clicks the clickable view that holds the given text, as a tap on a list row. */
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
-                    return p.performClick();
-                }
-                if (p.getParent() instanceof android.widget.AdapterView) {
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
-                    int position = list.getPositionForView(p);
-                    return list.performItemClick(p, position, list.getItemIdAtPosition(position));
-                }
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
-    private FolderSyncActivity openDrawer() throws Exception {
-        Intent intent = new Intent(app, FolderSyncActivity.class).putExtra("server", (android.os.Parcelable) server);
-        FolderSyncActivity a = Robolectric.buildActivity(FolderSyncActivity.class, intent).setup().get();
-        settle(8);
-        return a;
-    }
 
-    private List<String> click(FolderSyncActivity a, int item) throws Exception {
-        a.processDelaySlideMenuClick(new SlideMenuItem(item, ""));
-        settle(8);
-        return texts(a.getWindow().getDecorView());
-    }
 
-    private static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(150);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        texts(v, out);
-        return out;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(String.valueOf(((TextView) view).getText()).trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }

@@ -6,8 +6,9 @@ import com.zendavel.qdk.qtshttp.QtsHttpSession;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 
 /**
- * Command over HTTPS. The NAS certificate is accepted without verification only when the user
- * chose to trust it for this server (QCL_Server.isSslCertificatePass()).
+ * Command over HTTPS. A NAS certificate that the system doesn't trust is accepted only when the
+ * user chose to trust it for this server (QCL_Server.isSslCertificatePass()) and it is the one kept
+ * for the server's unique id.
  */
 public class Command_SSL extends Command {
     private final QCL_Server server;
@@ -26,6 +27,7 @@ public class Command_SSL extends Command {
     protected QtsHttpSession session() {
         QtsHttpSession session = super.session();
         session.setIsKeepCertificate(server != null && server.isSslCertificatePass());
+        session.setServerID(server != null ? server.getUniqueID() : "");
         return session;
     }
 }

@@ -1,10 +1,10 @@
 package com.lanmetro.common.library.parser;
 
-import com.lanmetro.common.library.datastruct.QCL_FileListDefineValue;
+import com.zendavel.qsyncpro.common.CommonResource;
 
 import java.util.Locale;
 
-/** The kind of a file by its name's extension (see QCL_FileListDefineValue). */
+/** The kind of a file by its name's extension (CommonResource's tables). */
 public class QCL_MimeTypeParser {
     private static String extension(String path) {
         if (path == null) {
@@ -16,14 +16,14 @@ public class QCL_MimeTypeParser {
     }
 
     public static boolean isImageFile(String path) {
-        return QCL_FileListDefineValue.PHOTO_TYPE_LIST.containsKey(extension(path));
+        return CommonResource.PHOTO_TYPE_LIST.containsKey(extension(path));
     }
 
     public static boolean isVideoFile(String path) {
-        return QCL_FileListDefineValue.VIDEO_TYPE_LIST.containsKey(extension(path));
+        return CommonResource.VIDEO_TYPE_LIST.containsKey(extension(path));
     }
 
     public static boolean isAudioFile(String path) {
-        return QCL_FileListDefineValue.AUDIO_TYPE_LIST.containsKey(extension(path));
+        return CommonResource.AUDIO_TYPE_LIST.containsKey(extension(path));
     }
 }

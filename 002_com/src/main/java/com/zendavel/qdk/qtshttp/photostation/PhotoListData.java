@@ -2,13 +2,16 @@ package com.zendavel.qdk.qtshttp.photostation;
 
 import java.util.ArrayList;
 
-/** The items of one photo station list and its counts. */
-public class PhotoListData {
+/**
+ * The items of one photo station list and its counts. The station's lists hold PhotoMediaEntry
+ * items; XMLGetListData is the parsed answer, with XMLFileItem items.
+ */
+public class PhotoListData<E> {
     private int folderCount = 0;
     private int photoCount = 0;
     private int videoCount = 0;
     private int dataCount = 0;
-    private ArrayList<PhotoMediaEntry> list = new ArrayList<PhotoMediaEntry>();
+    private ArrayList<E> list = new ArrayList<E>();
 
     public int getFolderCount() {
         return folderCount;
@@ -42,12 +45,12 @@ public class PhotoListData {
         this.dataCount = dataCount;
     }
 
-    public ArrayList<PhotoMediaEntry> getList() {
+    public ArrayList<E> getList() {
         return list;
     }
 
     /** Adds one item. */
-    public void setList(PhotoMediaEntry entry) {
+    public void setList(E entry) {
         list.add(entry);
     }
 }

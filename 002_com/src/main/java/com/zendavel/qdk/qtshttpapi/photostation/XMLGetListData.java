@@ -1,60 +1,15 @@
 package com.zendavel.qdk.qtshttpapi.photostation;
 
+import com.zendavel.qdk.qtshttp.photostation.PhotoListData;
+
 import java.util.ArrayList;
 
 /** The items and counts of one photo station list answer. */
-public class XMLGetListData {
-    private int folderCount = 0;
-    private int photoCount = 0;
-    private int videoCount = 0;
-    private int dataCount = 0;
-
-    public int getFolderCount() {
-        return folderCount;
-    }
-
-    public void setFolderCount(int folderCount) {
-        this.folderCount = folderCount;
-    }
-
-    public int getPhotoCount() {
-        return photoCount;
-    }
-
-    public void setPhotoCount(int photoCount) {
-        this.photoCount = photoCount;
-    }
-
-    public int getVideoCount() {
-        return videoCount;
-    }
-
-    public void setVideoCount(int videoCount) {
-        this.videoCount = videoCount;
-    }
-
-    public int getDataCount() {
-        return dataCount;
-    }
-
-    public void setDataCount(int dataCount) {
-        this.dataCount = dataCount;
-    }
-
-    private ArrayList<XMLFileItem> list = new ArrayList<XMLFileItem>();
-
-    public ArrayList<XMLFileItem> getList() {
-        return list;
-    }
-
-    /** Adds one item. */
-    public void setList(XMLFileItem item) {
-        list.add(item);
-    }
+public class XMLGetListData extends PhotoListData<XMLFileItem> {
 
     /** Adds all items. */
     public void setAllItem(ArrayList<XMLFileItem> items) {
-        list.addAll(items);
+        getList().addAll(items);
     }
 
     /**
@@ -62,12 +17,12 @@ public class XMLGetListData {
      * folder, photo and video counts.
      */
     public void fillItemWith(XMLHandlerListV3 handler) {
-        folderCount = toInt(handler.getFolderCount());
-        photoCount = toInt(handler.getPhotoCount());
-        videoCount = toInt(handler.getVideoCount());
-        dataCount = toInt(handler.getDataCount());
-        if (dataCount == 0) {
-            dataCount = folderCount + photoCount + videoCount;
+        setFolderCount(toInt(handler.getFolderCount()));
+        setPhotoCount(toInt(handler.getPhotoCount()));
+        setVideoCount(toInt(handler.getVideoCount()));
+        setDataCount(toInt(handler.getDataCount()));
+        if (getDataCount() == 0) {
+            setDataCount(getFolderCount() + getPhotoCount() + getVideoCount());
         }
         setAllItem(handler.getXMLFilelist());
     }

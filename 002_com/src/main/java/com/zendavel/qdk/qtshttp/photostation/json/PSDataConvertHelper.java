@@ -10,8 +10,8 @@ import java.util.TreeMap;
 
 /** Turns the photo station's JSON list answers into the data PhotoStation hands on. */
 public class PSDataConvertHelper {
-    public static PhotoListData convertResponseToRealData(PSResponse.GeneralListResponse response) {
-        PhotoListData result = new PhotoListData();
+    public static PhotoListData<PhotoMediaEntry> convertResponseToRealData(PSResponse.GeneralListResponse response) {
+        PhotoListData<PhotoMediaEntry> result = new PhotoListData<PhotoMediaEntry>();
         result.setFolderCount(response.folderCount);
         result.setPhotoCount(response.photoCount);
         result.setVideoCount(response.videoCount);

@@ -1,68 +1,14 @@
 package com.lanmetro.base.ui.widget.treeview;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.lanmetro.base.ui.R;
 
 /**
- * Binds the name and check box of a branch row.
+ * Binds the name, arrow and check box of a branch row as QBU_RootViewBinder does a root row.
  */
-public class QBU_BranchViewBinder extends QBU_TreeViewBinder<QBU_BranchViewBinder.ViewHolder> {
+public class QBU_BranchViewBinder extends QBU_RootViewBinder {
 
     @Override
     public int getLayoutId() {
         return R.layout.qbu_treeview_item_branch;
-    }
-
-    @Override
-    public int getToggleId() {
-        return R.id.ivNode;
-    }
-
-    @Override
-    public int getCheckedId() {
-        return R.id.ivCheck;
-    }
-
-    @Override
-    public int getClickId() {
-        return R.id.tvName;
-    }
-
-    @Override
-    public ViewHolder createViewHolder(View view) {
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
-    }
-
-    @Override
-    public void bindViewHolder(ViewHolder holder, int position, QBU_TreeNode node) {
-        TextView tvName = (TextView) holder.findViewById(R.id.tvName);
-        // Assumes the node's value is a QBU_BranchNode, otherwise the cast throws.
-        tvName.setText(((QBU_BranchNode) node.getValue()).getName());
-        View node_mark = holder.findViewById(R.id.ivNode);
-        // The 90° rotation for expanded nodes matches the rotation set in QBU_TreeView's toggled
-        // callback.
-        node_mark.setRotation(node.isExpanded() ? 90 : 0);
-        ImageView ivCheck = (ImageView) holder.findViewById(R.id.ivCheck);
-        ivCheck.setImageResource(node.isChecked() ? R.drawable.qbu_treeview_ic_checked : R.drawable.qbu_treeview_ic_uncheck);
-        View llParent = holder.findViewById(R.id.llParent);
-        // The row background follows the check state: darker gray when checked, white otherwise.
-        llParent.setBackgroundColor(holder.itemView.getContext().getResources().getColor(node.isChecked() ? android.R.color.darker_gray : android.R.color.white));
-    }
-
-    @Override
-    public Object getData() {
-        return null;
-    }
-
-    protected class ViewHolder extends QBU_TreeViewBinder.ViewHolder {
-
-        public ViewHolder(View rootView) {
-            super(rootView);
-        }
-
     }
 }

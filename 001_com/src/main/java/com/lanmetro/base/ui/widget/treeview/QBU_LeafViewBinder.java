@@ -1,15 +1,12 @@
 package com.lanmetro.base.ui.widget.treeview;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.lanmetro.base.ui.R;
 
 /**
- * Binds the name and check box of a leaf row.
+ * Binds the name and check box of a leaf row as QBU_RootViewBinder does a root row; a leaf has no
+ * arrow.
  */
-public class QBU_LeafViewBinder extends QBU_TreeViewBinder<QBU_LeafViewBinder.ViewHolder> {
+public class QBU_LeafViewBinder extends QBU_RootViewBinder {
 
     @Override
     public int getLayoutId() {
@@ -19,46 +16,5 @@ public class QBU_LeafViewBinder extends QBU_TreeViewBinder<QBU_LeafViewBinder.Vi
     @Override
     public int getToggleId() {
         return 0;
-    }
-
-    @Override
-    public int getCheckedId() {
-        return R.id.ivCheck;
-    }
-
-    @Override
-    public int getClickId() {
-        return R.id.tvName;
-    }
-
-    @Override
-    public ViewHolder createViewHolder(View view) {
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
-    }
-
-    @Override
-    public void bindViewHolder(ViewHolder holder, int position, QBU_TreeNode node) {
-        TextView tvName = (TextView) holder.findViewById(R.id.tvName);
-        // Assumes the node's value is a QBU_LeafNode, otherwise the cast throws.
-        tvName.setText(((QBU_LeafNode) node.getValue()).getName());
-        ImageView ivCheck = (ImageView) holder.findViewById(R.id.ivCheck);
-        ivCheck.setImageResource(node.isChecked() ? R.drawable.qbu_treeview_ic_checked : R.drawable.qbu_treeview_ic_uncheck);
-        View llParent = holder.findViewById(R.id.llParent);
-        // The row background follows the check state: darker gray when checked, white otherwise.
-        llParent.setBackgroundColor(holder.itemView.getContext().getResources().getColor(node.isChecked() ? android.R.color.darker_gray : android.R.color.white));
-    }
-
-    @Override
-    public Object getData() {
-        return null;
-    }
-
-    protected class ViewHolder extends QBU_TreeViewBinder.ViewHolder {
-
-        public ViewHolder(View rootView) {
-            super(rootView);
-        }
-
     }
 }

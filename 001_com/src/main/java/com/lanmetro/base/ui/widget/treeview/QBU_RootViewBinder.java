@@ -40,12 +40,14 @@ public class QBU_RootViewBinder extends QBU_TreeViewBinder<QBU_RootViewBinder.Vi
     @Override
     public void bindViewHolder(ViewHolder holder, int position, QBU_TreeNode node) {
         TextView tvName = (TextView) holder.findViewById(R.id.tvName);
-        // Assumes the node's value is a QBU_RootNode, otherwise the cast throws.
-        tvName.setText(((QBU_RootNode) node.getValue()).getName());
+        // The node's value names the row: a QBU_RootNode here, a branch or leaf node in the binders
+        // that extend this one.
+        tvName.setText(node.getValue().getName());
         View node_mark = holder.findViewById(R.id.ivNode);
         // The 90° rotation for expanded nodes matches the rotation set in QBU_TreeView's toggled
         // callback.
-        node_mark.setRotation(node.isExpanded() ? 90 : 0);
+        if (node_mark != null) // a leaf row has no arrow
+            node_mark.setRotation(node.isExpanded() ? 90 : 0);
         ImageView ivCheck = (ImageView) holder.findViewById(R.id.ivCheck);
         ivCheck.setImageResource(node.isChecked() ? R.drawable.qbu_treeview_ic_checked : R.drawable.qbu_treeview_ic_uncheck);
         View llParent = holder.findViewById(R.id.llParent);

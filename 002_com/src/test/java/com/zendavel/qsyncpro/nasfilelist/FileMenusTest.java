@@ -85,7 +85,10 @@ public class FileMenusTest extends DrawerTestBase {
         assertTrue(menu.findItem(R.id.action_select_all).isVisible());
     }
 
-    /** A change that the app logged (a file made available offline) is listed in the file update center with its time. */
+    /**
+     * A change that the app logged (a file made available offline) is listed in the file update center with its time
+     * and the count; a filter that finds nothing leaves no count beside the empty notice.
+     */
     @Test
     public void fileUpdateCenterListsALoggedChange() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -96,7 +99,19 @@ public class FileMenusTest extends DrawerTestBase {
         command(list, false, "a.txt", 18);
         settle(2);
         List<String> shown = click(a, -1029);
-        assertTrue(shown.toString(), shown.contains("a.txt"));
+        String count = "1 " + app.getString(R.string.items);
+        assertTrue(shown.toString(), shown.contains("a.txt") && shown.contains(count));
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        settle(1);
+        a.findViewById(R.id.filter_transfer_action).performClick();
+        settle(1);
+        clickText(a.getWindow().getDecorView(), FileUpdateCenterFragment.getLogAction(a, FileUpdateCenterFragment.LogAction.RENAME.getValue()));
+        a.onBackPressed();   // the action list, then the filter screen
+        settle(1);
+        a.onBackPressed();
+        settle(2);
+        shown = texts(a);
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_files_or_folders)) && !shown.contains(count));
     }
 
 }

@@ -419,10 +419,11 @@ public class FileScreensTest {
         assertEquals("up", new String(Files.readAllBytes(new File(root, "Public/up.txt").toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Advanced search from a NAS folder lists the matching files of that folder. */
+    /** Advanced search from a NAS folder lists the matching files of that folder, by keyword, size and owner. */
     @Test
     public void advancedSearchFindsMatchingFiles() throws Exception {
         Files.write(new File(root, "Public/alpha.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "Public/alpha2.txt").toPath(), new byte[2048]);
         Files.write(new File(root, "Public/beta.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
         FolderSyncActivity a = openDrawer();
         click(a, -1022);
@@ -431,6 +432,14 @@ public class FileScreensTest {
         shadowOf(a).clickMenuItem(R.id.action_advance_search);
         settle(2);
         ((EditText) a.findViewById(R.id.keyword_type)).setText("alp");
+        a.findViewById(R.id.size_order).performClick();
+        settle(1);
+        clickText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Smaller than");
+        ((EditText) a.findViewById(R.id.size_type)).setText("1");   // KB
+        a.findViewById(R.id.ower_order).performClick();
+        settle(1);
+        clickText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Owner is");
+        ((EditText) a.findViewById(R.id.ower_type)).setText("admin");
         a.findViewById(R.id.button_search).performClick();
         settle(6);
         assertEquals(Arrays.asList("alpha.txt"), names(fragment(a, AdvancedSearchFileListFragment.class)));

@@ -92,6 +92,7 @@ public class WelcomeLoginServer extends CommonActionBarActivity {
                     intent = new Intent();
                     intent.setClass(getApplicationContext(), ServerLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("only_show_server_list", true);
                     startActivity(intent);
                     return true;
             }

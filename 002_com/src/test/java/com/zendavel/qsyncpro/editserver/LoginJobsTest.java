@@ -23,6 +23,7 @@ import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.commonModule.SearchNasActivity;
 import com.zendavel.qsyncpro.commonModule.ServiceHost;
 import com.zendavel.qsyncpro.serverlogin.ServerLoginActivity;
+import com.zendavel.qsyncpro.serverlogin.WelcomeLoginServer;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The login jobs against the NAS stand-in: add a NAS by hand or by UDP search, log in (password, refused, 2-step), log in from the saved-NAS list. */
+/** The login jobs against the NAS stand-in: add a NAS by hand or by UDP search, log in (password, refused, 2-step), log in from the saved-NAS list of the welcome page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private int mPort;
@@ -136,6 +137,7 @@ public class LoginJobsTest {
 
     @Test
     public void savedNasListLogsIn() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeLoginServer.class).setup().get();   // it opens the search first
         QCL_Server server = new QCL_Server();
         server.setName("NAS stand-in");
         server.setHost("127.0.0.1");
@@ -144,8 +146,10 @@ public class LoginJobsTest {
         server.setPassword("admin");
         server.setRememberPassword("1");
         new QBW_ServerController(mApp).newServer(server);
-        Activity a = Robolectric.buildActivity(ServerLoginActivity.class,
-                new Intent(mApp, ServerLoginActivity.class).putExtra("only_show_server_list", true)).setup().get();
+        shadowOf(mApp).clearNextStartedActivities();
+        welcome.findViewById(R.id.navigation_server_list).performClick();
+        Activity a = Robolectric.buildActivity(ServerLoginActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
+        assertTrue(!a.isFinishing());
         settle();
         ListView list = a.findViewById(R.id.realServerListView);
         assertEquals(1, list.getAdapter().getCount());

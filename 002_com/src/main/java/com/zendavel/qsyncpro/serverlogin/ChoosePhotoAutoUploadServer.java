@@ -887,9 +887,9 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 						DebugLog.log("classMe.getName(): "+ChoosePhotoAutoUploadServer.class.getName());
 						bundle.putString("previousActivityClassName", ChoosePhotoAutoUploadServer.class.getName());
 						if(!chooseOpenInUploadServer)
-							bundle.putString("nextActivityClassName", "com.zendavel.qfilehd.activity.chooseuploadpathmode.ChooseUploadPathModeActivity");
+							bundle.putString("nextActivityClassName", "com.zendavel.qsyncpro.chooseuploadpathmode.ChooseUploadPathModeActivity");
 						else
-							bundle.putString("nextActivityClassName", "com.zendavel.qfilehd.uploadfile.UploadFolderSelector");
+							bundle.putString("nextActivityClassName", "com.zendavel.qsyncpro.uploadfile.UploadFolderSelectorActivity");
 						intent.putExtras(bundle);
 						intent.putExtra("server", (QCL_Server) mCurrentServer);
 						intent.putExtra("function", method);

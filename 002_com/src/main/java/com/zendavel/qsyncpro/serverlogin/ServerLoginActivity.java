@@ -201,10 +201,11 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
         boolean shouldFinish;
         // Unless the intent explicitly asks for only_show_server_list=true, the activity finishes.
         // finish() only schedules the close, so the setup below still runs.
+        // Another app's GET_CONTENT (no such extra) stays too.
         if ( getintent!= null && getintent.hasExtra(INTENT_KEY_ONLY_SHOW_SERVER_LIST)) {
             shouldFinish = !getintent.getBooleanExtra(INTENT_KEY_ONLY_SHOW_SERVER_LIST, false);
         }else {
-            shouldFinish = true;
+            shouldFinish = getintent == null || !Intent.ACTION_GET_CONTENT.equals(getintent.getAction());
         }
         if (shouldFinish) {
             finish();

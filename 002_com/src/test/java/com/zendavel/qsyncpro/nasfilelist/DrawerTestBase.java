@@ -195,7 +195,7 @@ public abstract class DrawerTestBase {
     }
 
     /** Clicks the clickable view that holds the given text, as a tap on a list row. */
-    protected static boolean clickText(View v, String text) {
+    public static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
                 if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {

@@ -5,32 +5,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zendavel.nasstub.NasStub;
+import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.commonModule.ServiceHost;
 import com.zendavel.qsyncpro.commonType.EnumUtil;
-import com.zendavel.qsyncpro.commonType.PairFolderInfo;
-import com.zendavel.qsyncpro.nasfilelist.FolderSyncPairManager;
+import com.zendavel.qsyncpro.controller.ListController;
+import com.zendavel.qsyncpro.nasfilelist.DrawerTestBase;
+import com.zendavel.qsyncpro.nasfilelist.PairFolderAddActivity;
+import com.zendavel.qsyncpro.nasfilelist.PairFolderManageFragment;
+import com.zendavel.qsyncpro.uploadfile.UploadFolderSelectorActivity;
+import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Adding a folder pair: the local folder and the NAS folder are kept in sync both ways. The program's
+ * Adding a folder pair on the add screen: the local folder and the NAS folder are kept in sync both ways. The program's
  * singletons live for the whole JVM, so each other job of the pair has a test class of its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,22 +66,21 @@ public class FolderSyncTest {
         void run() throws Exception;
     }
 
-    /** A NAS with /Public/sync/from-nas.txt and a local folder with from-device.txt, paired both ways and synced once. */
+    /** A NAS with /Public/sync/from-nas.txt and a device folder with from-device.txt, paired both ways and synced once. */
     static void addPair(Step beforePairing) throws Exception {
         addPair(EnumUtil.SyncMethod.Both, beforePairing);
     }
 
-    /** The same pair with the given sync method, synced once its way. */
+    /** The same pair with the given sync method, made on the add screen and synced once its way. */
     static void addPair(EnumUtil.SyncMethod method, Step beforePairing) throws Exception {
         root = Files.createTempDirectory("nas").toFile();
-        // the program also watches the pair folder's parent (renames of the folder itself)
-        local = new File(Files.createTempDirectory("pair").toFile(), "local");
-        local.mkdirs();
         int port = NasStub.start(0, root, null, -1);
         app = RuntimeEnvironment.getApplication();
-        // the user's grant of access to shared storage
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the user's grant of access to shared storage, all files included (Android 11 and later)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ServiceHost.bindAll(app);
+        local = new File(Environment.getExternalStorageDirectory(), "FieldNotes");
         server = new QCL_Server();
         server.setName("NAS");
         server.setHost("127.0.0.1");
@@ -77,18 +90,34 @@ public class FolderSyncTest {
         server.setPassword("admin");
         server.setRememberPassword("1");
         new QBW_ServerController(app).newServer(server);
-        // the server list gives the new server its id
+        // the server list gives the new server its id; the login saves it with the NAS's ids
         server = new QBW_ServerController(app).getServerList().get(0);
+        server = QBW_SessionManager.getSingletonObject().acquireSession(server, new QBW_CommandResultController()).getServer();
+        new QBW_ServerController(app).updateServer(server.getUniqueID(), server);
         // as FolderSyncActivity does when it opens with this NAS
         SystemConfig.setCurrentLoginServer(app, server.getUniqueID(), true);
         write(new File(root, "Public/sync/from-nas.txt"), "nas");
         write(new File(local, "from-device.txt"), "device");
         beforePairing.run();
 
-        // the NAS's real path of the folder, as the folder picker gives it
-        PairFolderInfo pair = new PairFolderInfo(app, server.getUniqueID(), server.getCuid(), local.getPath() + "/",
-                "/Public/sync/", "/share/CACHEDEV1_DATA/Public/sync/", method, true, false, -1);
-        FolderSyncPairManager.getInstance(app).PairFolderAdd(Collections.singletonList(pair), null);
+        // the add screen of the paired-folder list: the device folder, the NAS folder, the sync method, Save
+        Intent intent = new Intent(app, PairFolderAddActivity.class).putExtra("SERVER_UNIQUE_ID", server.getUniqueID());
+        PairFolderAddActivity add = Robolectric.buildActivity(PairFolderAddActivity.class, intent).setup().get();
+        add.findViewById(R.id.setupnowbtn_local).performClick();
+        tap(() -> ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), app.getString(R.string.internal_storage));
+        tap(() -> ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), local.getName());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.setupnowbtn_nas).performClick();
+        Intent choose = shadowOf(add).getNextStartedActivity();
+        UploadFolderSelectorActivity selector = Robolectric.buildActivity(UploadFolderSelectorActivity.class, choose).setup().get();
+        tap(selector.getWindow()::getDecorView, "Public");
+        tap(selector.getWindow()::getDecorView, "sync");
+        waitFor(() -> "/Public/sync".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString()));
+        selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+        shadowOf(add).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        ((Spinner) add.findViewById(R.id.spinner)).setSelection(method.ordinal());
+        add.findViewById(R.id.pair_folder_button_save).performClick();
+        waitFor(add::isFinishing);
 
         fromNas = new File(local, "from-nas.txt");
         fromDevice = new File(root, "Public/sync/from-device.txt");
@@ -96,6 +125,11 @@ public class FolderSyncTest {
         boolean down = method != EnumUtil.SyncMethod.UploadOnly;
         boolean up = method != EnumUtil.SyncMethod.DownloadOnly;
         waitFor(() -> (!down || fromNas.exists()) && (!up || fromDevice.exists()));
+    }
+
+    /** Taps the row that shows the name, once the screen shows it. */
+    private static void tap(Callable<View> screen, String name) throws Exception {
+        waitFor(() -> DrawerTestBase.clickText(screen.call(), name));
     }
 
     @Test
@@ -109,6 +143,15 @@ public class FolderSyncTest {
         final File added = new File(root, "Public/sync/new.txt");
         waitFor(added::exists);
         assertEquals("new", read(added));
+
+        // a file that another client adds to the NAS folder comes to the device with "Sync now"
+        write(new File(root, "Public/staging/otter.txt"), "otter");
+        QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(server, new QBW_CommandResultController());
+        ListController.copyFile(session, "/Public/staging/", "otter.txt", "/Public/sync/", null);
+        SyncFileManager.getInstance(app).doQuickSync(PairFolderManageFragment.class, server.getUniqueID(), null);
+        final File otter = new File(local, "otter.txt");
+        waitFor(otter::exists);
+        assertEquals("otter", read(otter));
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

@@ -2,6 +2,7 @@ package com.zendavel.qsyncpro.transferstatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.zendavel.nasstub.NasStub;
 import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.R;
+import com.zendavel.qsyncpro.common.CommonResource;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncManager;
@@ -226,6 +228,12 @@ public class TransferQueueTest {
         assertFalse(uploaded.exists());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertTrue(shadowOf(notifications).getNotification(555555) != null);
+        // the summary notification with its cancel button (shown when the setting is on): the button removes it
+        app.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit().putInt("show_transfer_status_notification", 1).commit();
+        CommonResource.updateNotification(app);
+        shadowOf(notifications).getNotification(555555).contentView.apply(app, null).findViewById(R.id.notification_btn_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(notifications).getNotification(555555));
 
         // the summary counts the waiting upload and opens the upload center
         TransferStatusSummaryActivity summary = Robolectric.buildActivity(TransferStatusSummaryActivity.class).setup().get();

@@ -42,8 +42,9 @@ public class FolderListSimpleAdapter extends SimpleAdapter {
     }
 
     /**
-     * Appends the folder to the picker's path, remembers the whole path as the selected NAS path
-     * and reloads the list. A share folder at the root keeps its own path ("/Public").
+     * Appends the folder to the picker's path and reloads the list. A share folder at the root keeps
+     * its own path ("/Public"), and its real path from the NAS's folder list is remembered as the
+     * selected NAS real path, which the pair manager maps to the share folder.
      */
     public void enterSubFolder(FileItem item) {
         if (item == null)
@@ -53,11 +54,8 @@ public class FolderListSimpleAdapter extends SimpleAdapter {
         if (pathList.isEmpty() && item.getPath() != null && item.getPath().startsWith("/"))
             realName = item.getPath();
         pathList.add(new FolderInfo(realName, "/" + item.getName(), item.getType()));
-        String realPath = "";
-        for (FolderInfo info : pathList) {
-            realPath += info.getRealName();
-        }
-        mActivity.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit().putString("preferences_select_nas_real_path", realPath).commit();
+        if (pathList.size() == 1)
+            mActivity.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit().putString("preferences_select_nas_real_path", item.getOriginalPath()).commit();
         mActivity.handlerInit.sendEmptyMessage(0);
     }
 }

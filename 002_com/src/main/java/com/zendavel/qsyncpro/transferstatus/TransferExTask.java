@@ -548,7 +548,7 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
                 break;
             case DELETE: {
                 NasDaemonTaskState state = SyncFileManager.getInstance(mContext).deleteFolderSyncFile(mServer, mFileItem, mSyncType,
-                        getSyncMethod(), false, false);
+                        getSyncMethod(), mIsSmartDeleteItem, mIsSmartDeleteItem);
                 int status = state != null ? state.getStatus() : NasDaemonTaskState.STATUS_FAILED;
                 result.setResultCode(status);
                 if (status == NasDaemonTaskState.STATUS_FILE_NOT_EXIST && mIsSmartDeleteRestoreItem) {
@@ -610,6 +610,13 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
                 mFileItem.setTransferStatus(6);
                 result.setError(TaskResult.ReturnCode.SKIPPED);
                 break;
+        }
+        // a synced delete shows in the file update center (on the NAS: 2, on this device: 1), where it can be recovered
+        if ((action == ActionTodo.DELETE || action == ActionTodo.DELETE_AT_LOCAL) && result.getResultCode() == 1
+                && mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC) {
+            FileUpdateCenterFragment.LogDisplayAction display = mFileItem.isFolderType() ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_DELETED
+                    : FileUpdateCenterFragment.LogDisplayAction.FILE_DELETED;
+            insertLogToFileUpdateCenter(mContext, mType, mFileItem, mServer, action == ActionTodo.DELETE ? 2 : 1, action, display.ordinal(), mSyncType.ordinal(), null);
         }
     }
 

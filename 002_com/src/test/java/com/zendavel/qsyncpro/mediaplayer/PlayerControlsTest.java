@@ -117,26 +117,35 @@ public class PlayerControlsTest {
         playerRun = Robolectric.buildActivity(playerClass, started).setup();
         T player = playerClass.cast(playerRun.get());
         settle(3);
+        pickOutput(player, "Living room TV");
+        return player;
+    }
+
+    /** Picks the named device in the player's output menu. */
+    private void pickOutput(Activity player, String device) throws Exception {
         shadowOf(player).clickMenuItem(R.id.action_select_output_device);   // the popup drops from the menu's action view
         settle(3);
         java.lang.reflect.Field rows = MultiZoneManager.class.getDeclaredField("mListViewDeviceOutput");
         rows.setAccessible(true);
         ListView list = (ListView) rows.get(MultiZoneManager.getInstance());
         for (int i = 0; i < list.getCount(); i++)
-            clickText(list.getAdapter().getView(i, null, list), "Living room TV");
+            clickText(list.getAdapter().getView(i, null, list), device);
         settle(4);
-        return player;
     }
 
-    /** Picking a renderer in the audio player's output menu moves the play list to it, and next plays there. */
+    /** Picking a renderer in the audio player's output menu moves the play list to it, and next plays there; picking another stops the first. */
     @Test
     public void audioPlayListMovesToRenderer() throws Exception {
+        NasStub.addRenderer("uuid-spk", "Kitchen speaker");
         AudioPlayerActivity player = playOnRenderer(AudioPlayerActivity.class, "a.mp3", "b.mp3");
         assertEquals(2, audio.getOutputMode());
         assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-tv"));
         player.findViewById(R.id.imageButton_Next).performClick();
         settle(3);
         assertEquals("PLAYING /Public/b.mp3", NasStub.getRendererState("uuid-tv"));
+        pickOutput(player, "Kitchen speaker");
+        assertEquals("STOPPED /Public/b.mp3", NasStub.getRendererState("uuid-tv"));
+        assertEquals("PLAYING /Public/b.mp3", NasStub.getRendererState("uuid-spk"));
     }
 
     /** The volume dialog of a renderer output sets the renderer's volume. */

@@ -1476,6 +1476,7 @@ public class DmcController implements MediaPlayerInterface
             mOperationThread.interrupt();
             mOperationThread = null;
         }
+        final String renderID = mRenderID;   // the renderer playing now: an output switch changes mRenderID before the thread runs
         mOperationThread = new Thread(new Runnable()
         {
             @Override
@@ -1485,7 +1486,7 @@ public class DmcController implements MediaPlayerInterface
                 updatePlayerStatus(9);
                 if (mSession != null)
                 {
-                    ListController.dmcStop(mSession, mRenderID);
+                    ListController.dmcStop(mSession, renderID);
                 }
                 updatePlayerStatus(5);
                 updatePlaybackStatusHandler.sendEmptyMessage(3);

@@ -189,7 +189,14 @@ public class TransferHttpServer {
             connection.setReadTimeout(60 * 1000);
             if (range != null)
                 connection.setRequestProperty("Range", range);
-            int code = connection.getResponseCode();
+            int code;
+            try {
+                code = connection.getResponseCode();
+            } catch (IOException e) {   // the NAS can't be reached, or its certificate isn't accepted
+                DebugLog.log(TAG + " " + e);
+                writeHead(out, "502 Bad Gateway", null, 0, null);
+                return;
+            }
             String status = code + " " + (connection.getResponseMessage() != null ? connection.getResponseMessage() : "");
             writeHead(out, status, connection.getContentType(), connection.getContentLengthLong(),
                     connection.getHeaderField("Content-Range"));

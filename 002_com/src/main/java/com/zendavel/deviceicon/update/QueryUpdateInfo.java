@@ -2,6 +2,8 @@ package com.zendavel.deviceicon.update;
 
 import android.util.Log;
 
+import com.lanmetro.base.wrapper.debugver.TestSpecificVersion;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -33,7 +35,11 @@ public class QueryUpdateInfo
     private final String destUrl;
     public QueryUpdateInfo(boolean china)
     {
-        if(china == false)
+        // the app's update check's site setting comes first: runs and tests read the feed on this machine
+        String site = System.getProperty(TestSpecificVersion.PROPERTY_RELEASE_SITE, "");
+        if(!site.isEmpty())
+            this.destUrl = site;
+        else if(china == false)
             this.destUrl = DEVICE_ICON_RELEASE_SITE;
         else
             this.destUrl = DEVICE_ICON_RELEASE_SITE_CHINA;

@@ -50,6 +50,7 @@ public class ProgramStart {
         int port = NasStub.start();
         System.setProperty("nas.search.address", "127.0.0.1");
         System.setProperty("nas.search.port", String.valueOf(NasStub.getUdpPort()));
+        System.setProperty("software.release.site", "http://127.0.0.1:" + port + "/SoftwareReleaseS.xml");
         Application app = RuntimeEnvironment.getApplication();
         say("NAS stand-in: http://127.0.0.1:" + port + " (UDP answer on port " + NasStub.getUdpPort() + ")");
         say("Application: " + app.getClass().getName());

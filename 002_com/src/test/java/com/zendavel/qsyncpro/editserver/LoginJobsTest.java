@@ -46,6 +46,7 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         mPort = NasStub.start();
+        System.setProperty("software.release.site", "http://127.0.0.1:" + mPort + "/SoftwareReleaseS.xml");   // the screens' update checks
         mApp = RuntimeEnvironment.getApplication();
         ServiceHost.bindAll(mApp);
     }

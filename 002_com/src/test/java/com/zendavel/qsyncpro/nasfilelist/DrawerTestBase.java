@@ -49,7 +49,7 @@ public abstract class DrawerTestBase {
     @Before
     public void login() throws Exception {
         root = Files.createTempDirectory("nas").toFile();
-        NasStub.start(0, root, null, -1);
+        System.setProperty("software.release.site", "http://127.0.0.1:" + NasStub.start(0, root, null, -1) + "/SoftwareReleaseS.xml");   // the screens' update checks
         server = login("admin", "admin");
         new File(SystemConfig.getDownloadPath(app)).mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -19,6 +19,7 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.nasstub.NasStub;
+import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
@@ -187,6 +188,24 @@ public abstract class DrawerTestBase {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = row(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The info icon of the list row that shows the given text. */
+    protected static View infoIcon(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.findViewById(R.id.qbu_base_item_info) != null) {
+                    return p.findViewById(R.id.qbu_base_item_info);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = infoIcon(((ViewGroup) v).getChildAt(i), text);
             if (found != null) {
                 return found;
             }

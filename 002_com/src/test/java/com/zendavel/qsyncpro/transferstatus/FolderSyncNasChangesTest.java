@@ -6,30 +6,40 @@ import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.waitFor;
 import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.zendavel.nasstub.NasStub;
+import android.widget.PopupMenu;
+
+import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.controller.ListController;
+import com.zendavel.qsyncpro.nasfilelist.DrawerTestBase;
+import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncPairManager;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
-/** A paired folder: files added, changed, deleted and renamed on the NAS after the first sync reach the device on the next sync. */
+/**
+ * A paired folder: files added, changed, deleted and renamed on the NAS after the first sync reach the device on the next
+ * sync; the file update center lists the delete, and its Recover restores the file on the NAS.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class FolderSyncNasChangesTest {
+public class FolderSyncNasChangesTest extends DrawerTestBase {
 
-    @After
-    public void tearDown() {
-        NasStub.stop();
+    /** The test makes its pair on a NAS of its own (FolderSyncTest.addPair), then opens the drawer with it. */
+    @Override
+    public void login() {
     }
 
     @Test
@@ -61,5 +71,28 @@ public class FolderSyncNasChangesTest {
         assertFalse(deleted.exists());
         assertFalse(oldName.exists());
         assertEquals("renamed on nas", read(newName));
+
+        // the synced delete is the file update center's deleted row; its Recover brings the file back on the NAS
+        server = FolderSyncTest.server;
+        FolderSyncActivity a = openDrawer();
+        click(a, -1029);
+        shadowOf(a).clickMenuItem(R.id.action_filter);   // the filter screen's action list: delete
+        settle(1);
+        a.findViewById(R.id.filter_transfer_action).performClick();
+        settle(1);
+        clickText(a.getWindow().getDecorView(), app.getString(R.string.delete));
+        a.onBackPressed();
+        settle(1);
+        a.onBackPressed();
+        settle(2);
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.contains("from-device.txt") && shown.contains("1 " + app.getString(R.string.items))
+                && shown.stream().anyMatch(t -> t.endsWith(app.getString(R.string.file_delete))));
+        infoIcon(a.getWindow().getDecorView(), "from-device.txt").performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_recovery));
+        File recovered = new File(root, "Public/sync/from-device.txt");
+        until(recovered::exists);
+        assertEquals("device", read(recovered));
     }
 }

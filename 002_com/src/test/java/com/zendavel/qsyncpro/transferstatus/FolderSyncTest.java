@@ -50,10 +50,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FolderSyncTest {
     static Application app;
-    static QCL_Server server;
-    static File root;
+    public static QCL_Server server;
+    public static File root;
     static File local;
-    static File fromNas;
+    public static File fromNas;
     static File fromDevice;
 
     @After
@@ -62,12 +62,12 @@ public class FolderSyncTest {
     }
 
     /** What a test sets up once the NAS is known and before the pair is added. */
-    interface Step {
+    public interface Step {
         void run() throws Exception;
     }
 
     /** A NAS with /Public/sync/from-nas.txt and a device folder with from-device.txt, paired both ways and synced once. */
-    static void addPair(Step beforePairing) throws Exception {
+    public static void addPair(Step beforePairing) throws Exception {
         addPair(EnumUtil.SyncMethod.Both, beforePairing);
     }
 

@@ -16,6 +16,10 @@ import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
 import com.zendavel.qsyncpro.serverlogin.WelcomeLoginServer;
 
+import com.zendavel.nasstub.NasStub;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,16 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {   // the splash screen's update check reads the NAS stand-in's feed
+        System.setProperty("software.release.site", "http://127.0.0.1:" + NasStub.start() + "/SoftwareReleaseS.xml");
+    }
+
+    @After
+    public void tearDown() {
+        NasStub.stop();
+    }
 
     private Set<String> started() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

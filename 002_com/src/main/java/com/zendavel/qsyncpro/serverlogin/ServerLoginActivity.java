@@ -1332,6 +1332,7 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                     Intent returnIntent = new Intent();
                     returnIntent.putExtras(new Bundle());
                     returnIntent.setData(uri);
+                    returnIntent.setFlags(data.getFlags());   // the file list's grant on the URI
                     setResult(RESULT_OK, returnIntent);
                     finish();
                     DebugLog.close();

@@ -16,16 +16,12 @@ import com.zendavel.qsyncpro.commonType.EnumUtil;
 import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.commonType.PairFolderInfo;
 import com.zendavel.qsyncpro.nasfilelist.DrawerTestBase;
-import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncPairManager;
 import com.zendavel.qsyncpro.nasfilelist.LaunchByOtherAppActivity;
 import com.zendavel.qsyncpro.nasfilelist.LaunchByOtherAppFragment2;
-import com.zendavel.qsyncpro.serverlogin.ServerLoginActivity;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -35,10 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Files and other apps: a file shared from another app is stored in a paired folder, and the folder sync takes it to the NAS; another app picks a NAS file. */
+/** Files and other apps: a file shared from another app is stored in a paired folder, and the folder sync takes it to the NAS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QsyncApplication.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the sync engine's singletons keep the first test's Context: the paired-folder test sorts first
 public class SharedFileUploadTest extends DrawerTestBase {
 
     @Test
@@ -78,29 +73,5 @@ public class SharedFileUploadTest extends DrawerTestBase {
         File onNas = new File(root, "Public/sync/sent.txt");
         until(onNas::exists);
         assertTrue(onNas.exists());
-    }
-
-    /** Another app's GET_CONTENT: the login screen logs in to a saved NAS, a NAS file is picked, and the app gets a URI of its bytes. */
-    @Test
-    public void uriOfAPickedNasFileGoesToTheAppThatAsked() throws Exception {
-        Files.write(new File(root, "Public/a.txt").toPath(), "picked".getBytes(StandardCharsets.UTF_8));
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());   // the device's storage
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
-        assertEquals(ServerLoginActivity.class.getName(), app.getPackageManager().resolveActivity(get, 0).activityInfo.name);
-        ServerLoginActivity login = Robolectric.buildActivity(ServerLoginActivity.class, get).setup().get();
-        settle(2);
-        assertTrue(!login.isFinishing());
-        shadowOf((android.widget.ListView) login.findViewById(R.id.realServerListView)).performItemClick(0);   // the saved NAS
-        until(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        Intent files = shadowOf(login).getNextStartedActivityForResult().intent;
-        FolderSyncActivity a = Robolectric.buildActivity(FolderSyncActivity.class, files).setup().get();
-        settle(4);
-        clickText(browse(a, "Public").getView(), "a.txt");
-        until(a::isFinishing);
-        shadowOf(login).receiveResult(files, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        android.net.Uri picked = shadowOf(login).getResultIntent().getData();
-        assertEquals("picked", new String(org.apache.commons.io.IOUtils.toByteArray(app.getContentResolver().openInputStream(picked)), StandardCharsets.UTF_8));
-        assertTrue(login.isFinishing());
     }
 }

@@ -611,12 +611,21 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
                 result.setError(TaskResult.ReturnCode.SKIPPED);
                 break;
         }
-        // a synced delete shows in the file update center (on the NAS: 2, on this device: 1), where it can be recovered
-        if ((action == ActionTodo.DELETE || action == ActionTodo.DELETE_AT_LOCAL) && result.getResultCode() == 1
+        // a synced delete shows in the file update center (on the NAS: 2, on this device: 1), where it can be recovered;
+        // a synced rename or move shows there in the same way
+        boolean isDelete = action == ActionTodo.DELETE || action == ActionTodo.DELETE_AT_LOCAL;
+        boolean isRename = action == ActionTodo.RENAME || action == ActionTodo.RENAME_AT_LOCAL;
+        boolean isMove = action == ActionTodo.MOVE || action == ActionTodo.MOVE_AT_LOCAL;
+        if ((isDelete ? result.getResultCode() == NasDaemonTaskState.STATUS_SUCCESS
+                : (isRename || isMove) && result.getError() == TaskResult.ReturnCode.SUCCESS)
                 && mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC) {
-            FileUpdateCenterFragment.LogDisplayAction display = mFileItem.isFolderType() ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_DELETED
-                    : FileUpdateCenterFragment.LogDisplayAction.FILE_DELETED;
-            insertLogToFileUpdateCenter(mContext, mType, mFileItem, mServer, action == ActionTodo.DELETE ? 2 : 1, action, display.ordinal(), mSyncType.ordinal(), null);
+            boolean isFolder = mFileItem.isFolderType();
+            FileUpdateCenterFragment.LogDisplayAction display = isDelete
+                    ? (isFolder ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_DELETED : FileUpdateCenterFragment.LogDisplayAction.FILE_DELETED)
+                    : isRename ? (isFolder ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_RENAMED : FileUpdateCenterFragment.LogDisplayAction.FILE_RENAMED)
+                    : (isFolder ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_MOVED : FileUpdateCenterFragment.LogDisplayAction.FILE_MOVED);
+            boolean atNas = action == ActionTodo.DELETE || action == ActionTodo.RENAME || action == ActionTodo.MOVE;
+            insertLogToFileUpdateCenter(mContext, mType, mFileItem, mServer, atNas ? 2 : 1, action, display.ordinal(), mSyncType.ordinal(), null);
         }
     }
 
@@ -844,12 +853,12 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         if (syncFileManager != null) {
             syncFileManager.notTriggerEventDownload(localPath, false, mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC);
         }
-        if (localFile.exists() && !localFile.delete()) {
+        if (localFile.exists() && !(syncFileManager != null ? syncFileManager.notTriggerEventDelete(localPath, false) : localFile.delete())) {
             tempFile.delete();
             setTaskResultError(mFileItem, result, mType, ProcessCode.FAILED_NO_SYSTEM_PERMISSION);
             return;
         }
-        if (!tempFile.renameTo(localFile)) {
+        if (!(syncFileManager != null ? syncFileManager.notTriggerEventMove(tempFile.getPath(), localPath, false) : tempFile.renameTo(localFile))) {
             tempFile.delete();
             setTaskResultError(mFileItem, result, mType, ProcessCode.FAILED);
             return;

@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * A paired folder: files added, changed, deleted and renamed on the NAS after the first sync reach the device on the next
- * sync; the file update center lists the delete, and its Recover restores the file on the NAS.
+ * sync; the file update center lists the delete, and its Recover restores the file on the NAS, and the rename. A NAS edit of
+ * a file that just came down reaches the device too, and the NAS keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderSyncNasChangesTest extends DrawerTestBase {
@@ -73,18 +74,7 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         assertEquals("renamed on nas", read(newName));
 
         // the synced delete is the file update center's deleted row; its Recover brings the file back on the NAS
-        server = FolderSyncTest.server;
-        FolderSyncActivity a = openDrawer();
-        click(a, -1029);
-        shadowOf(a).clickMenuItem(R.id.action_filter);   // the filter screen's action list: delete
-        settle(1);
-        a.findViewById(R.id.filter_transfer_action).performClick();
-        settle(1);
-        clickText(a.getWindow().getDecorView(), app.getString(R.string.delete));
-        a.onBackPressed();
-        settle(1);
-        a.onBackPressed();
-        settle(2);
+        FolderSyncActivity a = updateCenter(R.string.delete);
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.contains("from-device.txt") && shown.contains("1 " + app.getString(R.string.items))
                 && shown.stream().anyMatch(t -> t.endsWith(app.getString(R.string.file_delete))));
@@ -94,5 +84,56 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         File recovered = new File(root, "Public/sync/from-device.txt");
         until(recovered::exists);
         assertEquals("device", read(recovered));
+
+        // the program's singletons live for the whole JVM, so the further steps go on with this pair
+        nasRenameIsUpdateCenterRenameRow();
+        nasEditOfJustDownloadedFileReachesLocal();
+    }
+
+    /**
+     * A file that just came down is overwritten on the NAS by another client at once; a moment later "Sync now" brings
+     * the edit down, and the NAS keeps it (the download is not taken for a change on the device and sent back).
+     */
+    private void nasEditOfJustDownloadedFileReachesLocal() throws Exception {
+        File root = FolderSyncTest.root;
+        File petal = new File(FolderSyncTest.local, "petal.txt");
+        QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(FolderSyncTest.server, new QBW_CommandResultController());
+        write(new File(root, "Public/staging/petal.txt"), "violet, pressed in the herbarium book");
+        ListController.copyFile(session, "/Public/staging/", "petal.txt", "/Public/sync/", null);
+        FolderSyncPairManager.getInstance(FolderSyncTest.app).startFolderSync(null);
+        waitFor(petal::exists);
+        assertEquals("violet, pressed in the herbarium book", read(petal));
+
+        write(new File(root, "Public/staging/petal.txt"), "violet with white edge");
+        ListController.copyFile(session, "/Public/staging/", "petal.txt", "/Public/sync/", null);
+        settle(3);
+        FolderSyncPairManager.getInstance(FolderSyncTest.app).startFolderSync(null);
+        waitFor(() -> read(petal).equals("violet with white edge"));
+        assertEquals("violet with white edge", read(petal));
+        assertEquals("violet with white edge", read(new File(root, "Public/sync/petal.txt")));
+    }
+
+    /** The NAS rename that the sync brought down (old-name.txt to new-name.txt) is a row of the file update center's "Rename" filter. */
+    private void nasRenameIsUpdateCenterRenameRow() throws Exception {
+        List<String> shown = texts(updateCenter(R.string.rename));
+        assertTrue(shown.toString(), shown.contains("old-name.txt")
+                && shown.stream().anyMatch(t -> t.endsWith(app.getString(R.string.file_rename))));
+    }
+
+    /** The file update center of the pair's NAS, opened from the drawer and filtered by the action of its filter screen. */
+    private FolderSyncActivity updateCenter(int action) throws Exception {
+        server = FolderSyncTest.server;
+        FolderSyncActivity a = openDrawer();
+        click(a, -1029);
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        settle(1);
+        a.findViewById(R.id.filter_transfer_action).performClick();
+        settle(1);
+        clickText(a.getWindow().getDecorView(), app.getString(action));
+        a.onBackPressed();
+        settle(1);
+        a.onBackPressed();
+        settle(2);
+        return a;
     }
 }

@@ -94,5 +94,20 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         File recovered = new File(root, "Public/sync/from-device.txt");
         until(recovered::exists);
         assertEquals("device", read(recovered));
+        nasDeleteReachesLocalAtOneSync(a);
+    }
+
+    /** A NAS delete made after a synced NAS change is gone from the device at one "Sync now" of the paired folders screen. */
+    private void nasDeleteReachesLocalAtOneSync(FolderSyncActivity a) throws Exception {
+        File local = FolderSyncTest.local;
+        File deleted = new File(local, "added.txt");
+        QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(server, new QBW_CommandResultController());
+        ListController.rename(session, "/Public/sync/", "from-nas.txt", "from-nas-pressed.txt", null);
+        click(a, -1024);
+        shadowOf(a).clickMenuItem(R.id.action_sync);   // "Sync now"
+        assertTrue("the rename did not arrive", waitFor(new File(local, "from-nas-pressed.txt")::exists));
+        ListController.multiDelete(FolderSyncTest.app, session, "/Public/sync/", new ArrayList<>(Collections.singletonList("added.txt")), 1, null);
+        shadowOf(a).clickMenuItem(R.id.action_sync);
+        assertTrue("the NAS delete did not arrive at one sync", waitFor(() -> !deleted.exists()));
     }
 }

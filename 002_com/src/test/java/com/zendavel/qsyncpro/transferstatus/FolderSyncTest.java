@@ -1,6 +1,7 @@
 package com.zendavel.qsyncpro.transferstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -112,24 +113,25 @@ public class FolderSyncTest {
         UploadFolderSelectorActivity selector = Robolectric.buildActivity(UploadFolderSelectorActivity.class, choose).setup().get();
         tap(selector.getWindow()::getDecorView, "Public");
         tap(selector.getWindow()::getDecorView, "sync");
-        waitFor(() -> "/Public/sync".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString()));
+        assertTrue("the NAS picker is not in /Public/sync",
+                waitFor(() -> "/Public/sync".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString())));
         selector.findViewById(R.id.UploadPathConfirmButton).performClick();
         shadowOf(add).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         ((Spinner) add.findViewById(R.id.spinner)).setSelection(method.ordinal());
         add.findViewById(R.id.pair_folder_button_save).performClick();
-        waitFor(add::isFinishing);
+        assertTrue("the add screen did not finish after Save", waitFor(add::isFinishing));
 
         fromNas = new File(local, "from-nas.txt");
         fromDevice = new File(root, "Public/sync/from-device.txt");
         // a one-way pair first syncs its one way only
         boolean down = method != EnumUtil.SyncMethod.UploadOnly;
         boolean up = method != EnumUtil.SyncMethod.DownloadOnly;
-        waitFor(() -> (!down || fromNas.exists()) && (!up || fromDevice.exists()));
+        assertTrue("the new pair did not sync", waitFor(() -> (!down || fromNas.exists()) && (!up || fromDevice.exists())));
     }
 
     /** Taps the row that shows the name, once the screen shows it. */
     private static void tap(Callable<View> screen, String name) throws Exception {
-        waitFor(() -> DrawerTestBase.clickText(screen.call(), name));
+        assertTrue("no row shows " + name, waitFor(() -> DrawerTestBase.clickText(screen.call(), name)));
     }
 
     @Test
@@ -154,16 +156,19 @@ public class FolderSyncTest {
         assertEquals("otter", read(otter));
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        waitFor(done, 45000);
+    static boolean waitFor(Callable<Boolean> done) throws Exception {
+        return waitFor(done, 45000);
     }
 
-    static void waitFor(Callable<Boolean> done, long ms) throws Exception {
+    /** Runs the main looper until the condition holds or the time is up; tells whether it holds. */
+    static boolean waitFor(Callable<Boolean> done, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (!holds(done) && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = holds(done)) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
+        return held;
     }
 
     /** A file that the sync is replacing or renaming may be missing for a moment. */

@@ -216,7 +216,7 @@ final class TeamFolders {
         return out;
     }
 
-    /** The log entries after "lower" under the sync root (syncing_folder, else the user's Qsync folder) and sub_folder. */
+    /** The log entries from "lower" on under the sync root (syncing_folder, else the user's Qsync folder) and sub_folder. */
     private Json.Obj syncLog(Req r, Users.User u) {
         long lower = r.l("lower", 0);
         int number = Math.max(1, r.i("number", 100));
@@ -230,7 +230,7 @@ final class TeamFolders {
         long end = lower;
         synchronized (st.syncLog) {
             for (NasState.SyncLog l : st.syncLog) {
-                if (l.logId <= lower || data.size() >= number || !(under(l.path, prefix) || under(l.oldPath, prefix))) {
+                if (l.logId < lower || data.size() >= number || !(under(l.path, prefix) || under(l.oldPath, prefix))) {
                     continue;
                 }
                 data.addObject().put("log_id", l.logId).put("user", l.user).put("old_filepath", l.oldPath)

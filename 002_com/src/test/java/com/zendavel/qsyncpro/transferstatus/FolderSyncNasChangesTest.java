@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * A paired folder: files added, changed, deleted and renamed on the NAS after the first sync reach the device on the next
- * sync; the file update center lists the delete, and its Recover restores the file on the NAS, and the rename. A NAS edit of
+ * sync (a delete too at one sync); the file update center lists the delete, and its Recover restores the file on the NAS, and the rename. A NAS edit of
  * a file that just came down reaches the device too, and the NAS keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +86,7 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         assertEquals("device", read(recovered));
 
         // the program's singletons live for the whole JVM, so the further steps go on with this pair
+        nasDeleteReachesLocalAtOneSync(a);
         nasRenameIsUpdateCenterRenameRow();
         nasEditOfJustDownloadedFileReachesLocal();
     }
@@ -135,5 +136,19 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         a.onBackPressed();
         settle(2);
         return a;
+    }
+
+    /** A NAS delete made after a synced NAS change is gone from the device at one "Sync now" of the paired folders screen. */
+    private void nasDeleteReachesLocalAtOneSync(FolderSyncActivity a) throws Exception {
+        File local = FolderSyncTest.local;
+        File deleted = new File(local, "added.txt");
+        QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(server, new QBW_CommandResultController());
+        ListController.rename(session, "/Public/sync/", "from-nas.txt", "from-nas-pressed.txt", null);
+        click(a, -1024);
+        shadowOf(a).clickMenuItem(R.id.action_sync);   // "Sync now"
+        assertTrue("the rename did not arrive", waitFor(new File(local, "from-nas-pressed.txt")::exists));
+        ListController.multiDelete(FolderSyncTest.app, session, "/Public/sync/", new ArrayList<>(Collections.singletonList("added.txt")), 1, null);
+        shadowOf(a).clickMenuItem(R.id.action_sync);
+        assertTrue("the NAS delete did not arrive at one sync", waitFor(() -> !deleted.exists()));
     }
 }

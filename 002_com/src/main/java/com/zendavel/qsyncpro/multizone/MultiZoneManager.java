@@ -209,9 +209,9 @@ public class MultiZoneManager {
                             }
                         } else if (keepIndex > -1 && i > keepIndex) {
                             QCL_RenderDeviceInfo device = (QCL_RenderDeviceInfo) mPopupItems.get(i).getModel();
-                            if (device.getBaseDeviceType() == "Nas Airplay device"
-                                    || device.getBaseDeviceType() == "Nas dlna device"
-                                    || device.getBaseDeviceType() == "Nas chromecast device") {
+                            if (device.getBaseDeviceType().equalsIgnoreCase("Nas Airplay device")
+                                    || device.getBaseDeviceType().equalsIgnoreCase("Nas dlna device")
+                                    || device.getBaseDeviceType().equalsIgnoreCase("Nas chromecast device")) {
                                 isNeedToRemove = true;
                                 if (mPopupItems.get(i).isSelected()) {
                                     // The selected device's name is remembered so the matching new

@@ -369,7 +369,7 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static java.util.List<String> texts(View v) {
+    static java.util.List<String> texts(View v) {
         java.util.List<String> out = new java.util.ArrayList<>();
         if (v == null || v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()).trim());

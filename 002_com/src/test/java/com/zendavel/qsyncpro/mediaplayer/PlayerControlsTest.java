@@ -1,8 +1,10 @@
 package com.zendavel.qsyncpro.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.clickText;
 import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.settle;
+import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -125,19 +128,37 @@ public class PlayerControlsTest {
     private void pickOutput(Activity player, String device) throws Exception {
         shadowOf(player).clickMenuItem(R.id.action_select_output_device);   // the popup drops from the menu's action view
         settle(3);
-        java.lang.reflect.Field rows = MultiZoneManager.class.getDeclaredField("mListViewDeviceOutput");
-        rows.setAccessible(true);
-        ListView list = (ListView) rows.get(MultiZoneManager.getInstance());
+        ListView list = outputMenu();
         for (int i = 0; i < list.getCount(); i++)
             clickText(list.getAdapter().getView(i, null, list), device);
         settle(4);
     }
 
-    /** Picking a renderer in the audio player's output menu moves the play list to it, and next plays there; picking another stops the first. */
+    /** The rows of the output menu as it opened last. */
+    private static ListView outputMenu() throws Exception {
+        java.lang.reflect.Field rows = MultiZoneManager.class.getDeclaredField("mListViewDeviceOutput");
+        rows.setAccessible(true);
+        return (ListView) rows.get(MultiZoneManager.getInstance());
+    }
+
+    /** How many rows of the output menu name the device. */
+    private static int menuRows(String device) throws Exception {
+        ListView list = outputMenu();
+        int count = 0;
+        for (int i = 0; i < list.getCount(); i++)
+            if (texts(list.getAdapter().getView(i, null, list)).contains(device)) count++;
+        return count;
+    }
+
+    /**
+     * Picking a renderer in the audio player's output menu moves the play list to it, and next plays there; picking another
+     * stops the first. The menu lists each renderer once however often it opens. Once the audio player is closed, a video
+     * moves from renderer to renderer the same way.
+     */
     @Test
     public void audioPlayListMovesToRenderer() throws Exception {
         NasStub.addRenderer("uuid-spk", "Kitchen speaker");
-        AudioPlayerActivity player = playOnRenderer(AudioPlayerActivity.class, "a.mp3", "b.mp3");
+        AudioPlayerActivity player = playOnRenderer(AudioPlayerActivity.class, "a.mp3", "b.mp3", "a.mp4");   // a.mp4 for the video below: the list keeps the folder as first read
         assertEquals(2, audio.getOutputMode());
         assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-tv"));
         player.findViewById(R.id.imageButton_Next).performClick();
@@ -146,6 +167,17 @@ public class PlayerControlsTest {
         pickOutput(player, "Kitchen speaker");
         assertEquals("STOPPED /Public/b.mp3", NasStub.getRendererState("uuid-tv"));
         assertEquals("PLAYING /Public/b.mp3", NasStub.getRendererState("uuid-spk"));
+        assertEquals(1, menuRows("Living room TV"));     // the menu has opened twice
+        assertEquals(1, menuRows("Kitchen speaker"));
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        playerRun.pause().stop().destroy();
+        VideoPlayerActivity video = playOnRenderer(VideoPlayerActivity.class, "a.mp4");
+        assertEquals("PLAYING /Public/a.mp4", NasStub.getRendererState("uuid-tv"));
+        pickOutput(video, "Kitchen speaker");
+        assertEquals("STOPPED /Public/a.mp4", NasStub.getRendererState("uuid-tv"));
+        assertEquals("PLAYING /Public/a.mp4", NasStub.getRendererState("uuid-spk"));
     }
 
     /** The volume dialog of a renderer output sets the renderer's volume. */

@@ -570,6 +570,9 @@ public class DmcController implements MediaPlayerInterface
      * The position arrives in seconds and the fragment takes milliseconds.
      */
     private void updateSeekTime(int seekTime){
+        if (mPlayerFragment == null) {
+            return;
+        }
         mPlayerFragment.updateMultiZonePlayTime(seekTime*1000);
     }
     

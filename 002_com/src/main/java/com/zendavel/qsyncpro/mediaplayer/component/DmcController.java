@@ -1056,8 +1056,10 @@ public class DmcController implements MediaPlayerInterface
         {
             case 0:
                 // Set here on the caller thread, before the worker posts message 2, so a poll
-                // reply arriving in between is not stored.
+                // reply arriving in between is not stored. A resume (message 3) still queued by an
+                // earlier command would clear it again, so it is dropped.
                 mPauseUpdatePlaybackStatus = true;
+                updatePlaybackStatusHandler.removeMessages(3);
                 FileItem FileItemPlay = (FileItem) arg;
                 execution_play(FileItemPlay);
                 break;
@@ -1492,7 +1494,12 @@ public class DmcController implements MediaPlayerInterface
                     ListController.dmcStop(mSession, renderID);
                 }
                 updatePlayerStatus(5);
-                updatePlaybackStatusHandler.sendEmptyMessage(3);
+                // A command that replaced this one (interrupted it) has paused polling for its own
+                // request and resumes it when done.
+                if (!Thread.currentThread().isInterrupted())
+                {
+                    updatePlaybackStatusHandler.sendEmptyMessage(3);
+                }
             }
         });
         mOperationThread.start();

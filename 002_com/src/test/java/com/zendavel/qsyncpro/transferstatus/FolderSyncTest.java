@@ -123,10 +123,12 @@ public class FolderSyncTest {
 
         fromNas = new File(local, "from-nas.txt");
         fromDevice = new File(root, "Public/sync/from-device.txt");
-        // a one-way pair first syncs its one way only
+        // a one-way pair first syncs its one way only; a download is done when the file has the NAS file's time, which the
+        // program sets after it watches the folder again, so that a local change made from then on is seen
         boolean down = method != EnumUtil.SyncMethod.UploadOnly;
         boolean up = method != EnumUtil.SyncMethod.DownloadOnly;
-        assertTrue("the new pair did not sync", waitFor(() -> (!down || fromNas.exists()) && (!up || fromDevice.exists())));
+        long nasTime = new File(root, "Public/sync/from-nas.txt").lastModified() / 1000 * 1000;
+        assertTrue("the new pair did not sync", waitFor(() -> (!down || fromNas.lastModified() == nasTime) && (!up || fromDevice.exists())));
     }
 
     /** Taps the row that shows the name, once the screen shows it. */

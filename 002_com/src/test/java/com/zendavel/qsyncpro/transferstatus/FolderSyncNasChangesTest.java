@@ -86,19 +86,18 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         assertEquals("device", read(recovered));
 
         // the program's singletons live for the whole JVM, so the further steps go on with this pair
-        nasDeleteReachesLocalAtOneSync(a);
+        nasDeleteReachesLocalAtOneSync(a, session);
         nasRenameIsUpdateCenterRenameRow();
-        nasEditOfJustDownloadedFileReachesLocal();
+        nasEditOfJustDownloadedFileReachesLocal(session);
     }
 
     /**
      * A file that just came down is overwritten on the NAS by another client at once; a moment later "Sync now" brings
      * the edit down, and the NAS keeps it (the download is not taken for a change on the device and sent back).
      */
-    private void nasEditOfJustDownloadedFileReachesLocal() throws Exception {
+    private void nasEditOfJustDownloadedFileReachesLocal(QCL_Session session) throws Exception {
         File root = FolderSyncTest.root;
         File petal = new File(FolderSyncTest.local, "petal.txt");
-        QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(FolderSyncTest.server, new QBW_CommandResultController());
         write(new File(root, "Public/staging/petal.txt"), "violet, pressed in the herbarium book");
         ListController.copyFile(session, "/Public/staging/", "petal.txt", "/Public/sync/", null);
         FolderSyncPairManager.getInstance(FolderSyncTest.app).startFolderSync(null);
@@ -139,10 +138,9 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
     }
 
     /** A NAS delete made after a synced NAS change is gone from the device at one "Sync now" of the paired folders screen. */
-    private void nasDeleteReachesLocalAtOneSync(FolderSyncActivity a) throws Exception {
+    private void nasDeleteReachesLocalAtOneSync(FolderSyncActivity a, QCL_Session session) throws Exception {
         File local = FolderSyncTest.local;
         File deleted = new File(local, "added.txt");
-        QCL_Session session = QBW_SessionManager.getSingletonObject().acquireSession(server, new QBW_CommandResultController());
         ListController.rename(session, "/Public/sync/", "from-nas.txt", "from-nas-pressed.txt", null);
         click(a, -1024);
         shadowOf(a).clickMenuItem(R.id.action_sync);   // "Sync now"

@@ -143,12 +143,26 @@ public abstract class DrawerTestBase {
         return out;
     }
 
-    /** Runs the main looper until the condition holds (background tasks here wait in real time). */
+    /** Runs the main looper until the condition holds (background tasks here wait in real time); fails if it never does. */
     protected static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+        until("the awaited state", condition);
+    }
+
+    /** As until(condition), naming what is awaited when the wait runs out (the machines are shared and often busy). */
+    protected static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /** Taps the view that shows the given text once it shows (a row that a background load lists); fails if it never does. */
+    protected static void tap(View v, String text) throws InterruptedException {
+        until(text + " to show", () -> clickText(v, text));
     }
 
     /** Runs the main looper while the screens' background loads post back. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.R;
@@ -48,9 +49,10 @@ public class BackgroundTaskTest extends DrawerTestBase {
         a = openDrawer();
     }
 
-    private void delete(NasFileListFragment in, boolean folder, String name) {
+    private void delete(NasFileListFragment in, boolean folder, String name) throws InterruptedException {
+        until(name + " listed", () -> names(in).contains(name));
         command(in, folder, name, 8);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_yes));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_yes));
     }
 
     private String total(int count) {
@@ -59,13 +61,13 @@ public class BackgroundTaskTest extends DrawerTestBase {
 
     /** Copies (6) or moves (7) the named file into Public/docs through the folder selector; the task list opens. */
     private Activity intoDocs(String name, int command) throws Exception {
+        until(name + " listed", () -> names(list).contains(name));
         command(list, false, name, command);
         Activity selector = next(a, UploadFolderSelectorActivity.class);
-        settle(2);
-        clickText(selector.getWindow().getDecorView(), "Public");
-        settle(2);
-        clickText(selector.getWindow().getDecorView(), "docs");
-        settle(2);
+        tap(selector.getWindow().getDecorView(), "Public");
+        tap(selector.getWindow().getDecorView(), "docs");
+        until("the selector in /Public/docs",
+                () -> "/Public/docs".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString()));
         selector.findViewById(R.id.UploadPathConfirmButton).performClick();
         return next(selector, BackgroundTaskListActivity.class);
     }
@@ -89,7 +91,7 @@ public class BackgroundTaskTest extends DrawerTestBase {
         list = browse(a, "Public");
         delete(list, false, "b.txt");
         Activity tasks = next(a, BackgroundTaskListActivity.class);
-        settle(1);
+        until("the delete to succeed", () -> texts(tasks).contains(app.getString(R.string.str_message_succeeded)));
         String deleted = app.getString(R.string.delete) + " 1 " + app.getString(R.string.str_items_with_parenthesis);
         assertTrue(texts(tasks).toString(), texts(tasks).containsAll(java.util.Arrays.asList(total(1), deleted,
                 "NAS stand-in", app.getString(R.string.str_message_succeeded))));

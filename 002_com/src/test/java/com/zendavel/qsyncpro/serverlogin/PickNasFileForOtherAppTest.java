@@ -35,14 +35,15 @@ public class PickNasFileForOtherAppTest extends DrawerTestBase {
         Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
         assertEquals(ServerLoginActivity.class.getName(), app.getPackageManager().resolveActivity(get, 0).activityInfo.name);
         ServerLoginActivity login = Robolectric.buildActivity(ServerLoginActivity.class, get).setup().get();
-        settle(2);
+        android.widget.ListView servers = login.findViewById(R.id.realServerListView);
+        until("the saved NAS listed", () -> servers.getCount() > 0);
         assertTrue(!login.isFinishing());
-        shadowOf((android.widget.ListView) login.findViewById(R.id.realServerListView)).performItemClick(0);   // the saved NAS
+        shadowOf(servers).performItemClick(0);   // the saved NAS
         until(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent files = shadowOf(login).getNextStartedActivityForResult().intent;
         FolderSyncActivity a = Robolectric.buildActivity(FolderSyncActivity.class, files).setup().get();
         settle(4);
-        clickText(browse(a, "Public").getView(), "a.txt");
+        tap(browse(a, "Public").getView(), "a.txt");
         until(a::isFinishing);
         shadowOf(login).receiveResult(files, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         Intent result = shadowOf(login).getResultIntent();

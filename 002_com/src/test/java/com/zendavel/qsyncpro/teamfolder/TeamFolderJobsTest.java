@@ -31,10 +31,10 @@ public class TeamFolderJobsTest extends DrawerTestBase {
         new File(root, "Public/team").mkdirs();
         FolderSyncActivity a = openDrawer();
         NasFileListFragment list = browse(a, "Public");
+        until("team listed", () -> names(list).contains("team"));
         command(list, true, "team", 19);
         ShareToUserSettingActivity share = next(a, ShareToUserSettingActivity.class);
-        until(() -> texts(share).contains("alice"));
-        clickText(share.getWindow().getDecorView(), "alice");
+        tap(share.getWindow().getDecorView(), "alice");
         share.findViewById(R.id.view_applyBtn).performClick();
         until(share::isFinishing);
         return a;
@@ -44,8 +44,9 @@ public class TeamFolderJobsTest extends DrawerTestBase {
     @Test
     public void ownerChangesTheMembers() throws Exception {
         FolderSyncActivity a = shareTeamWithAlice();
-        List<String> shown = click(a, -1027);
-        assertTrue(shown.toString(), shown.contains(app.getString(R.string.you_shared_with, "alice")));
+        click(a, -1027);
+        String shared = app.getString(R.string.you_shared_with, "alice");
+        until(shared, () -> texts(a).contains(shared));
         row(a.getWindow().getDecorView(), "team").findViewById(R.id.action_button).performClick();
         ModifyShareMemberSettingActivity m = next(a, ModifyShareMemberSettingActivity.class);
         until(() -> texts(m).contains("bob"));
@@ -60,8 +61,9 @@ public class TeamFolderJobsTest extends DrawerTestBase {
         until(m::isFinishing);
         assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
 
-        shown = click(a, -1027);
-        assertTrue(shown.toString(), shown.contains(app.getString(R.string.you_shared_with, "bob")));
+        click(a, -1027);
+        String bob = app.getString(R.string.you_shared_with, "bob");
+        until(bob, () -> texts(a).contains(bob));
     }
 
     private static CheckBox box(ModifyShareMemberSettingActivity m, String user) {
@@ -74,13 +76,13 @@ public class TeamFolderJobsTest extends DrawerTestBase {
         shareTeamWithAlice();
         server = login("alice", "alice123");
         FolderSyncActivity b = openDrawer();
-        List<String> shown = click(b, -1027);
-        assertTrue(shown.toString(), shown.contains("team"));
+        click(b, -1027);
+        until("team in alice's list", () -> texts(b).contains("team"));
         row(b.getWindow().getDecorView(), "team").findViewById(R.id.remove_button).performClick();   // reject
         answer(app.getString(R.string.reject_team_folder_message, "team"), app.getString(R.string.str_yes));
         until(() -> !texts(b).contains("team"));
         assertFalse(texts(b).toString(), texts(b).contains("team"));
-        shown = click(b, -1027);   // the NAS keeps the answer
+        List<String> shown = click(b, -1027);   // the NAS keeps the answer
         assertFalse(shown.toString(), shown.contains("team"));
     }
 
@@ -90,9 +92,12 @@ public class TeamFolderJobsTest extends DrawerTestBase {
         FolderSyncActivity a = shareTeamWithAlice();
         server = login("alice", "alice123");
         FolderSyncActivity b = openDrawer();
-        assertTrue(click(b, -1027).contains("team"));
+        click(b, -1027);
+        until("team in alice's list", () -> texts(b).contains("team"));
 
         click(a, -1027);
+        String shared = app.getString(R.string.you_shared_with, "alice");
+        until(shared, () -> texts(a).contains(shared));
         row(a.getWindow().getDecorView(), "team").findViewById(R.id.remove_button).performClick();   // unshare
         answer(app.getString(R.string.team_folder_unshare_folder, "team"), app.getString(android.R.string.ok));
         until(() -> !texts(a).contains("team"));

@@ -5,6 +5,7 @@ import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.read;
 import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.waitFor;
 import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,20 +53,20 @@ public class FolderSyncAskTest {
         write(FolderSyncTest.fromNas, "edited here");
 
         // the question comes up on the program's dialog screen
-        waitFor(() -> {
+        assertTrue("the conflict question did not come up", waitFor(() -> {
             Intent next = shadowOf(FolderSyncTest.app).getNextStartedActivity();
             if (next != null && QBU_DialogActivity.class.getName().equals(next.getComponent().getClassName())) {
                 question = next;
             }
             return question != null;
-        });
+        }));
         Robolectric.buildActivity(QBU_DialogActivity.class, question).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listView_Items);
         // "replace the file on the NAS with the local file"
         options.getAdapter().getView(2, null, options).performClick();
 
-        waitFor(() -> read(nasCopy).equals("edited here"));
+        assertTrue("the local version did not replace the NAS file", waitFor(() -> read(nasCopy).equals("edited here")));
         assertEquals("edited here", read(nasCopy));
         assertEquals("edited here", read(FolderSyncTest.fromNas));
     }

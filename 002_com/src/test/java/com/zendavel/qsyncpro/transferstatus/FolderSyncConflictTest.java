@@ -5,6 +5,7 @@ import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.read;
 import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.waitFor;
 import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
@@ -48,8 +49,8 @@ public class FolderSyncConflictTest {
         // the local version goes on under a new name on both sides, the NAS version takes the old name
         File renamedHere = new File(local, "from-nas_conflict(1).txt");
         File renamedOnNas = new File(root, "Public/sync/from-nas_conflict(1).txt");
-        waitFor(() -> renamedOnNas.exists() && read(renamedOnNas).equals("edited here")
-                && FolderSyncTest.fromNas.exists() && read(FolderSyncTest.fromNas).equals("edited on nas"));
+        assertTrue("the conflict was not settled by renaming the local copy", waitFor(() -> renamedOnNas.exists() && read(renamedOnNas).equals("edited here")
+                && FolderSyncTest.fromNas.exists() && read(FolderSyncTest.fromNas).equals("edited on nas")));
         assertEquals("edited here", read(renamedHere));
         assertEquals("edited here", read(renamedOnNas));
         assertEquals("edited on nas", read(FolderSyncTest.fromNas));

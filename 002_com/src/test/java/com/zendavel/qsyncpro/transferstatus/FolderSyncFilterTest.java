@@ -6,6 +6,7 @@ import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.waitFor;
 import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.zendavel.nasstub.NasStub;
 import com.zendavel.qsyncpro.commonType.EnumUtil;
@@ -43,7 +44,7 @@ public class FolderSyncFilterTest {
         write(new File(local, "kept.txt"), "kept");
 
         File kept = new File(root, "Public/sync/kept.txt");
-        waitFor(kept::exists);
+        assertTrue("kept.txt did not reach the NAS", waitFor(() -> read(kept).equals("kept")));
         assertEquals("kept", read(kept));
         assertFalse(new File(root, "Public/sync/~draft.txt").exists());
         assertFalse(new File(local, "skip").exists());

@@ -128,7 +128,7 @@ public class FolderSyncTest {
         boolean down = method != EnumUtil.SyncMethod.UploadOnly;
         boolean up = method != EnumUtil.SyncMethod.DownloadOnly;
         long nasTime = new File(root, "Public/sync/from-nas.txt").lastModified() / 1000 * 1000;
-        assertTrue("the new pair did not sync", waitFor(() -> (!down || fromNas.lastModified() == nasTime) && (!up || fromDevice.exists())));
+        assertTrue("the new pair did not sync", waitFor(() -> (!down || fromNas.lastModified() == nasTime) && (!up || read(fromDevice).equals("device"))));
     }
 
     /** Taps the row that shows the name, once the screen shows it. */
@@ -145,7 +145,7 @@ public class FolderSyncTest {
         // while the pair is watched, a new local file goes to the NAS
         write(new File(local, "new.txt"), "new");
         final File added = new File(root, "Public/sync/new.txt");
-        waitFor(added::exists);
+        assertTrue("new.txt did not reach the NAS", waitFor(() -> read(added).equals("new")));
         assertEquals("new", read(added));
 
         // a file that another client adds to the NAS folder comes to the device with "Sync now"
@@ -154,7 +154,7 @@ public class FolderSyncTest {
         ListController.copyFile(session, "/Public/staging/", "otter.txt", "/Public/sync/", null);
         SyncFileManager.getInstance(app).doQuickSync(PairFolderManageFragment.class, server.getUniqueID(), null);
         final File otter = new File(local, "otter.txt");
-        waitFor(otter::exists);
+        assertTrue("otter.txt did not come with Sync now", waitFor(() -> read(otter).equals("otter")));
         assertEquals("otter", read(otter));
     }
 

@@ -2,6 +2,7 @@ package com.zendavel.qsyncpro.transferstatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -53,13 +54,16 @@ public class SyncNetworkRuleTest {
         assertFalse(held.exists());
         // the network is checked again: the held change is named in the transfer notification
         connect(ConnectivityManager.TYPE_MOBILE);
-        Thread.sleep(1000);
-        Notification state = shadowOf(FolderSyncTest.app.getSystemService(NotificationManager.class)).getNotification(NotificationMgr.NOTIFI_SYSTEM_ID_STATE);
-        assertEquals(FolderSyncTest.app.getString(R.string.filesync_enable_when_connected),
-                String.valueOf(state.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        String waiting = FolderSyncTest.app.getString(R.string.filesync_enable_when_connected);
+        NotificationManager notifications = FolderSyncTest.app.getSystemService(NotificationManager.class);
+        assertTrue("the transfer notification does not say " + waiting, FolderSyncTest.waitFor(() -> waiting.equals(String.valueOf(
+                shadowOf(notifications).getNotification(NotificationMgr.NOTIFI_SYSTEM_ID_STATE).extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        // the check's pass ends before the network changes again (while it runs, the program starts no other)
+        assertTrue("the transfer rule's pass did not end", FolderSyncTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "ExecuteTransferRuleThread".equals(t.getName()))));
 
         connect(ConnectivityManager.TYPE_WIFI);
-        FolderSyncTest.waitFor(held::exists);
+        assertTrue("held.txt did not go on Wi-Fi", FolderSyncTest.waitFor(() -> FolderSyncTest.read(held).equals("held")));
         assertEquals("held", FolderSyncTest.read(held));
     }
 

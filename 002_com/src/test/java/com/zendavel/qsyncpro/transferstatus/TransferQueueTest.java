@@ -52,6 +52,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The transfer queue: an item handed to the transfer manager runs in the transfer service. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,7 @@ public class TransferQueueTest {
         Files.write(new File(root, "Public/q.txt").toPath(), "queued".getBytes(StandardCharsets.UTF_8));
         TransferManager manager = queue("q.txt", 6);
         File downloaded = new File(local, "q.txt");
-        waitFor(downloaded);
+        until(downloaded, "queued");
         assertEquals("queued", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
     }
 
@@ -112,7 +113,7 @@ public class TransferQueueTest {
         Files.write(new File(root, "Public/late.txt").toPath(), "late".getBytes(StandardCharsets.UTF_8));
         TransferStatusCenterActivity center = center(TransferStatusCenterActivity.CENTER_TYPE_DOWNLOAD);
         menu(center, R.id.action_start_all_incomplete);
-        until(downloaded);
+        until(downloaded, "late");
         assertEquals("late", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
 
         row(center, "late.txt", RuntimeEnvironment.getApplication().getString(R.string.downloaded), true);
@@ -207,7 +208,7 @@ public class TransferQueueTest {
         Files.createDirectories(new File(root, "Public").toPath());
         Files.write(new File(root, "Public/gone.txt").toPath(), "back".getBytes(StandardCharsets.UTF_8));
         row.findViewById(R.id.imageview_Play).performClick();
-        until(downloaded);
+        until(downloaded, "back");
         assertEquals("back", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
         row(center, "gone.txt", app.getString(R.string.downloaded), true);
     }
@@ -227,7 +228,7 @@ public class TransferQueueTest {
         waitFor(uploaded, TypeCode.TYPE_UPLOAD);
         assertFalse(uploaded.exists());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertTrue(shadowOf(notifications).getNotification(555555) != null);
+        until("the transfer notification", () -> shadowOf(notifications).getNotification(555555) != null);
         // the summary notification with its cancel button (shown when the setting is on): the button removes it
         app.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit().putInt("show_transfer_status_notification", 1).commit();
         CommonResource.updateNotification(app);
@@ -254,7 +255,7 @@ public class TransferQueueTest {
         ShadowLooper.idleMainLooper();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(uploaded);
+        until(uploaded, "mobile");
         assertEquals("mobile", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
     }
 
@@ -283,12 +284,14 @@ public class TransferQueueTest {
         ShadowLooper.idleMainLooper();
         power(BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(-2, manager.isCanDoTransfer(false, false, false));
-        Thread.sleep(1500);   // the rule's pass on the plug change (it pauses the queue) ends before the network changes
+        // the rule's pass on the plug change (it pauses the queue) ends before the network changes
+        until("the rule's pass on the plug change to end",
+                () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "ExecuteTransferRuleThread".equals(t.getName())));
 
         network(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
-        until(uploaded);
+        until(uploaded, "rule");
         assertEquals("rule", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
         Thread.sleep(1000);
         assertFalse(new File(root, "Public/x.txt").exists());
@@ -342,23 +345,27 @@ public class TransferQueueTest {
         waitFor(file, TypeCode.TYPE_DOWNLOAD);
     }
 
-    private static void until(File file) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!file.exists() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        Thread.sleep(300);   // the last bytes
+    /** Waits until the file holds the text's bytes (the NAS stand-in's file shows before its bytes). */
+    private static void until(File file, String text) throws Exception {
+        until(file.getName() + " holding " + text, () -> file.length() == text.length());
     }
 
-    /** Waits for the file, or for the queue to stop running. */
-    private static void waitFor(File file, TypeCode type) throws Exception {
+    /** Runs the main looper until the condition holds; fails naming what was awaited when it does not in 20 s. */
+    private static void until(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        Thread.sleep(1000);
-        while (!file.exists() && System.currentTimeMillis() < end && TransferManager.getInstance().getRunningTransferTask(type) > 0) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits until the queue has run the file's item and holds it back (failed, or kept by a rule) and runs no task of the type. */
+    private static void waitFor(File file, TypeCode type) throws Exception {
+        until("the queue to hold back " + file.getName(), () -> TransferManager.getInstance().getRunningTransferTask(type) == 0
+                && TransferManager.getInstance().getDBTransferStatusList(null, type, null).stream()
+                .anyMatch(item -> file.getName().equals(item.getName()) && FileListDefineValue.isFail(item.getTransferStatus())));
     }
 }

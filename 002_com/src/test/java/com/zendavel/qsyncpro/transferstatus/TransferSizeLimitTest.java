@@ -6,6 +6,7 @@ import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.waitFor;
 import static com.zendavel.qsyncpro.transferstatus.FolderSyncTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -37,8 +38,8 @@ public class TransferSizeLimitTest {
         write(new File(FolderSyncTest.local, "large.txt"), "more than ten bytes");
         File onNas = new File(FolderSyncTest.root, "Public/sync/large.txt");
         ArrayList<FileItem>[] held = new ArrayList[1];
-        waitFor(() -> (held[0] = TransferManager.getInstance().getDBTransferLimitTransferSizeList(FolderSyncTest.server,
-                TransferStatusDefineValue.TypeCode.TYPE_SYNC)) != null);
+        assertTrue("large.txt was not held over the limit", waitFor(() -> (held[0] = TransferManager.getInstance().getDBTransferLimitTransferSizeList(FolderSyncTest.server,
+                TransferStatusDefineValue.TypeCode.TYPE_SYNC)) != null));
         assertEquals("large.txt", held[0].get(0).getName());
         assertFalse(onNas.exists());
 
@@ -48,7 +49,7 @@ public class TransferSizeLimitTest {
         for (FileItem item : held[0]) {
             TransferManager.getInstance().getTransferService().startItem(TransferStatusDefineValue.TypeCode.values()[item.getActionType()], item);
         }
-        waitFor(onNas::exists);
+        assertTrue("large.txt did not reach the NAS under the raised limit", waitFor(() -> read(onNas).equals("more than ten bytes")));
         assertEquals("more than ten bytes", read(onNas));
     }
 }

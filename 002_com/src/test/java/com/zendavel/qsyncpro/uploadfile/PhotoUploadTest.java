@@ -119,7 +119,8 @@ public class PhotoUploadTest extends DrawerTestBase {
         settle(1);
         clickText(gallery.getWindow().getDecorView(), "Upload");
         next(gallery, TransferStatusCenterActivity.class);
-        until(() -> new File(root, "Public/p1.jpg").exists() && new File(root, "Public/p2.jpg").exists());
+        until("p1.jpg and p2.jpg on the NAS", () -> new File(root, "Public/p1.jpg").length() == "jpeg p1.jpg".length()
+                && new File(root, "Public/p2.jpg").length() == "jpeg p2.jpg".length());
         assertEquals("jpeg p1.jpg", new String(Files.readAllBytes(new File(root, "Public/p1.jpg").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(root, "Public/p2.jpg").exists());
         assertTrue(!new File(root, "Public/t1.jpg").exists());

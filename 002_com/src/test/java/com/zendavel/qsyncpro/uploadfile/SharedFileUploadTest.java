@@ -47,7 +47,7 @@ public class SharedFileUploadTest extends DrawerTestBase {
         app.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE).edit().putString("folder_sync_server_uniqueid", nas.getUniqueID()).commit();
         FolderSyncPairManager.getInstance(app).PairFolderAdd(Collections.singletonList(new PairFolderInfo(app, nas.getUniqueID(), nas.getCuid(),
                 local.getPath() + "/", "/Public/sync/", "/Public/sync/", EnumUtil.SyncMethod.Both, true, false, -1)), null);
-        settle(2);
+        until("the paired folder", () -> FolderSyncPairManager.getInstance(app).getPairFolderInfoList(nas.getUniqueID()).size() > 0);
 
         File sent = new File(app.getCacheDir(), "sent.txt");
         Files.write(sent.toPath(), "shared".getBytes(StandardCharsets.UTF_8));
@@ -57,9 +57,7 @@ public class SharedFileUploadTest extends DrawerTestBase {
         assertTrue(texts(launch).toString(), texts(launch).contains("sent.txt"));
         launch.findViewById(R.id.constraintLayout_select_folder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         launch.findViewById(R.id.constraintLayout_select_folder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        settle(3);
-        assertTrue(texts(launch).toString(), texts(launch).contains("local"));
-        clickText(launch.getWindow().getDecorView(), "local");   // the paired folder
+        tap(launch.getWindow().getDecorView(), "local");   // the paired folder
         settle(2);
         LaunchByOtherAppFragment2 folders = fragment(launch.getSupportFragmentManager(), LaunchByOtherAppFragment2.class);
         folders.getView().findViewById(R.id.save_button).performClick();
@@ -67,7 +65,7 @@ public class SharedFileUploadTest extends DrawerTestBase {
         assertEquals("local", ((android.widget.TextView) launch.findViewById(R.id.text_select_folder)).getText().toString());
         launch.findViewById(R.id.save_button).performClick();
         File stored = new File(local, "sent.txt");
-        until(stored::exists);
+        until("sent.txt stored", () -> stored.length() == "shared".length());
         assertEquals("shared", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
         assertTrue(launch.isFinishing());
         File onNas = new File(root, "Public/sync/sent.txt");

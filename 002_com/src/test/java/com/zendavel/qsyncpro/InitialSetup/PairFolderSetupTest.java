@@ -1,7 +1,6 @@
 package com.zendavel.qsyncpro.InitialSetup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,6 +50,18 @@ public class PairFolderSetupTest {
         }
     }
 
+    /** Runs the main looper until the condition holds (the pair is saved in a background thread); fails, naming what it awaited, after 60 s. */
+    private static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     public void pairingAFolderLeadsToTheSettingsPage() throws Exception {
         int port = NasStub.start();
@@ -85,8 +96,7 @@ public class PairFolderSetupTest {
         folders.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         add.findViewById(R.id.pair_folder_button_save).performClick();
-        settle();
-        assertTrue(add.isFinishing());
+        until("the pair folder page to close", add::isFinishing);
         shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         settle();
         assertEquals("/Public/", PairFolderManageFragmentInit.mPairFolderInfoListener.getPairFolderList().get(0).remotePath);
@@ -100,7 +110,8 @@ public class PairFolderSetupTest {
         shadowOf(settings).clickMenuItem(R.id.action_done);
         settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        QCL_Server saved = server;
+        until("the pair saved", () -> FolderSyncPairManager.getInstance(app).getPairFolderCount(saved.getUniqueID()) > 0);
         assertEquals(1, FolderSyncPairManager.getInstance(app).getPairFolderCount(server.getUniqueID()));
     }
 }

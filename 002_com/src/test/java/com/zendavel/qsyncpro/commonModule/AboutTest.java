@@ -1,6 +1,7 @@
 package com.zendavel.qsyncpro.commonModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +52,11 @@ public class AboutTest {
     private static String checkNow(FragmentActivity about, Application app) throws InterruptedException {
         about.findViewById(R.id.qbu_IDTV_CHECK_SOFTWARE_VERSION_IMMEDIATELY).performClick();
         Intent dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        for (int i = 0; i < 600 && dialog == null; i++) {
             Thread.sleep(100);
             dialog = shadowOf(app).getNextStartedActivity();
         }
+        assertNotNull("waited in vain for the check's answer", dialog);
         shadowOf(Looper.getMainLooper()).idle();   // the waiting dialog comes and goes
         Robolectric.buildActivity(QBU_DialogActivity.class, dialog).setup();
         shadowOf(Looper.getMainLooper()).idle();

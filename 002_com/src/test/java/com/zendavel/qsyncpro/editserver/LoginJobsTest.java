@@ -64,6 +64,18 @@ public class LoginJobsTest {
         }
     }
 
+    /** Runs the main looper until the condition holds (the login goes on in background threads); fails, naming what it awaited, after 60 s. */
+    private static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     private Activity login(String host, String user, String password) throws InterruptedException {
         Activity a = Robolectric.buildActivity(EditServerActivity.class,
                 EditServerActivity.createIntent(mApp, null, true, 0)).setup().get();
@@ -72,13 +84,13 @@ public class LoginJobsTest {
         ((EditText) a.findViewById(R.id.user_name_edit)).setText(user);
         ((EditText) a.findViewById(R.id.user_password_edit)).setText(password);
         shadowOf(a).clickMenuItem(R.id.action_done);
-        settle();
         return a;
     }
 
     @Test
     public void passwordLoginSavesTheNasAndOpensTheMainScreen() throws Exception {
         Activity a = login("127.0.0.1", "admin", "admin");
+        until("the main screen to open", () -> shadowOf(mApp).peekNextStartedActivity() != null);
         Intent next = shadowOf(mApp).getNextStartedActivity();
         assertEquals(FolderSyncActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -90,9 +102,11 @@ public class LoginJobsTest {
     @Test
     public void emptyHostAndWrongPasswordStayOnTheEditor() throws Exception {
         Activity a = login("", "admin", "admin");
+        until("the notice of no host", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(mApp.getString(R.string.noServerHost), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
 
         a = login("127.0.0.1", "alice", "wrong");
+        until("the choices after the refused login", () -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // edit this connection
         settle();
         assertNull(shadowOf(mApp).getNextStartedActivity());
@@ -104,13 +118,15 @@ public class LoginJobsTest {
     @Test
     public void twoStepLoginAsksForTheCode() throws Exception {
         login("127.0.0.1", "carol", "carol123");
+        until("the notice of the 2-step code", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE);
         assertNull(shadowOf(mApp).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        until("the code dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.edittext_SecurityCodeInput) != null);
         Dialog code = ShadowDialog.getLatestDialog();
         ((EditText) code.findViewById(R.id.edittext_SecurityCodeInput)).setText("123456");
         code.findViewById(R.id.button_Login).performClick();
-        settle();
+        until("the main screen to open", () -> shadowOf(mApp).peekNextStartedActivity() != null);
         assertEquals(FolderSyncActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -122,8 +138,8 @@ public class LoginJobsTest {
             Activity a = Robolectric.buildActivity(SearchNasActivity.class).setup().get();
             Intent region = shadowOf(mApp).getNextStartedActivity(); // first search: the region page comes first
             shadowOf(a).receiveResult(region, Activity.RESULT_OK, null);
-            settle();
             ListView list = a.findViewById(R.id.IDLV_SERVERS);
+            until("the stand-in found", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
             assertEquals(1, list.getAdapter().getCount());
             shadowOf(list).performItemClick(0);
             Intent next = shadowOf(mApp).getNextStartedActivity();
@@ -151,11 +167,11 @@ public class LoginJobsTest {
         welcome.findViewById(R.id.navigation_server_list).performClick();
         Activity a = Robolectric.buildActivity(ServerLoginActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
         assertTrue(!a.isFinishing());
-        settle();
         ListView list = a.findViewById(R.id.realServerListView);
+        until("the saved NAS listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        settle();
+        until("the main screen to open", () -> shadowOf(mApp).peekNextStartedActivity() != null);
         assertEquals(FolderSyncActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -96,7 +96,7 @@ public class SettingsScreensTest {
                     .putExtra(ZipSettingsActivity.KEY_BUNDLE_ZIP_FILE_PATH, "/Public").putExtra(ZipSettingsActivity.KEY_BUNDLE_ZIP_FILE_NAME, "notes")
                     .putStringArrayListExtra(ZipSettingsActivity.KEY_BUNDLE_ZIP_ITEM_LIST, new ArrayList<>(Collections.singletonList("notes.txt")))).setup().get();
             zip.findViewById(R.id.ConfirmButton).performClick();
-            settle();
+            until("the task list to open", () -> shadowOf(app).peekNextStartedActivity() != null);   // once the NAS has answered
             assertTrue(new File(share, "notes.zip").isFile());
             assertEquals(BackgroundTaskListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -106,16 +106,21 @@ public class SettingsScreensTest {
                     .putExtra(UnzipSettingsActivity.KEY_BUNDLE_UNZIP_FILE_FULL_PATH_NAME, "/Public/notes.zip")
                     .putStringArrayListExtra(UnzipSettingsActivity.KEY_BUNDLE_UNZIP_ITEM_LIST, new ArrayList<>(Collections.singletonList("notes.zip")))).setup().get();
             unzip.findViewById(R.id.ConfirmButton).performClick();
-            settle();
+            until("the extraction to end", unzip::isFinishing);
             assertEquals("hello", new String(Files.readAllBytes(new File(share, "notes.txt").toPath())));
         } finally {
             NasStub.stop();
         }
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** Runs the main looper until the condition holds (the NAS stand-in answers in real time); fails, naming what it awaited, after 60 s. */
+    private static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

@@ -102,8 +102,7 @@ public class MediaJobsTest {
         for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"})
             Files.write(new File(root, "Public/" + name).toPath(), new byte[2048]);
         FolderSyncActivity a = openPublic();
-        assertTrue(clickText(a.getWindow().getDecorView(), "b.mp3"));
-        settle(3);
+        tap(a.getWindow().getDecorView(), "b.mp3");
         Intent started = next(AudioPlayerActivity.class);
         assertEquals(AudioPlayerActivity.class.getName(), started.getComponent().getClassName());
         AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, started).setup().get();
@@ -137,14 +136,12 @@ public class MediaJobsTest {
         Files.write(new File(root, "Public/movie.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHi\n".getBytes());
         Files.write(new File(root, "Public/other.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nNo\n".getBytes());
         FolderSyncActivity a = openPublic();
-        assertTrue(clickText(a.getWindow().getDecorView(), "movie.mp4"));
-        settle(4);
-        View choice = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(choice).contains(app.getString(R.string.android_system_native_player)));
-        assertTrue(clickText(choice, app.getString(R.string.appName)));
-        settle(2);
+        tap(a.getWindow().getDecorView(), "movie.mp4");
+        until("the choice of players", () -> texts(dialog()).contains(app.getString(R.string.android_system_native_player)));
+        assertTrue(clickText(dialog(), app.getString(R.string.appName)));
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, next(VideoPlayerActivity.class)).setup().get();
-        settle(3);
+        // it plays once the subtitles are fetched from the NAS
+        until("movie.mp4 playing", () -> video.getCurrentPlaybackPath() != null && video.getCurrentPosition() > 0);
         assertTrue(video.getCurrentPlaybackPath(), video.getCurrentPlaybackPath().contains("func=get_viewer")
                 && video.getCurrentPlaybackPath().contains("source_file=movie.mp4"));
         int position = video.getCurrentPosition();
@@ -164,12 +161,13 @@ public class MediaJobsTest {
         Files.write(new File(root, "Public/pano.jpg").toPath(),
                 "<x:xmpmeta><GPano:ProjectionType>equirectangular</GPano:ProjectionType></x:xmpmeta>".getBytes());
         FolderSyncActivity a = openPublic();
-        assertTrue(clickText(a.getWindow().getDecorView(), "a.jpg"));
-        settle(2);
+        tap(a.getWindow().getDecorView(), "a.jpg");
         PhotoPlayerActivity player = Robolectric.buildActivity(PhotoPlayerActivity.class, next(PhotoPlayerActivity.class)).setup().get();
         settle(3);
         assertEquals("1 / 2", String.valueOf(player.getSupportActionBar().getTitle()));
         com.zendavel.common.imagezoom.ImageViewMatrix image = player.findViewById(R.id.CurrentPhoto);
+        // the photo that the NAS sends (or the error picture) replaces the stub, and with it the zoom
+        until("a.jpg loaded", () -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.photo_default);
         long t = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i < 4; i++)
             image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 40, i % 2 == 0 ? 0 : 1, 100, 100, 0));
@@ -179,7 +177,7 @@ public class MediaJobsTest {
         java.lang.reflect.Method next = PhotoPlayerActivity.class.getDeclaredMethod("showNextPhoto");  // a swipe's action
         next.setAccessible(true);
         next.invoke(player);
-        settle(4);
+        until("pano.jpg in the 360 view", () -> player.findViewById(R.id.pano_view).getVisibility() == View.VISIBLE);
         assertEquals("2 / 2", String.valueOf(player.getSupportActionBar().getTitle()));
         assertEquals("pano.jpg", photo.getCurrentAudioFile().getName());
         assertEquals(View.VISIBLE, player.findViewById(R.id.pano_view).getVisibility());
@@ -206,6 +204,7 @@ public class MediaJobsTest {
         Files.write(new File(root, "Public/a.mp3").toPath(), new byte[2048]);
         NasStub.addRenderer("uuid-spk", "Kitchen speaker");
         FolderSyncActivity a = openPublic();
+        until("a.mp3 listed", () -> texts(a.getWindow().getDecorView()).contains("a.mp3"));
         androidx.fragment.app.Fragment list = nasList(a.getSupportFragmentManager());
         int row = 0;
         while (!listed(a.getSupportFragmentManager()).get(row).getName().equals("a.mp3")) row++;
@@ -213,15 +212,12 @@ public class MediaJobsTest {
                 .getDeclaredMethod("doFileDetailCommand", boolean.class, int.class, int.class);
         command.setAccessible(true);
         command.invoke(list, false, row, 16);           // the file menu's "Streaming to"
-        settle(3);
-        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Kitchen speaker"));
-        settle(3);
+        until("Kitchen speaker to show", () -> clickText(dialog(), "Kitchen speaker"));
         assertTrue(next(AudioPlayerActivity.class).getBooleanExtra("dmcviewmode", false));
+        rendererState("uuid-spk", "PLAYING /Public/a.mp3");
         assertEquals(2, audio.getOutputMode());
-        assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
         MediaPlayerManager.getInstance("audio").pause();
-        settle(3);
-        assertEquals("PAUSED /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
+        rendererState("uuid-spk", "PAUSED /Public/a.mp3");
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -241,22 +237,20 @@ public class MediaJobsTest {
         NasStub.addRenderer("uuid-tv", "Living room TV");
         NasStub.addRenderer("uuid-spk", "Kitchen speaker");
         FolderSyncActivity a = openPublic();
+        until("a.mp3 listed", () -> texts(a.getWindow().getDecorView()).contains("a.mp3"));
         com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.setFileList(listed(a.getSupportFragmentManager()));
         Intent intent = new Intent(app, com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class)
                 .putExtra("MultiMediaDeviceType", "DLNA").putExtra("server", (android.os.Parcelable) server);
         android.app.Activity devices = Robolectric.buildActivity(com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class, intent).setup().get();
-        settle(3);
+        until("the NAS's renderers listed", () -> texts(devices.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Living room TV", "Kitchen speaker")));
         android.widget.ListView list = devices.findViewById(R.id.listView_DLNADevices);
         assertEquals(2, list.getCount());
-        assertTrue(texts(devices.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Living room TV", "Kitchen speaker")));
         View speaker = list.getAdapter().getView(1, null, list);
         speaker.findViewById(R.id.imageButton_Airplay_Play).performClick();
-        settle(2);
-        assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
+        rendererState("uuid-spk", "PLAYING /Public/a.mp3");
         assertEquals("STOPPED ", NasStub.getRendererState("uuid-tv"));
         speaker.findViewById(R.id.imageButton_Airplay_Stop).performClick();
-        settle(2);
-        assertEquals("STOPPED /Public/a.mp3", NasStub.getRendererState("uuid-spk"));
+        rendererState("uuid-spk", "STOPPED /Public/a.mp3");
     }
 
     /** A file's "AirPlay" opens the AirPlay screen with the devices of the NAS's AirPlay add-on; play and stop reach one. */
@@ -266,6 +260,7 @@ public class MediaJobsTest {
         NasStub.addAirplayDevice("ap-tv", "Bedroom TV");
         NasStub.addAirplayDevice("ap-spk", "Patio speaker");
         FolderSyncActivity a = openPublic();
+        until("a.mp3 listed", () -> texts(a.getWindow().getDecorView()).contains("a.mp3"));
         int row = 0;
         while (!listed(a.getSupportFragmentManager()).get(row).getName().equals("a.mp3")) row++;
         java.lang.reflect.Method command = com.zendavel.qsyncpro.nasfilelist.NasFileListFragment.class
@@ -274,19 +269,17 @@ public class MediaJobsTest {
         command.invoke(nasList(a.getSupportFragmentManager()), false, row, 12);      // the file menu's "AirPlay"
         android.app.Activity devices = Robolectric.buildActivity(com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class,
                 next(com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity.class)).setup().get();
-        settle(3);
+        until("the AirPlay devices listed", () -> texts(devices.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Bedroom TV", "Patio speaker")));
         android.widget.ListView list = devices.findViewById(R.id.listView_AirplayDevices);
         assertEquals(2, list.getCount());
         View speaker = null;
         for (int i = 0; i < list.getCount(); i++)
             if (texts(list.getAdapter().getView(i, null, list)).contains("Patio speaker")) speaker = list.getAdapter().getView(i, null, list);
         speaker.findViewById(R.id.imageButton_Airplay_Play).performClick();
-        settle(2);
-        assertEquals("PLAYING a.mp3", NasStub.getAirplayState("ap-spk"));
+        until("ap-spk PLAYING a.mp3", () -> "PLAYING a.mp3".equals(NasStub.getAirplayState("ap-spk")));
         assertEquals("STOPPED ", NasStub.getAirplayState("ap-tv"));
         speaker.findViewById(R.id.imageButton_Airplay_Stop).performClick();
-        settle(2);
-        assertEquals("STOPPED a.mp3", NasStub.getAirplayState("ap-spk"));
+        until("ap-spk STOPPED a.mp3", () -> "STOPPED a.mp3".equals(NasStub.getAirplayState("ap-spk")));
     }
 
     /** Multi-zone: the audio player's output menu lists the NAS's renderers; picking one switches the output to it. */
@@ -295,30 +288,38 @@ public class MediaJobsTest {
         Files.write(new File(root, "Public/a.mp3").toPath(), new byte[2048]);
         NasStub.addRenderer("uuid-tv", "Living room TV");
         FolderSyncActivity a = openPublic();
-        assertTrue(clickText(a.getWindow().getDecorView(), "a.mp3"));
-        settle(3);
+        tap(a.getWindow().getDecorView(), "a.mp3");
         AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, next(AudioPlayerActivity.class)).setup().get();
         settle(2);
-        shadowOf(player).clickMenuItem(R.id.action_select_output_device);
-        settle(3);
         com.zendavel.qsyncpro.multizone.MultiZoneManager zones = com.zendavel.qsyncpro.multizone.MultiZoneManager.getInstance();
-        android.widget.ListView rows = (android.widget.ListView) field(zones, "mListViewDeviceOutput");
-        View tv = null;
-        for (int i = 0; i < rows.getCount(); i++)
-            if (texts(rows.getAdapter().getView(i, null, rows)).contains("Living room TV")) tv = rows.getAdapter().getView(i, null, rows);
-        tv.performClick();
+        View[] tv = new View[1];
+        // the menu lists the NAS's renderers once the player has its NAS session: it is opened again until they show
+        until("Living room TV in the output menu", () -> {
+            shadowOf(player).clickMenuItem(R.id.action_select_output_device);
+            android.widget.ListView rows = (android.widget.ListView) field(zones, "mListViewDeviceOutput");
+            for (int i = 0; rows != null && i < rows.getCount(); i++)
+                if (texts(rows.getAdapter().getView(i, null, rows)).contains("Living room TV")) tv[0] = rows.getAdapter().getView(i, null, rows);
+            return tv[0] != null;
+        });
+        tv[0].performClick();
         settle(1);
         assertEquals(2, zones.getRenderDeviceOutputMode());
         assertEquals("uuid-tv", zones.getOutputDeviceInfo().getRenderDeviceID());
     }
 
-    /** The next started activity of the given class, skipping others (permission requests). */
-    private Intent next(Class<?> cls) {
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-                return i;
-        }
-        return null;
+    /** The next started activity of the given class, skipping others (permission requests); fails if it never starts. */
+    static Intent next(Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        until(cls.getSimpleName() + " to start", () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     private Service bind(Class<? extends Service> cls) {
@@ -338,9 +339,7 @@ public class MediaJobsTest {
                 if (m.getName().equals("processDelaySlideMenuClick")) click = m;
         click.setAccessible(true);
         click.invoke(a, new com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem(-1022, ""));
-        settle(6);
-        clickText(a.getWindow().getDecorView(), "Public");
-        settle(6);
+        tap(a.getWindow().getDecorView(), "Public");
         return a;
     }
 
@@ -359,6 +358,33 @@ public class MediaJobsTest {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper until the condition holds (the NAS stand-in answers in real time); fails, naming what it awaited, after 60 s. */
+    static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("waited in vain for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Taps the view that shows the given text once it shows (a row that a background load lists); fails if it never does. */
+    static void tap(View v, String text) throws Exception {
+        until(text + " to show", () -> clickText(v, text));
+    }
+
+    /** Waits until the NAS's renderer reports the state (the player drives it from background threads). */
+    static void rendererState(String id, String state) throws Exception {
+        until(id + " " + state, () -> state.equals(NasStub.getRendererState(id)));
+    }
+
+    /** The window of the dialog shown last, if any. */
+    static View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null ? null : d.getWindow().getDecorView();
     }
 
     static void settle(int seconds) throws InterruptedException {

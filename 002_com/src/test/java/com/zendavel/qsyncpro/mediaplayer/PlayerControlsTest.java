@@ -3,8 +3,12 @@ package com.zendavel.qsyncpro.mediaplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.clickText;
+import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.next;
+import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.rendererState;
 import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.settle;
+import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.tap;
 import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.texts;
+import static com.zendavel.qsyncpro.mediaplayer.MediaJobsTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,28 +114,26 @@ public class PlayerControlsTest {
                 if (m.getName().equals("processDelaySlideMenuClick")) click = m;
         click.setAccessible(true);
         click.invoke(files, new com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem(-1022, ""));
-        settle(6);
-        clickText(files.getWindow().getDecorView(), "Public");
-        settle(6);
-        clickText(files.getWindow().getDecorView(), names[0]);
-        settle(4);
-        Intent started;
-        while (!(started = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(playerClass.getName())) ;
-        playerRun = Robolectric.buildActivity(playerClass, started).setup();
+        tap(files.getWindow().getDecorView(), "Public");
+        tap(files.getWindow().getDecorView(), names[0]);
+        playerRun = Robolectric.buildActivity(playerClass, next(playerClass)).setup();
         T player = playerClass.cast(playerRun.get());
         settle(3);
         pickOutput(player, "Living room TV");
+        rendererState("uuid-tv", "PLAYING /Public/" + names[0]);
         return player;
     }
 
-    /** Picks the named device in the player's output menu. */
+    /** Picks the named device in the player's output menu, opened again until it lists the device (it looks the NAS's devices up once the player has its NAS session). */
     private void pickOutput(Activity player, String device) throws Exception {
-        shadowOf(player).clickMenuItem(R.id.action_select_output_device);   // the popup drops from the menu's action view
-        settle(3);
-        ListView list = outputMenu();
-        for (int i = 0; i < list.getCount(); i++)
-            clickText(list.getAdapter().getView(i, null, list), device);
-        settle(4);
+        until(device + " in the output menu", () -> {
+            shadowOf(player).clickMenuItem(R.id.action_select_output_device);   // the popup drops from the menu's action view
+            ListView list = outputMenu();
+            for (int i = 0; list != null && i < list.getCount(); i++)
+                if (clickText(list.getAdapter().getView(i, null, list), device))
+                    return true;
+            return false;
+        });
     }
 
     /** The rows of the output menu as it opened last. */
@@ -162,11 +164,10 @@ public class PlayerControlsTest {
         assertEquals(2, audio.getOutputMode());
         assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-tv"));
         player.findViewById(R.id.imageButton_Next).performClick();
-        settle(3);
-        assertEquals("PLAYING /Public/b.mp3", NasStub.getRendererState("uuid-tv"));
+        rendererState("uuid-tv", "PLAYING /Public/b.mp3");
         pickOutput(player, "Kitchen speaker");
-        assertEquals("STOPPED /Public/b.mp3", NasStub.getRendererState("uuid-tv"));
-        assertEquals("PLAYING /Public/b.mp3", NasStub.getRendererState("uuid-spk"));
+        rendererState("uuid-tv", "STOPPED /Public/b.mp3");
+        rendererState("uuid-spk", "PLAYING /Public/b.mp3");
         assertEquals(1, menuRows("Living room TV"));     // the menu has opened twice
         assertEquals(1, menuRows("Kitchen speaker"));
 
@@ -176,19 +177,18 @@ public class PlayerControlsTest {
         VideoPlayerActivity video = playOnRenderer(VideoPlayerActivity.class, "a.mp4");
         assertEquals("PLAYING /Public/a.mp4", NasStub.getRendererState("uuid-tv"));
         pickOutput(video, "Kitchen speaker");
-        assertEquals("STOPPED /Public/a.mp4", NasStub.getRendererState("uuid-tv"));
-        assertEquals("PLAYING /Public/a.mp4", NasStub.getRendererState("uuid-spk"));
+        rendererState("uuid-tv", "STOPPED /Public/a.mp4");
+        rendererState("uuid-spk", "PLAYING /Public/a.mp4");
     }
 
     /** The volume dialog of a renderer output sets the renderer's volume. */
     @Test
     public void volumeDialogSetsRendererVolume() throws Exception {
         playOnRenderer(AudioPlayerActivity.class, "a.mp3", "b.mp3").findViewById(R.id.imageButton_Volume).performClick();
-        settle(1);
+        until("the volume dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.volumeSeekBar) != null);
         SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.volumeSeekBar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
-        settle(6);
-        assertEquals(3, MediaPlayerManager.getInstance("audio").getCurrentVolume());
+        until("the renderer's volume at 3", () -> MediaPlayerManager.getInstance("audio").getCurrentVolume() == 3);
     }
 
     /** The photo player's output menu opens on a phone-wide screen, and the picked renderer shows the photos. */

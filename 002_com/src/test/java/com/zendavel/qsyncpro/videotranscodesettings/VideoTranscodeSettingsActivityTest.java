@@ -80,10 +80,11 @@ public class VideoTranscodeSettingsActivityTest {
             Activity screen = open(session);
             screen.findViewById(R.id.checkBox720p).performClick();
             screen.findViewById(R.id.ConfirmButton).performClick();
-            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertTrue("waited in vain for the screen to close", screen.isFinishing());
             assertEquals(BackgroundVideoTranscodeTask.RESULT_SUCCESS, shadowOf(screen).getResultCode());
             assertEquals(Integer.valueOf(VideoTranscodeController.RESOLUTION_720), NasStub.getTranscodeQueued("/Public/clip.mp4"));
         } finally {

@@ -110,7 +110,7 @@ public class MediaJobsTest {
         assertEquals("b.mp3", audio.getCurrentAudioFile().getName());
         assertEquals(3, audio.getQueue().size());
         assertTrue(audio.isPlaying());
-        assertTrue(texts(player.getWindow().getDecorView()).contains("2 / 3"));
+        until("2 / 3 shown", () -> texts(player.getWindow().getDecorView()).contains("2 / 3"));   // the player's header follows a background thread's message
 
         player.findViewById(R.id.imageButton_Next).performClick();
         settle(1);

@@ -112,7 +112,7 @@ public class QBW_NASLoginHandlerTest {
         assertEquals(Integer.valueOf(QBW_NASLoginHandler.LOGIN_FAIL), awaitResult(20));
     }
 
-    /** Runs the main looper until a new dialog with a visible positive button shows, or the time is up. */
+    /** Runs the main looper until a new dialog with a visible positive button shows; fails if the time is up. */
     private AlertDialog awaitConfirm(AlertDialog previous) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -123,7 +123,7 @@ public class QBW_NASLoginHandlerTest {
             }
             Thread.sleep(50);
         }
-        return null;
+        throw new AssertionError("waited in vain for a dialog to confirm");
     }
 
     @Test

@@ -591,6 +591,9 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
             case MOVE_AT_LOCAL: {
                 FolderSyncManager.SubmitTaskResult submit = SyncFileManager.getInstance(mContext).moveTaskForLocal(mFileItem, mServer,
                         mQsyncLogId, mSyncType, getSyncMethod());
+                // SUBMIT_ERR_DROP_LOG: the item was already gone from its old place
+                result.setResultCode(submit == FolderSyncManager.SubmitTaskResult.SUBMIT_OK ? NasDaemonTaskState.STATUS_SUCCESS
+                        : submit == FolderSyncManager.SubmitTaskResult.SUBMIT_ERR_DROP_LOG ? NasDaemonTaskState.STATUS_FILE_NOT_EXIST : NasDaemonTaskState.STATUS_FAILED);
                 setActionStatus(result, submit == FolderSyncManager.SubmitTaskResult.SUBMIT_OK
                         || submit == FolderSyncManager.SubmitTaskResult.SUBMIT_ERR_DROP_LOG, FileListDefineValue.DONE_MOVE, FileListDefineValue.FAIL_MOVE);
                 break;
@@ -612,20 +615,25 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
                 break;
         }
         // a synced delete shows in the file update center (on the NAS: 2, on this device: 1), where it can be recovered;
-        // a synced rename or move shows there in the same way
+        // a synced rename or move shows there in the same way. Each only when it was done: a delete, and a rename or move
+        // on this device, tell it by the result code (1), as an item already gone (5) counts as success for the task
         boolean isDelete = action == ActionTodo.DELETE || action == ActionTodo.DELETE_AT_LOCAL;
         boolean isRename = action == ActionTodo.RENAME || action == ActionTodo.RENAME_AT_LOCAL;
         boolean isMove = action == ActionTodo.MOVE || action == ActionTodo.MOVE_AT_LOCAL;
-        if ((isDelete ? result.getResultCode() == NasDaemonTaskState.STATUS_SUCCESS
-                : (isRename || isMove) && result.getError() == TaskResult.ReturnCode.SUCCESS)
+        boolean atNas = action == ActionTodo.DELETE || action == ActionTodo.RENAME || action == ActionTodo.MOVE;
+        if ((isDelete || isRename || isMove) && (isDelete || !atNas ? result.getResultCode() == NasDaemonTaskState.STATUS_SUCCESS
+                : result.getError() == TaskResult.ReturnCode.SUCCESS)
                 && mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC) {
             boolean isFolder = mFileItem.isFolderType();
             FileUpdateCenterFragment.LogDisplayAction display = isDelete
                     ? (isFolder ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_DELETED : FileUpdateCenterFragment.LogDisplayAction.FILE_DELETED)
                     : isRename ? (isFolder ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_RENAMED : FileUpdateCenterFragment.LogDisplayAction.FILE_RENAMED)
                     : (isFolder ? FileUpdateCenterFragment.LogDisplayAction.FOLDER_MOVED : FileUpdateCenterFragment.LogDisplayAction.FILE_MOVED);
-            boolean atNas = action == ActionTodo.DELETE || action == ActionTodo.RENAME || action == ActionTodo.MOVE;
-            insertLogToFileUpdateCenter(mContext, mType, mFileItem, mServer, atNas ? 2 : 1, action, display.ordinal(), mSyncType.ordinal(), null);
+            // a rename or move is written with the name and folder that it has now, as the file list's own rename row, so
+            // that a tap on the row opens the file
+            FileItem logItem = isDelete ? mFileItem : FileItem.newFileItem(isFolder, mFileItem.getNewLocalPath(), mFileItem.getNewRemotePath());
+            logItem.setSize(mFileItem.getSize());
+            insertLogToFileUpdateCenter(mContext, mType, logItem, mServer, atNas ? 2 : 1, action, display.ordinal(), mSyncType.ordinal(), null);
         }
     }
 
@@ -704,6 +712,8 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         Boolean[] existed = new Boolean[]{Boolean.TRUE};
         SyncProcessDefineValue.CompareDecision decision = SyncProcessHelper.getInstance(mContext)
                 .syncProcess(mFileItem, session, nasItem, existed);
+        // an upload of a file that the NAS did not have adds it; the rest edit it
+        mFileItem.setIsNew(!existed[0]);
         if (decision == SyncProcessDefineValue.CompareDecision.CONFLICT) {
             result.setError(TaskResult.ReturnCode.SYNC_FAILED_CONFLICT);
             mFileItem.setTransferStatus(0);
@@ -853,6 +863,8 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         if (syncFileManager != null) {
             syncFileManager.notTriggerEventDownload(localPath, false, mSyncType == TransferTaskParam.SyncType.FOLDER_SYNC);
         }
+        // a download of a file that the device did not have adds it; the rest edit it
+        result.setNew(!localFile.exists());
         if (localFile.exists() && !(syncFileManager != null ? syncFileManager.notTriggerEventDelete(localPath, false) : localFile.delete())) {
             tempFile.delete();
             setTaskResultError(mFileItem, result, mType, ProcessCode.FAILED_NO_SYSTEM_PERMISSION);

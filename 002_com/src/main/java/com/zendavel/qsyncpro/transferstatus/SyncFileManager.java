@@ -2953,7 +2953,7 @@ public class SyncFileManager
      * @param originTaskId the id of the originating task
      * @param syncType     the sync type
      * @param syncMethod   the sync method
-     * @return 1 on success, 5 if the source no longer exists locally, -3 on error
+     * @return 1 on success, 5 if the source no longer exists locally or the destination already does, -3 on error
      */
     protected int renameTaskForLocal(@NonNull FileItem srcFile, @NonNull QCL_Server destServer, long originTaskId, TransferTaskParam.SyncType syncType, EnumUtil.SyncMethod syncMethod) {
         boolean isDirectory = srcFile.isFolderType();
@@ -2983,10 +2983,10 @@ public class SyncFileManager
             if (SyncUtils.isApplyLocalSyncMethod(syncMethod)) {
                 boolean isSrcLocalExist = srcFileLocal.exists();
                 boolean isDstLocalExist = dstFileLocal.exists();
-                if (isSrcLocalExist) {
+                if (isSrcLocalExist && (!isDstLocalExist || srcPath.equalsIgnoreCase(dstPath))) {
                     // Equal source and destination paths skip the move but still count as success,
                     // so the database is updated anyway.
-                    if (!srcPath.equals(dstPath) && (isSrcLocalExist || !isDstLocalExist)) {
+                    if (!srcPath.equals(dstPath)) {
                         if (isDirectory) {
                             // For folders the move result alone decides whether the database is
                             // updated.
@@ -3016,7 +3016,8 @@ public class SyncFileManager
                         isOKToUpdateDb = true;
                     }
                 } else {
-                    // source no longer exists locally
+                    // source no longer exists locally, or the destination already does: the rename is
+                    // in place, as after a conflict renamed the file on the NAS
                     TransferStatusDefineValue.ActionTodo actionTodoFromDB = TransferStatusDefineValue.ActionTodo.valueOf(srcFile.getActionTodo());
                     switch (actionTodoFromDB) {
                         case RENAME_AT_LOCAL:

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.widget.PopupMenu;
 
 import com.zendavel.qsyncpro.R;
@@ -18,6 +19,7 @@ import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncPairManager;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.common.library.database.QCL_ServerProfileListDatabaseManager;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 
 import org.junit.Test;
@@ -89,6 +91,7 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         nasDeleteReachesLocalAtOneSync(a, session);
         nasRenameIsUpdateCenterRenameRow();
         nasEditOfJustDownloadedFileReachesLocal(session);
+        syncAfterConflictAddsNoRowForItsFiles(a, session);
     }
 
     /**
@@ -148,5 +151,46 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         ListController.multiDelete(FolderSyncTest.app, session, "/Public/sync/", new ArrayList<>(Collections.singletonList("added.txt")), 1, null);
         shadowOf(a).clickMenuItem(R.id.action_sync);
         assertTrue("the NAS delete did not arrive at one sync", waitFor(() -> !deleted.exists()));
+    }
+
+    /**
+     * A file edited on both sides is settled by the conflict policy "rename the file on the NAS": the NAS version goes on
+     * as petal_conflict(1).txt on both sides, the local version keeps the name. The next "Sync now", which brings down
+     * only a file that another client added, adds that file's row and none for the conflict's files.
+     */
+    private void syncAfterConflictAddsNoRowForItsFiles(FolderSyncActivity a, QCL_Session session) throws Exception {
+        ContentValues policy = new ContentValues();
+        policy.put("conflict_policy", 2);
+        new QCL_ServerProfileListDatabaseManager(app).insertOrUpdate(policy, server.getUniqueID());
+        File root = FolderSyncTest.root;
+        File petal = new File(FolderSyncTest.local, "petal.txt");
+        File renamedHere = new File(FolderSyncTest.local, "petal_conflict(1).txt");
+        write(new File(root, "Public/staging/petal.txt"), "violet, faded");
+        ListController.copyFile(session, "/Public/staging/", "petal.txt", "/Public/sync/", null);
+        write(petal, "violet, glued in");
+        assertTrue("the conflict was not settled", waitFor(() -> read(renamedHere).equals("violet, faded")
+                && read(new File(root, "Public/sync/petal.txt")).equals("violet, glued in")));
+
+        // the file update center, its filter reset to all actions; the conflict's rows are the newest two
+        click(a, -1029);
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        settle(1);
+        a.findViewById(R.id.reset_to_default_button).performClick();
+        assertTrue("the conflict's rows are not the newest", waitFor(() -> {
+            List<String> shown = click(a, -1029);
+            return shown.contains(renamedHere.getName()) && shown.contains(app.getString(R.string.uploaded));
+        }));
+        String items = " " + app.getString(R.string.items);
+        int rows = Integer.parseInt(texts(a).stream().filter(t -> t.endsWith(items)).findFirst().get().replace(items, ""));
+
+        write(new File(root, "Public/staging/log-book.txt"), "added on nas");
+        ListController.copyFile(session, "/Public/staging/", "log-book.txt", "/Public/sync/", null);
+        click(a, -1024);
+        shadowOf(a).clickMenuItem(R.id.action_sync);   // "Sync now"
+        assertTrue("log-book.txt did not come down", waitFor(new File(FolderSyncTest.local, "log-book.txt")::exists));
+        boolean one = waitFor(() -> click(a, -1029).contains((rows + 1) + items));
+        assertTrue("not " + (rows + 1) + items + ": " + texts(a), one);
+        assertEquals("violet, faded", read(renamedHere));
+        assertEquals("violet, glued in", read(petal));
     }
 }

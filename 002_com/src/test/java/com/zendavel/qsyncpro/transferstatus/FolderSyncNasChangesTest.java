@@ -238,7 +238,7 @@ public class FolderSyncNasChangesTest extends DrawerTestBase {
         // the file update center, its filter reset to all actions; the conflict's rows are the newest two
         click(a, -1029);
         shadowOf(a).clickMenuItem(R.id.action_filter);
-        settle(1);
+        until("the filter screen", () -> a.findViewById(R.id.reset_to_default_button) != null);
         a.findViewById(R.id.reset_to_default_button).performClick();
         assertTrue("the conflict's rows are not the newest", waitFor(() -> {
             List<String> shown = click(a, -1029);

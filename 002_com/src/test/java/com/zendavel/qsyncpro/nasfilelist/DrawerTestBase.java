@@ -102,12 +102,19 @@ public abstract class DrawerTestBase {
         return texts(a);
     }
 
-    /** The NAS file list of a share folder, opened from the drawer's share list. */
+    /** The NAS file list of a share folder, opened from the drawer's share list, once it has listed the folder. */
     protected NasFileListFragment browse(FolderSyncActivity a, String share) throws Exception {
         click(a, -1022);
-        clickText(a.getWindow().getDecorView(), share);
-        settle(6);
+        tap(a.getWindow().getDecorView(), share);
+        until(share + " listed", () -> fragment(a.getSupportFragmentManager(), NasFileListFragment.class) != null
+                && ("/" + share + "/").equals(com.zendavel.qsyncpro.common.CommonResource.getCurrentFolderPath())
+                && listed(fragment(a.getSupportFragmentManager(), NasFileListFragment.class)));
         return fragment(a.getSupportFragmentManager(), NasFileListFragment.class);
+    }
+
+    /** Whether the NAS file list has its folder's listing and no further listing of it running. */
+    protected static boolean listed(NasFileListFragment list) {
+        return list.mBackgroundTask != null && ((android.os.AsyncTask<?, ?, ?>) list.mBackgroundTask).getStatus() == android.os.AsyncTask.Status.FINISHED;
     }
 
     /** A command of the file list's detail menu on the named item (5 rename, 6 copy, 8 delete, 19 share to users). */
@@ -163,6 +170,11 @@ public abstract class DrawerTestBase {
     /** Taps the view that shows the given text once it shows (a row that a background load lists); fails if it never does. */
     protected static void tap(View v, String text) throws InterruptedException {
         until(text + " to show", () -> clickText(v, text));
+    }
+
+    /** Waits until the view shows the given text (a row or notice that a background load brings); fails if it never does. */
+    protected static void see(View v, String text) throws InterruptedException {
+        until(text + " to show", () -> texts(v).contains(text));
     }
 
     /** Runs the main looper while the screens' background loads post back. */

@@ -97,10 +97,12 @@ public class FileMenusTest extends DrawerTestBase {
         NasFileListFragment list = browse(a, "Public");
         until(() -> names(list).contains("a.txt"));
         command(list, false, "a.txt", 18);
-        settle(2);
-        List<String> shown = click(a, -1029);
+        File offline = new File(SystemConfig.getOfflineFileDestPath(app));
+        until("a.txt kept offline", () -> offline.isDirectory() && org.apache.commons.io.FileUtils.listFiles(offline, null, true).size() == 1);
+        click(a, -1029);
         String count = "1 " + app.getString(R.string.items);
-        assertTrue(shown.toString(), shown.contains("a.txt") && shown.contains(count));
+        see(a.getWindow().getDecorView(), "a.txt");
+        see(a.getWindow().getDecorView(), count);
         shadowOf(a).clickMenuItem(R.id.action_filter);
         settle(1);
         a.findViewById(R.id.filter_transfer_action).performClick();
@@ -109,9 +111,7 @@ public class FileMenusTest extends DrawerTestBase {
         a.onBackPressed();   // the action list, then the filter screen
         settle(1);
         a.onBackPressed();
-        settle(2);
-        shown = texts(a);
-        assertTrue(shown.toString(), shown.contains(app.getString(R.string.no_files_or_folders)) && !shown.contains(count));
+        until("the empty notice alone", () -> texts(a).contains(app.getString(R.string.no_files_or_folders)) && !texts(a).contains(count));
     }
 
 }

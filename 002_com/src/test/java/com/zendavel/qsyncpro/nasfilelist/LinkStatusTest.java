@@ -1,7 +1,6 @@
 package com.zendavel.qsyncpro.nasfilelist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -76,8 +75,6 @@ public class LinkStatusTest extends DrawerTestBase {
         long free = QCL_FileSizeConvert.humanToByte(((TextView) a.findViewById(R.id.remote_available_total_size)).getText().toString());
         assertEquals(root.getUsableSpace(), free, root.getUsableSpace() / 50.0);   // the stand-in's disk
         a.findViewById(R.id.remote_progress).performClick();   // the capacity pages: the NAS share of the pair
-        settle(3);
-        List<String> shown = texts(a);
-        assertTrue(shown.toString(), shown.contains("/Public/") && shown.contains("2 KB"));
+        until("the NAS share's capacity", () -> texts(a).contains("/Public/") && texts(a).contains("2 KB"));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -49,7 +48,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Offline files and the download folder, from the drawer after a login to the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,15 +93,15 @@ public class OfflineFilesTest extends DrawerTestBase {
         until(() -> FileUtils.listFiles(offline, null, true).size() == 1);
         File copy = FileUtils.listFiles(offline, null, true).iterator().next();
         assertEquals("a", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
-        List<String> shown = click(a, -1026);
-        assertTrue(shown.toString(), shown.contains("Public"));
+        click(a, -1026);
+        see(a.getWindow().getDecorView(), "Public");
 
         OfflineFolderFileListFragment off = fragment(a, OfflineFolderFileListFragment.class);
-        clickText(a.getWindow().getDecorView(), "Public");
-        settle(4);
+        tap(a.getWindow().getDecorView(), "Public");
+        until("a.txt listed", () -> names(off).contains("a.txt"));
         assertEquals(Arrays.asList("a.txt"), names(off));
-        clickText(a.getWindow().getDecorView(), "a.txt");
-        settle(1);
+        tap(a.getWindow().getDecorView(), "a.txt");
+        until("a viewer app", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
@@ -141,9 +139,8 @@ public class OfflineFilesTest extends DrawerTestBase {
                 .acquireSession(server, new QBW_CommandResultController()), "/Public/", local.getPath() + "/", "/Public/",
                 EnumUtil.SyncMethod.Both, true, false));
         browse(a, "Public").doFileDetailCommand(false, 0, 18);
-        settle(2);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(dialog).contains(app.getString(R.string.can_not_set_to_offline_browsing_file)));
+        String refused = app.getString(R.string.can_not_set_to_offline_browsing_file);
+        until(refused, () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused));
         assertTrue(FileUtils.listFiles(new File(SystemConfig.getOfflineFileDestPath(app)), null, true).isEmpty());
     }
 
@@ -156,12 +153,13 @@ public class OfflineFilesTest extends DrawerTestBase {
         FolderSyncActivity a = openDrawer();
         click(a, -1002);
         DownloadFolderFileListFragment list = fragment(a, DownloadFolderFileListFragment.class);
+        until("docs listed", () -> names(list).contains("docs"));
         assertEquals(Arrays.asList("docs"), names(list));
-        clickText(a.getWindow().getDecorView(), "docs");
+        tap(a.getWindow().getDecorView(), "docs");
         until(() -> names(list).contains("d.txt"));
         assertEquals(Arrays.asList("d.txt"), names(list));
-        clickText(a.getWindow().getDecorView(), "d.txt");
-        settle(1);
+        tap(a.getWindow().getDecorView(), "d.txt");
+        until("a viewer app", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());

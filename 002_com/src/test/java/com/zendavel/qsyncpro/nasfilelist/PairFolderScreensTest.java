@@ -60,7 +60,7 @@ public class PairFolderScreensTest extends DrawerTestBase {
     public void pairIsAddedEditedAndDeleted() throws Exception {
         FolderSyncActivity a = openDrawer();
         addPair(a);
-        assertTrue(texts(a).toString(), texts(a).contains("Photos") && texts(a).contains("Backup"));
+        until("the pair listed", () -> texts(a).contains("Photos") && texts(a).contains("Backup"));
         assertEquals(1, FolderSyncPairManager.getInstance(app).getPairFolderCount(server.getUniqueID()));
 
         // A device folder that holds a paired folder is refused.
@@ -70,7 +70,7 @@ public class PairFolderScreensTest extends DrawerTestBase {
         again.findViewById(R.id.setupnowbtn_local).performClick();
         settle(1);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        clickText(picker.getWindow().getDecorView(), app.getString(R.string.internal_storage));
+        tap(picker.getWindow().getDecorView(), app.getString(R.string.internal_storage));
         settle(1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // the storage root, which holds Photos
         settle(1);
@@ -78,7 +78,7 @@ public class PairFolderScreensTest extends DrawerTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(refused)));
         assertEquals("", ((TextView) again.findViewById(R.id.select_folder_local)).getText().toString());
 
-        clickText(a.getWindow().getDecorView(), "Photos");
+        tap(a.getWindow().getDecorView(), "Photos");
         Intent edit = shadowOf(a).getNextStartedActivity();
         Activity pair = Robolectric.buildActivity(PairFolderAddActivity.class, edit).setup().get();
         settle(1);
@@ -87,11 +87,10 @@ public class PairFolderScreensTest extends DrawerTestBase {
         pair.findViewById(R.id.pair_folder_button_save).performClick();
         until(pair::isFinishing);
         shadowOf(a).receiveResult(edit, shadowOf(pair).getResultCode(), shadowOf(pair).getResultIntent());
-        settle(1);
         View list = fragment(a.getSupportFragmentManager(), PairFolderManageFragment.class).getView();   // its one row
-        assertEquals(View.INVISIBLE, list.findViewById(R.id.pair_folder_download).getVisibility());
+        until("the pair's download mark hidden", () -> list.findViewById(R.id.pair_folder_download).getVisibility() == View.INVISIBLE);
 
-        clickText(a.getWindow().getDecorView(), "Photos");
+        tap(a.getWindow().getDecorView(), "Photos");
         edit = shadowOf(a).getNextStartedActivity();
         pair = Robolectric.buildActivity(PairFolderAddActivity.class, edit).setup().get();
         settle(1);
@@ -127,9 +126,9 @@ public class PairFolderScreensTest extends DrawerTestBase {
         pair.findViewById(R.id.setupnowbtn_local).performClick();
         settle(1);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        clickText(picker.getWindow().getDecorView(), app.getString(R.string.internal_storage));
+        tap(picker.getWindow().getDecorView(), app.getString(R.string.internal_storage));
         settle(1);
-        clickText(picker.getWindow().getDecorView(), "Photos");
+        tap(picker.getWindow().getDecorView(), "Photos");
         settle(1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(1);
@@ -137,10 +136,8 @@ public class PairFolderScreensTest extends DrawerTestBase {
         pair.findViewById(R.id.setupnowbtn_nas).performClick();
         Intent choose = shadowOf(pair).getNextStartedActivity();
         Activity selector = Robolectric.buildActivity(UploadFolderSelectorActivity.class, choose).setup().get();
-        until(() -> texts(selector).contains("Public"));
-        clickText(selector.getWindow().getDecorView(), "Public");
-        until(() -> texts(selector).contains("Backup"));
-        clickText(selector.getWindow().getDecorView(), "Backup");
+        tap(selector.getWindow().getDecorView(), "Public");
+        tap(selector.getWindow().getDecorView(), "Backup");
         settle(1);
         selector.findViewById(R.id.UploadPathConfirmButton).performClick();
         shadowOf(pair).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());

@@ -46,7 +46,8 @@ public class SmartDeleteCenterTest extends DrawerTestBase {
         File onNas = new File(root, "Public/sync/from-nas.txt");
         assertTrue(onNas.exists());
         FolderSyncActivity a = openDrawer();
-        assertTrue(click(a, -1032).contains("from-nas.txt"));
+        click(a, -1032);
+        see(a.getWindow().getDecorView(), "from-nas.txt");
         infoIcon(a.getWindow().getDecorView(), "from-nas.txt").performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_apply_delete));

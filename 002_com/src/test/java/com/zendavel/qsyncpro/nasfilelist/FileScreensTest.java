@@ -119,7 +119,7 @@ public class FileScreensTest extends DrawerTestBase {
         until("the descending order", () -> listed(list) && names(list).equals(Arrays.asList("docs", "b.txt", "a.txt")));
         Files.write(new File(root, "Public/c.txt").toPath(), "c".getBytes(StandardCharsets.UTF_8));
         shadowOf(a).clickMenuItem(R.id.action_refresh);
-        until(() -> names(list).contains("c.txt"));
+        until(() -> listed(list) && names(list).contains("c.txt"));
         assertEquals(Arrays.asList("docs", "c.txt", "b.txt", "a.txt"), names(list));
         shadowOf(a).clickMenuItem(R.id.action_edit);
         settle(1);
@@ -142,16 +142,16 @@ public class FileScreensTest extends DrawerTestBase {
         assertEquals(app.getString(R.string.str_file_exists), ShadowToast.getTextOfLatestToast());
         shadowOf(a).clickMenuItem(R.id.action_add_folder);
         answer("new1");
-        until(() -> names(list).contains("new1"));
+        until(() -> listed(list) && names(list).contains("new1"));
         assertTrue(new File(root, "Public/new1").isDirectory());
 
         list.doFileDetailCommand(false, names(list).indexOf("a.txt"), 5);   // rename
         answer("a2.txt");
-        until(() -> names(list).contains("a2.txt"));
+        until(() -> listed(list) && names(list).contains("a2.txt"));
         assertTrue(new File(root, "Public/a2.txt").exists());
         list.doFileDetailCommand(false, names(list).indexOf("b.txt"), 8);   // delete
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_yes));
-        until(() -> !names(list).contains("b.txt"));
+        until(() -> listed(list) && !names(list).contains("b.txt"));
         assertTrue(!new File(root, "Public/b.txt").exists());
 
         list.doFileDetailCommand(false, names(list).indexOf("c.txt"), 6);   // copy into docs

@@ -66,8 +66,10 @@ public class BackgroundTaskTest extends DrawerTestBase {
         Activity selector = next(a, UploadFolderSelectorActivity.class);
         tap(selector.getWindow().getDecorView(), "Public");
         tap(selector.getWindow().getDecorView(), "docs");
-        until("the selector in /Public/docs",
-                () -> "/Public/docs".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString()));
+        // its loading dialog gone, as a tap can't reach the button through it (hiding it would cancel the copy or move)
+        until("the selector in /Public/docs, listed",
+                () -> "/Public/docs".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString())
+                        && !ShadowDialog.getLatestDialog().isShowing());
         selector.findViewById(R.id.UploadPathConfirmButton).performClick();
         return next(selector, BackgroundTaskListActivity.class);
     }

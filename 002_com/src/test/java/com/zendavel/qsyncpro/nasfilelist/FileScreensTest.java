@@ -127,7 +127,7 @@ public class FileScreensTest extends DrawerTestBase {
         settle(1);
         assertTrue(texts(a).contains("1"));   // the action mode counts the selection
         a.onBackPressed();
-        settle(1);
+        until("the listing done", () -> listed(list));
 
         // New folder: an empty name is refused, an existing one reported, a new one made.
         shadowOf(a).clickMenuItem(R.id.action_add_folder);
@@ -140,6 +140,7 @@ public class FileScreensTest extends DrawerTestBase {
         answer("docs");
         until(() -> app.getString(R.string.str_file_exists).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.str_file_exists), ShadowToast.getTextOfLatestToast());
+        until("the listing done", () -> listed(list));
         shadowOf(a).clickMenuItem(R.id.action_add_folder);
         answer("new1");
         until(() -> listed(list) && names(list).contains("new1"));

@@ -140,7 +140,8 @@ public class FileScreensTest extends DrawerTestBase {
         answer("docs");
         until(() -> app.getString(R.string.str_file_exists).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.str_file_exists), ShadowToast.getTextOfLatestToast());
-        until("the listing done", () -> listed(list));
+        // the refused add's loading dialog gone (a user can't tap through it), and the listing done
+        until("the listing done", () -> !ShadowDialog.getLatestDialog().isShowing() && listed(list));
         shadowOf(a).clickMenuItem(R.id.action_add_folder);
         answer("new1");
         until(() -> listed(list) && names(list).contains("new1"));

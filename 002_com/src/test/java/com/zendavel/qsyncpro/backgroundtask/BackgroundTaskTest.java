@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.R;
@@ -64,13 +63,7 @@ public class BackgroundTaskTest extends DrawerTestBase {
         until(name + " listed", () -> names(list).contains(name));
         command(list, false, name, command);
         Activity selector = next(a, UploadFolderSelectorActivity.class);
-        tap(selector.getWindow().getDecorView(), "Public");
-        tap(selector.getWindow().getDecorView(), "docs");
-        // its loading dialog gone, as a tap can't reach the button through it (hiding it would cancel the copy or move)
-        until("the selector in /Public/docs, listed",
-                () -> "/Public/docs".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString())
-                        && !ShadowDialog.getLatestDialog().isShowing());
-        selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+        confirmInPublicDocs(selector);
         return next(selector, BackgroundTaskListActivity.class);
     }
 

@@ -1,5 +1,6 @@
 package com.zendavel.qsyncpro.editserver;
 
+import static com.zendavel.qsyncpro.nasfilelist.DrawerTestBase.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -60,18 +61,6 @@ public class LoginJobsTest {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100);
-        }
-    }
-
-    /** Runs the main looper until the condition holds (the login goes on in background threads); fails, naming what it awaited, after 60 s. */
-    private static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited in vain for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

@@ -1,5 +1,6 @@
 package com.zendavel.qsyncpro.globalsettings;
 
+import static com.zendavel.qsyncpro.nasfilelist.DrawerTestBase.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -113,15 +113,4 @@ public class SettingsScreensTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (the NAS stand-in answers in real time); fails, naming what it awaited, after 60 s. */
-    private static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited in vain for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 }

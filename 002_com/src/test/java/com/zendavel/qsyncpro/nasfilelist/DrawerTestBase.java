@@ -132,6 +132,17 @@ public abstract class DrawerTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Opens Public/docs in the folder selector and confirms it once listed. */
+    protected static void confirmInPublicDocs(Activity selector) throws InterruptedException {
+        tap(selector.getWindow().getDecorView(), "Public");
+        tap(selector.getWindow().getDecorView(), "docs");
+        // its loading dialog gone, as a tap can't reach the button through it (hiding it would cancel the copy or move)
+        until("the selector in /Public/docs, listed",
+                () -> "/Public/docs".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString())
+                        && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+    }
+
     protected static <T> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> cls) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
             T found = cls.isInstance(f) ? cls.cast(f) : fragment(f.getChildFragmentManager(), cls);
@@ -156,7 +167,7 @@ public abstract class DrawerTestBase {
     }
 
     /** As until(condition), naming what is awaited when the wait runs out (the machines are shared and often busy). */
-    protected static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -158,13 +158,7 @@ public class FileScreensTest extends DrawerTestBase {
 
         list.doFileDetailCommand(false, names(list).indexOf("c.txt"), 6);   // copy into docs
         Activity selector = next(a, UploadFolderSelectorActivity.class);
-        tap(selector.getWindow().getDecorView(), "Public");
-        tap(selector.getWindow().getDecorView(), "docs");
-        // its loading dialog gone, as a tap can't reach the button through it (hiding it would cancel the copy)
-        until("the selector in /Public/docs, listed",
-                () -> "/Public/docs".equals(((TextView) selector.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString())
-                        && !ShadowDialog.getLatestDialog().isShowing());
-        selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+        confirmInPublicDocs(selector);
         until(() -> new File(root, "Public/docs/c.txt").exists());
         assertTrue(new File(root, "Public/docs/c.txt").exists());
         assertTrue(new File(root, "Public/c.txt").exists());

@@ -193,6 +193,8 @@ public class SyncFileManager
      * Several entries can point at the same FileObserver when their items share a directory.
      */
     private Hashtable<String, FileObserverItem> mObserverSet = new Hashtable<>();
+    /** Keyed by full path, the item of each paired-folder file whose message 1 is pending. */
+    private Hashtable<String, FileObserverItem> mPendingModifySet = new Hashtable<>();
     /**
      * Keyed by directory only, so there is at most one FileObserver per directory. That observer
      * is shared by every mObserverSet entry whose item lives in that directory.
@@ -622,6 +624,7 @@ public class SyncFileManager
                     int lastFlags = paramAnonymousMessage.arg1;
                     SyncFileManager.FileObserverItem localMoveFileObserverItem = (SyncFileManager.FileObserverItem)paramAnonymousMessage.obj;
                     FileItem localFileItem = localMoveFileObserverItem.mFileItem;
+                    mPendingModifySet.values().remove(localMoveFileObserverItem);
                     // arg2 must be a valid SyncType ordinal; any other value throws
                     // ArrayIndexOutOfBoundsException here.
                     TransferTaskParam.SyncType syncType = TransferTaskParam.SyncType.values()[paramAnonymousMessage.arg2];
@@ -7988,9 +7991,12 @@ public class SyncFileManager
                 item.setName(FilenameUtils.getName(targetPath));
 
                 FileObserverItem fileObsItem = new FileObserverItem(null, item, true);
-                // Any pending message 1 is dropped, whatever its path, so a burst of MODIFY or
-                // ATTRIB events within 2 s yields only the last one.
-                mEasyHandlerThread.useHandler().removeMessages(1);
+                // The pending message 1 of the same file is dropped, so a burst of MODIFY or ATTRIB
+                // events on one file within 2 s yields only its last one; other files' messages stay.
+                FileObserverItem pendingItem = mPendingModifySet.put(targetPath, fileObsItem);
+                if (pendingItem != null) {
+                    mEasyHandlerThread.useHandler().removeMessages(1, pendingItem);
+                }
 
                 // arg1 carries the masked event and arg2 carries the FOLDER_SYNC ordinal.
                 Message msg = mEasyHandlerThread.useHandler().obtainMessage(1, event, TransferTaskParam.SyncType.FOLDER_SYNC.ordinal(), fileObsItem);
@@ -8349,8 +8355,8 @@ public class SyncFileManager
                 case FileObserver.MODIFY:
                 case FileObserver.ATTRIB:
                 case FileObserver.MOVED_TO:
-                    // message 1: watched file event, debounced by one second
-                    mEasyHandlerThread.useHandler().removeMessages(1);
+                    // message 1: watched file event, debounced by one second per file
+                    mEasyHandlerThread.useHandler().removeMessages(1, fileObserverItem);
                     Message message = null;
                     // arg1 is the event, arg2 the sync type ordinal and obj the watched item.
                     message = mEasyHandlerThread.useHandler().obtainMessage(1, event, TransferTaskParam.SyncType.OFFLINE_BROWSE.ordinal(), fileObserverItem);

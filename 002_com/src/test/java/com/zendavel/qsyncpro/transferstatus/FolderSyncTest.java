@@ -154,8 +154,16 @@ public class FolderSyncTest {
         ListController.copyFile(session, "/Public/staging/", "otter.txt", "/Public/sync/", null);
         SyncFileManager.getInstance(app).doQuickSync(PairFolderManageFragment.class, server.getUniqueID(), null);
         final File otter = new File(local, "otter.txt");
-        assertTrue("otter.txt did not come with Sync now", waitFor(() -> read(otter).equals("otter")));
+        long otterTime = new File(root, "Public/sync/otter.txt").lastModified() / 1000 * 1000;
+        assertTrue("otter.txt did not come with Sync now", waitFor(() -> read(otter).equals("otter") && otter.lastModified() == otterTime));
         assertEquals("otter", read(otter));
+
+        // two watched files edited a fraction of a second apart both go to the NAS
+        write(new File(local, "from-device.txt"), "device, edited");
+        Thread.sleep(300);
+        write(new File(local, "new.txt"), "new, edited");
+        assertTrue("new.txt's edit did not reach the NAS", waitFor(() -> read(added).equals("new, edited")));
+        assertTrue("from-device.txt's edit did not reach the NAS", waitFor(() -> read(fromDevice).equals("device, edited")));
     }
 
     static boolean waitFor(Callable<Boolean> done) throws Exception {

@@ -248,7 +248,7 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
         int position = 0;
         if (mDataPool.size() > 0 && mFileListGridAdapter.getItemCount() > 0) {
             try {
-                if (currentViewMode == VIEW_MODE_LIST) {
+                if (getLayoutManager() == staggeredGridLayoutManager) {
                     position = staggeredGridLayoutManager.findFirstVisibleItemPositions(null)[0];
                 } else
                 {
@@ -430,6 +430,7 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
         if (this.isInActionMode == true)
         {
             this.isInDragSortMode = false;
+            dragSortCallback.setLongPressDragEnabled(false);
         }
 
         if (mFileListGridAdapter != null) {
@@ -979,6 +980,8 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
         this.isInDragSortMode = isDragSortMode;
         if (this.isInDragSortMode == true) {
             this.isInActionMode = false;
+        } else if (dragSortCallback != null) {
+            dragSortCallback.setLongPressDragEnabled(false);
         }
         notifyDataSetChanged();
     }
@@ -1216,7 +1219,7 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                     // Enable marquee scrolling for mTitle
                     holder.mTittle.setSelected(enableTitleEllipsizeMarqee);
                 }
-                if (isInActionMode) {
+                if (isInActionMode && holder.mCheckIcon != null) {
                     if (info.isChecked) {
                         holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
                     } else {
@@ -1237,7 +1240,9 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                 // set.
                 if (longClickID != -1 && longClickID == info.order) {
                     if (mItemSelectListener != null) {
-                        holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
+                        if (holder.mCheckIcon != null) {
+                            holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
+                        }
                         info.isChecked = info.canBeCheck;
                         mItemSelectListener.onItemSelect(info.order, info.isChecked, info.getAttached());
                         longClickID = -1;
@@ -1269,8 +1274,8 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                     }
 
                     if (info.useDefaultIcon) {
-                        FolderHolder h = (FolderHolder) holder;
-                        if (h.mItemGraph != null) {
+                        FolderHolder h = holder instanceof FolderHolder ? (FolderHolder) holder : null;
+                        if (h != null && h.mItemGraph != null) {
                             h.mItemGraph.setImageResource(DEFAULT_FOLDER_ICON);
                         }
                     } else {
@@ -1280,8 +1285,8 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                             }
                         }
                     }
-                    FolderHolder h = (FolderHolder) holder;
-                    if (h.mItemGraph != null) {
+                    FolderHolder h = holder instanceof FolderHolder ? (FolderHolder) holder : null;
+                    if (h != null && h.mItemGraph != null) {
                         h.mItemGraph.setPadding(info.graphPadding, info.graphPadding, info.graphPadding, info.graphPadding);
                     }
                 }
@@ -1367,10 +1372,8 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                     info.isChecked = false;
                 }
 
-                if (info.isChecked) {
-                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
-                } else {
-                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_UNCHECKED);
+                if (holder.mCheckIcon != null) {
+                    holder.mCheckIcon.setImageResource(info.isChecked ? DEFAULT_CHECKICON_CHECKED : DEFAULT_CHECKICON_UNCHECKED);
                 }
 
                 if (mItemSelectListener != null) {
@@ -1686,15 +1689,16 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
         }
 
         /**
-         * Swaps only when both indices fall inside the folder list, or both inside the file list.
+         * Indices are adapter positions. Swaps only when both fall on folders, or both on files.
          * Otherwise nothing moves and false is returned. Orders and keys are rebuilt after each
          * successful swap.
          */
         public boolean swap(int firstIndex, int lastIndex) {
+            int fileStart = this.mFolderList.size() + paddingSize;
             if (firstIndex < this.mFolderList.size() && lastIndex < this.mFolderList.size()) {
                 Collections.swap(this.mFolderList, firstIndex, lastIndex);
-            } else if (firstIndex < this.mFileList.size() && lastIndex < this.mFileList.size()) {
-                Collections.swap(this.mFileList, firstIndex, lastIndex);
+            } else if (firstIndex >= fileStart && lastIndex >= fileStart && firstIndex - fileStart < this.mFileList.size() && lastIndex - fileStart < this.mFileList.size()) {
+                Collections.swap(this.mFileList, firstIndex - fileStart, lastIndex - fileStart);
             } else {
                 return false;
             }

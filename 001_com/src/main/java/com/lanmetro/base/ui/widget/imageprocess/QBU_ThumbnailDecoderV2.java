@@ -131,9 +131,11 @@ public class QBU_ThumbnailDecoderV2 extends BaseImageDecoder
 			DebugLog.log("SVG Info SVG Size : " + svg.getDocumentWidth() + ", " + svg.getDocumentHeight());
 			DebugLog.log("SVG Info SVG aspectRatio : " + svg.getDocumentAspectRatio());
 			DebugLog.log("SVG Info SVG description : " + svg.getDocumentDescription());
-			// The bitmap takes its size from the SVG viewBox, with fractions truncated, not from
-			// the target size.
-			decodedBitmap = Bitmap.createBitmap((int) svg.getDocumentViewBox().width(), (int) svg.getDocumentViewBox().height(), Bitmap.Config.ARGB_8888);
+			// The bitmap takes its size from the SVG viewBox, or the document size when there is
+			// none, with fractions truncated and at least one pixel, not from the target size.
+			float svgWidth = svg.getDocumentViewBox() != null ? svg.getDocumentViewBox().width() : svg.getDocumentWidth();
+			float svgHeight = svg.getDocumentViewBox() != null ? svg.getDocumentViewBox().height() : svg.getDocumentHeight();
+			decodedBitmap = Bitmap.createBitmap(Math.max(1, (int) svgWidth), Math.max(1, (int) svgHeight), Bitmap.Config.ARGB_8888);
 			Canvas bmpCanvas = new Canvas(decodedBitmap);
 			// Alpha 0 leaves the background transparent.
 			bmpCanvas.drawARGB(0x00, 0xFF, 0xFF, 0xFF);
@@ -429,10 +431,10 @@ public class QBU_ThumbnailDecoderV2 extends BaseImageDecoder
 	 */
 	private Bitmap getEmbeddedImageFromFile(String filename){
 		Bitmap value = null;
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
 		try {
 			Uri uri = Uri.fromFile(new File(filename));
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			mmr.setDataSource(context, uri);
 			byte[] pictureData = mmr.getEmbeddedPicture();
@@ -446,6 +448,12 @@ public class QBU_ThumbnailDecoderV2 extends BaseImageDecoder
 		} catch (Exception e){
 			DebugLog.log(e);
 			value = null;
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				DebugLog.log(e);
+			}
 		}
 
 		return value;

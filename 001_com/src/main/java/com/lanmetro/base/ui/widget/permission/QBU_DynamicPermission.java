@@ -440,6 +440,9 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
      */
     private void addUserRejectDescription(ArrayList<Integer> permissionTypes, String customRationale){
         Context context = getAvailableContext();
+        if (context == null) {
+            return;
+        }
         mUserRejectMsg = String.format(context.getString(R.string.qbu_permission_rationale),
                 context.getString(context.getApplicationContext().getApplicationInfo().labelRes));
         if(customRationale != null && !customRationale.isEmpty()){

@@ -63,10 +63,11 @@ public class QBU_NumberInputPreference extends DialogPreference {
      */
     private void init(Context context,AttributeSet attrs){
         mDataResolveEditText = new EditText(context,attrs);
-        mHint = mDataResolveEditText.getHint().toString();
+        mHint = mDataResolveEditText.getHint() != null ? mDataResolveEditText.getHint().toString() : null;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.QBU_NumberInputPreference, 0, 0);
         inputMin = a.getInteger(R.styleable.QBU_NumberInputPreference_min_value,0);
         inputMax = a.getInteger(R.styleable.QBU_NumberInputPreference_max_value,Integer.MAX_VALUE);
+        a.recycle();
     }
 
     /**

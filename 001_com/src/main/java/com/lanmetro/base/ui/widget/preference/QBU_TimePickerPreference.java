@@ -60,10 +60,11 @@ public class QBU_TimePickerPreference extends androidx.preference.DialogPreferen
 
     private void init(Context context, AttributeSet attrs) {
         mDataResolveEditText = new EditText(context, attrs);
-        mHint = mDataResolveEditText.getHint().toString();
+        mHint = mDataResolveEditText.getHint() != null ? mDataResolveEditText.getHint().toString() : null;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.QBU_TimePickerPreference, 0, 0);
         // minTimeMs defaults to 0, so any time passes the dialog check.
         mMinTmeMs = a.getInteger(R.styleable.QBU_TimePickerPreference_minTimeMs, 0);
+        a.recycle();
     }
 
     @Override

@@ -58,8 +58,8 @@ public class EqualDivideILinearLayoutManager extends LinearLayoutManager {
             final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
         // This spec is built from the grid size and replaces the measurement just made by super.
-        final int widthSpec = getChildMeasureSpec(getChildWidth(), getWidthMode(), getPaddingLeft() + getPaddingRight() + widthUsed, lp.width, canScrollHorizontally());
-        final int heightSpec = getChildMeasureSpec(getChildHeight(), getHeightMode(), getPaddingTop() + getPaddingBottom() + heightUsed, lp.height, canScrollVertically());
+        final int widthSpec = getChildMeasureSpec(getChildWidth(), getWidthMode(), getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin + widthUsed, lp.width, canScrollHorizontally());
+        final int heightSpec = getChildMeasureSpec(getChildHeight(), getHeightMode(), getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, canScrollVertically());
 
             child.measure(widthSpec, heightSpec);
     }

@@ -432,7 +432,7 @@ public class QBU_GridOneLineView extends QBU_RecycleView{
 
         @Override
         public void onBindViewHolder(QBU_BaseViewHolder holder, int pos){
-            if(pos < 0 || pos >= getItemCount() && mViewDataList == null)
+            if(pos < 0 || pos >= getItemCount() || mViewDataList == null)
                 return;
             QBU_ItemInfoWrapper ItemInfo = mViewDataList.get(pos);
             holder.mTag = ItemInfo;
@@ -465,7 +465,8 @@ public class QBU_GridOneLineView extends QBU_RecycleView{
             // marks it checked, reports it once through onItemSelect, then clears the id so it is
             // not reported again.
             if(longClickID != -1 && longClickID == ItemInfo.order && mItemSelectListener != null) {
-                holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
+                if(holder.mCheckIcon != null)
+                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
                 ItemInfo.isChecked = true;
                 mItemSelectListener.onItemSelect(ItemInfo.order,ItemInfo.isChecked,ItemInfo.getAttached());
                 longClickID = -1;
@@ -518,7 +519,9 @@ public class QBU_GridOneLineView extends QBU_RecycleView{
                     Wrapper.isChecked = false;
                 }
 
-                if (Wrapper.isChecked) {
+                if (holder.mCheckIcon == null) {
+                    // no check icon in this holder layout
+                } else if (Wrapper.isChecked) {
                     holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
                 } else {
                     holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_UNCHECKED);

@@ -43,9 +43,11 @@ public abstract class QBU_BaseRecycleViewAdapter extends RecyclerView.Adapter< Q
             try {
                     // An inner holder takes its enclosing instance as a hidden first constructor
                     // argument. The runtime class of getEnclosingClassInstance must match that
-                    // parameter type exactly. If it returns null, bvh stays null.
+                    // parameter type exactly. If it returns null, a plain holder is used.
                     if( getEnclosingClassInstance() != null )
                         bvh = (QBU_BaseViewHolder) cls.getDeclaredConstructor( getEnclosingClassInstance().getClass(), View.class  ).newInstance( getEnclosingClassInstance(), v );
+                    else
+                        bvh = new  QBU_BaseViewHolder( v );
             } catch (NoSuchMethodException e) {
                    e.printStackTrace();
                     Log.i("QBU_Base", "NoSuchMethodException, If you declare your custom holder as inner class, " +
@@ -62,7 +64,7 @@ public abstract class QBU_BaseRecycleViewAdapter extends RecyclerView.Adapter< Q
         catch (IllegalAccessException e )
             {  e.printStackTrace(); bvh = new  QBU_BaseViewHolder( v );}
         catch (Exception e )
-            {  e.printStackTrace(); }
+            {  throw new RuntimeException( e ); }
 
         return bvh;
     }

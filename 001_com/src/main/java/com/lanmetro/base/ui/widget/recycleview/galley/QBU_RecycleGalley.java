@@ -66,7 +66,7 @@ public class QBU_RecycleGalley extends RecyclerView
         public synchronized void addItem( Object obj ){
             int index = data.size();
             data.add( new GalleryItemWrapper( index, obj ) );
-            notifyItemChanged( data.size() );
+            if( mAdapter != null ) mAdapter.notifyItemInserted( index );
         }
         @Override
         public synchronized void addList( List<?> list ){

@@ -82,6 +82,8 @@ public class QBU_GridListView extends QBU_RecycleView
             return;
         }
         mViewTypeMap = new HashMap<>();
+        mViewTypeMap.put(VIEW_MODE_GRID, defaultGrid);
+        mViewTypeMap.put(VIEW_MODE_LIST, defaultList);
         mViewDataList = new ArrayList<QBU_ItemInfoWrapper>();
         mGridListAdapter = new GridListAdapter();
         // The layout manager exists before changeDisPlayMode runs, so setColumnCountInternal takes
@@ -111,14 +113,12 @@ public class QBU_GridListView extends QBU_RecycleView
         if (newColumnCount > 0 && newColumnCount != mGridColumnCount) {
             mGridColumnCount = newColumnCount;
             //change Decoration
-            if(currentViewMode == VIEW_TYPE_GRID) {
-                // The old decoration is removed before it is replaced, so the decoration built for
-                // the previous column count does not stay attached.
-                removeItemDecoration(GridItemDecoration);
-                GridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
-                if(isShowGridItemDecoration){
-                    addItemDecoration(GridItemDecoration);
-                }
+            // The old decoration is removed before it is replaced, so the decoration built for
+            // the previous column count does not stay attached.
+            removeItemDecoration(GridItemDecoration);
+            GridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
+            if(currentViewMode == VIEW_TYPE_GRID && isShowGridItemDecoration){
+                addItemDecoration(GridItemDecoration);
             }
             if(currentViewMode == VIEW_TYPE_GRID) {
                 setColumnCountInternal(newColumnCount);
@@ -298,6 +298,7 @@ public class QBU_GridListView extends QBU_RecycleView
         isShowGridItemDecoration = isShow;
         if(GridItemDecoration!=null){
             if(isShow && currentViewMode == VIEW_MODE_GRID) {
+                removeItemDecoration(GridItemDecoration);
                 addItemDecoration(GridItemDecoration);
             }
             else{
@@ -324,7 +325,7 @@ public class QBU_GridListView extends QBU_RecycleView
         @Override
         public void onBindViewHolder(@NonNull QBU_BaseViewHolder holder, int pos) {
             QBU_ItemInfoWrapper itemInfo=null;
-            if(pos < 0 || pos >= getItemCount() && mViewDataList == null){
+            if(pos < 0 || pos >= getItemCount() || mViewDataList == null){
                 return;
             }
 
@@ -353,7 +354,9 @@ public class QBU_GridListView extends QBU_RecycleView
             }
             //for longclick trigger immediately selected
             if(longClickID != -1 && longClickID == itemInfo.order && mItemSelectListener != null){
-                holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
+                if(holder.mCheckIcon != null){
+                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
+                }
                 itemInfo.isChecked = true;
                 mItemSelectListener.onItemSelect(itemInfo.order,itemInfo.isChecked,itemInfo.getAttached());
                 longClickID = -1;
@@ -409,10 +412,8 @@ public class QBU_GridListView extends QBU_RecycleView
                 //不可選取的項目直接變成false
                 info.isChecked=info.getConfig().canBeCheck?!info.isChecked:false;
                 //當前actionMode持續進行ui change
-                if(info.isChecked){
-                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
-                }else{
-                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_UNCHECKED);
+                if(holder.mCheckIcon != null){
+                    holder.mCheckIcon.setImageResource(info.isChecked?DEFAULT_CHECKICON_CHECKED:DEFAULT_CHECKICON_UNCHECKED);
                 }
                 if(mItemSelectListener != null){
                     mItemSelectListener.onItemSelect(info.order,info.isChecked,info.getAttached());

@@ -50,6 +50,8 @@ public class QBU_HeaderGridListView extends QBU_GridListView {
             return;
 
         mViewTypeMap = new HashMap<>();
+        mViewTypeMap.put(VIEW_MODE_GRID, defaultGrid);
+        mViewTypeMap.put(VIEW_MODE_LIST, defaultList);
         mDataPool = new HeaderGridListDataPool();
 
         mGridListAdapter = new HeaderGridListAdapter();
@@ -274,7 +276,8 @@ public class QBU_HeaderGridListView extends QBU_GridListView {
             if (QBU_HeaderGridListView.this.longClickID != -1 &&
                     QBU_HeaderGridListView.this.longClickID == itemInfo.order &&
                     QBU_HeaderGridListView.this.mItemSelectListener != null) {
-                holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
+                if (holder.mCheckIcon != null)
+                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
                 itemInfo.isChecked = true;
                 QBU_HeaderGridListView.this.mItemSelectListener.onItemSelect(itemInfo.order, itemInfo.isChecked, itemInfo.getAttached());
                 QBU_HeaderGridListView.this.longClickID = -1;
@@ -335,10 +338,8 @@ public class QBU_HeaderGridListView extends QBU_GridListView {
                 else
                     itemInfo.isChecked = false;
 
-                if (itemInfo.isChecked)
-                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_CHECKED);
-                else
-                    holder.mCheckIcon.setImageResource(DEFAULT_CHECKICON_UNCHECKED);
+                if (holder.mCheckIcon != null)
+                    holder.mCheckIcon.setImageResource(itemInfo.isChecked ? DEFAULT_CHECKICON_CHECKED : DEFAULT_CHECKICON_UNCHECKED);
 
                 if (mItemSelectListener != null)
                     mItemSelectListener.onItemSelect(itemInfo.order, itemInfo.isChecked, itemInfo.getAttached());
@@ -516,7 +517,7 @@ public class QBU_HeaderGridListView extends QBU_GridListView {
 
             headerGroup.setGroupId(newGroupId);
             mGroupMap.put(newGroupId, headerGroup);
-            needUpdateStructure = false;
+            needUpdateStructure = true;
             return newGroupId;
         }
 

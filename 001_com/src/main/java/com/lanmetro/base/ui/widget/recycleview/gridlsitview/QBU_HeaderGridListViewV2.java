@@ -638,7 +638,8 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
                     // with all its children and reports the change once.
                     if (longClickPosition != NO_POSITION && longClickPosition == position) {
                         if (mItemSelectListener != null && infoWrapper.getConfig().canBeCheck) {
-                            holder.mCheckIcon.setImageResource(getActionSelectedIcon());
+                            if (holder.mCheckIcon != null)
+                                holder.mCheckIcon.setImageResource(getActionSelectedIcon());
                             infoWrapper.isChecked = true;
                             group.setAllChildSelect(true);
                             if (mHeaderSelectListener != null) {
@@ -688,7 +689,8 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
                 // Applies a pending long-press selection on a child and reports it once.
                 if (longClickPosition != NO_POSITION && longClickPosition == position) {
                     if (mItemSelectListener != null) {
-                        holder.mCheckIcon.setImageResource(getActionSelectedIcon());
+                        if (holder.mCheckIcon != null)
+                            holder.mCheckIcon.setImageResource(getActionSelectedIcon());
                         infoWrapper.isChecked = true;
                         mItemSelectListener.onItemSelect(infoWrapper.order, infoWrapper.isChecked, infoWrapper.getAttached());
                         longClickPosition = NO_POSITION;
@@ -746,10 +748,8 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
                     }
                     case 1: {
                         // select change: only refresh the check icon
-                        if (infoWrapper.isChecked)
-                            holder.mCheckIcon.setImageResource(getActionSelectedIcon());
-                        else
-                            holder.mCheckIcon.setImageResource(getActionSelectNormalIcon());
+                        if (holder.mCheckIcon != null)
+                            holder.mCheckIcon.setImageResource(infoWrapper.isChecked ? getActionSelectedIcon() : getActionSelectNormalIcon());
                         break;
                     }
                 }
@@ -793,10 +793,8 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
             if (isActionMode()) {
                 if (child.getConfig().canBeCheck) {
                     child.isChecked ^= true;
-                    if (child.isChecked) {
-                        holder.mCheckIcon.setImageResource(getActionSelectedIcon());
-                    } else {
-                        holder.mCheckIcon.setImageResource(getActionSelectNormalIcon());
+                    if (holder.mCheckIcon != null) {
+                        holder.mCheckIcon.setImageResource(child.isChecked ? getActionSelectedIcon() : getActionSelectNormalIcon());
                     }
                     QBU_HeaderGroup headerGroup = mDataList.getHeaderGroup(child.groupId);
                     // The header row is rebound on a later layout pass, after the select count
@@ -822,10 +820,8 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
                     // A group that is not fully selected becomes fully selected. A fully selected
                     // one is cleared.
                     boolean mCheckStatus = !group.canGroupBeChecked();
-                    if (mCheckStatus) {
-                        holder.mCheckIcon.setImageResource(getActionSelectedIcon());
-                    } else {
-                        holder.mCheckIcon.setImageResource(getActionSelectNormalIcon());
+                    if (holder.mCheckIcon != null) {
+                        holder.mCheckIcon.setImageResource(mCheckStatus ? getActionSelectedIcon() : getActionSelectNormalIcon());
                     }
                     group.setAllChildSelect(mCheckStatus);
                     // Covers the header through the last placeholder. Example: flatStartPos 10 and
@@ -1176,7 +1172,7 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
             if (group.getGroupId() == -1) {
                 Random random = new Random();
                 groupId = random.nextInt(Integer.MAX_VALUE);
-                if (mGroupMap.get(groupId) == null) {
+                while (mGroupMap.get(groupId) != null) {
                     groupId = random.nextInt(Integer.MAX_VALUE);
                 }
                 group.setGroupId(groupId);
@@ -1274,7 +1270,7 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
          * true.
          */
         public boolean isAllVisibleGroupHasSameCollapseState(boolean groupCollapse) {
-            int groupState = 0;
+            int groupState = groupCollapse ? 1 : -1;
 
             for(QBU_HeaderGroup group:mGroupMap.values()) {
                 if(group.size() > 0 && group.isDisplayHeader) {
@@ -1516,8 +1512,8 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
         if (enable) {
             if (mItemTouchListener == null) {
                 mItemTouchListener = new DragSelectListenerImp(mAutoScrollRegionPercentage);
+                addOnItemTouchListener(mItemTouchListener);
             }
-            addOnItemTouchListener(mItemTouchListener);
         } else {
             if (mItemTouchListener != null) {
                 removeOnItemTouchListener(mItemTouchListener);
@@ -1630,13 +1626,11 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
         if(columnCount <= 0 || columnCount == mGridColumnCount)
             return;
         mGridColumnCount = columnCount;
-        if (mViewMode == VIEW_MODE_GRID) {
-            removeItemDecoration(mGridItemDecoration);
-            // The decorator is rebuilt because its spacing depends on the column count.
-            mGridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
-            if(isShowGridItemDecoration) {
-                addItemDecoration(mGridItemDecoration);
-            }
+        removeItemDecoration(mGridItemDecoration);
+        // The decorator is rebuilt because its spacing depends on the column count.
+        mGridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
+        if (mViewMode == VIEW_MODE_GRID && isShowGridItemDecoration) {
+            addItemDecoration(mGridItemDecoration);
         }
 
         if (mViewMode == VIEW_MODE_GRID)

@@ -67,11 +67,13 @@ public class QBU_SwipeViewParentTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if(mParentSwipView == null) return false;
 
-        // Other actions, such as ACTION_CANCEL and pointer actions, are not consumed.
+        // Other actions, such as pointer actions, are not consumed. ACTION_CANCEL settles the row
+        // but is not consumed either.
         switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: return doTouchActionDown(v, event);
             case MotionEvent.ACTION_MOVE: return doTouchActionMove(v, event);
             case MotionEvent.ACTION_UP:   return doTouchActionUp(v, event);
+            case MotionEvent.ACTION_CANCEL: return doTouchActionCancel();
         }
 
         return false;
@@ -206,6 +208,21 @@ public class QBU_SwipeViewParentTouchListener implements View.OnTouchListener {
 
         return true;
     }
+    private boolean doTouchActionCancel() {
+        if (!mSwiping) return false;
+        if (mTouchSwipeView.isSwipeViewOpened()) {
+            mTouchSwipeView.smoothOpenSwipeView(mTouchSwipeView.getSwipeViewOpenedType(), mSwipeAnimatorListener);
+        } else {
+            mTouchSwipeView.smoothCloseSwipeView(mSwipeAnimatorListener);
+        }
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+        mDownX = 0;
+        mSwiping = false;
+        return false;
+    }
     private boolean doTouchActionUp(View v, MotionEvent event) {
         Log.d("DevTest", "onTouch: MotionEvent.ACTION_UP");
 
@@ -223,10 +240,10 @@ public class QBU_SwipeViewParentTouchListener implements View.OnTouchListener {
         if(!mTouchSwipeView.isSwipeViewOpened()) {
             // On a closed view, a fling toward a blocked side is zeroed, so it falls through to
             // the distance rules below.
-            if (mTouchSwipeView.getSwipeMode() == 3 && mVelocityTracker.getXVelocity() > 0.0f) {
+            if (mTouchSwipeView.getSwipeMode() == 2 && mVelocityTracker.getXVelocity() > 0.0f) {
                 velocityX = 0.0f;
             }
-            if (mTouchSwipeView.getSwipeMode() == 2 && mVelocityTracker.getXVelocity() < 0.0f) {
+            if (mTouchSwipeView.getSwipeMode() == 3 && mVelocityTracker.getXVelocity() < 0.0f) {
                 velocityX = 0.0f;
             }
         }

@@ -484,9 +484,11 @@ public abstract class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragmen
          */
         private Long getAvailableUid(){
             Random random = new Random();
-            int tmpRandom = random.nextInt(Integer.MAX_VALUE);
-            Object data = mUsedUid.get(tmpRandom);
-            return (long) (data==null? random.nextInt(Integer.MAX_VALUE): tmpRandom);
+            long tmpRandom = random.nextInt(Integer.MAX_VALUE);
+            while (mUsedUid.get(tmpRandom) != null) {
+                tmpRandom = random.nextInt(Integer.MAX_VALUE);
+            }
+            return tmpRandom;
         }
 
         public Long addGroup(Object object,boolean showHeader,BG_Task_SwipeView_Config config){
@@ -515,6 +517,9 @@ public abstract class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragmen
             try {
                 // The group's children are cleared along with the group.
                 BG_GroupParent parent = mGroupListMap.remove(specialUid);
+                for (BG_GroupChild child : parent.getChildList()) {
+                    mUsedUid.remove(child.uid);
+                }
                 parent.clearList();
                 mUsedUid.remove(specialUid);
             } catch (Exception e) {
@@ -527,6 +532,7 @@ public abstract class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragmen
                 BG_GroupParent parent = (BG_GroupParent) mUsedUid.get(uid);
                 if(parent!=null){
                     parent.removeChildItem(uid);
+                    mUsedUid.remove(uid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -78,6 +78,7 @@ public class QBU_24HourTimePicker extends RelativeLayout  implements NumberPicke
     private void getDefaultValue(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.QBU_24HourTimePicker, 0, 0);
         mTimeMillis = a.getInteger(R.styleable.QBU_24HourTimePicker_defaultTimeMillis, 0);
+        a.recycle();
         if(mTimeMillis > 0){
             // Same split as toTimes. For example, 90,061,000 ms gives 1 h 1 m 1 s, with the whole
             // day removed.
@@ -87,6 +88,7 @@ public class QBU_24HourTimePicker extends RelativeLayout  implements NumberPicke
                     TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mTimeMillis)));
             mSecond = (int)(TimeUnit.MILLISECONDS.toSeconds(mTimeMillis) -
                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mTimeMillis)));
+            mTimeMillis = toMillis();
         }
     }
 
@@ -101,6 +103,7 @@ public class QBU_24HourTimePicker extends RelativeLayout  implements NumberPicke
     public void setTimeMillis(long m){
         mTimeMillis = m;
         toTimes(mTimeMillis);
+        mTimeMillis = toMillis();
         // The pickers stay null until onFinishInflate has run, e.g. when called from the
         // constructor.
         if(mHourPicker!=null)

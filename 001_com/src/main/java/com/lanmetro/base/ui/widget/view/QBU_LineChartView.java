@@ -379,13 +379,23 @@ public class QBU_LineChartView extends View  {
 		return mDotInterval;
 	}
 	public void setDotInterval(int dotInterval) {
+		if(dotInterval <= 0) {
+			return;
+		}
 		this.mDotInterval = dotInterval;
+		if(mWidth > 0) {
+			mMaxDataCount = (int) Math.max(mMaxDataCount,
+					Math.ceil((float)mWidth/(float)mDotInterval) + 1 );
+		}
 		postInvalidate();
 	}
 	public int getDivideCount() {
 		return mDivideCount;
 	}
 	public void setDivideCount(int divideCount) {
+		if(divideCount <= (mVCenterOnTopBottom ? 0 : 1)) {
+			return;
+		}
 		this.mDivideCount = divideCount;
 		postInvalidate();
 	}

@@ -200,9 +200,9 @@ public class QBU_ProgressArcView extends QBU_RectangleRelativeLayout
             mPaintCircle.setColor(mFrontColorList.get(index));
             // useCenter follows fill mode, so filled circles draw pie wedges instead of bare arcs.
             canvas.drawArc(rect, calStart, sweep, mFillCircle, mPaintCircle);
-            // The next segment begins where this one ended, so segments stack around the ring in
-            // list order.
-            start = (calStart + sweep)%360.0f;
+            // The next segment begins where this one ended (counter-clockwise: ends where this one
+            // began), so segments stack around the ring in list order.
+            start = mClockwise ? (calStart + sweep)%360.0f : calStart;
         }
     }
 
@@ -545,7 +545,7 @@ public class QBU_ProgressArcView extends QBU_RectangleRelativeLayout
 
     public void setProgress(int index, int progress)
     {
-        if((progress < 0) || (progress > CIRCLE_ANGLE) || (getProgress(index) < 0) || (getProgress(index) == progress))
+        if((progress < 0) || (progress > mMaxProgress) || (getProgress(index) < 0) || (getProgress(index) == progress))
         {
             return;
         }

@@ -330,9 +330,9 @@ public class QBU_CircularViewPagerWrapper {
             if (fragmentContent == null)
                 return;
             int idx = mEnableCircular ? position - 1 : position;
-            // Entries at content position 0 and at size are kept in the map when their page is
-            // destroyed.
-            if (idx == 0 || idx == fragmentContent.size()) { //Front or end of item.
+            // Edge pages (content position -1 and size) are not recorded in the map, so there is
+            // nothing to remove for them.
+            if (idx < 0 || idx == fragmentContent.size()) { //Front or end of item.
                 return;
             }
 
@@ -388,7 +388,7 @@ public class QBU_CircularViewPagerWrapper {
 
         private void invokeOnPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (mListener != null) {
-                mListener.onPageScrolled(position - 1, positionOffset, positionOffsetPixels);
+                mListener.onPageScrolled(mEnableCircular ? position - 1 : position, positionOffset, positionOffsetPixels);
             }
         }
 

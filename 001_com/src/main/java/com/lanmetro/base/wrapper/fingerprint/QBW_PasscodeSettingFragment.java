@@ -239,6 +239,7 @@ public class QBW_PasscodeSettingFragment extends QBU_BaseFragment{
                 edit.commit();
             }
             touchIdEbanleBtn.setChecked(false);
+            updateTouchIdEnableUI();
             lastIsDisable = true;
         }
         // Visibility follows the switch as it is now, not the stored flag.

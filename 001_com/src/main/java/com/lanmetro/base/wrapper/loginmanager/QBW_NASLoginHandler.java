@@ -1242,6 +1242,9 @@ public class QBW_NASLoginHandler {
                             progressDialogHandler.sendEmptyMessage(10);
                             Thread.sleep(3000L);
                         }
+                        catch (InterruptedException e) {
+                            return;
+                        }
                         catch (Exception e) {
                         }
                     }
@@ -2544,14 +2547,14 @@ public class QBW_NASLoginHandler {
                 });
 
                 Button cancelbtn = (Button) mEditDialog.findViewById(com.lanmetro.base.wrapper.R.id.btn_cancel);
-                // Cancel calls cancel() and reports nothing itself; only the back key reports code
-                // 52.
+                // Cancel reports code 52, as the back key does.
                 cancelbtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
                         QCL_ScreenUtil.hideSoftInput(mContext, mUserNameEditText.getWindowToken());
                         mEditDialog.cancel();
+                        listener.loginFinished(52, mNewSession, mCommandResultController);
                     }
                 });
 
@@ -3405,7 +3408,7 @@ public class QBW_NASLoginHandler {
 				mEndTime = System.currentTimeMillis();
 				String connectType = QCL_PrivacyUtil.getLoginErrorResultString(mCommandResultController.getErrorCode());
 
-				DebugLog.log("mNewSessionTwoStepVerification sid = " + mNewSessionTwoStepVerification.getSid());
+				DebugLog.log("mNewSessionTwoStepVerification sid = " + (mNewSessionTwoStepVerification != null ? mNewSessionTwoStepVerification.getSid() : null));
 				int ErrorCode = mCommandResultController.getErrorCode();
 				// Success needs a non-null session with a non-empty sid. The return skips the
 				// failure analytics below.

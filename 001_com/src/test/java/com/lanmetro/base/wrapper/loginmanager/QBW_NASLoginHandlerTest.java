@@ -154,6 +154,26 @@ public class QBW_NASLoginHandlerTest {
     }
 
     @Test
+    public void cancellingTheCredentialsDialogAfterAWrongPasswordReportsACancel() throws Exception {
+        QBW_NASLoginHandler handler = new QBW_NASLoginHandler.Builder(mActivity).setQBW_AuthenticationAPI(new AuthController(mActivity))
+                .setLaunchBehavior(QBW_NASLoginHandler.FROM_CHOOSE_PHOTO_AUTO_UPLOAD_SERVER).setSupportRedirect(true).create();
+        handler.NASLogin(mListener, server("bob", "wrong"), null);
+        // The NAS refuses the password: the user picks editing it, then thinks better of it.
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertNotNull(edit.findViewById(R.id.editText_username));
+        assertTrue(mResults.isEmpty());
+        edit.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(Integer.valueOf(QBW_NASLoginHandler.LOGIN_CANCEL), awaitResult(5));
+    }
+
+    @Test
     public void twoStepLoginGoesOnWithTheCodeTheUserTypes() throws Exception {
         handler().NASLogin(mListener, server("carol", "carol123"), null);
         // The NAS asks for the code before the sync station can be checked: confirming goes on to it.

@@ -383,6 +383,9 @@ public abstract class QBW_NASLoginHandlerDialog {
 							progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS);
 							Thread.sleep(3*1000);
 						}
+						catch(InterruptedException e){
+							return;
+						}
 						catch(Exception e){}
 						
 					} // end of loop
@@ -1878,9 +1881,10 @@ public abstract class QBW_NASLoginHandlerDialog {
 					@Override
 					public void onClick(View v) {
 						QCL_ScreenUtil.hideSoftInput(mContext, mUserNameEditText.getWindowToken());
-						// Cancel closes the dialog without reporting a result. Only the back-key
-						// path below reports LOGIN_CANCEL.
+						// Cancel closes the dialog and reports LOGIN_CANCEL, as the back-key path
+						// below does.
 						mEditDialog.cancel();
+						listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 					}
 				});
 

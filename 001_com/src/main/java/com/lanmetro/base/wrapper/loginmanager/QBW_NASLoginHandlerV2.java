@@ -576,6 +576,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                     mUDPControllPoint.asyncStart(mUDPPacketReceivedEvent);
                     // The search is stopped after 30000 ms, i.e. 30 seconds, by
                     // waitResultRunnable.
+                    mHandler.removeCallbacks(waitResultRunnable);
                     mHandler.postDelayed(waitResultRunnable, 30000);
 
                 }
@@ -675,7 +676,8 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 mEndTime = System.currentTimeMillis();
                 String error = QCL_PrivacyUtil.getLoginErrorResultString(mCommandResultController.getErrorCode());
 
-                DebugLog.log("mNewSessionTwoStepVerification sid length = " + mNewSessionTwoStepVerification.getSid().length());
+                if (mNewSessionTwoStepVerification != null)
+                    DebugLog.log("mNewSessionTwoStepVerification sid length = " + mNewSessionTwoStepVerification.getSid().length());
                 int code = mCommandResultController.getErrorCode();
                 // Failure means no session or an empty sid. Code 74 starts a normal login again.
                 // Station codes go through the switch below, and 40 shows the admin error.

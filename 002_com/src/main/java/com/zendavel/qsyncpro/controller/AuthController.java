@@ -745,7 +745,7 @@ public class AuthController implements QBW_AuthenticationAPI {
                 server.setIsQGenie(false);
             }
 
-            result.setVerifiedPeriod(SystemClock.uptimeMillis());
+            result.setVerifiedPeriod(SystemClock.elapsedRealtime());
             result.setLoginMethod(0);
 
             if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
@@ -2651,10 +2651,10 @@ public class AuthController implements QBW_AuthenticationAPI {
                             session.setIsToGoBox(false);
                             server.setIsQGenie(false);
                         }
-                        // The verified period is stamped with SystemClock.uptimeMillis. That is
-                        // milliseconds since boot, excluding deep sleep, so it must only be
-                        // compared with other uptime values, never with wall-clock time.
-                        session.setVerifiedPeriod(SystemClock.uptimeMillis());
+                        // The verified period is stamped with SystemClock.elapsedRealtime. That is
+                        // milliseconds since boot, including deep sleep, so it must only be
+                        // compared with other elapsedRealtime values, never with wall-clock time.
+                        session.setVerifiedPeriod(SystemClock.elapsedRealtime());
 
                         session.setLoginMethod(connectType);
 

@@ -244,7 +244,7 @@ public class QBW_SessionManager {
             removeSessionOfServer(server.getUniqueID());
             return null;
         }
-        long ageInSeconds = (SystemClock.uptimeMillis() - kept.getVerifiedPeriod()) / 1000;
+        long ageInSeconds = (SystemClock.elapsedRealtime() - kept.getVerifiedPeriod()) / 1000;
         boolean forceVerify = mForceSessionVerify;
         if (!forceVerify && kept.getVerifiedPeriod() > 0 && ageInSeconds <= VERIFY_INTERVAL_IN_SECONDS) {
             return kept;
@@ -255,7 +255,7 @@ public class QBW_SessionManager {
         }
         mForceSessionVerify = false;
         if (authAPI != null && authAPI.verify(kept, resultController)) {
-            kept.setVerifiedPeriod(SystemClock.uptimeMillis());
+            kept.setVerifiedPeriod(SystemClock.elapsedRealtime());
             return kept;
         }
         DebugLog.log("QBW_SessionManager: kept session of " + server.getUniqueID() + " is no longer valid");
@@ -298,7 +298,7 @@ public class QBW_SessionManager {
             return;
         }
         if (session.getVerifiedPeriod() <= 0) {
-            session.setVerifiedPeriod(SystemClock.uptimeMillis());
+            session.setVerifiedPeriod(SystemClock.elapsedRealtime());
         }
         synchronized (mSessionMap) {
             mSessionMap.put(server.getUniqueID(), session);

@@ -79,7 +79,6 @@ public class QBW_CloudLinkInfoManager {
                 // fetch path.
                 forceUpdate = true;
             } else {
-                info.setServer(server);
                 mServerUidToCloudLinkInfoMap.put(getUniqueKey(server), info);
             }
         }
@@ -92,6 +91,8 @@ public class QBW_CloudLinkInfoManager {
                 info.setServer(server);
                 info.setVlinkController(new VlinkController1_1(mContext));
                 forceUpdate = true;
+            } else {
+                info.setServer(server);
             }
             updateVlinkPortInfo(vlinkInfoConfiguration, info, qbwCommandResultController, forceUpdate);
             return info.getVlinkController();

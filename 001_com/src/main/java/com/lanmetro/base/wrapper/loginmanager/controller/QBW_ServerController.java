@@ -1120,13 +1120,13 @@ public class QBW_ServerController implements ShareServerProfileCallback {
                     }
                 }
             }
-            databaseManager.close();
         }catch(Exception e){
             DebugLog.log(e);
         } finally {
             if(cs!=null){
                 cs.close();
             }
+            databaseManager.close();
         }
         return serverList;
     }
@@ -2820,6 +2820,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 		// Reads the database even when the controller is in XML mode.
 		QCL_ServerListDatabaseManager dbManager = new QCL_ServerListDatabaseManager(this.context, this.databaseName, null, this.databaseVersion);
 		ArrayList<String> serverUniqueIdList = dbManager.queryServerUniqueIdListByQid(qid);
+		dbManager.close();
 		
 		return serverUniqueIdList;
 	}
@@ -3868,7 +3869,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
             }
 
             if (server.isTVRemoteByAuto()) {
-                setTVRemoteServerByServerIDToXML(server.getID());
+                setTVRemoteServerByServerIDToXML(server.getUniqueID());
             }
 
             if (server.isOpeninServer()) {
@@ -4049,7 +4050,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 					execResult = onUpgradeDatabaseVersionForDB(manager, autoUploadMonitorFolderSelectDB, "qfile_monitor_version", previousQfileMonitorDBVersion, currentQfileMonitorDBVersion);
 					DebugLog.log("init() - QfileMonitorDatabase db version upgrade");
 				} else if (currentQfileMonitorDBVersion < previousQfileMonitorDBVersion) {
-					execResult = onDowngradeDatabaseVersionForDB(currentQfileMonitorDBVersion);
+					execResult = onDowngradeDatabaseVersionForDB("qfile_monitor_version", currentQfileMonitorDBVersion);
 					DebugLog.log("init() - QfileMonitorDatabase db version downgrade");
 				} else {
 
@@ -4164,7 +4165,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 				DebugLog.log("init() - offline file info db version upgrade");
 			} else if (currentOfflineFileInfoDBVersion < previousOfflineFileInfoDBVersion) {
 				offlineFileInfoStatus = 2;
-				execResult = onDowngradeDatabaseVersionForDB(currentOfflineFileInfoDBVersion);
+				execResult = onDowngradeDatabaseVersionForDB("offline_file_info_database_version", currentOfflineFileInfoDBVersion);
 				DebugLog.log("init() - offline file info db version downgrade");
 			} else {
 				offlineFileInfoStatus = 0;
@@ -4181,7 +4182,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 				execResult = onUpgradeDatabaseVersionForDB(qsyncLogManager, qsyncLogDatabase, "qsync_log_version", previousQsyncLogDBVersion, currentQsyncLogDBVersion);
 				DebugLog.log("init() - qsync log db version upgrade");
 			} else if (currentQsyncLogDBVersion < previousQsyncLogDBVersion) {
-				execResult = onDowngradeDatabaseVersionForDB(currentQsyncLogDBVersion);
+				execResult = onDowngradeDatabaseVersionForDB("qsync_log_version", currentQsyncLogDBVersion);
 				DebugLog.log("init() - qsync log db version downgrade");
 			} else {
 
@@ -4198,7 +4199,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 				execResult = onUpgradeDatabaseVersionForDB(qsyncTransferManager, qsyncTransferDatabase, "qsync_transferStatus_version", previousQsyncTransferStatusDBVersion, currentQsyncTransferStatusDBVersion);
 				DebugLog.log("init() - Qsync transferStatus db version upgrade");
 			} else if (currentQsyncTransferStatusDBVersion < previousQsyncTransferStatusDBVersion) {
-				execResult = onDowngradeDatabaseVersionForDB(currentQsyncTransferStatusDBVersion);
+				execResult = onDowngradeDatabaseVersionForDB("qsync_transferStatus_version", currentQsyncTransferStatusDBVersion);
 				DebugLog.log("init() - Qsync transferStatus db version downgrade");
 			} else {
 
@@ -4216,7 +4217,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 				execResult = onUpgradeDatabaseVersionForDB(keepFileDateTimeDatabaseManager, qsyncKeepFileDateTimeDatabase, "qsync_keep_file_date_time_version", previousKeepFileDateTimeDBVersion, currentKeepFileDateTimeDBVersion);
 				DebugLog.log("init() - Qsync KeepFileDateTime db version upgrade");
 			} else if (currentKeepFileDateTimeDBVersion < previousKeepFileDateTimeDBVersion) {
-				execResult = onDowngradeDatabaseVersionForDB(currentKeepFileDateTimeDBVersion);
+				execResult = onDowngradeDatabaseVersionForDB("qsync_keep_file_date_time_version", currentKeepFileDateTimeDBVersion);
 				DebugLog.log("init() - Qsync KeepFileDateTime db version downgrade");
 			} else {
 
@@ -4233,7 +4234,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 				execResult = onUpgradeDatabaseVersionForDB(qsyncUpdateCenterDatabaseManager, qsyncUpdateCenterDatabase, "qsync_update_center_version", previousQsyncUpdateCenterDBVersion, currentQsyncUpdateCenterDBVersion);
 				DebugLog.log("init() - Qsync UpdateCenter db version upgrade");
 			} else if (currentQsyncUpdateCenterDBVersion < previousQsyncUpdateCenterDBVersion) {
-				execResult = onDowngradeDatabaseVersionForDB(currentQsyncUpdateCenterDBVersion);
+				execResult = onDowngradeDatabaseVersionForDB("qsync_update_center_version", currentQsyncUpdateCenterDBVersion);
 				DebugLog.log("init() - Qsync UpdateCenter db version downgrade");
 			} else {
 
@@ -4253,7 +4254,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 			execResult = onUpgradeDatabaseVersionForDB(qIdInfoManager, qIdInfoDatabase, "qid_info_version", previousQIDInfoDBVersion, currentQIDInfoDBVersion);
 			DebugLog.log("init() - QidInfoDatabase db version upgrade");
 		} else if (currentQIDInfoDBVersion < previousQIDInfoDBVersion) {
-			execResult = onDowngradeDatabaseVersionForDB(currentQIDInfoDBVersion);
+			execResult = onDowngradeDatabaseVersionForDB("qid_info_version", currentQIDInfoDBVersion);
 			DebugLog.log("init() - QidInfoDatabase db version downgrade");
 		} else {
 
@@ -4272,7 +4273,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 				execResult = onUpgradeDatabaseVersionForDB(qmailLogManager, qmailLogDatabase, "qmail_mailinfo_version", previousQmailMailInfoDBVersion, currentQmailMailInfoDBVersion);
 				DebugLog.log("init() - Qmail log db version upgrade");
 			} else if (currentQmailMailInfoDBVersion < previousQmailMailInfoDBVersion) {
-				execResult = onDowngradeDatabaseVersionForDB(currentQmailMailInfoDBVersion);
+				execResult = onDowngradeDatabaseVersionForDB("qmail_mailinfo_version", currentQmailMailInfoDBVersion);
 				DebugLog.log("init() - Qmail log db version downgrade");
 			} else {
 
@@ -4340,7 +4341,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 
 			} else if (currentTextSearchVersion < previousTextSearchDBVersion) {
 
-				execResult = onDowngradeDatabaseVersionForDB(currentTextSearchVersion);
+				execResult = onDowngradeDatabaseVersionForDB("qmusic_text_search_version", currentTextSearchVersion);
 				DebugLog.log("init() - text search db version downgrade");
 			} else {
 
@@ -4972,16 +4973,18 @@ public class QBW_ServerController implements ShareServerProfileCallback {
 	}
 
 	/**
-	 * This method is downgrade the database version
+	 * This method is downgrade the module version stored in versionCol
 	 * @return true/false
 	 */
 
-	private boolean onDowngradeDatabaseVersionForDB( int version){
+	private boolean onDowngradeDatabaseVersionForDB(String versionCol, int version){
 		DebugLog.log("onDowngradeMonitorServerDatabaseVersionForDB()");
 		QCL_GlobalValueDatabaseManager globalDataMgr = new QCL_GlobalValueDatabaseManager( context, databaseName,null, databaseVersion);
 		boolean result = true;
 		try {
-			globalDataMgr.updateDatabaseVersion(version);
+			ContentValues values = new ContentValues();
+			values.put(versionCol, version);
+			globalDataMgr.getWritableDatabase().update("globalvalue", values, "_id=?", new String[]{globalDataMgr.getGlobalValueId()});
 
             try{
                 String appName = getAppName();

@@ -140,6 +140,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment{
                         // out with the flag set to true.
                         if(qidLoginActivity != null && qidLoginActivity.getTargetServerCallback() != null)
                         {
+                            QCL_CloudUtil.deleteQidInfoFromDB(QBW_QidLoginFragment.this.getActivity(),mQid);
                             mQidController.writeQidInfoIntoDB(mQid, mAccessToken, mRefreshToken, mVlinkController.getQIDDisplayName(),mVlinkController.getQIDPhoneList(), mVlinkController.getQIDEmailList(), mVlinkController.getQIDUserId());
                             mIsTargetServerMatch = compareTargetServerWithCloudDeviceList();
                             if (!mIsTargetServerMatch) {
@@ -215,8 +216,19 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment{
                         }
 
                         // Only the target-server branch gets here, so existedInDB is still false.
-                        // This returns quietly only when both device-list fetches failed.
+                        // This shows the failure dialog and returns only when both device-list fetches failed.
                         if(existedInDB || (mIsFetchMyDeviceList == false && mIsFetchSharedDeviceList == false)) {
+                            if (mActivity != null) {
+                                mActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mProgressHandler != null) {
+                                            mProgressHandler.sendEmptyMessage(2);
+                                        }
+                                        QBW_QidHelper.showGetCloudListFailedDlg(mActivity);
+                                    }
+                                });
+                            }
                             return;
                         }
 
@@ -638,6 +650,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment{
 
         // This runs only after the target server matched, so a failed comparison stores no cloud
         // devices.
+        mQidController.deleteCloudDeviceListFromDB(mQid);
         mQidController.writeCloudDeviceIntoDB(mQid, mAccessToken, mRefreshToken, allCloudList);
         return true;
     }

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogManagerV2;
 import com.lanmetro.base.wrapper.debugver.TestSpecificVersion;
 import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
+import com.lanmetro.common.library.util.QCL_CommonFunctions;
 import com.lanmetro.common.library.util.QCL_SoftwareUpdateHelper;
 import com.lanmetro.debugtools.DebugLog;
 
@@ -83,7 +84,7 @@ public class QBW_SoftwareUpdateManager {
     /**
      * Set only when an update with a download URL is found. Otherwise it keeps its last value.
      */
-    private static String newVersion = "";
+    private static volatile String newVersion = "";
 
     public static String getNewVersion() {
         return newVersion;
@@ -97,7 +98,7 @@ public class QBW_SoftwareUpdateManager {
      * Written by the background thread that getSoftwareUpdateStatus(Context, String) starts. Holds
      * a URL, "0" or "2".
      */
-    private static String softwareUpdateStatus = "";
+    private static volatile String softwareUpdateStatus = "";
 
     public static String getSoftwareUpdateStatus() {
         return softwareUpdateStatus;
@@ -285,10 +286,13 @@ public class QBW_SoftwareUpdateManager {
 
             sb = new StringBuilder();
             String httpStr = "";
-            while ((httpStr = br.readLine()) != null) {
-                sb.append(httpStr + "\n");
+            try {
+                while ((httpStr = br.readLine()) != null) {
+                    sb.append(httpStr + "\n");
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.log("getRequest failed : " + e);
@@ -320,9 +324,8 @@ public class QBW_SoftwareUpdateManager {
                 QCL_SoftwareUpdateHelper.setSoftwareVersion(context, newFeatureVerInfo);
                 softwareVersion = newFeatureVerInfo;
             }
-            // This is String.compareTo, so versions are compared character by character, not
-            // numerically.
-            if (newFeatureVerInfo != null && softwareVersion != null && newFeatureVerInfo.length() > 0 && softwareVersion.length() > 0 && newFeatureVerInfo.compareTo(softwareVersion) > 0) {
+            // Versions are compared numerically, part by part.
+            if (newFeatureVerInfo != null && softwareVersion != null && newFeatureVerInfo.length() > 0 && softwareVersion.length() > 0 && QCL_CommonFunctions.compareVersion(newFeatureVerInfo, softwareVersion) > 0) {
                 QBU_DialogManagerV2.showSoftwareFeatureDialog(context, appPInfo.versionName);
                 return true;
             } else if (QCL_SoftwareUpdateHelper.isAutoSoftwareUpdateEnabled(context) && softwareUpdateStatus != null && softwareUpdateStatus.length() > 0 && softwareUpdateStatus.contains("http") && mIsValidAndroidVersion) {
@@ -338,7 +341,7 @@ public class QBW_SoftwareUpdateManager {
     /**
      * Defaults to true, so having no check yet never suppresses the update dialog.
      */
-    private static boolean mIsValidAndroidVersion = true;
+    private static volatile boolean mIsValidAndroidVersion = true;
 
     /**
      * Returns false only when the entry whose applicationName equals the package name has a

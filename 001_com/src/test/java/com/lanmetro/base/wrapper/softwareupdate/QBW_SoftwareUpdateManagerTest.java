@@ -1,8 +1,13 @@
 package com.lanmetro.base.wrapper.softwareupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.lanmetro.base.wrapper.debugver.TestSpecificVersion;
+import com.lanmetro.common.library.util.QCL_SoftwareUpdateHelper;
 import com.zendavel.nasstub.NasStub;
 
 import org.junit.After;
@@ -30,5 +35,14 @@ public class QBW_SoftwareUpdateManagerTest {
 
         NasStub.stop();
         assertEquals("2", QBW_SoftwareUpdateManager.checkSoftwareUpdateStatus(RuntimeEnvironment.getApplication(), ""));
+    }
+
+    /** After an upgrade from 1.9 to 1.10 the new-feature dialog shows. */
+    @Test
+    public void showsTheNewFeaturesAfterAnUpgradeFrom1_9To1_10() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        QCL_SoftwareUpdateHelper.setSoftwareVersion(app, "1.9");
+        assertTrue(QBW_SoftwareUpdateManager.checkSoftwareUpdateOrNewFeatureIsShowing(app));
     }
 }

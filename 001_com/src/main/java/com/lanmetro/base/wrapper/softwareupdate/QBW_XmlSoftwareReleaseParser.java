@@ -65,11 +65,15 @@ public class QBW_XmlSoftwareReleaseParser extends DefaultHandler {
     protected String oriBuildNumber = "";
 
     /**
-     * A plain method, not a constructor. originalBuild is only tested for null and is not stored.
+     * A plain method, not a constructor. Nothing changes when originalBuild is null; otherwise it
+     * is stored and compared together with originalVersion.
      */
     public void XmlSoftwareReleaseParser(String applicationName, String platformName, String originalVersion, String originalBuild) {
-        if (originalBuild != null)
+        if (originalBuild != null) {
             XmlSoftwareReleaseParser(applicationName, platformName, originalVersion);
+            if (applicationName != null)
+                this.oriBuildNumber = originalBuild;
+        }
     }
 
     /**
@@ -152,7 +156,7 @@ public class QBW_XmlSoftwareReleaseParser extends DefaultHandler {
             newBuildNumber = elementValue;
             if (isPlatformNameMatch && isApplicationNameMatch) {
                 if (newVersion != null && newVersion.length() > 0 && newBuildNumber != null && newBuildNumber.length() > 0) {
-                    if (oriVersion != null && oriVersion.length() > 0 && QCL_CommonFunctions.compareVersion(newVersion + "." + newBuildNumber, oriVersion) > 0) {
+                    if (oriVersion != null && oriVersion.length() > 0 && QCL_CommonFunctions.compareVersion(newVersion + "." + newBuildNumber, oriBuildNumber.length() > 0 ? oriVersion + "." + oriBuildNumber : oriVersion) > 0) {
                         hasNewVersion = true;
                         data.setHasNewVersion(hasNewVersion);
                         data.setNewVersion(newVersion);

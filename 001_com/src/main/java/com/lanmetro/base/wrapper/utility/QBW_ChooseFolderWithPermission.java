@@ -337,6 +337,8 @@ public final class QBW_ChooseFolderWithPermission {
                         uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else if (QCL_MimeTypeParser.isAudioFile(filePath)) {
                         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    } else {
+                        uri = MediaStore.Files.getContentUri("external_primary");
                     }
                     uriList.add(ContentUris.withAppendedId(uri, Long
                             .valueOf(id)));
@@ -344,6 +346,7 @@ public final class QBW_ChooseFolderWithPermission {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (c != null) {
                 c.close();

@@ -73,6 +73,9 @@ public class QCL_DatabaseUtil {
         } catch (Exception e) {
             // A table that doesn't exist yet has nothing to carry over.
             DebugLog.log(e);
+            if (cursor != null || tableExists(db, table)) {
+                return false;
+            }
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -84,6 +87,20 @@ public class QCL_DatabaseUtil {
         } catch (Exception e) {
             DebugLog.log(e);
             return false;
+        }
+    }
+
+    private static boolean tableExists(SQLiteDatabase db, String table) {
+        try {
+            Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?", new String[]{table});
+            try {
+                return c.moveToFirst();
+            } finally {
+                c.close();
+            }
+        } catch (Exception e) {
+            DebugLog.log(e);
+            return true;
         }
     }
 

@@ -214,6 +214,10 @@ public class QCL_Server implements Parcelable {
         this.localIP = localIP != null ? new HashMap<>(localIP) : new HashMap<String, String>();
         this.mycloudnas = notNull(mycloudnas);
         setDDNS(ddns);
+        if (!this.ddns.isEmpty()) {
+            this.ddnsList.remove(this.ddns);
+            this.ddnsList.add(0, this.ddns);
+        }
         this.externalIP = notNull(externalIP);
         this.loginRefresh = notNull(loginRefresh);
         this.enableAutoUpload = enableAutoUpload;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,5 +63,20 @@ public class QCL_ServerTest {
         QCL_Server copy = new QCL_Server(server);
         copy.getLocalIP().clear();
         assertEquals(1, server.getLocalIP().size());
+    }
+
+    /** A DDNS name changed on the edit screen is the DDNS name after the server is saved and read back. */
+    @Test
+    public void editedDdnsNameSurvivesSaving() {
+        QCL_Server server = new QCL_Server("7", "NAS", "nas.local", "admin", "1", "8080", "1", "pw",
+                "192.168.1.5;", "", "a.ddns.net;b.ddns.net;", "", "", "80", "", "", "", "", "",
+                8080, 443, 8080, 443, "", "", "", "", 1, false, 0);
+        server.setServerInfo("NAS", "nas.local", "admin", "pw", "1", "8080", "1", new HashMap<String, String>(), "",
+                "c.ddns.net", "", "", false, "", "", "", "", 8080, 443, 8080, 443, "", "",
+                new HashMap<String, String>(), new ArrayList<String>(), 1);
+
+        QCL_Server stored = new QCL_Server();
+        stored.setDdnsListString(server.getDdnsListString());
+        assertEquals("c.ddns.net", stored.getDDNS());
     }
 }

@@ -139,6 +139,10 @@ public class QCL_CloudUtil {
 
     public static void deleteCloudDeviceListFromDB(Context context, String qid) {
         QCL_CloudDeviceListDatabaseManager manager = cloudDevices(context);
-        manager.delete(qid);
+        try {
+            manager.delete(qid);
+        } finally {
+            manager.close();
+        }
     }
 }

@@ -26,6 +26,11 @@ public class QCL_SaxXMLParser {
                 private final StringBuilder mText = new StringBuilder();
 
                 @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+
+                @Override
                 public void startElement(String uri, String localName, String qName, Attributes attributes) {
                     mText.setLength(0);
                     handler.parserStartElement(uri, name(localName, qName), qName, "");

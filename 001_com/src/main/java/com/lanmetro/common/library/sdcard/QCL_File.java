@@ -173,7 +173,10 @@ public class QCL_File extends File {
             getPermissionInfo();
             if(mPermissionInfo != null) {
                 OutputStream out = getOutputStream(false);
-                return out != null;
+                if (out == null)
+                    return false;
+                out.close();
+                return true;
             } else {
                 DebugLog.log("CreateNewFile not get permission");
                 return super.createNewFile();
@@ -446,7 +449,7 @@ public class QCL_File extends File {
                     result.add(file);
                 }
             }
-            return result.toArray(new QCL_File[result.size()]);
+            return result.toArray(Arrays.copyOf(originalFiles, 0));
         } else
             return originalFiles;
     }
@@ -461,7 +464,8 @@ public class QCL_File extends File {
     }
 
     public OutputStream getOutputStream(boolean append) throws FileNotFoundException {
-        // An offset of -1 means the stream starts at the beginning of the file.
+        // An offset of -1 means no seek; the stream starts at the beginning of the file unless
+        // append is set.
         return getOutputStream(append, -1);
     }
 
@@ -486,7 +490,7 @@ public class QCL_File extends File {
                     randomAccessFile.seek(offset);
                     out = Channels.newOutputStream(randomAccessFile.getChannel());
                 } else {
-                    out = new FileOutputStream(this);
+                    out = new FileOutputStream(this, append);
                 }
             } else {
                 out = QCL_SAFFunc.openExternalStorageDocumentFile(mContext, mPermissionInfo, getPath(), append);

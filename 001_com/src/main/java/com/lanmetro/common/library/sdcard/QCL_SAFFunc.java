@@ -248,7 +248,7 @@ public class QCL_SAFFunc {
             return null;
         }
         try {
-            return context.getContentResolver().openOutputStream(document.getUri(), append ? "wa" : "w");
+            return context.getContentResolver().openOutputStream(document.getUri(), append ? "wa" : "wt");
         } catch (FileNotFoundException e) {
             DebugLog.log(e);
             return null;
@@ -260,8 +260,9 @@ public class QCL_SAFFunc {
         if (document == null) {
             return null;
         }
+        InputStream in = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(document.getUri());
+            in = context.getContentResolver().openInputStream(document.getUri());
             if (in != null && offset > 0) {
                 long skipped = 0;
                 while (skipped < offset) {
@@ -275,6 +276,12 @@ public class QCL_SAFFunc {
             return in;
         } catch (IOException e) {
             DebugLog.log(e);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }

@@ -151,8 +151,10 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
                 sortByPriority();
             }
             // Cancels the running job and resubmits it at PRIORITY_NORMAL, so the job just
-            // promoted can start next.
-            skipCurrentThread(true);
+            // promoted can start next, unless the running job is the one promoted.
+            if (mCurrentRunnable == null || ((PriorityFuture)mCurrentRunnable).getpId() != pId) {
+                skipCurrentThread(true);
+            }
         } catch (Exception e) {
             DebugLog.log(e);
         }
@@ -214,11 +216,22 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
 
             // Rebuilding the FIFO work queue from the sorted list makes the list order the run
             // order.
-            mWorkQueue.clear();
-            mWorkQueue.addAll(mExecList);
+            rebuildWorkQueue();
         } catch (Exception e) {
             DebugLog.log(e);
         }
+    }
+
+    private void rebuildWorkQueue() {
+        List<Runnable> untracked = new ArrayList<>();
+        for (Runnable r : mWorkQueue) {
+            if (!mExecList.contains(r)) {
+                untracked.add(r);
+            }
+        }
+        mWorkQueue.clear();
+        mWorkQueue.addAll(mExecList);
+        mWorkQueue.addAll(untracked);
     }
 
     public int getExecutingSize() {
@@ -428,6 +441,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
                 PriorityFuture futrue = iterator.next();
                 if (futrue != null && futrue.getpId() == pId) {
                     mExecList.remove(futrue);
+                    mWorkQueue.remove(futrue);
                     isFind = true;
                     break;
                 }
@@ -435,8 +449,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
 
             // The work queue is rebuilt from the list so the removed future never runs.
             if (isFind) {
-                mWorkQueue.clear();
-                mWorkQueue.addAll(mExecList);
+                rebuildWorkQueue();
             }
             return isFind;
         }
@@ -450,14 +463,14 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
                 PriorityFuture futrue = iterator.next();
                 if (futrue != null && futrue.getgId() == gId) {
                     mExecList.remove(futrue);
+                    mWorkQueue.remove(futrue);
                     isFind = true;
                     break;
                 }
             }
 
             if (isFind) {
-                mWorkQueue.clear();
-                mWorkQueue.addAll(mExecList);
+                rebuildWorkQueue();
             }
             return isFind;
         }
@@ -533,7 +546,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
             // setInterruptCancel left true, so the flag is cleared before each run.
             resetInterruptCancel();
 
-            if (mCallable != null) {
+            if (mCallable instanceof QCL_Job) {
                 ((QCL_Job)mCallable).onThreadStart(pId, gId, priority);
             }
 
@@ -542,7 +555,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
             }
             // The running job's own future stays in mExecList until afterExecute, so a size of 1
             // means no other tracked job is waiting.
-            if (QCL_ThreadPool.this.mExecList != null && QCL_ThreadPool.this.mExecList.size() <= 1) {
+            if (QCL_ThreadPool.this.mExecList != null && QCL_ThreadPool.this.mExecList.size() <= 1 && mCallable instanceof QCL_Job) {
                 ((QCL_Job) mCallable).setLastTask(true);
             }
             return (mCallable != null) ? mCallable.call() : null;
@@ -662,7 +675,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
             if (removeFromList) {
                 removeItemFromExecListById(pId);
 
-                if (!src.isCancelled()) {
+                if (!src.isDone()) {
                     // Reset priority; the job is resubmitted when it is only skipped.
                     ((TaskJob)mCallable).setPriority(PRIORITY_NORMAL);
 

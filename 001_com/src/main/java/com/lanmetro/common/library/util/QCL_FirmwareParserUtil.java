@@ -200,8 +200,8 @@ public class QCL_FirmwareParserUtil {
 
 
     /**
-     * Unlike validNASFWversion there is no length check here. Inputs always take the digit-join
-     * path, with -2 for empty or failing input.
+     * As in validNASFWversion, raw inputs of different length go to compareVersion. Others take
+     * the digit-join path, with -2 for empty or failing input.
      */
     public static int compareNASFWversion(String checkAppversion, String nasAppversion) {
         try {
@@ -211,6 +211,10 @@ public class QCL_FirmwareParserUtil {
             DebugLog.log("extracted Nas FW: " + now);
 
             if (!validCheck.equals("") && !now.equals("")) {
+
+                if (checkAppversion.length() != nasAppversion.length()) {
+                    return QCL_CommonFunctions.compareVersion(nasAppversion, checkAppversion);
+                }
 
                 validCheck = validCheck.replace(".", "0");
                 now = now.replace(".", "0");

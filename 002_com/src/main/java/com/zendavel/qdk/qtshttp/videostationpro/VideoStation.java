@@ -1475,9 +1475,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             if(checkFwVerExtracted.equals("") || nasFwVerExtracted.equals("")){
                 return -2;
             }
-            // Dots become zeros and each version is compared as one integer. For example, "4.2.0"
-            // becomes 40200 and "4.1.3" becomes 40103, so this pair returns -1. The order holds
-            // only when matching components have the same digit count on both sides.
+            // Raw versions of different length are compared part by part.
+            if(checkFirmwareVer.length() != nasFirmwareVer.length()){
+                return QCL_CommonFunctions.compareVersion(nasFirmwareVer, checkFirmwareVer);
+            }
+            // Otherwise dots become zeros and each version is compared as one integer. For example,
+            // "4.2.0" becomes 40200 and "4.1.3" becomes 40103, so this pair returns -1.
             checkFwVerExtracted = checkFwVerExtracted.replace(".", "0");
             nasFwVerExtracted = nasFwVerExtracted.replace(".", "0");
             // A digit string above Integer.MAX_VALUE (2147483647) throws NumberFormatException,

@@ -187,7 +187,7 @@ public class QCL_HelperUtil {
             Uri target = Uri.parse(new URL(new URL(url), location).toString());
             Uri source = Uri.parse(url);
             int port = target.getPort() != -1 ? target.getPort() : ("https".equalsIgnoreCase(target.getScheme()) ? 443 : 80);
-            int sourcePort = source.getPort() != -1 ? source.getPort() : 80;
+            int sourcePort = source.getPort() != -1 ? source.getPort() : ("https".equalsIgnoreCase(source.getScheme()) ? 443 : 80);
             if (target.getHost() == null || (target.getHost().equalsIgnoreCase(source.getHost()) && port == sourcePort
                     && "http".equalsIgnoreCase(target.getScheme()))) {
                 return null;

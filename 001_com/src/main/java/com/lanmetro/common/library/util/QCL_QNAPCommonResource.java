@@ -454,7 +454,7 @@ public class QCL_QNAPCommonResource {
             for (int i = 0; i < 4; i++) {
                 // An empty part counts as 0.
                 int number = (ips[i] == null || ips[i].isEmpty()) ? 0 : Integer.parseInt(ips[i]);
-                if (number >= 0 || number <= 255) {
+                if (number >= 0 && number <= 255) {
                     if (i == 0) {
                         previousNumber = number;
                     } else if (i == 1) {
@@ -469,6 +469,7 @@ public class QCL_QNAPCommonResource {
                         result = true;
                     }
                 } else {
+                    result = false;
                     break;
                 }
             }
@@ -631,8 +632,8 @@ public class QCL_QNAPCommonResource {
         }
         final String FW_VERSION_THRESHOLD = "4.0.0";
         if (QCL_FirmwareParserUtil.validNASFWversion(FW_VERSION_THRESHOLD, server.getFWversion())) {//只有4.0.0以上的FW才有此功能
-            if (domainIPList.getCloudLink() != null) {
-                if (server.isSameNasConfirmSuccess() || !domainIPList.getCloudLink().isEmpty()) {
+            if (domainIPList.getMyCloudNas() != null) {
+                if (server.isSameNasConfirmSuccess() || !domainIPList.getMyCloudNas().isEmpty()) {
                     if (server.getMycloudnas().isEmpty()) {
                         String originalMyQnapcloud = getFullHostName(server);
                         if (QCL_QNAPCommonResource.checkIsMyQNAPcloud(originalMyQnapcloud)) {

@@ -209,12 +209,12 @@ public class QCP_QidLoginFragment extends Fragment
             if (site == 2 || site == 3) {
                 urlTag1 = String.format(QID_LOGIN_PARAMS, mAppId, mRedUrl);
                 if (mQidEmail != null && !mQidEmail.equals("")) {
-                    tagQidEmail = String.format(QID_LOGIN_PARAMS_EMAIL, mQidEmail);
+                    tagQidEmail = String.format(QID_LOGIN_PARAMS_EMAIL, URLEncoder.encode(mQidEmail, "UTF-8"));
                 }
                 // The whole "&client_id=...&redirect_uri=..." tag is URL-encoded, so it becomes
                 // part of the already encoded state value rather than separate parameters.
                 // Example: id "abc" and redirect "x" give "%26client_id%3Dabc%26redirect_uri%3Dx".
-                // The email is appended unencoded as its own parameter.
+                // The email is URL-encoded on its own and appended as its own parameter.
                 url = getLoginLink(site) + URLEncoder.encode(urlTag1, "UTF-8") + tagQidEmail;
                 if (isHKCountry()) {
                     url = url + QID_LOGIN_PARAMS_HK_TAG;
@@ -543,8 +543,10 @@ public class QCP_QidLoginFragment extends Fragment
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            // Forwards to the older signature so both API levels share one error path.
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // Forwards main-frame errors to the older signature so both API levels share one error path.
+            if (request.isForMainFrame()) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
 
         public void onReceivedHttpError (WebView view, WebResourceRequest request, WebResourceResponse errorResponse)
@@ -657,15 +659,22 @@ public class QCP_QidLoginFragment extends Fragment
     /**
      * Pulls the value that follows "tokenString=" up to the next "&". Example: in
      * "a#access_token=abc&refresh_token=xyz&x=1", indexOf gives 2, plus the key length 12 gives 14
-     * (the "="), so substring(15, 18) yields "abc". If no "&" follows the value, substring throws
-     * and "" is returned.
+     * (the "="), so substring(15, 18) yields "abc". If no "&" follows the value, it runs to the end
+     * of the input. If the key is missing, "" is returned.
      */
     private String parseToken(String input, String tokenString)
     {
         try
         {
-            int markIndex = input.indexOf(tokenString) + tokenString.length();
+            int keyIndex = input.indexOf(tokenString + "=");
+            if (keyIndex < 0) {
+                return "";
+            }
+            int markIndex = keyIndex + tokenString.length();
             int endIndex = input.indexOf("&", markIndex);
+            if (endIndex < 0) {
+                endIndex = input.length();
+            }
             // The +1 skips the "=" between the key and its value.
             String result = input.substring(markIndex+1, endIndex);
             Log.d("parseToken","result length: "+result.length());

@@ -704,6 +704,7 @@ public class QCP_SupportActivity extends AppCompatActivity {
                     }
                     if(!isFound){
                         assign_index = 0;
+                        mCountryKey = "N/A";
                     }
 
                     dialogIdxCountry = assign_index >= countryList.size() ? 0 : assign_index;
@@ -738,6 +739,7 @@ public class QCP_SupportActivity extends AppCompatActivity {
                 else
                 {
                     mPickCountry.setText(R.string.not_applictable);
+                    mCountryKey = "N/A";
                 }
             } catch ( Exception e )
             {
@@ -777,6 +779,7 @@ public class QCP_SupportActivity extends AppCompatActivity {
                     }
                     if(!isFound){
                         assign_index = 0;
+                        mTimezoneKey = "N/A";
                     }
 
                     dialogIdxTimezone = assign_index >= timezoneList.size() ? 0 : assign_index;
@@ -806,6 +809,7 @@ public class QCP_SupportActivity extends AppCompatActivity {
                 else
                 {
                     mPickTimeZone.setText(R.string.not_applictable);
+                    mTimezoneKey = "N/A";
                 }
             } catch ( Exception e )
             {
@@ -1020,6 +1024,12 @@ public class QCP_SupportActivity extends AppCompatActivity {
             }
 
             return true;
+        }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            super.onCancelled(result);
+            mWaitingDialogHandler.sendEmptyMessage(2);
         }
 
         @Override

@@ -92,11 +92,15 @@ public abstract class QtsUdpBaseControl {
     /** Sends the search packet to the control point's address and port (or the ones the settings give). */
     protected void sendSearch(DatagramSocket socket) {
         InetAddress address = getAddress();
-        if (address == null) {
+        String searchAddress = System.getProperty(SEARCH_ADDRESS_PROPERTY);
+        if (address == null && searchAddress == null) {
             return;
         }
         byte[] packet = QtsUdpProtocols.getSearchPacket();
         try {
+            if (searchAddress != null) {
+                address = InetAddress.getByName(searchAddress);
+            }
             socket.send(new DatagramPacket(packet, packet.length, address, Integer.getInteger(SEARCH_PORT_PROPERTY, getDefaultUdpPort())));
         } catch (IOException e) {
             DebugLog.log(e);

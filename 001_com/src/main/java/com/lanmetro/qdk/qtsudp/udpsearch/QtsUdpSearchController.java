@@ -470,7 +470,7 @@ private int searchMethod  = UNKNOW_SEARCH;
     			String name1 = object1.getServerName();
                 // Entries with a null or empty name sort before named ones.
                 if(name1 == null || !(name1.length() > 0) )
-                	return -1;                
+                	return (object2.getServerName() == null || !(object2.getServerName().length() > 0)) ? 0 : -1;                
                 String name2 = object2.getServerName();
                 if(name2 == null || !(name2.length() > 0) )
                 	return 1;

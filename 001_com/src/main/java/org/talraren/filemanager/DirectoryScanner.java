@@ -61,7 +61,7 @@ public class DirectoryScanner extends Thread {
      * Polled before the scan, once per entry, and again before posting. Once it is set, no
      * contents message is sent and clearData() runs.
      */
-    public boolean cancel;
+    public volatile boolean cancel;
     File currentDirectory;
     Context context;
     Handler handler;

@@ -45,6 +45,7 @@ public class IconifiedTextView extends LinearLayout {
 
             mBg = (LinearLayout) findViewById(R.id.iconified_bg);
             mCbox = (CheckBox)findViewById(R.id.listcheck);
+            mCbox.setOnClickListener(new SelectCheckBoxOnClickListener());
             mIcon = (ImageView) findViewById(R.id.icon);
             mText = (TextView) findViewById(R.id.text);
             mInfo = (TextView) findViewById(R.id.info);

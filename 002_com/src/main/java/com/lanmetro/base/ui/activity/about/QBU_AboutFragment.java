@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -79,6 +78,7 @@ abstract public class QBU_AboutFragment extends QBU_BaseFragment implements View
 	private WebView mWebview = null;
 	private LinearLayout mllAboutItem = null;
 	private int mTitleStrId = R.string.qbu_about;
+	private int mListTitleStrId = R.string.qbu_about;
     private View        rootView = null;
 
 	public void setAboutItemsSupported(int[] policies){
@@ -255,6 +255,7 @@ abstract public class QBU_AboutFragment extends QBU_BaseFragment implements View
 					 return;
 				 }
 				 showWebViewContent(html, strAppend);
+				 mListTitleStrId = mTitleStrId;
 				 updateActionBarTitle(strTitleResId, true);
 			 }
 		}catch(Exception e){
@@ -333,7 +334,7 @@ abstract public class QBU_AboutFragment extends QBU_BaseFragment implements View
         if(mWebview != null && mWebview.getVisibility() == View.VISIBLE){
             mWebview.setVisibility(View.GONE);
             mllAboutItem.setVisibility(View.VISIBLE);
-            updateActionBarTitle(getPageTitle(), false);
+            updateActionBarTitle(mListTitleStrId, false);
             return true;
         }else{
             return false;
@@ -671,11 +672,9 @@ abstract public class QBU_AboutFragment extends QBU_BaseFragment implements View
 	 */
 	protected String initLicenseString(int nAppName, Map<String, String> list){
 		final String EN = "en";
-		Configuration conf = getResources().getConfiguration(); 
+		Configuration conf = new Configuration(getResources().getConfiguration()); 
 		conf.locale = new Locale(EN.toLowerCase());
-		DisplayMetrics dm = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Resources resources = new Resources(getActivity().getAssets(), dm, conf);
+		Resources resources = getActivity().createConfigurationContext(conf).getResources();
 		
 		String strAppend = "<br>";
 		String strApp = getString(nAppName);

@@ -165,14 +165,15 @@ public class QBU_DeviceIconTestFragment extends QBU_BaseFragment{
             // The color is parsed again only when the style string changes; otherwise the cached
             // int is reused. If parseColor throws on a bad string, the catch below skips the tint.
             if (iconColor == null) {
-                iconColor = QnapDeviceIcon.getCurrentStyleColorString();
-                useColor = Color.parseColor(iconColor);
+                String newColor = QnapDeviceIcon.getCurrentStyleColorString();
+                useColor = Color.parseColor(newColor);
+                iconColor = newColor;
             } else {
                 String tmpColor = QnapDeviceIcon.getCurrentStyleColorString();
 
                 if (!tmpColor.equals(iconColor)) {
+                    useColor = Color.parseColor(tmpColor);
                     iconColor = tmpColor;
-                    useColor = Color.parseColor(iconColor);
                 }
             }
             imageView.setColorFilter(useColor);

@@ -14,19 +14,21 @@ public abstract class QBU_Actionbar extends AppCompatActivity
     protected ActionBar mActionBar = null;
 
     /**
-     * -1 marks "not set". As an ARGB value it is also opaque white (0xFFFFFFFF), so storing white
-     * reads back as black.
+     * -1 marks "not set" unless setDefaultThemeColor stored it. As an ARGB value it is also opaque
+     * white (0xFFFFFFFF), so the flag below tells the two apart.
      */
     static protected int m_nDefaultThemeColor = -1;
+    static private boolean m_bDefaultThemeColorSet = false;
 
     public static void setDefaultThemeColor(int nColor)
     {
         m_nDefaultThemeColor = nColor;
+        m_bDefaultThemeColorSet = true;
     }
 
     public static int getDefaultThemeColor()
     {
-        if(m_nDefaultThemeColor == -1)
+        if(!m_bDefaultThemeColorSet && m_nDefaultThemeColor == -1)
             m_nDefaultThemeColor = 0xff000000;
         return m_nDefaultThemeColor;
     }

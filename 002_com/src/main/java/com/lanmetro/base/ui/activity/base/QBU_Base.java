@@ -18,24 +18,25 @@ import com.lanmetro.debugtools.DebugToast;
  */
 public abstract class QBU_Base extends AppCompatActivity {
     protected static int m_nDefaultThemeColor = Color.WHITE;
+    private static boolean m_bDefaultThemeColorSet = false;
     protected ActionBar mActionBar = null;
 
     @Override
     public void setContentView(int layoutResID) {
-        showToast("preLoadLayout() failed");
         super.setContentView(layoutResID);
     }
 
     public static void setDefaultThemeColor(int color) {
         m_nDefaultThemeColor = color;
+        m_bDefaultThemeColorSet = true;
     }
 
     /**
-     * White counts as unset: a stored white is replaced by black and kept, so this never returns
-     * white.
+     * White counts as unset until setDefaultThemeColor stores a color: the unset white is replaced
+     * by black and kept, while a white that was set is returned as white.
      */
     public static int getDefaultThemeColor() {
-        if(m_nDefaultThemeColor == Color.WHITE) {
+        if(!m_bDefaultThemeColorSet && m_nDefaultThemeColor == Color.WHITE) {
             m_nDefaultThemeColor = Color.BLACK;
         }
         return m_nDefaultThemeColor;

@@ -262,6 +262,10 @@ public abstract class QBU_DrawerWithFixLeftRight extends QBU_DrawerWithRight
         {
             return true;
         }
+        if(mFixLeftDrawerContainer == null)
+        {
+            return false;
+        }
         mFixLeftDrawerContainer.setVisibility(isShow? View.VISIBLE : View.GONE);
         // The fixed panel and the sliding left drawer are exclusive. Showing the panel locks the
         // sliding drawer closed, and hiding it unlocks the drawer.

@@ -199,7 +199,11 @@ public abstract class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithFixLeftRi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mConnectionChangedReceiver);
+        try {
+            unregisterReceiver(mConnectionChangedReceiver);
+        } catch (IllegalArgumentException e) {
+            DebugLog.log(e);
+        }
     }
 
     /**
@@ -589,7 +593,7 @@ public abstract class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithFixLeftRi
 
             //補完最後一次的4合1
             if (splitItem != null)
-                subItems.add(new SlideMenuItemInfo(splitItem));
+                subItems.add(new SlideMenuItemInfo(1, splitItem));
         }
 
         // A null or empty child list gives a group without children and null sub-items.

@@ -300,7 +300,7 @@ public abstract class QBU_BaseFragment extends Fragment
             android.app.ActionBar bar = activity.getActionBar();
 
             if (bar != null) {
-                bar.setIcon(R.drawable.qbu_ic_actionbar_close);
+                bar.setHomeAsUpIndicator(R.drawable.qbu_ic_actionbar_close);
                 bar.setDisplayHomeAsUpEnabled(homeIconAsUp);
             }
         }

@@ -297,9 +297,12 @@ public abstract class QBU_ParentFragment extends QBU_BaseFragment{
 
     public boolean replaceChildFragment(int containerViewId, boolean isAdd, Fragment fragment, String fragmentTag, boolean addToBackStack,
                                         String backStackName, boolean clearBackStack, boolean useCrossIcon){
-        // This overload returns true even when the inner call makes no change. The icon the inner
-        // call set is then overwritten below using the caller's addToBackStack value.
-        replaceChildFragment(containerViewId, isAdd, fragment, fragmentTag, addToBackStack, backStackName, clearBackStack);
+        // This overload returns false and leaves the icon alone when the inner call makes no change.
+        // Otherwise the icon the inner call set is overwritten below using the caller's
+        // addToBackStack value.
+        if(!replaceChildFragment(containerViewId, isAdd, fragment, fragmentTag, addToBackStack, backStackName, clearBackStack)){
+            return false;
+        }
 
         if((this instanceof QBU_MainFrameFragment) && (containerViewId == getContainerViewId())) {
             if(!useCrossIcon) {

@@ -592,7 +592,23 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
             if (comparator == null || mGroupItemList == null)
                 return;
 
-            Collections.sort(mGroupItemList, comparator);
+            // Sort positions rather than groups, so each group keeps its own child list.
+            final Comparator<Object> groupComparator = comparator;
+            final List<SlideMenuGroupItemInfo> oldGroupItemList = new ArrayList<SlideMenuGroupItemInfo>(mGroupItemList);
+            final List<List<SlideMenuItemInfo>> oldGroupChildItemList = new ArrayList<List<SlideMenuItemInfo>>(mGroupChildItemList);
+            List<Integer> order = new ArrayList<Integer>();
+            for (int i = 0; i < oldGroupItemList.size(); ++i)
+                order.add(i);
+            Collections.sort(order, new Comparator<Integer>() {
+                @Override
+                public int compare(Integer lhs, Integer rhs) {
+                    return groupComparator.compare(oldGroupItemList.get(lhs), oldGroupItemList.get(rhs));
+                }
+            });
+            for (int i = 0; i < order.size(); ++i) {
+                mGroupItemList.set(i, oldGroupItemList.get(order.get(i)));
+                mGroupChildItemList.set(i, oldGroupChildItemList.get(order.get(i)));
+            }
         }
 
         public boolean removeGroupItem(int groupPosition) {
@@ -742,6 +758,7 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
             // If this group has image button, then show the image button and try to get the drawable by resource ID.
             // Otherwise show the tailed text, and if there is none, show collapse icon for expand or collapse this group.
             if (setButtonIcon(groupItemInfo, groupView, true)) {
+                setTailedText(groupItemInfo, groupView);
             } else if(setTailedText(groupItemInfo, groupView)) {
             }else {
                 setGroupExpandIcon(groupItemInfo, isExpanded, groupView);
@@ -812,6 +829,8 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
             txtTailed.setText(slideMenuItem.mTailed);
             if(slideMenuItem.isShowNotification)
                 txtTailed.setBackgroundResource(R.drawable.qbu_bg_slidemenu_notification);
+            else
+                txtTailed.setBackgroundResource(0);
 
             return true;
         }

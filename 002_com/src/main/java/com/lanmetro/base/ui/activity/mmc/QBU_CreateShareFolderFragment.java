@@ -170,10 +170,15 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment {
                             mDisplayDiskList[i] = str;
                         }
                     }
-                    updateDiskVolumeErrorUI(false);
-                    // The first entry is preselected, which matches the initial mDiskVolumeValue
-                    // of 0.
-                    updateDiskUI(mDiskInfo.get(0));
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateDiskVolumeErrorUI(false);
+                            // The first entry is preselected, which matches the initial mDiskVolumeValue
+                            // of 0.
+                            updateDiskUI(mDiskInfo.get(0));
+                        }
+                    });
                 } else {
                     updateDiskVolumeErrorUI(true);
                 }

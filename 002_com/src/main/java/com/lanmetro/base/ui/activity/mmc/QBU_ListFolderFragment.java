@@ -652,9 +652,9 @@ public abstract class QBU_ListFolderFragment extends QBU_BaseFragment implements
                                 if (folderTemp != null) {
                                     if (folderTemp.path.equals(folderProxy.path)) {
                                         isTempSelect = true;
-                                        // The restored entry takes its flag from the listed
-                                        // folder, not from the previous selection.
-                                        mSelectFileMap.put(folderProxy.path, new ShareFolder(folderProxy.name, folderProxy.path, folderProxy.isCheckButNoEnable));
+                                        // The restored entry takes its flag from the previous
+                                        // selection, not from the listed folder.
+                                        mSelectFileMap.put(folderProxy.path, new ShareFolder(folderProxy.name, folderProxy.path, folderTemp.isCheckButNoEnable));
                                         break;
                                     }
                                 }

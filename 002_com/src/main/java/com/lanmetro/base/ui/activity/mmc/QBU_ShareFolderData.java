@@ -20,6 +20,9 @@ public class QBU_ShareFolderData {
 
     public static void setSystemShareFolderList(List<QBU_ListFolderFragment.ShareFolder> shareFolderList) {
         try {
+            if (shareFolderList != null && shareFolderList == mSystemShareFolderList) {
+                return;
+            }
             if (mSystemShareFolderList == null) {
                 mSystemShareFolderList = new ArrayList<QBU_ListFolderFragment.ShareFolder>();
             } else {

@@ -34,12 +34,13 @@ public abstract class QBU_PreferenceFragment extends androidx.preference.fix.Pre
     public boolean onPreferenceTreeClick(Preference preference) {
 
         // The activity is asked only when the base class did not handle the click and the activity
-        // implements the start-fragment callback. Otherwise the click reports false.
-        if ( !super.onPreferenceTreeClick(preference) && getActivity() instanceof  PreferenceFragmentCompat.OnPreferenceStartFragmentCallback ){
+        // implements the start-fragment callback. Otherwise the click reports the base class's result.
+        boolean handled = super.onPreferenceTreeClick(preference);
+        if ( !handled && getActivity() instanceof  PreferenceFragmentCompat.OnPreferenceStartFragmentCallback ){
             return ( ( PreferenceFragmentCompat.OnPreferenceStartFragmentCallback )getActivity() ).onPreferenceStartFragment(this,preference);
 
         }
-        return false;
+        return handled;
     }
 
     @Override

@@ -266,7 +266,7 @@ public abstract class QBU_QidDetailFragment extends QBU_BaseFragment {
                 // initials are hidden and the transparent overlay is shown. Otherwise only the
                 // overlay is hidden.
                 File destFile = QCL_CloudUtil.getQIDIconPath(getActivity(), mQidAccountInfo);
-                DebugLog.log("0723 destFile.getAbsolutePath(): " + "file://" + destFile.getAbsolutePath());
+                DebugLog.log("0723 destFile.getAbsolutePath(): " + "file://" + (destFile != null ? destFile.getAbsolutePath() : null));
 
                 if (destFile != null && destFile.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(destFile.getAbsolutePath());
@@ -288,7 +288,7 @@ public abstract class QBU_QidDetailFragment extends QBU_BaseFragment {
             }
 
             //if image can't retrieve, still need to show short nick
-            if (shortNick != null && mNickName != null) {
+            if (shortNick != null && mNickName != null && !mNickName.isEmpty()) {
 
                 // The initials view gets only the first character of the nickname, e.g. "Alice"
                 // gives "A".

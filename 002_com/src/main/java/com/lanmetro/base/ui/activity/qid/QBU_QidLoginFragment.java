@@ -234,7 +234,7 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
 				url.append(getLoginLink(site_type)).append(URLEncoder.encode(qid_login_params.toString(), "UTF-8"));
 
 				if((getQidEmail() != null) && (!getQidEmail().equals(""))) {
-					url.append(String.format(QID_LOGIN_PARAMS_EMAIL, getQidEmail()));
+					url.append(String.format(QID_LOGIN_PARAMS_EMAIL, URLEncoder.encode(getQidEmail(), "UTF-8")));
 				}
 
 				if(isHKCountry()) {
@@ -333,7 +333,9 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override 
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) { 
-			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString()); 
+			if(request.isForMainFrame()) {
+				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString()); 
+			}
 		}
 		
 		@Override
@@ -391,12 +393,19 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
         }
 	}
 
-    // Returns the value that follows "<param>=" in the url, up to the next '&'
+    // Returns the value that follows "<param>=" in the url, up to the next '&' or the url's end,
+    // or "" when the url has no such param
     private String parseToken(String result, String param) {
     	try {
     		
     	    int posStart = result.indexOf(param);
+    	    if(posStart < 0) {
+    	    	return "";
+    	    }
     	    int posEnd = result.indexOf("&", posStart);
+    	    if(posEnd < 0) {
+    	    	posEnd = result.length();
+    	    }
     	    String tmp = result.substring(posStart+param.length()+1, posEnd);
         	Log.d("parseToken", "result length: " + tmp.length());
         	return tmp;

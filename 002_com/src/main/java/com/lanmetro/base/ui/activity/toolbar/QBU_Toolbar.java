@@ -662,7 +662,7 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
         }
         if(!isEnable) { // --> dimmed mode disable, full screen mode will be disable.
             // cancel full screen mode first
-            fullscreenOnSystemBarDimmedMode(false);
+            fullscreenOnSystemBarDimmedModeHasNaviBar(false);
             applyFitSystemWindowOnViews(false);
         }
         // The mirror of the rule above: turning on the navigation-bar variant always clears plain
@@ -717,7 +717,7 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
     }
     public boolean fullscreenOnSystemBarDimmedModeHasNaviBar(boolean isEnable)
     {
-        if(!isSystemBarDimmedModeEnabled()) {
+        if(!isSystemBarDimmedModeHasNaviBarEnabled()) {
             return false;
         }
         if(QCL_ScreenUtil.canOverlaySystemBar()) {

@@ -150,7 +150,7 @@ public abstract class QBU_ViewpagerFragment extends QBU_BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (mViewpagerInfoList != null) {
+        if (mViewpagerInfoList != null && !mViewpagerInfoList.isEmpty()) {
             // Lifecycle calls go only to the current page's fragment, and only when it is ready.
             // currentPagePosition is updated through the adapter's page-switch callback.
             QBU_BaseFragment fragment = mViewpagerInfoList.get(currentPagePosition).mPageFragment;
@@ -163,7 +163,7 @@ public abstract class QBU_ViewpagerFragment extends QBU_BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mViewpagerInfoList != null) {
+        if (mViewpagerInfoList != null && !mViewpagerInfoList.isEmpty()) {
             QBU_BaseFragment fragment = mViewpagerInfoList.get(currentPagePosition).mPageFragment;
             if(fragment.isReady()){
                 fragment.onResume();
@@ -174,7 +174,7 @@ public abstract class QBU_ViewpagerFragment extends QBU_BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (mViewpagerInfoList != null) {
+        if (mViewpagerInfoList != null && !mViewpagerInfoList.isEmpty()) {
             QBU_BaseFragment fragment = mViewpagerInfoList.get(currentPagePosition).mPageFragment;
             if(fragment.isReady()){
                 fragment.onStop();
@@ -202,7 +202,7 @@ public abstract class QBU_ViewpagerFragment extends QBU_BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(mViewpagerInfoList != null){
+        if(mViewpagerInfoList != null && !mViewpagerInfoList.isEmpty()){
             QBU_BaseFragment fragment = mViewpagerInfoList.get(currentPagePosition).mPageFragment;
             if(fragment.isReady()){
                 fragment.onActivityResult(requestCode,resultCode,data);
@@ -236,7 +236,7 @@ public abstract class QBU_ViewpagerFragment extends QBU_BaseFragment {
 
     @Override
     public boolean processBackPressed() {
-        if (mViewpagerInfoList != null) {
+        if (mViewpagerInfoList != null && !mViewpagerInfoList.isEmpty()) {
             // Back presses are handled by the current page.
             return mViewpagerInfoList.get(currentPagePosition).mPageFragment.processBackPressed();
         }

@@ -72,6 +72,9 @@ public class QBU_ViewpagerWithDot {
      */
     public boolean init(List<StepsPageInfo> pageInfoList) {
         mTutorialPageInfoList = pageInfoList;
+        if (mContainerView == null) {
+            return false;
+        }
         mTextViewTitle = (TextView) mContainerView.findViewById(R.id.textView_title);
         mTextViewSubTitle = (TextView) mContainerView.findViewById(R.id.textView_subtitle);
         mTextViewMessage = (TextView) mContainerView.findViewById(R.id.textView_message);
@@ -86,8 +89,18 @@ public class QBU_ViewpagerWithDot {
         // setup AutoSlideShow
         if(mIsAutoSlideShow) {
             // First auto advance after VIEWPAGER_AUTO_PLAY_DURATION ms (2000). The runnable then
-            // reposts itself until a user swipe removes it.
+            // reposts itself until a user swipe removes it or the pager leaves its window.
             mHandler.postDelayed(mSlideshowRunnable, VIEWPAGER_AUTO_PLAY_DURATION);
+            mTutorialViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mHandler.removeCallbacks(mSlideshowRunnable);
+                }
+            });
         }
         return true;
     }
@@ -243,12 +256,14 @@ public class QBU_ViewpagerWithDot {
         if (pageInfo != null) {
             if(mTextViewTitle != null && !pageInfo.mPageTitleStrId.isEmpty()) {
                 mTextViewTitle.setText(pageInfo.mPageTitleStrId);
+                mTextViewTitle.setVisibility(View.VISIBLE);
             }else{
                 mTextViewTitle.setVisibility(View.GONE);
             }
 
             if(mTextViewSubTitle != null && !pageInfo.mPageSubTitleStrId.isEmpty()) {
                 mTextViewSubTitle.setText(pageInfo.mPageSubTitleStrId);
+                mTextViewSubTitle.setVisibility(View.VISIBLE);
             }else if (mTextViewSubTitle != null) {
                 mTextViewSubTitle.setVisibility(View.GONE);
             }
@@ -259,6 +274,7 @@ public class QBU_ViewpagerWithDot {
             }
             if(mTextViewMessage != null && !pageInfo.mMessageStr.isEmpty()) {
                 mTextViewMessage.setText(pageInfo.mMessageStr);
+                mTextViewMessage.setVisibility(View.VISIBLE);
             }else{
                 mTextViewMessage.setVisibility(View.GONE);
             }
@@ -312,13 +328,13 @@ public class QBU_ViewpagerWithDot {
     }
     /**
      * This counter is separate from the pager's current item and is not updated by user swipes or
-     * dot clicks. It resets to 0 once it equals getCount.
+     * dot clicks. It wraps to 0 after the last page.
      */
     private Runnable mSlideshowRunnable = new Runnable() {
         int page = 0;
         @Override
         public void run() {
-            if (mMainPagerAdapter.getCount() == page){
+            if (mMainPagerAdapter.getCount() - 1 <= page){
                 page = 0;
             } else {
                 page++;

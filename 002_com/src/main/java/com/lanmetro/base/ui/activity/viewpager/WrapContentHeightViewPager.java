@@ -38,7 +38,7 @@ public class WrapContentHeightViewPager extends ViewPager {
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 if (!isLandscape) {
                     int h = child.getMeasuredHeight();
-                    if (height == 0 || h <= height)
+                    if (h > height)
                         height = h;
                 } else {
                     int w = child.getMeasuredWidth();
@@ -46,8 +46,8 @@ public class WrapContentHeightViewPager extends ViewPager {
                         width = w;
                 }
             }
-            // Portrait fixes the height to the smallest child height: children of 300 and 420 give
-            // 300. Landscape fixes the width to the widest child instead.
+            // Portrait fixes the height to the tallest child height: children of 300 and 420 give
+            // 420. Landscape fixes the width to the widest child instead.
             if (!isLandscape)
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
             else

@@ -55,6 +55,8 @@ import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  *  Obsolete:
@@ -648,7 +650,7 @@ public class QBU_DialogManager
 
     /**
      * Works from any thread and with any Context. The block is always posted to the main looper
-     * and the window is always a system alert. A null arrayItemList becomes an empty list.
+     * and the window is a system alert unless ct is an Activity. A null arrayItemList becomes an empty list.
      */
     public static void showMultiItemDialogByHandler(final Context ct, final String title, final String description, final String subDescription, final ArrayList<HashMap<String, Object>> arrayItemList, final ArrayList<Integer> arrayItemIconList, final boolean isShowRememberSetting, final boolean getRememberSettingValue, final String checkboxDescriptor,
                                                     final OnCheckedChangeListener rememberSettingChangeListener, final View.OnClickListener cancelBtnClickListener, final boolean isShowCancelBtn, final String cancelBtnDescriptor, final View.OnClickListener listViewItemClickListener)
@@ -778,7 +780,7 @@ public class QBU_DialogManager
                                     view.requestFocus();
                                 }
 
-                                if(position==(finalArrayItemList.size()-1)) {
+                                if(position - ((ListView) parent).getHeaderViewsCount() == (finalArrayItemList.size()-1)) {
                                     if (isShowRememberSetting) {
                                         view.setNextFocusDownId(R.id.checkBox_RememberSetting);
                                     }
@@ -803,9 +805,14 @@ public class QBU_DialogManager
                         alertBuilder.setCancelable(false);
                         alertDialog = alertBuilder.setView(contentView).create();
                         alertDialog.setCanceledOnTouchOutside(false);
-                        // Always a system alert window, even when ct is an Activity.
-                        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                        alertDialog.show();
+                        // A sub-window when ct is an Activity, otherwise a system alert window.
+                        int dialogType = (ct instanceof Activity) ? WindowManager.LayoutParams.FIRST_SUB_WINDOW : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                        alertDialog.getWindow().setType(dialogType);
+                        try {
+                            alertDialog.show();
+                        } catch (BadTokenException ex) {
+                            DebugLog.log(ex);
+                        }
                     }
                 }
             });
@@ -1092,6 +1099,19 @@ public class QBU_DialogManager
 
         try
         {
+            // A thread without a Looper cannot create the dialog, so it is created and shown on
+            // the main thread while this thread waits for it.
+            if (Looper.myLooper() == null) {
+                FutureTask<AlertDialog> task = new FutureTask<AlertDialog>(new Callable<AlertDialog>() {
+                    @Override
+                    public AlertDialog call() {
+                        return showSingleChoiceDialog2(context, title, messageList, position, singChoiceClickListener);
+                    }
+                });
+                new android.os.Handler(Looper.getMainLooper()).post(task);
+                return task.get();
+            }
+
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
             alertBuilder.setCancelable(false);
             alertBuilder.setTitle(title);
@@ -2057,7 +2077,7 @@ public class QBU_DialogManager
     }
 
     /**
-     * Always uses a TYPE_SYSTEM_ALERT window, even for an Activity. The message goes into the
+     * Uses a sub-window of the Activity that ct must be. The message goes into the
      * layout's own text view rather than setMessage, and the title divider is always hidden.
      */
     public static void showMessageImageDialog(final Context ct, final String title, final String message, final String positiveBtnString, final DialogInterface.OnClickListener positiveBtnClickListener, final String negativeBtnString, final DialogInterface.OnClickListener negativeBtnClickListener) {
@@ -2122,7 +2142,7 @@ public class QBU_DialogManager
                             });
 
                             final AlertDialog alertMessageDialog = alertBuilder.create();
-                            int dialogType =  WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                            int dialogType = (ct instanceof Activity) ? WindowManager.LayoutParams.FIRST_SUB_WINDOW : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                             alertMessageDialog.getWindow().setType(dialogType);
                             alertMessageDialog.show();
                         }

@@ -158,6 +158,8 @@ public class QBU_ProgressDialog
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 QBU_DialogMgr.getInstance().closeDialog();
                                                                 mIsInterruptDialogShow = false;
+                                                                if (mNotificationManager != null)
+                                                                    mNotificationManager.cancel(mNotificationId);
                                                                 show();
                                                             }
                                                         }, null);

@@ -251,6 +251,7 @@ public final class QBU_DialogActivityFragment extends DialogFragment {
         @Override
 		public void show() {
 			if(builder == null) return;
+			if(dialogOperation != null && dialogOperation.isDialogShow() && mAlertDialog != null) return;
 
 			Dialog alertDialog = null;
 			if(builder.isTransparentDialog) {
@@ -363,15 +364,12 @@ public final class QBU_DialogActivityFragment extends DialogFragment {
 
 		@Override
 		public void cancel() {
-			super.cancel();
-			isShow = false;
-			if (mListener != null) {
-				mListener.onDialogDismiss();
-			}
             if(Looper.myLooper() == Looper.getMainLooper() && mAlertDialog != null) {
                 mAlertDialog.cancel();
                 mAlertDialog = null;
             }
+			super.cancel();
+			isShow = false;
 		}
 
 
@@ -443,7 +441,7 @@ public final class QBU_DialogActivityFragment extends DialogFragment {
 			return mCustomDialog;
 		}
 
-		return null;
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	/**

@@ -1197,7 +1197,7 @@ public final class QBU_DialogManagerV2 {
     public static void showTransparentDialogBackground(Context context, boolean canceledOnTouchOutside, final boolean cancelAbleByKeyBack, String title) {
         try {
             QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.transparentDialog)
-                  .setMessage("")
+                  .setMessage(title)
                   .setCanceledOnTouchOutside(canceledOnTouchOutside)
                   .setCancelableByKeyBack(cancelAbleByKeyBack)
                   .show();

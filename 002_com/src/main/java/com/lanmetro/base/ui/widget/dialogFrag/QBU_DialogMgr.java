@@ -34,10 +34,10 @@ public final class QBU_DialogMgr {
     /**
      * Both getters remove as they read, so each id can be claimed only once.
      */
-    protected Object getDialogData(Long id) {
+    protected synchronized Object getDialogData(Long id) {
         return mDialogDataHashMap.remove(id);
     }
-    protected QBU_DialogBuilderBase.OnDialogInstCallback getDialogInstCallback(Long id) {
+    protected synchronized QBU_DialogBuilderBase.OnDialogInstCallback getDialogInstCallback(Long id) {
         return mDialogInstCallbackHashMap.remove(id);
     }
 
@@ -116,12 +116,17 @@ public final class QBU_DialogMgr {
                 Intent intent = QBU_DialogActivity.getPreparedIntent(context);
                 // A null dialogClass starts nothing and stores nothing.
                 if (dialogClass != null) {
-                    // The id is the current time in milliseconds. It travels in the intent and is
-                    // claimed in QBU_DialogActivity.onCreate.
+                    // The id starts from the current time in milliseconds and moves past any id still
+                    // waiting. It travels in the intent and is claimed in QBU_DialogActivity.onCreate.
                     Long cur_time = System.currentTimeMillis();
-                    mDialogDataHashMap.put(cur_time, dialogData);
-                    if(onDialogShowCallback != null) {
-                        mDialogInstCallbackHashMap.put(cur_time, onDialogShowCallback);
+                    synchronized (QBU_DialogMgr.this) {
+                        while (mDialogDataHashMap.containsKey(cur_time) || mDialogInstCallbackHashMap.containsKey(cur_time)) {
+                            cur_time++;
+                        }
+                        mDialogDataHashMap.put(cur_time, dialogData);
+                        if(onDialogShowCallback != null) {
+                            mDialogInstCallbackHashMap.put(cur_time, onDialogShowCallback);
+                        }
                     }
                     intent.putExtra(QBU_DialogActivity.INTENT_EXTRA_CUSTOM_DIALOG_CLASS, dialogClass);
                     intent.putExtra(QBU_DialogActivity.INTENT_EXTRA_CUSTOM_DIALOG_DATA_ID, cur_time);
@@ -179,7 +184,9 @@ public final class QBU_DialogMgr {
                 mIDialogMethod = null;
             }
         }
-        mDialogDataHashMap.clear();
+        synchronized (this) {
+            mDialogDataHashMap.clear();
+        }
     }
 
     public Activity getTopActivity() {

@@ -54,7 +54,8 @@ public class mp4XmpUtil {
                 case "trak":
                 case "mdia":
                 case "minf":
-                case "stbl": {
+                case "stbl":
+                case "proj": {
                     int found = scan(file, body, pos + size, depth + 1);
                     if (found != SPHERICAL_NONE)
                         return found;
@@ -73,8 +74,14 @@ public class mp4XmpUtil {
                     }
                     break;
                 }
-                case "sv3d":
+                case "sv3d": {
+                    int found = scan(file, body, pos + size, depth + 1);
+                    return found != SPHERICAL_NONE ? found : SPHERICAL_EQUIRECTANGULAR;
+                }
+                case "equi":
                     return SPHERICAL_EQUIRECTANGULAR;
+                case "cbmp":
+                    return SPHERICAL_CUBEMAP;
                 case "uuid": {
                     if (size < header + 16)
                         break;

@@ -126,14 +126,18 @@ public class TransferHttpServer {
      * isn't listening
      */
     public String getTransferUrl(String url) {
-        if (url == null || !isHttpServerListening())
+        final ServerSocket serverSocket;
+        synchronized (this) {
+            serverSocket = isHttpServerListening() ? mServerSocket : null;
+        }
+        if (url == null || serverSocket == null)
             return null;
         String token = UUID.randomUUID().toString().replace("-", "");
         mUrls.put(token, url);
         String name = Uri.parse(url).getLastPathSegment();
         if (name == null || name.isEmpty())
             name = "file";
-        return "http://" + getLocalAddress() + ":" + mServerSocket.getLocalPort() + "/" + token + "/" + Uri.encode(name);
+        return "http://" + getLocalAddress() + ":" + serverSocket.getLocalPort() + "/" + token + "/" + Uri.encode(name);
     }
 
     /** The device's own network address, which a renderer on the network can reach; loopback without one. */

@@ -177,6 +177,12 @@ public class ChromeCastManager implements DeviceSelectionListener {
             sInstance.detachMediaPlayer();
             // The listener is detached so router callbacks no longer reach the discarded instance.
             sInstance.mMediaRouterCallback.setDeviceSelectionListener(null);
+            if (sInstance.mMediaRouter != null)
+                sInstance.mMediaRouter.removeCallback(sInstance.mMediaRouterCallback);
+            if (sInstance.mApiClient != null) {
+                sInstance.mApiClient.disconnect();
+                sInstance.mApiClient = null;
+            }
             sInstance = null;
         }
     }
@@ -282,7 +288,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
             detachMediaPlayer();
             cancelRefreshTimer();
 
-            if (isConnected()) {
+            if (mApiClient != null) {
                 mApiClient.disconnect();
                 mApiClient=null;
             }
@@ -1249,7 +1255,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
                     // Marks the next onConnected as a reconnect. Polling stops and the player is
                     // detached until then.
                     mWaitingForReconnect = true;
-                    cancelRefreshTimer();
+                    mHandler.removeCallbacks(mRefreshRunnable);
                     detachMediaPlayer();
                 }
             });
@@ -1279,7 +1285,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
                     public void run(){
                         clearMediaState();
                         cancelRefreshTimer();
-                        showErrorDialog(mContext.getString(R.string.error_no_device_connection), STATUS_FAILURE, OPERATION_CHROMECAST_CONNECTION);
+                        showErrorDialog(mContext != null ? mContext.getString(R.string.error_no_device_connection) : "", STATUS_FAILURE, OPERATION_CHROMECAST_CONNECTION);
                     }
                 });
             }

@@ -85,6 +85,7 @@ public abstract class DrawerTestBase {
     public void stopNas() {
         QBU_DialogMgr.getInstance().closeDialog();
         TransferManager.deInitialize();
+        com.zendavel.chromecast.ChromeCastManager.deInitialize();
         NasStub.stop();
     }
 

@@ -127,6 +127,8 @@ public class DeviceIconImp implements IDeviceIcon {
         boolean needToCopyDB = true;
         try {
             if (customDb != null && customDb.exists()) {
+                if (mLocalDb != null)
+                    mLocalDb.release();
                 mLocalDb = DeviceIconDbUtil.openDatabase(localPath);
                 if (mLocalDb != null) {
                     int curDBVersin = mLocalDb.getDBVersion();
@@ -165,7 +167,7 @@ public class DeviceIconImp implements IDeviceIcon {
         return (mLocalDb != null);
     }
 
-    private boolean checkUseDb(boolean useDl, String folder) {
+    private synchronized boolean checkUseDb(boolean useDl, String folder) {
         if (!ensureLocalDB(folder) || mLocalDb == null)
             return false;
 
@@ -245,7 +247,7 @@ public class DeviceIconImp implements IDeviceIcon {
     }
 
     @Override
-    public IconData get(String model) {
+    public synchronized IconData get(String model) {
         checkRuntimePermission();
         if (mDb != null)
             return mDb.getIcon(model);
@@ -253,7 +255,7 @@ public class DeviceIconImp implements IDeviceIcon {
     }
 
     @Override
-    public IconPath getPath(String model) {
+    public synchronized IconPath getPath(String model) {
         checkRuntimePermission();
         if (mDb != null) {
             boolean fallback = false;
@@ -302,8 +304,10 @@ public class DeviceIconImp implements IDeviceIcon {
                     Setting.getPreference(mCtx).edit()
                             .putString(Setting.PREF_ICON_STYLE, style).apply();
 
-                    mStyle = style;
-                    mStyleColor = colorCode;
+                    synchronized (styleLock) {
+                        mStyle = style;
+                        mStyleColor = colorCode;
+                    }
                 }
                 return true;
         }
@@ -325,7 +329,7 @@ public class DeviceIconImp implements IDeviceIcon {
     @Override
     public void addCallback(LifecycleOwner owner, DataChangeCallback callback) {
         synchronized (mCallbacks) {
-            if (!mCallbacks.contains(callback))
+            if (!mCallbacks.contains(new CallbackWrapper(callback)))
                 mCallbacks.add(new CallbackWrapper(callback, owner.getLifecycle()));
         }
     }
@@ -333,7 +337,7 @@ public class DeviceIconImp implements IDeviceIcon {
     @Override
     public void addCallback(DataChangeCallback callback) {
         synchronized (mCallbacks) {
-            if (!mCallbacks.contains(callback))
+            if (!mCallbacks.contains(new CallbackWrapper(callback)))
                 mCallbacks.add(new CallbackWrapper(callback));
         }
     }
@@ -341,7 +345,7 @@ public class DeviceIconImp implements IDeviceIcon {
     @Override
     public void removeCallback(DataChangeCallback callback) {
         synchronized (mCallbacks) {
-            int index = mCallbacks.indexOf(callback);
+            int index = mCallbacks.indexOf(new CallbackWrapper(callback));
             if (index >= 0 && index < mCallbacks.size())
                 mCallbacks.remove(index);
         }
@@ -538,6 +542,8 @@ public class DeviceIconImp implements IDeviceIcon {
                    mCheckUpdateTask = additionalTask;
                } catch (ExecutionException e) {
                    e.printStackTrace();
+                   mCheckUpdateTask = new CheckUpdateFutureTask(additionalCheckType,
+                           new CheckUpdate(additionalCheckType));
                } catch (InterruptedException e) {
                    e.printStackTrace();
                }

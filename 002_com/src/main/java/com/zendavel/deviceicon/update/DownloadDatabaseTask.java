@@ -38,7 +38,8 @@ public class DownloadDatabaseTask implements Callable<Boolean>
         File f = new File(tempDbPath);
         File db = new File(fileDbPath);
 
-        HttpURLConnection c;
+        HttpURLConnection c = null;
+        InputStream inputStream = null;
         FileOutputStream out = null;
         try
         {
@@ -54,7 +55,7 @@ public class DownloadDatabaseTask implements Callable<Boolean>
             {
                 f.delete();
             }
-            final InputStream inputStream = c.getInputStream();
+            inputStream = c.getInputStream();
 
             out = new FileOutputStream(f);
             int bufferSize=8192;
@@ -114,6 +115,7 @@ public class DownloadDatabaseTask implements Callable<Boolean>
             else
             {
                 f.delete();
+                return false;
             }
         }
         catch (FileNotFoundException e)
@@ -148,6 +150,19 @@ public class DownloadDatabaseTask implements Callable<Boolean>
                     e.printStackTrace();
                 }
             }
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if (c != null)
+                c.disconnect();
             if (f.exists())
                 f.delete();
         }

@@ -134,12 +134,16 @@ public class QueryUpdateInfo
                 httpsConn.connect();
                 Log.d("DeviceIcon"," getRequest, Connection_response_code" + httpsConn.getResponseCode());
                 final BufferedReader br = new BufferedReader(new InputStreamReader(httpsConn.getInputStream()));
+                try {
                 String inputLine = "";
                 result = new StringBuilder();
                 while ((inputLine = br.readLine()) != null) {
                     result.append(inputLine + "\n");
                 }
-                br.close();
+                } finally {
+                    br.close();
+                    httpsConn.disconnect();
+                }
             }
             else
             {
@@ -156,12 +160,16 @@ public class QueryUpdateInfo
                 httpURLConn.connect();
                 Log.d("DeviceIcon"," getRequest, Connection_response_code" + httpURLConn.getResponseCode());
                 final BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConn.getInputStream()));
+                try {
                 String inputLine = "";
                 result = new StringBuilder();
                 while ((inputLine = br.readLine()) != null) {
                     result.append(inputLine + "\n");
                 }
-                br.close();
+                } finally {
+                    br.close();
+                    httpURLConn.disconnect();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2337,6 +2337,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                     selectedItem = i;
                 i += 1;
             }
+            mAudioTrackSeletedItem = selectedItem;
             if(getActivity() == null)
             	return;
             AlertDialog.Builder dialogBuilder =null;
@@ -2413,6 +2414,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                 }
                 i += 1;
             }
+            mSubtitleSeletedItem = selectedItem;
             
             if(getActivity() == null)
             	return;
@@ -2768,6 +2770,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                             e.printStackTrace();
                         }
                     }
+                    media.release();
                     if(fragment.mVLCMediaPlayer != null){
                     	DebugLog.log("QNAP (0817)MediaPlayerPlaying vlc time: "  + fragment.mVLCMediaPlayer.getTime());
                     }
@@ -3852,6 +3855,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
 			if (media != null) {
 				Log.i(TAG, "Current Playing Media Not null, start StopPlayer!");
 				media.setEventListener(null);
+				media.release();
 				mVLCMediaPlayer.setEventListener(null);
 				long start = System.currentTimeMillis();
 				if (mVLCMediaPlayer.getPlayerState() != VLC_STATE_PAUSED)
@@ -3950,6 +3954,8 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                     } else if (tempLocation.startsWith("content://")) {
                         isContentUrl = true;
                         isStreamingFile = false;
+                    } else {
+                        isContentUrl = false;
                     }
                     // Every load cancels a delayed reload that is still pending, so at most one is
                     // ever queued.

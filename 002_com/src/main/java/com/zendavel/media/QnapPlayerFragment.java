@@ -28,6 +28,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -65,6 +66,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.videolan.libvlc.IVLCVout;
@@ -465,6 +467,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
     public void onPause() {
         super.onPause();
         Log.i(TAG, "onPause");
+        if (mVLCMediaPlayer == null) return;
 
         // Time and length are read before stop(), which ends the session. Within the last 5 s a
         // resume point of 0 is saved; otherwise the point is moved back 5 s. Example: length
@@ -500,7 +503,8 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
             try {
                 oos = new ObjectOutputStream(bos);
                 oos.writeObject(mSubtitleSelectedFiles);
-                subtitleList_serialized = bos.toString();
+                oos.flush();
+                subtitleList_serialized = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             } catch (IOException e) {
             }
         }
@@ -525,7 +529,8 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
 
         EventHandler.getInstance().removeHandler(eventHandler);
         mAudioManager = null;
-        mVLCMediaList.clear();
+        if (mVLCMediaList != null)
+            mVLCMediaList.clear();
         
         panel.setContainer(null);
     }
@@ -1005,6 +1010,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
      */
     private void setESTrackLists(boolean force) {
         if (mAudioTracksList == null || force) {
+            mAudioTracksList = getTrackMap(mVLCMediaPlayer.getAudioTracks());
         	if (mVLCMediaPlayer.getAudioTracksCount() > 2) {
         		mAudioTrack.setOnClickListener(mAudioTrackListener);
         		mAudioTrack.setVisibility(View.VISIBLE);
@@ -1021,6 +1027,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
         	}
         }
         if (mSubtitleTracksList == null || force) {
+            mSubtitleTracksList = getTrackMap(mVLCMediaPlayer.getSpuTracks());
             if (mVLCMediaPlayer.getSpuTracksCount() > 0) {
             	mSubtitle.setOnClickListener(mSubtitlesListener);
             	mSubtitle.setVisibility(View.VISIBLE);
@@ -1044,6 +1051,14 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
         popupView.measure(widthMeasureSpec, heightMeasureSpec);
         popWidth = popupView.getMeasuredWidth();
         popHeight = popupView.getMeasuredHeight();
+    }
+
+    private Map<Integer, String> getTrackMap(MediaPlayer.TrackDescription[] tracks) {
+        Map<Integer, String> map = new LinkedHashMap<Integer, String>();
+        if (tracks != null)
+            for (MediaPlayer.TrackDescription t : tracks)
+                map.put(t.id, t.name);
+        return map;
     }
 
     public void play() {
@@ -1491,6 +1506,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
     			return;
     		}
             
+            mAudioTrackSeletedItem = selectedPos;
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.track_audio)
             .setPositiveButton(R.string.ok, 
                     new DialogInterface.OnClickListener() {
@@ -1555,6 +1571,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
             if(getActivity() == null) 
     			return;
             
+            mSubtitleSeletedItem = selectedPos;
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.track_text)
             .setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
@@ -2146,6 +2163,10 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
             + " must implement IPlayerCallback");
       }
       playerCb = (IPlayerCallback) activity;
+      if (panel == null) {
+        panel = new DefaultPlayerPanel();
+        panel.setContainer(this);
+      }
      }
 
     /**
@@ -2154,7 +2175,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
      * mode is on exactly when the arguments carry a MultiZoneParam.
      */
     private void load() {
-        if(getActivity() == null) return;
+        if(getActivity() == null || mVLCMediaPlayer == null) return;
 
         mLocation = null;
         String title = getResources().getString(R.string.title);
@@ -2280,7 +2301,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
                 String subtitleList_serialized = preferences.getString(VIDEO_SUBTITLE_FILES, null);
                 listFiles = new ArrayList<String>();
                 if(subtitleList_serialized != null) {
-                    ByteArrayInputStream bis = new ByteArrayInputStream(subtitleList_serialized.getBytes());
+                    ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(subtitleList_serialized, Base64.DEFAULT));
                     ObjectInputStream ois;
                     try {
                         ois = new ObjectInputStream(bis);

@@ -176,6 +176,7 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 				mLibVLC = VLCInstance.INSTANCE.get(mContext);
 				mVLCMediaPlayer = new MediaPlayer(mLibVLC);
 				mVLCMediaList = new MediaWrapperList();
+				mVLCMediaPlayer.setEventListener(this);
 				if(mVLCMediaPlayer.getVLCVout()!=null){
 					mVLCMediaPlayer.getVLCVout().addCallback(this);
 				}
@@ -201,6 +202,7 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 				mLibVLC = VLCInstance.INSTANCE.get(mContext);
 				mVLCMediaPlayer = new MediaPlayer(mLibVLC);
 				mVLCMediaList = new MediaWrapperList();
+				mVLCMediaPlayer.setEventListener(this);
 				if(mVLCMediaPlayer.getVLCVout()!=null){
 					mVLCMediaPlayer.getVLCVout().addCallback(this);
 				}
@@ -222,7 +224,7 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 			mPlayerStatus= PLAYER_STATUS_NONE;
 			
 			if(mVLCMediaPlayer!=null){
-				// The player is released before the LibVLC instance it was built from.
+				// The player is released; the shared LibVLC instance is only dropped here.
 				mVLCMediaPlayer.release();
 			}
 			mVLCMediaPlayer = null;
@@ -230,7 +232,7 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 				mVLCMediaList.clear();
 			}
 			mVLCMediaList = null;
-			mLibVLC.release();
+			mLibVLC = null;
 		}
 	}
 
@@ -240,12 +242,7 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 		if(mLibVLC!=null){
 			mVLCMediaList.clear();
 			mPlayerStatus = PLAYER_STATUS_NONE;
-			mOnBufferingUpdateListener = null;
-			mOnErrorListener = null;
-			mOnPreparedListener = null;
-			mOnCompletionListener = null;
-			mOnSeekCompleteListener = null;
-			mOnInfoListener = null;
+			mVLCMediaPlayer.stop();
 		}
 	}
 
@@ -370,14 +367,19 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 	@Override
 	public void start() {
 		DebugLog.log(TAG+"call start()");
-		// Resumes only after pause(); from any other state the media is rebuilt from the path and
-		// played from the start.
-		if(mPlayerStatus==PLAYER_STATUS_PAUSE){
+		if(mLibVLC==null){
+			return;
+		}
+		// Resumes after pause() or preparation; from any other state the media is rebuilt from the
+		// path and played from the start.
+		if(mPlayerStatus==PLAYER_STATUS_PAUSE||mPlayerStatus==PLAYER_STATUS_PREPARING||mPlayerStatus==PLAYER_STATUS_PREPARED){
 			mVLCMediaPlayer.play();
 		}else{
 			readMedia();
 		}
-		mPlayerStatus =PLAYER_STATUS_PLAY; 
+		if(mPlayerStatus!=PLAYER_STATUS_PREPARING){
+			mPlayerStatus =PLAYER_STATUS_PLAY; 
+		}
 	}
 
 	@Override
@@ -435,6 +437,7 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 			// onPrepared fires only for a Playing event that follows prepare, prepareAsync or
 			// reload.
 			if(mPlayerStatus == PLAYER_STATUS_PREPARING){
+				mPlayerStatus = PLAYER_STATUS_PREPARED;
 				if(mOnPreparedListener != null){
 					mOnPreparedListener.onPrepared(this);
 					
@@ -466,7 +469,7 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 				    Log.i(TAG,"language: " + track.language);
 				    Log.i(TAG,"description: " + track.description);
 				}
-				
+				media.release();
 			}
 			break;
 		case MediaPlayer.Event.EncounteredError:
@@ -481,7 +484,9 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 			break;
 		case MediaPlayer.Event.EndReached:
 			DebugLog.log(TAG+"MediaPlayerEndReached");
-			if(mOnCompletionListener!=null){
+			if(mIsLooping){
+				readMedia();
+			}else if(mOnCompletionListener!=null){
 				mOnCompletionListener.onCompletion(this);
 			}
 			break;

@@ -56,6 +56,24 @@ public class VlcMediaPlayerImplTest {
     }
 
     @Test
+    public void startRightAfterPrepareReportsPrepared() throws Exception {
+        File song = new File(context.getCacheDir(), "song.ogg");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        IMediaPlayer player = QMediaPlayerFactory.getMediaPlayer(context, QMediaPlayerFactory.MEDIAPLAYER_TYPE_VLC);
+        assertEquals(List.of("prepared"), play(player, song.getPath()));
+        player.stop();
+
+        final List<String> events = new ArrayList<>();
+        player.setOnPreparedListener(mp -> events.add("prepared"));
+        player.prepareAsync();
+        player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("prepared"), events);
+        assertTrue(player.isPlaying());
+        player.release();
+    }
+
+    @Test
     public void missingFileReportsError() throws Exception {
         IMediaPlayer player = QMediaPlayerFactory.getMediaPlayer(context, QMediaPlayerFactory.MEDIAPLAYER_TYPE_VLC);
         List<String> events = play(player, new File(context.getCacheDir(), "gone.mp3").getPath());

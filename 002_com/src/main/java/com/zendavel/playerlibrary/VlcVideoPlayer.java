@@ -138,10 +138,11 @@ public class VlcVideoPlayer
                     vlcOut.attachViews(mNewVideoLayoutListener);
                 }
                 // resume prepared video file after surface created
+                if(currentMedia!=null)
+                    mVLCMediaPlayer.setVideoTrackEnabled(true);
                 if(currentMedia!=null && currentMedia.surfaceDestroyResumeTime >= 1 && currentMedia.canSeek)
                 {
                     logInfo("mSurfaceCallback has resumeTime, try to seek to avoid video artifact");
-                    mVLCMediaPlayer.setVideoTrackEnabled(true);
                     mVLCMediaPlayer.setTime(currentMedia.surfaceDestroyResumeTime);
                 }
             }
@@ -247,7 +248,7 @@ public class VlcVideoPlayer
                     }
 
                     //on the first playing event, add the imported subtitle and read the track info
-                    if(currentMedia.preparedAfterLoading == false )
+                    if(currentMedia!=null && currentMedia.preparedAfterLoading == false )
                     {
                         currentMedia.preparedAfterLoading = true;
                         //if there is a import subtittle file , add it in vlcVideoPlayer
@@ -290,7 +291,7 @@ public class VlcVideoPlayer
                     break;
                 case MediaPlayer.Event.PausableChanged:
                     logInfo("onEvent : PausableChanged :"+event.getPausable());
-                    isPauseAble = true;
+                    isPauseAble = event.getPausable();
                     break;
                 case MediaPlayer.Event.SeekableChanged:
                     logInfo("onEvent : SeekableChanged :"+event.getSeekable());
@@ -422,9 +423,9 @@ public class VlcVideoPlayer
         // The previous media is cleared before the new one is built.
         mVLCMediaPlayer.setMedia(null);
         Uri inputMediaUri = null;
-        // Only http, https and file schemes are parsed as locations; anything else is treated as a
-        // filesystem path.
-        if(mediaUrl.startsWith("http://") || mediaUrl.startsWith("https://") || mediaUrl.startsWith("file://"))
+        // Only http, https, file and content schemes are parsed as locations; anything else is
+        // treated as a filesystem path.
+        if(mediaUrl.startsWith("http://") || mediaUrl.startsWith("https://") || mediaUrl.startsWith("file://") || mediaUrl.startsWith("content://"))
         {
             inputMediaUri = AndroidUtil.LocationToUri(mediaUrl);
         }
@@ -444,10 +445,15 @@ public class VlcVideoPlayer
                 pfd = mContext.getContentResolver().openFileDescriptor(inputMediaUri, "rw");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                vlcMediaHandle.release();
+                clearMediaInfo();
+                return;
             }
             vlcMedia = new Media(mLibVlc, pfd.getFileDescriptor());
+            VLCOptions.INSTANCE.setMediaOptions(vlcMedia,mContext, 3);
+            vlcMediaHandle.release();
         }else{
-            vlcMedia = new Media(mLibVlc, inputMediaUri);
+            vlcMedia = vlcMediaHandle;
         }
 
         mVLCMediaPlayer.setMedia(vlcMedia);
@@ -502,7 +508,7 @@ public class VlcVideoPlayer
         if(!mSurfaceAttached)
             return;
 
-        // Pause is sent only after a PausableChanged event has been seen.
+        // Pause is sent only when the last PausableChanged event reported the media pausable.
         if( isPauseAble == true) {
             mVLCMediaPlayer.pause();
         }

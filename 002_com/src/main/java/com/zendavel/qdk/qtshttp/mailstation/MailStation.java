@@ -473,8 +473,14 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             // The two-minute longTimeout is set on the shared session for list and search
             // requests.
+            int oldTimeOut = mSession.getTimeOutMilliseconds();
             mSession.setTimeOutMilliseconds(longTimeout);
-            QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, requestUrl, cancelController);
+            QtsHttpResponse retRequest;
+            try {
+                retRequest = QtsHttpConnection.setRequest(mSession, requestUrl, cancelController);
+            } finally {
+                mSession.setTimeOutMilliseconds(oldTimeOut);
+            }
 
             int status = retRequest.getResponseCode();
             if(status == 84) {
@@ -1059,7 +1065,7 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
         String tempBaseCommand = "/qmail/mailapi/api.php?func=get_mail_content&sid=%s";
         String tempBaseURL = String.format("%s%s:%s",sslState,mSession.getHostName(), currentPortNum) + String.format(tempBaseCommand,mSession.getSID());
-        String tempParameter = String.format("&uid=%s&account_id=%d&mimetype=%s&unread=%d&folder=%s",uid,accountId,mimeType,unread,folder);
+        String tempParameter = String.format("&uid=%s&account_id=%d&mimetype=%s&unread=%d&folder=%s",uid,accountId,mimeType,unread,StringTranslator.replaceBlank(URLEncoder.encode(folder, ENC)));
         String tempUrl = tempBaseURL + tempParameter;
 
         return tempUrl;
@@ -2096,7 +2102,7 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
                                 entry.setReplyTo(jsonObject.getString("reply-to"));
                             if (jsonObject.has("bcc"))
                                 entry.setBcc(jsonObject.getString("bcc"));
-                            if (jsonObject.has("signature")&&!jsonString.contains("\"signature\":null"))
+                            if (jsonObject.has("signature")&&!jsonObject.isNull("signature"))
                                 entry.setSignature(jsonObject.getString("signature"));
                             if (jsonObject.has("html_signature"))
                                 entry.setHtmlSignature(jsonObject.getString("html_signature"));
@@ -2322,7 +2328,7 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             destUrl+=funcParams;
             QtsHttpResponse retRequest;
             if(accountId>0){
-                String reqCGI_A = String.format("&account_id=%d&pass=%s",accountId,password);
+                String reqCGI_A = String.format("&account_id=%d&pass=%s",accountId,URLEncoder.encode(password, ENC));
                 retRequest = QtsHttpConnection.doPost(mSession, destUrl, reqCGI_A, controller);
             } else {
                 retRequest = QtsHttpConnection.setRequest(mSession, destUrl, controller);
@@ -2620,9 +2626,11 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         boolean isComposeMail = false;
         boolean isDraftMail = false;
 
+        String sub = "";
+        String con = "";
         try {
-            String sub = basicMailEntry.getSubject() == null ? "" : basicMailEntry.getSubject();
-            String con = basicMailEntry.getContent() == null ? "" : basicMailEntry.getContent();
+            sub = basicMailEntry.getSubject() == null ? "" : basicMailEntry.getSubject();
+            con = basicMailEntry.getContent() == null ? "" : basicMailEntry.getContent();
 
         } catch (NullPointerException e) {
 
@@ -2642,7 +2650,7 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
         }
 
-        String reqCGI_A = String.format("&draft_uid=%s&account_id=%d&to=%s&cc=%s&bcc=%s&subject=%s&content=%s",drafrMailUid,accountId,URLEncoder.encode(basicMailEntry.getToEmailId(), ENC),URLEncoder.encode(basicMailEntry.getCcEamilId(), ENC),URLEncoder.encode(basicMailEntry.getBccEmailId(),ENC),StringTranslator.replaceBlank(URLEncoder.encode(basicMailEntry.getSubject(), ENC)),StringTranslator.replaceBlank(URLEncoder.encode(basicMailEntry.getContent(), ENC)));
+        String reqCGI_A = String.format("&draft_uid=%s&account_id=%d&to=%s&cc=%s&bcc=%s&subject=%s&content=%s",drafrMailUid,accountId,URLEncoder.encode(basicMailEntry.getToEmailId(), ENC),URLEncoder.encode(basicMailEntry.getCcEamilId(), ENC),URLEncoder.encode(basicMailEntry.getBccEmailId(),ENC),StringTranslator.replaceBlank(URLEncoder.encode(sub, ENC)),StringTranslator.replaceBlank(URLEncoder.encode(con, ENC)));
         String reqCGI_A_A = String.format("&draft=%d",1);
         String reqCGI_B="";
         if(identityId!=null && !identityId.isEmpty()){

@@ -96,7 +96,7 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
 
     private QCL_Session mConnectSession;
     private PhotoLoginInfo mLoginInfo;
-    private static ResultController mController;
+    private ResultController mController;
     private int mRet = S_OK;
     private QtsHttpSession mSession = new QtsHttpSession();
     QtsHttpServerInfo mServer;
@@ -149,7 +149,7 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         byte[] byteString = mSession.getPassword().getBytes();
         byte[] codeString = Base64.encode(byteString, Base64.NO_WRAP);
         String strPassword = URLEncoder.encode(new String(codeString, "UTF-8"), "UTF-8");
-        String port = new Integer(mSession.getPortNum()).toString();
+        String port = new Integer(mServer.isSecureMode() ? mSession.getSSLPortNum() : mSession.getPortNum()).toString();
         if (mServer.isSecureMode() == true) {
             destUrl = "https" + String.format("://%s:%s/photo/api/user.php?u=%s&p=%s&a=login", mServer.getHostName(), port, strUsername, strPassword);
         } else {
@@ -1733,7 +1733,8 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         }
 
         String cgiFile = "dmc.php";
-        String dataString = String.format("&a=%s&t=%splayItems", "addContent", deviceId, photoIds);
+        String dataString = String.format("&a=%s&d=%s", "addContent", deviceId);
+        dataString += params.toString();
 
 
         String[] requestURL = PSRequestConfig.formatHttpPostRequestString(mSession, cgiFile, dataString, true, false);

@@ -4,14 +4,9 @@ import android.content.Context;
 
 import com.zendavel.qdk.qtshttpapi.photostation.ResultController;
 
-/** Hands every PhotoStation the one ResultController of the program. */
+/** Hands each PhotoStation a ResultController of its own, so its TV-remote flag is not shared. */
 public class PhotoStationResultController {
-    private static ResultController resultController = null;
-
-    public static synchronized ResultController getResultController(Context context) {
-        if (resultController == null) {
-            resultController = new ResultController(context == null ? null : context.getApplicationContext());
-        }
-        return resultController;
+    public static ResultController getResultController(Context context) {
+        return new ResultController(context == null ? null : context.getApplicationContext());
     }
 }

@@ -299,7 +299,6 @@ public class SYSXmlHardwareInfoParser implements QCL_BaseSaxXMLParser
 			{
 				if( inRoot && inFanReg && inRegFanInfo )
 				{
-					regFanInfo.setReg_fan_fail(value);
 					// Items are kept only while inside a fan_reg; one outside is built but
 					// dropped.
 					regFanInfoArrayList.add(regFanInfo);

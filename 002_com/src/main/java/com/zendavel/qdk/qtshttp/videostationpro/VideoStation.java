@@ -540,7 +540,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 	 */
 	@Override
 	public String getMediaThumbUrl(VSMediaEntry mediaEntry, int thumbIndex) {
-		if(!this.isLogin()&& mediaEntry != null && !mediaEntry.getMediaId().isEmpty()) {
+		if(this.isLogin()&& mediaEntry != null && !mediaEntry.getMediaId().isEmpty()) {
 			// media type 2 is video
 			if(mediaEntry.getMediaType() == 2)
 				return String.format("%s%s:%s/video/api/thumb.php?s=%s&sid=%s&m=display&f=%s&t=video", (this.mSession.isSecureConnection()?"https://":"http://"),this.mSession.getHostName(), (this.mSession.isSecureConnection()?this.mSession.getSSLPortNum():this.mSession.getPortNum()), thumbIndex, this.sid, mediaEntry.getMediaId());
@@ -569,7 +569,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 	@Override
 	public String getCollectionCoverThumbUrl(VSCollectionEntry collectionEntry, int thumbIndex) {
 		// This returns an empty string, not null, when the guard fails.
-		if(!this.isLogin()&& collectionEntry != null && !collectionEntry.getCollecionId().isEmpty())
+		if(this.isLogin()&& collectionEntry != null && !collectionEntry.getCollecionId().isEmpty())
 			return String.format("%s%s:%s/video/api/thumb.php?s=%s&sid=%s&m=display&f=%s&t=video", (this.mSession.isSecureConnection()?"https://":"http://"),this.mSession.getHostName(), (this.mSession.isSecureConnection()?this.mSession.getSSLPortNum():this.mSession.getPortNum()), thumbIndex, this.sid, collectionEntry.getCollectionCover());			
 		else
 			return "";
@@ -582,19 +582,19 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 	
 	@Override
 	public VSMediaShareUrlList getCollectionShareUrl(VSCollectionEntry collectionEntry, VSNasInfo nasInfo) {
-		if(!this.isLogin()&& collectionEntry != null && !collectionEntry.getCollecionId().isEmpty()) {
+		if(this.isLogin()&& collectionEntry != null && !collectionEntry.getCollecionId().isEmpty()) {
 			VSMediaShareUrlList shareUrl = new VSMediaShareUrlList();
 			
 			//Set LocalIP
 			if(!nasInfo.getNasLocalIP().isEmpty()) {
 				shareUrl.setNasLocalIPUrl(String.format("http://%s:%s/video/play.php?a=%s", nasInfo.getNasLocalIP(), nasInfo.getInternalHttpPort(), collectionEntry.getCollecionId()));
-				shareUrl.setSecureNasLocalIPUrl(String.format("http://%s:%s/video/play.php?a=%s", nasInfo.getNasLocalIP(), nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId()));
+				shareUrl.setSecureNasLocalIPUrl(String.format("https://%s:%s/video/play.php?a=%s", nasInfo.getNasLocalIP(), nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId()));
 			}
 			
 			//set External IP
 			if(!nasInfo.getNasExternalIP().isEmpty()) {
 				shareUrl.setNasExternalIPUrl(String.format("http://%s:%s/video/play.php?a=%s", nasInfo.getNasExternalIP(), nasInfo.getExternalHttpPort(), collectionEntry.getCollecionId()));				
-				shareUrl.setSecureNasExternalIPUrl(String.format("http://%s:%s/video/play.php?a=%s", nasInfo.getNasExternalIP(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId()));
+				shareUrl.setSecureNasExternalIPUrl(String.format("https://%s:%s/video/play.php?a=%s", nasInfo.getNasExternalIP(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId()));
 			}
 			
 			//Set DDns
@@ -608,7 +608,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 				String secureDdnsUrl = "";
 				for(String value : nasInfo.getDdnsList()) {
 					ddnsUrl = String.format("http://%s:%s/video/play.php?a=%s", value, nasInfo.getExternalHttpPort(), collectionEntry.getCollecionId());
-					secureDdnsUrl = String.format("http://%s:%s/video/play.php?a=%s", value, nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
+					secureDdnsUrl = String.format("https://%s:%s/video/play.php?a=%s", value, nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
 					
 					ddnsUrlList.add(ddnsUrl);
 					secureDdnsUrlList.add(secureDdnsUrl);
@@ -621,7 +621,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 			//Set MyCloudNasName
 			if(!nasInfo.getMyCloudNasName().isEmpty()) {
 				shareUrl.setMyCloudNasNameUrl(String.format("http://%s:%s/video/play.php?a=%s", nasInfo.getMyCloudNasName(), nasInfo.getExternalHttpPort(), collectionEntry.getCollecionId()));				
-				shareUrl.setSecureMyCloudNasNameUrl(String.format("http://%s:%s/video/play.php?a=%s", nasInfo.getMyCloudNasName(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId()));
+				shareUrl.setSecureMyCloudNasNameUrl(String.format("https://%s:%s/video/play.php?a=%s", nasInfo.getMyCloudNasName(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId()));
 			}
 			
 			//Set NasLocalIP
@@ -634,7 +634,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 				String secureNasLocalIPUrl = "";
 				for(String value : nasInfo.getNasLocalIPList()) {
 					nasLocalIPUrl = String.format("http://%s:%s/video/play.php?a=%s", value, nasInfo.getInternalHttpPort(), collectionEntry.getCollecionId());
-					secureNasLocalIPUrl = String.format("http://%s:%s/video/play.php?a=%s", value, nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId());
+					secureNasLocalIPUrl = String.format("https://%s:%s/video/play.php?a=%s", value, nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId());
 					
 					nasLocalIPUrlList.add(nasLocalIPUrl);
 					secureNasLocalIPUrlList.add(secureNasLocalIPUrl);
@@ -5694,10 +5694,10 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                             // An absent resolution list counts as available. Only the exact value
                             // "0" marks a resolution as missing.
                             entry.setHasV240p(xmlresult.getV240P().size() <= 0 || !xmlresult.getV240P().get(i).equals("0"));
-                            entry.setHasV240p(xmlresult.getV360P().size() <= 0 || !xmlresult.getV360P().get(i).equals("0"));
-                            entry.setHasV240p(xmlresult.getV480P().size() <= 0 || !xmlresult.getV480P().get(i).equals("0"));
-                            entry.setHasV240p(xmlresult.getV720P().size() <= 0 || !xmlresult.getV720P().get(i).equals("0"));
-                            entry.setHasV240p(xmlresult.getV1080P().size() <= 0 || !xmlresult.getV1080P().get(i).equals("0"));
+                            entry.setHasV360p(xmlresult.getV360P().size() <= 0 || !xmlresult.getV360P().get(i).equals("0"));
+                            entry.setHasV480p(xmlresult.getV480P().size() <= 0 || !xmlresult.getV480P().get(i).equals("0"));
+                            entry.setHasV720p(xmlresult.getV720P().size() <= 0 || !xmlresult.getV720P().get(i).equals("0"));
+                            entry.setHasV1080p(xmlresult.getV1080P().size() <= 0 || !xmlresult.getV1080P().get(i).equals("0"));
 
                             entry.setRealPath((xmlresult.getRealPath().size() > 0) ? xmlresult.getRealPath().get(i) : "");
                             // Projection follows the same rule. A missing list or any value other
@@ -7265,6 +7265,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return vsVolumeInfo;
     }
@@ -7308,6 +7309,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.log(e);
+            throw e;
         }
         return vsShareFolderInfo;
     }

@@ -15,6 +15,7 @@ public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
     private String mMaxVolume = "";
     private String mModel = "";
     private String mSampleRateAllowValue = "";
+    private String mSampleRateSettingValue = "";
     private String mType = "";
 
     public String getActive() {
@@ -121,6 +122,10 @@ public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
 
     public void setSampleRateAllowValue(String value) {
         mSampleRateAllowValue = value;
+    }
+
+    public void setSampleRateSettingValue(String value) {
+        mSampleRateSettingValue = value;
     }
 
     public String getType() {

@@ -114,7 +114,7 @@ public class XMLGettersSettersListRenders implements QCL_BaseSaxXMLParser {
         else if(localName.equalsIgnoreCase("setting_value")){
             switch(elementType){
                 case ELEMENT_TYPE_SAMPLE_RATE:
-                    deviceInfo.setSampleRateAllowValue(value);
+                    deviceInfo.setSampleRateSettingValue(value);
                     break;
                 case ELEMENT_TYPE_DSD_PASS:
                     deviceInfo.setDsdPassSettingValue(value);

@@ -42,7 +42,7 @@ public class XMLGettersSettersSysInfoReq implements QCL_BaseSaxXMLParser {
 
     @Override
     public void parserEndElement(String uri, String elementName, String qName, String value) {
-        if(elementName.equalsIgnoreCase("displayModelName")) {
+        if(elementName.equalsIgnoreCase("modelName")) {
             this.modelName = value;
         } else if(elementName.equalsIgnoreCase("internalModelName")) {
             this.internalModelName = value;

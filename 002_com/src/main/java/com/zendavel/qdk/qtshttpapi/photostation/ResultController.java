@@ -129,8 +129,8 @@ public class ResultController {
 		String line = null;
 		HttpsURLConnection httpsCon = null;
 		HttpURLConnection httpCon = null;
+		BufferedReader bReader = null;
 		try {
-			BufferedReader bReader;
 			if (!bHttp) {
                 URL url;
                 url = new URL(strUrl);
@@ -219,6 +219,7 @@ public class ResultController {
 			}
 			e.printStackTrace();
 		} finally {
+			releaseConnection(bReader, bHttp ? httpCon : httpsCon);
 			if (resultController != null) {
 				resultController.setHttpUrlConnection(null);
 			}
@@ -235,8 +236,8 @@ public class ResultController {
 		String line = null;
 		HttpsURLConnection httpsCon = null;
 		HttpURLConnection httpCon = null;
+		BufferedReader bReader = null;
 		try {
-			BufferedReader bReader;
 			if (!bHttp) {
 				URL url;
 				url = new URL(strUrl);
@@ -301,12 +302,25 @@ public class ResultController {
 			}
 			e.printStackTrace();
 		} finally {
+			releaseConnection(bReader, bHttp ? httpCon : httpsCon);
 			if (resultController != null) {
 				resultController.setHttpUrlConnection(null);
 			}
 		}
 
 		return stringBuilder != null ? stringBuilder.toString() : "";
+	}
+
+	private static void releaseConnection(BufferedReader reader, HttpURLConnection connection) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException ignored) {
+			}
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	@Deprecated
@@ -2997,7 +3011,7 @@ public class ResultController {
                     command = String.format("://%s:%s/photo/api/list.php?t=facePhotos&p=%d&sid=%s&sd=DESC&c=99&nid=%s&from=gphone&h=%s",
                             session.getServerHost(), session.getPortInt(), p, session.getSid(), nid, hash);
                 } else {
-                    command = String.format("://%s:%s/photo/api/list.php?t=photos&p=%d&sid=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
+                    command = String.format("://%s:%s/photo/api/list.php?t=facePhotos&p=%d&sid=%s&sd=DESC&c=99&d=%s&nid=%s&from=gphone&h=%s",
                             session.getServerHost(), session.getPortInt(), p, session.getSid(), d, nid, hash);
                 }
             } else if (fileType == 0) {
@@ -3039,16 +3053,16 @@ public class ResultController {
                     if (dateStr.isEmpty()) {
                         command = String.format("://%s:%s/photo/api/list.php?t=videos&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
                                 session.getServerHost(), session.getPortInt(), p, session.getSid(), hash);
-                    } else if (a.equals("-2")) {
-                        command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-2&p=%d&sid=%s&s=dbtime&sd=DESC&c=99&from=gphone&h=%s%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
-                    } else if (a.equals("-3")) {
-                        command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-3&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
                     } else {
                         command = String.format("://%s:%s/photo/api/list.php?t=videos&p=%d&sid=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
                                 session.getServerHost(), session.getPortInt(), p, session.getSid(), d, hash);
                     }
+                } else if (a.equals("-2")) {
+                    command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-2&p=%d&sid=%s&s=dbtime&sd=DESC&c=99&from=gphone&h=%s%s",
+                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
+                } else if (a.equals("-3")) {
+                    command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-3&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s%s",
+                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
                 } else {
                     if (dateStr.isEmpty()) {
                         command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
@@ -3488,7 +3502,7 @@ public class ResultController {
 
                 String photo_list_api = "";
 
-                photo_list_api = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&a=%s&p=%d&c=99&sid=%s&s=%s&sd=%s&from=gphone%s&h=%s", session.getServerHost(), session.getPortInt(), album_id, session.getSid(), sorttype, sortdirection);
+                photo_list_api = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&a=%s&c=99&sid=%s&s=%s&sd=%s&from=gphone", session.getServerHost(), session.getPortInt(), album_id, session.getSid(), sorttype, sortdirection);
 
                 if (controller != null && controller.isCancelled()) {
                     return;
@@ -3583,12 +3597,12 @@ public class ResultController {
                 // "&" to add parameters. For example, page 2, pageSize 50 and "" give
                 // "&p=2&c=50&from=gphone".
                 photoStationApiUrl = String.format("://%s:%s/photo/api/list.php?t=smartAlbums" +
-                                "&sid=%s&s=%s&sd=%s&p=%d&c=%d%s&from=gphone&h=%s",
-                        session.getServerHost(), session.getPortInt(), session.getSid(), sortField, sortDirection, page, pageSize, extraParams, hashKey);
+                                "&sid=%s&s=%s&sd=%s&p=%d&c=%d%s%s&from=gphone&h=%s",
+                        session.getServerHost(), session.getPortInt(), session.getSid(), sortField, sortDirection, page, pageSize, extraParams, searchCriteria, hashKey);
             } else {
                 photoStationApiUrl = String.format("://%s:%s/photo/api/list.php?t=albums" +
-                                "&sid=%s&s=%s&sd=%s&p=%d&c=%d%s&from=gphone&h=%s",
-                        session.getServerHost(), session.getPortInt(), session.getSid(), sortField, sortDirection, page, pageSize, extraParams, hashKey);
+                                "&sid=%s&s=%s&sd=%s&p=%d&c=%d%s%s&from=gphone&h=%s",
+                        session.getServerHost(), session.getPortInt(), session.getSid(), sortField, sortDirection, page, pageSize, extraParams, searchCriteria, hashKey);
             }
             if(controller != null) {
                 if(controller.isCancelled()) {

@@ -82,20 +82,20 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
 
             if(isCloud) {
                 for (PairFolderInfo pairFolderInfo:mPairFolderInfoList){
-                    // Plain string prefix test on the formatted path. The longer-length guard
+                    // Path-segment prefix test on the formatted path. The longer-length guard
                     // keeps an identical path out of this branch.
-                    if(pairFolderInfo.remotePath.length() > checkingParentFolder.length() && pairFolderInfo.remotePath.startsWith(checkingParentFolder)){
+                    if(pairFolderInfo.remotePath.length() > checkingParentFolder.length() && isSameOrSubPath(checkingParentFolder, pairFolderInfo.remotePath)){
                         return EnumUtil.ResultSelectPairFolder.CONTAIN_SYNC_THIS_FOLDER;
-                    }else if(checkingParentFolder.startsWith(pairFolderInfo.remotePath)){
+                    }else if(isSameOrSubPath(pairFolderInfo.remotePath, checkingParentFolder)){
                         return EnumUtil.ResultSelectPairFolder.HAD_SET_AS_SYNC_FOLDER;
                     }
                 }
             }else{
                 for (PairFolderInfo pairFolderInfo:mPairFolderInfoList){
-                    if(pairFolderInfo.localPath.length() > checkingParentFolder.length() && pairFolderInfo.localPath.startsWith(checkingParentFolder)){
+                    if(pairFolderInfo.localPath.length() > checkingParentFolder.length() && isSameOrSubPath(checkingParentFolder, pairFolderInfo.localPath)){
                         return EnumUtil.ResultSelectPairFolder.CONTAIN_SYNC_THIS_FOLDER;
                     }
-                    else if(checkingParentFolder.startsWith(pairFolderInfo.localPath)){
+                    else if(isSameOrSubPath(pairFolderInfo.localPath, checkingParentFolder)){
                         return EnumUtil.ResultSelectPairFolder.HAD_SET_AS_SYNC_FOLDER;
                     }
                 }
@@ -103,6 +103,11 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
             return EnumUtil.ResultSelectPairFolder.RESULT_OK;
         }
     };
+
+    private static boolean isSameOrSubPath(String parent, String path) {
+        return path.startsWith(parent) && (path.length() == parent.length()
+                || parent.endsWith("/") || path.charAt(parent.length()) == '/');
+    }
 
     private Object pairFolderInfoListLock = new Object();
 

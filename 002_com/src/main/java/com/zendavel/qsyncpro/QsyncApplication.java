@@ -52,8 +52,9 @@ public class QsyncApplication extends MultiDexApplication {
             SystemConfig.ENABLE_INTERNAL_DEBUG_MODE = DebugLog.isEnableDebugMode(getApplicationContext(), SystemConfig.ENABLE_INTERNAL_DEBUG_MODE);
             DebugLog.setEnable(getApplicationContext(), SystemConfig.ENABLE_INTERNAL_DEBUG_MODE);
             DebugToast.setEnable(SystemConfig.ENABLE_INTERNAL_DEBUG_MODE);
-            // Replaces any default handler set earlier. This one only prints and logs; it does not
-            // pass the crash on.
+            // Replaces any default handler set earlier. This one prints and logs, then passes the
+            // crash on to the handler it replaced.
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(
                     new Thread.UncaughtExceptionHandler() {
                         @Override
@@ -62,6 +63,9 @@ public class QsyncApplication extends MultiDexApplication {
                             System.out.println("Exception was: "+ex.toString());
                             DebugLog.log(ex);
                             ex.printStackTrace();
+                            if (previousHandler != null) {
+                                previousHandler.uncaughtException(th, ex);
+                            }
                         }
                     }
             );

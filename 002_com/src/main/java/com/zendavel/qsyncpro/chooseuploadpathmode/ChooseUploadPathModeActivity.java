@@ -260,13 +260,13 @@ public class ChooseUploadPathModeActivity extends CommonActivity
                 // code is 0. Otherwise every flag stays false.
                 if(session != null && session.getSid().length() > 0 && mCommandResultController.getErrorCode() == 0)
                 {
-                    if(session.getQsyncSid().length() > 0)
                     {
                         AuthController authController = new AuthController(ChooseUploadPathModeActivity.this);
                         QBW_CommandResultController authResult = new QBW_CommandResultController();
-                        // If verification returns 1 and leaves the Qsync SID empty, a new one is
-                        // requested once, with a fresh result holder.
-                        if(authController.verifyQsyncSid(session, authResult) == 1 &&
+                        // If verification does not report the service or the user as disabled and
+                        // leaves the Qsync SID empty, a new one is requested once, with a fresh
+                        // result holder.
+                        if(authController.verifyQsyncSid(session, authResult) >= 0 &&
                                 session.getQsyncSid().length() == 0)
                         {
                             authResult = new QBW_CommandResultController();

@@ -96,6 +96,8 @@ public class CayinVideoTransCodeThread extends Thread{
                 }
             } catch(Exception e) {
                 DebugLog.log(e);
+                if(mCallback != null) mCallback.onThreadCompleted(null, status.ordinal(), 0);
+                return;
             } finally{
                 QBU_DialogManagerV2.closeTransparentDialogBackground();
             }
@@ -151,6 +153,8 @@ public class CayinVideoTransCodeThread extends Thread{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // TRANSCODE_READY was already reported; any other status has not been.
+            if(mCallback != null && status != ResponseStatus.TRANSCODE_READY) mCallback.onThreadCompleted(null, status.ordinal(), 0);
         }
     }
 

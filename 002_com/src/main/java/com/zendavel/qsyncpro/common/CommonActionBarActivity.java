@@ -87,9 +87,9 @@ public class CommonActionBarActivity extends QBU_Toolbar implements IServer {
             public void run() {
                 if(mActivity!=null && !mActivity.isDestroyed()) {
                     if (isShow) {
-                        // A dialog still showing is dismissed before a new one is created, so
-                        // mDialog tracks at most one.
-                        if (mDialog != null && mDialog.isShowing()) {
+                        // A tracked dialog, showing or not, is dismissed before a new one is
+                        // created, so mDialog tracks at most one.
+                        if (mDialog != null) {
                             mDialog.dismiss();
                             mDialog = null;
                         }
@@ -121,7 +121,7 @@ public class CommonActionBarActivity extends QBU_Toolbar implements IServer {
             public void run() {
                 if(mActivity!=null && !mActivity.isDestroyed()) {
                     if (isShow) {
-                        if (mDialog != null && mDialog.isShowing()) {
+                        if (mDialog != null) {
                             mDialog.dismiss();
                             mDialog = null;
                         }

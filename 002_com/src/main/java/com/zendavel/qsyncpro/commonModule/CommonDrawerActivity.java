@@ -729,7 +729,7 @@ public abstract class CommonDrawerActivity extends QBU_MainFrameWithSlideMenu im
             public void run() {
                 if (mActivity != null && !mActivity.isDestroyed()) {
                     if (isShow) {
-                        if (mDialog != null && mDialog.isShowing()) {
+                        if (mDialog != null) {
                             mDialog.dismiss();
                             mDialog = null;
                         }

@@ -765,7 +765,7 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
                 // Showing again replaces a visible dialog with a new one instead of keeping it.
                 // All dialog work runs on the UI thread and stops once the activity is gone.
                 if (bShow) {
-                    if (mDialog != null && mDialog.isShowing()) {
+                    if (mDialog != null) {
                         mDialog.dismiss();
                         mDialog = null;
                     }

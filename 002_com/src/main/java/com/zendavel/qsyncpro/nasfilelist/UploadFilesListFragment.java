@@ -607,7 +607,7 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
             public void run() {
                 if (mActivity != null && !mActivity.isDestroyed()) {
                     if (isShow) {
-                        if (mDialog != null && mDialog.isShowing()) {
+                        if (mDialog != null) {
                             mDialog.dismiss();
                             mDialog = null;
                         }

@@ -36,7 +36,7 @@ public class CommonActivity extends Activity{
 			public void run() {
 				if(mActivity!=null && !mActivity.isDestroyed()) {
 					if (isShow) {
-						if (mDialog != null && mDialog.isShowing()) {
+						if (mDialog != null) {
 							mDialog.dismiss();
 							mDialog = null;
 						}

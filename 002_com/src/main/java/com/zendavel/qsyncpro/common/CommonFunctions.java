@@ -75,6 +75,7 @@ public class CommonFunctions
 	    {
 	      Element el = (Element)this.doc.getElementsByTagName(tag).item(0);
 	      if ((el != null) && (el.hasChildNodes()) && 
+	        (el.getFirstChild().getNodeValue() != null) &&
 	        (el.getFirstChild().getNodeValue().length() != 0)) {
 	        value = el.getFirstChild()
 	          .getNodeValue().trim();
@@ -92,6 +93,9 @@ public class CommonFunctions
 	    String value = "";
 	    Element el = (Element)this.doc.getElementsByTagName(tag)
 	      .item(0);
+	    if (el == null) {
+	      return value;
+	    }
 	    NamedNodeMap attr = el.getAttributes();
 	    for (int atr = 0; atr < attr.getLength(); atr++) {
 	      if (attr.item(atr).getNodeName().equals(attribute)) {

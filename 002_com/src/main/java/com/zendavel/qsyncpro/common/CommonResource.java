@@ -313,7 +313,15 @@ public class CommonResource {
 			URL url = new URL(serverUrl);
 			URLConnection conn = url.openConnection();
 			conn.connect();
-			return BitmapFactory.decodeStream(conn.getInputStream());
+			InputStream in = conn.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			DebugLog.log(e);
 		} catch (MalformedURLException e) {
@@ -476,7 +484,7 @@ public class CommonResource {
     }
     public static long getExternalFreeSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        return (long) stat.getBlockSize() * stat.getBlockCount();
+        return (long) stat.getBlockSize() * stat.getAvailableBlocks();
     }
     public static void showLoadingProgressDialog(Activity activity) {
         showLoadingProgressDialog(activity, false, false);
@@ -1258,9 +1266,12 @@ public class CommonResource {
                RandomAccessFile testFile = new RandomAccessFile(filename,"rws");
                // Seeking to the last byte and writing one byte makes the file exactly fileSize
                // bytes long, so the storage has to accept the full length.
-               testFile.seek(fileSize-1);
-               testFile.writeByte((byte)255);
-               testFile.close();
+               try {
+                   testFile.seek(fileSize-1);
+                   testFile.writeByte((byte)255);
+               } finally {
+                   testFile.close();
+               }
            }catch (java.io.FileNotFoundException e) {
                e.printStackTrace();
                isFileSizeOverLimitation = true;
@@ -1280,14 +1291,16 @@ public class CommonResource {
 
            if(isFileSizeOverLimitation){
                 try {
-                    // Toast needs a thread with a Looper, so this worker prepares and runs one to
-                    // show the message off the caller's thread.
+                    // Toast needs a thread with a Looper, so this worker posts the message to the
+                    // main looper to show it off the caller's thread.
                     new Thread() {
                         public void run() {
-                            Looper.prepare();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
                                     Toast.makeText(context, fileItem.getName() + " file size is over limitation !!",
                                                         Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                                }
+                            });
                         }
                     }.start();
                 }catch (Exception e){
@@ -1673,7 +1686,7 @@ public class CommonResource {
             }
             // When currentServerID is empty, this path resolves to the cache directory itself. The
             // first branch then clears its top-level entries and tries to remove it.
-            String cachePath = cacheDir.getAbsolutePath() + currentServerID+"/";
+            String cachePath = cacheDir.getAbsolutePath() + "/" + currentServerID+"/";
             File ServerCacheDir = new File(cachePath);
             if (ServerCacheDir.isDirectory() && ServerCacheDir.exists()) {
                 File[] str = ServerCacheDir.listFiles();
@@ -4356,9 +4369,12 @@ public class CommonResource {
             // Seeking to fileSize - 1 and writing one byte makes the probe file exactly fileSize
             // bytes long. For a 3 GiB file that is offset 3221225471. Mode "rws" writes content
             // and metadata through to storage.
-            r.seek(fileSize - 1);
-            r.writeByte(0xFF);
-            r.close();
+            try {
+                r.seek(fileSize - 1);
+                r.writeByte(0xFF);
+            } finally {
+                r.close();
+            }
         } catch (FileNotFoundException e) {
             DebugLog.log(e);
             isOverLimit = true;
@@ -4380,10 +4396,12 @@ public class CommonResource {
                 Thread thread = new Thread() {
                     public void run() {
                         // Toast needs a Looper on the thread that shows it, so this worker thread
-                        // prepares its own.
-                        Looper.prepare();
-                        Toast.makeText(context, fileItem.getName() + " file size is over limitation !!", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // posts it to the main looper.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                Toast.makeText(context, fileItem.getName() + " file size is over limitation !!", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 };
                 thread.start();

@@ -112,13 +112,13 @@ public final class DynamicPermissionManager {
 
     /**
      * Returns true when the caller can continue at once, false when the dialog was shown and its
-     * buttons carry on. While the IFDEF flag is false it returns false without checking anything.
+     * buttons carry on. While the IFDEF flag is false it returns true without checking anything.
      */
     @UiThread
     public boolean showBatteryOptimizeDialog( final Activity activity,
                                              final DialogInterface.OnClickListener positiveBtnClickListener,
                                              final DialogInterface.OnClickListener negativeBtnClickListener ){
-        if( !IFDEF.ENABLE_WHITE_LIST_OF_BATTERY_OPTIMIZE ) return false;
+        if( !IFDEF.ENABLE_WHITE_LIST_OF_BATTERY_OPTIMIZE ) return true;
 
         boolean keepGoing = false;
         Context context = activity.getApplicationContext();

@@ -73,7 +73,7 @@ public class FolderSelectorFragmentLocal extends FolderSelectorFragmentAbs{
                 String displayPath;
                 String selectFolderRealPath = selectFolderInfo.getRealPath();
                 final QCL_File dir = new QCL_File(mActivity, selectFolderRealPath);
-                mFolderList.clear();
+                final ArrayList<FolderInfo> folderList = new ArrayList<>();
 
                 String folderName;
                 displayPath = selectFolderInfo.getDisplayDir();
@@ -86,7 +86,7 @@ public class FolderSelectorFragmentLocal extends FolderSelectorFragmentAbs{
                             if (file.isDirectory()) {
                                 folderName = file.getName();
                                 folderInfo = new FolderInfo(SyncUtils.formatPath(true, displayPath, folderName), folderName, file.getName(), SyncUtils.formatDir(file.getPath()), "Folder");
-                                mFolderList.add(folderInfo);
+                                folderList.add(folderInfo);
                             }
                         }
                     }
@@ -94,6 +94,8 @@ public class FolderSelectorFragmentLocal extends FolderSelectorFragmentAbs{
                 runOnUiThread(new IRunOnUiThreadCallback() {
                     @Override
                     public void run() {
+                        mFolderList.clear();
+                        mFolderList.addAll(folderList);
                         updateFolderView(true, selectFolderInfo, mFolderList);
                     }
                 });
@@ -121,6 +123,7 @@ public class FolderSelectorFragmentLocal extends FolderSelectorFragmentAbs{
                     String realPath = info.getRealPath();
                     final QCL_File dir = new QCL_File(mActivity, realPath);
                     String displayPath = info.getDisplayDir();
+                    final ArrayList<FolderInfo> folderList = new ArrayList<>();
                     FolderInfo folderInfo = null;
                     String folderName;
                     if (dir.exists()) {
@@ -130,7 +133,7 @@ public class FolderSelectorFragmentLocal extends FolderSelectorFragmentAbs{
                                 if (file.isDirectory()) {
                                     folderName = file.getName();
                                     folderInfo = new FolderInfo(SyncUtils.formatPath(true, displayPath, folderName), folderName, file.getName(), SyncUtils.formatDir(file.getPath()), "Folder");
-                                    mFolderList.add(folderInfo);
+                                    folderList.add(folderInfo);
                                 }
                             }
                         }
@@ -138,6 +141,8 @@ public class FolderSelectorFragmentLocal extends FolderSelectorFragmentAbs{
                     runOnUiThread(new IRunOnUiThreadCallback() {
                         @Override
                         public void run() {
+                            mFolderList.clear();
+                            mFolderList.addAll(folderList);
                             // false pops the folder being left; info already holds the parent
                             // paths.
                             updateFolderView(false, info, mFolderList);

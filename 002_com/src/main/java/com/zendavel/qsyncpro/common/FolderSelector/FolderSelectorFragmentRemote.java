@@ -439,7 +439,7 @@ public class FolderSelectorFragmentRemote extends FolderSelectorFragmentAbs
         public int compare(FolderInfo folderInfo, FolderInfo t1) {
             return ComparisonChain.start()
                     .compare(folderInfo.getDisplayDir(),t1.getDisplayDir())
-                    .compareTrueFirst(t1.isQsyncFolder(), folderInfo.isQsyncFolder())
+                    .compareTrueFirst(folderInfo.isQsyncFolder(), t1.isQsyncFolder())
                     .result();
         }
     };

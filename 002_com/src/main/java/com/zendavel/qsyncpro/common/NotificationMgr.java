@@ -231,7 +231,9 @@ public class NotificationMgr {
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(NOTIFI_SYSTEM_ID_STATE);
+            if (isShowing) {
+                notificationManager.cancel(NOTIFI_SYSTEM_ID_STATE);
+            }
             // Uses indexOf and then removes by index; passing the int id straight to remove would
             // treat it as a position.
             mNotificationShowingList.remove(mNotificationShowingList.indexOf(Integer.valueOf(notificationId)));

@@ -94,6 +94,7 @@ public class ShowCaseManager{
                         listener.onShowcaseViewHide(showcaseView);
                     }
                     mIsShown.remove(caseId);
+                    mShowCaseData.remove(caseId);
                     setDoNotShowAgain(context, caseId);
                 }
             };
@@ -146,8 +147,12 @@ public class ShowCaseManager{
                                 showcaseView = showCaseStyle3(activity, targetView, ARROW_DIRECTION.DOWN_R, 1, Title, content, mSimpleShowcaseEventListener);
                                 break;
                         }
-                        mIsShown.put(caseId, true);
-                        mShowCaseData.put(caseId, showcaseView);
+                        if (showcaseView != null) {
+                            mIsShown.put(caseId, true);
+                            mShowCaseData.put(caseId, showcaseView);
+                        } else if (null != listener) {
+                            listener.onShowcaseViewHide(null);
+                        }
                     } else {
                         if(null != listener) {
                             listener.onShowcaseViewHide(null);

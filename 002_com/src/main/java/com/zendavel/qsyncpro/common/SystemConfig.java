@@ -379,7 +379,7 @@ public class SystemConfig
 		/**
 		 * Uses the external Android/data/<package>/files/offline folder when external storage is
 		 * mounted and that folder exists or can be created. Otherwise it uses files/offline under
-		 * internal storage. The internal folder is not created here, so if it is missing the
+		 * internal storage, created if missing. If it still does not exist the
 		 * method returns "" and only logs.
 		 */
 		public static String getOfflineFileDestPath(Context ctx) {
@@ -389,6 +389,7 @@ public class SystemConfig
 			}
 			if (mostValidOfflieDestDir == null) {
 				mostValidOfflieDestDir = new File(ctx.getFilesDir(), "offline");
+				mostValidOfflieDestDir.mkdirs();
 			}
 
 			String offlineDestPath = "";
@@ -509,15 +510,15 @@ public class SystemConfig
 		/**
 		 * A file's identity is the String hash of server unique id, target path, name and new
 		 * remote path joined with no separator. A null field adds the text "null" rather than
-		 * throwing, but a null fileItem throws. Callers compare only the int, so equal hashes are
-		 * treated as the same file.
+		 * throwing, but a null fileItem throws. Equal hashes do not by themselves prove the
+		 * same file; findFileItemInList also compares the fields.
 		 */
 		public static int getNasFileHashCode(FileItem fileItem){
 			String uniqueId = fileItem.getServerUniqueId() + fileItem.getTargetPath() + fileItem.getName() + fileItem.getNewRemotePath();
 			return uniqueId.hashCode();
 		}
 		/**
-		 * Returns the index of the first element whose hash equals the item's, so with duplicates
+		 * Returns the index of the first element whose hash and fields equal the item's, so with duplicates
 		 * the earliest one wins. Returns -1 when the list or item is null or nothing matches.
 		 * Elements must be non-null, since each one is hashed.
 		 */
@@ -532,7 +533,7 @@ public class SystemConfig
 			int id = getNasFileHashCode(item);
 			for(FileItem fItem: fileList){
 				int currentId = getNasFileHashCode(fItem);
-				if(id == currentId){
+				if(id == currentId && isSameNasFile(item, fItem)){
 					result = index;
 					break;
 				}
@@ -540,5 +541,12 @@ public class SystemConfig
 			}
 			
 			return result;
+		}
+
+		private static boolean isSameNasFile(FileItem a, FileItem b){
+			return String.valueOf(a.getServerUniqueId()).equals(String.valueOf(b.getServerUniqueId()))
+					&& String.valueOf(a.getTargetPath()).equals(String.valueOf(b.getTargetPath()))
+					&& String.valueOf(a.getName()).equals(String.valueOf(b.getName()))
+					&& String.valueOf(a.getNewRemotePath()).equals(String.valueOf(b.getNewRemotePath()));
 		}
 	}

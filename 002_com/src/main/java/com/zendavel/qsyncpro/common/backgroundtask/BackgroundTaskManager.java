@@ -137,9 +137,12 @@ public class BackgroundTaskManager
                         // stopUpdateStatus may have shut down or nulled the executor during the
                         // sleep. Submitting to a shut-down executor would throw
                         // RejectedExecutionException.
-                        if (doUpdateTaskStatus && updateTaskExecutor != null && !((ExecutorService) updateTaskExecutor).isShutdown())
+                        synchronized (BackgroundTaskManager.this)
                         {
-                            updateTaskExecutor.execute(QueryTaskStatusRunnable.this);
+                            if (doUpdateTaskStatus && updateTaskExecutor != null && !((ExecutorService) updateTaskExecutor).isShutdown())
+                            {
+                                updateTaskExecutor.execute(QueryTaskStatusRunnable.this);
+                            }
                         }
                     }
                     catch (InterruptedException e)

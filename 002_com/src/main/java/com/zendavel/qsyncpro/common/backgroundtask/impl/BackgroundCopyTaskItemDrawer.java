@@ -96,7 +96,7 @@ public class BackgroundCopyTaskItemDrawer implements BackgroundTaskItemDrawer
     }
 
     /**
-     * Shows the detail as a dialog and always returns null. It needs a non-null file list.
+     * Shows the detail as a dialog and always returns null.
      */
     @Override
     public View drawDetail()
@@ -118,19 +118,23 @@ public class BackgroundCopyTaskItemDrawer implements BackgroundTaskItemDrawer
         LinearLayout detailInfoLinearLayout = (LinearLayout) v.findViewById(R.id.linearLayout_DetailInfo);
 
         icon.setImageDrawable(mDrawable);
-        // The same label as in draw, but without the empty-list guard.
-        String type = mContext.getResources().getString(R.string.copy) + " " + mTask.getFiles().size() + " " + mContext.getResources().getString(R.string.str_items_with_parenthesis);
-        typeText.setText(type);
+        // The same label as in draw, with the same empty-list guard.
+        if (mTask.getFiles() != null && mTask.getFiles().size() > 0) {
+            String type = mContext.getResources().getString(R.string.copy) + " " + mTask.getFiles().size() + " " + mContext.getResources().getString(R.string.str_items_with_parenthesis);
+            typeText.setText(type);
+        }
         nasNameText.setText(mTask.getSession().getServer().getName());
         startTimeText.setText(mTask.getStartTime());
         sourceFolderText.setText(mTask.getFrom());
         dstFolderText.setText(mTask.getTo());
 
-        for (String file : mTask.getFiles()) {
-            TextView itemText = new TextView(mContext);
-            itemText.setTextColor(0xff000000); // black
-            itemText.setText(file);
-            detailInfoLinearLayout.addView(itemText);
+        if (mTask.getFiles() != null) {
+            for (String file : mTask.getFiles()) {
+                TextView itemText = new TextView(mContext);
+                itemText.setTextColor(0xff000000); // black
+                itemText.setText(file);
+                detailInfoLinearLayout.addView(itemText);
+            }
         }
 
         // Needs a context that can host a dialog, such as an Activity.

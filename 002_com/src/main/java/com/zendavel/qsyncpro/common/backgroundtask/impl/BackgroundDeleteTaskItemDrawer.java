@@ -138,7 +138,9 @@ public class BackgroundDeleteTaskItemDrawer implements BackgroundTaskItemDrawer
         imageView_ListItem_Icon.setImageDrawable(mDrawable);
         // Uses the same label as the row, e.g. 3 files gives the delete label, " 3 ", then the
         // items suffix.
-        textView_TaskType.setText(mContext.getResources().getString(R.string.delete) + " " + mTask.getFiles().size() + " " + mContext.getResources().getString(R.string.str_items_with_parenthesis));
+        ArrayList<String> files = mTask.getFiles();
+        if (files != null && files.size() > 0)
+            textView_TaskType.setText(mContext.getResources().getString(R.string.delete) + " " + files.size() + " " + mContext.getResources().getString(R.string.str_items_with_parenthesis));
         textView_NASName.setText(mTask.getSession().getServer().getName());
         textView_StartTime.setText(mTask.getStartTime());
         textView_SourceFolder.setText(mTask.getFrom());
@@ -148,7 +150,8 @@ public class BackgroundDeleteTaskItemDrawer implements BackgroundTaskItemDrawer
         textView_DestinationFolder.setVisibility(View.GONE);
         // Each file name is appended as its own black TextView under the detail info layout, in
         // list order.
-        for (String file : mTask.getFiles())
+        if (files != null)
+        for (String file : files)
         {
             TextView fileLink = new TextView(mContext);
             fileLink.setTextColor(Color.BLACK);

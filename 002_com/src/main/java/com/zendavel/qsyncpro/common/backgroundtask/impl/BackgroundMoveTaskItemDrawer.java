@@ -140,7 +140,8 @@ public class BackgroundMoveTaskItemDrawer implements BackgroundTaskItemDrawer
 
         // Set UI component text value
         imageView_ListItem_Icon.setImageDrawable(mDrawable);
-        textView_TaskType.setText(mContext.getResources().getString(R.string.move) + " " + mTask.getFiles().size() + " " + mContext.getResources().getString(R.string.str_items_with_parenthesis));
+        if (mTask.getFiles() != null && mTask.getFiles().size() > 0)
+            textView_TaskType.setText(mContext.getResources().getString(R.string.move) + " " + mTask.getFiles().size() + " " + mContext.getResources().getString(R.string.str_items_with_parenthesis));
 
         textView_NASName.setText(mTask.getSession().getServer().getName());
         textView_StartTime.setText(mTask.getStartTime());
@@ -148,12 +149,15 @@ public class BackgroundMoveTaskItemDrawer implements BackgroundTaskItemDrawer
         // Unlike the delete detail, the destination folder stays visible and is filled in.
         textView_DestinationFolder.setText(mTask.getTo());
         // One black TextView per file name, appended in list order.
-        for (String file : mTask.getFiles())
+        if (mTask.getFiles() != null)
         {
-            TextView fileLink = new TextView(mContext);
-            fileLink.setTextColor(Color.BLACK);
-            fileLink.setText(file);
-            linearLayout_DetailInfo.addView(fileLink);
+            for (String file : mTask.getFiles())
+            {
+                TextView fileLink = new TextView(mContext);
+                fileLink.setTextColor(Color.BLACK);
+                fileLink.setText(file);
+                linearLayout_DetailInfo.addView(fileLink);
+            }
         }
 
         Dialog dialog = new Dialog(mContext, R.style.TransparentBackgroundDialogTheme);

@@ -170,7 +170,7 @@ public class BackgroundUnzipTaskItemDrawer implements BackgroundTaskItemDrawer
 
         type_Icon.setImageDrawable(mDrawable);
         taskType.setText(mContext.getResources().getString(R.string.str_extract) +
-                " " + mTask.getFiles().size() +
+                " " + (null == mTask.getFiles() ? 0 : mTask.getFiles().size()) +
                 " " + mContext.getResources().getString(R.string.str_items_with_parenthesis));
         nasName.setText(mTask.getSession().getServer().getName());
         startTime.setText(mTask.getStartTime());
@@ -178,12 +178,15 @@ public class BackgroundUnzipTaskItemDrawer implements BackgroundTaskItemDrawer
         destinationFolder.setText(mTask.getTo());
 
         // Appends one black text line per file name under the detail info layout, in list order.
-        for (String fileName : mTask.getFiles())
+        if (null != mTask.getFiles())
         {
-            TextView fileNameTextView = new TextView(mContext);
-            fileNameTextView.setTextColor(Color.BLACK);
-            fileNameTextView.setText(fileName);
-            detailInfoLayout.addView(fileNameTextView);
+            for (String fileName : mTask.getFiles())
+            {
+                TextView fileNameTextView = new TextView(mContext);
+                fileNameTextView.setTextColor(Color.BLACK);
+                fileNameTextView.setText(fileName);
+                detailInfoLayout.addView(fileNameTextView);
+            }
         }
 
         Dialog dialog = new Dialog(mContext, R.style.TransparentBackgroundDialogTheme);

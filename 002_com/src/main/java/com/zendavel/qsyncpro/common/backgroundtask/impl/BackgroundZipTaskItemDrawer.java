@@ -146,20 +146,24 @@ public class BackgroundZipTaskItemDrawer implements BackgroundTaskItemDrawer {
         LinearLayout detailInfoLayout = (LinearLayout) view.findViewById(R.id.linearLayout_DetailInfo);
 
         type_Icon.setImageDrawable(mDrawable);
-        taskType.setText(mContext.getResources().getString(R.string.str_compress) +
-                " " + mTask.getFiles().size() +
-                " " + mContext.getResources().getString(R.string.str_items_with_parenthesis));
+        if (mTask.getFiles() != null) {
+            taskType.setText(mContext.getResources().getString(R.string.str_compress) +
+                    " " + mTask.getFiles().size() +
+                    " " + mContext.getResources().getString(R.string.str_items_with_parenthesis));
+        }
         nasName.setText(mTask.getSession().getServer().getName());
         startTime.setText(mTask.getStartTime());
         sourceFolder.setText(mTask.getFrom());
         destinationFolder.setText(mTask.getTo());
 
         // Adds one black text line per file name to the detail info layout, in list order.
-        for (String fileName : mTask.getFiles()) {
-            TextView fileNameTextView = new TextView(mContext);
-            fileNameTextView.setTextColor(Color.BLACK);
-            fileNameTextView.setText(fileName);
-            detailInfoLayout.addView(fileNameTextView);
+        if (mTask.getFiles() != null) {
+            for (String fileName : mTask.getFiles()) {
+                TextView fileNameTextView = new TextView(mContext);
+                fileNameTextView.setTextColor(Color.BLACK);
+                fileNameTextView.setText(fileName);
+                detailInfoLayout.addView(fileNameTextView);
+            }
         }
 
         Dialog dialog = new Dialog(mContext, R.style.TransparentBackgroundDialogTheme);

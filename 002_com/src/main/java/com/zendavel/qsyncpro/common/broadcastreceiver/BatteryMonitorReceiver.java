@@ -49,6 +49,10 @@ public final class BatteryMonitorReceiver extends BroadcastReceiver
         {
             mHashMap.put(tag, callback);
         }
+        if (isRegister && callback != null && (mUsbCharge || mACCharge || mWirelessCharge))
+        {
+            callback.onPowerChanged(mUsbCharge, mACCharge, mWirelessCharge);
+        }
         setRegister(context);
     }
 
@@ -97,6 +101,9 @@ public final class BatteryMonitorReceiver extends BroadcastReceiver
                 // Cleared even if unregistering throws, so a later startMonitor can register
                 // again.
                 isRegister =false;
+                mUsbCharge = false;
+                mACCharge = false;
+                mWirelessCharge = false;
             }
         }catch(Exception e){
             e.printStackTrace();

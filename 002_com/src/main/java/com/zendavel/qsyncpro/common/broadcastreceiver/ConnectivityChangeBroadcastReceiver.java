@@ -45,6 +45,11 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver{
             {
             	return;
             }
+            // A disconnect of a type other than the one currently connected is stale and is ignored.
+            if (NetworkInfo.State.DISCONNECTED == state && mCurrentConnection && mCurrentConnectType != connectType)
+            {
+            	return;
+            }
             mSendEventTime = System.currentTimeMillis();
 
             if (state == NetworkInfo.State.CONNECTED)

@@ -63,6 +63,17 @@ public class ReceiversTest {
         assertTrue(ConnectivityChangeBroadcastReceiver.isConnectionChanged());
     }
 
+    /** On a switch from mobile data to Wi-Fi, the mobile network's disconnect that comes after Wi-Fi's connect leaves the device connected. */
+    @Test
+    public void lateMobileDisconnectKeepsWifiConnection() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityChangeBroadcastReceiver receiver = new ConnectivityChangeBroadcastReceiver();
+        receiver.onReceive(app, network(NetworkInfo.State.CONNECTED, NetworkInfo.DetailedState.CONNECTED));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+        assertTrue(ConnectivityChangeBroadcastReceiver.isConnection());
+    }
+
     /** Once the transfer service runs, it follows the screen state and the auto-sync alarm sets the next one. */
     @Test
     public void serviceFollowsScreenAndAlarm() {

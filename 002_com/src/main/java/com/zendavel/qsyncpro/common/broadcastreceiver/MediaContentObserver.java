@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -37,8 +38,8 @@ public final class MediaContentObserver extends ContentObserver{
     private ContentObserver mMediaObserver = null;
     public MediaContentObserver(Handler handler, Context context, ObserverCallback observerCallback) {
         super(handler);
-        // The inner observer is built on this main-looper handler, not on the handler passed in,
-        // so its callbacks and their sleeps run on the main thread.
+        // The inner observer is not built on the handler passed in. It is built on a background
+        // handler created at registration, so its callbacks and their sleeps run off the main thread.
         mHandler = new Handler(Looper.getMainLooper());
         mContext = context;
         mObserverCallback = observerCallback;
@@ -62,6 +63,9 @@ public final class MediaContentObserver extends ContentObserver{
             // Records the newest existing media ID as the baseline, so only media added after
             // registration are processed.
             getCurrentMediaSoreIndex();
+            HandlerThread observerThread = new HandlerThread("MediaContentObserver");
+            observerThread.start();
+            mHandler = new Handler(observerThread.getLooper());
             ContentObserver observer = new android.database.ContentObserver(mHandler) {
                 @Override
                 public void onChange(boolean selfChange) {
@@ -171,6 +175,9 @@ public final class MediaContentObserver extends ContentObserver{
             if (mMediaObserver != null) {
                 mContext.getContentResolver().unregisterContentObserver(mMediaObserver);
                 mMediaObserver = null;
+            }
+            if (mHandler != null && mHandler.getLooper() != Looper.getMainLooper()) {
+                mHandler.getLooper().quit();
             }
             mRegister = false;
         }

@@ -118,7 +118,12 @@ public final class LocalUriThumbnailDecoder extends BaseImageDecoder {
                 } catch (Exception ex) {
                     // Assume this is a corrupt video file
                 }
-                byte[] data = retriever.getEmbeddedPicture();
+                byte[] data;
+                try {
+                    data = retriever.getEmbeddedPicture();
+                } finally {
+                    retriever.release();
+                }
                 if (data != null) {
                     // Decoded at the picture's full size, not scaled to the target size.
                     return BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -157,6 +157,9 @@ public final class OpeningDialog extends Dialog {
             // Cleared first so the 300 ms progress loop stops rescheduling itself.
             downloadFlag = false;
             ListController.isloading = false;
+            if (mCancel) {
+                return;
+            }
             // When set to 1, the file goes back to the caller as a result and the activity
             // finishes; otherwise it is opened with ACTION_VIEW.
             if (SystemConfig.ACTION_GET_CONTENT == 1) {
@@ -328,6 +331,8 @@ public final class OpeningDialog extends Dialog {
         } catch (IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
         return mt;
     }

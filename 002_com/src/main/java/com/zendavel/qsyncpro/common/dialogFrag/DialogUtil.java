@@ -146,6 +146,7 @@ public final class DialogUtil {
 
                             }
                         });
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!editText.getText().toString().equals(""));
                     }
                 }
             });

@@ -25,7 +25,6 @@ public class DialogConfirmDataBuilder extends QBU_DialogBuilderBase {
     private DialogInterface.OnClickListener positiveBtnClickListener;
     private DialogInterface.OnClickListener negativeBtnClickListener;
     private QCL_Server updateServer;
-    private QCL_Server oldeServer;
     private QCL_Session updateSession;
     private String updateServerID;
     private String[] newDomains;
@@ -88,7 +87,7 @@ public class DialogConfirmDataBuilder extends QBU_DialogBuilderBase {
         return this;
     }
     public DialogConfirmDataBuilder setOldeServer(QCL_Server oldeServer) {
-        this.oldeServer = oldeServer;
+        this.oldServer = oldeServer;
         return this;
     }
 

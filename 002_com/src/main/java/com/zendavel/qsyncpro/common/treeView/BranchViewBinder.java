@@ -22,7 +22,7 @@ public class BranchViewBinder extends QBU_BranchViewBinder {
         ( (TextView) viewHolder.findViewById(R.id.tvName)).setText(((QBU_BranchNode) node.getValue()).getName());
         // The arrow points down (90 degrees) while expanded and right (0) while collapsed.
         viewHolder.findViewById(R.id.ivNode).setRotation(node.isExpanded() ? 90 : 0);
-        if (node.getValue() != null) {
+        if (node.getValue() != null && node.getValue().getData() != null) {
             FileItem fileItem = (FileItem) node.getValue().getData();
             // A folder without subfolders gets an INVISIBLE arrow rather than GONE, so the arrow
             // keeps its space and the name does not shift.

@@ -55,6 +55,9 @@ public class AudioSimpleAdapter extends SimpleAdapter {
         itemTitle.setText( audioList.get(position).getTitle().equals("") ? audioList.get(position).getName() : audioList.get(position).getTitle());
         // The counter is 1-based, so position 0 shows "1".
         itemCounter.setText(String.valueOf(position + 1));
+        boolean isCurrent = currentAudioItem != null && currentAudioItem.equals(audioList.get(position));
+        // Only the current track's row shows the play mark.
+        itemImage.setImageResource(isCurrent ? R.drawable.btn_ic_play : 0);
 
         return v;
     }

@@ -144,6 +144,9 @@ public class MultiMediaDeviceAdapter extends BaseAdapter {
             if (slaveMenuUpdateListener != null)
                 slaveMenuUpdateListener.updateSlaveMenu(listItemPosition);
 
+            if (slaveMenuVisibleListener != null)
+                slaveMenuVisibleListener.notifySlaveMenuVisible(listItem);
+
             // Rebind every row so a previously open row is closed by getView; the force-visible
             // index is never cleared here, so that row stays open.
             notifyDataSetChanged();

@@ -64,13 +64,12 @@ public class MultiMediaDeviceItem extends RelativeLayout {
 		this.position = position ;
 		this.textViewDeviceName.setText(data.getDeviceName() );
 		//  DLNA should not have Previous button and Next button
-		if(data.getDeviceType().equalsIgnoreCase("DLNA") ) {
-			ImageButton imageButtonPrevious = (ImageButton)findViewById(R.id.imageButton_Airplay_Previous);
-			imageButtonPrevious.setVisibility(View.INVISIBLE);
-			
-			ImageButton imageButtonNext = (ImageButton)findViewById(R.id.imageButton_Airplay_Next);
-			imageButtonNext.setVisibility(View.INVISIBLE);
-		}
+		int navVisibility = data.getDeviceType().equalsIgnoreCase("DLNA") ? View.INVISIBLE : View.VISIBLE ;
+		ImageButton imageButtonPrevious = (ImageButton)findViewById(R.id.imageButton_Airplay_Previous);
+		imageButtonPrevious.setVisibility(navVisibility);
+		
+		ImageButton imageButtonNext = (ImageButton)findViewById(R.id.imageButton_Airplay_Next);
+		imageButtonNext.setVisibility(navVisibility);
 	}
 	
 	public DeviceContext getData() {

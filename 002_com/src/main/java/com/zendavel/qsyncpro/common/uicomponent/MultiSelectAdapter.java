@@ -314,7 +314,7 @@ public class MultiSelectAdapter extends BaseAdapter
 						// otherwise it could later overwrite the folder icon.
 						mImageLoader.cancelDisplayTask(holder.mListImage);
 						// An empty path or "/" means the top level, which lists share folders.
-						if (mCurrentPath.equals ("/") || mCurrentPath.equals ("")) {
+						if (mCurrentPath == null || mCurrentPath.equals ("/") || mCurrentPath.equals ("")) {
 							// On QGenie servers, a top-level folder named qsync in any letter case
 							// gets its own icon and is titled "Qsync".
 							if (SelServer != null && SelServer.isQGenie() && dDir.getName() != null && dDir.getName().toLowerCase().equals("qsync")) {

@@ -149,16 +149,20 @@ public class ServerListAdapter extends BaseAdapter {
             ImageView nasIcon = (ImageView) convertView.findViewById(R.id.img_serverlogin_server);
             try{
                 // The model name is lowercased for the icon lookup. Any exception, such as from a
-                // null model name, is printed and the row still gets its color and cloud icon.
+                // null model name, is printed, the row gets the fallback icon and still its color
+                // and cloud icon.
                 IconPath iconPath = QnapDeviceIcon.getPath(server.getDisplayModelName().toLowerCase());
                 if (iconPath!=null && !TextUtils.isEmpty(iconPath.path)) {
                     String fileString = "file://"+iconPath.path;
                     ImageLoader.getInstance().displayImage(fileString, nasIcon, iconOption);
                 }else{
+                    ImageLoader.getInstance().cancelDisplayTask(nasIcon);
                     nasIcon.setImageResource(R.drawable.ic_nas_0b_t1);
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                ImageLoader.getInstance().cancelDisplayTask(nasIcon);
+                nasIcon.setImageResource(R.drawable.ic_nas_0b_t1);
             }
 
             // The style color is parsed only when its string changes, not once per row.

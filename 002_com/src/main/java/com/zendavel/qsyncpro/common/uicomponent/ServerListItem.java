@@ -168,6 +168,9 @@ public class ServerListItem extends RelativeLayout {
     }
 
     public void setImageResource(int resid) {
+        if (mIconView == null) {
+            init();
+        }
         mIconView.setImageResource(resid);
     }
 
@@ -185,6 +188,9 @@ public class ServerListItem extends RelativeLayout {
     }
 
     public void setCloudIconImage(int resid){
+        if (mCloudIconView == null) {
+            init();
+        }
         // Resource ids are positive, so 0 or less means no cloud icon and the view is collapsed.
         if (resid > 0) {
             mCloudIconView.setVisibility(View.VISIBLE);

@@ -89,6 +89,9 @@ public class FileScreensTest extends DrawerTestBase {
         FolderSyncActivity a = openDrawer();
         click(a, -1000);
         see(a.getWindow().getDecorView(), "report.txt");
+        shadowOf(a).clickMenuItem(R.id.action_edit);   // pick mode: the listed link gets its check box
+        until("the check box to show", () -> row(a.getWindow().getDecorView(), "report.txt")
+                .findViewById(R.id.cb_share_link).getVisibility() == View.VISIBLE);
     }
 
     /** An expiring link needs a period: with none, nothing is asked of the NAS. */

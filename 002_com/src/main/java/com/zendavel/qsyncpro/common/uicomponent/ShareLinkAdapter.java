@@ -276,6 +276,7 @@ public class ShareLinkAdapter extends SimpleAdapter {
             holder.mbuttonEmail.setVisibility(View.GONE);
             holder.mbuttonDelete.setVisibility(View.GONE);
             holder.mbuttonCopy.setVisibility(View.GONE);
+            holder.cBox.setVisibility(View.VISIBLE);
 
             // This needs initCheckList to have run after the list last changed size.
             holder.cBox.setChecked(isSelected_sharelink.get(position));

@@ -131,7 +131,7 @@ public final class HttpRequestUtil {
 			if((urlConnection instanceof HttpURLConnection) && (urlConnection != null) && (url!=null)&&(url.startsWith("http:"))&&((workingController==null)||((workingController!=null)&&(!workingController.isCancelled())))){
 				QCL_RedirectInfo redirectInfo = QCL_HelperUtil.getRedirectAddress(urlConnection, url);
 				if((redirectInfo!=null)){
-					processResult = 112;
+					processResult = 129;
 
 					//set the ip and port in the controller.
 					if(workingController!=null) {

@@ -70,11 +70,11 @@ public class MultiIconUtil {
 
 		if (extension.toLowerCase().equals("doc") || extension.toLowerCase().equals("docx")) {
 			resInt = R.drawable.qbu_ic_filetype_word;
-		} else if (extension.toLowerCase().equals("xls") || extension.equals("xlsx")) {
+		} else if (extension.toLowerCase().equals("xls") || extension.toLowerCase().equals("xlsx")) {
 			resInt = R.drawable.qbu_ic_filetype_excel;
 		} else if (extension.toLowerCase().equals("pdf")) {
 			resInt = R.drawable.qbu_ic_filetype_pdf;
-		} else if (extension.toLowerCase().equals("ppt") || extension.equals("pptx")) {
+		} else if (extension.toLowerCase().equals("ppt") || extension.toLowerCase().equals("pptx")) {
 			resInt = R.drawable.qbu_ic_filetype_ppt;
 		} else if (extension.toLowerCase().equals("html")) {
 			resInt = R.drawable.qbu_ic_filetype_html;
@@ -115,7 +115,7 @@ public class MultiIconUtil {
 					resInt = R.drawable.qbu_ic_filetype_video;
     			} else if (CommonResource.ARCHIVE_TYPE_LIST.get(extension.toLowerCase()) != null) {
 					resInt = R.drawable.qbu_ic_filetype_zip;
-    			} else if (CommonResource.SUBTITLE_TYPE_LIST.get(extension) != null){
+    			} else if (CommonResource.SUBTITLE_TYPE_LIST.get(extension.toLowerCase()) != null){
 					resInt = R.drawable.ico_file_subtitle;
 				}
     		}

@@ -71,6 +71,7 @@ public class ThreadMigrateSameNas extends Thread {
         // migration.
         QCL_Cancel qcl_cancel = new QCL_Cancel();
         boolean success = false;
+        ArrayList<String> selectList = null;
 
         try {
             startProgressDialog(qcl_cancel);
@@ -85,7 +86,7 @@ public class ThreadMigrateSameNas extends Thread {
             FolderSyncPairManager folderSyncPairManager = FolderSyncPairManager.getInstance(mContext);
             // These remote paths are captured once. The same list is used to resume after the
             // update.
-            ArrayList<String> selectList = folderSyncPairManager.getPairFolderRemoteList(oldServer.getUniqueID());
+            selectList = folderSyncPairManager.getPairFolderRemoteList(oldServer.getUniqueID());
 
             Iterator<String> iterator = selectList.iterator();
             while (iterator.hasNext()) {
@@ -116,9 +117,15 @@ public class ThreadMigrateSameNas extends Thread {
             success = true;
 
         } catch (Exception e) {
-            // Any exception reports -1. Pairs paused before the failure stay paused, because
-            // resume runs only on the success path.
+            // Any exception reports -1. Pairs paused before the failure are resumed here.
             e.printStackTrace();
+            if (selectList != null) {
+                try {
+                    FolderSyncPairManager.getInstance(mContext).resumePairFolder(oldServer.getUniqueID(), false, null, selectList, true);
+                } catch (Exception resumeException) {
+                    resumeException.printStackTrace();
+                }
+            }
         } finally {
             // Runs on success and on failure. mStep tells the callback how far the run got.
             endProgressDialog();

@@ -22,6 +22,12 @@ public class ThreadTimeOut {
         try {
             future.get(timeout, timeUnit); // <--- you can specify seconds, or milliseconds.
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            // the task did not complete successfully
+            future.cancel(true);
+            mIsTimeout = true;
         } catch (TimeoutException e) {
             // stop the code that is taking too long
             future.cancel(true);

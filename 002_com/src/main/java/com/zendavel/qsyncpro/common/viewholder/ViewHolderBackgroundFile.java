@@ -59,9 +59,11 @@ public class ViewHolderBackgroundFile extends QBU_FolderView.FileHolder {
         mTitle.setText(fileItem.getName());
         //insert target path
         String targetPath = SyncUtils.getDisplayRemotePath(mContext,fileItem.getServerUniqueId(),fileItem.isFolderType(), fileItem.getTargetPath());
-        // An empty path leaves the previously bound path text in place.
+        // An empty path clears the text.
         if(SyncUtils.isStringNotEmpty(targetPath))
             mTargetPath.setText(targetPath);
+        else
+            mTargetPath.setText("");
 
         //insert NAS name
         if(SyncUtils.isStringNotEmpty(fileItem.getServerName())) {

@@ -34,8 +34,10 @@ public final class ViewHolderBackgroundFolder extends QBU_FolderView.FileHolder 
         mTitle.setVisibility(View.GONE);
         //insert target path
         String targetPath = SyncUtils.getDisplayRemotePath(mContext,fileItem.getServerUniqueId(),fileItem.isFolderType(), fileItem.getTargetPath());
-        // An empty display path leaves the previous text in place.
+        // An empty display path clears the text.
         if(SyncUtils.isStringNotEmpty(targetPath))
             mTargetPath.setText(targetPath);
+        else
+            mTargetPath.setText("");
     }
 }

@@ -612,7 +612,8 @@ public abstract class CommonDrawerActivity extends QBU_MainFrameWithSlideMenu im
 
     private void doRemoveNas(boolean removeAll){
         if(SelServer != null) {
-            // This progress dialog is hidden in the non-silent path of doDeleteServer.
+            // This progress dialog is hidden in the non-silent path of doDeleteServer, or when
+            // some original pair remains after the stop.
             showProgressDialog(true, false, false, null);
             // The login flag for this server is cleared before any data is removed.
             SystemConfig.setCurrentLoginServer(mActivity, SelServer.getUniqueID(), false);
@@ -651,6 +652,7 @@ public abstract class CommonDrawerActivity extends QBU_MainFrameWithSlideMenu im
                             }
                             if(!compeletRemoveAll) {
                                 DebugLog.log("Not remove all remote list complete, still remain :"+currentPairlist.size());
+                                showProgressDialog(false, false, false, null);
                                 return;
                             }
                         }

@@ -44,22 +44,19 @@ public final class CommonComparator
         }
         public int compare(FileItem item1, FileItem item2)
         {
-            // If either size string is empty, the pair compares equal, and folder order and name
-            // are not checked. A non-numeric size makes Long.parseLong throw
+            // After folder order, items with an empty size string come before those with a size,
+            // then by name. A non-numeric size makes Long.parseLong throw
             // NumberFormatException.
-            if(!SyncUtils.isStringNotEmpty(item1.getSize()))
-                return 0;
+            boolean empty1 = !SyncUtils.isStringNotEmpty(item1.getSize());
+            boolean empty2 = !SyncUtils.isStringNotEmpty(item2.getSize());
 
-            if(!SyncUtils.isStringNotEmpty(item2.getSize()))
-                return 0;
-
-            long size1 = Long.parseLong(item1.getSize());
-            long size2 = Long.parseLong(item2.getSize());
+            long size1 = empty1 ? 0 : Long.parseLong(item1.getSize());
+            long size2 = empty2 ? 0 : Long.parseLong(item2.getSize());
 
             String name1 = item1.getName();
             String name2 = item2.getName();
 
-            return ComparisonChain.start().compareTrueFirst(item1.isFolderType(), item2.isFolderType()).compare(size1, size2, new NaturalOrderComparator(mCompareDirection)).compare(name1, name2, new NaturalOrderComparator(0)).result();
+            return ComparisonChain.start().compareTrueFirst(item1.isFolderType(), item2.isFolderType()).compareTrueFirst(empty1, empty2).compare(size1, size2, new NaturalOrderComparator(mCompareDirection)).compare(name1, name2, new NaturalOrderComparator(0)).result();
         }
     }
 
@@ -119,21 +116,18 @@ public final class CommonComparator
 
         public int compare(IconifiedText item1, IconifiedText item2)
         {
-            // An empty or null info string makes the pair equal; non-numeric info throws
-            // NumberFormatException.
-            if(item1.getInfo() == null || item1.getInfo().isEmpty())
-                return 0;
+            // Entries with an empty or null info string come before those with a size, then by
+            // name; non-numeric info throws NumberFormatException.
+            boolean empty1 = item1.getInfo() == null || item1.getInfo().isEmpty();
+            boolean empty2 = item2.getInfo() == null || item2.getInfo().isEmpty();
 
-            if(item2.getInfo() == null || item2.getInfo().isEmpty())
-                return 0;
-
-            long size1 = Long.parseLong(item1.getInfo());
-            long size2 = Long.parseLong(item2.getInfo());
+            long size1 = empty1 ? 0 : Long.parseLong(item1.getInfo());
+            long size2 = empty2 ? 0 : Long.parseLong(item2.getInfo());
 
             String name1 = item1.getText();
             String name2 = item2.getText();
 
-            return ComparisonChain.start().compare(size1, size2, new NaturalOrderComparator(mCompareDirection)).compare(name1, name2, new NaturalOrderComparator(0)).result();
+            return ComparisonChain.start().compareTrueFirst(empty1, empty2).compare(size1, size2, new NaturalOrderComparator(mCompareDirection)).compare(name1, name2, new NaturalOrderComparator(0)).result();
         }
     }
 

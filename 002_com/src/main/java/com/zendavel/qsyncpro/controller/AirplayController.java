@@ -13,6 +13,7 @@ import com.lanmetro.common.library.parser.QCL_JsonParser;
 import com.lanmetro.common.library.util.QCL_PasswordEncode;
 import com.lanmetro.debugtools.DebugLog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -44,7 +45,7 @@ public class AirplayController {
             if(session.getSSL().equals("https://")){
                 port = ":"+session.getQWebSSLPort();
             }
-            String signInUrl = session.getSSL() + session.getServerHost() + port + "/airplay/signin.php?cmd=sign_in&uid=" + session.getUsername() + "&pwd=";
+            String signInUrl = session.getSSL() + session.getServerHost() + port + "/airplay/signin.php?cmd=sign_in&uid=" + URLEncoder.encode(session.getUsername(), "UTF-8") + "&pwd=";
             String destUrl = signInUrl + QCL_PasswordEncode.ezEncode(session.getPassword());
             // The encoded password is masked in the log
             DebugLog.log("destUrl: " + signInUrl + "***");
@@ -120,6 +121,7 @@ public class AirplayController {
             }
         } catch (Exception e) {
             DebugLog.log(e);
+            deviceArray = null;
         }
 
         return deviceArray;

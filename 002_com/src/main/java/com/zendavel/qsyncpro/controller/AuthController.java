@@ -852,7 +852,7 @@ public class AuthController implements QBW_AuthenticationAPI {
                         server.setInternalHttpPort(cloudDeviceConnectionInfo.getInternalPort());
                         server.setInternalHttpsPort(cloudDeviceConnectionInfo.getInternalSslPort());
                         server.setExternalHttpPort(cloudDeviceConnectionInfo.getExternalPort());
-                        server.setExternalHttpPort(cloudDeviceConnectionInfo.getExternalSslPort());
+                        server.setExternalHttpsPort(cloudDeviceConnectionInfo.getExternalSslPort());
                     }
                 }
 
@@ -1087,7 +1087,7 @@ public class AuthController implements QBW_AuthenticationAPI {
             return "ROM";//Romanian
         else if (language.equalsIgnoreCase("el"))
             return "GRK";//Greek
-        else if (language.equalsIgnoreCase("ge"))
+        else if (language.equalsIgnoreCase("de"))
             return "GER";//German
         else if (language.equalsIgnoreCase("es"))
             return "SPA";//Spanish
@@ -1095,7 +1095,7 @@ public class AuthController implements QBW_AuthenticationAPI {
             return "POL";//Polish
         else if (language.equalsIgnoreCase("nl"))
             return "DUT";//Dutch
-        else if (language.equalsIgnoreCase("cz"))
+        else if (language.equalsIgnoreCase("cs"))
             return "CZE";//Czech
         else if (language.equalsIgnoreCase("it"))
             return "ITA";//Italian
@@ -1868,6 +1868,14 @@ public class AuthController implements QBW_AuthenticationAPI {
         {
         	if(controller != null)
     			controller.setHttpUrlConnection(null);
+        	if(rd != null)
+        	{
+        		try { rd.close(); } catch(IOException closeEx) { DebugLog.log(closeEx); }
+        	}
+        	if(conn != null)
+        		conn.disconnect();
+        	if(sslConn != null)
+        		sslConn.disconnect();
         }
         
         if(response != null)
@@ -3183,6 +3191,9 @@ public class AuthController implements QBW_AuthenticationAPI {
                     }
                 }
                 nasInfo = getQsyncNasIdInfo(server, connectIp, port, findBy, qdkcommandResult);
+                if (nasInfo == null) {
+                    return qdkcommandResult != null && qdkcommandResult.isCancelled();
+                }
 
                 if (nasInfo.getIs_booting() == 0) {//NAS service is ready
                     if (loginStatusEvent != null) {

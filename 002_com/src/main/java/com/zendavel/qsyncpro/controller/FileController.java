@@ -77,6 +77,15 @@ public class FileController {
                  serializer.text(node.getNodeValue());
                  return;
              }
+             // Comments and CDATA sections are written as what they are, not as tags.
+             if(node.getNodeType() == Node.COMMENT_NODE){
+                 serializer.comment(node.getNodeValue());
+                 return;
+             }
+             if(node.getNodeType() == Node.CDATA_SECTION_NODE){
+                 serializer.cdsect(node.getNodeValue());
+                 return;
+             }
             //start tag tagName  
             serializer.startTag("", node.getNodeName());
             //if the tag has text
@@ -87,10 +96,8 @@ public class FileController {
             }
             //start deal attribute
             NamedNodeMap attributes = node.getAttributes();
-            // A node with no attribute map stops here, before its children and before endTag.
-            if(attributes==null)
-                return;
-            int size = attributes.getLength();
+            // A node with no attribute map skips the attribute loop but still gets its children and endTag.
+            int size = attributes==null ? 0 : attributes.getLength();
             for(int i=0;i<size;i++)
             {
                 Node nd = attributes.item(i);
@@ -187,24 +194,33 @@ public class FileController {
         try {
             File f2 = new File(FLASH_file, newFile);
             InputStream in = new FileInputStream(orginFile);
-            OutputStream out = new FileOutputStream(f2);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(f2);
 
-            byte[] buf = new byte[8192];
-            int len;
-            // read returns -1 at end of stream and never 0 for a non-empty buffer, so the loop
-            // stops only at the end.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[8192];
+                int len;
+                // read returns -1 at end of stream and never 0 for a non-empty buffer, so the loop
+                // stops only at the end.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
-            in.close();
-            out.close();
             return true;
         } catch (FileNotFoundException ex) {
         	DebugLog.log("File Not Found Exception: " + ex.toString());
         } catch (IOException e) {
         	DebugLog.log("IO Exception: " + e.toString());
         }
-        return true;    
+        return false;    
     }
     
     /**
@@ -334,11 +350,14 @@ public class FileController {
         // Looks in the app's private files folder, the same store as read and write below. A
         // missing file shows up as FileNotFoundException.
         try {
-            context.openFileInput(fileID);
+            context.openFileInput(fileID).close();
             return true;
         } catch (FileNotFoundException e) {
         	DebugLog.log(e);
             return false;
+        } catch (IOException e) {
+        	DebugLog.log(e);
+            return true;
         }
     }
     
@@ -355,7 +374,7 @@ public class FileController {
             // The cast above keeps each byte as one char of the same value 0-255. Turning those
             // chars back into single bytes and decoding as UTF-8 rebuilds multi-byte characters.
             // Example: "é" stored as bytes C3 A9 is two chars before this line and one after.
-            return new String(returnData.getBytes("8859-1"),"UTF-8");
+            return new String(returnData.getBytes("ISO-8859-1"),"UTF-8");
         } catch (FileNotFoundException e) {
         	DebugLog.log(e);
             return "";

@@ -164,7 +164,8 @@ public class LinkController {
                     String fidStr = "&fid=";
                     // Cutting at "&fid=" keeps only the part shared by all files, e.g.
                     // "host/x?ssid=S&fid=F" becomes "host/x?ssid=S".
-                    url = url.substring(0, url.indexOf(fidStr));
+                    if(url.contains(fidStr))
+                        url = url.substring(0, url.indexOf(fidStr));
                     DebugLog.log("url: "+url);
                     links.clear();
                     links.add(url);
@@ -286,7 +287,8 @@ public class LinkController {
                 if(links.size()>0){
                     String url = links.get(0);
                     String fidStr = "&fid=";
-                    url = url.substring(0, url.indexOf(fidStr));
+                    if(url.contains(fidStr))
+                        url = url.substring(0, url.indexOf(fidStr));
                     DebugLog.log("url: "+url);
                     links.clear();
                     links.add(url);

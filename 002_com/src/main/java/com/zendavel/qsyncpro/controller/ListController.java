@@ -918,7 +918,7 @@ public class ListController {
                         else {
                             // The Qsync sid is preferred here, and the login sid is used only when
                             // the Qsync sid is empty.
-                            String tmpURL = session.getSSL()+ session.getServerHost() + session.getPort() + cgi_file + (session.getQsyncSid().isEmpty() ? session.getSid() : session.getQsyncSid()) +  "&is_iso=0" + "&node=" + path;
+                            String tmpURL = session.getSSL()+ session.getServerHost() + session.getPort() + cgi_file + "func=get_tree&sid=" + (session.getQsyncSid().isEmpty() ? session.getSid() : session.getQsyncSid()) +  "&is_iso=0" + "&node=" + path;
                             FileItem item = new FileItem(Name, "", "", path, tmpURL, "", bIsFolder, "Folder", "", "", "", "");
                             item.setTargetPath((SyncUtils.isStringNotEmpty(path)? SyncUtils.getParentFolderDir(path):path));
                             fileList.add(item);
@@ -942,7 +942,7 @@ public class ListController {
                             // QGenie folders inside Qsync are not listed on a ToGo box
                         }
                         else {
-                            String tmpURL = session.getSSL() + session.getServerHost() + session.getPort() + cgi_file + (session.getQsyncSid().isEmpty() ? session.getSid() : session.getQsyncSid()) + "&is_iso=0" + "&node=" + path;
+                            String tmpURL = session.getSSL() + session.getServerHost() + session.getPort() + cgi_file + "func=get_tree&sid=" + (session.getQsyncSid().isEmpty() ? session.getSid() : session.getQsyncSid()) + "&is_iso=0" + "&node=" + path;
                             FileItem item = new FileItem(Name, "", "", path, tmpURL, "", bIsFolder, "Folder", "", "", "", "");
                             item.setTargetPath((SyncUtils.isStringNotEmpty(path)? SyncUtils.getParentFolderDir(path):path));
                             fileList.add(item);
@@ -1779,7 +1779,7 @@ public class ListController {
                 String destUrl = session.getSSL() + session.getServerHost() + session.getPort() + cgi;
                 String path = URLEncoder.encode(playlistPath, "UTF-8");
                 path = replaceBlank(path);
-                String postData = "func=qrpac&sid=" + session.getSid() + "&op=" + op + "&title=" + title + "&filecount=" + fileList.length + "&path=" + path;
+                String postData = "func=qrpac&sid=" + session.getSid() + "&op=" + op + "&title=" + replaceBlank(URLEncoder.encode(title, "UTF-8")) + "&filecount=" + fileList.length + "&path=" + path;
                 String[] files = fileList;
 
                 int count;
@@ -2327,7 +2327,7 @@ public class ListController {
             // Rename only when the names differ. The move keeps srcName, so the file is looked up
             // under srcName in the destination folder. Whatever status is stored here is replaced
             // below when the move status is 1 or one of the listed codes.
-            if (!srcName.equals(destName) && state.getStatus() == 1) {
+            if (!srcName.equals(destName) && status == 1) {
                 int renameStatus = rename(session, destAvailablePath, srcName, destName, null);
                 state.setStatus(renameStatus == 1 ? 1 : status);
             }
@@ -3559,7 +3559,21 @@ public class ListController {
             DebugLog.log(e);
         } catch (Exception e) {
             DebugLog.log(e);
-        } 
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    DebugLog.log(e);
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
         
         // Every failure, including timeouts and non-2xx statuses, ends here with an empty string
         // rather than null. Callers such as getDomainList compare with "" and rely on this.
@@ -3622,26 +3636,30 @@ public class ListController {
                     return null;
                 } else {
                     FileOutputStream os = new FileOutputStream(localFile);
-                    byte buffer[] = new byte[1024 * 8];
-                    int read;
-                    float progress = 0;
+                    try {
+                        byte buffer[] = new byte[1024 * 8];
+                        int read;
+                        float progress = 0;
 
-                    while ((read = is.read(buffer)) > 0) {
-                        if(isloading) {
-                            os.write(buffer, 0, read);
-                            progress = progress + (float)read;
-                            // For example, 4096 bytes read of a 16384-byte file gives 25.
-                            progressTemp = (int)((progress / fileLength) * 100);
-                        } else {
-                            os.close();
-                            is.close();
-                            break;
+                        while ((read = is.read(buffer)) > 0) {
+                            if(isloading) {
+                                os.write(buffer, 0, read);
+                                progress = progress + (float)read;
+                                // For example, 4096 bytes read of a 16384-byte file gives 25.
+                                progressTemp = (int)((progress / fileLength) * 100);
+                            } else {
+                                os.close();
+                                is.close();
+                                break;
+                            }
                         }
-                    }
 
-                    if(isloading) {
-                        os.flush();
+                        if(isloading) {
+                            os.flush();
+                        }
+                    } finally {
                         os.close();
+                        is.close();
                     }
                 }
 
@@ -3699,25 +3717,29 @@ public class ListController {
                             return null;
                         } else {
                             FileOutputStream os = new FileOutputStream(localFile);
-                            byte buffer[] = new byte[1024 * 8];
-                            int read;
-                            float progress = 0;
+                            try {
+                                byte buffer[] = new byte[1024 * 8];
+                                int read;
+                                float progress = 0;
 
-                            while ((read = is.read(buffer)) > 0) {
-                                if(isloading) {
-                                    os.write(buffer, 0, read);
-                                    progress = progress + (float)read;
-                                    progressTemp = (int)((progress / fileLength) * 100);
-                                } else {
-                                    os.close();
-                                    is.close();
-                                    break;
+                                while ((read = is.read(buffer)) > 0) {
+                                    if(isloading) {
+                                        os.write(buffer, 0, read);
+                                        progress = progress + (float)read;
+                                        progressTemp = (int)((progress / fileLength) * 100);
+                                    } else {
+                                        os.close();
+                                        is.close();
+                                        break;
+                                    }
                                 }
-                            }
 
-                            if(isloading) {
-                                os.flush();
+                                if(isloading) {
+                                    os.flush();
+                                }
+                            } finally {
                                 os.close();
+                                is.close();
                             }
                         }
 
@@ -3799,24 +3821,28 @@ public class ListController {
                 // not a number, parsing throws and the method returns null.
                 long fileLength = Long.parseLong(conn.getHeaderField("Content-Length"));
                 FileOutputStream os = new FileOutputStream(tempDestFile);
-                float total = 0;
-                buffer = new byte[1024 * 8];
-                int read;
-                while ((read = is.read(buffer)) > 0) {
-                    if(isloading) {
-                        os.write(buffer, 0, read);
-                        total = total + (float)read;
-                        progress = (int) ((total / fileLength) * 100);
-                        progressTemp = progress;
-                    } else {
-                        os.close();
-                        is.close();
-                        break;
+                try {
+                    float total = 0;
+                    buffer = new byte[1024 * 8];
+                    int read;
+                    while ((read = is.read(buffer)) > 0) {
+                        if(isloading) {
+                            os.write(buffer, 0, read);
+                            total = total + (float)read;
+                            progress = (int) ((total / fileLength) * 100);
+                            progressTemp = progress;
+                        } else {
+                            os.close();
+                            is.close();
+                            break;
+                        }
                     }
-                }
-                if(isloading) {
-                    os.flush();
+                    if(isloading) {
+                        os.flush();
+                    }
+                } finally {
                     os.close();
+                    is.close();
                 }
             }
             tempDestFile.setLastModified(Long.parseLong(tmTime));
@@ -3879,26 +3905,30 @@ public class ListController {
             final long filesize = Long.parseLong(conn.getHeaderField("Content-Length"));
             // write the inputStream to a FileOutputStream
             FileOutputStream fos = new FileOutputStream(outputFile);
-            int read;
-            // A float total keeps the percentage division fractional. Integer division would show
-            // 0 until the very end.
-            float totalRead = 0;
-            byte[] buffer = new byte[8 * 1024];
-            while ((read = is.read(buffer)) > 0) {
-                // On cancel both streams are closed here. The flush and close after the loop are
-                // skipped because isloading is then false.
-                if (!isloading) {
-                    fos.close();
-                    is.close();
-                    break;
+            try {
+                int read;
+                // A float total keeps the percentage division fractional. Integer division would show
+                // 0 until the very end.
+                float totalRead = 0;
+                byte[] buffer = new byte[8 * 1024];
+                while ((read = is.read(buffer)) > 0) {
+                    // On cancel both streams are closed here. The flush after the loop is
+                    // skipped because isloading is then false.
+                    if (!isloading) {
+                        fos.close();
+                        is.close();
+                        break;
+                    }
+                    fos.write(buffer, 0, read);
+                    totalRead += read;
+                    progressTemp = (int) (totalRead / filesize * 100);
                 }
-                fos.write(buffer, 0, read);
-                totalRead += read;
-                progressTemp = (int) (totalRead / filesize * 100);
-            }
-            if (isloading) {
-                fos.flush();
+                if (isloading) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
+                is.close();
             }
             // lastModified must be a decimal string of epoch milliseconds, or parseLong throws and
             // the method returns null.
@@ -5085,7 +5115,7 @@ public class ListController {
             }
         }while( (percent < 100) && exeIsRunning && !cmdResultController.isCancelled() );
 
-        return exeIsRunning;
+        return exeIsRunning && !cmdResultController.isCancelled();
     }
 
     /**

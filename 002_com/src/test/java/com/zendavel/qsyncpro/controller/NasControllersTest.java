@@ -125,6 +125,18 @@ public class NasControllersTest {
         assertEquals("data123", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A move into another folder under a new name leaves the file there under the new name. */
+    @Test
+    public void moveUnderANewNameRenamesAtTheDestination() throws Exception {
+        File src = new File(root, "Public/m.txt");
+        Files.write(src.toPath(), "m".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, ListController.addFolder(session, "/Public", "into", null));
+        ListController.moveAfterCheck(RuntimeEnvironment.getApplication(), session, false, "/Public", "m.txt",
+                "/Public/into", "n.txt", src.length(), src.lastModified());
+        assertTrue(new File(root, "Public/into/n.txt").isFile());
+        assertFalse(new File(root, "Public/into/m.txt").exists());
+    }
+
     /** A share link made for a file is in the NAS's link list until it is deleted. */
     @Test
     public void shareLinkIsListedUntilDeleted() throws Exception {

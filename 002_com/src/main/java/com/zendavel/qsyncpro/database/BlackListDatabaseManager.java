@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import androidx.annotation.Nullable;
 
@@ -436,7 +437,13 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                             , "server_uid"
                             , "block_path", list);
                 }
-                db.execSQL(sql, bindArgs.toArray());
+                SQLiteStatement statement = db.compileStatement(sql);
+                try {
+                    statement.bindAllArgsAsStrings(bindArgs.toArray(new String[0]));
+                    r = statement.executeUpdateDelete();
+                } finally {
+                    statement.close();
+                }
             }catch (Exception e) {
                 DebugLog.log(e);
             }

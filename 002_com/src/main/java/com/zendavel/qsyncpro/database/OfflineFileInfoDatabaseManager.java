@@ -397,7 +397,7 @@ public class OfflineFileInfoDatabaseManager extends QsyncProDatabase {
             String[] selectionArgs = null;
             // With both ids null, offline entries of every account are counted.
             if(nasUid == null && nasUserUid == null) {
-                rawQuery = String.format("select count(%s) as %s from %s where %s = %d",
+                rawQuery = String.format(Locale.ENGLISH, "select count(%s) as %s from %s where %s = %d",
                         "_id",
                         "_id",
                         "OfflineFileInfoTable",
@@ -406,7 +406,7 @@ public class OfflineFileInfoDatabaseManager extends QsyncProDatabase {
                 );
             }
             else {
-                rawQuery = String.format("select count(%s) as %s from %s where %s = %d and %s = ? and %s = ?",
+                rawQuery = String.format(Locale.ENGLISH, "select count(%s) as %s from %s where %s = %d and %s = ? and %s = ?",
                         "_id",
                         "_id",
                         "OfflineFileInfoTable",

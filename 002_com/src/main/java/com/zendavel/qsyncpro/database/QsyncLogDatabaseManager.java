@@ -14,6 +14,7 @@ import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -260,7 +261,7 @@ public class QsyncLogDatabaseManager extends QsyncProDatabase {
         } else {
             // Without NasUserUid there is no uid filter, only the three sync types. Their ordinals
             // are written into the SQL, so selectionArgs stays null.
-            selection = String.format("%s in (%d, %d, %d)", "sync_type", OfflineFileInfoDatabaseManager.SyncType.NOT_SYNC.ordinal(), OfflineFileInfoDatabaseManager.SyncType.FOLDER_SYNC.ordinal(), OfflineFileInfoDatabaseManager.SyncType.OFFLINE_BROWSE.ordinal());
+            selection = String.format(Locale.ENGLISH, "%s in (%d, %d, %d)", "sync_type", OfflineFileInfoDatabaseManager.SyncType.NOT_SYNC.ordinal(), OfflineFileInfoDatabaseManager.SyncType.FOLDER_SYNC.ordinal(), OfflineFileInfoDatabaseManager.SyncType.OFFLINE_BROWSE.ordinal());
         }
 
         try {

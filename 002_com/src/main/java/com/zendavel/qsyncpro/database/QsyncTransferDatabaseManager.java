@@ -17,6 +17,7 @@ import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -517,7 +518,7 @@ public final class QsyncTransferDatabaseManager extends QsyncProDatabase {
         int affectRowCount = 0;
         synchronized (mDatabaseLock) {
             try {
-                String whereClause = String.format("%s = %d", "_id", id);
+                String whereClause = String.format(Locale.ENGLISH, "%s = %d", "_id", id);
                 affectRowCount = db.updateWithOnConflict(
                         "TransferStatus",
                         values,

@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -692,7 +693,7 @@ public class TransferManager{
         ContentValues values = new ContentValues();
         values.put("task_status", status);
         // quotes in the values are doubled so they stay inside the SQL string literals
-        String conditions = String.format("%s='%s' and %s='%s' and %s='%s' and %s Not in (%s) and %s=%d",
+        String conditions = String.format(Locale.ENGLISH, "%s='%s' and %s='%s' and %s='%s' and %s Not in (%s) and %s=%d",
                 "server_unique_id", String.valueOf(server.getUniqueID()).replace("'", "''"),
                 "nas_uid", String.valueOf(server.getNASUid()).replace("'", "''"),
                 "NasUserUid", String.valueOf(server.getNasUserId()).replace("'", "''"),

@@ -3,6 +3,7 @@ package com.zendavel.qsyncpro.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
@@ -91,10 +92,14 @@ public class QsyncLogDatabaseManager extends QsyncProDatabase {
                     // updateWithOnConflict returns the number of rows changed, so 0 means no
                     // existing row matched.
                     if (result <= 0) {
-                        // With CONFLICT_ABORT a constraint failure makes this return -1 instead of
-                        // throwing. That entry is then queued in failTransFiles for a second
+                        // With CONFLICT_ABORT a constraint failure throws, and it is caught here as
+                        // a result of -1. That entry is then queued in failTransFiles for a second
                         // attempt.
-                        result = db.insertWithOnConflict(TableName, null, _contentValue, SQLiteDatabase.CONFLICT_ABORT);
+                        try {
+                            result = db.insertWithOnConflict(TableName, null, _contentValue, SQLiteDatabase.CONFLICT_ABORT);
+                        } catch (SQLException e) {
+                            result = -1;
+                        }
                         DebugLog.log(String.format("[SYNC] - insertQsyncLog, from:%s, Rlt:%s, logId:%s, fP:%s, fLP:%s, act:%d, isF:%d, typ:%s, sUid:%s",
                                                    TAG, result, log_id, filepath, file_local_path, action, is_folder, sync_type, server_uid));
                         if (result > 0) {
@@ -184,7 +189,7 @@ public class QsyncLogDatabaseManager extends QsyncProDatabase {
                                 }
 
                                 if(!_deletelogid.equals("")){
-                                    db.execSQL(String.format("DELETE FROM %s WHERE %s in ('%s')", TableName, "_id",_deletelogid));
+                                    db.execSQL(String.format("DELETE FROM %s WHERE %s in (%s)", TableName, "_id",_deletelogid));
                                     DebugLog.log("[SYNC] - delete qsync log id:"+_deletelogid);
                                 }
                             } catch (Exception e) {

@@ -366,7 +366,8 @@ public final class QsyncTransferDatabaseManager extends QsyncProDatabase {
     /**
      * Upserts each item keyed on server_unique_id, nas_uid, NasUserUid, file_name and from_path.
      * Returns the row count of the last update tried, so it is 0 when the last item was inserted
-     * and -1 for an empty list; inserts are not counted. The caller's ContentValues are changed in
+     * and -1 for an empty list or when an exception is caught; inserts are not counted. The
+     * caller's ContentValues are changed in
      * place.
      */
     public int insertTransferStatus(ArrayList<ContentValues> cvs) {
@@ -417,14 +418,19 @@ public final class QsyncTransferDatabaseManager extends QsyncProDatabase {
                         // no existing row was updated, insert it instead
                         cv.put("modify_time", time);
                         cv.put("log_id", logID);
-                        // CONFLICT_ABORT returns -1 on a constraint clash without ending the
-                        // transaction, so later items still run. Failed items are kept for a
-                        // retry.
-                        long ret = db.insertWithOnConflict(
-                                "TransferStatus",
-                                null,
-                                cv,
-                                SQLiteDatabase.CONFLICT_ABORT);
+                        // CONFLICT_ABORT throws on a constraint clash without ending the
+                        // transaction; it is caught here as -1, so later items still run. Failed
+                        // items are kept for a retry.
+                        long ret;
+                        try {
+                            ret = db.insertWithOnConflict(
+                                    "TransferStatus",
+                                    null,
+                                    cv,
+                                    SQLiteDatabase.CONFLICT_ABORT);
+                        } catch (SQLException e) {
+                            ret = -1;
+                        }
                         if (ret == -1) {
                             validateInsert.add(cv);
                         }
@@ -455,6 +461,7 @@ public final class QsyncTransferDatabaseManager extends QsyncProDatabase {
                 }
             } catch (Exception e) {
                 DebugLog.log(e);
+                row = -1;
             } finally {
                 if (beginTranscation) {
                     db.endTransaction();

@@ -89,7 +89,7 @@ public final class SmartDeleteDatabaseManager extends QsyncProDatabase {
         SQLiteDatabase db = getReadableDatabase();
         try {
             return DatabaseUtils.queryNumEntries(db, SmartDeleteDatabase.TABLENAME,
-                    "server_uid=? and (file_remote_path=? or (is_folder=1 and ? like file_remote_path || '%'))",
+                    "server_uid=? and (file_remote_path=? or (is_folder=1 and substr(?, 1, length(file_remote_path)) = file_remote_path))",
                     new String[]{serverUniqueId, remotePath, remotePath}) > 0;
         } catch (Exception e) {
             DebugLog.log(e);
@@ -294,16 +294,18 @@ public final class SmartDeleteDatabaseManager extends QsyncProDatabase {
     }
 
     /**
-     * "column like ? or ..." over the paths, each bound as path + extra + '%'. No path gives a
-     * clause that matches nothing.
+     * "column like ? or ..." over the paths, each bound as path + extra + '%'; a file path (no
+     * trailing '/') with no extra is matched whole instead. No path gives a clause that matches
+     * nothing.
      */
     private static String likeClause(String column, List<String> paths, List<String> args, String extra) {
         if (paths == null || paths.isEmpty())
             return "0";
         StringBuilder clause = new StringBuilder();
         for (String path : paths) {
-            clause.append(clause.length() > 0 ? " or " : "").append(column).append(" like ?");
-            args.add((path == null ? "" : path) + extra + "%");
+            boolean file = extra.isEmpty() && path != null && !path.endsWith("/");
+            clause.append(clause.length() > 0 ? " or " : "").append(column).append(file ? "=?" : " like ?");
+            args.add(file ? path : (path == null ? "" : path) + extra + "%");
         }
         return clause.toString();
     }

@@ -233,7 +233,7 @@ public final class SyncedViewDatabaseManager extends QsyncProDatabase {
     public boolean deleteByServerUniqueId(String serverUniqueID)
     {
         synchronized (mDatabaseLock) {
-            return baseDeleteByServerUniqueId(new QsyncTransferDatabase(), serverUniqueID);
+            return baseDeleteByServerUniqueId(new SyncedViewDatabase(), serverUniqueID);
         }
     }
 
@@ -296,9 +296,11 @@ public final class SyncedViewDatabaseManager extends QsyncProDatabase {
                             values.put("from_path", newFromPath);
                             values.put("to_path", newToPath);
                         }
-                        // returnSize is overwritten on each pass, so it holds the count for the
-                        // last row only (0 or 1), not a total.
-                        returnSize = database.updateWithOnConflict("SyncedViewInfoTable", values, String.format("%s=? and %s=? and %s=?", "server_unique_id", "folder_sync_type", "_id"), new String[]{serverUniqueID, String.valueOf(folder_sync_type.ordinal()), String.valueOf(id)}, SQLiteDatabase.CONFLICT_REPLACE);
+                        // returnSize is overwritten on each update, so it holds the count for the
+                        // last updated row only (0 or 1), not a total.
+                        if (values.size() > 0) {
+                            returnSize = database.updateWithOnConflict("SyncedViewInfoTable", values, String.format("%s=? and %s=? and %s=?", "server_unique_id", "folder_sync_type", "_id"), new String[]{serverUniqueID, String.valueOf(folder_sync_type.ordinal()), String.valueOf(id)}, SQLiteDatabase.CONFLICT_REPLACE);
+                        }
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {

@@ -338,19 +338,23 @@ public abstract class AbsQsyncDatabase {
                     String insertTime = "";
                     if (itemData.get(COLUMNNAME_INSERT_TIME) != null)
                         insertTime = itemData.get(COLUMNNAME_INSERT_TIME);
-                    values.put(COLUMNNAME_INSERT_TIME, insertTime);
+                    if (itemData.containsKey(COLUMNNAME_INSERT_TIME))
+                        values.put(COLUMNNAME_INSERT_TIME, insertTime);
                     String modifyTime = "";
                     if (itemData.get(COLUMNNAME_MODIFY_TIME) != null)
                         modifyTime = itemData.get(COLUMNNAME_MODIFY_TIME);
-                    values.put(COLUMNNAME_MODIFY_TIME, modifyTime);
+                    if (itemData.containsKey(COLUMNNAME_MODIFY_TIME))
+                        values.put(COLUMNNAME_MODIFY_TIME, modifyTime);
                     String completeTime = "";
                     if (itemData.get(COLUMNNAME_COMPLETE_TIME) != null)
                         completeTime = itemData.get(COLUMNNAME_COMPLETE_TIME);
-                    values.put(COLUMNNAME_COMPLETE_TIME, completeTime);
+                    if (itemData.containsKey(COLUMNNAME_COMPLETE_TIME))
+                        values.put(COLUMNNAME_COMPLETE_TIME, completeTime);
                     String localFileLastModifyTime = "";
                     if (itemData.get(COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME) != null)
                         localFileLastModifyTime = itemData.get(COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME);
-                    values.put(COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME, localFileLastModifyTime);
+                    if (itemData.containsKey(COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME))
+                        values.put(COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME, localFileLastModifyTime);
                     writeDatabase.update(tableName, values, String.format(
                             "%s =?", COLUMNNAME_ID),
                             new String[]{id});

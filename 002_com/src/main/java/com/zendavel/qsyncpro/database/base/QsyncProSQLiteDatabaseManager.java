@@ -231,6 +231,9 @@ public class QsyncProSQLiteDatabaseManager extends SQLiteOpenHelper
 		// This is fetched before taking mDatabaseLock, because getReadableDatabase takes the same
 		// lock itself.
 		SQLiteDatabase db = getReadableDatabase();
+		if (db == null) {
+			return false;
+		}
 		synchronized (mDatabaseLock) {
 			String whereClause = "type='table' AND name=?";
 			isTableExist = DatabaseUtils.queryNumEntries(db, "sqlite_master", whereClause, new String[]{tablename}) > 0;

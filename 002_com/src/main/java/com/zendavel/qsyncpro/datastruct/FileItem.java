@@ -1108,7 +1108,7 @@ public class FileItem implements Parcelable {
 
         String[] datas = source.split(";");
         for (int i = 0; i < datas.length; i++) {
-            String[] keyValue = datas[i].split(",");
+            String[] keyValue = datas[i].split(",", -1);
             data.put(keyValue[0], keyValue[1]);
 
         }

@@ -1403,7 +1403,6 @@ public class EditServerActivity extends CommonActionBarActivity {
                                     // offline data and stops folder sync for this server when it
                                     // was on.
                                     getServerEditText();
-                                    doChangeServerAccount(mOriginalServer);
                                     SyncFileManager syncFileManager = SyncFileManager.getInstance(mActivity);
                                     if (finalIsCancelOffline && finalIsCancelFolderSync) {
                                         doChangeServerAccount(mOriginalServer);
@@ -2592,6 +2591,7 @@ public class EditServerActivity extends CommonActionBarActivity {
                 // Leaving guest mode puts in "admin". That is then replaced by the password as
                 // loaded when it was remembered for admin, or cleared when it was not remembered.
                 rememberPasswordBox.setEnabled(true);
+                userNameEditText.setText("admin");
                 userPasswordEditText.setText("admin");
                 userPasswordEditText.setEnabled(true);
                 userPasswordEditText.setHint(R.string.hint_userpassword);

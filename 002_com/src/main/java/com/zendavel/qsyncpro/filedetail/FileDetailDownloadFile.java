@@ -2,6 +2,7 @@ package com.zendavel.qsyncpro.filedetail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
@@ -114,6 +115,7 @@ public class FileDetailDownloadFile {
                                 }
                                 nFile.delete();
                                 mDialog.dismiss();
+                                mDialog = null;
                             }
                         });
                         FileItem item = currentFile;
@@ -192,7 +194,7 @@ public class FileDetailDownloadFile {
     }
     /**
      * An exception from the action, such as no app to handle the intent, is logged and skips the
-     * steps after the switch, so the dialog stays shown.
+     * steps after the switch; the dialog is then dismissed, and a missing app is told by a toast.
      */
     @UiThread
     private void doCommandTask(int msg) {
@@ -225,6 +227,12 @@ public class FileDetailDownloadFile {
             }
         } catch (Exception e) {
             DebugLog.log(e);
+            if (e instanceof ActivityNotFoundException)
+                Toast.makeText(mActivity, R.string.application_not_available, Toast.LENGTH_SHORT).show();
+            if (mDialog != null) {
+                mDialog.dismiss();
+                mDialog = null;
+            }
         }
     }
 }

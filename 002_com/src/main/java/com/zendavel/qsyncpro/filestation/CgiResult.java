@@ -826,7 +826,7 @@ public class CgiResult {
 		fileModifyTime = fileModifyTime / 1000;
 		String result = "";
 		try{
-			destURL = String.format(Locale.US, destURL, session.getSid(), fileName, path, pathString, fileSize, fileModifyTime);
+			destURL = String.format(Locale.US, destURL, session.getServerHost(), session.getPortInt(), session.getSid(), fileName, path, pathString, fileSize, fileModifyTime);
 			
 			if(server!=null&&server.getSSL().equals("1")){
 				destURL = DEFINE_HTTPS + destURL;

@@ -1349,7 +1349,7 @@ public class CgiResult {
 			String userPwd = server.getPassword();
 			String userNameString = QCL_EncodeStringHelper.urlEncode(userName);
 			String userPwdString = QCL_PasswordEncode.ezEncode(userPwd);
-			String destURL = "://%s:%s/cgi-bin/qsync/authLogin.cgi?user=%s&serviceKey=1&pwd=%s=&r=1";
+			String destURL = "://%s:%s/cgi-bin/qsync/authLogin.cgi?user=%s&serviceKey=1&pwd=%s&r=1";
 			destURL = String.format(Locale.US, destURL, hostIP, hostPort, userNameString, userPwdString);
 			
 			if(server!=null&&server.getSSL().equals("1")){

@@ -79,7 +79,7 @@ public class HttpRequestConfig {
 	 */
 	public static final String FS_COMMAND_LOGIN_QSYNC = "://%s:%s/cgi-bin/filemanager/wfm2Login.cgi?user=%s&pwd=%s&qbox_user=%s&qbox_computer=Qsync-%s&uid=%s&qbox_device_type=%s&Qsync_client_version=%s";
 
-    public static final String QS_COMMAND_GET_AUTHSID = "://%s:%s/cgi-bin/qsync/authLogin.cgi?user=%s&serviceKey=1&pwd=%s=&r=1";
+    public static final String QS_COMMAND_GET_AUTHSID = "://%s:%s/cgi-bin/qsync/authLogin.cgi?user=%s&serviceKey=1&pwd=%s&r=1";
     public static final String QS_COMMAND_GET_ALL_QSYNC_LOG = "://%s:%s/cgi-bin/qsync/qboxRequest.cgi?sid=%s&subfunc=qbox&sort=1&genQboxLog=1&lower=%s&upper=%s&filteruser=%s&computer=%s&filteraction=%s&keyword=%s&type=%s";
 
 	/**

@@ -40,8 +40,13 @@ public final class ChooseFolderWithPermission {
         void onChooseFolderResult(String serverDir, View.OnClickListener onLongClickListener);
     }
 
+    /**
+     * Hands the callback over once and clears it, so a later cancel on another screen can't reach it.
+     */
     public static IChooseFolderCallback getChooseFolderCallback() {
-        return mChooseFolderCallback;
+        IChooseFolderCallback chooseFolderCallback = mChooseFolderCallback;
+        mChooseFolderCallback = null;
+        return chooseFolderCallback;
     }
 
     public static View.OnClickListener getAddFolderListener() {
@@ -89,7 +94,9 @@ public final class ChooseFolderWithPermission {
                     // Cancelling reports an empty path. The callback is set only by the
                     // three-argument gotoChooseFolderSyncDirectory.
                     if(mChooseFolderCallback!=null){
-                        mChooseFolderCallback.onChooseFolderResult("",null);
+                        IChooseFolderCallback chooseFolderCallback = mChooseFolderCallback;
+                        mChooseFolderCallback = null;
+                        chooseFolderCallback.onChooseFolderResult("",null);
                     }
                 }
             });
@@ -207,6 +214,7 @@ public final class ChooseFolderWithPermission {
                 if (!shouldSDCardPermission || permissionInfo != null) {
                     gotoChooseNasServer(activity, currDirPath, server);
                 }else{
+                    mChooseFolderCallback = null;
                     showChooseDocumentFolderForPermission(activity,currDirPath);
                 }
             }
@@ -220,8 +228,9 @@ public final class ChooseFolderWithPermission {
                 if (currDirPath.charAt(currDirPath.length() - 1) != '/') {
                     currDirPath += "/";
                 }
-                // Stored statically so the cancel button of the permission dialog can report back.
-                mChooseFolderCallback = callback;
+                // Stored statically only while the permission dialog is shown, so its cancel button
+                // can report back.
+                mChooseFolderCallback = null;
                 QCL_File file = new QCL_File(activity, currDirPath);
                 boolean shouldSDCardPermission = file.shouldGetPermission();
                 QCL_ExternalStoragePermissionInfo permissionInfo = file.getPermissionInfo();
@@ -232,6 +241,7 @@ public final class ChooseFolderWithPermission {
                         callback.onChooseFolderResult(currDirPath, null);
                     }
                 }else{
+                    mChooseFolderCallback = callback;
                     showChooseDocumentFolderForPermission(activity,currDirPath);
                 }
             }

@@ -11,13 +11,11 @@ import com.lanmetro.common.library.sdcard.QCL_File;
 import java.util.ArrayList;
 
 /**
- * Multi-select variant of the folder dialog. One static instance is reused across calls.
+ * Multi-select variant of the folder dialog. A new instance is created for each call.
  */
 public class ChooseSDCardLiteDialog extends ChooseSDCardSubFolderDialog {
 
     public static String DEFAULT_ROOT = "/storage";
-
-    private static ChooseSDCardLiteDialog mChooseSDCardLiteDialog = null;
 
     private ArrayList<ChooseSDCardSubFolderDialog.FolderItem> mFolderSelectedList = new ArrayList<ChooseSDCardSubFolderDialog.FolderItem>();
 
@@ -26,11 +24,11 @@ public class ChooseSDCardLiteDialog extends ChooseSDCardSubFolderDialog {
         if (context == null || callback == null) {
             return null;
         }
-        // The instance is reused, so every show must re-init it fully.
-        if(mChooseSDCardLiteDialog == null)  mChooseSDCardLiteDialog = new ChooseSDCardLiteDialog();
+        // Each show creates and initialises a fresh instance, so no activity context is kept statically.
+        ChooseSDCardLiteDialog dialog = new ChooseSDCardLiteDialog();
         setOnChooseMultiFolderDialogListener(callback);
-        mChooseSDCardLiteDialog.init(context, startAtSdCard, unSelectablePrefix, option, true, true);
-        return mChooseSDCardLiteDialog;
+        dialog.init(context, startAtSdCard, unSelectablePrefix, option, true, true);
+        return dialog;
     }
 
     /**
@@ -55,7 +53,7 @@ public class ChooseSDCardLiteDialog extends ChooseSDCardSubFolderDialog {
 
         if(mDialog.getButton(DialogInterface.BUTTON_NEUTRAL)!=null) mDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
 
-        // Drops selections left over from the previous show of the shared instance.
+        // Starts each show with no selections.
         if (mFolderSelectedList != null) mFolderSelectedList.clear();
 
         // When starting at DEFAULT_ROOT with exactly one volume, that volume is opened directly.
@@ -71,7 +69,7 @@ public class ChooseSDCardLiteDialog extends ChooseSDCardSubFolderDialog {
         @Override
         public void onClick(View v) {
             if (mDialog != null) mDialog.dismiss();
-            // Passes the live list, not a copy, so the next show's clear() empties it.
+            // Passes the live list, not a copy.
             mOnChooseMultiFolderDialogListener.onChooseFolder(mFolderSelectedList);
         }
     };

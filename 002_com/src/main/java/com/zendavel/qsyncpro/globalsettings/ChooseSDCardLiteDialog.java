@@ -92,10 +92,9 @@ public class ChooseSDCardLiteDialog extends ChooseSDCardSubFolderDialog {
             if (nextDirectory == null) return;
             String upperLayernDir = (String) mTextView.getTag();
 
-            // At root, position indexes mSdCardsPathList directly, so adapter rows must line up
-            // with that list.
+            // At root, each row carries the storage path it was built from.
             if (mFolderAdapter.isInRoot() && !nextDirectory.equals("..")) {
-                String nextPath = mSdCardsPathList.get(position);
+                String nextPath = item.path;
                 mFolderAdapter.folderChanged(mDialog, nextPath, 0);
                 mFolderSelectedList.clear();
             } else if (mFolderAdapter.isIsSpecialProcess()) {

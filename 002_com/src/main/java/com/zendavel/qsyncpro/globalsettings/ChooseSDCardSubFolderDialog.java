@@ -144,10 +144,8 @@ public class ChooseSDCardSubFolderDialog
                     return;
                 }else if( mFolderAdapter.isInRoot() == true && clickedName.equals( UP_ONE_LEVEL )==false ) // if user is in the phone´s external storage list
                 {
-                    // In the root list, the row position is used directly as an index into
-                    // mSdCardsPathList. This relies on the root list having no ".." row and on it
-                    // not being sorted.
-                    currentFolder = mSdCardsPathList.get( position );
+                    // In the root list, each row carries the storage path it was built from.
+                    currentFolder = item.path;
                     mFolderAdapter.folderChanged( mDialog, currentFolder, mclieckedLevel );
                 }
                 else if( mFolderAdapter.isIsSpecialProcess() == true ) // if it is special file directly process
@@ -516,8 +514,7 @@ public class ChooseSDCardSubFolderDialog
                         String temp = Pattern.compile( "[^0-9]" ).matcher( clickedFile.getAbsolutePath() ).replaceAll( "" ).trim();
                         if( !( temp == null || temp.equals( "" ) ) )
                         {
-                            long tempLong = Long.parseLong( temp );
-                            if(tempLong > 0){
+                            if( temp.replace( "0", "" ).isEmpty() == false ){
                                 result = false;
                             }
                         }
@@ -763,11 +760,14 @@ public class ChooseSDCardSubFolderDialog
                         {
                             mFoldersList.add( new FolderItem( currentFile.getName(), level ) );
                         }
+                        if( mIsInRoot )
+                        {
+                            mFoldersList.get( mFoldersList.size() - 1 ).path = mSDCardsPathList.get( i );
+                        }
                     }
                 }
             }
-            // The storage list keeps the order of mSDCardsPathList, which the root click handler
-            // depends on.
+            // The storage list keeps the order of mSDCardsPathList.
             if( mIsInRoot == false )
             {
                 Collections.sort( mFoldersList, new Comparator< FolderItem >()
@@ -776,6 +776,8 @@ public class ChooseSDCardSubFolderDialog
                     {
                         // Returning 1 when right is ".." places ".." before that item. The
                         // remaining names sort in natural order, so "dir2" comes before "dir10".
+                        if( UP_ONE_LEVEL.equals( left.name ) )
+                            return UP_ONE_LEVEL.equals( right.name ) ? 0 : -1;
                         if( UP_ONE_LEVEL.equals( right.name ) )
                             return 1;
                         NaturalOrderComparator noc = new NaturalOrderComparator();

@@ -672,7 +672,7 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
         // listener set here is the one kept.
         for (int id : idList) {
             View view = mRootView.findViewById(id);
-            if (view != null) {
+            if (view != null && !(view instanceof SwitchCompat)) {
                 view.setOnClickListener(listItemClickEvent);
             }
         }
@@ -730,6 +730,7 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
             if (cu != null) {
                 cu.moveToFirst();
                 final Cursor qidCursor = cu;
+                final QCL_QidInfoDatabaseManager qidManager = manager;
                 final int count = qidCursor.getCount();
                 if (count > 0) {
                     new Thread(new Runnable() {
@@ -759,13 +760,19 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
                                 if (qidCursor != null) {
                                     qidCursor.close();
                                 }
+                                qidManager.close();
                             }
                             // Sent whether or not the downloads succeeded, so the account rows are
                             // rebuilt with whatever icons are now present.
                             updateQIDUIHandler.sendEmptyMessage(0);
                         }
                     }).start();
+                } else {
+                    qidCursor.close();
+                    manager.close();
                 }
+            } else {
+                manager.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

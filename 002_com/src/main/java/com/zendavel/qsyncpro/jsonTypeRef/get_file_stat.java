@@ -167,7 +167,7 @@ public final class get_file_stat {
             // Seconds become milliseconds by appending digits, e.g. "1600000000" becomes
             // "1600000000000".
             String epocMt = stat_data.getEpochmt() + "000";
-            boolean epocMtExist = !epocMt.equals("") && !epocMt.equals("0");
+            boolean epocMtExist = stat_data.getEpochmt() != null && !stat_data.getEpochmt().equals("") && !stat_data.getEpochmt().equals("0");
             String filename = stat_data.getFilename();
 
             // For a file the path stays the current folder; the folder branch below replaces it.

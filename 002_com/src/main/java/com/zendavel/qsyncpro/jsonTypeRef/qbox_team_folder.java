@@ -332,7 +332,7 @@ public final class qbox_team_folder
 
 							// With several matching entries, the last non-empty display name wins.
 							// With none, the name from above stays and the list ends up empty.
-							if (!currentReceiver.getDisplay_name().isEmpty())
+							if ((currentReceiver.getDisplay_name() != null) && !currentReceiver.getDisplay_name().isEmpty())
 							{
 								strDisplayName = currentReceiver.getDisplay_name();
 							}

@@ -322,6 +322,9 @@ public final class FileUpdateCenterFragmentOld extends BaseFileListFragment impl
                     // isListAttached was set by setParam. It is true when this result is a further
                     // page to append and false when it replaces the list.
                     if (isListAttached) {
+                        if (list == null) {
+                            list = new ArrayList<Log>();
+                        }
                         mLogList.addAll(list);
                         // For an appended page the notice appears only if the list is still empty.
                         if (mFileListView.getAdapter().getItemCount() == 0) {
@@ -1038,15 +1041,16 @@ public final class FileUpdateCenterFragmentOld extends BaseFileListFragment impl
     }
 
     /**
-     * While a query thread is alive, this only replaces its parameters and starts no further
-     * request. Otherwise a new thread is created and started.
+     * A query thread that is still alive is interrupted, so its result is dropped. A new thread is
+     * then created and started.
      */
     private void QueryFileUpdateList(String localSharePath, String action, String searchKey, QCL_Server server, int currentPos)
     {
-        if (mQueryFileUpdateThread == null || !mQueryFileUpdateThread.isAlive()) {
-            mQueryFileUpdateThread = new QueryFileUpdateThread();
-            mQueryFileUpdateThread.setName("QueryFileUpdateThread");
+        if (mQueryFileUpdateThread != null && mQueryFileUpdateThread.isAlive()) {
+            mQueryFileUpdateThread.interrupt();
         }
+        mQueryFileUpdateThread = new QueryFileUpdateThread();
+        mQueryFileUpdateThread.setName("QueryFileUpdateThread");
 
         mQueryFileUpdateThread.setParam(localSharePath, action, searchKey, mThreadCallback, server, currentPos);
         if (mQueryFileUpdateThread.getState() == Thread.State.NEW || mQueryFileUpdateThread.getState() == Thread.State.TERMINATED) {

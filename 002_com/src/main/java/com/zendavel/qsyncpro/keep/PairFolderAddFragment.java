@@ -68,7 +68,7 @@ public final class PairFolderAddFragment extends BaseFileListFragment
         @Override
         public void onThreadStart()
         {
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(getActivity()!=null && !getActivity().isDestroyed()) {
@@ -81,7 +81,7 @@ public final class PairFolderAddFragment extends BaseFileListFragment
         @Override
         public void onThreadCompletedUI()
         {
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(getActivity()!=null && !getActivity().isDestroyed()) {
@@ -104,16 +104,17 @@ public final class PairFolderAddFragment extends BaseFileListFragment
 
         }
 
-        // A cancelled add only shows a failure toast and leaves the screen open so the user can
-        // retry.
+        // A cancelled add hides the progress dialog, shows a failure toast and leaves the screen
+        // open so the user can retry.
         @Override
         public void onCancelled()
         {
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(getActivity()!=null && !getActivity().isDestroyed()) {
 
+                        showProgressDialog(false, false, false, null);
                         Toast.makeText(getContext(),getString(R.string.new_pair_folder_create_fail),Toast.LENGTH_LONG).show();
                     }
                 }
@@ -126,7 +127,7 @@ public final class PairFolderAddFragment extends BaseFileListFragment
     {
         super.onCreate(savedInstanceState);
         // mServer comes from the hosting activity only when it implements IServer. Otherwise it
-        // stays null until the remote button sets it.
+        // stays null until the remote or local button sets it.
         mActivity = getActivity();
         if(mActivity instanceof IServer){
             mServer = ((IServer)mActivity).getServer();
@@ -256,6 +257,8 @@ public final class PairFolderAddFragment extends BaseFileListFragment
                     DynamicPermissionManager.getInstance().checkPermission(mActivity, 200, new QBU_DynamicPermissionCallback(){
                         @Override
                         public void onPermissionsGranted() {
+                           if(mServer==null)
+                               mServer = SyncFileManager.getInstance(getContext()).getLoginServer();
                            ChooseFolderWithPermission.gotoChooseFolderSyncDirectory(mActivity,mServer,new ChooseFolderWithPermission.IChooseFolderCallback() {
                                 @Override
                                 public void onChooseFolderResult(String dir, View.OnClickListener listener) {

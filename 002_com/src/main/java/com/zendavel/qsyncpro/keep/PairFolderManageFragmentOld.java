@@ -262,11 +262,16 @@ public final class PairFolderManageFragmentOld extends QBU_BaseBGTask_SwipeDetai
         SyncFileManager.OnSetFolderSync callback = new SyncFileManager.OnSetFolderSync() {
             @Override
             public void onStopFinish(String uniqueId, boolean isManual, boolean isStopForeverONLY) {
-
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updatePairFolderInfoList();
+                        if (checkPage()) {
+                            updatePairFolderInfoList();
+                        }
                     }
                 });
             }
@@ -523,11 +528,16 @@ public final class PairFolderManageFragmentOld extends QBU_BaseBGTask_SwipeDetai
                     SyncFileManager.OnSetFolderSync callback = new SyncFileManager.OnSetFolderSync() {
                         @Override
                         public void onStopFinish(String uniqueId, boolean isManual, boolean isStopForeverONLY) {
-
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updatePairFolderInfoList();
+                                    if (checkPage()) {
+                                        updatePairFolderInfoList();
+                                    }
                                 }
                             });
                         }
@@ -618,9 +628,16 @@ public final class PairFolderManageFragmentOld extends QBU_BaseBGTask_SwipeDetai
                         SyncFileManager.OnSetFolderSync callback = new SyncFileManager.OnSetFolderSync() {
                             @Override
                             public void onStopFinish(String uniqueId, boolean isManual, boolean isStopForeverONLY) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!checkPage()) {
+                                            return;
+                                        }
                                         updatePairFolderInfoList();
                                         Toast.makeText(getContext(), getString(R.string.remove_nas_success), Toast.LENGTH_LONG).show();
                                     }

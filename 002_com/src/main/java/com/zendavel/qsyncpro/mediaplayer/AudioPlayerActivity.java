@@ -211,8 +211,8 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 	}
 
 	public void progressDialogDismiss(){
-		// Skipped while finishing, so the reference is kept then.
-		if(loadingProgressDialog!=null&&!isFinishing()){
+		// Also runs while finishing, so the dialog window does not outlive the activity.
+		if(loadingProgressDialog!=null){
 			loadingProgressDialog.dismiss();
 			loadingProgressDialog = null;
 		}
@@ -883,6 +883,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 	}
 
 	protected void onDestroy() {
+		progressDialogDismiss();
 		setAudioPlayerPageOn(false);
 		EventBus.getDefault().unregister(this);
 		// Listeners and context are released so the manager stops calling into this destroyed

@@ -279,7 +279,7 @@ public class MediaPlayerManager {
             // reference cleared.
             if (mConnectionMap.isEmpty()) {
                 if(mMediaPlayerServiceIntent != null) {
-                    mMediaPlayerService.resetAll();
+                    if (mMediaPlayerService != null) mMediaPlayerService.resetAll();
                     contextWrapper.stopService(mMediaPlayerServiceIntent);
                     DebugLog.log("unbindFromMediaPlayerService stopService");
                 }
@@ -323,9 +323,10 @@ public class MediaPlayerManager {
                 mMediaPlayerService = ((VideoService.ServiceBinder) service).getService();
 
             DebugLog.log("mMediaPlayerService :" + mMediaPlayerService);
-            // pending listeners are dropped once the service is connected
+            // pending listeners are registered with the service once it is connected
             if (mPlayerStatusListener.size() > 0) {
                 for (MediaPlayerStatusListener listener : mPlayerStatusListener) {
+                    mMediaPlayerService.setOnPlayerStatusChangeListener(listener);
                 }
                 mPlayerStatusListener.clear();
             }
@@ -395,6 +396,7 @@ public class MediaPlayerManager {
 
     /** Moves the now-playing list to another output (a device picked in the multi-zone menu) and plays the current item there. */
     public void moveNowPlayingList(int outputMode, OutputDeviceInfo deviceInfo, int audioFileType) {
+        if (getNowPlayingList() == null) return;
         FileItem item = getCurrentPlaybackFile();
         ArrayList<FileItem> list = new ArrayList<FileItem>(getNowPlayingList());
         stop();

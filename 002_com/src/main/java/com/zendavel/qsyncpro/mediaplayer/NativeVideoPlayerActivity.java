@@ -258,8 +258,10 @@ public class NativeVideoPlayerActivity extends CommonActionBarActivity
     protected void onDestroy() {
         super.onDestroy();
         showProgressDialog(false, false, true, null);
+		handler.removeCallbacksAndMessages(null);
 		// Clears the state set by setVideoInfo so that a later launch does not reuse it.
 		mFileItem = null;
+		mServerId = "";
 		session = null;
 		mVideoInfo = null;
 		mCurrentFolderPath = null;

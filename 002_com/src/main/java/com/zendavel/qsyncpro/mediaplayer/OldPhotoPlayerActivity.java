@@ -435,6 +435,8 @@ public class OldPhotoPlayerActivity extends CommonActionBarActivity implements V
 			DebugLog.log(e);
 		} catch (IOException e) {
 			DebugLog.log(e);
+		} finally {
+			in.close();
 		}
 		if (mimetypes != null)
 			mimeaType = mimetypes.getMimeType(fileName);
@@ -1215,9 +1217,9 @@ public class OldPhotoPlayerActivity extends CommonActionBarActivity implements V
 			@Override
 			public void run() {
 				try {
-					// The disc cache is looked up by the preference URL, so nothing is shared, and
-					// no message is shown, unless that exact URL was loaded before.
-					File imageFile = mImageLoader.getDiscCache().get(generateDownloadUrlByPreference(session, currentPhotoItem));
+					// The disc cache is looked up by the URL the photo was displayed with, so nothing
+					// is shared, and no message is shown, unless that exact URL was loaded before.
+					File imageFile = mImageLoader.getDiscCache().get(CommonResource.isSupportQgenieThumbnail(session) ? generateDownloadUrlByPreference(session, currentPhotoItem) : generateOriginalSizeDownloadUrl(session, currentPhotoItem));
 
 					if (null != imageFile && imageFile.exists()) {
 						// The copy keeps the photo's own file name so the receiving app sees the
@@ -1262,6 +1264,12 @@ public class OldPhotoPlayerActivity extends CommonActionBarActivity implements V
 					}
 				} catch (Exception e) {
 					DebugLog.log(e);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(OldPhotoPlayerActivity.this, R.string.str_message_failed, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -1430,17 +1438,18 @@ public class OldPhotoPlayerActivity extends CommonActionBarActivity implements V
 					QBU_MessageDialog.show(OldPhotoPlayerActivity.this, R.string.warning, R.string.str_folder_name_is_empty);
 				} else {
 					try {
+						final String renamePath = getCurrentPhotoFolderPath();
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								ListController.rename(session, CommonResource.getCurrentFolderPath(), currentPhotoItem.getName(), nameInput.getText().toString(), null);
+								ListController.rename(session, renamePath, currentPhotoItem.getName(), nameInput.getText().toString(), null);
 							}
 						}).start();
 
 						// The folder's cached listing is dropped and the viewer closes right after
 						// starting the rename.
-						CacheParse.deleteCache(getCacheDir() + "/" + URLEncoder.encode(CommonResource.getCurrentFolderPath(), "UTF-8"));
+						CacheParse.deleteCache(getCacheDir() + "/" + URLEncoder.encode(renamePath, "UTF-8"));
 						finish();
 
 					} catch (UnsupportedEncodingException e) {
@@ -1485,7 +1494,7 @@ public class OldPhotoPlayerActivity extends CommonActionBarActivity implements V
 	 * photo.
 	 */
 	private void actionMenuDelete() {
-		final String deletePath = CommonResource.getCurrentFolderPath();
+		final String deletePath = getCurrentPhotoFolderPath();
 		final String deleteFile = currentPhotoItem.getName();
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(OldPhotoPlayerActivity.this);
 		alertBuilder.setTitle(R.string.delete);
@@ -1532,6 +1541,12 @@ public class OldPhotoPlayerActivity extends CommonActionBarActivity implements V
 	}
 
 	private void actionMenuDownload() {
+	}
+
+	private String getCurrentPhotoFolderPath() {
+		if (null != currentPhotoItem.getSearchPath() && !currentPhotoItem.getSearchPath().isEmpty())
+			return currentPhotoItem.getSearchPath();
+		return CommonResource.getCurrentFolderPath();
 	}
 
 	/**

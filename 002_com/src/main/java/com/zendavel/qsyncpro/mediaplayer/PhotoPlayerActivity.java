@@ -2071,7 +2071,8 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
     private void actionMenuDelete() {
         // Values are captured when the dialog is built, so later changes to currentPhotoItem do
         // not change what gets deleted.
-        final String selectPath = CommonResource.getCurrentFolderPath();
+        // A photo opened from search results is deleted in its own folder, its search path.
+        final String selectPath = (currentPhotoItem.getSearchPath() != null && !currentPhotoItem.getSearchPath().isEmpty()) ? currentPhotoItem.getSearchPath() : CommonResource.getCurrentFolderPath();
         final String selectDisplayPath = CommonResource.getCurrentFolderDisplayPath();
         final String selectFileName = currentPhotoItem.getName();
         final String selectFileType = currentPhotoItem.getType();
@@ -2285,12 +2286,14 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                                     // The rename runs on its own thread while the activity
                                     // finishes at once. A failure is reported through mActivity
                                     // only if it is not destroyed.
-                                    PhotoPlayerActivity.RenameThread renameThead = new RenameThread(mSession, CommonResource.getCurrentFolderPath(), currentPhotoItem.getName(), et.getText().toString());
+                                    // A photo opened from search results is renamed in its own folder, its search path.
+                                    String renamePath = (currentPhotoItem.getSearchPath() != null && !currentPhotoItem.getSearchPath().isEmpty()) ? currentPhotoItem.getSearchPath() : CommonResource.getCurrentFolderPath();
+                                    PhotoPlayerActivity.RenameThread renameThead = new RenameThread(mSession, renamePath, currentPhotoItem.getName(), et.getText().toString());
                                     renameThead.start();
 
                                     // The folder's cached listing is dropped right away, before
                                     // the rename completes.
-                                    CacheParse.deleteCache(getCacheDir() + "/" + URLEncoder.encode(CommonResource.getCurrentFolderPath(), "UTF-8"));
+                                    CacheParse.deleteCache(getCacheDir() + "/" + URLEncoder.encode(renamePath, "UTF-8"));
 
                                     finish();
                                 } catch (UnsupportedEncodingException e) {

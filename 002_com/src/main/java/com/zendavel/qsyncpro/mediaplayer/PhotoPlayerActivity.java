@@ -1448,6 +1448,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            currentPhotoBitmap = loadedImage;
             showProgressDialog(false, false, true, null);
         }
     };
@@ -1491,6 +1492,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            currentPhotoBitmap = loadedImage;
             showProgressDialog(false, false, true, null);
         }
 

@@ -336,7 +336,7 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
 
 					// mLastTimeIsRTT records that the current stream restarts on seek. A later
 					// switch to a non-RTT quality checks it to force a full restart.
-					if (mVideoInfo.isRealTimeTranscode() &&
+					if (mVideoInfo != null && mVideoInfo.isRealTimeTranscode() &&
 							needSeekCallback(mVideoInfo)) {
 						mLastTimeIsRTT = true;
 					} else {
@@ -364,6 +364,7 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
      */
     private void setSubtitleToVLC()
     {
+        synchronized (mSubtitleInfoList) {
         if ( mSubtitleInfoList.size() > 0)
         {
             for (int i=0; i<mSubtitleInfoList.size(); i++)
@@ -375,6 +376,7 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
                 }
                 mPlayerFragment.setImportSubtitle(mSubtitleInfoList.get(i).getSubtitleFilePath(), mSubtitleInfoList.get(i).getSubtitleDisplayName(), selectSubtitle);
             }
+        }
         }
     }
 
@@ -1397,10 +1399,10 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
 			}
 		} else if (mode == PlaybackMode.STREAMING) {
 
-			// Needs mVideoInfo to be set. Returning from casting with an RTT stream that uses seek
-			// callbacks restarts the stream at the cast position.
-			boolean lastTimeIsRTT = mVideoInfo.isRealTimeTranscode();
-			String targetLoc = mVideoInfo.getMediaURL();
+			// Without mVideoInfo the stream is treated as non-RTT. Returning from casting with an
+			// RTT stream that uses seek callbacks restarts the stream at the cast position.
+			boolean lastTimeIsRTT = mVideoInfo != null && mVideoInfo.isRealTimeTranscode();
+			String targetLoc = mVideoInfo != null ? mVideoInfo.getMediaURL() : mMediaUrl;
 
 			if (lastTimeIsRTT ) {
 				if (needSeekCallback(mVideoInfo)) {
@@ -1970,7 +1972,9 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
             }
 
             if ( mSubtitleInfoList != null && downloadSuccess) {
-                mSubtitleInfoList.add(subItem);
+                synchronized (mSubtitleInfoList) {
+                    mSubtitleInfoList.add(subItem);
+                }
             }
         }
         return downloadSuccess;
@@ -2081,7 +2085,9 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
 
     private static void resetSubtitle() {
         downloadSubtitleFile = null;
-        mSubtitleInfoList.clear();
+        synchronized (mSubtitleInfoList) {
+            mSubtitleInfoList.clear();
+        }
     }
 
     /**

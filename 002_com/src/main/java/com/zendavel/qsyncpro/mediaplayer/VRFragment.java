@@ -170,7 +170,7 @@ public class VRFragment extends QBU_BaseFragment implements VideoVRView.OnVideoV
         String needOffset = getUrlOffset((int)getCurrentPos());
         urlTimeOffset = (int)getCurrentPos();
         String useUrl = videoPath+getUrlOffset(urlTimeOffset);
-        if(!needOffset.isEmpty()&&useUrl.startsWith("https:")) {
+        if(useUrl.startsWith("https:")) {
             useUrl = CommonResource.getUrlFromTransferHttpServer(getActivity(), useUrl, serverId);
         }
         videoWidgetView.loadVideo(useUrl);
@@ -197,6 +197,7 @@ public class VRFragment extends QBU_BaseFragment implements VideoVRView.OnVideoV
                         videoWidgetView.loadVideo(useUrl, 2, 1);
                         mKeepHlsAliveHandler.postDelayed(keepHlsAlive, 7000);
                     } else {
+                        urlTimeOffset = 0;
                         videoWidgetView.loadVideo(useUrl);
                     }
                 } else {

@@ -136,7 +136,7 @@ abstract class Video360Abstract extends CommonActionBarActivity{
 
     /**
      * Resolves the projection type off the main thread, then sends message 0 to the given handler.
-     * The message is sent only when the lookup finishes without throwing.
+     * The message is sent whether or not the lookup throws.
      */
     protected void getProjectionTypeByThread(final FileItem mCurrentVideoFile,final QCL_Session mSession, final int mContentType, final Handler mPlayerInitialHandler) {
         Thread th = new Thread(new Runnable() {
@@ -156,9 +156,10 @@ abstract class Video360Abstract extends CommonActionBarActivity{
                             ListController.getProjectionType(getApplicationContext(), mSession, targetPath, mCurrentVideoFile);
                         }
                     }
-                    mPlayerInitialHandler.sendEmptyMessage(0);
                 }catch (Exception e){
                     e.printStackTrace();
+                } finally {
+                    mPlayerInitialHandler.sendEmptyMessage(0);
                 }
             }
         });

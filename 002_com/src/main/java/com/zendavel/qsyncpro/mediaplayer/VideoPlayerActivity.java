@@ -152,7 +152,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
     static public final int MultiZoneStop = 4;
     
     /**
-     * Returns the most recently initialised player, or null before any.
+     * Returns the most recently initialised player while it is alive, or null otherwise.
      */
     public static VideoPlayerActivity getInstance() {
         return activityVideo;
@@ -295,8 +295,8 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
 
     public void progressDialogDismiss(){
         try {
-            // While the activity is finishing, the reference is left as it is.
-            if (loadingProgressDialog != null && !isFinishing()) {
+            // The dialog is dismissed and the reference cleared, also while the activity is finishing.
+            if (loadingProgressDialog != null) {
                 loadingProgressDialog.dismiss();
                 loadingProgressDialog = null;
             }
@@ -907,6 +907,10 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         if(progressDialogHandler != null){
             progressDialogHandler.removeCallbacksAndMessages(null);
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
         // The per-launch static state is reset so a later launch does not reuse this video or
         // session. videoList, originalVideoFile, shareLink and mServerId are not reset here.
         mIsFromQsync = false;
@@ -915,6 +919,9 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         mSession = null;
         mCurrentVideoFile = null;
         subtitleName = "";
+        if (activityVideo == this) {
+            activityVideo = null;
+        }
     }
     
     private Handler handlerCallback = new Handler(){

@@ -514,7 +514,11 @@ public class AudioPlayerController implements MediaPlayerInterface {
 		}
 
 		if (currentAudioIndex < mAudioList.size() - 1) {
-			next(true);
+			if (mCurrentAudioLoopStatus == 3) {
+				play(mAudioList.get(currentAudioIndex + 1));
+			} else {
+				next(true);
+			}
 		} else {
 			releaseMediaPlayer();
 			mCurrentAudioFile = null;
@@ -738,6 +742,9 @@ public class AudioPlayerController implements MediaPlayerInterface {
 
 	@Override
 	public void release() {
+		removeAllCallbacks();
+		interruptAudioPlayerThread();
+		releaseMediaPlayer();
 		updatePlayerStatus(0);
 	}
 

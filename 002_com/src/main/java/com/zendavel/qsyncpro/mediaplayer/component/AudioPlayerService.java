@@ -48,6 +48,7 @@ public class AudioPlayerService extends Service implements SensorListener{
     private static final String Tag="AudioPlayerService";
     private AudioPlayerService sInstance;
     private boolean mResumeRequired = false;
+    private AudioTelephoneListener mTelephoneListener = null;
     private FileItem currentAudioFile = null;
     private String serverId = "";
 
@@ -299,7 +300,8 @@ public class AudioPlayerService extends Service implements SensorListener{
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Ringing and off-hook pause the audio controller. Idle resumes it only if mResumeRequired
         // is set.
-        telephonyManager.listen(new AudioTelephoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephoneListener = new AudioTelephoneListener();
+        telephonyManager.listen(mTelephoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         // registerListener returns false when no accelerometer is available.
@@ -382,6 +384,11 @@ public class AudioPlayerService extends Service implements SensorListener{
         if (sensorMgr != null) {
             sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
             sensorMgr = null;
+        }
+
+        if (mTelephoneListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mTelephoneListener, PhoneStateListener.LISTEN_NONE);
+            mTelephoneListener = null;
         }
 
         internalControllerRelease();
@@ -776,8 +783,11 @@ public class AudioPlayerService extends Service implements SensorListener{
     }
 
     private void pausePlayer() {
-        if (mAudioPlayerCtrl != null)
+        if (mAudioPlayerCtrl != null) {
+            if (mAudioPlayerCtrl.getPlayerStatus() == 1)
+                mResumeRequired = true;
             mAudioPlayerCtrl.pause();
+        }
     }
 
 
@@ -1205,10 +1215,12 @@ public class AudioPlayerService extends Service implements SensorListener{
         // Status 13 goes out first so listeners refresh progress from the new controller. The real
         // status follows and starts or stops the progress ticks to match that controller.
         doOnPlayerStatusChanged(13);
-        // This dereferences mMediaPlayerInterface, so by now a controller must have been assigned,
-        // either in this call or an earlier one.
-        int tempStatus = getCurrentPlayerStatus();
-        doOnPlayerStatusChanged(tempStatus);
+        // This dereferences mMediaPlayerInterface, so it runs only once a controller has been
+        // assigned, either in this call or an earlier one.
+        if (mMediaPlayerInterface != null) {
+            int tempStatus = getCurrentPlayerStatus();
+            doOnPlayerStatusChanged(tempStatus);
+        }
     }
 
     public int getOutputMode() {
@@ -1231,7 +1243,7 @@ public class AudioPlayerService extends Service implements SensorListener{
     }
 
     public synchronized boolean isWorking() {
-        return mediaPlayer!=null&&(mediaPlayer.isPlaying() ||
+        return mMediaPlayerInterface!=null&&(isPlaying() ||
                 AudioPlayerActivity.getCurrentPlayerStatus().equals(SystemConfig.PlayerStatus.PAUSED));
     }
 

@@ -324,7 +324,7 @@ public class ChromecastController implements MediaPlayerInterface {
         // mode 2 wraps to the last entry; any other mode reports status 3 and plays nothing.
         if (currentPlaybackFileType == 3) {
             if (mCurrentLoopStatus == 3) {
-                playItem = (FileItem) mAudioList.get(index);
+                playItem = (index >= 0) ? (FileItem) mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
                 if (mCurrentShuffleStatus == 1) {
                     playItem = (FileItem) mAudioList.get(getRandomIndex());
@@ -381,7 +381,7 @@ public class ChromecastController implements MediaPlayerInterface {
         // entry; any other mode reports status 3 and stops advancing.
         if (currentPlaybackFileType == 3) {
             if (mCurrentLoopStatus == 3) {
-                playItem = (FileItem) mAudioList.get(index);
+                playItem = (index >= 0) ? (FileItem) mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
                 if (mCurrentShuffleStatus == 1) {
                     playItem = (FileItem) mAudioList.get(getRandomIndex());
@@ -940,6 +940,8 @@ public class ChromecastController implements MediaPlayerInterface {
             DebugLog.log(e);
         } catch (IOException e) {
             DebugLog.log(e);
+        } finally {
+            in.close();
         }
 
         if (mimeTypes != null) {
@@ -976,7 +978,10 @@ public class ChromecastController implements MediaPlayerInterface {
             }
 
             String url = mCurrentPlaybackFile.getPath();
-            String mime = mMimeTypes.getMimeType(title);
+            if (mMimeTypes == null) {
+                getMimeTypes();
+            }
+            String mime = (mMimeTypes != null) ? mMimeTypes.getMimeType(title) : null;
             mMediaTitle = title;
             if (currentPlaybackFileType == 2) {
                 String localMime = mVideoInfo.getMimeType();
@@ -1219,6 +1224,8 @@ public class ChromecastController implements MediaPlayerInterface {
             DebugLog.log(e);
         } catch (Exception e) {
             DebugLog.log(e);
+        } finally {
+            in.close();
         }
     }
 

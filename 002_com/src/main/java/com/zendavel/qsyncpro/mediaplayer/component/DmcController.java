@@ -540,7 +540,7 @@ public class DmcController implements MediaPlayerInterface
                 mPlayerStatusListener.updatePlayListStatus();
             }
         }else{
-            if(mDmcPlayList.size() > 0 && mSelectIndex >= 0) {
+            if(mDmcPlayList.size() > 0 && mSelectIndex > 0 && mSelectIndex <= mDmcPlayList.size()) {
                 // mSelectIndex is read as the 1-based track stored by checkCurrentPlayingFile.
                 mCurrentPlaybackFile = mDmcPlayList.get(mSelectIndex-1);
                 generateVideoQuality(mCurrentPlaybackFile);
@@ -1869,7 +1869,7 @@ public class DmcController implements MediaPlayerInterface
     /**
      * Milliseconds become whole seconds, and non-positive values become 0: 90500 gives 90. The
      * long is cast to int first, so values above Integer.MAX_VALUE wrap before the division. It
-     * posts message 2, pausing status polling.
+     * posts message 2, pausing status polling, and message 3 after 1000 ms to resume it.
      */
     @Override
     public long seek(long whereto)
@@ -1886,6 +1886,7 @@ public class DmcController implements MediaPlayerInterface
         updatePlaybackStatusHandler.sendEmptyMessage(2);
         mLastPlayedTime = value;
         operationCommand(4, value);
+        updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
         return 0L;
     }
 

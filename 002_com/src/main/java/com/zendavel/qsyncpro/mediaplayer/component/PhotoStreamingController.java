@@ -201,8 +201,9 @@ public class PhotoStreamingController implements MediaPlayerInterface {
 
     @Override
     public void reset() {
-        // Empties the shared list and reports status NONE. currentPhotoItem is left as it was.
+        // Empties the shared list, clears currentPhotoItem and reports status NONE.
         clearPlaylist();
+        currentPhotoItem = null;
         updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE );
 
 

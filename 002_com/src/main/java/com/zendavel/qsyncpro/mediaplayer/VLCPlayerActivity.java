@@ -1988,7 +1988,7 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
      */
     private class processSeekStep implements Runnable {
 
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private long seekTime = 0;
         private String seekUrl = "";
         private String seekTransferUrl = "";
@@ -2135,9 +2135,9 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
 				String newStr = json.getString("start_second");
 
 				if(newStr != null && !newStr.isEmpty()) {
-					// A reply like "12.345678" becomes "12" + "345" and is parsed as 12345. That
-					// is, whole seconds followed by up to three fractional digits, giving a value
-					// in milliseconds when there are three or more fractional digits.
+					// A reply like "12.345678" becomes "12" + "345" and is parsed as 12345, and
+					// "12.3" becomes "12" + "300". That is, whole seconds followed by three
+					// fractional digits, cut or padded with zeros, giving a value in milliseconds.
 					int dotIdx = newStr.indexOf(".");
 					if(dotIdx > 0) {
 						String firstStr = newStr.substring(0, dotIdx);
@@ -2147,7 +2147,7 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
 							secondStr = secondStr.substring(0, 3);
 							startSecond = firstStr + secondStr;
 						} else {
-							startSecond = firstStr + secondStr;
+							startSecond = firstStr + (secondStr + "000").substring(0, 3);
 						}
 					}
 

@@ -159,10 +159,10 @@ public class VideoStreamingController implements MediaPlayerInterface {
                     String seekUrl = openSingleUrl + "&ss=" + mChromecastSeekBarPos/1000;
 
                     // When the target equals the last opened URL, nothing is restarted. The
-                    // progress bar is still shown before returning.
+                    // progress bar is hidden before returning.
                     if(mMediaPreviousUrl.equals(seekUrl)){
                         if(mVideoPlayerStatusListener != null){
-                            mVideoPlayerStatusListener.onProgressBarShow(true);
+                            mVideoPlayerStatusListener.onProgressBarShow(false);
                         }
                         return;
                     }
@@ -754,6 +754,10 @@ public class VideoStreamingController implements MediaPlayerInterface {
             return;
         }
 
+        if(mSelectIndex <= 0){
+            DebugLog.log(TAG + "playlist start");
+            return;
+        }
         mSelectIndex--;
         DebugLog.log(TAG + "showPreviousVideo mSelectedIndex:" + mSelectIndex);
         mCurrentVideoFile = mVideoList.get(mSelectIndex);
@@ -849,8 +853,8 @@ public class VideoStreamingController implements MediaPlayerInterface {
     }
 
     /**
-     * Collects .srt files next to the local video whose name, up to the first dot, equals the
-     * title without its last extension. "movie.mkv" matches "movie.srt" and "movie.en.srt". The
+     * Collects .srt files next to the local video whose name starts with the title without its
+     * last extension, followed by a dot. "movie.mkv" matches "movie.srt" and "movie.en.srt". The
      * subtitle list is reset first. An empty path or title, or a missing folder, returns before
      * setSubtitleToVLC is called.
      */
@@ -887,7 +891,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
             File fileItem = findFolderFolders[i];
             String filterName = fileItem.getName().substring(0,fileItem.getName().indexOf('.'));
             DebugLog.log(TAG + "SubTitle filterName: " + filterName);
-            if(filterName.equals(mediaTitle)){
+            if(fileItem.getName().startsWith(mediaTitle + ".")){
                 SubtitleInfoItem subttile_local = new SubtitleInfoItem();
                 subttile_local.setSubtitleFilePath(fileItem.getPath());
                 if(mSubtitleInfoList != null)
@@ -950,10 +954,9 @@ public class VideoStreamingController implements MediaPlayerInterface {
             if(downloadSubtitleFile != null && downloadSubtitleFile.length()>0){
                 isExisted = true;
                 subtitleNas.setSubtitleFilePath(downloadSubtitleFile.getPath());
-            }
-
-            if(mSubtitleInfoList != null && isExisted){
-                mSubtitleInfoList.add(subtitleNas);
+                if(mSubtitleInfoList != null){
+                    mSubtitleInfoList.add(subtitleNas);
+                }
             }
         }
         return isExisted;
@@ -1150,7 +1153,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
      * already under way runs to its end.
      */
     private class ProcessSeekStep implements Runnable {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private long seekTime = 0;
         private String seekUrl = "";
         private String seekTransferUrl = "";
@@ -1163,55 +1166,57 @@ public class VideoStreamingController implements MediaPlayerInterface {
         }
         @Override
         public void run() {
-            if (isRunning) {
-                DebugLog.log(TAG + "ProcessSeekStep() seekTime:" + seekTime);
-                DebugLog.log(TAG + "ProcessSeekStep() seekUrl:" + seekUrl);
-                DebugLog.log(TAG + "ProcessSeekStep() seekTransferUrl:" + seekTransferUrl);
-                long newPos = seekTime;
+            synchronized (ProcessSeekStep.class) {
                 if (isRunning) {
-                    DebugLog.log(TAG + "4. playUrl download subtitle, newPos = " + newPos);
-                    if(isRealTimeCase){
-                        downloadRealtimeSubtitle(String.valueOf(newPos));
-                    }else{
-                        downloadRealtimeSubtitle("0");
+                    DebugLog.log(TAG + "ProcessSeekStep() seekTime:" + seekTime);
+                    DebugLog.log(TAG + "ProcessSeekStep() seekUrl:" + seekUrl);
+                    DebugLog.log(TAG + "ProcessSeekStep() seekTransferUrl:" + seekTransferUrl);
+                    long newPos = seekTime;
+                    if (isRunning) {
+                        DebugLog.log(TAG + "4. playUrl download subtitle, newPos = " + newPos);
+                        if(isRealTimeCase){
+                            downloadRealtimeSubtitle(String.valueOf(newPos));
+                        }else{
+                            downloadRealtimeSubtitle("0");
+                        }
+                    } else {
+                        return;
                     }
-                } else {
-                    return;
-                }
 
-                if (isRunning) {
-                    DebugLog.log(TAG + "5. playUrl +++++");
-                    Message message = Message.obtain();
-                    if(isRealTimeCase){
-                        if(message != null) {
-                            message.obj = seekTransferUrl;
-                            DebugLog.log(TAG + "6. playUrl transferLoaction: "+seekTransferUrl);
-                            // A position of 0 is sent as -1, here and in playLocationHandler.
-                            // Other positions are cast to int milliseconds.
-                            if (newPos == 0) {
-                                message.arg1 = -1;
-                            }else{
+                    if (isRunning) {
+                        DebugLog.log(TAG + "5. playUrl +++++");
+                        Message message = Message.obtain();
+                        if(isRealTimeCase){
+                            if(message != null) {
+                                message.obj = seekTransferUrl;
+                                DebugLog.log(TAG + "6. playUrl transferLoaction: "+seekTransferUrl);
+                                // A position of 0 is sent as -1, here and in playLocationHandler.
+                                // Other positions are cast to int milliseconds.
+                                if (newPos == 0) {
+                                    message.arg1 = -1;
+                                }else{
+                                    message.arg1 = (int)newPos;
+                                }
+
+                                // Saved for playLocationHandler. It queries the NAS start second with
+                                // the direct seekUrl and falls back to seekTime.
+                                mSeekUrlGetPos = seekUrl;
+                                mSeekOffsetGetPos = seekTime;
+                            }
+                            playLocationHandler.sendMessage(message);
+                        }else{
+                            if(message != null) {
+                                message.obj = seekTransferUrl;
                                 message.arg1 = (int)newPos;
                             }
-
-                            // Saved for playLocationHandler. It queries the NAS start second with
-                            // the direct seekUrl and falls back to seekTime.
-                            mSeekUrlGetPos = seekUrl;
-                            mSeekOffsetGetPos = seekTime;
+                            changeLocationHandler.sendMessage(message);
                         }
-                        playLocationHandler.sendMessage(message);
-                    }else{
-                        if(message != null) {
-                            message.obj = seekTransferUrl;
-                            message.arg1 = (int)newPos;
-                        }
-                        changeLocationHandler.sendMessage(message);
+                    } else {
+                        return;
                     }
                 } else {
                     return;
                 }
-            } else {
-                return;
             }
         }
         public void stopThread() {
@@ -1222,7 +1227,8 @@ public class VideoStreamingController implements MediaPlayerInterface {
     /**
      * Asks the NAS where a real-time transcoded stream actually starts, by turning the get_viewer
      * URL into a get_start_second request. start_second is rebuilt by joining its whole part with
-     * at most three fractional digits, so "12.3456" becomes 12345. A value with no dot after the
+     * three fractional digits, cut or padded with zeros, so "12.3456" becomes 12345 and "12.3"
+     * becomes 12300. A value with no dot after the
      * first character leaves the result at 0. Returns -1 on an empty reply or on any exception,
      * including a missing start_second key or no session.
      */
@@ -1248,7 +1254,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
                         if (timeStr.length() > 3) {
                             newPosStr = newPosStr+timeStr.substring(0, 3);
                         } else {
-                            newPosStr = newPosStr+timeStr;
+                            newPosStr = newPosStr+(timeStr+"000").substring(0, 3);
                         }
                     }
                     newPos = Integer.parseInt(newPosStr);
@@ -1326,6 +1332,9 @@ public class VideoStreamingController implements MediaPlayerInterface {
         synchronized (this){
             if(mode == 0){
                 addToPlayList(list, 0);
+                if(mCurrentVideoFile != null){
+                    mSelectIndex += list.size();
+                }
             }else if(mode == 1){
                 int posofcurntplay = -1;
                 if(mVideoList != null) {

@@ -299,6 +299,9 @@ public class MultiMediaDeviceActivity extends CommonActivity {
                 // type's result messages are ever sent, which matches the views that were looked
                 // up.
                 if (mAirplayDevice == true) {
+                    if (mAirplaySession != null && mAirplaySession.getSid().length() > 0) {
+                        AirplayController.logout(getApplicationContext(), mAirplaySession);
+                    }
                     mAirplaySession = AirplayController.login(getApplicationContext(), session);
 
                     mAirplayDeviceList = AirplayController.getDeviceList(getApplicationContext(), mAirplaySession);
@@ -469,12 +472,13 @@ public class MultiMediaDeviceActivity extends CommonActivity {
             QCL_Session session = SessionManager.getSingletonObject().acquireSession(SelServer, mCommandResultController);
             QCL_Session airplaySession = null;
 
-            // Reuses the session from the scan if it has a sid. Otherwise it logs in again for
-            // this command only, and the new session is not stored in mAirplaySession.
+            // Reuses the session from the scan if it has a sid. Otherwise an Airplay command logs
+            // in again, and the new session is stored in mAirplaySession.
             if (mAirplaySession != null && mAirplaySession.getSid().length() > 0) {
                 airplaySession = mAirplaySession;
-            } else {
+            } else if (msg.what < DLNA_PLAY) {
                 airplaySession = AirplayController.login(getApplicationContext(), session);
+                mAirplaySession = airplaySession;
             }
 
             switch (msg.what) {

@@ -108,12 +108,14 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
 						// fields are filled in below.
 						multiZoneManager.setOutputDeviceInfo(output);
 						DebugLog.log("SystemConfig - switchOutputDeviceoutputMode: onEvent "+ modeSelected);
-						// These casts assume a QCL_RenderDeviceInfo with a non-null player status
-						// for every device type.
-						output.setActive(((QCL_RenderDeviceInfo) item.getModel()).getActive());
-						output.setAppType(((QCL_RenderDeviceInfo) item.getModel()).getDmcPlayerStatus().getAppType());
-						output.setTrackType(((QCL_RenderDeviceInfo) item.getModel()).getDmcPlayerStatus().getTrackType());
-						output.setPlayerState(((QCL_RenderDeviceInfo) item.getModel()).getDmcPlayerStatus().getPlayerState());
+						// These fields are copied only from a QCL_RenderDeviceInfo, whose player
+						// status is assumed non-null.
+						if (item.getModel() instanceof QCL_RenderDeviceInfo){
+							output.setActive(((QCL_RenderDeviceInfo) item.getModel()).getActive());
+							output.setAppType(((QCL_RenderDeviceInfo) item.getModel()).getDmcPlayerStatus().getAppType());
+							output.setTrackType(((QCL_RenderDeviceInfo) item.getModel()).getDmcPlayerStatus().getTrackType());
+							output.setPlayerState(((QCL_RenderDeviceInfo) item.getModel()).getDmcPlayerStatus().getPlayerState());
+						}
 						MultiZoneSwitchEvent event=new MultiZoneSwitchEvent();
 						QCL_MessageEvent messageEvent=new QCL_MessageEvent();
 						event.setOutputMode(modeSelected);

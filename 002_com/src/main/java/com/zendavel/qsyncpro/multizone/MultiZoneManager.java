@@ -154,7 +154,13 @@ public class MultiZoneManager {
 
                 // Passing false sets the searching flag on the "DLNA&Airplay" header, so the
                 // header shows as searching while the device query runs.
-                updateDeviceOutputPopupWindows(getDeviceOutputPopupItems(), "DLNA&Airplay", false);   //search all devices before update dlna device
+                final ArrayList<DeviceOutputPopupItemModel> currentItems = getDeviceOutputPopupItems();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateDeviceOutputPopupWindows(currentItems, "DLNA&Airplay", false);   //search all devices before update dlna device
+                    }
+                });
 
                 // The session is acquired once and then reused by later lookups. The result
                 // controller is reset rather than recreated when it already exists.
@@ -192,13 +198,13 @@ public class MultiZoneManager {
                 }
 
                 //Update device list
-                if (mPopupItems != null && mPopupItems.size() > 0) {
-                    ArrayList<DeviceOutputPopupItemModel> newPopItems = new ArrayList<>();
+                if (currentItems.size() > 0) {
+                    final ArrayList<DeviceOutputPopupItemModel> newPopItems = new ArrayList<>();
                     String selectItemName = "";
                     int keepIndex = -1; //Index of the DLNA header
-                    for (int i = 0; i < mPopupItems.size(); i++) {
+                    for (int i = 0; i < currentItems.size(); i++) {
                         boolean isNeedToRemove = false; //remove dlna device from popupwindows list after header
-                        DeviceOutputPopupItemModel item = mPopupItems.get(i);
+                        DeviceOutputPopupItemModel item = currentItems.get(i);
                         if (item.isHeader()) {
                             // The header title is matched ignoring case here, but the header
                             // update at 345 uses an exact match.
@@ -208,12 +214,12 @@ public class MultiZoneManager {
                                 isNeedToRemove = false;
                             }
                         } else if (keepIndex > -1 && i > keepIndex) {
-                            QCL_RenderDeviceInfo device = (QCL_RenderDeviceInfo) mPopupItems.get(i).getModel();
+                            QCL_RenderDeviceInfo device = (QCL_RenderDeviceInfo) item.getModel();
                             if (device.getBaseDeviceType().equalsIgnoreCase("Nas Airplay device")
                                     || device.getBaseDeviceType().equalsIgnoreCase("Nas dlna device")
                                     || device.getBaseDeviceType().equalsIgnoreCase("Nas chromecast device")) {
                                 isNeedToRemove = true;
-                                if (mPopupItems.get(i).isSelected()) {
+                                if (item.isSelected()) {
                                     // The selected device's name is remembered so the matching new
                                     // device can be reselected. This reads getBaseDeviceName,
                                     // while the match at 208 reads getDeviceName.
@@ -252,8 +258,12 @@ public class MultiZoneManager {
                             newPopItems.add(keepIndex + 1, noSelectDevice);
                         }
                     }
-                    mPopupItems.clear();
-                    mPopupItems.addAll(newPopItems);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateDeviceOutputPopupWindows(newPopItems);
+                        }
+                    });
                 }
 
                 if (resultHandler != null) {
@@ -463,11 +473,20 @@ public class MultiZoneManager {
     };
 
     private void initDeviceOutputWindow(Activity activity, Handler resultHandler, QCL_Server server) {
-        // Replaces the server but keeps the existing session, because a session is only acquired
-        // while mSession is null.
+        // Replaces the server. A session kept for a different server (by unique ID: each activity
+        // holds its own copy of the server) is dropped, and a lookup acquires one for the new
+        // server. Without a server the session is kept.
+        boolean serverChanged = server != null && mSession != null && mSession.getServer() != null
+                && !server.getUniqueID().equals(mSession.getServer().getUniqueID());
+        if (serverChanged) {
+            mSession = null;
+        }
         mServer = server;
         setCallbackHandler(true, resultHandler);
 
         checkDeviceOutputPopupWindow(activity);
+        if (serverChanged) {
+            checkDmcDeviceExist(activity);
+        }
     }
 }

@@ -133,11 +133,15 @@ public class MultiZoneUtil {
                 // Cleared before fetching, so the picker never lists devices from an earlier call.
                 mRenderDeviceList.clear();
                 ArrayList<QCL_RenderDeviceInfo> renderDeviceList = ListController.getDmcRenderlist(mSession, fileType);
-                // Checked only after the blocking fetch returns. A cancelled run drops the items,
-                // skips message 2 and shows no picker.
+                // Checked only after the blocking fetch returns. A cancelled run hides the waiting
+                // dialog, drops the items and shows no picker.
                 if (mCancelClickItemGetDMCListProcess) {
                     mCancelClickItemGetDMCListProcess = false;
                     selectMediaItem.clear();
+                    if (mGetDMCListProgressHandler != null) {
+                        // 2 = hide waiting dialog
+                        mGetDMCListProgressHandler.sendEmptyMessage(2);
+                    }
                     return;
                 }
                 if (mGetDMCListProgressHandler != null) {

@@ -99,7 +99,9 @@ public class AdvancedSearchActivity extends CommonDrawerActivity implements
 		TypedArray ta = obtainStyledAttributes(resId,
 				new int[] { android.R.attr.numColumns });
 		// Falls back to 4 columns when the chosen style does not set numColumns.
-		return ta.getInt(0, 4);
+		int numColumns = ta.getInt(0, 4);
+		ta.recycle();
+		return numColumns;
 	}
 
 	@Override

@@ -133,7 +133,9 @@ public class DownloadFolderActivity extends CommonDrawerActivity implements Draw
 
         TypedArray ta = obtainStyledAttributes(resId, new int[]{android.R.attr.numColumns});
         // Falls back to 4 columns when the style does not define numColumns.
-        return ta.getInt(0, 4);
+        int numColumns = ta.getInt(0, 4);
+        ta.recycle();
+        return numColumns;
     }
 
     @Override

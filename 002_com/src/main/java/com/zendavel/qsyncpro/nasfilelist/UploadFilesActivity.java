@@ -60,6 +60,7 @@ public class UploadFilesActivity extends QBU_Toolbar {
     public int getGridViewNumColumns() {
         TypedArray a = obtainStyledAttributes(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? R.style.DownloadFileListGridItemNumColumns : (SystemConfig.PIN_THE_LEFT_PANEL ? R.style.DownloadFileListGridItemNumColumns_Landscape_PinLeftDrawer : R.style.DownloadFileListGridItemNumColumns_Landscape_LeftDrawerClose), new int[]{android.R.attr.numColumns});
         int ret = a.getInt(0, 4);
+        a.recycle();
         return ret;
     }
 

@@ -35,6 +35,7 @@ import com.lanmetro.debugtools.DebugLog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.LinkedHashSet;
 import org.talraren.filemanager.util.FileUtils;
 import org.talraren.filemanager.util.MimeTypes;
 import android.app.Activity;
@@ -963,10 +964,13 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                 if (parentPath.equals(""))
                                     parentPath = mFileList.get(i).getName();
 
-                                // Fall back to the current search folder when the item has no
-                                // search path of its own, whether null or empty.
+                                // Without a search path of its own, null or empty, the item's
+                                // folder is used, as in the single delete, and without either the
+                                // current search folder.
                                 if (mFileList.get(i).getSearchPath() != null && !mFileList.get(i).getSearchPath().equals("")) {
                                     paths.add(mFileList.get(i).getSearchPath());
+                                } else if (mFileList.get(i).getTargetPath() != null && !mFileList.get(i).getTargetPath().equals("")) {
+                                    paths.add(mFileList.get(i).getTargetPath());
                                 } else {
                                     paths.add(CommonResource.getCurrentSearchFolderPath());
                                 }
@@ -1426,7 +1430,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
 								mBackgroundTask = null;
 							}
 							FilterList = false;
-							BackgroundOperationTask mBackgroundTask = new BackgroundOperationTask(CommonResource.getCurrentSearchFolderPath(), null);
+							mBackgroundTask = new BackgroundOperationTask(CommonResource.getCurrentSearchFolderPath(), null);
 							mBackgroundTask.execute("doListItemsInCurrentPath");
 
 								}else if (fileItem.getType().equals(CommonResource.AUDIO_TYPE) &&
@@ -2970,18 +2974,29 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
 
         /**
          * Bundle keys: "multiDeletePaths", "multiDeleteNames" and "itemTypes". The paths list must
-         * not be empty, and types must line up with names by index. Only the first path is used as
-         * the parent of every name. With a null bundle nothing is deleted and no refresh runs.
+         * not be empty, and paths and types must line up with names by index. Names are grouped by
+         * their path, and each group is deleted under that path. With a null bundle nothing is
+         * deleted and no refresh runs.
          */
         private class doMultipleDeletion implements doBackgroundOperation {
             @Override
             public void invoke() {
                 try {
                     if(mBundle != null) {
-                        ArrayList<String> deletePathArray = mBundle.getStringArrayList("multiDeletePaths");
-                        ArrayList<String> deleteFileArray = mBundle.getStringArrayList("multiDeleteNames");
-                        ArrayList<String> typeArray = mBundle.getStringArrayList("itemTypes");
-                        String sourcePath = deletePathArray.get(0);
+                        ArrayList<String> allPathArray = mBundle.getStringArrayList("multiDeletePaths");
+                        ArrayList<String> allFileArray = mBundle.getStringArrayList("multiDeleteNames");
+                        ArrayList<String> allTypeArray = mBundle.getStringArrayList("itemTypes");
+                        for (String sourcePath : new LinkedHashSet<String>(allPathArray)) {
+                        ArrayList<String> deletePathArray = new ArrayList<String>();
+                        ArrayList<String> deleteFileArray = new ArrayList<String>();
+                        ArrayList<String> typeArray = new ArrayList<String>();
+                        for (int i = 0; i < allPathArray.size(); i++) {
+                            if (sourcePath.equals(allPathArray.get(i))) {
+                                deletePathArray.add(sourcePath);
+                                deleteFileArray.add(allFileArray.get(i));
+                                typeArray.add(allTypeArray.get(i));
+                            }
+                        }
                         NasDaemonTaskState state = new NasDaemonTaskState();
                         state= ListController.multiDelete(getContext(),session, deletePathArray.get(0), deleteFileArray, deleteFileArray.size(),serverRequestFailedHandler);
                         // status 4 means permission denied
@@ -3039,6 +3054,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                             } else {
                                 SyncFileManager.getInstance(mActivity).doCancelMultipleOffline(deletePathArray, deleteFileArray, typeArray, server, size);
                             }
+                        }
                         }
                         // Refreshes the current search folder, not the delete source. This runs
                         // after any status, including permission denied.

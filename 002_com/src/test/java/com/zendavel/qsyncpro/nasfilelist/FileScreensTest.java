@@ -339,6 +339,36 @@ public class FileScreensTest extends DrawerTestBase {
         assertEquals(Arrays.asList("alpha.txt"), names(fragment(a, AdvancedSearchFileListFragment.class)));
     }
 
+    /** Search results from two folders, selected together and deleted, are each deleted in their own folder. */
+    @Test
+    public void advancedSearchDeletesResultsOfTwoFolders() throws Exception {
+        new File(root, "Public/sub").mkdirs();
+        Files.write(new File(root, "Public/alpha.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "Public/sub/alpha2.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        browse(a, "Public");
+        shadowOf(a).clickMenuItem(R.id.action_advance_search);
+        settle(2);
+        ((EditText) a.findViewById(R.id.keyword_type)).setText("alp");
+        a.findViewById(R.id.button_search).performClick();
+        until("the search result", () -> fragment(a, AdvancedSearchFileListFragment.class) != null
+                && names(fragment(a, AdvancedSearchFileListFragment.class)).size() == 2);
+        AdvancedSearchFileListFragment found = fragment(a, AdvancedSearchFileListFragment.class);
+        shadowOf(a).clickMenuItem(R.id.action_edit);
+        settle(1);
+        java.lang.reflect.Field field = AdvancedSearchFileListFragment.class.getDeclaredField("mActionModeCallback");
+        field.setAccessible(true);
+        androidx.appcompat.view.ActionMode.Callback bar = (androidx.appcompat.view.ActionMode.Callback) field.get(found);
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(a);
+        a.getMenuInflater().inflate(R.menu.cab_local_file_list_actions, menu);
+        bar.onActionItemClicked(null, menu.findItem(R.id.action_select_all));
+        settle(1);
+        bar.onActionItemClicked(null, menu.findItem(R.id.action_delete));
+        settle(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("both deleted", () -> !new File(root, "Public/alpha.txt").exists() && !new File(root, "Public/sub/alpha2.txt").exists());
+    }
+
     private static void answer(String text) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         findEdit(d.getWindow().getDecorView()).setText(text);

@@ -1115,18 +1115,19 @@ public class AdvancedSearchFragment extends QBU_BaseFragment {
     };
 
     /**
-     * Converts the typed size into bytes as a decimal string. Null or empty input yields "0". The
-     * text must be plain decimal digits within int range, because Integer.parseInt throws
-     * otherwise. Unit index 0 multiplies by 1024, 1 by 1024 squared and 2 by 1024 cubed; any other
+     * Converts the typed size into bytes as a decimal string. Null or empty input yields "0", and
+     * so does text that is not a number. Decimal input is accepted and the byte count is truncated.
+     * Unit index 0 multiplies by 1024, 1 by 1024 squared and 2 by 1024 cubed; any other
      * index leaves the number as typed.
      */
     private String convertFileSize(int sizeUnit, String fileSize) {
         String ret = "0";
         if (fileSize != null && !fileSize.isEmpty()) {
-            // The product is held in a long so that large units do not wrap. For example, 3 with
-            // unit 2 gives 3 * 1073741824 = 3221225472, which is past int range but fits a long,
-            // and 5 with unit 1 gives 5242880.
-            long fileLongSize = Integer.parseInt(fileSize);
+            // The product is held in a double and stored as a long so that large units do not
+            // wrap. For example, 3 with unit 2 gives 3 * 1073741824 = 3221225472, which is past
+            // int range but fits a long, and 5 with unit 1 gives 5242880.
+            try {
+            double fileLongSize = Double.parseDouble(fileSize);
             switch (sizeUnit) {
                 case 0: //kb
                     fileLongSize = fileLongSize * 1024;
@@ -1138,7 +1139,10 @@ public class AdvancedSearchFragment extends QBU_BaseFragment {
                     fileLongSize = fileLongSize * 1024 * 1024 * 1024;
                     break;
             }
-            ret = String.valueOf(fileLongSize);
+            ret = String.valueOf((long) fileLongSize);
+            } catch (NumberFormatException e) {
+                DebugLog.log(e);
+            }
         }
 
         return ret;

@@ -553,8 +553,6 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
 
     @UiThread
     protected void setFab(boolean show, final boolean isDoingSyncFolder) {
-        // Returns at once when isDoingSyncFolder is true, leaving the FAB as it is.
-        if (isDoingSyncFolder) return;
         // The FAB is looked up lazily from mRootView, which must be set before the first call.
         if (mFab == null) {
             mFab = mRootView.findViewById(R.id.fab);
@@ -1041,23 +1039,19 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
         public void onItemRemove(FileItem fileItem) {
             if (mActivity == null || fileItem == null || mFileList == null)
                 return;
-            int nasFileHashCode = SystemConfig.getNasFileHashCode(fileItem);
-            int position = -1;
-            if (mFileListView != null)
-                position = mFileListView.getItemPositionByKey(nasFileHashCode);
-            if (position < 0) {
-                return;
-            }
-            // mFileList is trimmed on the calling thread using the folder view's position, so both
-            // lists must keep the same indices. The view itself is changed only on the UI thread.
-            if (position < mFileList.size())
-                mFileList.remove(position);
-            final int finalPosition = position;
+            final int nasFileHashCode = SystemConfig.getNasFileHashCode(fileItem);
+            // The position is looked up and mFileList is trimmed on the UI thread using the folder
+            // view's position, so both lists must keep the same indices.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mActivity == null || mActivity.isDestroyed() || mFileListView == null)
                         return;
+                    int finalPosition = mFileListView.getItemPositionByKey(nasFileHashCode);
+                    if (finalPosition < 0)
+                        return;
+                    if (mFileList != null && finalPosition < mFileList.size())
+                        mFileList.remove(finalPosition);
                     mFileListView.dropItem(finalPosition);
                     mFileListView.notifyDataSetChanged(false);
                 }

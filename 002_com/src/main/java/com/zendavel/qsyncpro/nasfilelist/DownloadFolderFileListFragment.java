@@ -801,6 +801,7 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
         public boolean onItemLongClick(
                 AdapterView<?> adapterview, View v, int i, long l) {
             pickModeEvent.onClick(null);
+            mFirstClickInActionMode = false;
             onUpdateItemCheckedStatusEvent.onItemClick(adapterview, v, i, l);
             return true;
         }
@@ -2581,6 +2582,7 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
             super();
             mCurrentPath = currentPath;
             mBundle = paramBundle;
+            mBackgroundTask = this;
 
             mOperationMap.put("doListItemsInCurrentPath", new doListItemsInCurrentPath());
             mOperationMap.put("doDeletePath", new doDeletePath());
@@ -2735,7 +2737,7 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
                             break;
                     }
 
-                    if (fileList == null || fileList.size() < 0) {
+                    if (fileList == null || fileList.size() <= 0) {
                         initNoFileNoticeView();
                     } else {
                         sortingFile(fileList);
@@ -2760,8 +2762,8 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
                     mGridView.setSelection(0);
                 }
                 else {
-                    mListView.setSelection(resumePosition);
-                    mGridView.setSelection(resumePosition);
+                    mListView.setSelection(resumePosition - 1);
+                    mGridView.setSelection(resumePosition - 1);
                 }
 
                 mListView.setOnScrollListener(scrollEvent);

@@ -327,11 +327,11 @@ public class FileDetailsController implements View.OnClickListener {
                 String size = null;
 
                 if(mSession != null) {
-                    // A remote folder's size comes from the NAS. Without a session, File.length of
-                    // the local path is used instead; it is 0 for a path that does not exist.
+                    // A remote folder's size comes from the NAS. Without a session, the lengths of
+                    // the files under the local path are summed instead; it is 0 for a path that does not exist.
                     size = ListController.getFolderSize(mSession, mFilePath, mFileItem.getName(), null);
                 } else {
-                    size = String.valueOf((new File(mFilePath)).length());
+                    size = String.valueOf(QCL_FileSizeConvert.getFileSize(new File(mFilePath)));
                 }
 
                 if (size == null || size.length() <= 0) {

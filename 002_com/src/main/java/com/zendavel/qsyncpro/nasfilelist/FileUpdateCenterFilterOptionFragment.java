@@ -33,6 +33,7 @@ public final class FileUpdateCenterFilterOptionFragment extends BaseFileListFrag
      * later type change does not rebuild them.
      */
     private OptionType mOptionType = OptionType.FILTER_PAIR_FOLDER;
+    private static final String KEY_OPTION_TYPE = "option_type";
 
     @Override
     protected String getFragmentUniqueID() {
@@ -63,6 +64,9 @@ public final class FileUpdateCenterFilterOptionFragment extends BaseFileListFrag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_OPTION_TYPE) != null) {
+            mOptionType = OptionType.valueOf(savedInstanceState.getString(KEY_OPTION_TYPE));
+        }
 
         mActivity = getActivity();
         if (mActivity instanceof IServer) {
@@ -92,6 +96,12 @@ public final class FileUpdateCenterFilterOptionFragment extends BaseFileListFrag
 
     public void setType(OptionType optionType) {
         mOptionType = optionType;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_OPTION_TYPE, mOptionType.name());
     }
 
 

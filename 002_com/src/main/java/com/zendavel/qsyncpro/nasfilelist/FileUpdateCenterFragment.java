@@ -290,6 +290,7 @@ public final class FileUpdateCenterFragment extends BaseFileListFragment impleme
                             if(mSnackbar == null){
                                 mSnackbar = Snackbar.make(getView(), iStrId, Snackbar.LENGTH_INDEFINITE);
                             }
+                            mSnackbar.setText(iStrId);
                             if(mSnackbar.isShown() == false){
                                 mSnackbar.show();
                             }
@@ -1052,11 +1053,12 @@ public final class FileUpdateCenterFragment extends BaseFileListFragment impleme
 
     private void QueryFileUpdateList(String folderSelect, int actionTodo, String searchKey, QCL_Server server, int startPos){
 
-        //create a new thread if none is running
-        if(mQueryFileUpdateThread == null || !mQueryFileUpdateThread.isAlive()){
-            mQueryFileUpdateThread = new QueryFileUpdateThread();
-            mQueryFileUpdateThread.setName("QueryFileUpdateThread");
+        //create a new thread, cancelling one that is still running
+        if(mQueryFileUpdateThread != null && mQueryFileUpdateThread.isAlive()){
+            mQueryFileUpdateThread.interrupt();
         }
+        mQueryFileUpdateThread = new QueryFileUpdateThread();
+        mQueryFileUpdateThread.setName("QueryFileUpdateThread");
         mQueryFileUpdateThread.setParam(folderSelect, actionTodo, searchKey, mSearchThreadCallback, server, startPos);
 
         // Only a thread that has not yet been started is started here. Java allows start() just
@@ -1118,8 +1120,8 @@ public final class FileUpdateCenterFragment extends BaseFileListFragment impleme
 
                 String localCloudPath = FolderSyncPairManager.getInstance(mActivity).getFolderSyncRemoteDir(mServer.getUniqueID(), mQueryRoot);
                     Log = getLogList(mServer.getUniqueID(), sPos, end, size, localCloudPath, mFilterAction, mSearchKey);
-                    // A return here still runs the finally block, so a cancelled query still
-                    // reports its rows through onThreadCompleted.
+                    // A return here still runs the finally block, which reports a cancelled
+                    // query only after onDestroy.
                     if(mCancel.isBreakFlag()){
                         return;
                     }
@@ -1135,10 +1137,11 @@ public final class FileUpdateCenterFragment extends BaseFileListFragment impleme
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // This always runs, including after a cancel or an exception. In those cases Log
-                // may be null and startPos and size[0] stay 0, so the UI callback must cope with a
-                // null result.
-                mListener.onThreadCompleted(Log, startPos, size[0]);
+                // This reports unless a newer query replaced this one; after onDestroy it still
+                // reports, so the snackbar is dismissed. After an exception Log may be null and
+                // startPos and size[0] stay 0, so the UI callback must cope with a null result.
+                if(!mCancel.isBreakFlag() || mIsDestroy)
+                    mListener.onThreadCompleted(Log, startPos, size[0]);
             }
 		}
 		

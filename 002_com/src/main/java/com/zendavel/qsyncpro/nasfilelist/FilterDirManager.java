@@ -91,6 +91,7 @@ public final class FilterDirManager {
             @Override
             public void run() {
                 QBW_ServerController serverController = new QBW_ServerController(mContext);
+                synchronized (mBlackDirObjLock) {
                 synchronized (mFileFilterObjLock) {
 
                     try {
@@ -112,6 +113,7 @@ public final class FilterDirManager {
                     catch(Exception e) {
                         e.printStackTrace();
                     }
+                }
                 }
             }
         });

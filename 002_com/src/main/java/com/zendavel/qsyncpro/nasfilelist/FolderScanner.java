@@ -375,11 +375,12 @@ public class FolderScanner {
             if(realCurrentPath != null) {
                 currentDir  = new File(realCurrentPath);
             }
-            // The search scanner is not stored in mDirectoryScanner, so a later refreshList or
-            // onBackKeyPressed cannot set its cancel flag.
+            // The search scanner is stored in mDirectoryScanner, so a later refreshList or
+            // onBackKeyPressed can set its cancel flag.
             DirectoryScannerSearch dss = new DirectoryScannerSearch(currentDir, mContext, this.currentHandler, mMimeTypes, "", mWritableOnly, directoriesOnly, mSearchKeyword);
             dss.setFileSizeInNumeric();
             dss.sortList(mCompareType, mCompareDirection);
+            mDirectoryScanner = dss;
             DebugLog.log("DirectoryScannerSearch.start()");
             dss.start();
             return;
@@ -492,6 +493,7 @@ public class FolderScanner {
                 break;
             case MODE_MULTI_PICK:
                 mSelectCount = 0;
+                currentPickMode = pickMode;
                 // mActivity must be a QBU_Toolbar, since this cast starts the support action mode.
                 mActionMode = ((QBU_Toolbar)mActivity).startSupportActionMode(mMultiSelectModeCallback);
                 mIFolderScannerListener.onSetListChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
@@ -616,6 +618,8 @@ public class FolderScanner {
             throw new RuntimeException("PreselectedChannelsActivity: XmlPullParserException");
         } catch (IOException e) {
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
     

@@ -1263,6 +1263,7 @@ public class FolderSyncFragment extends BaseFileListFragment implements MultiSel
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // The rename event is raised only when SyncFileManager asks for manual change checks.
@@ -1527,7 +1528,14 @@ public class FolderSyncFragment extends BaseFileListFragment implements MultiSel
                             String szServerUniqueId = mServer.getUniqueID();
                             for (String filepath : mSelectedFileList) {
                                 QCL_File oldFile = new QCL_File(mActivity, filepath);
-                                QCL_FileUtils.forceDelete(oldFile);
+                                try {
+                                    QCL_FileUtils.forceDelete(oldFile);
+                                } catch (IOException e) {
+                                    // A path that cannot be deleted raises no event; the other
+                                    // paths are still deleted.
+                                    e.printStackTrace();
+                                    continue;
+                                }
                                 //For delete event
                                 String remotePath = FolderSyncPairManager.getInstance(mActivity).getFolderSyncRemoteDir(szServerUniqueId, filepath);
                                 syncFileManager.updateDetectFileForFilterItem(szServerUniqueId, remotePath, 10);
@@ -1538,14 +1546,13 @@ public class FolderSyncFragment extends BaseFileListFragment implements MultiSel
                                     // "/x/a/".
                                     String oldPathParent = FilenameUtils.getFullPath(filepath);
 
-                                    syncFileManager.triggerDeleteEvent("FolderSyncFragment.ACTION_DELETE", oldFile.isDirectory() ? 1 : 0,
+                                    syncFileManager.triggerDeleteEvent("FolderSyncFragment.ACTION_DELETE", SyncUtils.isDirectoryByPath(filepath) ? 1 : 0,
                                             oldPathParent, filepath);
                                 }
                             }
-                            showProgressDialog(false, true, false,null);
                             showHintSmartDelete();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        } finally {
+                            showProgressDialog(false, true, false,null);
                         }
                     }
                     break;
@@ -1840,7 +1847,7 @@ public class FolderSyncFragment extends BaseFileListFragment implements MultiSel
                     break;
                 case 5: {
                     mLinkedCurrentFolderPath.clear();
-                    String [] folders = itemFolderData.mFileItem.getOriginalPath().split("/");
+                    String [] folders = (itemFolderData.mFileItem != null && itemFolderData.mFileItem.getOriginalPath() != null) ? itemFolderData.mFileItem.getOriginalPath().split("/") : new String[0];
                     if ( itemFolderData.mFileItem != null 
                             && itemFolderData.mFileItem.getOriginalPath() != null 
                             && !itemFolderData.mFileItem.getOriginalPath().isEmpty() 

@@ -1701,11 +1701,12 @@ public class FolderSyncManager {
                 String nasUid = mSession.getServer().getUniqueID();
                 // With end == 1 the stored position jumps to the max id known when the job was
                 // built, and the folder's whole job group is removed. Otherwise the last log id of
-                // this chunk is stored. When the list is null no position is stored at all.
+                // this chunk is stored if it had entries. When the list is null no position is
+                // stored at all.
                 if (end == 1) {
                     updateCurrentMaxQsyncLogId(nasUid, mSyncFolderRemoteDir, mMaxLogId);
                     mThreadPool.removeJobByGroupId(mThreadPoolGroupId);  //remove job and group
-                } else {
+                } else if (lastLogId > 0) {
                     updateCurrentMaxQsyncLogId(nasUid, mSyncFolderRemoteDir, lastLogId);
                 }
             }

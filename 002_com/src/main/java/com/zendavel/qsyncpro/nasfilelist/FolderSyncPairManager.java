@@ -154,8 +154,9 @@ public final class FolderSyncPairManager {
                 newPath = SyncUtils.formatDir(newPath);
                 ArrayList<PairFolderInfo> pairInfoArrayList = new ArrayList<PairFolderInfo>();
 
-                sharedPreferences.edit().putBoolean("preferences_external_sd_updating_pair_folder_info_path", true);
+                sharedPreferences.edit().putBoolean("preferences_external_sd_updating_pair_folder_info_path", true).commit();
                 for (GlobalPairFolderInfo globalPairFolderInfo : mGlobalPairFolderInfo.values()) {
+                    pairInfoArrayList = new ArrayList<PairFolderInfo>();
                     synchronized (GlobalPairFolderInfo.mPairFolderObjLock) {
                         HashMap<String, String> mKeyMapping = new HashMap<>();
                         for (String localPath : globalPairFolderInfo.mPairFolderAsKeyLocalPath.keySet()) {
@@ -233,6 +234,7 @@ public final class FolderSyncPairManager {
 
                 ArrayList<PairFolderInfo> pairFolderInfoArrayList = new ArrayList<PairFolderInfo>();
                 for (GlobalPairFolderInfo globalPairFolderInfo : mGlobalPairFolderInfo.values()) {
+                    pairFolderInfoArrayList = new ArrayList<PairFolderInfo>();
                     for (String localPath : globalPairFolderInfo.mPairFolderAsKeyLocalPath.keySet()) {
                         // Every pair under the ejected path is marked error-paused and paused,
                         // which is what lets onSDCardMounted find it and resume it later.
@@ -350,7 +352,12 @@ public final class FolderSyncPairManager {
         //set max log id in each folder
         HashMap<String, Long> remoteMaxQsyncLogMap = getQsyncMaxLogMulti(session);
         // updateMaxQsyncId applies these ids only when their count equals the size of remoteList.
-        ArrayList<Long> maxTeamFolderLogList = new ArrayList<Long>(remoteMaxQsyncLogMap.values());
+        ArrayList<Long> maxTeamFolderLogList = new ArrayList<Long>();
+        for (String path : remoteList) {
+            if (remoteMaxQsyncLogMap.containsKey(path)) {
+                maxTeamFolderLogList.add(remoteMaxQsyncLogMap.get(path));
+            }
+        }
         updateMaxQsyncId(session.getServer().getUniqueID(), session.getServer().getCuid(), remoteList, localList, nasRealList, methodList, enableList, isTeamFolderList, maxTeamFolderLogList);
     }
 
@@ -628,6 +635,8 @@ public final class FolderSyncPairManager {
                         final ArrayList<String> toDisableListRemote = remoteList;
 
                         HashMap<String, Long> remoteMaxQsyncLogMap = getQsyncMaxLogMulti(session);
+                        // Paths without an id, such as permission-denied ones, are left out.
+                        remoteList.retainAll(remoteMaxQsyncLogMap.keySet());
                         for (String path : remoteList) {
                             // Ids are added in remoteList order, so index i matches
                             // remoteList.get(i).
@@ -673,6 +682,10 @@ public final class FolderSyncPairManager {
                 if (!isDoMerge) {
                     maxTeamFolderLogList = new ArrayList<Long>();
                     HashMap<String, Long> remoteMaxQsyncLogMap = getQsyncMaxLogMulti(session, remoteList);
+                    if (remoteMaxQsyncLogMap == null) {
+                        DebugLog.log("startFolderSyncFullScanSingle session is null");
+                        return;
+                    }
                     for (String path : remoteList) {
                         maxTeamFolderLogList.add(remoteMaxQsyncLogMap.get(path));
                     }
@@ -908,7 +921,7 @@ public final class FolderSyncPairManager {
                 session = SessionManager.getSingletonObject().acquireSession(server, new QBW_CommandResultController());
             }
 
-            if (!session.isValid()) {
+            if (session == null || !session.isValid()) {
                 DebugLog.log("session is not valid");
                 return;
             }
@@ -952,7 +965,7 @@ public final class FolderSyncPairManager {
                     // A stored id above the server's means the server log went backwards. The
                     // folder is rescanned from the server's maximum, and isNeedFullScan becomes
                     // false for the whole batch handed to forceFullScan.
-                    if ( maxQsyncLog > maxLogId) {  // for NAS restore to old version data, need to force full scan
+                    if ( maxLogId > 0 && maxQsyncLog > maxLogId) {  // for NAS restore to old version data, need to force full scan
                         //reset all
                         fullScanRemoteList.add(pairFolderInfo.remotePath);
                         fullScanMaxTeamFolderLogList.add(maxLogId);
@@ -1240,13 +1253,13 @@ public final class FolderSyncPairManager {
         String usedPath = jsonPairFolderStorePath + serverUniqueId;
         File jsonFile = new File(usedPath);
         if (jsonFile.exists()) {
-            jsonFile.delete();
+            result |= jsonFile.delete();
         }
 
         usedPath = jsonPairServerPrefStorePath + serverUniqueId;
         jsonFile = new File(usedPath);
         if (jsonFile.exists()) {
-            jsonFile.delete();
+            result |= jsonFile.delete();
         }
 
         return result;
@@ -1741,6 +1754,9 @@ public final class FolderSyncPairManager {
                     // A quota of "--" is stored as Long.MAX_VALUE, which is read below as no
                     // volume quota.
                     globalPairFolderInfo.mVolumeVsQuota.put(quotaItem.getVol_id(), Long.MAX_VALUE);
+                    if (!quotaItem.getUsed_quota_size().equals("--")) {
+                        globalPairFolderInfo.mVolumeVsUsed.put(quotaItem.getVol_id(), QCL_FileSizeConvert.humanToByte(quotaItem.getUsed_quota_size()));
+                    }
                 } else {
                     long intVol_id = QCL_FileSizeConvert.humanToByte(quotaItem.getUsed_quota_size());
                     globalPairFolderInfo.mVolumeVsUsed.put(quotaItem.getVol_id(), intVol_id);
@@ -1826,9 +1842,11 @@ public final class FolderSyncPairManager {
      */
     public final boolean isPairFolderPausedSet(String serverUniqueId, String remotePath) {
         GlobalPairFolderInfo globalPairFolderInfo = getGlobalPairFolderInfo(serverUniqueId);
-        for (String pausedRemotePath : globalPairFolderInfo.mPairFolderPaused.keySet()) {
-            if (remotePath.startsWith(pausedRemotePath))
-                return true;
+        synchronized (GlobalPairFolderInfo.mPairFolderObjLock) {
+            for (String pausedRemotePath : globalPairFolderInfo.mPairFolderPaused.keySet()) {
+                if (remotePath.startsWith(pausedRemotePath))
+                    return true;
+            }
         }
         return false;
     }
@@ -2626,7 +2644,6 @@ public final class FolderSyncPairManager {
     @QsyncAnnotation.non_UiThread
     public void MigratePairFolderInfo(@NonNull final QCL_Session session, @NonNull final String fromServerUniqueId, @NonNull final String toServerUniqueId, @NonNull final QCL_Server toServer) {
 
-        HashMap<String, Long> remoteMaxQsyncLogMap = getQsyncMaxLogMulti(session);
         GlobalPairFolderInfo fromGlobalPairFolderInfo = getGlobalPairFolderInfo(fromServerUniqueId);
         final GlobalPairFolderInfo toGlobalPairFolderInfo = getGlobalPairFolderInfo(toServerUniqueId);
 
@@ -2634,6 +2651,7 @@ public final class FolderSyncPairManager {
         // The pair objects are shared by reference, not cloned. Pairs of the source server take
         // the target id, the NAS uid and the current server max id.
         readJson(fromServerUniqueId);
+        HashMap<String, Long> remoteMaxQsyncLogMap = getQsyncMaxLogMulti(session, new ArrayList<String>(fromGlobalPairFolderInfo.mPairFolderAsKeyRemotePath.keySet()));
         synchronized (GlobalPairFolderInfo.mPairFolderObjLock) {
 
             toGlobalPairFolderInfo.mPairFolderAsKeyRemotePath.putAll(fromGlobalPairFolderInfo.mPairFolderAsKeyRemotePath);
@@ -3080,11 +3098,14 @@ public final class FolderSyncPairManager {
         synchronized (GlobalPairFolderInfo.mPairFolderObjLock) {
             File initJsonPairFolderStore = null;
             File syncJsonPairFolderStore = null;
+            File initJsonPairServerPrefStore = null;
+            File syncJsonPairServerPrefStore = null;
             // The copy runs only when startInitConfig had switched the paths. FileUtils.copyFile
-            // overwrites the file at the sync base path without keeping the file date, and
-            // readJson then rereads from the sync directory.
+            // overwrites the server's files in the sync directory without keeping the file date,
+            // and readJson then rereads from the sync directory.
             if(jsonPairFolderStorePath.contains("init")){
-                initJsonPairFolderStore = new File(jsonPairFolderStorePath);
+                initJsonPairFolderStore = new File(jsonPairFolderStorePath + serverUniqueId);
+                initJsonPairServerPrefStore = new File(jsonPairServerPrefStorePath + serverUniqueId);
             }
 
             File dir = mContext.getExternalFilesDir("sync");
@@ -3094,11 +3115,13 @@ public final class FolderSyncPairManager {
             jsonPairFolderStorePath = SyncUtils.formatPath(dir.getPath(), jsonPairFolderStoreFileName);
             jsonPairServerPrefStorePath = SyncUtils.formatPath(dir.getPath(), jsonPairServerPrefStoreFileName);
             if(jsonPairFolderStorePath.contains("sync")){
-                syncJsonPairFolderStore = new File(jsonPairFolderStorePath);
+                syncJsonPairFolderStore = new File(jsonPairFolderStorePath + serverUniqueId);
+                syncJsonPairServerPrefStore = new File(jsonPairServerPrefStorePath + serverUniqueId);
             }
             if(initJsonPairFolderStore != null && syncJsonPairFolderStore != null){
                 try {
                     FileUtils.copyFile(initJsonPairFolderStore , syncJsonPairFolderStore , false);
+                    FileUtils.copyFile(initJsonPairServerPrefStore , syncJsonPairServerPrefStore , false);
 
                 } catch (IOException e) {
                     e.printStackTrace();

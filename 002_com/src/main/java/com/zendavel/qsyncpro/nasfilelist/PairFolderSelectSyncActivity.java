@@ -200,6 +200,8 @@ public final class PairFolderSelectSyncActivity extends CommonActionBarActivity 
                             final FolderSyncPairManager folderPairMgr = FolderSyncPairManager.getInstance(mActivity);
                             final HashMap<String, Long> qsyncMaxLogMulti = folderPairMgr.getQsyncMaxLogMulti(session);
                             ArrayList<Long> maxLogIdList = new ArrayList<>();
+                            // Paths without an id, such as permission-denied ones, are left out.
+                            newCheckedRootList.retainAll(qsyncMaxLogMulti.keySet());
                             // maxLogIdList is index-aligned with newCheckedRootList, and
                             // ReScanFolderSync receives both in that same order.
                             for (String remotePath : newCheckedRootList) {

@@ -1909,12 +1909,9 @@ public class FolderSyncFragment extends BaseFileListFragment implements MultiSel
                 if (serverUniqueId_set == null || serverUniqueId_set.size() < 1) {
                     return;
                 }
-                // Only the last id the set's iterator yields is kept, so with several paired
-                // servers the choice follows the set's iteration order. The variable holds a
-                // server id despite its name.
-                for (String serverUniqueId : serverUniqueId_set) {
-                    szRemotePath = serverUniqueId;
-                }
+                // The import is logged under this screen's server. The variable holds a server
+                // id despite its name.
+                szRemotePath = mServer.getUniqueID();
                 CopyUriTask task = new CopyUriTask(szRemotePath);
                 // The thread pool executor lets the copy run alongside other AsyncTasks instead of
                 // waiting on the default serial executor. The Intent arrives as intents[0]; the

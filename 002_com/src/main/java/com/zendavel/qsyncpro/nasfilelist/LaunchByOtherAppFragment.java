@@ -132,18 +132,20 @@ public class LaunchByOtherAppFragment extends BaseFileListFragment {
                 // strip leading segments until the rest names an existing local file
                 StringBuilder stringBuilder = new StringBuilder(uri.toString());
                 stringBuilder.delete(0, uri.getScheme().length()+3);
+                boolean found = false;
                 while(stringBuilder.toString().contains("/")) {
                     stringBuilder.delete(0, stringBuilder.indexOf("/")+1);
                     filePath = "/" + stringBuilder.toString();
                     try {
                         if( (new QCL_File(getContext(), filePath)).exists() ) {
+                            found = true;
                             break;
                         }
                     } catch (Exception e) {
                         DebugLog.log(e);
                     }
                 }
-                filePath = "/" + stringBuilder.toString();
+                filePath = found ? "/" + stringBuilder.toString() : null;
             }
         } else {
             filePath = uri.getPath();
@@ -543,10 +545,8 @@ public class LaunchByOtherAppFragment extends BaseFileListFragment {
     private void storeToPairFolder() {
         Set<String> pairFolderServerUniqueIdSet = FolderSyncPairManager.getInstance(mActivity).getPairFolderServerUniqueIdSet();
         if (pairFolderServerUniqueIdSet != null && pairFolderServerUniqueIdSet.size() >= 1) {
-            String serverUniqueId = "";
-            for (String entry : pairFolderServerUniqueIdSet) {
-                serverUniqueId = entry;
-            }
+            SharedPreferences sharedPreferences = mActivity.getSharedPreferences("qsync_preferences", Context.MODE_PRIVATE);
+            String serverUniqueId = sharedPreferences.getString("folder_sync_server_uniqueid", "");
             StoreToPairFolderThread storeToPairFolderThread = new StoreToPairFolderThread(mUriFileList, false, serverUniqueId);
             storeToPairFolderThread.start();
         }

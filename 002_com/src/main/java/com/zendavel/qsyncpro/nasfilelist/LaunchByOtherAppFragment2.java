@@ -354,7 +354,7 @@ public class LaunchByOtherAppFragment2 extends BaseFileListFragment {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mActivity == null || mActivity.isDestroyed())
+                    if (mActivity == null || mActivity.isDestroyed() || mFileList == null)
                         return;
 
                     if (mDirectoryEntries != null) {

@@ -204,6 +204,9 @@ public final class LinkStatusCapacityFragment extends BaseFileListFragment {
 
     private void setSelectiveRemotePath(String remotePath) {
         ServerPref.PrefItem spi = SettingsManager.getInstance().getServerPrefItem(mServer.getUniqueID());
+        if (spi == null) {
+            return;
+        }
         spi.selectiveRemotePath = remotePath;
         SettingsManager.getInstance().updateServerPrefItem(mServer.getUniqueID(), spi);
     }

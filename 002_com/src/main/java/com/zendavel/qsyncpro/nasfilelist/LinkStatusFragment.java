@@ -502,8 +502,10 @@ public final class LinkStatusFragment extends BaseFileListFragment {
                     selRemotePath = rootPath;
 
                     ServerPref.PrefItem serverPrefItem = SettingsManager.getInstance().getServerPrefItem(mServer.getUniqueID());
-                    serverPrefItem.selectiveRemotePath = rootPath;
-                    SettingsManager.getInstance().updateServerPrefItem(mServer.getUniqueID(), serverPrefItem);
+                    if (serverPrefItem != null) {
+                        serverPrefItem.selectiveRemotePath = rootPath;
+                        SettingsManager.getInstance().updateServerPrefItem(mServer.getUniqueID(), serverPrefItem);
+                    }
                 }
                 // Get remote usage size info
                 FolderSyncPairManager.getInstance(getContext()).getRemoteUseAndTotalSize(getContext(), selRemotePath, mServer, true, mGetRemoteSizeInfoThreadCallback);

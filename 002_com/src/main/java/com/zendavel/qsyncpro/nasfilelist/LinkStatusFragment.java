@@ -363,6 +363,10 @@ public final class LinkStatusFragment extends BaseFileListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Cleared only while it is still this fragment's, so a newer fragment's callback stays.
+        if (SyncFileManager.getInstance(mActivity).getNotifyToFragCallback() == mNotifyToFragCallback) {
+            SyncFileManager.getInstance(mActivity).setNotifyToFragCallback(null);
+        }
         ExternalStorageReceiver.getInstance().removeExternalStorageListenerCallback(getFragmentUniqueID());
         if (mLinkStatusIcon != null) {
             mLinkStatusIcon.setImageDrawable(null);
@@ -943,8 +947,8 @@ public final class LinkStatusFragment extends BaseFileListFragment {
                                 .putLong("preferences_nas_available_total", remoteSizes[1])
                                 .commit();
                     } else if (sharedPreferences.contains("preferences_nas_use_total")) {
-                        // A null result is replaced by a two-slot array to hold the stored values.
-                        if (remoteSizes == null) {
+                        // A null or empty result is replaced by a two-slot array to hold the stored values.
+                        if (remoteSizes == null || remoteSizes.length == 0) {
                             remoteSizes = new long[2];
                         }
 
@@ -1106,9 +1110,9 @@ public final class LinkStatusFragment extends BaseFileListFragment {
                     isShowOKButton = false;
                     okStringId = android.R.string.ok;
                 } else {
-                    // Without a buffered session no dialog is shown at all.
+                    // Without a buffered session or login result no dialog is shown at all.
                     QCL_Session session = TransferStatusManager.getInstance(getContext()).getBufferedSession(serverUniqueId);
-                    if (session == null) {
+                    if (session == null || commandResultController == null) {
                         return;
                     }
                     showErrorDialog(getActivity(), commandResultController.getErrorCode(), session, mServer, commandResultController);

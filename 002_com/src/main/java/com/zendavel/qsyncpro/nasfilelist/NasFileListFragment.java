@@ -236,6 +236,8 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
         } catch (final IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
@@ -571,6 +573,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
         String type = serverFile.getType();
         if (type.equals(CommonResource.AUDIO_TYPE)) {
             if (Build.VERSION.SDK_INT > 10 || !session.getSSL().equals("https://")) {
+                currentFile = serverFile;
                 streamAudioWithOtherApps();
             }
         } else if (type.equals(CommonResource.VIDEO_TYPE) && serverFile.getPath().contains("http://")) {
@@ -717,7 +720,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
         ConfigDebugToast.show(mActivity,"http Link: " + currentFile.getHttpPath(),Toast.LENGTH_LONG);
         intent.setDataAndType(data, mMimeTypes.getMimeType(currentFile.getName()));
         // currentFile must already be set, because this method reads it without a null check.
-        startActivityForResult(intent, 1);
+        startActivity(intent);
     }
 
     public class ProgressDlgOnKeyListener implements DialogInterface.OnKeyListener {
@@ -2686,7 +2689,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
                 mTaskFileList = ListController.getFileListInFolder(mActivity, session, mCurrentPath,
                         CommonResource.getCurrentFolderDisplayPath(), mStart, mCount, new long[]{0}, serverRequestFailedHandler, true, sortingType, direction, mOnFileListInFolderErrorListener, null);
 
-                int tempListSize = mTaskFileList.size();
+                int tempListSize = mTaskFileList != null ? mTaskFileList.size() : 0;
                 int OldSize = mFileList.size();
                 // Entries whose name already appears in mFileList are dropped, so overlapping
                 // pages do not show an item twice. The comparison is by name only, across every
@@ -2709,15 +2712,20 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
                 }
 
                 if(mTaskFileList != null) {
-                    int listSise = mTaskFileList.size();
-                    if(mFileList != null){
-                        if(listSise>0) {
-                            mFileList.addAll(mTaskFileList);
+                    final int listSise = mTaskFileList.size();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(mFileList != null){
+                                if(listSise>0) {
+                                    mFileList.addAll(mTaskFileList);
+                                }
+                                // The count passed is the number of newly added items, which is 0 when the
+                                // page held only duplicates.
+                                setFileList(mFileList, listSise, true, false, false);
+                            }
                         }
-                        // The count passed is the number of newly added items, which is 0 when the
-                        // page held only duplicates.
-                        setFileList(mFileList, listSise, true, false, false);
-                    }
+                    });
                 }
             }
 
@@ -4927,6 +4935,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
                                 if (downloadFile != null) {
                                     dismissDialog.sendEmptyMessage(fileOfflineStatus);
                                 } else {
+                                    downloadFlag = false;
                                     ListController.isloading = false;
                                     if (openThread != null) {
 
@@ -6178,7 +6187,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
         mPhotoPlayerManager = MediaPlayerManager.initialize(mActivity, ( (IServer)mActivity ).getServer(), null, "photo");
         setHasOptionsMenu(true);
         checkInitialPage();
-        if(EventBus.getDefault() == null) {
+        if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         mTransferManager = TransferManager.initialize(mActivity, mServer);
@@ -6470,6 +6479,8 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
             mQuotaLimitExceededHandler.removeCallbacksAndMessages(null);
         if (showDMClistHandler != null)
             showDMClistHandler.removeCallbacksAndMessages(null);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         if (mActionMode != null)
             mActionMode.finish();

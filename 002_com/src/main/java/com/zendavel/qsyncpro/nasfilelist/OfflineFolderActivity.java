@@ -60,7 +60,7 @@ public class OfflineFolderActivity extends CommonDrawerActivity
             // BrowseFolder is only applied in file-list mode. A missing or empty value leaves the
             // fragment's default folder.
             Bundle tempData = getIntent().getExtras();
-            String tempBrowseFolder = tempData.getString("BrowseFolder");
+            String tempBrowseFolder = tempData != null ? tempData.getString("BrowseFolder") : null;
             if (tempBrowseFolder != null && tempBrowseFolder.length() > 0) {
                 mOfflineFolderFileListFragment.setDefaultBrowseFolder(tempBrowseFolder);
                 mRestoreCurrentFolder = true;
@@ -155,6 +155,7 @@ public class OfflineFolderActivity extends CommonDrawerActivity
 		TypedArray typedarray = OfflineFolderActivity.this.obtainStyledAttributes(resource_id, attriId);
 		// Falls back to 4 columns when the chosen style does not define numColumns.
 		int col_num = typedarray.getInt(0, 4);
+		typedarray.recycle();
 		return col_num;
 	}
 

@@ -844,6 +844,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
             mOPType = opType;
             mRefreshListOnly = isRefreshList;
             mOperationMap.put("doListItemsInCurrentPath", new doListItemsInCurrentPath());
+            mOperationMap.put("doListItemsInTeamFolderRoot", new doListItemsInTeamFolderRoot());
             mOperationMap.put("doListItemsSearch", new doListItemsSearch());
             mOperationMap.put("doDeletePath", new doDeletePath());
             mOperationMap.put("doRenamePath", new doRenamePath());
@@ -1149,9 +1150,8 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
                 if (!isCancelled()) {
                     String currentFolder = CommonResource.getCurrentFolderPath();
                     // Without a server the first path segment is dropped, e.g. "/Offline/a/b"
-                    // becomes "/a/b". A path with no second slash makes substring(-1) throw, which
-                    // skips the rest of the update and goes straight to the finally block.
-                    if (mServer == null && currentFolder.length() > 0) {
+                    // becomes "/a/b". A path with no second slash is left as is.
+                    if (mServer == null && currentFolder.indexOf("/", 1) > 0) {
                         currentFolder = currentFolder.substring(currentFolder.indexOf("/", 1));
                     }
 
@@ -3920,6 +3920,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
             if (mIsSelectAll) {
                 int count = mFileList.size();
                 ArrayList<String> pathList = new ArrayList<>();
+                QCL_Server keyServer = (mServer != null) ? mServer : mNotLoginServer;
                 for (int i = 0; i < count; i++) {
                     setSelectItemPosition(i);
                     FileItem fileItem = mFileList.get(i);
@@ -3931,7 +3932,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
                     // The key joins server unique id, NAS uid, NAS user id, target path and name
                     // with no separator. For example, "s1", "n1", "u1", "/a/" and "b.txt" give
                     // "s1n1u1/a/b.txt".
-                    String keyString = fileItem.getServerUniqueId() + mServer.getNASUid() + mServer.getNasUserId() + fileItem.getTargetPath() + fileItem.getName();
+                    String keyString = fileItem.getServerUniqueId() + (keyServer != null ? keyServer.getNASUid() + keyServer.getNasUserId() : "") + fileItem.getTargetPath() + fileItem.getName();
                     pathList.add(keyString);
                 }
                 querySelectedOfflineItem(pathList, mServer, currentPath);
@@ -4009,7 +4010,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
                 }
 
                 MultiEventThread streamingThread = new MultiEventThread(tag);
-                streamingThread.run();
+                streamingThread.start();
             } catch (Exception e) {
                 DebugLog.log(e);
             }

@@ -230,10 +230,8 @@ public class OfflineRefreshManager extends Thread {
                                 tempPathList.add(path);
                             }
 
-                            // mFromFrag is dereferenced here, so it must be non-null whenever a
-                            // non-empty task list is given; otherwise the exception ends the merge
-                            // in the catch below.
-                            boolean isOrganizeByTimeFormat = (NasFileListFragment.class.getName().equals(mFromFrag.getName()));
+                            // A null mFromFrag counts as a list that is not organized by time.
+                            boolean isOrganizeByTimeFormat = (mFromFrag != null && NasFileListFragment.class.getName().equals(mFromFrag.getName()));
 
                             for (int i = 0; i < tempPathList.size(); i++) {
                                 String tempItemPath = tempPathList.get(i);
@@ -296,7 +294,7 @@ public class OfflineRefreshManager extends Thread {
                                 if (cursor.getColumnIndex("mark_deleted") != -1) {
                                     deleted = cursor.getInt(cursor.getColumnIndex("mark_deleted"));
                                 }
-                                if (deleted == 0) {
+                                if (deleted == 0 && tempItem != null) {
                                     offlineList.add(tempItem);
                                 }
                             } while (cursor.moveToNext());

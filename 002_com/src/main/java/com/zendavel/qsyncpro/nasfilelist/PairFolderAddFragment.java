@@ -82,6 +82,8 @@ public class PairFolderAddFragment extends BaseFileListFragment {
     private String mSelectLocalDir;
     private String mSelectRemoteDir;
     private String mSelectNASRealPath;
+    private String mPendingRemoteDir;
+    private String mPendingNASRealPath;
     private SwitchCompat mSwitchCompact;
     private boolean mIsEdit = false;
 
@@ -575,13 +577,15 @@ public class PairFolderAddFragment extends BaseFileListFragment {
             newFolderPath = SyncUtils.formatDir(remoteResult);
             String newNasRealPath = settings.getString("preferences_select_nas_real_path", "");
             newNasRealPath = SyncUtils.formatDir(newNasRealPath);
-            // Both fields are stored before validation. The Continue button of the
-            // offline-browsing warning in showErrorDialog reads mSelectRemoteDir to finish a
+            // Both paths are held as pending before validation. The Continue button of the
+            // offline-browsing warning in showErrorDialog applies them to finish a
             // selection that onPairFolderSelected held back.
-            mSelectRemoteDir = newFolderPath;
-            mSelectNASRealPath = newNasRealPath;
+            mPendingRemoteDir = newFolderPath;
+            mPendingNASRealPath = newNasRealPath;
             boolean isValid = onPairFolderSelected(mServerUniqueId, true, newFolderPath, newNasRealPath);
             if (isValid) {
+                mSelectRemoteDir = newFolderPath;
+                mSelectNASRealPath = newNasRealPath;
                 // set display name
                 String dispName = newFolderPath.startsWith("/home/.Qsync") ? newFolderPath.replace("/home/.Qsync", "/Qsync") : newFolderPath;
                 dispName = SyncUtils.formatDir(dispName);
@@ -830,7 +834,7 @@ public class PairFolderAddFragment extends BaseFileListFragment {
     private IThreadCallback mThreadCallback = new IThreadCallback() {
         @Override
         public void onCancelled() {
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (getActivity() != null && !getActivity().isDestroyed()) {
@@ -847,7 +851,7 @@ public class PairFolderAddFragment extends BaseFileListFragment {
 
         @Override
         public void onThreadStart() {
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -857,7 +861,7 @@ public class PairFolderAddFragment extends BaseFileListFragment {
         @Override
         public void onThreadCompletedUI() {
 
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (getActivity() != null && !getActivity().isDestroyed()) {
@@ -922,13 +926,17 @@ public class PairFolderAddFragment extends BaseFileListFragment {
             // show an alert(warning) to tell user...
             case CONTAIN_OFFLINE_BROWSING_FILE: {
                 // The Continue button completes the remote selection that onPairFolderSelected
-                // held back. It uses the already stored mSelectRemoteDir with the same
+                // held back. It applies the pending remote path and uses it with the same
                 // /home/.Qsync to /Qsync display mapping.
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         //continue do CONTAIN_OFFLINE_BROWSING_FILE.
+                        if (isFromNASRemoteStorage) {
+                            mSelectRemoteDir = mPendingRemoteDir;
+                            mSelectNASRealPath = mPendingNASRealPath;
+                        }
                         String remotePath = mSelectRemoteDir;
                         String dispName = remotePath.startsWith("/home/.Qsync") ? remotePath.replace("/home/.Qsync", "/Qsync") : remotePath;
                         dispName = SyncUtils.formatDir(dispName);

@@ -191,12 +191,11 @@ public final class PairFolderSelectSyncActivity extends CommonActionBarActivity 
                                     TeamFolderManager.getInstance().OnAcceptTeamFolder(session, mActivity, path, null);
                                 }
                             }
-                            // This return also skips the unchecked-path handling further down, so
-                            // a session that is null or not valid leaves both follow-ups undone.
+                            // A session that is null or not valid skips only the rescan; the
+                            // unchecked-path handling further down still runs.
                             if (session == null || !session.isValid()) {
                                 DebugLog.log("mSelectDoneOnclickListener session is null or not valid");
-                                return;
-                            }
+                            } else {
                             final FolderSyncPairManager folderPairMgr = FolderSyncPairManager.getInstance(mActivity);
                             final HashMap<String, Long> qsyncMaxLogMulti = folderPairMgr.getQsyncMaxLogMulti(session);
                             ArrayList<Long> maxLogIdList = new ArrayList<>();
@@ -208,6 +207,7 @@ public final class PairFolderSelectSyncActivity extends CommonActionBarActivity 
                                 maxLogIdList.add((long) qsyncMaxLogMulti.get(remotePath));
                             }
                             SyncFileManager.getInstance(mActivity).ReScanFolderSync(false, null, maxLogIdList, newCheckedRootList, newCheckedList);
+                            }
                         }
                         if(list.size()>0) {
                             // Stored date-time data for these paths on this server is cleared
@@ -711,9 +711,11 @@ public final class PairFolderSelectSyncActivity extends CommonActionBarActivity 
             // Natural order by name, so "dir2" sorts before "dir10". The sort runs after team
             // folders are added, so they are mixed in by name.
             Collections.sort(fileItemList, new NaturalOrderComparator(FileItem.class, "getName", 0));
+            int folderCount = 0;
             for(FileItem item : fileItemList) {
                 // Files are listed too but never become nodes.
                 if(!item.isFolderType()) continue;
+                folderCount++;
                 // This path becomes the key for the black-list lookup here and for
                 // getObjectItemPath on save. Team folder paths gain a trailing "/", and others are
                 // rebuilt from target path and name.
@@ -746,9 +748,9 @@ public final class PairFolderSelectSyncActivity extends CommonActionBarActivity 
 
             }
 
-            // The count includes files, so a folder is marked as having no subfolders only when
-            // the listing returned nothing at all.
-            if (fileItemList.size() == 0) {
+            // Only folders are counted, so a folder is marked as having no subfolders when the
+            // listing returned no folders.
+            if (folderCount == 0) {
                 if (treeNode != null && treeNode.getValue() instanceof QBU_BranchNode) {
                     FileItem item = (FileItem) treeNode.getValue().getData();
                     item.setHasSubFolder(false);

@@ -934,6 +934,9 @@ public class SmartDeleteCenterFragment extends BaseFileListFragment {
             // settings so the sync method can be changed.
             final PairFolderInfo pairFolderInfo = FolderSyncPairManager.getInstance(mActivity).searchPairFolderInfo(mServer.getUniqueID(), smartDeleteItem.remoteDir);
 
+            if (pairFolderInfo == null) {
+                return;
+            }
             if (pairFolderInfo.syncMethod == EnumUtil.SyncMethod.UploadOnly){
                 String MesString = String.format(getString(R.string.stop_restore_item_due_to_sync_method));
                 QBU_DialogMgr.getInstance().createDialog(mActivity, QBU_DialogDef.MessageDialog)
@@ -987,6 +990,9 @@ public class SmartDeleteCenterFragment extends BaseFileListFragment {
 
             // Apply-delete is refused for download-only pairs, with the same shortcut to the
             // pair's settings.
+            if (pairFolderInfo == null) {
+                return;
+            }
             if (pairFolderInfo.syncMethod == EnumUtil.SyncMethod.DownloadOnly){
                 String MesString = String.format(getString(R.string.stop_operate_due_to_sync_method));
                 QBU_DialogMgr.getInstance().createDialog(mActivity, QBU_DialogDef.MessageDialog)
@@ -1160,23 +1166,25 @@ public class SmartDeleteCenterFragment extends BaseFileListFragment {
         mFileName.setSelected(true);
 
         TextView mFileSize = view.findViewById(R.id.info_file_size);
-        mFileSize.setText(QCL_FileSizeConvert.bytesToHuman(mActivity, Long.parseLong(smartDeleteItem.fileSize)));
+        mFileSize.setText(SyncUtils.isStringNotEmpty(smartDeleteItem.fileSize) ? QCL_FileSizeConvert.bytesToHuman(mActivity, Long.parseLong(smartDeleteItem.fileSize)) : "-");
         mFileSize.setSelected(true);
 
 
         TextView mSyncMethod = view.findViewById(R.id.info_sync_method);
-        String SyncMethod = "";
+        String SyncMethod = getString(R.string.two_way);
         // Any sync method other than upload-only or download-only is shown as two-way.
-        switch (smartDeleteItem.syncMethod) {
-            case UploadOnly:
-                SyncMethod = getString(R.string.upload_only);
-                break;
-            case DownloadOnly:
-                SyncMethod = getString(R.string.download_only);
-                break;
-            default:
-                SyncMethod = getString(R.string.two_way);
-                break;
+        if (smartDeleteItem.syncMethod != null) {
+            switch (smartDeleteItem.syncMethod) {
+                case UploadOnly:
+                    SyncMethod = getString(R.string.upload_only);
+                    break;
+                case DownloadOnly:
+                    SyncMethod = getString(R.string.download_only);
+                    break;
+                default:
+                    SyncMethod = getString(R.string.two_way);
+                    break;
+            }
         }
         mSyncMethod.setText(SyncMethod);
 
@@ -1493,7 +1501,7 @@ public class SmartDeleteCenterFragment extends BaseFileListFragment {
                     PairFolderInfo pairFolderInfo = FolderSyncPairManager.getInstance(mActivity).searchPairFolderInfo(mServer.getUniqueID(), deleteItem.remoteDir);
                     // Items whose pair folder is download-only are skipped without a message.
                     // Delete is only applied to pairs that can push changes.
-                    if (pairFolderInfo.syncMethod != EnumUtil.SyncMethod.DownloadOnly) {
+                    if (pairFolderInfo != null && pairFolderInfo.syncMethod != EnumUtil.SyncMethod.DownloadOnly) {
                         String remotePath = SyncUtils.formatPath(deleteItem.remoteDir, deleteItem.fileName);
                         boolean isFolder = SyncUtils.isDirectoryByPath(remotePath);
                         String localPath = FolderSyncPairManager.getInstance(mActivity).getFolderSyncLocalDir(deleteItem.serverUniqueId, remotePath);

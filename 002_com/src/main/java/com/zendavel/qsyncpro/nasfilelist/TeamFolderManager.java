@@ -427,7 +427,8 @@ public final class TeamFolderManager {
             qtfPath = SyncUtils.formatDir(qtfPath);
         }
         SharedPreferences sp = context.getSharedPreferences(getSharedPreferenceName(isAccepted) + serverUniqueID, Context.MODE_PRIVATE);
-        Set<String> qtfSet = sp.getStringSet(TEAM_FOLDER_QTF_PATH_SET, null);
+        Set<String> storedQtfSet = sp.getStringSet(TEAM_FOLDER_QTF_PATH_SET, null);
+        Set<String> qtfSet = storedQtfSet != null ? new HashSet<>(storedQtfSet) : null;
         if (qtfSet != null) {
             qtfSet.remove(qtfPath);
         }

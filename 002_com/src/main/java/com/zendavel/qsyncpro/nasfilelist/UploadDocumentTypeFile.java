@@ -101,6 +101,7 @@ public class UploadDocumentTypeFile {
                                         editor.putInt("upload_after_edit", 0).commit();
                                     // mLocalFile is read when the button is clicked, not when the
                                     // dialog was built.
+                                    if (mLocalFile == null) return;
                                     uploadFile(context, server, mLocalFile);
                                 }
                             }, context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -283,7 +283,7 @@ public class FolderScanner {
             List<IconifiedText> listDir = new ArrayList<>();
             List<IconifiedText> listFile = new ArrayList<>();
             if(mCustRootPath == null || mCustRootPath.equals("")) {
-                for(int i=0;i<QCL_StorageHelper.getPaths().length;i++) {
+                for(int i=0;QCL_StorageHelper.getPaths() != null && i<QCL_StorageHelper.getPaths().length;i++) {
                     File file = new File(QCL_StorageHelper.getPaths()[i]);
                     if(file.exists()){
                         String currentPath = file.getAbsolutePath();

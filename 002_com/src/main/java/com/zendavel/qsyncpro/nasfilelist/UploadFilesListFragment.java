@@ -296,6 +296,8 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
             throw new RuntimeException("PreselectedChannelsActivity: XmlPullParserException");
         } catch (IOException e) {
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
     private void refreshList() {
@@ -328,7 +330,7 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
             List<IconifiedText> listDir = new ArrayList<IconifiedText>();
             ArrayList<IconifiedText> listFile = new ArrayList<IconifiedText>();
 
-            for(int i=0;i<QCL_StorageHelper.getPaths().length;i++){
+            for(int i=0;QCL_StorageHelper.getPaths() != null && i<QCL_StorageHelper.getPaths().length;i++){
                 File f = new File(QCL_StorageHelper.getPaths()[i]);
                 if(f.exists()){
                     String filenameSelected = f.getAbsolutePath();
@@ -538,31 +540,30 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
      */
     public void uploadFilesToServer() {
         if (multiUploadInitialThread == null) {
+            String currentPath = getRealCurrentPath();
+            final ArrayList<String> selectedPathList = new ArrayList<String>();
+            String path;
+            IconifiedTextListAdapter la = (IconifiedTextListAdapter) getListAdapter();
+            int count = (la == null) ? 0: la.getCount();
+            IconifiedText it;
+            for(int i=0; i < count; i++){
+                it = (IconifiedText) la.getItem(i);
+                if(!it.isDirectory()){
+                    if(it.isSelected()){
+                        path = currentPath + "/" + it.getText();
+                        selectedPathList.add(path);
+                    }
+                }
+            }
+            if (selectedPathList.size() == 0) {
+                return;
+            }
             // The dialog can be cancelled with Back but not by touching outside it.
             showProgressDialog(true,false, true);
 
             multiUploadInitialThread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        String currentPath = getRealCurrentPath();
-                        ArrayList<String> selectedPathList = new ArrayList<String>();
-                        String path;
-                        IconifiedTextListAdapter la = (IconifiedTextListAdapter) getListAdapter();
-                        int count = (la == null) ? 0: la.getCount();
-                        IconifiedText it;
-                        for(int i=0; i < count; i++){
-                            it = (IconifiedText) la.getItem(i);
-                            if(!it.isDirectory()){
-                                if(it.isSelected()){
-                                    path = currentPath + "/" + it.getText();
-                                    selectedPathList.add(path);
-                                }
-                            }
-                        }
-                        if (selectedPathList.size() == 0) {
-                            return;
-                        }
-
                         File localFile;
                         int uploadStatus = 0;
                         for (int i = 0; i < selectedPathList.size(); i++) {
@@ -590,6 +591,8 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
                         mMultiUploadInitializeFinishHandler.sendMessage(msgDone);
                     } catch (Exception e) {
                         DebugLog.log(e);
+                        multiUploadInitialThread = null;
+                        showProgressDialog(false, true, false);
                     }
                 }
             });
@@ -809,7 +812,7 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
         switch(mMode){
             case MODE_PATH_QFILE_UPLOAD_FROM_DOWNLOAD_FOLDER:
                 if (mCurrentPath != null && mCurrentPath.length() > 0) {
-                    return mCurrentPath.replace("/" + mRootPathName, mRootFoldersList.get(0));
+                    return mRootFoldersList.get(0) + mCurrentPath.substring(("/" + mRootPathName).length());
                 } else {
                     return mRootFoldersList.get(0);
                 }
@@ -823,7 +826,7 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
                             String path = QCL_StorageHelper.getPaths()[i];
                             String str1 = "/" + mRootPathName + path.substring(path.lastIndexOf("/"));
                             if(mCurrentPath.equals(str1) || mCurrentPath.startsWith(str1 + "/")){
-                                return mCurrentPath.replace(str1, path);
+                                return path + mCurrentPath.substring(str1.length());
                             }
                         }
                         // No storage root matches, for example after a card was removed. Clearing

@@ -125,6 +125,7 @@ public class UploadPhotoGalleryActivity extends CommonActionBarActivity implemen
 		           }
 		       ); 
 		int ret = a.getInt(0, 4);
+		a.recycle();
 		return ret;
 	}
 

@@ -636,16 +636,16 @@ public void showProgressDialog(final boolean isShow , final boolean cancelableTo
             String[] projection = {MediaStore.MediaColumns._ID, MediaStore.Images.ImageColumns.BUCKET_ID,
                     MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                     MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN,
-                    MediaStore.MediaColumns.DATA, "count(" + MediaStore.Images.ImageColumns._ID + ")"};
-            // the selection closes the WHERE clause early so the rows are grouped by bucket
-            cursor = mActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, " 1=1) group by (" + MediaStore.Images.ImageColumns.BUCKET_ID, null, "");
+                    MediaStore.MediaColumns.DATA};
+            // every row is returned, and detectAlbumInDevice groups the rows by bucket
+            cursor = mActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
             detectAlbumInDevice(cursor);
             //get video album
             String[] videoProjection = {MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.BUCKET_ID,
                     MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME,
                     MediaStore.Video.VideoColumns.DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN,
-                    MediaStore.Video.VideoColumns.DATA, "count(" + MediaStore.Video.VideoColumns._ID + ")"};
-            cursor = mActivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, " 1=1) group by (" + MediaStore.Video.VideoColumns.BUCKET_ID, null, "");
+                    MediaStore.Video.VideoColumns.DATA};
+            cursor = mActivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, null, null, null);
             detectAlbumInDevice(cursor);
             sortAlbum();
         } catch (Exception e) {
@@ -737,10 +737,9 @@ public void showProgressDialog(final boolean isShow , final boolean cancelableTo
                     String photoName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                     item.setThumbnailPath(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
                     String photoDate = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
-                    // Column 6 is the count(_id) entry, the seventh item of both projections, so
-                    // it is read by position because its generated name differs between the image
-                    // and video queries.
-                    int albumCount = cursor.getInt(6);
+                    // Column 6, when present, is a count(_id) entry read by position because its
+                    // generated name differs between queries. Without it each row counts as one.
+                    int albumCount = cursor.getColumnCount() > 6 ? cursor.getInt(6) : 1;
                     item.setCount(albumCount);
                     // Only a bucket id not seen before adds a row, and item type 0 marks it as an
                     // album for GridListHolder.

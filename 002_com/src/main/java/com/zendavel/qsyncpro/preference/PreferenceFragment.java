@@ -385,7 +385,7 @@ public class PreferenceFragment extends QBU_BaseFragment {
                 centralControlConflictPolicies.setText(R.string.pref_use_central_control_mode_conflict_policy_text);
                 centralControlConflictPoliciesDetail.setEnabled(true);
                 centralControlConflictPoliciesDetail.setText(getNasConflictPolicySetting());
-                nasControlMode.setText(R.string.nas_control_mode_user);
+                nasControlMode.setText(R.string.nas_control_mode_central);
                 own_conflict_policies.setEnabled(true);
                 linearLayout.setEnabled(true);
                 useCentralButton.setVisibility(View.GONE);

@@ -333,6 +333,8 @@ public class ChooseLocalSyncFolderFragment extends QBU_BaseFragment
 			case R.id.action_select_all:
 				// The view argument is not read by that listener, so null is accepted.
 				multi_allEvent.onClick(null);
+				if (mListAdapter != null && mMenu != null)
+					mMenu.findItem(R.id.action_delete_local).setVisible(isListItemSelected(mListAdapter));
 				return true;
 			case android.R.id.home:
 				mActivity.finish();
@@ -474,15 +476,20 @@ public class ChooseLocalSyncFolderFragment extends QBU_BaseFragment
 		SyncFolderInfoController getController = new SyncFolderInfoController(mActivity.getApplication());
 		ArrayList<SyncFolderInfoController.LocalFileItem> localFileItemList= getController.queryLocalSyncFolderInfo(serverId);
 		
-		if(mFolderList != null)
-			mFolderList.clear();
+		final ArrayList<FileItem> folderList = new ArrayList<FileItem>();
 		FileItem fItem = null;		
 		for(SyncFolderInfoController.LocalFileItem localFileItem : localFileItemList) {
 			fItem = localFileItem.getFileItem();
-			mFolderList.add(fItem);
+			folderList.add(fItem);
 		}
 				
-		mActivity.runOnUiThread(mUpdateList);
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				mFolderList.clear();
+				mFolderList.addAll(folderList);
+				mUpdateList.run();
+			}
+		});
 	}
 	
 	/**

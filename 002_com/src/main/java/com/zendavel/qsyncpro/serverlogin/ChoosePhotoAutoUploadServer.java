@@ -216,16 +216,17 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 		protected Void doInBackground(Void... arg0) {
 			// After a logout in onResume, wait up to 30000 ms for the worker thread there to save
 			// the cleaned server, so the list read below reflects it. notifyAll on mThreadLock
-			// ends the wait early. The flag is cleared first so later refreshes never wait.
+			// ends the wait early. The flag is cleared afterwards so later refreshes never wait.
 			if(mUpdateLogout){
-				mUpdateLogout = false;
 				synchronized (mThreadLock) {
 					try {
-						mThreadLock.wait(30000);
+						if(mUpdateLogout)
+							mThreadLock.wait(30000);
 					} catch (InterruptedException e) {
 						DebugLog.log(e);
 					}
-				}				
+				}
+				mUpdateLogout = false;
 			}
 			serverList = new QBW_ServerController(ChoosePhotoAutoUploadServer.this).getServerList();
 			return null;
@@ -690,6 +691,9 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 				if(mSession!=null){
 					QBW_SessionManager.getSingletonObject().removeSession(mSession);
 				}
+				// Set before the worker thread starts and before showServerList below runs, so the
+				// list task started in this same onResume waits on mThreadLock.
+				mUpdateLogout = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -697,13 +701,11 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 						QBW_ServerController SDHW = new QBW_ServerController(mActivity);
 						SDHW.updateServer(mCurrentServer.getUniqueID(), mCurrentServer);
 						synchronized (mThreadLock) {
+							mUpdateLogout = false;
 							mThreadLock.notifyAll();
 						}
 					}
 				}).start();
-				// Set after the worker thread starts but before showServerList below runs, so the
-				// list task started in this same onResume waits on mThreadLock.
-				mUpdateLogout = true;
 			}
 		}
 		showServerList();

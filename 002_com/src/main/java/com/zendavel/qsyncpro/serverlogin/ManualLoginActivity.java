@@ -82,6 +82,9 @@ public class ManualLoginActivity extends CommonActivity{
 			@Override
 			public void onClick(View arg0) {
 				setResult(RESULT_CANCELED);
+				logingFlag = false;
+				if(mNasLoginHandler != null)
+					mNasLoginHandler.cancel();
 				if(mPreviousActivityClassName != null && mPreviousActivityClassName.length() > 0){
 					try {
 						Intent mIntent = new Intent();
@@ -353,6 +356,9 @@ public class ManualLoginActivity extends CommonActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
 			setResult(RESULT_CANCELED);
+			logingFlag = false;
+			if(mNasLoginHandler != null)
+				mNasLoginHandler.cancel();
 			if(mPreviousActivityClassName != null && mPreviousActivityClassName.length() > 0){
 				try {
 					Intent mIntent = new Intent();

@@ -564,13 +564,15 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
             // notifyAll on mThreadLock. This lets the reloaded list show the cleaned server. The
             // flag is consumed here, so only the next load waits.
             if ( mUpdateLogout ) {
-                mUpdateLogout = false;
                 synchronized ( mThreadLock ) {
                     try {
-                        mThreadLock.wait(30000);
+                        if ( mUpdateLogout ) {
+                            mThreadLock.wait(30000);
+                        }
                     } catch (InterruptedException e1) {
                         DebugLog.log(e1);
                     }
+                    mUpdateLogout = false;
                 }
             }
             QBW_ServerController serverController = new QBW_ServerController(ServerLoginActivity.this);
@@ -754,6 +756,9 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                 if (session != null)
                     QBW_SessionManager.getSingletonObject().removeSession(session);
 
+                // Set before the cleanup thread starts. The list load triggered below will wait for
+                // it.
+                mUpdateLogout = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -761,13 +766,11 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                         QBW_ServerController serverController = new QBW_ServerController(ServerLoginActivity.this);
                         serverController.updateServer(selectedServer.getUniqueID(), selectedServer);
                         synchronized ( mThreadLock ) {
+                            mUpdateLogout = false;
                             mThreadLock.notifyAll();
                         }
                     }
                 }).start();
-                // Set after the cleanup thread starts. The list load triggered below will wait for
-                // it.
-                mUpdateLogout = true;
             }
         }
 
@@ -2247,8 +2250,8 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
     };
 
     /**
-     * Set by a logout in onResume and consumed by the next server-list load, which then waits on
-     * mThreadLock.
+     * Set by a logout in onResume and cleared by its cleanup thread. A server-list load that finds
+     * it still set waits on mThreadLock.
      */
     private boolean mUpdateLogout = false;
 

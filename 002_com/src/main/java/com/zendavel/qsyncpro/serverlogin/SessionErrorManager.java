@@ -42,13 +42,14 @@ public class SessionErrorManager {
 			controller = new QBW_CommandResultController();
 		}		
 		
+		QCL_Session acquiredSession = null;
 		if(session != null){			
 			try{				
 				SessionManager sm = SessionManager.getSingletonObject();
 				// Set before acquiring, so the session is checked with the NAS rather than reused
 				// as is.
 				sm.setForceSessionVerify(true);
-				sm.acquireSession(session.getServer(), controller);			
+				acquiredSession = sm.acquireSession(session.getServer(), controller);			
 			}catch(Exception ex){
 				DebugLog.log(ex);
 			}
@@ -109,8 +110,8 @@ public class SessionErrorManager {
 			}
 			
 		}
-		// This checks the passed session object, not the controller's error code.
-		return session != null && !session.getSid().equals("");// true if a session could be acquired
+		// This checks the session the acquire returned, not the controller's error code.
+		return acquiredSession != null && acquiredSession.getSid() != null && !acquiredSession.getSid().equals("");// true if a session could be acquired
 	}
 	
 	private boolean deleteFile(String filePath){
@@ -127,6 +128,8 @@ public class SessionErrorManager {
         boolean result = false;
         String res = "";
         String cmdTemp = "";
+        Process p = null;
+        BufferedReader in = null;
         
         try {
         	// cmdTemp is used only for the log line.
@@ -135,8 +138,8 @@ public class SessionErrorManager {
         	}
         	
         	DebugLog.log("exe cmd:"+cmdTemp);
-            Process p = Runtime.getRuntime().exec(cmd);
-            BufferedReader in = new BufferedReader(new InputStreamReader(
+            p = Runtime.getRuntime().exec(cmd);
+            in = new BufferedReader(new InputStreamReader(
                     p.getErrorStream()));
             String line = null;
             // Stderr is read to the end before the result is judged.
@@ -152,6 +155,17 @@ public class SessionErrorManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }

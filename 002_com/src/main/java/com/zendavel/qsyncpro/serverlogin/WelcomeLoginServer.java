@@ -235,7 +235,7 @@ public class WelcomeLoginServer extends CommonActionBarActivity {
             // otherwise the sync page opens directly.
             if (IFDEF.ENABLE_MANAGE_EXTERNAL_STORAGE && android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 if(!DynamicPermissionManager.isGetScopedStoragePermission()) {
-                    QBU_DialogManagerV2.showMessageDialog(getApplicationContext(),getString(R.string.str_note),getString(R.string.need_manage_external_storage_permission_message, getString(R.string.appName)),R.string.str_ok,new DialogInterface.OnClickListener() {
+                    QBU_DialogManagerV2.showMessageDialog(mActivity,getString(R.string.str_note),getString(R.string.need_manage_external_storage_permission_message, getString(R.string.appName)),R.string.str_ok,new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {

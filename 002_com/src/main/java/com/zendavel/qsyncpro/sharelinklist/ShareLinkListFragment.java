@@ -716,15 +716,11 @@ public class ShareLinkListFragment extends BaseFileListFragment implements Share
     }
 
     /**
-     * Called from worker threads. It rebuilds mList in place, so the adapter sharing it sees the
-     * new rows after the next notifyDataSetChanged. Only view visibility is posted to the UI
-     * thread.
+     * Called from worker threads. It builds the new rows there and posts the refill of mList,
+     * which the adapter shares, to the UI thread together with the view visibility.
      */
     public void setList(ArrayList<HashMap<String, Object>> list) {
-        if (mList == null) {
-            mList = new ArrayList<HashMap<String, Object>>();
-        }
-        mList.clear();
+        final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < list.size(); i++) {
             HashMap<String, Object> mItem = new HashMap<String, Object>();
             String str = SyncUtils.ReplaceQsync(SyncUtils.replaceDoubleSlashToSingle((String) list.get(i).get("filename")));
@@ -754,7 +750,7 @@ public class ShareLinkListFragment extends BaseFileListFragment implements Share
             mItem.put("smart_link", list.get(i).get("smart_link"));
             mItem.put("all_available", list.get(i).get("all_available"));
 
-            mList.add(mItem);
+            newList.add(mItem);
         }
 
         // Holds the server's count, 0 when no links exist. That shows the empty notice and hides
@@ -764,6 +760,16 @@ public class ShareLinkListFragment extends BaseFileListFragment implements Share
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mList == null) {
+                        mList = new ArrayList<HashMap<String, Object>>();
+                    }
+                    mList.clear();
+                    mList.addAll(newList);
+                    if (ShareLinkListFragment.this.list != null && ShareLinkListFragment.this.list.getAdapter() != null) {
+                        ShareLinkAdapter adapter = (ShareLinkAdapter) ShareLinkListFragment.this.list.getAdapter();
+                        adapter.initCheckList();
+                        adapter.notifyDataSetChanged();
+                    }
                     if (mActivity != null && !mActivity.isDestroyed()) {
                         if (mLinkCount == 0) {
                             ShareLinkListFragment.this.list.setVisibility(View.GONE);
@@ -798,6 +804,8 @@ public class ShareLinkListFragment extends BaseFileListFragment implements Share
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException(
                     "PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 

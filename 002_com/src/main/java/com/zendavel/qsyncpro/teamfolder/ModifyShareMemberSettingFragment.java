@@ -205,16 +205,19 @@ public class ModifyShareMemberSettingFragment extends Fragment implements Search
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // Only a non-empty submit searches. The unfiltered list, page and scroll position are
-        // saved first, so clearing the query can restore them without a new fetch.
+        // Only a non-empty submit searches. When no search is active, the unfiltered list, page
+        // and scroll position are saved first, so clearing the query can restore them without a
+        // new fetch.
         if (query != null && (query.length() != 0)) {
             if (mSavedInfo == null) {
                 mSavedInfo = new SavedInfo();
             }
-            mSavedInfo.shareMemberInfoList = mCurrentShareMemberInfoList;
-            mSavedInfo.currentPage = mCurrentPage;
-            mSavedInfo.resumePosition = mResumePosition;
-            mSavedInfo.total = mTotalCount;
+            if (mFilterName.length() == 0) {
+                mSavedInfo.shareMemberInfoList = mCurrentShareMemberInfoList;
+                mSavedInfo.currentPage = mCurrentPage;
+                mSavedInfo.resumePosition = mResumePosition;
+                mSavedInfo.total = mTotalCount;
+            }
             mFilterName = query;
             doGetShareMemberInfoOperation(false);
         } else {
@@ -512,8 +515,11 @@ public class ModifyShareMemberSettingFragment extends Fragment implements Search
 
     private void refreshListAdapter() {
         // Reattaches the existing adapter, because the ListView found by initUI after the view was
-        // re-created has none.
+        // re-created has none, along with its choice mode and click listener.
         mShareMemberListView.setAdapter(mAdapter);
+        mShareMemberListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mShareMemberListView.setLongClickable(false);
+        mShareMemberListView.setOnItemClickListener(itemClickEvent);
     }
 
     /**
@@ -1063,9 +1069,9 @@ public class ModifyShareMemberSettingFragment extends Fragment implements Search
             }
         }
 
-        // Rows are appended only for a "more" request that returned at least one user. Any other
+        // Rows are appended for any "more" request, even one that returned no users. Any other
         // result replaces the shown list.
-        boolean appendNewData = (mGetMoreData && (shareMemberUserInfo.getUser().size() > 0) ? true : false);
+        boolean appendNewData = mGetMoreData;
         setFileList(tempShareMemberInfos, shareMemberUserInfo.getTotal(), appendNewData);
     }
 

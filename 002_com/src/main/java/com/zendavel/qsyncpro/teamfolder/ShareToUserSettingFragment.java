@@ -433,16 +433,18 @@ public class ShareToUserSettingFragment extends Fragment implements SearchView.O
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // A non-empty submit snapshots the shown list, page, position and total, then loads page 1
-        // with the filter. Later pages keep the filter.
+        // A non-empty submit snapshots the shown list, page, position and total when no search is
+        // active, then loads page 1 with the filter. Later pages keep the filter.
         if (query != null && query.length() != 0) {
             if (mSavedInfo == null)
                 mSavedInfo = new SavedInfo();
 
-            mSavedInfo.userInfoList = mCurrentUserInfoList;
-            mSavedInfo.currentPage = mCurrentPage;
-            mSavedInfo.resumePosition = mResumePosition;
-            mSavedInfo.total = mTotalCount;
+            if (mFilterName.length() == 0) {
+                mSavedInfo.userInfoList = mCurrentUserInfoList;
+                mSavedInfo.currentPage = mCurrentPage;
+                mSavedInfo.resumePosition = mResumePosition;
+                mSavedInfo.total = mTotalCount;
+            }
 
             mFilterName = query;
             doGetUserListInfoOperation(false);
@@ -1095,9 +1097,9 @@ public class ShareToUserSettingFragment extends Fragment implements SearchView.O
             }
         }
 
-        // Results are appended only for a next-page request that returned at least one user.
+        // Results are appended for any next-page request, even one that returned no users.
         // Everything else replaces the shown list.
-        if (mGetMoreData && userListInfo.getUser().size() > 0)
+        if (mGetMoreData)
             isGetNewData = true;
 
         setFileList(myUserList, userListInfo.getTotal(), isGetNewData);

@@ -122,6 +122,7 @@ public class ModifyShareMemberSettingAdapter extends BaseAdapter {
             holder.cBox.setChecked(false);
             holder.status.setText(mContext.getString(R.string.owner));
         }else {
+            holder.cBox.setClickable(true);
             // Status codes map to labels: 8 still waiting, 32 accept, 16 declined, 128 left, and
             // any other value gets blank text.
             switch (eventStatus) {

@@ -118,6 +118,7 @@ public class ShareToUserSettingAdapter extends BaseAdapter {
             holder.status.setText(mContext.getString(R.string.owner));
         }else {
             // A row is checked only when selected is 1. Here -1 gets no default-checked state.
+            holder.cBox.setClickable(true);
             holder.cBox.setChecked(user.getSelected() == 1);
             holder.status.setText("");
         }

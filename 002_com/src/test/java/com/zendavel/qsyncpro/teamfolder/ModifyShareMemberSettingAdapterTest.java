@@ -68,6 +68,21 @@ public class ModifyShareMemberSettingAdapterTest {
         assertEquals(ctx.getString(R.string.left), status(left));
     }
 
+    @Test
+    public void aRowRecycledFromTheOwnerCanBeTickedAgain() {
+        QCL_Server server = new QCL_Server();
+        server.setUsername("admin");
+        ArrayList<ShareMemberInformation> rows = new ArrayList<>();
+        rows.add(member("admin", 32, -1));
+        rows.add(member("bob", 8, -1));
+        ModifyShareMemberSettingAdapter adapter = new ModifyShareMemberSettingAdapter(ctx, server, rows);
+        FrameLayout parent = new FrameLayout(ctx);
+
+        View owner = adapter.getView(0, null, parent);
+        View bob = adapter.getView(1, owner, parent);
+        assertTrue(box(bob).isClickable());
+    }
+
     private static CheckBox box(View row) {
         return (CheckBox) row.findViewById(R.id.checkBox_selected);
     }

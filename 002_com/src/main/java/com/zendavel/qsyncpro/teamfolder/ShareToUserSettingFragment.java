@@ -413,6 +413,7 @@ public class ShareToUserSettingFragment extends Fragment implements SearchView.O
             setFileList(mCurrentUserInfoList, mTotalCount, false);
             // Reattaches the retained adapter to the ListView looked up again in initUI.
             refreshListAdapter();
+            setAdapterViewSelection(mResumePosition, mUserListView.getCount());
         }
     }
 
@@ -475,6 +476,7 @@ public class ShareToUserSettingFragment extends Fragment implements SearchView.O
             setFileList(mSavedInfo.userInfoList, mSavedInfo.total, false);
             setAdapterViewSelection(mSavedInfo.resumePosition, mUserListView.getCount());
             mCurrentPage = mSavedInfo.currentPage;
+            mSavedInfo = null;
             clearSearchViewFocus();
         }
     }
@@ -671,9 +673,12 @@ public class ShareToUserSettingFragment extends Fragment implements SearchView.O
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner also reports its initial selection once laid out, so this can fire
                 // without user action. An overlapping request is dropped by the RUNNING guard.
-                mCurrentUserTypeIdx = position; //update mCurrentUserTypeIdx
+                // Reselecting the current type with a list already loaded keeps that list.
+                if (position != mCurrentUserTypeIdx || mCurrentUserInfoList == null) {
+                    mCurrentUserTypeIdx = position; //update mCurrentUserTypeIdx
 
-                doGetUserListInfoOperation(false);
+                    doGetUserListInfoOperation(false);
+                }
 
                 String set_uid = null;
                 String value = null;
@@ -778,6 +783,9 @@ public class ShareToUserSettingFragment extends Fragment implements SearchView.O
 
     private void refreshListAdapter() {
         mUserListView.setAdapter(mAdapter);
+        mUserListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mUserListView.setLongClickable(false);
+        mUserListView.setOnItemClickListener(itemClickEvent);
     }
 
     /**

@@ -58,7 +58,10 @@ public class TeamFolderCollectionPagerAdapter extends FragmentStatePagerAdapter 
                 break;
         }
         // The list is kept so instantiateItem can hand back the same fragment for this position.
-        mFragments.add(position, fragment);
+        while (mFragments.size() <= position) {
+            mFragments.add(null);
+        }
+        mFragments.set(position, fragment);
         return fragment;
     }
 
@@ -85,11 +88,11 @@ public class TeamFolderCollectionPagerAdapter extends FragmentStatePagerAdapter 
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The size check keeps a position that was never stored from reaching get or remove.
+        // The size check keeps a position that was never stored from reaching get or set.
         if (mFragments.size() > position) {
             Fragment f = mFragments.get(position);
             if (f != null) {
-                mFragments.remove(position);
+                mFragments.set(position, null);
             }
         }
         super.destroyItem(container, position, object);

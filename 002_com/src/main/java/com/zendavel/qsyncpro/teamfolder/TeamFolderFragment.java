@@ -494,7 +494,8 @@ public class TeamFolderFragment extends BaseFileListFragment implements TeamFold
                 // Loads more when the scroll stops with the last or next-to-last row visible. For
                 // example, first 90 plus 9 visible reaches 99 of 100 rows. A zero total never
                 // pages.
-                if (mFirstVisibleItem + mVisibleItemCount >= mListViewTotalItemCount - 1 && mTotalCount > 0) {
+                if (mFirstVisibleItem + mVisibleItemCount >= mListViewTotalItemCount - 1 && mTotalCount > 0
+                        && mTeamFolderList != null && mTeamFolderList.size() < mTotalCount) {
                     moreEvent.onClick(null);
                 }
                 // When the scroll stops, the saved position becomes the exact first visible row.
@@ -550,9 +551,9 @@ public class TeamFolderFragment extends BaseFileListFragment implements TeamFold
             try {
                 ActionCode actionCode = result.getActionCode();
                 // Either of these two accept statuses opens a rename dialog instead of the normal
-                // result handling. The getAcceptReturnInfo chain runs before the null check on
-                // getTeamFolderInfo below.
-                if (actionCode == ActionCode.ACCEPT_TEAM_FOLDER && (result.getTeamFolderInfo().getAcceptReturnInfo().getStatus() == -6 || result.getTeamFolderInfo().getAcceptReturnInfo().getStatus() == -3)) {
+                // result handling. The getAcceptReturnInfo chain runs only when getTeamFolderInfo
+                // is present.
+                if (actionCode == ActionCode.ACCEPT_TEAM_FOLDER && result.getTeamFolderInfo() != null && (result.getTeamFolderInfo().getAcceptReturnInfo().getStatus() == -6 || result.getTeamFolderInfo().getAcceptReturnInfo().getStatus() == -3)) {
                     if (result.getTeamFolderInfo() != null) {
                         position = result.getTeamFolderInfo().getPosition();
                     }

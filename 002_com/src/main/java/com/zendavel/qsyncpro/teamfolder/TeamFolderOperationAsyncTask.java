@@ -266,17 +266,16 @@ public class TeamFolderOperationAsyncTask extends AsyncTask<ActionCode, Integer,
         public void invoke(){
             int action = -1;
             qbox_team_folder_get_info teamFolderGetInfo = ListController.getShareFolderInfo(session, context, param.getFolderPath(), requestHandler, ctx); //ActionCode.GET_SHARE_FOLDER_INFO
-            // Every error code except 97 goes on to the unshare call, so the info lookup's result
-            // is used whatever else it reported; 97 alone yields -17 without an unshare request.
-            if (ctx.getErrorCode() == 81 ||
-                    ctx.getErrorCode() != 97){
+            // Only code 81 with a parsed info goes on to the unshare call; 97 alone yields -17
+            // without an unshare request, and anything else keeps -1.
+            if (ctx.getErrorCode() == 81 && teamFolderGetInfo != null){
                 UnShareReturnValue unShareReturnValue = ListController.unshare(session, context, teamFolderGetInfo.getShare_id(),requestHandler,ctx);
                 if (ctx.getErrorCode() == 81){
                     taskFolderList.setUnshareReturnInfo(unShareReturnValue);
                     taskFolderList.setPosition(param.getPosition());
                     action = errorCodeMapping(unShareReturnValue.getStatus());
                 }
-            }else{
+            }else if (ctx.getErrorCode() == 97){
                 // -17 is also what errorCodeMapping gives for a server status of -3.
                 action = -17;
             }

@@ -255,7 +255,7 @@ public class FileListDefineValue
 
 	@NonNull
 	public static final String getTransferringStatus() {
-		return "'1,4'";
+		return "'1','4'";
 	}
 
 	/**

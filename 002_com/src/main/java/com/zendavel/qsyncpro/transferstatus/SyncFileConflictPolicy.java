@@ -43,6 +43,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -154,9 +155,11 @@ public class SyncFileConflictPolicy {
 
 	private void enqueueConflict(TransferExTask task, int conflictPolicy, QCL_Session session, FileItem fileItem, TransferStatusDefineValue.TypeCode typeCode, TransferTaskParam.SyncType syncType, EnumUtil.SyncMethod syncMethod, TaskResult taskResult, IFileOperation fileOperation) {
 		TaskActionItem taskActionItem = new TaskActionItem(task, conflictPolicy, session, fileItem, taskResult, typeCode, syncType, syncMethod, fileOperation);
-		if (!mTaskQueueItemHashCode.contains(Integer.valueOf(taskActionItem.itemHashCode))) {
-			mTaskQueue.offer(taskActionItem);
-			mTaskQueueItemHashCode.add(Integer.valueOf(taskActionItem.itemHashCode));
+		synchronized (mTaskQueueItemHashCode) {
+			if (!mTaskQueueItemHashCode.contains(Integer.valueOf(taskActionItem.itemHashCode))) {
+				mTaskQueue.offer(taskActionItem);
+				mTaskQueueItemHashCode.add(Integer.valueOf(taskActionItem.itemHashCode));
+			}
 		}
 	}
 
@@ -164,19 +167,23 @@ public class SyncFileConflictPolicy {
 		if (mTaskQueue == null) {
 			return null;
 		} else {
-			TaskActionItem task = mTaskQueue.poll();
-			if (task == null) {
-				return null;
-			} else {
-				mTaskQueueItemHashCode.remove(task.itemHashCode);
-				return task;
+			synchronized (mTaskQueueItemHashCode) {
+				TaskActionItem task = mTaskQueue.poll();
+				if (task == null) {
+					return null;
+				} else {
+					mTaskQueueItemHashCode.remove(task.itemHashCode);
+					return task;
+				}
 			}
 		}
 	}
 
 	private void dequeueAllConflict() {
-		mTaskQueueItemHashCode.clear();
-		mTaskQueue.clear();
+		synchronized (mTaskQueueItemHashCode) {
+			mTaskQueueItemHashCode.clear();
+			mTaskQueue.clear();
+		}
 	}
 
 	protected synchronized void handleConflict(TransferExTask task, int conflictPolicy, QCL_Session session, FileItem fileItem, TransferStatusDefineValue.TypeCode typeCode, TransferTaskParam.SyncType syncType, EnumUtil.SyncMethod syncMethod, TaskResult taskResult, IFileOperation fileOperation) {
@@ -499,7 +506,7 @@ public class SyncFileConflictPolicy {
 		String encodedPassword = new String(base64.encode(password.getBytes()));
 		try {
 			String cgiFile = HttpRequestConfig.getCgiFile(session.getServer().getQsyncVersion());
-			String url = session.getSSL() + session.getServerHost() + session.getPort() + cgiFile + "func=qbox_auth_config_password&sid=" + session.getSid() + "&password=" + encodedPassword;
+			String url = session.getSSL() + session.getServerHost() + session.getPort() + cgiFile + "func=qbox_auth_config_password&sid=" + session.getSid() + "&password=" + URLEncoder.encode(encodedPassword, "UTF-8");
 			DebugLog.log("destUrl: " + url.substring(0, url.indexOf("&password=")));
 			String response = getRequest(url, session, DEFAULT_TIMEOUT);
 			DebugLog.log("response: " + response);
@@ -543,7 +550,8 @@ public class SyncFileConflictPolicy {
 
 	private String getRequest(String destUrl, QCL_Session session, int timeout) {
 		StringBuilder builder = null;
-		BufferedReader reader;
+		BufferedReader reader = null;
+		HttpURLConnection activeConnection = null;
 
 		try {
 
@@ -564,8 +572,9 @@ public class SyncFileConflictPolicy {
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("User-Agent", "QNAP Qsync for Android "
 						+ QsyncApplication.getVersion());
-				connection.setConnectTimeout(timeout * 1000);
-				connection.setReadTimeout(timeout * 2 * 1000);
+				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout * 2);
+				activeConnection = connection;
 				connection.connect();
 				reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				builder = new StringBuilder();
@@ -581,8 +590,9 @@ public class SyncFileConflictPolicy {
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("User-Agent", "QNAP Qsync for Android "
 						+ QsyncApplication.getVersion());
-				connection.setConnectTimeout(timeout * 1000);
-				connection.setReadTimeout(timeout * 2 * 1000);
+				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout * 2);
+				activeConnection = connection;
 				connection.connect();
 				DebugLog.log("Connection_response_code"+connection.getResponseCode());
 				reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -598,6 +608,16 @@ public class SyncFileConflictPolicy {
 			reader.close();
 		} catch (Exception e) {
 			DebugLog.log(e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					DebugLog.log(e);
+				}
+			}
+			if (activeConnection != null)
+				activeConnection.disconnect();
 		}
 		return builder != null ? builder.toString() : "";
 	}
@@ -785,7 +805,13 @@ public class SyncFileConflictPolicy {
 							@Override
 							public void onClick(View view) {
 								QBU_DialogMgr.getInstance().closeDialog();
+								dequeueConflict();
 								isShowConflictDialog.set(false);
+								if(!mTaskQueue.isEmpty()) {
+									isShowConflictDialog.set(true);
+									mHandler.removeMessages(MESSAGE_SHOW_OPTION_DIALOG);
+									mHandler.sendEmptyMessage(MESSAGE_SHOW_OPTION_DIALOG);
+								}
 							}
 						},
 						false,

@@ -112,6 +112,9 @@ public class SyncProcessHelper {
 
         CompareDecision compareDecision = CompareDecision.NOT_THING;
         QBW_CommandResultController commandResultController = new QBW_CommandResultController();
+        if (qclSession == null) {
+            return CompareDecision.NOT_THING;
+        }
         FileItem fileItemO = getOfflineFileInfo(fileItem.getTargetPath(), fileItem.getName(), qclSession.getServer());
         // The offline record is copied because getLocalActualFileInfo overwrites name, size and
         // times on its argument. O must keep the recorded values for the comparisons below, while
@@ -128,8 +131,8 @@ public class SyncProcessHelper {
         FileItem fileItemS = getSyncedViewInfo(fileItem.getTargetPath(), fileItem.getName(), qclSession.getServer());
         DebugLog.log(String.format("[SYNC] - syncProcess, O:%s, L:%s, N:%s, S:%s", fileItemO, fileItemL, fileItemNasArray, fileItemS));
 
-        // Without a session id no result is used, even though the table and NAS lookups above have
-        // already run.
+        // Without a session id no result is used, even though for a non-null session the table and
+        // NAS lookups above have already run.
         if (qclSession == null || qclSession.getSid() == null || qclSession.getSid().isEmpty()) {
             //session expired or not initialed yet, so abort the search of related table
             return CompareDecision.NOT_THING;
@@ -273,12 +276,12 @@ public class SyncProcessHelper {
             FileItem fileItemS = getSyncedViewInfo(fileItem.getTargetPath(), fileItem.getName(), qclSession.getServer());
 
             // Statuses 3 to 12, other than 5, combined with error code 81 end the comparison as
-            // NAS_FILE_ABNORMAL. The status is written onto the item stored in
-            // fileItemNasArray[0], so this path relies on the caller's array holding the returned
-            // NAS item.
+            // NAS_FILE_ABNORMAL. The status is written onto the returned NAS item, which is also
+            // the one stored in fileItemNasArray[0], when there is one.
             if (responseStatus[0] >= 3 && responseStatus[0] <= 12 && responseStatus[0] != 5 && commandResultController.getErrorCode() == 81) {
                 compareDecision = CompareDecision.NAS_FILE_ABNORMAL;
-                fileItemNasArray[0].setTransferStatus(responseStatus[0]);
+                if (fileItemN != null)
+                    fileItemN.setTransferStatus(responseStatus[0]);
                 return compareDecision;
             }
 

@@ -128,7 +128,7 @@ public class TransferListItemAdapter extends BaseAdapter {
 
         // The shared TransferManager is initialized only if no instance exists yet.
         if(TransferManager.getInstance() == null)
-            TransferManager.initialize(mContext, SelServer);
+            TransferManager.initialize(mContext, server);
         mTransferManager = TransferManager.getInstance();
 
         SelServer = server;
@@ -368,7 +368,9 @@ public class TransferListItemAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SyncFileManager.getInstance(mContext).doOfflineBrowsing(isOfflineFileExist, "mRemoveItemActionNotifyListener1", server, fileItem.getTargetPath(), fileItem, true);
-                                removeItem(position);
+                                int pos = SystemConfig.findFileItemInList(mItemList, fileItem);
+                                if(pos >= 0 && pos < mItemList.size())
+                                    removeItem(pos);
                             }
                         }, null);
                     } else {
@@ -422,6 +424,7 @@ public class TransferListItemAdapter extends BaseAdapter {
     public synchronized void removeAllListItemFromTransferStatusDB(boolean complete) {
         if(mItemList == null)
             return;
+        mRemoveItemListId = new ArrayList<Integer>();
         for(FileItem item : mItemList) {
             if(item.getListType() != 0)
                 continue;
@@ -1383,6 +1386,10 @@ public class TransferListItemAdapter extends BaseAdapter {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException(
                     "PreselectedChannelsActivity: IOException");
+        }
+        finally
+        {
+            in.close();
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Build;
@@ -1503,7 +1504,7 @@ public class TransferManager{
 
     /**
      * getActionType must be a valid TypeCode ordinal. Red is set only for fail-manual-retry
-     * statuses and never reset, so a reused view keeps the color it had.
+     * statuses; a reused view gets back the color it had before red was first set.
      */
     public final void showTransferStatus(TextView transferStatusTextView, FileItem item) {
         int status = item.getTransferStatus();
@@ -1513,7 +1514,12 @@ public class TransferManager{
         status_str = showStatusString(transferStatusTextView, status, item.isFolderType(), progressValue, typeCode);
         transferStatusTextView.setText(status_str);
         if (FileListDefineValue.isFailManualRetry(status)) {
+            if (transferStatusTextView.getTag(R.id.textView_ItemStatus) == null) {
+                transferStatusTextView.setTag(R.id.textView_ItemStatus, transferStatusTextView.getTextColors());
+            }
             transferStatusTextView.setTextColor(Color.RED);
+        } else if (transferStatusTextView.getTag(R.id.textView_ItemStatus) instanceof ColorStateList) {
+            transferStatusTextView.setTextColor((ColorStateList) transferStatusTextView.getTag(R.id.textView_ItemStatus));
         }
     }
 

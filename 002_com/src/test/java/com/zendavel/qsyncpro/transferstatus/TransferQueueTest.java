@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -124,6 +125,22 @@ public class TransferQueueTest {
             Thread.sleep(50);
         }
         assertFalse(listed("late.txt"));
+    }
+
+    /** A list row that showed a failed item (red) shows the next item's normal status in the row's own colour. */
+    @Test
+    public void recycledRowDropsTheFailedRed() {
+        TransferManager manager = TransferManager.initialize(RuntimeEnvironment.getApplication(), null);
+        TextView status = new TextView(RuntimeEnvironment.getApplication());
+        int normal = status.getCurrentTextColor();
+        FileItem item = new FileItem();
+        item.setActionType(TypeCode.TYPE_DOWNLOAD.ordinal());
+        item.setTransferStatus(3);
+        manager.showTransferStatus(status, item);
+        assertEquals(Color.RED, status.getCurrentTextColor());
+        item.setTransferStatus(2);
+        manager.showTransferStatus(status, item);
+        assertEquals(normal, status.getCurrentTextColor());
     }
 
     /** Whether the status table holds a download of that name. */

@@ -314,8 +314,12 @@ final class TransferMultiPart extends TransferExTask {
             }
         } catch (SocketTimeoutException e) {
             DebugLog.log(e);
+            retryResult.setError(TaskResult.ReturnCode.FAILED);
+            return retryResult;
         } catch (ConnectException e) {
             DebugLog.log(e);
+            retryResult.setError(TaskResult.ReturnCode.FAILED);
+            return retryResult;
         } catch (Exception e) {
             DebugLog.log(e);
             retryResult.setError(TaskResult.ReturnCode.FAILED);
@@ -335,6 +339,7 @@ final class TransferMultiPart extends TransferExTask {
     private void clearData(){
         localDir="";
         mFileItemList.clear();
+        mTaskList.clear();
         size=0;
         count=0;
         endInsertItem=false;

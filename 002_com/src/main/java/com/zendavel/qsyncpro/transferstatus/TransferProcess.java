@@ -246,8 +246,8 @@ public class TransferProcess
 		@Override
 		public void run()
 		{
-			// The loop never exits. It skips queue work while uninitialized or app-paused, but
-			// still waits, so a notify is needed to resume.
+			// The loop exits only when the thread is interrupted. It skips queue work while
+			// uninitialized or app-paused, but still waits, so a notify is needed to resume.
 			while (true)
 			{
 				DebugLog.log("IsInit: " + mIsInitialized + ", !mIsAppPauseThread:"
@@ -287,6 +287,10 @@ public class TransferProcess
 						{
 							mManageThreadLock.wait();
 						}
+					}
+					catch (InterruptedException e)
+					{
+						return;
 					}
 					catch (Exception e)
 					{
@@ -531,6 +535,7 @@ public class TransferProcess
 		{
 			try
 			{
+				mIsProcessUnlock = true;
 				mManageThreadLock.notifyAll();
 			}
 			catch (Exception e)
@@ -3447,11 +3452,11 @@ public class TransferProcess
                     if(mCancel) break;
 
                     FileItem item = (FileItem)objItem;
-                    item.setTransferStatus(113);
 
                     for(String remoteDir : remoteDirList) {
                         String targetPath = item.getTargetPath();
                         if(targetPath.startsWith(remoteDir)) {
+                            item.setTransferStatus(113);
                             toDbUpdateList.add(targetPath);
                             toNotifyList.add(item);
                             removeTransferProcessItem(item);
@@ -3722,6 +3727,9 @@ public class TransferProcess
                 ArrayList<FileItem> allTransferList = transferApp.getDBTransferManualRetryList(curQcloudServer, mType);
                 if (curQcloudServer != null && monitorQcloudServer != null && !curQcloudServer.getUniqueID().equals(monitorQcloudServer.getUniqueID())) {
                     ArrayList<FileItem> monitorNotCompleteList = transferApp.getDBTransferManualRetryList(monitorQcloudServer, mType);
+                    if (allTransferList == null) {
+                        allTransferList = new ArrayList<>();
+                    }
                     if (monitorNotCompleteList != null) {
                         allTransferList.addAll(monitorNotCompleteList);
                     }
@@ -4125,6 +4133,8 @@ public class TransferProcess
         			if(!loginServer.getUniqueID().equals(monitorServer.getUniqueID()))
         			{
         				ArrayList<FileItem> getTaskList2 = transferManager.getDBTransferManualRetryList(monitorServer, mType);
+        				if(null==getTaskList)
+        					getTaskList = new ArrayList<FileItem>();
         				if(null!=getTaskList2)
         					getTaskList.addAll(getTaskList2);
         			}

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -73,6 +74,8 @@ public class TransferService extends Service implements Observer {
     private SyncFileManager mSyncFileManager = null;
     private ConnectivityChangeBroadcastReceiver mConnectivityChangeBR = null;
     private AlarmReceiver mAlarmReceiver = null;
+    private ExternalStorageReceiver mExternalStorageReceiver = null;
+    private ScreenStateReceiver mScreenStateReceiver = null;
 
     public static final String ACTION_SHUTDOWN_SERVICE = "ACTION_SHUTDOWN_SERVICE";
     static final String ACTION_START_FOREGROUND_SERVICE = "ACTION_START_FOREGROUND_SERVICE";
@@ -114,7 +117,26 @@ public class TransferService extends Service implements Observer {
                 ((TransferProcess)entry.getValue()).onDeInit();
             }
 
+        unregisterReceiverQuietly(mConnectivityChangeBR);
+        mConnectivityChangeBR = null;
+        unregisterReceiverQuietly(mAlarmReceiver);
+        mAlarmReceiver = null;
+        unregisterReceiverQuietly(mExternalStorageReceiver);
+        mExternalStorageReceiver = null;
+        unregisterReceiverQuietly(mScreenStateReceiver);
+        mScreenStateReceiver = null;
+
         super.onDestroy();
+    }
+
+    private void unregisterReceiverQuietly(BroadcastReceiver receiver) {
+        if (receiver == null)
+            return;
+        try {
+            mContext.unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -208,14 +230,17 @@ public class TransferService extends Service implements Observer {
         }
 
         try {
-            ExternalStorageReceiver receiver = ExternalStorageReceiver.getInstance();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(Intent.ACTION_MEDIA_EJECT);
-            filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-            // Media mount and eject broadcasts carry a file: URI as data. A filter that declares
-            // no data scheme would not match them.
-            filter.addDataScheme("file");
-            mContext.registerReceiver(receiver, filter);
+            if (mExternalStorageReceiver == null) {
+                ExternalStorageReceiver receiver = ExternalStorageReceiver.getInstance();
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(Intent.ACTION_MEDIA_EJECT);
+                filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+                // Media mount and eject broadcasts carry a file: URI as data. A filter that declares
+                // no data scheme would not match them.
+                filter.addDataScheme("file");
+                mContext.registerReceiver(receiver, filter);
+                mExternalStorageReceiver = receiver;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,8 +248,8 @@ public class TransferService extends Service implements Observer {
         try {
             if(mAlarmReceiver == null) {
                 mAlarmReceiver = new AlarmReceiver();
-                // Both receivers with a null guard are registered on the application context, not
-                // on this service.
+                // Like the other receivers, it is registered on the application context, not on
+                // this service, so onDestroy unregisters it there.
                 IntentFilter intentFilter = new IntentFilter("com.zendavel.qsyncpro.autosync.interval");
                 mContext.registerReceiver(mAlarmReceiver, intentFilter);
             }
@@ -233,11 +258,14 @@ public class TransferService extends Service implements Observer {
         }
 
         try {
-            ScreenStateReceiver mScreenStateManager = ScreenStateReceiver.getInstance();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(Intent.ACTION_SCREEN_ON);
-            filter.addAction(Intent.ACTION_SCREEN_OFF);
-            mContext.registerReceiver(mScreenStateManager, filter);
+            if (mScreenStateReceiver == null) {
+                ScreenStateReceiver mScreenStateManager = ScreenStateReceiver.getInstance();
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                filter.addAction(Intent.ACTION_SCREEN_OFF);
+                mContext.registerReceiver(mScreenStateManager, filter);
+                mScreenStateReceiver = mScreenStateManager;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -339,15 +339,14 @@ public class TransferStatusCenterActivity extends CommonActionBarActivity {
     }
 
     /**
-     * At most one query thread runs. A thread that is not alive is replaced first, so start() is
-     * only ever called on a fresh thread. A running query gets the new listener and server instead
-     * of a second thread being started.
+     * At most one query thread delivers results. A running query is interrupted so its result is
+     * dropped, and a fresh thread is always created, so start() is only ever called on a new thread.
      */
     private void startQueryTransferStatusList() {
-        if (mGetTransferStatusThread == null || !mGetTransferStatusThread.isAlive()) {
-            mGetTransferStatusThread = new GetTransferStatusThread();
-            mGetTransferStatusThread.setName("QueryTransferStatusList");
-        }
+        if (mGetTransferStatusThread != null && mGetTransferStatusThread.isAlive())
+            mGetTransferStatusThread.interrupt();
+        mGetTransferStatusThread = new GetTransferStatusThread();
+        mGetTransferStatusThread.setName("QueryTransferStatusList");
         mGetTransferStatusThread.setParam(mTransferStatusGetListener, SelServer);
 
         if (mGetTransferStatusThread.getState() == Thread.State.NEW || mGetTransferStatusThread.getState() == Thread.State.TERMINATED)
@@ -440,7 +439,7 @@ public class TransferStatusCenterActivity extends CommonActionBarActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
         {
-            DebugLog.log("serverListOnItemSelected - view tag: " + view.getTag()+" position: "+position);
+            DebugLog.log("serverListOnItemSelected - view tag: " + (view != null ? view.getTag() : null)+" position: "+position);
             // Focus moves from the previously focused child to the selected row, so only one row
             // is focusable at a time.
             if(parent.getFocusedChild() != null)

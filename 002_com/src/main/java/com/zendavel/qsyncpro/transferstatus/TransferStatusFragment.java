@@ -819,10 +819,9 @@ public final class TransferStatusFragment extends BaseFileListFragment {
                 // it.
                 synchronized (threadLocker) {
                     try {
-                        if (mIsProcessUnlock)
-                            mIsProcessUnlock = false;
-                        else
+                        if (!mIsProcessUnlock)
                             threadLocker.wait();
+                        mIsProcessUnlock = false;
                     } catch (Exception e) {
                     }
                 }
@@ -832,6 +831,7 @@ public final class TransferStatusFragment extends BaseFileListFragment {
         public synchronized void notifyThread() {
             synchronized (threadLocker) {
                 try {
+                    mIsProcessUnlock = true;
                     threadLocker.notifyAll();
                 } catch (Exception e) {
                     mIsProcessUnlock = true;
@@ -926,24 +926,24 @@ public final class TransferStatusFragment extends BaseFileListFragment {
                 final int keyInList = SystemConfig.getNasFileHashCode(fileItem);
                 if (mFileListView == null)
                     return false;
-                final int index = mFileListView.getItemPositionByKey(keyInList);
-                if (index == -1)
-                    return false;
-                final FileItem itemFile = (FileItem) mFileListView.getItemByPosition(index);
-                if (itemFile == null)
-                    return false;
-                // The FileItem held by the list is updated in place on the calling thread. Only
-                // the re-sort and redraw are posted to the UI thread.
-                itemFile.setProgress(progress);
-                itemFile.setTransferredSize(transferred);
-                itemFile.setTransferTotalSize(total);
-                itemFile.setTransferRate(speed);
-                itemFile.setTransferStatus(fileItem.getTransferStatus());
+                // The row lookup, the in-place update of the FileItem held by the list, the
+                // re-sort and the redraw all run on the UI thread.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mActivity == null || mActivity.isDestroyed())
                             return;
+                        final int index = mFileListView.getItemPositionByKey(keyInList);
+                        if (index == -1)
+                            return;
+                        final FileItem itemFile = (FileItem) mFileListView.getItemByPosition(index);
+                        if (itemFile == null)
+                            return;
+                        itemFile.setProgress(progress);
+                        itemFile.setTransferredSize(transferred);
+                        itemFile.setTransferTotalSize(total);
+                        itemFile.setTransferRate(speed);
+                        itemFile.setTransferStatus(fileItem.getTransferStatus());
                         // The re-sort is needed because a change in progress can move the item,
                         // since the comparator uses the sign of progress. If the row kept its
                         // position, only it is redrawn; otherwise the whole list is redrawn.

@@ -51,8 +51,8 @@ public final class TransferStatusManager {
 
     private static final int MESSAGE_GET_STATUS = 1; // remoteRootDir available
     /**
-     * This fixed message what is shared by every server's all-status query. Per-folder queries use
-     * a hash as their what instead.
+     * All-status queries use a per-server hash as their what, as per-folder queries use a hash of
+     * server and folder.
      */
     private static final int MESSAGE_GET_STATUS_ALL = 2;    // remoteRootDir unavailable
 
@@ -199,13 +199,12 @@ public final class TransferStatusManager {
         try {
             Handler handler = mEasyHandlerThread.useHandler();
 
-            int msg = MESSAGE_GET_STATUS_ALL;
+            int msg = ("1" + serverUniqueId + "null").hashCode();
             // Used as the message what, so a second query for the same server and folder is
             // dropped while the first is still queued.
             int workStatusIdentification = ("1" + serverUniqueId + remoteRootDir).hashCode();
 
-            // Any queued all-status query suppresses every new query, whatever its server, since
-            // they all share this what.
+            // A queued all-status query suppresses every new query for the same server.
             if (handler.hasMessages(msg))            // in query all status,
                 return;
 
@@ -231,11 +230,11 @@ public final class TransferStatusManager {
                 if(handler.hasMessages(workStatusIdentification))    // in query,
                     return;
             }
-            // All-status queries are not recorded in mHandlerWhat; their fixed what is enough to
-            // find them.
+            // All-status queries are not recorded in mHandlerWhat; their per-server what is enough
+            // to find them.
             if (remoteRootDir == null) {
                 // GET ALL status, stipulate what
-                workStatusIdentification = MESSAGE_GET_STATUS_ALL;
+                workStatusIdentification = msg;
             } else {
                 // GET status by folder
                 synchronized (mHandlerWhat) {
@@ -456,7 +455,9 @@ public final class TransferStatusManager {
         public boolean handleMessage(Message msg) {
             // Dropping the what first lets a new query for the same folder be queued while this
             // one runs.
-            mHandlerWhat.remove(msg.what);
+            synchronized (mHandlerWhat) {
+                mHandlerWhat.remove(msg.what);
+            }
 
             GetTransferStatus getTransferStatus = (GetTransferStatus) msg.obj;
 
@@ -525,10 +526,12 @@ public final class TransferStatusManager {
                         // ERROR_ACCESS_DENY is global. Each enabled folder sets or clears it
                         // before its own status is built, so the last enabled folder leaves the
                         // final value.
-                        if(folderInfo.isPermissionDeny()) {
-                            mGlobalStatus.addGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
-                        } else {
-                            mGlobalStatus.removeGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
+                        synchronized (mGlobalStatusObj) {
+                            if(folderInfo.isPermissionDeny()) {
+                                mGlobalStatus.addGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
+                            } else {
+                                mGlobalStatus.removeGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
+                            }
                         }
 
                         setPairFolderStatus(serverUniqueId, folderInfo, taskStatusList, callback);
@@ -577,10 +580,12 @@ public final class TransferStatusManager {
                         taskStatusList.add(2);
                     }
 
-                    if(pairFolderInfo.isPermissionDeny()) {
-                        mGlobalStatus.addGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
-                    } else {
-                        mGlobalStatus.removeGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
+                    synchronized (mGlobalStatusObj) {
+                        if(pairFolderInfo.isPermissionDeny()) {
+                            mGlobalStatus.addGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
+                        } else {
+                            mGlobalStatus.removeGroupStatus(EnumUtil.PAIR_FOLDER_STATUS.ERROR_ACCESS_DENY);
+                        }
                     }
 
                     setPairFolderStatus(serverUniqueId, pairFolderInfo, taskStatusList, callback);
@@ -592,6 +597,7 @@ public final class TransferStatusManager {
                 Map<Integer, EnumUtil.PAIR_FOLDER_STATUS> map = mPairFolderStatus.get(serverUniqueId);
                 if(map==null) {
                     map = new HashMap<Integer, EnumUtil.PAIR_FOLDER_STATUS>();
+                    mPairFolderStatus.put(serverUniqueId, map);
                 }
                 map.put(hash, pairFolderInfo.getStatus());
                 if(mLinkStatusCallback!=null) {
@@ -683,8 +689,8 @@ public final class TransferStatusManager {
     }
 
     public void connectToNas(String serverUniqueId, boolean forceVerify) {
-        // forceVerify here goes into the onlyVerify slot; the third argument is always false.
-        connectToNas(new QBW_ServerController(mContext).getServer(serverUniqueId), forceVerify, false);
+        // forceVerify here goes into the forceVerify slot; onlyVerify is always false.
+        connectToNas(new QBW_ServerController(mContext).getServer(serverUniqueId), false, forceVerify);
     }
     public void connectToNas(@NonNull QCL_Server server, boolean onlyVerify, boolean forceVerify) {
         if(server==null) return;

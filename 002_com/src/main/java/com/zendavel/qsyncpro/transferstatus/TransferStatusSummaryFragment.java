@@ -597,6 +597,7 @@ public class TransferStatusSummaryFragment extends BaseFileListFragment {
             mTransferManager = TransferManager.getInstance();
             if(mTransferManager == null){
                 TransferManager.initialize(mActivity, mServer);
+                mTransferManager = TransferManager.getInstance();
             }
             // Listeners are registered only when MSG_REFRESH_ALL is handled, 500 ms after this
             // call. Callbacks that arrive before then are not received.

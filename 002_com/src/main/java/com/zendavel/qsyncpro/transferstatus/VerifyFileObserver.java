@@ -28,7 +28,7 @@ final class VerifyFileObserver {
     private Context mContext;
     private String pathDir = "";
     private String DUMMY_FILE_NAME = "verifyObserver.temp";
-    private boolean isObserverWorkable = false;
+    private volatile boolean isObserverWorkable = false;
 
     public VerifyFileObserver(@NonNull Context context, @NonNull String path) {
         mContext = context;
@@ -54,11 +54,16 @@ final class VerifyFileObserver {
         }
 
         file = new QCL_File(mContext, pathDir, DUMMY_FILE_NAME);
+        boolean isCreated = false;
         try {
-            // A failure is only logged. No event follows, and false gets stored.
-            file.createNewFile();
+            // A failure returns false without storing it, so a later call tests again.
+            isCreated = file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!isCreated) {
+            freeObj();
+            return false;
         }
 
         // give the observer time to report the dummy file

@@ -3648,8 +3648,6 @@ public class ListController {
                                 // For example, 4096 bytes read of a 16384-byte file gives 25.
                                 progressTemp = (int)((progress / fileLength) * 100);
                             } else {
-                                os.close();
-                                is.close();
                                 break;
                             }
                         }
@@ -3728,8 +3726,6 @@ public class ListController {
                                         progress = progress + (float)read;
                                         progressTemp = (int)((progress / fileLength) * 100);
                                     } else {
-                                        os.close();
-                                        is.close();
                                         break;
                                     }
                                 }
@@ -3832,8 +3828,6 @@ public class ListController {
                             progress = (int) ((total / fileLength) * 100);
                             progressTemp = progress;
                         } else {
-                            os.close();
-                            is.close();
                             break;
                         }
                     }
@@ -3912,11 +3906,9 @@ public class ListController {
                 float totalRead = 0;
                 byte[] buffer = new byte[8 * 1024];
                 while ((read = is.read(buffer)) > 0) {
-                    // On cancel both streams are closed here. The flush after the loop is
-                    // skipped because isloading is then false.
+                    // On cancel the loop ends, and the finally closes both streams. The flush after
+                    // the loop is skipped because isloading is then false.
                     if (!isloading) {
-                        fos.close();
-                        is.close();
                         break;
                     }
                     fos.write(buffer, 0, read);

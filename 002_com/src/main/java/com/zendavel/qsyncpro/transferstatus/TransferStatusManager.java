@@ -50,11 +50,6 @@ public final class TransferStatusManager {
     private FolderSyncPairManager.UICallback mPairFolderStatusCallback = null;
 
     private static final int MESSAGE_GET_STATUS = 1; // remoteRootDir available
-    /**
-     * All-status queries use a per-server hash as their what, as per-folder queries use a hash of
-     * server and folder.
-     */
-    private static final int MESSAGE_GET_STATUS_ALL = 2;    // remoteRootDir unavailable
 
     /**
      * Maps a queued per-folder message what to its server id, so that an all-status query can drop

@@ -93,6 +93,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import org.apache.commons.io.FilenameUtils;
@@ -816,10 +817,12 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
                             originaFilename = mFileList.get(key).getName();
                         }
 
-                        // Search results keep their own folder. Other items use the folder
-                        // currently shown.
+                        // Search results keep their own folder: the search path, or for a NAS
+                        // search the target path. Other items use the folder currently shown.
                         if (mFileList.get(key).getSearchPath() != null && !mFileList.get(key).getSearchPath().equals(""))
                             paths.add(mFileList.get(key.intValue()).getSearchPath());
+                        else if (mAtSearchResult)
+                            paths.add(mFileList.get(key).getTargetPath());
                         else
                             paths.add(CommonResource.getCurrentFolderPath());
 
@@ -2048,20 +2051,32 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
 
 		/**
 		 * Reads the Bundle keys multiDeletePaths, multiDeleteNames, itemTypes and display_path.
-		 * Every name is deleted under multiDeletePaths.get(0) only, and itemTypes must line up
-		 * index by index with multiDeleteNames. An empty path list throws and lands in the catch
-		 * below, which skips the refresh.
+		 * Names are grouped by their path, and each group is deleted under that path; paths and
+		 * itemTypes must line up index by index with multiDeleteNames. With an empty path list
+		 * nothing is deleted, and the list is refreshed.
 		 */
 		private class doMultipleDeletion implements doBackgroundOperation {
 			@Override
 			public void invoke() {
 				try {
 					if (BackgroundOperationTask.this.mBundle != null) {
-						ArrayList<String> multiDeletePaths = BackgroundOperationTask.this.mBundle.getStringArrayList("multiDeletePaths");
-						ArrayList<String> multiDeleteNames = BackgroundOperationTask.this.mBundle.getStringArrayList("multiDeleteNames");
-						ArrayList<String> itemTypes = BackgroundOperationTask.this.mBundle.getStringArrayList("itemTypes");
+						ArrayList<String> allPaths = BackgroundOperationTask.this.mBundle.getStringArrayList("multiDeletePaths");
+						ArrayList<String> allNames = BackgroundOperationTask.this.mBundle.getStringArrayList("multiDeleteNames");
+						ArrayList<String> allTypes = BackgroundOperationTask.this.mBundle.getStringArrayList("itemTypes");
 						String displayPath = BackgroundOperationTask.this.mBundle.getString("display_path");
-						String deletePath = multiDeletePaths.get(0);
+						// Search results may come from several folders: each folder's names are
+						// deleted under that folder.
+						for (String deletePath : new LinkedHashSet<String>(allPaths)) {
+						ArrayList<String> multiDeletePaths = new ArrayList<String>();
+						ArrayList<String> multiDeleteNames = new ArrayList<String>();
+						ArrayList<String> itemTypes = new ArrayList<String>();
+						for (int i = 0; i < allPaths.size(); i++) {
+							if (deletePath.equals(allPaths.get(i))) {
+								multiDeletePaths.add(deletePath);
+								multiDeleteNames.add(allNames.get(i));
+								itemTypes.add(allTypes.get(i));
+							}
+						}
 
 						NasDaemonTaskState state = new NasDaemonTaskState();
 
@@ -2143,6 +2158,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
 								SyncFileManager.getInstance(NasFileListFragment.this.mActivity).doCancelMultipleOffline(multiDeletePaths, multiDeleteNames, itemTypes, qclServer, size);
 
 							}
+						}
 						}
 						// Refresh current path list
 						mOperationMap.get("doListItemsInCurrentPath").invoke();

@@ -246,6 +246,7 @@ public class UploadFolderSelectorActivity extends CommonActivity {
                     } catch (Exception e) {
                         DebugLog.log(e);
                         reading = false;
+                        progressDialogHandler.sendEmptyMessage(2);
                     }
                 }
             }
@@ -1327,7 +1328,7 @@ public class UploadFolderSelectorActivity extends CommonActivity {
                     String folderName = mBundle.getString(BackgroundOperationTask.PARAM_ADD_FOLDER);
                     String targetPath = SyncUtils.formatPath(true, SyncUtils.formatDir(UploadFolderSelectorActivity.this.currentPath), folderName);
 
-                    for (FileItem fileItem : fileList) {
+                    for (FileItem fileItem : fileList != null ? fileList : new ArrayList<FileItem>()) {
                         if (folderName.equals(fileItem.getName())) {
                             fileItem.setTargetPath(targetPath);
                             addItem = fileItem;
@@ -1655,10 +1656,8 @@ public class UploadFolderSelectorActivity extends CommonActivity {
 
                 NasDaemonTaskState state = new NasDaemonTaskState();
 
-                // currentFolder holds the source of the last batch sent, starting with the first
-                // path. An item is held back only when the next item's path equals it. For
+                // An item is held back only when the next item's path equals its own. For
                 // example, paths /a, /a, /b give two calls: /a with two names, then /b with one.
-                String currentFolder = mPaths.get(0);
                 ArrayList<String> fileNameList = new ArrayList<String>();
                 boolean isTranserTimeout = false;
 
@@ -1687,7 +1686,7 @@ public class UploadFolderSelectorActivity extends CommonActivity {
                     boolean lastOp = true;
 
                     if (i + 1 < mPaths.size()) {
-                        if (currentFolder.equals(mPaths.get(i + 1))) {
+                        if (mPaths.get(i).equals(mPaths.get(i + 1))) {
                             lastOp = false;
                         }
                     }
@@ -1713,7 +1712,6 @@ public class UploadFolderSelectorActivity extends CommonActivity {
                             BackgroundTaskManager.getInstance().startUpdateStatus();
                         }
 
-                        currentFolder = mPaths.get(i);
                         fileNameList.clear();
                     }
                 }
@@ -1910,7 +1908,6 @@ public class UploadFolderSelectorActivity extends CommonActivity {
             try {
                 ArrayList<String> fileList = new ArrayList<String>();
                 CacheParse.deleteCache(getCacheDir() + "/" + URLEncoder.encode(mUploadFolderPath, "UTF-8"));
-                String currentFolder = mPaths.get(0);
                 NasDaemonTaskState state = new NasDaemonTaskState();
                 state.setTaskType(3);
 
@@ -1934,7 +1931,7 @@ public class UploadFolderSelectorActivity extends CommonActivity {
                     boolean lastOp = true;
 
                     if (i + 1 < mPaths.size()) {
-                        if (currentFolder.equals(mPaths.get(i + 1))) {
+                        if (mPaths.get(i).equals(mPaths.get(i + 1))) {
                             lastOp = false;
                         }
                     }
@@ -1965,7 +1962,6 @@ public class UploadFolderSelectorActivity extends CommonActivity {
                             }
                         }
 
-                        currentFolder = mPaths.get(i);
                         fileList.clear();
                     }
                 }

@@ -369,6 +369,41 @@ public class FileScreensTest extends DrawerTestBase {
         until("both deleted", () -> !new File(root, "Public/alpha.txt").exists() && !new File(root, "Public/sub/alpha2.txt").exists());
     }
 
+    /** Search results whose folders alternate (p, q, p), selected together and copied or deleted, are each copied or deleted in their own folder. */
+    @Test
+    public void searchResultsOfSeveralFoldersAreCopiedAndDeletedTogether() throws Exception {
+        new File(root, "Public/docs").mkdirs();
+        for (String file : new String[]{"p/key1.txt", "q/key2.txt", "p/key3.txt"}) {
+            new File(root, "Public/" + file).getParentFile().mkdirs();
+            Files.write(new File(root, "Public/" + file).toPath(), file.getBytes(StandardCharsets.UTF_8));
+        }
+        FolderSyncActivity a = openDrawer();
+        NasFileListFragment list = browse(a, "Public");
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("key", true);
+        until("the three results", () -> listed(list) && names(list).size() == 3 && names(list).contains("key2.txt"));
+        java.lang.reflect.Field field = NasFileListFragment.class.getDeclaredField("mActionModeCallback");
+        field.setAccessible(true);
+        androidx.appcompat.view.ActionMode.Callback bar = (androidx.appcompat.view.ActionMode.Callback) field.get(list);
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(a);
+        a.getMenuInflater().inflate(R.menu.cab_nas_file_list_actions, menu);
+        shadowOf(a).clickMenuItem(R.id.action_edit);
+        bar.onActionItemClicked(null, menu.findItem(R.id.action_select_all));
+        bar.onActionItemClicked(null, menu.findItem(R.id.action_copy));
+        confirmInPublicDocs(next(a, UploadFolderSelectorActivity.class));
+        until("all three copied", () -> new File(root, "Public/docs/key1.txt").exists()
+                && new File(root, "Public/docs/key2.txt").exists() && new File(root, "Public/docs/key3.txt").exists());
+
+        search.setQuery("key", true);   // the six results of three folders, deleted together
+        until("the six results", () -> listed(list) && names(list).size() == 6);
+        shadowOf(a).clickMenuItem(R.id.action_edit);
+        bar.onActionItemClicked(null, menu.findItem(R.id.action_select_all));
+        bar.onActionItemClicked(null, menu.findItem(R.id.action_delete));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_yes));
+        until("all six deleted", () -> Arrays.stream(new String[]{"p/key1.txt", "q/key2.txt", "p/key3.txt", "docs/key1.txt", "docs/key2.txt", "docs/key3.txt"})
+                .noneMatch(file -> new File(root, "Public/" + file).exists()));
+    }
+
     private static void answer(String text) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         findEdit(d.getWindow().getDecorView()).setText(text);

@@ -194,10 +194,12 @@ public class VideoTranscodeSettingsActivity extends CommonActivity {
                         transcodeResolutionFlag |= 0x10;
 
                     // The flag is built first, but the task starts only if at least one box that
-                    // counts for this firmware is checked.
+                    // counts for this firmware is checked. The task reports and closes the screen;
+                    // the button is off until then, so a repeated tap queues nothing more.
                     if (validateChoices()) {
                         new BackgroundVideoTranscodeTask(VideoTranscodeSettingsActivity.this, mSession, 3, mPath, mFilename, transcodeResolutionFlag).execute();
                         setResult(RESULT_OK);
+                        mButtonConfirm.setEnabled(false);
                     }
                 }
             });

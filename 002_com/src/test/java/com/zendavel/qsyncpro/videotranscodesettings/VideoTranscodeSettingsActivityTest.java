@@ -62,7 +62,7 @@ public class VideoTranscodeSettingsActivityTest {
         assertTrue(older.findViewById(R.id.ConfirmButton).isEnabled());
     }
 
-    /** Confirm puts the video in the NAS's transcode queue at the chosen resolution. */
+    /** Confirm puts the video in the NAS's transcode queue at the chosen resolution, once; the task's report closes the screen. */
     @Test
     public void confirmQueuesTheVideoOnTheNas() throws Exception {
         File root = Files.createTempDirectory("nas").toFile();
@@ -80,6 +80,7 @@ public class VideoTranscodeSettingsActivityTest {
             Activity screen = open(session);
             screen.findViewById(R.id.checkBox720p).performClick();
             screen.findViewById(R.id.ConfirmButton).performClick();
+            assertFalse("a second tap would queue it again", screen.findViewById(R.id.ConfirmButton).isEnabled());
             for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -249,7 +249,7 @@ public class DirectoryScanner extends Thread {
                     else if (formatter_formatFileSize != null) {
                         try {
                             Object result = formatter_formatFileSize.invoke(
-                                    null, context, (long)file.length());
+                                    null, context, file.length());
                             if (result instanceof String) {
                                 filesize = (String)result;
                             }

@@ -130,7 +130,7 @@ public class DirectoryScannerSearch extends DirectoryScanner {
                 else if (formatter_formatFileSize != null) {
                     try {
                         Object result = formatter_formatFileSize.invoke(
-                                null, context, (long) file.length());
+                                null, context, file.length());
                         if (result instanceof String) {
                             filesize = (String) result;
                         }

@@ -50,7 +50,7 @@ public class IconifiedTextView extends LinearLayout {
             mText = (TextView) findViewById(R.id.text);
             mInfo = (TextView) findViewById(R.id.info);
             mTime = (TextView) findViewById(R.id.time);
-            mDetail = (View)findViewById(R.id.show_detail);
+            mDetail = findViewById(R.id.show_detail);
         }
         catch(Exception e)
         {

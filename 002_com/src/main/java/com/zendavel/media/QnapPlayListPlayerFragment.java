@@ -3052,7 +3052,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
     }
 
     private void initAdvSetting() {
-        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         popupView = layoutInflater.inflate(R.layout.adv_setting, null);
 
         mPopQuality = popupView.findViewById(R.id.quality_layout);
@@ -3092,7 +3092,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
         advDialog.setOwnerActivity(getActivity());
     }
     private void initVolumeCtrl() {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         mVolumeCtrl = inflater.inflate(R.layout.volume_ctrl, null);
         mVolumeImg = (ImageView) (mVolumeCtrl.findViewById(R.id.volume_img));
         mVolumnSeekbar = (SeekBar) (mVolumeCtrl.findViewById(R.id.volumeSeekBar));
@@ -3461,7 +3461,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
 
     private void updateVolumeCtrl() {
         volumeDialog = null;
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Rebuilds the volume dialog, showing the remote volume in multi-zone mode.
         mVolumeCtrl = inflater.inflate(R.layout.volume_ctrl, null);
         mVolumeImg = (ImageView) (mVolumeCtrl.findViewById(R.id.volume_img));

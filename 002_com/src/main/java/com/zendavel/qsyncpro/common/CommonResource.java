@@ -4233,7 +4233,7 @@ public class CommonResource {
                     tmp_Server.setVlinkId(cloudDeviceConnectionInfo.getVlinkId());
 
                     if(cloudDeviceConnectionInfo.getWanIpV4List().size() > 0){
-                        String wanIp = (String) cloudDeviceConnectionInfo.getWanIpV4List().get(0);
+                        String wanIp = cloudDeviceConnectionInfo.getWanIpV4List().get(0);
 
                         if(wanIp != null && !wanIp.equals(tmp_Server.getExternalIP())){
                             tmp_Server.setExternalIP(wanIp);

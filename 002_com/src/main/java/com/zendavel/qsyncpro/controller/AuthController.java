@@ -127,7 +127,7 @@ public class AuthController implements QBW_AuthenticationAPI {
         QtsHttpSystem qdkSystem = null;
         try {
             qdkServer.login(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, cancelControl);
-            qdkSystem = (QtsHttpSystem) qdkServer.openSystem();
+            qdkSystem = qdkServer.openSystem();
         } catch (QtsHttpAuthorizationFailedException e) {
             controller.setErrorCode(49);
             controller.setLostPhone(e.getLostPhone());
@@ -920,7 +920,7 @@ public class AuthController implements QBW_AuthenticationAPI {
                     }
 
 
-                    QtsHttpSystem qhSystem = (QtsHttpSystem) qtsHttpServer.openSystem();
+                    QtsHttpSystem qhSystem = qtsHttpServer.openSystem();
                     String sEmergencyTryTime = qhSystem.getEmergencyTryCount();
                     String sEmergencyTryLimit = qhSystem.getEmergencyTryLimit();
                     qbw_commandResultController.setEmergencyTryCount(sEmergencyTryTime);

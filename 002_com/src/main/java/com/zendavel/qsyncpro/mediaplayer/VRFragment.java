@@ -404,7 +404,7 @@ public class VRFragment extends QBU_BaseFragment implements VideoVRView.OnVideoV
     private String getUrlOffset(int urlOffsetSec){
         String offset = "";
         if(urlOffsetSec>0){
-            int offsetSec = (int)(urlOffsetSec/1000);
+            int offsetSec = urlOffsetSec/1000;
             if(offsetSec>0)
                 offset = URL_OFFSET+offsetSec;
         }

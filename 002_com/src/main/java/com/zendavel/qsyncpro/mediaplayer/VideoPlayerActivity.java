@@ -1441,7 +1441,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
     }
     @Override
     public void onSelectQualityItem(int position, final long playPos) {
-        VideoPlaybackProcess process = (VideoPlaybackProcess) VideoPlayBackUtil.getVideoPlaybackProcessMap().get(position);
+        VideoPlaybackProcess process = VideoPlayBackUtil.getVideoPlaybackProcessMap().get(position);
         process.getVideoInfo().getResolution();
         boolean isRealTimeTranscode = process.getVideoInfo().isRealTimeTranscode();
         

@@ -29,7 +29,6 @@ import com.zendavel.qsyncpro.Interface.IServer;
 import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.common.CommonResource;
 import com.zendavel.qsyncpro.common.util.HttpRequestUtil;
-import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.transferstatus.SessionManager;
 import com.zendavel.qsyncpro.transferstatus.SyncUtils;
 import com.zendavel.qsyncpro.uploadfile.UploadFolderSelectorActivity;
@@ -765,7 +764,7 @@ public class AdvancedSearchFragment extends QBU_BaseFragment {
         String folderName = "";
 
         if (CommonResource.getAdvancedSearchPathList().size() > 0)
-            folderName = "/" + ((FileItem) CommonResource.getAdvancedSearchPathList().get(position)).getName();
+            folderName = "/" + CommonResource.getAdvancedSearchPathList().get(position).getName();
         return folderName;
     }
 

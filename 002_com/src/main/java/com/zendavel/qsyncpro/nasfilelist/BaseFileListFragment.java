@@ -1156,7 +1156,7 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
                 // only files left at 0 add to the not-selected count. For example, a folder, an
                 // offline file and a plain file give codes 2, 1 and 0 and a count of 1.
                 for (Integer position : mIsItemAsOfflinePosition.keySet()) {
-                    if (CommonResource.isFolderType(((FileItem) mFileList.get(position)).getType()))
+                    if (CommonResource.isFolderType(mFileList.get(position).getType()))
                         mIsItemAsOfflinePosition.put(position, (byte) 2);
                     else if (getItemAsOfflinePosition(position).byteValue() == 0) {
                         mContainsItemNotSelectedCount += 1;
@@ -1272,7 +1272,7 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
             return;
 
         if (offMarkType == 1) {
-            if (CommonResource.isFolderType(((FileItem) mFileList.get(position)).getType())) {
+            if (CommonResource.isFolderType(mFileList.get(position).getType())) {
                 mIsItemAsOfflinePosition.put(position, (byte) 2);
             } else {
                 /* file only*/
@@ -1285,7 +1285,7 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
                 }
             }
         } else if (offMarkType == 0) {
-            if (CommonResource.isFolderType(((FileItem) mFileList.get(position)).getType())) {
+            if (CommonResource.isFolderType(mFileList.get(position).getType())) {
                 mIsItemAsOfflinePosition.put(position, (byte) 0);
             } else {
                 /* file only*/

@@ -189,7 +189,7 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
             if (itemId == mListView.getId() || itemId == mGridView.getId()) {
                 try {
                     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                    FileItem fileItem = (FileItem) mFileList.get(info.position);
+                    FileItem fileItem = mFileList.get(info.position);
                     File file = FileUtils.getFile(fileItem.getPath(), fileItem.getName());
 
                     menu.setHeaderTitle(fileItem.getName());

@@ -121,7 +121,7 @@ public final class FileUpdateCenterFilterFragment extends BaseFileListFragment {
             R.id.reset_to_default_button,
         };
         for (int i=0;i<viewIds.length;++i){
-            View view = (View)mRootView.findViewById(viewIds[i]);
+            View view = mRootView.findViewById(viewIds[i]);
             if (view != null) {
                 view.setOnClickListener(this.listItemClickEvent);
             }

@@ -180,7 +180,7 @@ public final class FilterDirManager {
         if (mImgItems.size() == 0) return false;
 
         String lsFilter[] = new String[mImgItems.size()];
-        lsFilter = (String [])mImgItems.toArray(lsFilter);
+        lsFilter = mImgItems.toArray(lsFilter);
 
         Collection<String> filterCollection;
         Set<String> oFilterable = Collections.singleton(remotePath);

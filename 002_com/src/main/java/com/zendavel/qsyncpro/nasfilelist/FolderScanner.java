@@ -875,7 +875,7 @@ public class FolderScanner {
             if (directoryEntries == null || directoryEntries.isEmpty()){
                 return;
             }
-            IconifiedText selectedItem = (IconifiedText) directoryEntries.get(position);
+            IconifiedText selectedItem = directoryEntries.get(position);
             String pathName = null;
             // Entries at the top level and in search results carry their own full path. Inside a
             // folder the path is the current real path plus the item name.
@@ -983,7 +983,7 @@ public class FolderScanner {
             try {
                 final int indexCount = directoryEntries.size();
                 if (position >= 0 && position < indexCount) {
-                    IconifiedText selectedItem = (IconifiedText) directoryEntries.get(position);
+                    IconifiedText selectedItem = directoryEntries.get(position);
                     if (!selectedItem.isDirectory()) {
                         // load thumbnails
                         imageView.setMaxHeight(THUMBNAIL_MAX_HEIGHT);

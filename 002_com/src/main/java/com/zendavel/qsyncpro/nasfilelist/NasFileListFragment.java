@@ -2537,7 +2537,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
                     ((FolderSyncActivity)mActivity).setRemoteRootfileList(result);
                 }
             } else if(CommonResource.getCurrentFolderPathLinkedList().size() == 1){
-                String curItemDispName = ((FolderInfo) CommonResource.getCurrentFolderPathLinkedList().get(0)).getDisplayName();
+                String curItemDispName = CommonResource.getCurrentFolderPathLinkedList().get(0).getDisplayName();
                 if(curItemDispName != null){
                     ((IDrawerSetInfo)mActivity).selectMenuItem(curItemDispName,null);
                 }

@@ -106,7 +106,7 @@ public class ChooseLocalSyncFolderFragment extends QBU_BaseFragment
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 		{
-			MultiSelectAdapter adapter = (MultiSelectAdapter)mListAdapter;
+			MultiSelectAdapter adapter = mListAdapter;
 			com.zendavel.qsyncpro.common.viewholder.ViewHolder viewHolder = (com.zendavel.qsyncpro.common.viewholder.ViewHolder)view.getTag();
 			// After toggle, setChecked overrides the box, so it ends as the inverse of the
 			// adapter's stored selection. The adapter and the list view are then set to that same
@@ -531,7 +531,7 @@ public class ChooseLocalSyncFolderFragment extends QBU_BaseFragment
 	{
 		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
-			MultiSelectAdapter adapter = (MultiSelectAdapter)mListAdapter;
+			MultiSelectAdapter adapter = mListAdapter;
 						
 			// pause the image loader while flinging
 			if (adapter != null){
@@ -581,7 +581,7 @@ public class ChooseLocalSyncFolderFragment extends QBU_BaseFragment
 	private View.OnClickListener multi_allEvent = new View.OnClickListener(){
 		public void onClick(View v)
 		{
-			MultiSelectAdapter adapter = (MultiSelectAdapter)mListAdapter;
+			MultiSelectAdapter adapter = mListAdapter;
 
 			if (adapter == null)
 				return;

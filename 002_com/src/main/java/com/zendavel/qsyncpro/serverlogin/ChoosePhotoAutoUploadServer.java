@@ -480,14 +480,14 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 								intent.setClass(ChoosePhotoAutoUploadServer.this, UploadFolderSelectorActivity.class);
 								intent.putExtra("function", method);
 								intent.putExtra("openin", true);
-								intent.putExtra("server", (QCL_Server) mCurrentServer);
+								intent.putExtra("server", mCurrentServer);
 								startActivityForResult(intent, 3);
 							}
 							else {
 								Intent intent=new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.setClass(ChoosePhotoAutoUploadServer.this, ChooseUploadPathModeActivity.class);
-								intent.putExtra("server", (QCL_Server) mCurrentServer);
+								intent.putExtra("server", mCurrentServer);
 								startActivity(intent);
 							}
 							// This screen closes in both branches once the next activity is
@@ -893,7 +893,7 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 						else
 							bundle.putString("nextActivityClassName", "com.zendavel.qsyncpro.uploadfile.UploadFolderSelectorActivity");
 						intent.putExtras(bundle);
-						intent.putExtra("server", (QCL_Server) mCurrentServer);
+						intent.putExtra("server", mCurrentServer);
 						intent.putExtra("function", method);
 						intent.putExtra("openin", chooseOpenInUploadServer);
 						intent.setClass(ChoosePhotoAutoUploadServer.this, ManualLoginActivity.class);

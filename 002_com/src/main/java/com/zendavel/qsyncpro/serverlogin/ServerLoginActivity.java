@@ -732,11 +732,11 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                     builder.show();
                 } else {
                     SystemConfig.ACTION_SEND = 1;
-                    CommonResource.putSharingData((Uri) genericObj, (String)intent_info.getType());
+                    CommonResource.putSharingData((Uri) genericObj, intent_info.getType());
                 }
             } else if (intent_info.getAction().equals("android.intent.action.SEND_MULTIPLE")) {
                 SystemConfig.ACTION_SEND_MULTIPLE = 1;
-                CommonResource.putSharingData(intent_info.<Uri>getParcelableArrayListExtra("android.intent.extra.STREAM"), (String)intent_info.getType());
+                CommonResource.putSharingData(intent_info.<Uri>getParcelableArrayListExtra("android.intent.extra.STREAM"), intent_info.getType());
             }else if(intent_info.getAction().equals("connecttutk")){
                 // Custom actions are cleared on the intent so they run once, not on every resume.
                 getIntent().setAction("");

@@ -679,7 +679,7 @@ public class SyncFileManager
                                 // classifying it.
                                 if (mEventRenameLostMap.containsKey(filePath))
                                 {
-                                    filePath = (String) mEventRenameLostMap.get(filePath);
+                                    filePath = mEventRenameLostMap.get(filePath);
                                     DebugLog.log("SyncFileManager RenameLostMap, filePath:" + filePath);
                                 }
                                 // A path counts as a folder only if it ends with a separator.

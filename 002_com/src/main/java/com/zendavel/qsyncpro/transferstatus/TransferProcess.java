@@ -557,7 +557,7 @@ public class TransferProcess
 			Iterator<FileItem> iterator = mTransferProcessList.iterator();
 			while (iterator.hasNext())
 			{
-				FileItem fileItem = (FileItem) iterator.next();
+				FileItem fileItem = iterator.next();
 				// Stays -1 when no task is mapped, so such items are never returned. Only
 				// transferring items with progress above 0 are included.
 				int progress = -1;
@@ -891,7 +891,7 @@ public class TransferProcess
                         //End of if mActiveTaskMap1.size() == 0
 
                         for (Integer curHash : mActiveTaskMap1.keySet()) {
-                            TransferExTask curPQTask = (TransferExTask) mActiveTaskMap1.get(curHash);
+                            TransferExTask curPQTask = mActiveTaskMap1.get(curHash);
                             ActionTodo curTask = (curPQTask.getActionTodo() == null)?  ActionTodo.NONE : curPQTask.getActionTodo();
                             if (isTransferAction(curTask) ) {
                                 // Running items are already excluded from the waiting list, so
@@ -1408,7 +1408,7 @@ public class TransferProcess
         // An item that is not in the list changes nothing, not even the counter or the
         // notification.
         if ((index < 0) || (index >= mTransferProcessList.size()) || fileItem == null) return;
-        FileItem item = (FileItem) mTransferProcessList.remove(index);
+        FileItem item = mTransferProcessList.remove(index);
         mTransferProcessLogIdMap.remove(Long.valueOf(fileItem.getQsyncLogId()));
 
         TransferExTask task;
@@ -1500,7 +1500,7 @@ public class TransferProcess
         ArrayList<FileItem> itemToRemoveList = new ArrayList<FileItem>();
         Iterator<FileItem> iterator = mTransferProcessList.listIterator();
         while (iterator.hasNext()) {
-            FileItem item = (FileItem) iterator.next();
+            FileItem item = iterator.next();
             int code = SystemConfig.getNasFileHashCode(item);
             TransferExTask task = mFileItemToTaskMap.get(code);
 
@@ -1532,7 +1532,7 @@ public class TransferProcess
         ArrayList<FileItem> itemToRemoveList = new ArrayList<FileItem>();
         Iterator<FileItem> iterator = mTransferProcessList.listIterator();
         while (iterator.hasNext()) {
-            FileItem item = (FileItem) iterator.next();
+            FileItem item = iterator.next();
             int code = SystemConfig.getNasFileHashCode(item);
             TransferExTask task = mFileItemToTaskMap.get(code);
 
@@ -1570,7 +1570,7 @@ public class TransferProcess
         boolean offlineBrowseExist = false;
         Iterator<TransferExTask> currentActiveTaskList1 = mActiveTaskMap1.values().iterator();
         while (currentActiveTaskList1.hasNext()) {
-            TransferExTask task = (TransferExTask) currentActiveTaskList1.next();
+            TransferExTask task = currentActiveTaskList1.next();
             if (task != null) {
                 if (task.getSyncType() == TransferTaskParam.SyncType.OFFLINE_BROWSE) {
                     offlineBrowseExist = true;
@@ -1583,7 +1583,7 @@ public class TransferProcess
 
         Iterator<TransferExTask> currentActiveTaskList2 = mActiveTaskMap2.values().iterator();
         while (currentActiveTaskList2.hasNext()) {
-            TransferExTask task = (TransferExTask) currentActiveTaskList2.next();
+            TransferExTask task = currentActiveTaskList2.next();
 
             if (task != null) {
                 if (task.getSyncType() == TransferTaskParam.SyncType.OFFLINE_BROWSE) {
@@ -1629,7 +1629,7 @@ public class TransferProcess
         FileItem item;
         while (iterator.hasNext()) {
             try {
-                item = (FileItem) iterator.next();
+                item = iterator.next();
 
                 int code = SystemConfig.getNasFileHashCode(item);
                 TransferExTask task = mFileItemToTaskMap.get(code);
@@ -1691,7 +1691,7 @@ public class TransferProcess
         TransferTaskParam.SyncType syncType = TransferTaskParam.SyncType.NOT_SYNC;
         boolean bDuplicate3G = forceTran3GTask;
         if ((index >= 0) && (index < mTransferProcessList.size())) {
-            item = (FileItem) mTransferProcessList.get(index);
+            item = mTransferProcessList.get(index);
             if (item != null) {
                 int code = SystemConfig.getNasFileHashCode(item);
                 TransferExTask task = mFileItemToTaskMap.get(code);
@@ -1916,7 +1916,7 @@ public class TransferProcess
         // When isResume is false, nothing is restarted and no notification is sent.
         if (isResume) {
             if(startItem.size() > 0) {
-                startItem((FileItem) startItem.get(0), is3GMode);
+                startItem(startItem.get(0), is3GMode);
             }else {
                 notificationInfo();
                 notifyTaskManagerThread();
@@ -2376,7 +2376,7 @@ public class TransferProcess
             // The index is re-checked against the current size because findFileItemInList returns
             // a negative value when the item is absent.
             if(index >= 0 && index < this.mTransferProcessList.size()) {
-                fileItem = (FileItem)this.mTransferProcessList.get(index);
+                fileItem = this.mTransferProcessList.get(index);
                 int nasFileUniqueID = SystemConfig.getNasFileHashCode(fileItem);
                 if(fileItem != null) {
                     // Tasks are keyed by the NAS-side hash of the listed item, not of the caller's
@@ -2403,7 +2403,7 @@ public class TransferProcess
             FileItem fileItem = null;
             int index = SystemConfig.findFileItemInList(this.mTransferProcessList, aItem);
             if(index >= 0 && index < this.mTransferProcessList.size()) {
-                fileItem = (FileItem)this.mTransferProcessList.get(index);
+                fileItem = this.mTransferProcessList.get(index);
                 int nasFileUniqueID = SystemConfig.getNasFileHashCode(fileItem);
                 if(fileItem != null) {
                     TransferExTask task = this.mFileItemToTaskMap.get(nasFileUniqueID);
@@ -2426,7 +2426,7 @@ public class TransferProcess
             FileItem fileItem = null;
             int index = SystemConfig.findFileItemInList(this.mTransferProcessList, aItem);
             if(index >= 0 && index < this.mTransferProcessList.size()) {
-                fileItem = (FileItem)this.mTransferProcessList.get(index);
+                fileItem = this.mTransferProcessList.get(index);
                 int nasFileUniqueID = SystemConfig.getNasFileHashCode(fileItem);
                 if(fileItem != null) {
                     TransferExTask task = this.mFileItemToTaskMap.get(nasFileUniqueID);
@@ -3084,7 +3084,7 @@ public class TransferProcess
                     int index = SystemConfig.findFileItemInList(mTransferProcessList, result.getFileItem());
                     if(index >= 0 && index < mTransferProcessList.size())
                     {
-                        FileItem deleteItem = (FileItem) mTransferProcessList.remove(index);
+                        FileItem deleteItem = mTransferProcessList.remove(index);
                         if(deleteItem != null)
                         {
                             removeTransferProcessItem(deleteItem);

@@ -145,7 +145,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
                 R.id.number8, R.id.number_input8,
                 R.id.number9, R.id.number_input9};
         for (int id : ids) {
-            View v = (View) mRootView.findViewById(id);
+            View v = mRootView.findViewById(id);
             if (v != null) {
                 v.setOnClickListener(listItemClickEvent);
             }

@@ -2416,7 +2416,7 @@ public class QBW_NASLoginHandler {
                 Button loginbtn = (Button) mEditDialog.findViewById(com.lanmetro.base.wrapper.R.id.btn_ok);
                 if (!showTitle) {
                     TextView textTitle = (TextView) mEditDialog.findViewById(com.lanmetro.base.wrapper.R.id.title);
-                    View line = (View) mEditDialog.findViewById(com.lanmetro.base.wrapper.R.id.titleLine);
+                    View line = mEditDialog.findViewById(com.lanmetro.base.wrapper.R.id.titleLine);
                     if (textTitle != null)
                         textTitle.setVisibility(View.GONE);
                     if (line != null)
@@ -2883,7 +2883,7 @@ public class QBW_NASLoginHandler {
 										}catch(Exception ex){DebugLog.log(ex);}
 										for(int i=0; i<serverNew.getMacList().size(); i++){
 											try{
-												wolMacList.add(QCL_QNAPCommonResource.getMacBytes((String)serverNew.getMacList().get(i)));
+												wolMacList.add(QCL_QNAPCommonResource.getMacBytes(serverNew.getMacList().get(i)));
 											}catch(Exception ex){DebugLog.log(ex);}
 										}
 										// The packets are sent on a new thread, since Android

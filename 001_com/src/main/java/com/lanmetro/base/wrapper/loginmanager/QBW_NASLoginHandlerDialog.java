@@ -1599,7 +1599,7 @@ public abstract class QBW_NASLoginHandlerDialog {
 										// Each MAC is converted on its own, so one bad entry does
 										// not drop the rest.
 										try {
-											wolMacList.add(QCL_QNAPCommonResource.getMacBytes((String) serverNew.getMacList().get(i)));
+											wolMacList.add(QCL_QNAPCommonResource.getMacBytes(serverNew.getMacList().get(i)));
 										} catch (Exception e) {
 											DebugLog.log(e);
 										}
@@ -2723,7 +2723,7 @@ public abstract class QBW_NASLoginHandlerDialog {
 			// A position past the end of the list sends an empty volume number. The install then
 			// starts with status 0 and both flags false.
 			if (position < mCommandResultController.getVolumeInfoArrayList().size()) {
-				mSelectVolumeNo = ((QCL_VolumeInfo) mCommandResultController.getVolumeInfoArrayList().get(position)).getVolumeNumber();
+				mSelectVolumeNo = mCommandResultController.getVolumeInfoArrayList().get(position).getVolumeNumber();
 			}
 			else{
 				mSelectVolumeNo = "";

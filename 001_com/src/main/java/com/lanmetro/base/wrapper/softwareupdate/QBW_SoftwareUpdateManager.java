@@ -181,7 +181,7 @@ public class QBW_SoftwareUpdateManager {
                     pm.getApplicationInfo(context.getPackageName(), 0);
                     PackageInfo appPInfo = null;
                     try {
-                        appPInfo = (PackageInfo) pm.getPackageInfo(context.getPackageName(), 0);
+                        appPInfo = pm.getPackageInfo(context.getPackageName(), 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         DebugLog.log(e);
                     }
@@ -211,10 +211,10 @@ public class QBW_SoftwareUpdateManager {
                     if (xmlresult != null) {
                         if (xmlresult.isHasNewVersion()) {
                             // Only the first URL is used. A missing or empty one yields "2".
-                            if (xmlresult.getDownloadUrlList() != null && xmlresult.getDownloadUrlList().size() > 0 && ((String) xmlresult.getDownloadUrlList().get(0)).length() > 0) //always get the first element of list
+                            if (xmlresult.getDownloadUrlList() != null && xmlresult.getDownloadUrlList().size() > 0 && xmlresult.getDownloadUrlList().get(0).length() > 0) //always get the first element of list
                             {
                                 setNewVersion(xmlresult.getNewVersion());
-                                return (String) xmlresult.getDownloadUrlList().get(0);
+                                return xmlresult.getDownloadUrlList().get(0);
                             } else {
                                 return "2";
                             }
@@ -311,7 +311,7 @@ public class QBW_SoftwareUpdateManager {
         PackageManager pm = context.getPackageManager();
         PackageInfo appPInfo = null;
         try {
-            appPInfo = (PackageInfo) pm.getPackageInfo(context.getPackageName(), 0);
+            appPInfo = pm.getPackageInfo(context.getPackageName(), 0);
         } catch (Exception e) {
             DebugLog.log(e);
         }

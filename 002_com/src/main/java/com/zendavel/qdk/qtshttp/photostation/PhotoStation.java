@@ -2586,7 +2586,7 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
                     QtsHttpServerInfo servinfo = new QtsHttpServerInfo(QCL_BoxServerUtil.transferHostNameToIP(server.getLastConnectAddr()), server.getUsername(), server.getPassword(), server.isSSL(), server.getName(), server.getUniqueID(), server.isSslCertificatePass());
                     QtsHttpServer defaultServer = new QtsHttpServer(servinfo, context);
                     defaultServer.login(QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM, cancel);
-                    QtsHttpSystem System = (QtsHttpSystem) defaultServer.openSystem();
+                    QtsHttpSystem System = defaultServer.openSystem();
                     if (System != null && System.getIsAdmin().equals("1")) {
                         SYSAppCenterQPKGEntry sysEntry = new SYSAppCenterQPKGEntry();
                         sysEntry.setQpkgType(0);

@@ -64,115 +64,115 @@ public class SYSXmlBackgroundTaskListParser implements QCL_BaseSaxXMLParser {
                 if(inTask) {
                     
                     // Values are stored as String in an Object map, so readers must cast.
-                    task.put("type", (String)value);
+                    task.put("type", value);
                 }
             }else if(localName.equalsIgnoreCase("name")) {
                 if(inTask) {
                     
-                    task.put("name", (String)value);
+                    task.put("name", value);
                 }
             }else if(localName.equalsIgnoreCase("status")) {
                 if(inTask) {
-                        task.put("status", (String)value);
+                        task.put("status", value);
                 }
             }else if(localName.equalsIgnoreCase("progress")) {
                 if(inTask) {
-                        task.put("progress", (String)value);
+                        task.put("progress", value);
                 }
             }else if(localName.equalsIgnoreCase("jobID")) {
                 if(inTask) {
-                        task.put("jobID", (String)value);
+                        task.put("jobID", value);
                 }
             }else if(localName.equalsIgnoreCase("job_statistic")) {
                 if(inTask) {
-                        task.put("job_statistic", (String)value);
+                        task.put("job_statistic", value);
                 }
             }else if(localName.equalsIgnoreCase("uiGroup")) {
                 if(inTask) {
-                        task.put("uiGroup", (String)value);
+                        task.put("uiGroup", value);
                 }
             }else if(localName.equalsIgnoreCase("info")) {
                 // The info text itself is stored. Its children are kept through the inInfo checks
                 // below.
-                DebugLog.log("elementValue = "+ (String)value);
+                DebugLog.log("elementValue = "+ value);
                 if(inTask) {
-                        task.put("info", (String)value);
+                        task.put("info", value);
                 }
             }else if(localName.equalsIgnoreCase("pidError")) {
                 // Keys that need inInfo are also kept when they appear after the info end tag in
                 // the same task, because inInfo stays true until the task ends.
                 if(inTask && inInfo) {
-                        task.put("pidError", (String)value);
+                        task.put("pidError", value);
                 }
             }else if(localName.equalsIgnoreCase("job_retry")) {
                 if(inTask && inInfo) {
-                        task.put("job_retry", (String)value);
+                        task.put("job_retry", value);
                 }
             }else if(localName.equalsIgnoreCase("ml_gen_thumb_status")) {
                 if(inTask) {
-                        task.put("ml_gen_thumb_status", (String)value);
+                        task.put("ml_gen_thumb_status", value);
                 }
             }
             else if(localName.equalsIgnoreCase("ml_svr_sleep")) {
                 if(inTask && inInfo) {
-                        task.put("ml_svr_sleep", (String)value);
+                        task.put("ml_svr_sleep", value);
                 }
             }
             else if(localName.equalsIgnoreCase("statistic")) {
                 if(inTask && inInfo) {
-                        task.put("statistic", (String)value);
+                        task.put("statistic", value);
                 }
             }else if(localName.equalsIgnoreCase("drive")) {
                 if(inTask && inInfo) {
-                        task.put("drive", (String)value);
+                        task.put("drive", value);
                 }
             }else if(localName.equalsIgnoreCase("enclosureID")) {
                 if(inTask && inInfo) {
-                        task.put("enclosureID", (String)value);
+                        task.put("enclosureID", value);
                 }
             }else if(localName.equalsIgnoreCase("ml_gen_thumb_delay")) {
                 if(inTask && inInfo) {
-                        task.put("ml_gen_thumb_delay", (String)value);
+                        task.put("ml_gen_thumb_delay", value);
                 }
             }else if(localName.equalsIgnoreCase("thGen")) {
                 if(inTask && inInfo) {
-                        task.put("thGen", (String)value);
+                        task.put("thGen", value);
                 }
             }else if(localName.equalsIgnoreCase("updateStatus")) {
                 if(inTask && inInfo) {
-                        task.put("updateStatus", (String)value);
+                        task.put("updateStatus", value);
                 }
             }else if(localName.equalsIgnoreCase("stcode")) {
                 if(inTask && inInfo) {
-                        task.put("stcode", (String)value);
+                        task.put("stcode", value);
                 }
             }else if(localName.equalsIgnoreCase("remain")) {
                 if(inTask) {
-                        task.put("remain", (String)value);
+                        task.put("remain", value);
                 }
             }else if(localName.equalsIgnoreCase("facility")) {
                 if(inTask && inInfo) {
-                        task.put("facility", (String)value);
+                        task.put("facility", value);
                 }
             }else if(localName.equalsIgnoreCase("user")) {
                 if(inTask) {
-                        task.put("user", (String)value);
+                        task.put("user", value);
                 }
             }else if(localName.equalsIgnoreCase("ts_svr_status")) {
                 if(inTask && inInfo) {
-                        task.put("ts_svr_status", (String)value);
+                        task.put("ts_svr_status", value);
                 }
             }else if(localName.equalsIgnoreCase("path")) {
                 if(inTask && inInfo) {
-                        task.put("path", (String)value);
+                        task.put("path", value);
                 }
             }else if(localName.equalsIgnoreCase("className")) {
                 if(inTask) {
-                        task.put("className", (String)value);
+                        task.put("className", value);
                 }
             }else if(localName.equalsIgnoreCase("internalName")) {
                 if(inTask) {
-                        task.put("internalName", (String)value);
+                        task.put("internalName", value);
                 }
             }else if(localName.equalsIgnoreCase("task")) {
                 if(inTask) {

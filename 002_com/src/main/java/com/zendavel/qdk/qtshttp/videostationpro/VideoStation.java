@@ -4624,7 +4624,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         // The show total is taken from the first TVshowCount value only. An empty
                         // list or an empty string gives 0, and any other non-numeric text makes
                         // parseInt throw.
-                        myVSTVshowInfo.setTvShowCount(result.getTVshowCount().size() > 0 && !((String) result.getTVshowCount().get(0)).equals("")? Integer.parseInt((String) result.getTVshowCount().get(0)) : 0);
+                        myVSTVshowInfo.setTvShowCount(result.getTVshowCount().size() > 0 && !result.getTVshowCount().get(0).equals("")? Integer.parseInt(result.getTVshowCount().get(0)) : 0);
                         // Each per-field list is either empty, giving "" or 0 for every entry, or
                         // indexed by i. A non-empty list with fewer than itemCount values throws
                         // IndexOutOfBoundsException partway through the loop.
@@ -4634,42 +4634,42 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                                 VSTVshowEntry myStrmTVshowEntry = new VSTVshowEntry();
 
                                 myStrmTVshowEntry.setMediaType(3);
-                                myStrmTVshowEntry.setTvName( result.getTVname().size() > 0 ? (String) result.getTVname().get(i) : "");
-                                myStrmTVshowEntry.setTvId(result.getId().size() > 0 ? (String) result.getId().get(i) : "");
+                                myStrmTVshowEntry.setTvName( result.getTVname().size() > 0 ? result.getTVname().get(i) : "");
+                                myStrmTVshowEntry.setTvId(result.getId().size() > 0 ? result.getId().get(i) : "");
 
                                 if(result.getSeasonList().size() > 0) {
                                     // Season ids arrive as one comma-separated string, and each
                                     // piece is passed to setSeasonList separately. For example,
                                     // "1,2,3" makes three calls. An empty string still splits into
                                     // one "" element, so that call is made once with "".
-                                    String[] seasonId = ((String) result.getSeasonList().get(i)).split(",");
+                                    String[] seasonId = result.getSeasonList().get(i).split(",");
                                     for(int j = 0; j < seasonId.length; j++) {
                                         myStrmTVshowEntry.setSeasonList(seasonId[j]);
                                     }
                                 }
 
-                                myStrmTVshowEntry.setImdbId(result.getImdbId().size() > 0 ? (String) result.getImdbId().get(i) : "");
+                                myStrmTVshowEntry.setImdbId(result.getImdbId().size() > 0 ? result.getImdbId().get(i) : "");
 
-                                myStrmTVshowEntry.setOutline(result.getOutline().size() >0 ? (String) result.getOutline().get(i) : "");
-                                myStrmTVshowEntry.setActors(result.getActors().size() >0 ? (String) result.getActors().get(i) : "");
-                                myStrmTVshowEntry.setGenre(result.getGenre().size() >0 ? (String) result.getGenre().get(i) : "");
-                                myStrmTVshowEntry.setCreators(result.getCreators().size() >0 ? (String) result.getCreators().get(i) : "");
-                                myStrmTVshowEntry.setRating(result.getRating().size() >0 ? (String) result.getRating().get(i) : "");
+                                myStrmTVshowEntry.setOutline(result.getOutline().size() >0 ? result.getOutline().get(i) : "");
+                                myStrmTVshowEntry.setActors(result.getActors().size() >0 ? result.getActors().get(i) : "");
+                                myStrmTVshowEntry.setGenre(result.getGenre().size() >0 ? result.getGenre().get(i) : "");
+                                myStrmTVshowEntry.setCreators(result.getCreators().size() >0 ? result.getCreators().get(i) : "");
+                                myStrmTVshowEntry.setRating(result.getRating().size() >0 ? result.getRating().get(i) : "");
                                 // Numeric fields are parsed only when the list is non-empty and
                                 // the value is not "". Any other non-numeric text throws
                                 // NumberFormatException out of the whole list call.
-                                myStrmTVshowEntry.setMaxSeason(result.getMaxSeason().size() >0 && !((String) result.getMaxSeason().get(i)).equals("") ? Integer.parseInt((String) result.getMaxSeason().get(i)) : 0);
-                                myStrmTVshowEntry.setFirstVideoMediaId(result.getFirstVideoMediaId().size() >0 ? (String) result.getFirstVideoMediaId().get(i) : "");
-                                myStrmTVshowEntry.setRecentlyPlayMediaId(result.getRecentlyPlayMediaId().size() > 0 ? (String) result.getRecentlyPlayMediaId().get(i) : "");
-                                myStrmTVshowEntry.setRecentlyPlaySeason(result.getRecentlyPlaySeason().size() > 0 && !((String) result.getRecentlyPlaySeason().get(i)).equals("") ? Integer.parseInt((String) result.getRecentlyPlaySeason().get(i)) : 0);
-                                myStrmTVshowEntry.setRecentlyPlaySeasonOrder(result.getRecentlyPlaySeasonOrder().size() >0 && !((String) result.getRecentlyPlaySeasonOrder().get(i)).equals("") ? Integer.parseInt((String) result.getRecentlyPlaySeasonOrder().get(i)) : 0);
+                                myStrmTVshowEntry.setMaxSeason(result.getMaxSeason().size() >0 && !result.getMaxSeason().get(i).equals("") ? Integer.parseInt(result.getMaxSeason().get(i)) : 0);
+                                myStrmTVshowEntry.setFirstVideoMediaId(result.getFirstVideoMediaId().size() >0 ? result.getFirstVideoMediaId().get(i) : "");
+                                myStrmTVshowEntry.setRecentlyPlayMediaId(result.getRecentlyPlayMediaId().size() > 0 ? result.getRecentlyPlayMediaId().get(i) : "");
+                                myStrmTVshowEntry.setRecentlyPlaySeason(result.getRecentlyPlaySeason().size() > 0 && !result.getRecentlyPlaySeason().get(i).equals("") ? Integer.parseInt(result.getRecentlyPlaySeason().get(i)) : 0);
+                                myStrmTVshowEntry.setRecentlyPlaySeasonOrder(result.getRecentlyPlaySeasonOrder().size() >0 && !result.getRecentlyPlaySeasonOrder().get(i).equals("") ? Integer.parseInt(result.getRecentlyPlaySeasonOrder().get(i)) : 0);
                                 // Progress is parsed as a float, so a value like "0.35" is kept
                                 // rather than truncated.
-                                myStrmTVshowEntry.setRecentlyPlayProgress(result.getRecentlyPlayProgress().size() > 0 && !((String) result.getRecentlyPlayProgress().get(i)).equals("") ? Float.parseFloat((String) result.getRecentlyPlayProgress().get(i)) : 0);
-                                myStrmTVshowEntry.setRecentlyPlayLastUpdate(result.getRecentlyPlayLastUpdate().size() > 0 ? (String) result.getRecentlyPlayLastUpdate().get(i) : "");
-                                myStrmTVshowEntry.setVideoCount(result.getVideoCount().size() > 0 && !((String) result.getVideoCount().get(i)).equals("")? Integer.parseInt((String) result.getVideoCount().get(i)) : 0);
-                                myStrmTVshowEntry.setPosterPath(result.getPosterPath().size()>0? (String) result.getPosterPath().get(i) : "");
-                                myStrmTVshowEntry.setAirDate(result.getAirDate().size()>0? (String) result.getAirDate().get(i) : "");
+                                myStrmTVshowEntry.setRecentlyPlayProgress(result.getRecentlyPlayProgress().size() > 0 && !result.getRecentlyPlayProgress().get(i).equals("") ? Float.parseFloat(result.getRecentlyPlayProgress().get(i)) : 0);
+                                myStrmTVshowEntry.setRecentlyPlayLastUpdate(result.getRecentlyPlayLastUpdate().size() > 0 ? result.getRecentlyPlayLastUpdate().get(i) : "");
+                                myStrmTVshowEntry.setVideoCount(result.getVideoCount().size() > 0 && !result.getVideoCount().get(i).equals("")? Integer.parseInt(result.getVideoCount().get(i)) : 0);
+                                myStrmTVshowEntry.setPosterPath(result.getPosterPath().size()>0? result.getPosterPath().get(i) : "");
+                                myStrmTVshowEntry.setAirDate(result.getAirDate().size()>0? result.getAirDate().get(i) : "");
 
                                 list.add(myStrmTVshowEntry);
                             }

@@ -20,7 +20,7 @@ public class ViewHolderRemoteDir extends QBU_FolderView.FolderHolder{
         super(v);
         mFolderIcon = (ImageView) v.findViewById(R.id.listImage);
         mTitle = (TextView) v.findViewById(R.id.ItemTitle);
-        mButtonLayout = (View) v.findViewById(R.id.ButtonLayout);
+        mButtonLayout = v.findViewById(R.id.ButtonLayout);
     }
 
     @Override

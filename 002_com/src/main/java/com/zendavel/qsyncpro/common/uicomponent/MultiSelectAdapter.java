@@ -90,7 +90,7 @@ public class MultiSelectAdapter extends BaseAdapter
 			int position = (Integer) ((LinearLayout) v).getChildAt (0).getTag ();
 			if (mOnFileInfoClickListener != null) {
 				try {
-					mOnFileInfoClickListener.onFileInfoClick (true, position, (FileItem) CommonResource.getFileList ().get (position), null, SelServer, mSession);
+					mOnFileInfoClickListener.onFileInfoClick (true, position, CommonResource.getFileList ().get (position), null, SelServer, mSession);
 				} catch (Exception e) {
 					DebugLog.log ("Exception: " + e.toString ());
 				}
@@ -114,7 +114,7 @@ public class MultiSelectAdapter extends BaseAdapter
 			// Nothing is reported until the thumbnail has a drawable to pass on.
 			if (listImage != null && listImage.getDrawable () != null && mOnFileInfoClickListener != null) {
 				try {
-					mOnFileInfoClickListener.onFileInfoClick (false, position, (FileItem) CommonResource.getFileList ().get (position), listImage.getDrawable (), SelServer, mSession);
+					mOnFileInfoClickListener.onFileInfoClick (false, position, CommonResource.getFileList ().get (position), listImage.getDrawable (), SelServer, mSession);
 				} catch (Exception e) {
 					DebugLog.log ("Exception: " + e.toString ());
 				}
@@ -410,7 +410,7 @@ public class MultiSelectAdapter extends BaseAdapter
 			if (pickMode == 1) {
 				holder.cBox.setVisibility(View.VISIBLE);
 				holder.buttonLayout.setVisibility(View.GONE);
-				holder.cBox.setChecked(isSelected.get((int) position).booleanValue());
+				holder.cBox.setChecked(isSelected.get(position).booleanValue());
 			}else{
 				holder.cBox.setVisibility(View.GONE);
 				// A path of null, "" or "/" hides the detail button.

@@ -183,7 +183,7 @@ public class ChromecastController implements MediaPlayerInterface {
         // With nothing selected and the status idle (0) or stopped (3), the first playlist entry
         // becomes current.
         if (mCurrentPlaybackFile == null && mAudioList.size() > 0 && (mAudioPlayerStatus == 0 || mAudioPlayerStatus  == 3)) {
-            mCurrentPlaybackFile = (FileItem) mAudioList.get(0);
+            mCurrentPlaybackFile = mAudioList.get(0);
         }
         return mCurrentPlaybackFile;
     }
@@ -324,19 +324,19 @@ public class ChromecastController implements MediaPlayerInterface {
         // mode 2 wraps to the last entry; any other mode reports status 3 and plays nothing.
         if (currentPlaybackFileType == 3) {
             if (mCurrentLoopStatus == 3) {
-                playItem = (index >= 0) ? (FileItem) mAudioList.get(index) : mCurrentPlaybackFile;
+                playItem = (index >= 0) ? mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
                 if (mCurrentShuffleStatus == 1) {
-                    playItem = (FileItem) mAudioList.get(getRandomIndex());
+                    playItem = mAudioList.get(getRandomIndex());
                 } else {
                     if (index - 1 >= 0) {
-                        playItem = (FileItem) mAudioList.get(index - 1);
+                        playItem = mAudioList.get(index - 1);
                     } else {
                         if (mCurrentLoopStatus != 2) {
                             updatePlayerStatus(3);
                             return;
                         } else {
-                            playItem = (FileItem) mAudioList.get(mAudioList.size() - 1);
+                            playItem = mAudioList.get(mAudioList.size() - 1);
                         }
                     }
                 }
@@ -345,7 +345,7 @@ public class ChromecastController implements MediaPlayerInterface {
             // Other types never wrap. At the start, playItem stays null and play(null) does
             // nothing; only slideDirection is set to 0 (current).
             if (index - 1 >= 0) {
-                playItem = (FileItem) mAudioList.get(index - 1);
+                playItem = mAudioList.get(index - 1);
                 //Record currentPlaybackFile
                 mCurrentPlaybackFile = playItem;
                 slideDirection = 2; // previous
@@ -381,19 +381,19 @@ public class ChromecastController implements MediaPlayerInterface {
         // entry; any other mode reports status 3 and stops advancing.
         if (currentPlaybackFileType == 3) {
             if (mCurrentLoopStatus == 3) {
-                playItem = (index >= 0) ? (FileItem) mAudioList.get(index) : mCurrentPlaybackFile;
+                playItem = (index >= 0) ? mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
                 if (mCurrentShuffleStatus == 1) {
-                    playItem = (FileItem) mAudioList.get(getRandomIndex());
+                    playItem = mAudioList.get(getRandomIndex());
                 } else {
                     if (index < mAudioList.size() - 1) {
-                        playItem = (FileItem) mAudioList.get(index + 1);
+                        playItem = mAudioList.get(index + 1);
                     } else {
                         if (mCurrentLoopStatus != 2) {
                             updatePlayerStatus(3);
                             return;
                         } else {
-                            playItem = (FileItem) mAudioList.get(0);
+                            playItem = mAudioList.get(0);
                         }
                     }
                 }
@@ -402,7 +402,7 @@ public class ChromecastController implements MediaPlayerInterface {
             // Other types never wrap. At the end, playItem stays null and play(null) does nothing;
             // slideDirection is set to 0 (current).
             if (index + 1 < mAudioList.size()) {
-                playItem = (FileItem) mAudioList.get(index + 1);
+                playItem = mAudioList.get(index + 1);
                 //Record currentPlaybackFile
                 mCurrentPlaybackFile = playItem;
                 slideDirection = 1; // next
@@ -917,7 +917,7 @@ public class ChromecastController implements MediaPlayerInterface {
     private void changeVideoSource(int index) {
         DebugLog.log(TAG + "changeVideoSource index:" + index);
         // Replaces the static mVideoInfo only when a process exists for the index.
-        VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) VideoPlayBackUtil.getVideoPlaybackProcessMap().get(index);
+        VideoPlaybackProcess videoProcess = VideoPlayBackUtil.getVideoPlaybackProcessMap().get(index);
         if (videoProcess != null) {
             DebugLog.log(TAG + "videoProcess is not null");
             videoProcess.enableStreamProcess(false);
@@ -1419,7 +1419,7 @@ public class ChromecastController implements MediaPlayerInterface {
     }
 
     private boolean checkVideoStationEnable(int position) {
-        VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) VideoPlayBackUtil.getVideoPlaybackProcessMap().get(position);
+        VideoPlaybackProcess videoProcess = VideoPlayBackUtil.getVideoPlaybackProcessMap().get(position);
         if (videoProcess != null) {
             int resolution = videoProcess.getVideoInfo().getResolution();
             boolean realTimeTranscode = videoProcess.getVideoInfo().isRealTimeTranscode();

@@ -817,13 +817,13 @@ public class DmcController implements MediaPlayerInterface
             {
                 for (int i = 0; i < newList.size(); i++)
                 {
-                    newItem = (FileItem) newList.get(i);
+                    newItem = newList.get(i);
                     oldItem = null;
                     newTitle = null;
                     oldTitle = null;
                     if (i < oldList.size())
                     {
-                        oldItem = (FileItem) oldList.get(i);
+                        oldItem = oldList.get(i);
                     }
                     if (newItem == null || oldItem == null)
                     {
@@ -2114,10 +2114,10 @@ public class DmcController implements MediaPlayerInterface
                 int deleteIndex = -1;
                 for (int j = 0; j < list.size(); j++)
                 {
-                    filteredItem = (FileItem) list.get(j);
+                    filteredItem = list.get(j);
                     for (int i = targetList.size() - 1; i >= 0; i--)
                     {
-                        currentItem = (FileItem) targetList.get(i);
+                        currentItem = targetList.get(i);
                         if (filteredItem == currentItem)
                         {
                             targetList.remove(i);
@@ -2133,11 +2133,11 @@ public class DmcController implements MediaPlayerInterface
                     FileItem newSelectedItem = null;
                     if (deleteIndex < targetList.size())
                     {
-                        newSelectedItem = (FileItem) targetList.get(deleteIndex);
+                        newSelectedItem = targetList.get(deleteIndex);
                     }
                     else if (deleteIndex >= targetList.size() && targetList.size() > 0)
                     {
-                        newSelectedItem = (FileItem) targetList.get(0);
+                        newSelectedItem = targetList.get(0);
                     }
                     if (newSelectedItem != null)
                     {
@@ -2225,7 +2225,7 @@ public class DmcController implements MediaPlayerInterface
      */
     private void changeVideoSource(int selectIndex) {
         DebugLog.log(TAG + "changeVideoSource index:" + selectIndex);
-        VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) VideoPlayBackUtil.getVideoPlaybackProcessMap().get(selectIndex);
+        VideoPlaybackProcess videoProcess = VideoPlayBackUtil.getVideoPlaybackProcessMap().get(selectIndex);
         if (videoProcess != null) {
             DebugLog.log(TAG + "videoProcess is not null");
             videoProcess.enableStreamProcess(false);

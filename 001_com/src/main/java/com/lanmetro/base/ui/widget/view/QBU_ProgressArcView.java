@@ -108,8 +108,8 @@ public class QBU_ProgressArcView extends QBU_RectangleRelativeLayout
     {
         super.onDraw(canvas);
 
-        int centerX = (int)(mViewWidth / 2);
-        int centerY = (int)(mViewHeight /2);
+        int centerX = mViewWidth / 2;
+        int centerY = mViewHeight /2;
         // The radius comes from the shorter half-side, so the circle fits a non-square view.
         int radius = Math.min(centerX, centerY);
 

@@ -333,7 +333,7 @@ public class QBU_DialogManager
                                     // clear currently focus item
                                     View currentFocusItem = parent.getFocusedChild();
                                     if(currentFocusItem!=null) {
-                                        ((View) parent.getFocusedChild()).setFocusable(false);
+                                        parent.getFocusedChild().setFocusable(false);
                                     }
 
                                     if(view!=null)
@@ -489,7 +489,7 @@ public class QBU_DialogManager
                                     // clear currently focus item
                                     View currentFocusItem = parent.getFocusedChild();
                                     if(currentFocusItem!=null) {
-                                        ((View) parent.getFocusedChild()).setFocusable(false);
+                                        parent.getFocusedChild().setFocusable(false);
                                     }
 
                                     if(view!=null)
@@ -771,7 +771,7 @@ public class QBU_DialogManager
                                 // clear currently focus item
                                 View currentFocusItem = parent.getFocusedChild();
                                 if(currentFocusItem!=null) {
-                                    ((View) parent.getFocusedChild()).setFocusable(false);
+                                    parent.getFocusedChild().setFocusable(false);
                                 }
 
                                 if(view!=null)
@@ -1516,7 +1516,7 @@ public class QBU_DialogManager
                                     // clear currently focus item
                                     View currentFocusItem = parent.getFocusedChild();
                                     if(currentFocusItem!=null) {
-                                        ((View) parent.getFocusedChild()).setFocusable(false);
+                                        parent.getFocusedChild().setFocusable(false);
                                     }
 
                                     if(view!=null)

@@ -123,7 +123,7 @@ public final class QBU_DialogManagerV2 {
         try {
             // Any failure, including a wrong dialog type from the cast, is logged and swallowed,
             // so the caller gets no sign that nothing was shown.
-            QBU_MessageDialog dialog = (QBU_MessageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
+            QBU_MessageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
             dialog.setTitle(title)
                     .setMessage(message)
                     .setCustomView(customView)
@@ -158,7 +158,7 @@ public final class QBU_DialogManagerV2 {
 
         // There is no try here, so failures propagate to the caller; this variant uses a custom
         // title, literal button wording, and cannot be cancelled.
-        QBU_CheckBoxMessageDialog dialog = (QBU_CheckBoxMessageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.CheckboxMessageDialog);
+        QBU_CheckBoxMessageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.CheckboxMessageDialog);
         dialog.setTitle(title)
                 .setMessage(message)
                 .setCheckboxShow(checkboxShown)
@@ -269,7 +269,7 @@ public final class QBU_DialogManagerV2 {
 
         // Uses the standard title and resource-ID button wording; cancelable is decided by the
         // caller.
-        QBU_CheckBoxMessageDialog dialog = (QBU_CheckBoxMessageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.CheckboxMessageDialog);
+        QBU_CheckBoxMessageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.CheckboxMessageDialog);
         dialog.setTitle(title)
                 .setMessage(message)
                 .setCheckboxShow(checkboxShown)
@@ -317,7 +317,7 @@ public final class QBU_DialogManagerV2 {
     public static void showMessageImageDialog(Context context, String title, String message, int imageResID, String positiveBtnString, DialogInterface.OnClickListener positiveListener,
                                               String negativeBtnString, DialogInterface.OnClickListener negativeListener) {
 
-        QBU_MessageImageDialog dialog = (QBU_MessageImageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageImageDialog);
+        QBU_MessageImageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageImageDialog);
         dialog.setTitle(title)
                 .setMessage(message)
                 .setImageResId(imageResID)
@@ -367,7 +367,7 @@ public final class QBU_DialogManagerV2 {
                 context.getString(R.string.permission_step3_title,appName),
                 context.getString(R.string.permission_step3_message)));
 
-        QBU_MessageStepsDialog dialog = (QBU_MessageStepsDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageStepsDialog);
+        QBU_MessageStepsDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageStepsDialog);
         // The multi-step variant hides both buttons and relies on the skip control and on
         // cancellation (cancelable is true) to leave the dialog.
         dialog.setTitle(title)
@@ -412,7 +412,7 @@ public final class QBU_DialogManagerV2 {
                 context.getString(R.string.permission_need_access_permission,appName),
                 context.getString(R.string.permission_single_step_message,appName)));
 
-        QBU_MessageStepsDialog dialog = (QBU_MessageStepsDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageStepsDialog);
+        QBU_MessageStepsDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageStepsDialog);
         // Unlike the multi-step variant, both buttons are shown and the skip control is hidden.
         dialog.setTitle(title)
                 .setMessage(message)
@@ -486,7 +486,7 @@ public final class QBU_DialogManagerV2 {
                                            boolean checkboxShown, boolean checkboxChecked, CompoundButton.OnCheckedChangeListener checkboxListener,
                                            View.OnClickListener cancelListener, boolean cancelBtnShow, View.OnClickListener listItemLisenter) {
         try {
-            QBU_MultiItemDialog dialog = (QBU_MultiItemDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MultiItemDialog);
+            QBU_MultiItemDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MultiItemDialog);
             dialog.setTitle(title)
                     .setArrayItemList(mArraylist)
                     .setArrayItemIconList(mIconList)
@@ -539,7 +539,7 @@ public final class QBU_DialogManagerV2 {
         // Unlike showMultiItemDialog, cancelable is left at the dialog's own setting and only
         // touches outside are blocked; failures are printed rather than logged.
         try {
-            QBU_MultiItemDialog dialog = (QBU_MultiItemDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MultiItemDialog);
+            QBU_MultiItemDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MultiItemDialog);
             dialog.setTitle(title)
                     .setMessage(message)
                     .setSubMessage(subMessage)
@@ -653,7 +653,7 @@ public final class QBU_DialogManagerV2 {
      */
     public static void showSingleChoiceDialog(Context context, String title, String subtitle, String[] itemList, int selectIndex, boolean cancelable, int okStringResID, int cancelStringResID,
                                               DialogInterface.OnClickListener singChoiceClickListener, DialogInterface.OnClickListener positiveClickListener, DialogInterface.OnClickListener negativeClickListener,boolean isPositiveBtnShow,boolean isNegativeBtnShow) {
-        QBU_SingleChoiceDialog dialog = (QBU_SingleChoiceDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.SingleChoiceDialog);
+        QBU_SingleChoiceDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.SingleChoiceDialog);
         dialog.setTitle(title)
                 .setSubtitle(subtitle)
                 .setMessageList(itemList)
@@ -737,7 +737,7 @@ public final class QBU_DialogManagerV2 {
         if(context == null || sortingOptionList == null || sortingOptionList.length == 0 || singChoiceClickListener == null)
             return false;
 
-        QBU_SortDialogFragment dialog = (QBU_SortDialogFragment) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.SortDialog);
+        QBU_SortDialogFragment dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.SortDialog);
         dialog.setTitle(context.getString(R.string.sorting))
                 .setCancelable(true)
                 .setSortingOptionList(sortingOptionList)
@@ -786,7 +786,7 @@ public final class QBU_DialogManagerV2 {
                                         final DialogInterface.OnKeyListener onKeyListener, boolean canceledOnTouchOutside,
                                         final DialogInterface.OnCancelListener cancelListener) {
 
-        QBU_ListChoiceDialog dialog = (QBU_ListChoiceDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.ListChoiceDialog);
+        QBU_ListChoiceDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.ListChoiceDialog);
         dialog.setTitle(title)
                 .setMessage(message)
                 .setCancelable(true)
@@ -804,7 +804,7 @@ public final class QBU_DialogManagerV2 {
      * back key nor an outside touch cancels.
      */
     public static void showAlertDialog(Context context, String message, int icon_res, DialogInterface.OnClickListener positiveBtnListener, DialogInterface.OnClickListener negativeBtnListener) {
-        QBU_MessageDialog dialog = (QBU_MessageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
+        QBU_MessageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
         dialog.setTitle(message)
                 .setIconResID(icon_res)
                 .setPositiveBtnClickListener(positiveBtnListener)
@@ -820,7 +820,7 @@ public final class QBU_DialogManagerV2 {
      * Single-button variant of showAlertDialog with the same non-cancelable settings.
      */
     public static void showAlertDialog2(Context context, String message, int icon_res, DialogInterface.OnClickListener positiveBtnListener) {
-        QBU_MessageDialog dialog = (QBU_MessageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
+        QBU_MessageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
         dialog.setTitle(message)
                 .setIconResID(icon_res)
                 .setPositiveBtnClickListener(positiveBtnListener)
@@ -834,7 +834,7 @@ public final class QBU_DialogManagerV2 {
      * The back key never cancels this dialog; whether an outside touch does is up to the caller.
      */
     public static void showAlertDialog3(Context context, String title, String message, int iconResID, boolean canceledOnTouchOutside, DialogInterface.OnClickListener positiveBtnListener, DialogInterface.OnClickListener negativeBtnListener, DialogInterface.OnCancelListener cancelListener, boolean positiveBtnVisible, boolean negativeBtnVisible) {
-        QBU_MessageDialog dialog = (QBU_MessageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
+        QBU_MessageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
         dialog.setTitle(title)
                 .setMessage(message)
                 .setIconResID(iconResID)
@@ -963,7 +963,7 @@ public final class QBU_DialogManagerV2 {
      * cancelable.
      */
     public static void showEditRatingDialog(Context context, String title, View view, int okStringResID, int cancelStringResID, DialogInterface.OnClickListener positiveBtnListener, DialogInterface.OnClickListener negativeBtnListener) {
-        QBU_MessageDialog dialog = (QBU_MessageDialog) QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
+        QBU_MessageDialog dialog = QBU_DialogMgr.getInstance().createDialog(context, QBU_DialogDef.MessageDialog);
         dialog.setTitle(title)
                 .setCustomView(view)
                 .setPositiveBtnStringResId(okStringResID)
@@ -1350,7 +1350,7 @@ public final class QBU_DialogManagerV2 {
             // direct-download button (center) appears, next to the always-shown right button.
             boolean isShowLeftBtn = (QCL_AndroidDevice.isGooglePlayServicesAvailable(context) && !QCL_AndroidDevice.isKoibotDevice())?true:false;   //left button only shown when Google Play services are available and not on a Koibot device
             boolean isShowCenterBtn = (!QCL_AndroidDevice.isGooglePlayServicesAvailable(context) || QCL_AndroidDevice.isKoibotDevice())?true:false;
-            QBU_ThreeBtnCustomDialog dialog =  (QBU_ThreeBtnCustomDialog) QBU_DialogMgr.getInstance().createDialog(context,QBU_DialogDef.ThreeBtnCustomDialog);
+            QBU_ThreeBtnCustomDialog dialog =  QBU_DialogMgr.getInstance().createDialog(context,QBU_DialogDef.ThreeBtnCustomDialog);
             dialog.setTitle(title)
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -1462,7 +1462,7 @@ public final class QBU_DialogManagerV2 {
             }
 
             final String finalAppName = appName;
-            QBU_ThreeBtnCustomDialog dialog =  (QBU_ThreeBtnCustomDialog) QBU_DialogMgr.getInstance().createDialog(context,QBU_DialogDef.ThreeBtnCustomDialog);
+            QBU_ThreeBtnCustomDialog dialog =  QBU_DialogMgr.getInstance().createDialog(context,QBU_DialogDef.ThreeBtnCustomDialog);
             // No title is set on this dialog; the inflated layout supplies all visible text.
             dialog.setCancelable(false)
                   .setCanceledOnTouchOutside(false)

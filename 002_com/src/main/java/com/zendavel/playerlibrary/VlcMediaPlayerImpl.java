@@ -128,14 +128,12 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 
 	@Override
 	public int getVideoHeight() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 
 	@Override
 	public int getVideoWidth() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 
 	@Override

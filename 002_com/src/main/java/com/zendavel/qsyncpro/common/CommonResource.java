@@ -420,8 +420,7 @@ public class CommonResource {
 		for (FolderInfo folderInfo : currentFolderPath) {
 			path += folderInfo.getRealName();
 		}
-		final String absolutPath = TeamFolderManager.getValidCurrentPath(SyncUtils.formatDir(path));
-		return absolutPath;
+		return TeamFolderManager.getValidCurrentPath(SyncUtils.formatDir(path));
 	}
 
 	/**
@@ -2227,8 +2226,7 @@ public class CommonResource {
 
 			bitmapOverlay.recycle();
 
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, mCalcGridViewColumnWidth, mCalcGridViewColumnWidth, false);
-			return scaledBitmap;
+			return Bitmap.createScaledBitmap(bmp, mCalcGridViewColumnWidth, mCalcGridViewColumnWidth, false);
 
 		} catch (Exception e) {
 			DebugLog.log(e);

@@ -10,8 +10,7 @@ import com.lanmetro.base.wrapper.softwareupdate.QBW_SoftwareUpdateFragment;
 public class SoftwareUpdateFragment extends QBW_SoftwareUpdateFragment {
     @Override
     protected boolean init(ViewGroup rootView) {
-        boolean isSupportFW =  super.init(rootView);
-        return isSupportFW;
+        return super.init(rootView);
     }
 
     protected String getApplicationName() {

@@ -2906,8 +2906,7 @@ public class AuthController implements QBW_AuthenticationAPI {
 
     @Override
     public boolean enableWebServer(Object info, QBW_CommandResultController qdkcommandResult) {
-        boolean bEnable = false;
-        return bEnable;
+        return false;
     }
 
     @Override

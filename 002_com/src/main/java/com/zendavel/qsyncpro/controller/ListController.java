@@ -183,8 +183,7 @@ public class ListController {
 	public final static int ResponseReadDeletable = 46;
 
 	public static ArrayList<FileItem> getLocalShareRootFolderList(Context context, String localFolder) {
-		ArrayList<FileItem> folderList = new SyncFolderInfoController(context).getInfoList(localFolder);
-		return folderList;
+		return new SyncFolderInfoController(context).getInfoList(localFolder);
 	}
 
 	public static ArrayList<FileItem> getShareRootFolderList(QCL_Session session, Context context, Handler handler, boolean isFirstTry) {
@@ -3945,8 +3944,7 @@ public class ListController {
             remote_path = replaceBlank(URLEncoder.encode(remote_path, "UTF-8"));
             remotename = replaceBlank(URLEncoder.encode(remotename, "UTF-8"));
             String SID = session.getQsyncSid().isEmpty() ? session.getSid() : session.getQsyncSid();
-            String openurl = session.getSSL() + session.getServerHost() + session.getPort() + CgiFile + "func=download&sid=" + SID + "&isfolder=0&source_path=" + remote_path + "&source_file=" + remotename + "&source_total=1";
-            return openurl;
+            return session.getSSL() + session.getServerHost() + session.getPort() + CgiFile + "func=download&sid=" + SID + "&isfolder=0&source_path=" + remote_path + "&source_file=" + remotename + "&source_total=1";
         } catch (Exception e) {
             DebugLog.log(e);
         }

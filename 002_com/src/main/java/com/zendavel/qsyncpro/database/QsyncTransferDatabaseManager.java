@@ -95,8 +95,7 @@ public final class QsyncTransferDatabaseManager extends QsyncProDatabase {
         String queryCmd = String.format("select %s from %s where %s =?", "task_status_prev", "TransferStatus", "_id");
         // stringForQuery throws SQLiteDoneException when no row has this _id, and returns null
         // when the row exists but task_status_prev is NULL.
-        String status = DatabaseUtils.stringForQuery(db, queryCmd, new String[]{String.valueOf(dbid)});
-        return status;
+        return DatabaseUtils.stringForQuery(db, queryCmd, new String[]{String.valueOf(dbid)});
     }
 
     /**
@@ -1037,8 +1036,7 @@ public final class QsyncTransferDatabaseManager extends QsyncProDatabase {
             dataCursor = db.rawQuery(rawQuery, new String[]{serverUniqueId, fromPath, toPath, fileName});
             if (dataCursor != null && dataCursor.moveToFirst()) {
                 int columnIndex = dataCursor.getColumnIndex("upload_id");
-                String uploadIde = dataCursor.getString(columnIndex);
-                return uploadIde;
+                return dataCursor.getString(columnIndex);
             }
         } catch (Exception e) {
 

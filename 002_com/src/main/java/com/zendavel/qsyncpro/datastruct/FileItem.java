@@ -907,8 +907,7 @@ public class FileItem implements Parcelable {
             tmpType = filterType(fileExtension);
         }
 
-        FileItem fileItem = new FileItem(fileName, fileExtension, tmpType, filePath, parentFolderPath);
-        return fileItem;
+        return new FileItem(fileName, fileExtension, tmpType, filePath, parentFolderPath);
     }
 
     /**

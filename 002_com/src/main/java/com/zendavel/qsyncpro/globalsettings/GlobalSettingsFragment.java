@@ -3372,8 +3372,7 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
                 index[0] = prefs.getInt("sync_size", 0);
         }
 
-        String newText = context.getResources().getStringArray(R.array.limit_droplist)[index[0]];
-        return newText;
+        return context.getResources().getStringArray(R.array.limit_droplist)[index[0]];
 
     }
 

@@ -337,8 +337,7 @@ public final class FilterDirManager {
 
     @Deprecated
     private Set<Integer> updateSmartDeleteHashItem(String serverUniqueId) {
-        Set<Integer> smartDeleteSet = SmartDeleteDatabaseManager.getInstance().queryItem(serverUniqueId);
-        return smartDeleteSet;
+        return SmartDeleteDatabaseManager.getInstance().queryItem(serverUniqueId);
     }
 
     // Use the SmartDeleteDatabaseManager to query the database row directly

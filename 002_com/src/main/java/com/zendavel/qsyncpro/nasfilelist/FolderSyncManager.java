@@ -141,8 +141,7 @@ public class FolderSyncManager {
      * Only 1 means folder; any other value is a file.
      */
     private static boolean getIsDirectory(int value) {
-        boolean isDir = (value == 1) ? true : false;
-        return isDir;
+        return (value == 1) ? true : false;
     }
 
     private synchronized int getGroupIdByRemotePath(String remotePath) {

@@ -2338,8 +2338,7 @@ public final class FolderSyncPairManager {
         QCL_ExternalStoragePermissionInfo info = fileRoot.getPermissionInfo();
         // Access must be requested only when the root needs permission and no stored permission
         // info exists.
-        boolean r2 = r1 && info == null;
-        return r2;
+        return r1 && info == null;
     }
 
     /**

@@ -526,8 +526,7 @@ public final class TeamFolderManager {
         SharedPreferences sp = context.getSharedPreferences(getSharedPreferenceName(isAccepted) + serverUniqueID, Context.MODE_PRIVATE);
         // The key is the qtf root of the path, so any path inside a team folder resolves to that
         // folder's name. Returns "" when the path has no root or the root has no stored name.
-        String teamFolderName = sp.getString(getTeamFolderDir(qtfPath), "");
-        return teamFolderName;
+        return sp.getString(getTeamFolderDir(qtfPath), "");
     }
 
     public String getAcceptTeamFolderPathToDisplayPath(Context context, String serverUniqueID, boolean isDir, String qtfPath) {

@@ -885,8 +885,7 @@ public class DetectFileChange
 		// Uses the default locale and time zone, the same as the listing times it is compared
 		// with.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String stringUseTimeString = formatter.format(date);
-		return stringUseTimeString;
+		return formatter.format(date);
 	}
 
 	/**

@@ -493,8 +493,7 @@ public class SyncFileConflictPolicy {
 			DebugLog.log("destUrl: " + url);
 			String response = getRequest(url, session, DEFAULT_TIMEOUT);
 			DebugLog.log("response: " + response);
-			boolean result = new JSONObject(response).getString("use_manager_password").equals("1");
-            return result;
+			return new JSONObject(response).getString("use_manager_password").equals("1");
 		} catch (Exception e) {
 			DebugLog.log("getNASSetting: " + e.getStackTrace());
 			return false;
@@ -510,8 +509,7 @@ public class SyncFileConflictPolicy {
 			DebugLog.log("destUrl: " + url.substring(0, url.indexOf("&password=")));
 			String response = getRequest(url, session, DEFAULT_TIMEOUT);
 			DebugLog.log("response: " + response);
-			boolean result =  new JSONObject(response).getString("auth_result").equals("0");
-			return result;
+			return new JSONObject(response).getString("auth_result").equals("0");
 		} catch (Exception e) {
 			DebugLog.log("getNASSetting: " + e.getStackTrace());
 			return false;
@@ -526,8 +524,7 @@ public class SyncFileConflictPolicy {
 			DebugLog.log("destUrl: " + url);
 			String response = getRequest(url, session, DEFAULT_TIMEOUT);
 			DebugLog.log("response: " + response);
-			boolean result =  new JSONObject(response).getString("status").equals("0");
-			return result;
+			return new JSONObject(response).getString("status").equals("0");
 		} catch (Exception e) {
 			DebugLog.log("getNASSetting: " + e.getStackTrace());
 			return false;

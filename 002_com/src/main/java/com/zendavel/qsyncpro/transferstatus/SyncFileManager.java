@@ -1425,8 +1425,7 @@ public class SyncFileManager
      */
     public synchronized boolean checkFolderSyncFolderExist()
     {
-        boolean isExist = true;
-        return isExist;
+        return true;
     }
 
     /**
@@ -2547,8 +2546,7 @@ public class SyncFileManager
             targetName = FilenameUtils.getName(destPath);
         }
 
-        FolderSyncManager.SubmitTaskResult submitTaskResult = requestRenameTask(server.getUniqueID(), isFolder, oldRemoteDir, newRemoteDir, srcName, targetName, TransferStatusDefineValue.ActionTodo.MOVE_AT_LOCAL, modifyTime, syncType, parent);
-        return submitTaskResult;
+        return requestRenameTask(server.getUniqueID(), isFolder, oldRemoteDir, newRemoteDir, srcName, targetName, TransferStatusDefineValue.ActionTodo.MOVE_AT_LOCAL, modifyTime, syncType, parent);
     }
 
     /**

@@ -530,8 +530,7 @@ public class SyncProcessHelper {
         // A null or empty target path returns null without querying NAS. The status array then
         // keeps its previous value, which is 0 for a fresh array.
         if (targetPath == null || targetPath.equals("")) return null;
-        FileItem fileItem = ListController.getMediaFileMoreInfo(qclSession, mContext, isFolderType, targetPath, fileName, true, null, errorCode, commandResultController);
-        return fileItem;
+        return ListController.getMediaFileMoreInfo(qclSession, mContext, isFolderType, targetPath, fileName, true, null, errorCode, commandResultController);
     }
 
     /*

@@ -735,8 +735,7 @@ public class SyncUtils {
      */
     public static String getParentFolderName(String remoteFolderPath) {
         remoteFolderPath = FilenameUtils.getFullPathNoEndSeparator(remoteFolderPath);
-        String parentFolderName = FilenameUtils.getName(remoteFolderPath);
-        return parentFolderName;
+        return FilenameUtils.getName(remoteFolderPath);
     }
 
 

@@ -344,8 +344,7 @@ public class TransferManager{
     }
 
     public long getRunningTransferTask(TypeCode type){
-        long count = mTransferService != null ? mTransferService.getRunningTransferTaskCount(type) : 0;
-        return count;
+        return mTransferService != null ? mTransferService.getRunningTransferTaskCount(type) : 0;
     }
 
     @Nullable

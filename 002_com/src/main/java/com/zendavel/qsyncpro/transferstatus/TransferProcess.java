@@ -1672,8 +1672,7 @@ public class TransferProcess
     public TransferExTask getTask(FileItem fileItem) {
         if (mFileItemToTaskMap != null) {
             int code = SystemConfig.getNasFileHashCode(fileItem);
-            TransferExTask task = mFileItemToTaskMap.get(code);
-            return task;
+            return mFileItemToTaskMap.get(code);
         }
 
         return null;

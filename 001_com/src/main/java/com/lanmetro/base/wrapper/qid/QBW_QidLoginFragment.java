@@ -35,8 +35,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment{
 
     @Override
     public String getActionBarTitleString() {
-        String addNasString = this.getResources().getString(R.string.qbu_add_nas);
-        return addNasString;
+        return this.getResources().getString(R.string.qbu_add_nas);
     }
 
 
@@ -80,8 +79,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment{
         if(qidLoginActivity != null){
             userName = qidLoginActivity.getAssignedQidCallback();
         }
-        String emailInfo = QCL_CloudUtil.getEmailInfo(this.getActivity(), userName);
-        return emailInfo;
+        return QCL_CloudUtil.getEmailInfo(this.getActivity(), userName);
     }
     protected int getQidInfoVerion()
     {

@@ -441,7 +441,6 @@ public final class QBW_ChooseFolderWithPermission {
     }
 
     private static String getDefaultDownloadPathWithCustomPath(@Nullable String customPath) {
-        String formatPath = formatDir(customPath);
-        return formatPath;
+        return formatDir(customPath);
     }
 }

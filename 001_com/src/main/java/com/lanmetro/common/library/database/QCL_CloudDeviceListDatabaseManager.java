@@ -213,7 +213,6 @@ public class QCL_CloudDeviceListDatabaseManager extends QCL_SQLiteDatabaseManage
     private String getDateTimeNow(){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String str = simpleDateFormat.format(date);
-        return str;
+        return simpleDateFormat.format(date);
     }
 }

@@ -530,8 +530,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
         String hostProtocol = mSession.isSecureConnection() ? SSLON : SSLOFF;
         int hostPort = mSession.isSecureConnection() ? mSession.getSSLPortNum() : mSession.getPortNum();
         // The sid field is used here, not the session SID that isLogin() checked.
-        String mediaFileUrl = String.format(MEDIA_GET_FILE_LINK_URL, hostProtocol, mSession.getHostName(), hostPort, strSourceType, sid, VSEntry.getMediaId());
-        return mediaFileUrl;
+        return String.format(MEDIA_GET_FILE_LINK_URL, hostProtocol, mSession.getHostName(), hostPort, strSourceType, sid, VSEntry.getMediaId());
     }
 	
 	/**
@@ -3190,8 +3189,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
     @Override
     public ArrayList<VSCollectionEntry> getCollectionList(int collectMode, int startIndex, int pageCount, int rowCount, int selPageCollectionId, QtsHttpCancelController controller) throws Exception {
         try {
-            ArrayList<VSCollectionEntry> vsCollectionEntrys = getGeneralCollectionList(collectMode, true,false, startIndex, pageCount, 0, "", rowCount, selPageCollectionId, controller);
-            return vsCollectionEntrys;
+            return getGeneralCollectionList(collectMode, true,false, startIndex, pageCount, 0, "", rowCount, selPageCollectionId, controller);
         } catch (Exception ex) {
             throw ex;
         }

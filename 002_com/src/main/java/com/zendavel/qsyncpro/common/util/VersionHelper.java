@@ -30,8 +30,7 @@ public class VersionHelper {
         String s1 = normalisedVersion(v1);
         String s2 = normalisedVersion(v2);
         // This is a plain String comparison, so only the sign is meaningful.
-        int cmp = s1.compareTo(s2);
-        return cmp;
+        return s1.compareTo(s2);
     }
 
     private static String normalisedVersion(String version) {

@@ -798,8 +798,7 @@ public class AudioPlayerService extends Service implements SensorListener{
     private PendingIntent getAudioPlayerPendingIntent() {
         Intent audioPlayerActivityIntent = new Intent(this, AudioPlayerActivity.class);
         audioPlayerActivityIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, audioPlayerActivityIntent, 0);
-        return mPendingIntent;
+        return PendingIntent.getActivity(this, 0, audioPlayerActivityIntent, 0);
     }
 
 

@@ -33,8 +33,7 @@ public class QBU_RootViewBinder extends QBU_TreeViewBinder<QBU_RootViewBinder.Vi
 
     @Override
     public ViewHolder createViewHolder(View view) {
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -1595,8 +1595,7 @@ public class QBW_ServerController implements ShareServerProfileCallback {
     private boolean setAutoLoginServerByServerIDToDB(String serverID) {
         // A null or empty id clears auto-login. The result is then the outcome of the delete.
         if (serverID == null || serverID.equals("")) {
-            boolean isSuccess = deleteAutoLoginTableFromDB();
-            return isSuccess;
+            return deleteAutoLoginTableFromDB();
         } else {
             try {
                 // The table is emptied before the insert so it holds at most one row. The readers

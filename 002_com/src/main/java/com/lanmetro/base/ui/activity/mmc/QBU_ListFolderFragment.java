@@ -687,8 +687,7 @@ public abstract class QBU_ListFolderFragment extends QBU_BaseFragment implements
 
     private int getFolderViewColumns(boolean isLandscape) {
         // The count comes from a resource, so it can change with the configuration qualifiers.
-        int nColumn = getResources().getInteger(R.integer.qbu_folder_view_grid_span_count);
-        return nColumn;
+        return getResources().getInteger(R.integer.qbu_folder_view_grid_span_count);
     }
 
     // ===========[swipe refresh callback]=============================

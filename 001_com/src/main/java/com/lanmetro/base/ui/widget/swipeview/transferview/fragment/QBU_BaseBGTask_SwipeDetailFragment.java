@@ -648,8 +648,7 @@ public abstract class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragmen
                 } else {
                     Object object = mUIMapList.get(position);
                     if (object instanceof BG_GroupChild) {
-                        BG_GroupChild child = (BG_GroupChild) object;
-                        return child;
+                        return (BG_GroupChild) object;
                     }
                 }
                 return null;
@@ -663,8 +662,7 @@ public abstract class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragmen
                 } else {
                     Object object = mUIMapList.get(position);
                     if (object instanceof BG_GroupParent) {
-                        BG_GroupParent parent = (BG_GroupParent) object;
-                        return parent;
+                        return (BG_GroupParent) object;
                     }
                 }
                 return null;

@@ -731,9 +731,9 @@ public abstract class QBW_NASLoginHandlerDialog {
 						});
 				builder.setOnKeyListener(new OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-						if (arg1 == KeyEvent.KEYCODE_BACK) {
-							arg0.dismiss();
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
+							dialog.dismiss();
 						}
 						if (listener != null)
 							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
@@ -799,10 +799,10 @@ public abstract class QBW_NASLoginHandlerDialog {
 				builder.setCancelable(false);
 				builder.setOnKeyListener(new OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
 						DebugLog.log("onKey() called");
-						if (arg1 == KeyEvent.KEYCODE_BACK) {
-							arg0.dismiss();
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
+							dialog.dismiss();
 							if (listener != null) listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						}
 						return false;
@@ -810,8 +810,8 @@ public abstract class QBW_NASLoginHandlerDialog {
 				});
 				builder.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
-						arg0.dismiss();
+					public void onCancel(DialogInterface dialog) {
+						dialog.dismiss();
 						listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 					}
 				});
@@ -1357,12 +1357,12 @@ public abstract class QBW_NASLoginHandlerDialog {
 				});
 				builder.setOnKeyListener(new OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						DebugLog.log("onKey() called");
 						// Acting only on ACTION_UP reports one LOGIN_CANCEL per back press, not
 						// one for the down event and one for the up event.
-						if (arg2.getAction() == KeyEvent.ACTION_UP && arg1 == KeyEvent.KEYCODE_BACK) {
-							arg0.dismiss();
+						if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+							dialog.dismiss();
 							if (listener != null)
 								listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							return true;
@@ -1373,8 +1373,8 @@ public abstract class QBW_NASLoginHandlerDialog {
 				});
 				builder.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
-						arg0.dismiss();
+					public void onCancel(DialogInterface dialog) {
+						dialog.dismiss();
 						if (listener != null)
 							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 					}
@@ -1449,9 +1449,9 @@ public abstract class QBW_NASLoginHandlerDialog {
 						});
 				builder.setOnKeyListener(new OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-						if (arg2.getAction() == KeyEvent.ACTION_UP && arg1 == KeyEvent.KEYCODE_BACK) {
-							arg0.dismiss();
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+						if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+							dialog.dismiss();
 							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							return true;
 						} else {
@@ -1555,10 +1555,10 @@ public abstract class QBW_NASLoginHandlerDialog {
 					builder.setCancelable(false);
 					builder.setOnKeyListener(new OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
 							DebugLog.log("onKey() called");
-							if (arg1 == KeyEvent.KEYCODE_BACK) {
-								arg0.dismiss();
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
+								dialog.dismiss();
 								if (listener != null) listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							}
 							return false;
@@ -1566,8 +1566,8 @@ public abstract class QBW_NASLoginHandlerDialog {
 					});
 					builder.setOnCancelListener(new OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
-							arg0.dismiss();
+						public void onCancel(DialogInterface dialog) {
+							dialog.dismiss();
 							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						}
 					});
@@ -1658,8 +1658,8 @@ public abstract class QBW_NASLoginHandlerDialog {
 							});
 					builder.setOnKeyListener(new OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface dialog, int arg1, KeyEvent arg2) {
-							if (arg1 == KeyEvent.KEYCODE_BACK) {
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								dialog.dismiss();
 							}
 							if (listener != null) listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
@@ -1890,9 +1890,9 @@ public abstract class QBW_NASLoginHandlerDialog {
 
 				mEditDialog.setOnKeyListener(new OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-						if (arg2.getAction() == KeyEvent.ACTION_UP && arg1 == KeyEvent.KEYCODE_BACK) {
-							arg0.dismiss();
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+						if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+							dialog.dismiss();
 							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							return true;
 						} else {
@@ -2106,8 +2106,8 @@ public abstract class QBW_NASLoginHandlerDialog {
 
 		mLoginDialog.setOnKeyListener(new OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if (arg2.getAction() == KeyEvent.ACTION_UP  && arg1 == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+				if (event.getAction() == KeyEvent.ACTION_UP  && keyCode == KeyEvent.KEYCODE_BACK) {
 					stopUDPthread();
 					if(mCommandResultController != null) mCommandResultController.cancel();
 					if(mLoginThread != null) mLoginThread.interrupt();
@@ -2332,8 +2332,8 @@ public abstract class QBW_NASLoginHandlerDialog {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setOnKeyListener(new OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                                if (arg2.getAction() == KeyEvent.ACTION_UP && arg1 == KeyEvent.KEYCODE_BACK) {
+                            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                                     stopUDPthread();
                                     if(mCommandResultController != null) mCommandResultController.cancel();
                                     mLoginThread.interrupt();

@@ -364,7 +364,7 @@ public class QBW_NASLoginHandler {
 				{
 					// Each case that shows a dialog first closes the current one, so mLoginDialog
 					// holds at most one open dialog.
-					case 1: // show connecting progress
+					case PROGRESS_DIALOG_SHOW: // show connecting progress
 						if(mLoginDialog!=null && mLoginDialog.isShowing())
 						{
 							mLoginDialog.dismiss();
@@ -472,7 +472,7 @@ public class QBW_NASLoginHandler {
 					
 					 // Dismissal is skipped while the activity is finishing. mLoginDialog is
 					 // cleared either way, so later cases never reuse a stale dialog.
-					 case 2: // dismiss login dialog
+					 case PROGRESS_DIALOG_DISMISS: // dismiss login dialog
 						 stopUDPthread();						 
 						 if(mLoginDialog!=null && mLoginDialog.isShowing())
 						 {
@@ -487,7 +487,7 @@ public class QBW_NASLoginHandler {
 						 break;
 					 // Cases 3, 4 and 5 cannot be cancelled. The user has no way to back out while
 					 // the server is being enabled.
-					 case 3: // enable station server
+					 case PROGRESS_DIALOG_ENABLEING_STATION: // enable station server
 						 if(mLoginDialog!=null && mLoginDialog.isShowing())
 							{
 							 	mLoginDialog.dismiss();
@@ -509,7 +509,7 @@ public class QBW_NASLoginHandler {
 							mLoginDialog.show();			
 										
 							break;	
-					 case 4: // enable web server
+					 case PROGRESS_DIALOG_ENABLEING_WEB_SERVER: // enable web server
 						 if(mLoginDialog!=null && mLoginDialog.isShowing())
 							{
 							 	mLoginDialog.dismiss();
@@ -532,7 +532,7 @@ public class QBW_NASLoginHandler {
 										
 							break;	
 					 // Only the loading text is shown. The connect-to line is set but hidden.
-					 case 5: // wait for web server to be enabled
+					 case PROGRESS_DIALOG_SEND_REQUEST: // wait for web server to be enabled
 						 if(mLoginDialog!=null && mLoginDialog.isShowing())
 							{
 							 	mLoginDialog.dismiss();
@@ -557,7 +557,7 @@ public class QBW_NASLoginHandler {
 							break;	
 					// Unlike the login dialog, this one is cancelable. Cancelling interrupts both
 					// install threads and clears them, so a second cancel does nothing to them.
-					case 6: // show station installation progress
+					case PROGRESS_DIALOG_INSTALLING_STATION: // show station installation progress
 						if(mLoginDialog!=null && mLoginDialog.isShowing())
 						{
 							 mLoginDialog.dismiss();
@@ -621,7 +621,7 @@ public class QBW_NASLoginHandler {
 					// Lists volume labels in the controller's order;
 					// ListViewVolumeListOnItemClickListener depends on that order to map a row to
 					// a volume number.
-					case 7: // show volume select dialog
+					case PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME: // show volume select dialog
 						if(mLoginDialog!=null && mLoginDialog.isShowing())
 						{
 							mLoginDialog.dismiss();
@@ -671,7 +671,7 @@ public class QBW_NASLoginHandler {
 				    	mLoginDialog.show();		    	
 						    	
 						break;					
-					case 8: // get volume info
+					case PROGRESS_DIALOG_SUPPORT_SELECT_VOLUME: // get volume info
 						if(mLoginDialog!=null && mLoginDialog.isShowing())
 						{
 							mLoginDialog.dismiss();
@@ -694,7 +694,7 @@ public class QBW_NASLoginHandler {
 						break;
 					// Builds the same cancelable progress dialog as case 6, with the same cancel
 					// handling.
-					case 9: // installing multimedia service
+					case PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION: // installing multimedia service
 						if(mLoginDialog!=null && mLoginDialog.isShowing())
 						{
 							 mLoginDialog.dismiss();
@@ -753,7 +753,7 @@ public class QBW_NASLoginHandler {
 					// Updates the open dialog in place and never creates one. If no dialog is
 					// showing, the message is ignored. The text views are looked up in the dialog,
 					// so it must come from a layout that has them (cases 6 and 9).
-					case 10: // update station installation status
+					case PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS: // update station installation status
 						if(mLoginDialog != null && mLoginDialog.isShowing()){
 							
 							String installingStationString = String.format(mContext.getResources().getString(R.string.installing_station), stationName);
@@ -800,7 +800,7 @@ public class QBW_NASLoginHandler {
 						break;
 					// Uses the same status mapping as case 10, but under the multimedia console
 					// title.
-					case 11: // update multimedia console installation status
+					case PROGRESS_DIALOG_UPDATE_MMC_INSTALLING_STATUS: // update multimedia console installation status
 						if(mLoginDialog != null && mLoginDialog.isShowing()){
 												
 							String installingString8 = String.format(mContext.getResources().getString(R.string.installing_multimedia_console), stationName);							
@@ -843,7 +843,7 @@ public class QBW_NASLoginHandler {
 						}
 						break;
 					// Always shows the preparing status, whatever the controller reports.
-					case 12: // enabling multimedia console
+					case PROGRESS_DIALOG_ENABLEING_MMC: // enabling multimedia console
 						if(mLoginDialog != null && mLoginDialog.isShowing()){
 							
 							String enablingString10 = String.format(mContext.getResources().getString(R.string.enableing_multimedia_console), stationName);							
@@ -864,7 +864,7 @@ public class QBW_NASLoginHandler {
 						break;
 					// The view is not null-checked. A dialog without textView_ConnectionType makes
 					// this throw into the outer catch.
-					case 13: // enabling station server
+					case PROGRESS_DIALOG_UPDATE_ENABLEING_STATUS: // enabling station server
 						if(mLoginDialog != null && mLoginDialog.isShowing()){
 							
 							String enablingString11 = String.format(mContext.getResources().getString(R.string.enabling_station), stationName);							
@@ -1066,16 +1066,16 @@ public class QBW_NASLoginHandler {
         else{
             new Thread() {
                 public void run() {
-                    progressDialogHandler.sendEmptyMessage(8);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SUPPORT_SELECT_VOLUME);
                     boolean isSelectableFlag = mAuthAPI.isInstallStationVolumeSelectable(mCommandResultController);
                     if(isSelectableFlag){
                         // Only the listener is stored here. installStation is not called on this
                         // path; the flow continues through progressDialogHandler message 7.
                         mLoginStatusListener = listener;
-                        progressDialogHandler.sendEmptyMessage(7);
+                        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME);
                     }
                     else{
-                        progressDialogHandler.sendEmptyMessage(2);
+                        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                         installStation(stationStatus, isShowErrorMsg, isReLogin, listener);
                     }
                 }
@@ -1095,7 +1095,7 @@ public class QBW_NASLoginHandler {
                 // Installs only when status is not 5 and neither flag is set. Otherwise it goes
                 // straight to the dispatch below using the flags passed in.
                 if(stationStatus != 5 && !showErrorMsg && !reLogin){
-                    progressDialogHandler.sendEmptyMessage(6);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_INSTALLING_STATION);
                     if(vlinkAppPackageName.equalsIgnoreCase("com.zendavel.qfile") ||
                        vlinkAppPackageName.equalsIgnoreCase("com.zendavel.qfilehd")){
                         // The result is not checked on this path, so with both flags false it ends
@@ -1120,7 +1120,7 @@ public class QBW_NASLoginHandler {
                             // Failure with no live thread field dismisses progress and reports 52
                             // directly, with no dialog.
                             if(null == mStartInstallStationThread){
-                                progressDialogHandler.sendEmptyMessage(2);
+                                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                                 listener.loginFinished(52, mNewSession, mCommandResultController);
                                 return;
                             }
@@ -1129,7 +1129,7 @@ public class QBW_NASLoginHandler {
                             }
                         }
                     }
-                    progressDialogHandler.sendEmptyMessage(2);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 }
                 if(null != mStartInstallStationThread){
                     if(reLogin){
@@ -1171,7 +1171,7 @@ public class QBW_NASLoginHandler {
                 // Holds only 0 (no failure) or 1 (enable failed).
                 int enableFailed = 0;
                 boolean needReLogin = false;
-                progressDialogHandler.sendEmptyMessage(3);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_ENABLEING_STATION);
                 String vlinkAppPackageName = QCL_HelperUtil.getVlinkAppPackageName(mContext);
                 if(vlinkAppPackageName.equalsIgnoreCase("com.zendavel.qfile") ||
                    vlinkAppPackageName.equalsIgnoreCase("com.zendavel.qfilehd")){
@@ -1192,7 +1192,7 @@ public class QBW_NASLoginHandler {
                         needReLogin = true;
                     }
                 }
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 if(needReLogin == true){
                     mSelServer.cleanAlreadyConnectList();
                     NASLoginWithUDP(mNASLoginHandlerListener, mSelServer, mIPInfoItem);
@@ -1225,7 +1225,7 @@ public class QBW_NASLoginHandler {
                 if(stationStatus == 1 ||
                    stationStatus == 3 ||
                    stationStatus == 2){
-                    progressDialogHandler.sendEmptyMessage(9);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION);
 
                     // poll the install status until it leaves the in-progress states
                     while (stationStatus == 1 ||
@@ -1239,7 +1239,7 @@ public class QBW_NASLoginHandler {
                             break;
                         }
                         try {
-                            progressDialogHandler.sendEmptyMessage(10);
+                            progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS);
                             Thread.sleep(3000L);
                         }
                         catch (InterruptedException e) {
@@ -1255,14 +1255,14 @@ public class QBW_NASLoginHandler {
                         installStation(stationStatus, showErrorMsg, reLogin, listener);
                         // installStation runs on its own thread and returns at once, so this
                         // message is sent before that work finishes.
-                        progressDialogHandler.sendEmptyMessage(2);
+                        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                         return;
                     }
                     // Any end state other than 5 makes installStation show the failure dialog
                     // only.
                     showErrorMsg = true;
                     installStation(stationStatus, showErrorMsg, reLogin, listener);
-                    progressDialogHandler.sendEmptyMessage(2);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                     return;
                 }
 
@@ -1502,7 +1502,7 @@ public class QBW_NASLoginHandler {
         Thread t = new Thread() {
             @Override
             public void run() {
-                progressDialogHandler.sendEmptyMessage(4);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_ENABLEING_WEB_SERVER);
                 mNASLoginHandlerListener.notifyConnectionTypeChange(mContext.getResources().getString(R.string.enabling_web));
                 boolean isSuccess = false;
                 // The web-server retry works on a new QCL_Server built from mSelServer, not on
@@ -1516,7 +1516,7 @@ public class QBW_NASLoginHandler {
                 isSuccess = mAuthAPI.enableWebServer(controlInfo, mCommandResultController);
                 // Progress message 2 is sent on both outcomes, so the progress shown by message 4
                 // is always followed by it.
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 if (isSuccess) {
                     controlInfo.getServer().cleanAlreadyConnectList();
                     // The retry reports to mNASLoginHandlerListener, not to the listener passed to
@@ -3272,7 +3272,7 @@ public class QBW_NASLoginHandler {
 	
 	public void disableProgressDialog()
 	{
-		progressDialogHandler.sendEmptyMessage(2);
+		progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 	}	
 	
 	public boolean progressDialogIsShowing()
@@ -3387,7 +3387,7 @@ public class QBW_NASLoginHandler {
 	public void NASLoginWithTwoStepVerification(final LoginServerStatusListener listener, final QCL_Server server,
 		final String mainCLSID, final String data, final int verifyBy) {
 
-		progressDialogHandler.sendEmptyMessage(5);
+		progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
 
 		mCommandResultController.setCallByUi(true);
 		mLoginThread = new Thread() {
@@ -3404,7 +3404,7 @@ public class QBW_NASLoginHandler {
 				}
 				mCommandResultController.resetCancel();
 				mNewSessionTwoStepVerification = QBW_SessionManager.getSingletonObject().acquireSessionTwoStepVerification(mSelServer, mCommandResultController, verifyBy);
-				progressDialogHandler.sendEmptyMessage(2);
+				progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 				mEndTime = System.currentTimeMillis();
 				String connectType = QCL_PrivacyUtil.getLoginErrorResultString(mCommandResultController.getErrorCode());
 
@@ -3576,7 +3576,7 @@ public class QBW_NASLoginHandler {
             // The start time is taken before the old attempt is cancelled, so analytics durations
             // include that teardown.
             mStartTime = System.currentTimeMillis();
-            progressDialogHandler.sendEmptyMessage(1);
+            progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SHOW);
             // The previous attempt is cancelled and its thread interrupted before any field is
             // replaced, so its thread does not keep using this attempt's controller.
             mCommandResultController.cancel();
@@ -3769,7 +3769,7 @@ public class QBW_NASLoginHandler {
 
                         // Message 2 is sent only when the attempt was not cancelled. A cancel
                         // returns before this line.
-                        progressDialogHandler.sendEmptyMessage(2);
+                        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 
                         // Success needs all three: a session, a non-empty sid and error code 0. A
                         // session with a sid but a non-zero code is handled as a failure.
@@ -4082,7 +4082,7 @@ public class QBW_NASLoginHandler {
                                             super.run();
                                             // Message 0 goes to the loading handler before the
                                             // error message is built.
-                                            mLoadingDialogHandler.sendEmptyMessage(0);
+                                            mLoadingDialogHandler.sendEmptyMessage(LOADING_DIALOG_DISMISS);
                                             // what = 1 only for a cloud host whose link status is
                                             // now 1 and whose same-NAS check has not passed. Every
                                             // other state sends 0. The listener travels as
@@ -4107,7 +4107,7 @@ public class QBW_NASLoginHandler {
                                         // goes to the loading handler.
                                         mCommandResultController.setAfterVlinkStatusInitedThread(afterVlinkStatusInitedThread);
                                         mLoadingDialogHandler.setOnCanceledThread(afterVlinkStatusInitedThread);
-                                        mLoadingDialogHandler.sendEmptyMessage(1);
+                                        mLoadingDialogHandler.sendEmptyMessage(LOADING_DIALOG_SHOW);
                                     } else
                                         afterVlinkStatusInitedThread.start();
                                     break;
@@ -4428,7 +4428,7 @@ public class QBW_NASLoginHandler {
             public void onClick(View v) {
                 // Cancel removes the pending session before reporting result 52 with it. The
                 // back-key path below does the same steps.
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 if (mNewSession != null) {
                     QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
                 }
@@ -4491,14 +4491,14 @@ public class QBW_NASLoginHandler {
         new Thread() {
             @Override
             public void run() {
-                progressDialogHandler.sendEmptyMessage(5);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
                 DebugLog.log("appPackageName = " + QCL_HelperUtil.getVlinkAppPackageName(mContext));
                 // The controller is shared and may have been cancelled by the dialog or back key,
                 // so its cancel state is reset before reuse.
                 mCommandResultController.resetCancel();
                 int sendResult = mAuthAPI.sendSecurityCodeByMail(mSelServer, mCommandResultController);
                 DebugLog.log("sendResult = " + sendResult);
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 // The app name inserted into the message is always the qmanager string, whatever
                 // package is running.
                 String appName = mContext.getResources().getString(R.string.qmanager);
@@ -4523,7 +4523,7 @@ public class QBW_NASLoginHandler {
         new Thread() {
             @Override
             public void run() {
-                progressDialogHandler.sendEmptyMessage(5);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
                 DebugLog.log("appPackageName = " + QCL_HelperUtil.getVlinkAppPackageName(mContext));
                 mCommandResultController.resetCancel();
                 // A null question is treated as failure. Any non-null value, including an empty
@@ -4536,7 +4536,7 @@ public class QBW_NASLoginHandler {
                 } else {
                     result = 0;
                 }
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 mContext.getResources().getString(R.string.qmanager);
                 if (result == 0) {
                     show2StepVerificationQuestionDlg(listener, server, message);
@@ -4890,7 +4890,7 @@ public class QBW_NASLoginHandler {
             // ignored.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 switch (msg.what) {
-                    case 0: // dismiss loading dialog
+                    case LOADING_DIALOG_DISMISS: // dismiss loading dialog
                         try {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -4903,7 +4903,7 @@ public class QBW_NASLoginHandler {
                         loadingDialog = null;
                         onCanceledThread = null;
                         break;
-                    case 1: // show loading dialog
+                    case LOADING_DIALOG_SHOW: // show loading dialog
                         // Never stacks a second loading dialog over one that is still showing.
                         if (loadingDialog == null || !loadingDialog.isShowing()) {
                             loadingDialog = QBU_DialogManagerV2.showTransparentDialog(mContext,

@@ -418,7 +418,7 @@ public class QBW_NASLoginHandler {
 											// The session is passed on even after it has been
 											// removed from the session manager, so the listener
 											// still receives the object.
-											mNASLoginHandlerListener.loginFinished(52, mNewSession, mCommandResultController);
+											mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 									}
 								});
 						    	
@@ -453,7 +453,7 @@ public class QBW_NASLoginHandler {
 													QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
 												}
 												
-												mNASLoginHandlerListener.loginFinished(52, mNewSession, mCommandResultController);
+												mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 												return true;															
 					       					}
 				       					}
@@ -611,7 +611,7 @@ public class QBW_NASLoginHandler {
 						    	QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
 								// This path reports 52 through mLoginStatusListener, while the
 								// login dialog reports through mNASLoginHandlerListener.
-								mLoginStatusListener.loginFinished(52,
+								mLoginStatusListener.loginFinished(LOGIN_CANCEL,
 										mNewSession, mCommandResultController);
 							}
 						});
@@ -657,7 +657,7 @@ public class QBW_NASLoginHandler {
 											if(mNewSession != null){
 												QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
 											}
-											mNASLoginHandlerListener.loginFinished(52, 
+											mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, 
 													mNewSession, mCommandResultController);
 									}
 								});		
@@ -743,7 +743,7 @@ public class QBW_NASLoginHandler {
 						    	
 						    	
 						    	QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-								mLoginStatusListener.loginFinished(52,
+								mLoginStatusListener.loginFinished(LOGIN_CANCEL,
 										mNewSession, mCommandResultController);
 							}
 						});
@@ -1032,7 +1032,7 @@ public class QBW_NASLoginHandler {
                         // Code 52 is reported only when retFail is set. Otherwise the button just
                         // closes the dialog.
                         if(retFail){
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     }
                 });
@@ -1121,7 +1121,7 @@ public class QBW_NASLoginHandler {
                             // directly, with no dialog.
                             if(null == mStartInstallStationThread){
                                 progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 return;
                             }
                             else{
@@ -1139,7 +1139,7 @@ public class QBW_NASLoginHandler {
                         NASLoginWithUDP(mNASLoginHandlerListener, mSelServer, mIPInfoItem);
                     }
                     else if(false == showErrorMsg){
-                        listener.loginFinished(50, mNewSession, mCommandResultController);
+                        listener.loginFinished(LOGIN_SUCCESS, mNewSession, mCommandResultController);
                     }
                     else if (showErrorMsg){
                         String showStationName = getStationNameByPackageName();
@@ -1198,7 +1198,7 @@ public class QBW_NASLoginHandler {
                     NASLoginWithUDP(mNASLoginHandlerListener, mSelServer, mIPInfoItem);
                 }
                 else if(enableFailed == 0 ){
-                    listener.loginFinished(50, mNewSession, mCommandResultController);
+                    listener.loginFinished(LOGIN_SUCCESS, mNewSession, mCommandResultController);
                 }
                 else if (enableFailed == 1 ){
                     String showStationName = getStationNameByPackageName();
@@ -1297,13 +1297,13 @@ public class QBW_NASLoginHandler {
                                     dialog.dismiss();
                                     // Cancel and back both drop the new session and report 52.
                                     QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }).create().show();
                         }
@@ -1355,7 +1355,7 @@ public class QBW_NASLoginHandler {
                 }
                 else if(mLaunchFrom == 3){
                     mNewSession.setServer(mSelServer);
-                    listener.loginFinished(51, mNewSession, mCommandResultController);
+                    listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                 }
                 else{
                     showUsernamePasswordErrorDlg(listener, mSelServer, showQID);
@@ -1390,7 +1390,7 @@ public class QBW_NASLoginHandler {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (listener != null) {
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         }).create();
@@ -1479,13 +1479,13 @@ public class QBW_NASLoginHandler {
                                 // Both Cancel and dismissing the dialog remove the new session and
                                 // report code 52. Keep these two paths identical.
                                 QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                         }).create();
                 dialog.show();
@@ -1547,7 +1547,7 @@ public class QBW_NASLoginHandler {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                         }).create();
                 dialog.show();
@@ -1607,7 +1607,7 @@ public class QBW_NASLoginHandler {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (listener != null) {
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     }
                 };
@@ -1671,7 +1671,7 @@ public class QBW_NASLoginHandler {
                 DialogInterface.OnClickListener cancelLis = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     }
                 };
@@ -1707,7 +1707,7 @@ public class QBW_NASLoginHandler {
                 DialogInterface.OnClickListener cancelLis = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     }
                 };
@@ -1730,7 +1730,7 @@ public class QBW_NASLoginHandler {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (listener != null) {
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         }).create();
@@ -1938,7 +1938,7 @@ public class QBW_NASLoginHandler {
 
                         if( listener != null)
                         {
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
 
                         mEditDialog.dismiss();
@@ -2076,7 +2076,7 @@ public class QBW_NASLoginHandler {
                         QCL_ScreenUtil.hideSoftInput(mContext, mEditTextSecurityAnswer.getWindowToken());
                         if( listener != null)
                         {
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                         if (mEditDialog != null) {
                             mEditDialog.dismiss();
@@ -2145,13 +2145,13 @@ public class QBW_NASLoginHandler {
                                 switch (which) {
                                     case 0: // Modify Nas
                                         if (listener != null) {
-                                            listener.loginFinished(54, session, mCommandResultController );
+                                            listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, session, mCommandResultController );
                                         }
                                         break;
 
                                     case 1: // QID Signin
                                         if (listener != null) {
-                                            listener.loginFinished(60,session,mCommandResultController);
+                                            listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN,session,mCommandResultController);
                                         }
                                         break;
                                 }
@@ -2162,7 +2162,7 @@ public class QBW_NASLoginHandler {
                                 // Every key event, down or up, reports 52. Returning false still
                                 // lets the dialog handle the key itself.
                                 if (listener != null) {
-                                    listener.loginFinished(52, mNewSession,mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession,mCommandResultController);
                                 }
                                 return false;
                             }
@@ -2172,7 +2172,7 @@ public class QBW_NASLoginHandler {
                             public void onCancel(DialogInterface dialog) {
                                 if( listener != null )
                                 {
-                                    listener.loginFinished(52, mNewSession,mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession,mCommandResultController);
                                 }
                             }
                         }
@@ -2236,7 +2236,7 @@ public class QBW_NASLoginHandler {
                             dialog.dismiss();
                             if( listener != null )
                             {
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                             return true;
                         }
@@ -2257,7 +2257,7 @@ public class QBW_NASLoginHandler {
                         dialog.dismiss();
                         if( listener != null )
                         {
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     }
                 });
@@ -2344,7 +2344,7 @@ public class QBW_NASLoginHandler {
                         if (serverNew.getConnectList().size() > 1) {
                             showSelectConnectDlg(listener, serverNew);
                         } else {
-                            listener.loginFinished(51, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                         }
                     }
                 });
@@ -2357,7 +2357,7 @@ public class QBW_NASLoginHandler {
                         // for both key-down and key-up.
                         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             return true;
                         }
                         return false;
@@ -2554,7 +2554,7 @@ public class QBW_NASLoginHandler {
                     public void onClick(View view) {
                         QCL_ScreenUtil.hideSoftInput(mContext, mUserNameEditText.getWindowToken());
                         mEditDialog.cancel();
-                        listener.loginFinished(52, mNewSession, mCommandResultController);
+                        listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                     }
                 });
 
@@ -2564,7 +2564,7 @@ public class QBW_NASLoginHandler {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 
                             return true;
                         }
@@ -2629,7 +2629,7 @@ public class QBW_NASLoginHandler {
                                 switch (which) {
                                     case 0:
                                         if (listener != null)
-                                            listener.loginFinished(60, session, mCommandResultController);
+                                            listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, session, mCommandResultController);
 
                                         break;
                                     case 1:
@@ -2643,7 +2643,7 @@ public class QBW_NASLoginHandler {
                                         } else if (mLaunchFrom == 3) {
                                             DebugLog.log("FROM_MANUAL_LOGIN");
                                             mNewSession.setServer(mSelServer);
-                                            listener.loginFinished(51, mNewSession, mCommandResultController);
+                                            listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                         } else {
                                             showConnectErrorDlg(listener, mSelServer);
                                         }
@@ -2658,7 +2658,7 @@ public class QBW_NASLoginHandler {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 if (listener != null)
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 return false;
                             }
                         }, false, new OnCancelListener() {
@@ -2666,7 +2666,7 @@ public class QBW_NASLoginHandler {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 if (listener != null)
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                         });
             }
@@ -2697,7 +2697,7 @@ public class QBW_NASLoginHandler {
                                 QCL_Session session = new QCL_Session();
                                 session.setServer(serverNew);
                                 if (listener != null)
-                                    listener.loginFinished(61, session, mCommandResultController);
+                                    listener.loginFinished(LOGIN_FAIL_TOKEN_EXPIRED, session, mCommandResultController);
                             }
                         })
                         .setNegativeButton(com.lanmetro.base.wrapper.R.string.cancel, new OnClickListener() {
@@ -2713,7 +2713,7 @@ public class QBW_NASLoginHandler {
                                 } else if (mLaunchFrom == 3) {
                                     DebugLog.log("(Rowan)FROM_MANUAL_LOGIN");
                                     mNewSession.setServer(mSelServer);
-                                    listener.loginFinished(51, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                 } else {
                                     showConnectErrorDlg(listener, mSelServer);
                                 }
@@ -2758,7 +2758,7 @@ public class QBW_NASLoginHandler {
 						if(listener!=null) {
 							// Dismissing with OK reports 52, the same code the other dialogs use
 							// for back and cancel.
-							listener.loginFinished(52, mNewSession, mCommandResultController);
+							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						}
 						
 					}
@@ -2817,9 +2817,9 @@ public class QBW_NASLoginHandler {
 							// is built: true reports 54, false reports 53.
 							if(listener!=null)
 								if(mIsUserNamePasswordError)
-									listener.loginFinished(54, newSession, mCommandResultController);
+									listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, newSession, mCommandResultController);
 								else
-									listener.loginFinished(53, newSession, mCommandResultController);
+									listener.loginFinished(LOGIN_GOTO_EDIT_UNKNOWN_ERROR, newSession, mCommandResultController);
 						}
 					});
 					Button button_Save_anyway = (Button)v.findViewById(R.id.button_Save_anyway);
@@ -2844,7 +2844,7 @@ public class QBW_NASLoginHandler {
 							if(keyCode == KeyEvent.KEYCODE_BACK){
 								dialog.dismiss();
 								if(listener!=null)
-									listener.loginFinished(52, mNewSession, mCommandResultController);
+									listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							}
 							// Returning false leaves the key event to the dialog's default
 							// handling.
@@ -2858,7 +2858,7 @@ public class QBW_NASLoginHandler {
 						public void onCancel(DialogInterface dialog) 
 						{
 							dialog.dismiss();
-							listener.loginFinished(52, mNewSession, mCommandResultController);
+							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						}
 					});
 									
@@ -2945,7 +2945,7 @@ public class QBW_NASLoginHandler {
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.dismiss();
 									if(listener!=null) {
-										listener.loginFinished(52, mNewSession, mCommandResultController);
+										listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 									}
 								}
 							});
@@ -2960,7 +2960,7 @@ public class QBW_NASLoginHandler {
 							// Any key event reports 52 here, not only back; back also dismisses
 							// the dialog.
 							if(listener!=null) {
-								listener.loginFinished(52, mNewSession, mCommandResultController);
+								listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							}
 							return false;
 						}
@@ -3011,7 +3011,7 @@ public class QBW_NASLoginHandler {
 								QCL_Session newSession = new QCL_Session();
 								newSession.setServer(serverNew);		
 								if(listener!=null)
-									listener.loginFinished(60, newSession, mCommandResultController);
+									listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, newSession, mCommandResultController);
 								break;
 					
 							default:
@@ -3023,14 +3023,14 @@ public class QBW_NASLoginHandler {
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 					{
 						if(listener!=null)
-							listener.loginFinished(52, mNewSession, mCommandResultController);
+							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						return false;
 					}
 				}, false, new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						if(listener!=null)
-							listener.loginFinished(52, mNewSession, mCommandResultController);
+							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 					}
 				});
 		}catch(Exception ex){
@@ -3052,7 +3052,7 @@ public class QBW_NASLoginHandler {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								if(listener!=null) {
-									listener.loginFinished(52, mNewSession, mCommandResultController);
+									listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 								}
 							}
 						});
@@ -3067,7 +3067,7 @@ public class QBW_NASLoginHandler {
 										// Any key event reports 52 here, not only back; back also
 										// dismisses the dialog.
 										if(listener!=null) {
-											listener.loginFinished(52, mNewSession, mCommandResultController);
+											listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 										}
 										return false;
 									}
@@ -3121,11 +3121,11 @@ public class QBW_NASLoginHandler {
 					{
 						case 0:
 							if(listener!=null)
-								listener.loginFinished(54, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, newSession, mCommandResultController);
 							break;
 						case 1:
 							if(listener!=null)
-								listener.loginFinished(55, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_SAVE_ANYWAY, newSession, mCommandResultController);
 							break;				
 						default:
 							break;
@@ -3135,15 +3135,15 @@ public class QBW_NASLoginHandler {
 					{
 						case 0:
 							if(listener!=null)
-								listener.loginFinished(54, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, newSession, mCommandResultController);
 							break;
 						case 1:
 							if(listener!=null)
-								listener.loginFinished(60, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, newSession, mCommandResultController);
 							break;
 						case 2:
 							if(listener!=null)
-								listener.loginFinished(55, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_SAVE_ANYWAY, newSession, mCommandResultController);
 							break;							
 						default:
 							break;
@@ -3157,14 +3157,14 @@ public class QBW_NASLoginHandler {
 			{
 				// Any key event reports 52, not only back.
 				if(listener!=null)
-					listener.loginFinished(52, mNewSession, mCommandResultController);
+					listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 				return false;
 			}
 		}, false, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if(listener!=null)
-					listener.loginFinished(52, mNewSession, mCommandResultController);
+					listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 			}
 		});
 	}
@@ -3197,9 +3197,9 @@ public class QBW_NASLoginHandler {
 						// reports 53.
 						if(listener!=null)
 							if(mIsUserNamePasswordError)
-								listener.loginFinished(54, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, newSession, mCommandResultController);
 							else
-								listener.loginFinished(53, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_GOTO_EDIT_UNKNOWN_ERROR, newSession, mCommandResultController);
 					}
 				});
 				button_Modify.setText(R.string.edit_this_connect);
@@ -3223,7 +3223,7 @@ public class QBW_NASLoginHandler {
 							newSession.setServer(serverNew);
 							
 							if(listener!=null)
-								listener.loginFinished(55, newSession, mCommandResultController);
+								listener.loginFinished(LOGIN_SAVE_ANYWAY, newSession, mCommandResultController);
 						}
 					});
 				}
@@ -3243,7 +3243,7 @@ public class QBW_NASLoginHandler {
 						if(keyCode == KeyEvent.KEYCODE_BACK){
 							dialog.dismiss();
 							if(listener!=null)
-								listener.loginFinished(52, mNewSession, mCommandResultController);
+								listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						}								
 						return false;
 					}
@@ -3254,7 +3254,7 @@ public class QBW_NASLoginHandler {
 					public void onCancel(DialogInterface dialog) 
 					{
 						dialog.dismiss();
-						listener.loginFinished(52, mNewSession, mCommandResultController);
+						listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 					}
 				});
 									
@@ -3413,7 +3413,7 @@ public class QBW_NASLoginHandler {
 				// Success needs a non-null session with a non-empty sid. The return skips the
 				// failure analytics below.
 				if (mNewSessionTwoStepVerification != null && mNewSessionTwoStepVerification.getSid().length() > 0) {
-					listener.loginFinished(50, mNewSessionTwoStepVerification, mCommandResultController);
+					listener.loginFinished(LOGIN_SUCCESS, mNewSessionTwoStepVerification, mCommandResultController);
 					DebugLog.log("[Analysis] Login time: " + (mEndTime - mStartTime) + "ms");
 					mCommandResultController.setLoginProcessTime(mEndTime - mStartTime);
 					// The session's server is preferred for the model name, falling back to the
@@ -3778,7 +3778,7 @@ public class QBW_NASLoginHandler {
                                 ) {
                             // valid login
 
-                            listener.loginFinished(50, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_SUCCESS, mNewSession, mCommandResultController);
                             DebugLog.log("[Analysis] Login time: " + (mEndTime - mStartTime) + "ms");
                             mCommandResultController.setLoginProcessTime(mEndTime - mStartTime);
                             // This local shadows the server parameter and prefers the server
@@ -3828,7 +3828,7 @@ public class QBW_NASLoginHandler {
 
                                 case 1:
                                 case 16:
-                                    listener.loginFinished(51, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                     break;
 
                                 case 13:
@@ -4069,7 +4069,7 @@ public class QBW_NASLoginHandler {
                                                 supportVersion);
                                         alarm(listener, string_support_version, R.string.dismiss, true, mView);
                                     } else {
-                                        listener.loginFinished(51, mNewSession, mCommandResultController);
+                                        listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                     }
                                     break;
                                 }
@@ -4164,7 +4164,7 @@ public class QBW_NASLoginHandler {
                                                 }
                                             } else if (mLaunchFrom == 3) {
                                                 mNewSession.setServer(mSelServer);
-                                                listener.loginFinished(51, mNewSession, mCommandResultController);
+                                                listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                             } else {
                                                 showConnectErrorDlg(listener, mSelServer);
                                             }
@@ -4432,7 +4432,7 @@ public class QBW_NASLoginHandler {
                 if (mNewSession != null) {
                     QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
                 }
-                mNASLoginHandlerListener.loginFinished(52, mNewSession, mCommandResultController);
+                mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
             }
         });
 
@@ -4474,7 +4474,7 @@ public class QBW_NASLoginHandler {
                         if (mNewSession != null) {
                             QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
                         }
-                        mNASLoginHandlerListener.loginFinished(52, mNewSession, mCommandResultController);
+                        mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         return true;
                     }
                 }

@@ -276,7 +276,7 @@ public class QBW_NASLoginHandler {
         private Context context = null;
         // optional parameters
         private QBW_AuthenticationAPI authAPI = null;
-        private int launchFrom = 1;
+        private int launchFrom = FROM_APP_LOGIN;
         private int buildOemType = 1;
         boolean supportRedirect = false;
 		public Builder(Context context)
@@ -1346,14 +1346,14 @@ public class QBW_NASLoginHandler {
                 LoginServerStatusListener listener = (LoginServerStatusListener)msg.obj;
                 // Launch mode 2 uses the edit-mode dialog, 1 the login dialog, and 3 reports 51
                 // with no dialog. Any other value uses the generic dialog.
-                if(mLaunchFrom == 2){
+                if(mLaunchFrom == FROM_EDIT_SERVER){
                     showEditModeUsernamePasswordErrorDlg(listener, mSelServer, showQID);
                     return;
                 }
-                if(mLaunchFrom == 1){
+                if(mLaunchFrom == FROM_APP_LOGIN){
                     showLoginUsernamePasswordErrorDlg(listener, mSelServer, showQID);
                 }
-                else if(mLaunchFrom == 3){
+                else if(mLaunchFrom == FROM_MANUAL_LOGIN){
                     mNewSession.setServer(mSelServer);
                     listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                 }
@@ -2634,13 +2634,13 @@ public class QBW_NASLoginHandler {
                                         break;
                                     case 1:
 
-                                        if (mLaunchFrom == 2) {
+                                        if (mLaunchFrom == FROM_EDIT_SERVER) {
                                             DebugLog.log("FROM_EDIT_SERVER");
                                             showEditModeConnectErrorDlg(listener, mSelServer);
-                                        } else if (mLaunchFrom == 1) {
+                                        } else if (mLaunchFrom == FROM_APP_LOGIN) {
                                             DebugLog.log("FROM_APP_LOGIN");
                                             showAPPLoginConnectErrorDlg(listener, mSelServer);
-                                        } else if (mLaunchFrom == 3) {
+                                        } else if (mLaunchFrom == FROM_MANUAL_LOGIN) {
                                             DebugLog.log("FROM_MANUAL_LOGIN");
                                             mNewSession.setServer(mSelServer);
                                             listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
@@ -2704,13 +2704,13 @@ public class QBW_NASLoginHandler {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
 
-                                if (mLaunchFrom == 2) {
+                                if (mLaunchFrom == FROM_EDIT_SERVER) {
                                     DebugLog.log("(Rowan)FROM_EDIT_SERVER");
                                     showEditModeConnectErrorDlg(listener, mSelServer);
-                                } else if (mLaunchFrom == 1) {
+                                } else if (mLaunchFrom == FROM_APP_LOGIN) {
                                     DebugLog.log("(Rowan)FROM_APP_LOGIN");
                                     showAPPLoginConnectErrorDlg(listener, mSelServer);
-                                } else if (mLaunchFrom == 3) {
+                                } else if (mLaunchFrom == FROM_MANUAL_LOGIN) {
                                     DebugLog.log("(Rowan)FROM_MANUAL_LOGIN");
                                     mNewSession.setServer(mSelServer);
                                     listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
@@ -4154,15 +4154,15 @@ public class QBW_NASLoginHandler {
                                             // 3 shows no dialog and hands the session, with the
                                             // server set, to the listener with 51. Any other value
                                             // shows the generic connect error dialog.
-                                            if (mLaunchFrom == 2) {
+                                            if (mLaunchFrom == FROM_EDIT_SERVER) {
                                                 showEditModeConnectErrorDlg(listener, mSelServer);
-                                            } else if (mLaunchFrom == 1) {
+                                            } else if (mLaunchFrom == FROM_APP_LOGIN) {
                                                 if (mSelServer.getIsDemoSite()) {
                                                     showDemoSiteLoginConnectErrorDlg(listener, mSelServer);
                                                 } else {
                                                     showAPPLoginConnectErrorDlg(listener, mSelServer);
                                                 }
-                                            } else if (mLaunchFrom == 3) {
+                                            } else if (mLaunchFrom == FROM_MANUAL_LOGIN) {
                                                 mNewSession.setServer(mSelServer);
                                                 listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                             } else {

@@ -264,16 +264,16 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                progressDialogHandler.sendEmptyMessage(8);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SUPPORT_SELECT_VOLUME);
 
                 boolean result = mAuthAPI.isInstallStationVolumeSelectable(mCommandResultController);
                 // A selectable volume stores the listener for the later install call and sends
                 // message 7. Otherwise the progress is hidden and the install runs on this thread.
                 if (result) {
                     mLoginStatusListener = finalListener;
-                    progressDialogHandler.sendEmptyMessage(7);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME);
                 } else {
-                    progressDialogHandler.sendEmptyMessage(2);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                     installStation(stationStatus, isShowErrorMsg, isReLogin, finalListener, mSelectVolumeNo);
 
                 }
@@ -309,7 +309,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 // The install itself is only tried when stationStatus is not 5 and neither flag is
                 // set. Otherwise only the relogin or report step below runs.
                 if(stationStatus != 5 && !showErrorMsg && !reLogin) {
-                    progressDialogHandler.sendEmptyMessage(6);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_INSTALLING_STATION);
 
                     // The qfile packages install through the current session and the volume
                     // argument. Their return value is ignored, so reLogin and showErrorMsg keep
@@ -330,7 +330,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                             // A null thread field here means it was cleared while the install ran.
                             // The listener then gets 52 and no dialog is shown.
                             if (mStartInstallStationThread == null) {
-                                progressDialogHandler.sendEmptyMessage(2);
+                                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                                 finalListener.loginFinished(52, mNewSession,
                                         mCommandResultController);
                                return;
@@ -338,7 +338,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                             showErrorMsg = true;
                         }
                     }
-                    progressDialogHandler.sendEmptyMessage(2);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 }
 
                 // If the thread field was cleared meanwhile, nothing further happens.
@@ -387,7 +387,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
             public void run() {
                 boolean reLogin = false;
                 boolean showErrorMsg = false;
-                progressDialogHandler.sendEmptyMessage(3);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_ENABLEING_STATION);
                 String appPackageName = QCL_HelperUtil.getVlinkAppPackageName(mContext);
 
                 if( appPackageName.compareToIgnoreCase("com.zendavel.qfile") == 0 || appPackageName.compareToIgnoreCase("com.zendavel.qfilehd") == 0){
@@ -405,7 +405,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                         showErrorMsg = true;
                     }
                 }
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 if (reLogin) {
                     mSelServer.cleanAlreadyConnectList();
                     NASLoginWithUDP(mNASLoginHandlerListener, mSelServer, mIPInfoItem);
@@ -435,7 +435,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
             public void run() {
                 boolean reLogin = false;
                 boolean showErrorMsg = false;
-                progressDialogHandler.sendEmptyMessage(4);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_ENABLEING_WEB_SERVER);
                 mNASLoginHandlerListener.notifyConnectionTypeChange(mContext.getResources().getString(R.string.enabling_web));
 
                 QCL_Server server = new QCL_Server(mSelServer);
@@ -450,7 +450,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 } else {
                     showErrorMsg = true;
                 }
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 if (reLogin) {
                     nasControlInfo.getServer().cleanAlreadyConnectList();
                     NASLoginWithUDP(mNASLoginHandlerListener, nasControlInfo.getServer(), mIPInfoItem);
@@ -607,7 +607,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
             if(mCommandResultController != null)
                 mCommandResultController.cancel();
             mLoginThread.interrupt();
-            progressDialogHandler.sendEmptyMessage(2);
+            progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
             mNASLoginHandlerListener.loginFinished(52, mNewSession,
                     mCommandResultController);
         }
@@ -653,7 +653,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
         final String _password = password;
         final int _secureStatus = secureStatus;
 
-        progressDialogHandler.sendEmptyMessage(5);
+        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
         mCommandResultController.setCallByUi(true);
 
         mLoginThread = new Thread() {
@@ -1478,12 +1478,12 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                progressDialogHandler.sendEmptyMessage(5);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
                 DebugLog.log("appPackageName = " + QCL_HelperUtil.getVlinkAppPackageName(mContext));
                 mCommandResultController.resetCancel();
                 int sendResult = mAuthAPI.sendSecurityCodeByMail(mSelServer, mCommandResultController);
                 DebugLog.log("sendResult = " + sendResult);
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 
                 String app_name = mContext.getResources().getString(R.string.qmanager);
                 int resId = sendResult == 1 ? R.string.a_security_code_has_been_emailed_to_you

@@ -331,7 +331,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                             // The listener then gets 52 and no dialog is shown.
                             if (mStartInstallStationThread == null) {
                                 progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
-                                finalListener.loginFinished(52, mNewSession,
+                                finalListener.loginFinished(LOGIN_CANCEL, mNewSession,
                                         mCommandResultController);
                                return;
                             }
@@ -350,7 +350,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                         NASLoginWithUDP(mNASLoginHandlerListener,mSelServer,mIPInfoItem);
                     } else {
                         if (!showErrorMsg) {
-                            finalListener.loginFinished(50, mNewSession,
+                            finalListener.loginFinished(LOGIN_SUCCESS, mNewSession,
                                     mCommandResultController);
                         } else if (showErrorMsg) {
                             String station_name = getStationNameByPackageName();
@@ -410,7 +410,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                     mSelServer.cleanAlreadyConnectList();
                     NASLoginWithUDP(mNASLoginHandlerListener, mSelServer, mIPInfoItem);
                 } else if (!showErrorMsg) {
-                    finalListener.loginFinished(50, mNewSession,
+                    finalListener.loginFinished(LOGIN_SUCCESS, mNewSession,
                             mCommandResultController);
                 } else if (showErrorMsg) {
                     String station_name = getStationNameByPackageName();
@@ -608,7 +608,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 mCommandResultController.cancel();
             mLoginThread.interrupt();
             progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
-            mNASLoginHandlerListener.loginFinished(52, mNewSession,
+            mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, mNewSession,
                     mCommandResultController);
         }
     };

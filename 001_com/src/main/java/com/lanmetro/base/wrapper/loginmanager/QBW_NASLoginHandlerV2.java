@@ -77,7 +77,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
     public static class Builder {
         private Context context = null;
         private QBW_AuthenticationAPI authAPI = null;
-        private int launchFrom = 1;
+        private int launchFrom = FROM_APP_LOGIN;
         private int buildOemType = 1;
         boolean supportRedirect = false;
 

@@ -247,7 +247,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment{
                                     } else if (mIsTargetServerMatch == true) {
                                         // Result code 10 is set only when the target server
                                         // matched one of the QID's cloud devices.
-                                        mActivity.setResult(10);
+                                        mActivity.setResult(QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH);
                                         showQidSigninSuccessDlg();
                                     } else {
                                         showServerNotMatchDlg();
@@ -676,7 +676,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mActivity.setResult(11);
+                mActivity.setResult(QBW_QidLogin.RESULT_CODE_TARGET_SERVER_NOT_MATCH);
                 mActivity.finish();
             }
         });

@@ -539,16 +539,16 @@ public class QCL_ScreenUtil {
         // 4 xlarge, 0 undefined. It is returned unchanged.
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (size) {
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 DebugLog.log("QCL_ScreenUtil - Screen layout size is xlarge");
                 break;
-            case 3:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 DebugLog.log("QCL_ScreenUtil - Screen layout size is large");
                 break;
-            case 2:
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 DebugLog.log("QCL_ScreenUtil - Screen layout size is normal");
                 break;
-            case 1:
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 DebugLog.log("QCL_ScreenUtil - Screen layout size is small");
                 break;
             default:

@@ -420,7 +420,7 @@ public abstract class QBU_RecycleView extends RecyclerView
             // Covers downward moves that arrive while the scroll state is idle, as from the
             // drag-select auto-scroll. 2 and 3 are SCROLL_BACKWARD and SCROLL_KEEP.
             if(mScrollState==RecyclerView.SCROLL_STATE_IDLE && dy>0 && mDragSelectTouchListenerImp!=null &&
-                    (mDragSelectTouchListenerImp.getAutoScrollState()==2 || mDragSelectTouchListenerImp.getAutoScrollState()==3))
+                    (mDragSelectTouchListenerImp.getAutoScrollState()==DragSelectTouchListener.SCROLL_BACKWARD || mDragSelectTouchListenerImp.getAutoScrollState()==DragSelectTouchListener.SCROLL_KEEP))
             {
                 if ( !isDataReachedEndEventFired && mDataReachEndListener!=null )
                 {

@@ -3355,7 +3355,7 @@ public class QBW_NASLoginHandler {
 				}
 
 				if (!LocalIP.equals("")) {
-					if (QCL_NetworkCheck.getConnectiveType() == 2) {
+					if (QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI) {
 						// Stops the previous search and drops its pending packet messages so only
 						// one search feeds the handler.
 						if (mUDPControllPoint != null) {

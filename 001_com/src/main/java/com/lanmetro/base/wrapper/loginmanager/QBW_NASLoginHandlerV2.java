@@ -563,7 +563,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 }
 
                 // UDP search only runs on Wi-Fi
-                if (!sip.equals("") && QCL_NetworkCheck.getConnectiveType() == 2) {
+                if (!sip.equals("") && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI) {
                     // A previous search is stopped and queued parse messages (what 0) are removed,
                     // so replies from the old search are not compared against this server.
                     if (mUDPControllPoint != null)

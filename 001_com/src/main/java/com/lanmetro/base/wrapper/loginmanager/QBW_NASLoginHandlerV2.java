@@ -1349,7 +1349,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                             // runs. Launch type 3 shows no dialog and reports 51
                                             // with the server attached to the session. Its first
                                             // step closes the waiting dialog, if one is open.
-                                            final Thread tmpThread = new Thread() {
+                                            final Thread afterVlinkStatusInitedThread = new Thread() {
                                                 public void run() {
                                                     super.run();
                                                     boolean showSameNasHint = false;
@@ -1385,11 +1385,11 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                                 // key of the waiting dialog. A Thread can only be
                                                 // started once, so the back-key path catches
                                                 // IllegalThreadStateException.
-                                                mCommandResultController.setAfterVlinkStatusInitedThread(tmpThread);
-                                                mLoadingDialogHandler.setOnCanceledThread(tmpThread);
+                                                mCommandResultController.setAfterVlinkStatusInitedThread(afterVlinkStatusInitedThread);
+                                                mLoadingDialogHandler.setOnCanceledThread(afterVlinkStatusInitedThread);
                                                 mLoadingDialogHandler.sendEmptyMessage(1);
                                             } else {
-                                                tmpThread.start();
+                                                afterVlinkStatusInitedThread.start();
                                             }
                                             break;
                                         // Any code without its own case ends here: connection

@@ -3418,9 +3418,9 @@ public class QBW_NASLoginHandler {
 					mCommandResultController.setLoginProcessTime(mEndTime - mStartTime);
 					// The session's server is preferred for the model name, falling back to the
 					// server passed in.
-					QCL_Server tmps = mNewSessionTwoStepVerification.getServer() != null ? mNewSessionTwoStepVerification.getServer() : server;
-					if (tmps != null) {
-						QCL_PrivacyUtil.addLoginProcessAnalytics(mContext, mStartTime, mEndTime, QBW_LoginHelper.getConnectType(QCL_PrivacyUtil.getIPConnectType(mNewSessionTwoStepVerification.getServerHost())), "Success", "", server.getUniqueID(), server.isUseAutoPort(), mNewSessionTwoStepVerification.getFirmwareVersion(), tmps.getDisplayModelName(), "UI", server.isSSL());
+					QCL_Server loggedInServer = mNewSessionTwoStepVerification.getServer() != null ? mNewSessionTwoStepVerification.getServer() : server;
+					if (loggedInServer != null) {
+						QCL_PrivacyUtil.addLoginProcessAnalytics(mContext, mStartTime, mEndTime, QBW_LoginHelper.getConnectType(QCL_PrivacyUtil.getIPConnectType(mNewSessionTwoStepVerification.getServerHost())), "Success", "", server.getUniqueID(), server.isUseAutoPort(), mNewSessionTwoStepVerification.getFirmwareVersion(), loggedInServer.getDisplayModelName(), "UI", server.isSSL());
 					}
 					return;
 				}

@@ -824,12 +824,12 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                    // The session's server is used when the session has one, else the server passed
                    // in. Only the model name comes from it. The id, auto-port, SSL and the failure
                    // analytics below use _server.
-                   QCL_Server server1;
+                   QCL_Server loggedInServer;
                     if (mNewSessionTwoStepVerification.getServer() != null)
-                         server1 =  mNewSessionTwoStepVerification.getServer();
+                         loggedInServer =  mNewSessionTwoStepVerification.getServer();
                     else
-                         server1 =  _server;
-                    if (server1 != null) {
+                         loggedInServer =  _server;
+                    if (loggedInServer != null) {
                         //Add Analytics
                         QCL_PrivacyUtil.addLoginProcessAnalytics(mContext,
                                 mStartTime, mEndTime,
@@ -837,7 +837,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                 "Success", "", _server.getUniqueID(),
                                 _server.isUseAutoPort(),
                                 mNewSessionTwoStepVerification.getFirmwareVersion(),
-                                server1.getDisplayModelName(),
+                                loggedInServer.getDisplayModelName(),
                                 "UI",
                                 _server.isSSL());
                     }

@@ -49,8 +49,6 @@ public interface IFDEF
 
     boolean ENABLE_EDIT_NAS = true;
 
-    boolean ENABLE_BUG_206_MANTIS_54878 = true;
-
     boolean OFFLINE_BROWSING_SINGLE_LAYER = true;
 
     boolean ENABLE_SYNC_METHOD = true;

@@ -760,16 +760,16 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 	};
 
 	class DateModifiedComparator implements Comparator<Object> {
-		public int compare(Object arg0, Object arg1) {
-			QCL_Server server0 = (QCL_Server)arg0;
-			QCL_Server server1 = (QCL_Server)arg1;
-			String str0 = server0.getModifiedTime();
+		public int compare(Object lhs, Object rhs) {
+			QCL_Server server0 = (QCL_Server)lhs;
+			QCL_Server server1 = (QCL_Server)rhs;
+			String modifiedTime0 = server0.getModifiedTime();
 
-			String str1 = server1.getModifiedTime();
+			String modifiedTime1 = server1.getModifiedTime();
 
 			// Newest first by a case-insensitive string compare. For example, "ABD" and "abc"
 			// become "abd" and "abc", so the "ABD" server sorts first.
-			return str1.toLowerCase().compareTo(str0.toLowerCase());	       
+			return modifiedTime1.toLowerCase().compareTo(modifiedTime0.toLowerCase());	       
 		}
 	}
 

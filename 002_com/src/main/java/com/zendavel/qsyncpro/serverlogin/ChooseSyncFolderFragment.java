@@ -234,11 +234,11 @@ public class ChooseSyncFolderFragment extends QBU_BaseFragment {
 
     private AdapterView.OnItemClickListener onUpdateItemCheckedStatusEvent = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+        public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
             MultiSelectAdapter tmpAdapter = mListAdapter;
             // The final state is the inverse of the adapter's stored selection, whatever the
             // toggle did. The adapter and the list view are then set to that same state.
-            ViewHolder holder = (ViewHolder) arg1.getTag();
+            ViewHolder holder = (ViewHolder) view.getTag();
             holder.cBox.toggle();
             holder.cBox.setChecked(!tmpAdapter.isSelected(index));
 

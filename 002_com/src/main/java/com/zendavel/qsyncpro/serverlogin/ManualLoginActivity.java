@@ -387,8 +387,8 @@ public class ManualLoginActivity extends CommonActivity{
 		.setMessage(text)
 		.setPositiveButton(getResources().getString(R.string.confirm), 
 		  new DialogInterface.OnClickListener() {
-		    public void onClick(DialogInterface arg0, int arg1) {
-		    	arg0.dismiss();
+		    public void onClick(DialogInterface dialog, int arg1) {
+		    	dialog.dismiss();
 		    }
 		  }).create().show();
 	}
@@ -468,9 +468,9 @@ public class ManualLoginActivity extends CommonActivity{
 			.setMessage(Message)
 			.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() 
 			{
-		    	public void onClick(DialogInterface arg0, int arg1) 
+		    	public void onClick(DialogInterface dialog, int arg1) 
 		    	{
-		    		arg0.dismiss();
+		    		dialog.dismiss();
 		    	}
 			});		
 

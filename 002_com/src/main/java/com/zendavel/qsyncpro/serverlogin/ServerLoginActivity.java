@@ -675,9 +675,9 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
      */
     class DateModifiedComparator implements Comparator<Object>{
         @Override
-        public int compare(Object arg0, Object arg1) {
-            QCL_Server server0 = (QCL_Server) arg0;
-            QCL_Server server1 = (QCL_Server) arg1;
+        public int compare(Object lhs, Object rhs) {
+            QCL_Server server0 = (QCL_Server) lhs;
+            QCL_Server server1 = (QCL_Server) rhs;
             String modify0 = server0.getModifiedTime();
             String modify1 = server1.getModifiedTime();
             //from newest to oldest
@@ -917,13 +917,13 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
+    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX,
             float arg3) {
-        Log.i(LOG_TAG, "onFling: velocityX = " + arg2);
+        Log.i(LOG_TAG, "onFling: velocityX = " + velocityX);
         final int speed = 50;
         // Velocity is in px/s. A fling slower than 50 in either direction is ignored. A negative
         // velocity (leftward) shows the next server.
-        if (arg2 < -speed) {
+        if (velocityX < -speed) {
             serverFlipper.setInAnimation(this, R.anim.slide_left_in);
             serverFlipper.setOutAnimation(this, R.anim.slide_left_out);
 
@@ -935,7 +935,7 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
             return true;
         }
 
-        if (arg2 > speed) {
+        if (velocityX > speed) {
             serverFlipper.setInAnimation(this, R.anim.slide_right_in);
             serverFlipper.setOutAnimation(this, R.anim.slide_right_out);
             if (serverFlipper.getDisplayedChild() - 1 < 0)

@@ -126,8 +126,8 @@ public class MediaPlayerManager {
      */
     public synchronized static MediaPlayerManager initialize(Activity activity, QCL_Server server, QCL_Session session, String mediaType, ServiceConnection connection) {
         if (sInstanceList.size() == 0 || sInstanceList.get(mediaType) == null) {
-            MediaPlayerManager tmp = new MediaPlayerManager(activity, server, session, mediaType, connection);
-            sInstanceList.put(mediaType, tmp);
+            MediaPlayerManager manager = new MediaPlayerManager(activity, server, session, mediaType, connection);
+            sInstanceList.put(mediaType, manager);
         } else {
             sInstanceList.get(mediaType).mediaPlayerManager(activity, server, session, mediaType, connection);
         }
@@ -453,10 +453,10 @@ public class MediaPlayerManager {
 
         // The service receives a new list, so later changes to the caller's list do not reach the
         // queue.
-        ArrayList<FileItem> tmp = new ArrayList<FileItem>();
-        tmp.addAll(list);
+        ArrayList<FileItem> listCopy = new ArrayList<FileItem>();
+        listCopy.addAll(list);
         if (mMediaPlayerService != null) {
-            mMediaPlayerService.enqueue(tmp, 2);
+            mMediaPlayerService.enqueue(listCopy, 2);
         } else {
             DebugLog.logE("Audio Player service is null");
         }
@@ -826,8 +826,8 @@ public class MediaPlayerManager {
         if (list == null || (list != null && list.size() == 0)) {
             return;
         }
-        ArrayList<FileItem> tmp = new ArrayList<FileItem>();
-        tmp.addAll(list);
+        ArrayList<FileItem> listCopy = new ArrayList<FileItem>();
+        listCopy.addAll(list);
         if (mMediaPlayerService != null) {
             mMediaPlayerService.setCurrentPlaybackFileType(fileType);
             mMediaPlayerService.clearPlaylist();
@@ -839,7 +839,7 @@ public class MediaPlayerManager {
             if (enabledChromecastCast) {
                 mMediaPlayerService.switchOutputMode(outputMode, null, fileType);
             }
-            mMediaPlayerService.enqueue(tmp, 2);
+            mMediaPlayerService.enqueue(listCopy, 2);
             // The server id and the optional video settings are applied after enqueue() and before
             // play(currentPlaying) starts the chosen item.
             mMediaPlayerService.setServerId(serverId);

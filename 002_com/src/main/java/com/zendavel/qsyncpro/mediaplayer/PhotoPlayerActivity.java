@@ -781,9 +781,9 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
 
     private View.OnClickListener deviceOutputDeviceOnClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The popup drops down 30 px to the left of the anchor.
-            mMultiZoneManager.deviceOutputPopupWindowsShowAsDropDown(arg0,-30,0);
+            mMultiZoneManager.deviceOutputPopupWindowsShowAsDropDown(view,-30,0);
         }
     };
     private View.OnClickListener previousPhotoClickEvent = new View.OnClickListener() {

@@ -1264,9 +1264,9 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
                     // The title is the text after the last "/". For "/storage/movies/clip.mp4"
                     // that gives "clip.mp4". A URL whose only "/" is at index 0 leaves the title
                     // unchanged.
-                    int temp = mMediaUrl.lastIndexOf("/");
-                    if (temp > 0) {
-                        mMediaTitle = mMediaUrl.substring(temp + 1, mMediaUrl.length());
+                    int lastSlashIndex = mMediaUrl.lastIndexOf("/");
+                    if (lastSlashIndex > 0) {
+                        mMediaTitle = mMediaUrl.substring(lastSlashIndex + 1, mMediaUrl.length());
                     }
                     folderPath = CommonResource.getFolderPath(mMediaUrl);
                 }else{

@@ -129,9 +129,9 @@ public class ChromecastController implements MediaPlayerInterface {
      */
     private Handler mQualityChangeHandler = new Handler(Looper.myLooper()) {
         public void handleMessage(android.os.Message msg) {
-            int i = msg.arg1;
+            int selectedIndex = msg.arg1;
             long playTime = (long) msg.obj;
-            processQualityChange(i, playTime);
+            processQualityChange(selectedIndex, playTime);
         }
     };
 

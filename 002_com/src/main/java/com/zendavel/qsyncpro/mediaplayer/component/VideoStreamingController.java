@@ -1062,11 +1062,11 @@ public class VideoStreamingController implements MediaPlayerInterface {
      * space. Null input throws.
      */
     public static String replaceBlank(String str) {
-        String tmp = str;
-        if(tmp.contains("+")){
-            tmp = tmp.replace("+", "%20");
+        String result = str;
+        if(result.contains("+")){
+            result = result.replace("+", "%20");
         }
-        return tmp;
+        return result;
     }
 
     /**

@@ -67,7 +67,7 @@ public final class OpeningDialog extends Dialog {
      */
     private Handler progressHandler = new Handler();
     private String mRemotePath = null;
-    private int temp;
+    private int progress;
     private boolean downloadFlag = false;
     private ProgressBar mProgress;
     private Button mCancelBtn;
@@ -298,9 +298,9 @@ public final class OpeningDialog extends Dialog {
     private void updateProgress() {
         // Read as a percentage against setMax(100); values outside 0–100 are clamped by
         // ProgressBar.
-        temp = ListController.getProgress();
+        progress = ListController.getProgress();
 
-        mProgress.setProgress(temp);
+        mProgress.setProgress(progress);
 
         // Reschedules every 300 ms until downloadFlag turns false.
         if (downloadFlag) {

@@ -3712,8 +3712,8 @@ public class CommonResource {
     public static void setSearchPathList(ArrayList<FileItem> pathList) {
         advancedSearchPathList.clear();
         for(int i=0;i<pathList.size();i++) {
-            FileItem temp = new FileItem(pathList.get(i));
-            advancedSearchPathList.add(temp);
+            FileItem pathItem = new FileItem(pathList.get(i));
+            advancedSearchPathList.add(pathItem);
         }
     }
 

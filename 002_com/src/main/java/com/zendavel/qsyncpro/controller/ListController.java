@@ -4892,8 +4892,8 @@ public class ListController {
                         // A failed cache write is caught here on its own, so the freshly parsed
                         // list is still returned and post-processed.
                         try {
-                            File file2 =new File(JsonFilePath.getRemoteFolderList(context, session.getServer().getUniqueID()));
-                            objectWriter.writeValue(file2, Result);
+                            File cacheFile =new File(JsonFilePath.getRemoteFolderList(context, session.getServer().getUniqueID()));
+                            objectWriter.writeValue(cacheFile, Result);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -584,11 +584,11 @@ public class CgiResult {
 			}
 			
 			// the query part is sent as the POST body
-			String []tmps = destURL.split("\\?");
-			if(tmps!=null){
-				destURL = tmps[0];
-				if(tmps.length>1){
-					post_string = tmps[1]+post_string;
+			String []urlParts = destURL.split("\\?");
+			if(urlParts!=null){
+				destURL = urlParts[0];
+				if(urlParts.length>1){
+					post_string = urlParts[1]+post_string;
 				}
 			}
 
@@ -1085,11 +1085,11 @@ public class CgiResult {
 			}
 			
 			// the query part is sent as the POST body
-			String []tmps = destURL.split("\\?");
-			if(tmps!=null){
-				destURL = tmps[0];
-				if(tmps.length>1){
-					post_string = tmps[1]+post_string;
+			String []urlParts = destURL.split("\\?");
+			if(urlParts!=null){
+				destURL = urlParts[0];
+				if(urlParts.length>1){
+					post_string = urlParts[1]+post_string;
 				}
 			}
 

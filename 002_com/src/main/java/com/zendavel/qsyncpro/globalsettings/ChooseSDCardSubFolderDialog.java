@@ -511,10 +511,10 @@ public class ChooseSDCardSubFolderDialog
                     // digits; both of those stay writable.
                     if( clickedFile.getAbsolutePath().contains( "sdcard" ) )
                     {
-                        String temp = Pattern.compile( "[^0-9]" ).matcher( clickedFile.getAbsolutePath() ).replaceAll( "" ).trim();
-                        if( !( temp == null || temp.equals( "" ) ) )
+                        String digits = Pattern.compile( "[^0-9]" ).matcher( clickedFile.getAbsolutePath() ).replaceAll( "" ).trim();
+                        if( !( digits == null || digits.equals( "" ) ) )
                         {
-                            if( temp.replace( "0", "" ).isEmpty() == false ){
+                            if( digits.replace( "0", "" ).isEmpty() == false ){
                                 result = false;
                             }
                         }

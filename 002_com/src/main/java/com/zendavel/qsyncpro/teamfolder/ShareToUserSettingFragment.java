@@ -1122,14 +1122,14 @@ public class ShareToUserSettingFragment extends Fragment implements SearchView.O
             return "";
         }
 
-        String temp = shareFolderPath;
+        String trimmedPath = shareFolderPath;
 
         // Remove trailing "/".
-        if (temp.endsWith("/")) {
-            temp = temp.substring(0, temp.length() - 1);
+        if (trimmedPath.endsWith("/")) {
+            trimmedPath = trimmedPath.substring(0, trimmedPath.length() - 1);
         }
 
-        String[] pathParts = temp.split("/");
+        String[] pathParts = trimmedPath.split("/");
         String shareFolderName = "";
         if (pathParts != null && pathParts.length > 0 && !pathParts[pathParts.length - 1].equals("")) {
             shareFolderName = pathParts[pathParts.length - 1];

@@ -518,10 +518,10 @@ public class TeamFolderOperationAsyncTask extends AsyncTask<ActionCode, Integer,
             int error_result=-1;
             // Unlike the other operations, no requestHandler is passed, so failures here raise no
             // debug toast.
-            qbox_team_folder temp = ListController.getTeamFolderList(session, context, param.getEventType(), 0, param.getLower(), param.getUpper() ,ctx);
+            qbox_team_folder teamFolders = ListController.getTeamFolderList(session, context, param.getEventType(), 0, param.getLower(), param.getUpper() ,ctx);
             if (ctx.getErrorCode()==81) {
-                taskFolderList.setTotalCounts(temp.getTotal());
-                taskFolderList.setTeamFolderList(temp.getTeam_folder());
+                taskFolderList.setTotalCounts(teamFolders.getTotal());
+                taskFolderList.setTeamFolderList(teamFolders.getTeam_folder());
                 error_result = 0;
                 // SHARE results refresh the shared-folder preference and SHARED results refresh
                 // the accepted-folder preference, both keyed by the server's unique ID; other
@@ -529,10 +529,10 @@ public class TeamFolderOperationAsyncTask extends AsyncTask<ActionCode, Integer,
                 if (param.getEventType() == QtsFileStationDefineValue.EventType.SHARE){
                     // Items are converted with "/home/.Qsync/" as their base path before being
                     // stored.
-                    ArrayList<FileItem> teamFolderList = qbox_team_folder.transferTeamFolderListToQCL_FileItemList(temp.getTeam_folder(), "/home/.Qsync/");
+                    ArrayList<FileItem> teamFolderList = qbox_team_folder.transferTeamFolderListToQCL_FileItemList(teamFolders.getTeam_folder(), "/home/.Qsync/");
                     TeamFolderManager.getInstance().updateSharedTeamFolderPref(context, server.getUniqueID(), teamFolderList);
                 }else if (param.getEventType() == QtsFileStationDefineValue.EventType.SHARED){
-                    ArrayList<FileItem> teamFolderList = qbox_team_folder.transferTeamFolderListToQCL_FileItemList(temp.getTeam_folder(), "/home/.Qsync/");
+                    ArrayList<FileItem> teamFolderList = qbox_team_folder.transferTeamFolderListToQCL_FileItemList(teamFolders.getTeam_folder(), "/home/.Qsync/");
                     TeamFolderManager.getInstance().updateAcceptTeamFolderPref(context, server.getUniqueID(), teamFolderList);
                 }
             }

@@ -20,6 +20,7 @@ import com.zendavel.qsyncpro.commonType.EnumUtil;
 import com.zendavel.qsyncpro.commonType.PairFolderInfo;
 import com.zendavel.qsyncpro.globalsettings.GlobalSettingsActivity;
 import com.zendavel.qsyncpro.nasfilelist.PairFolderAddActivity;
+import com.zendavel.qsyncpro.nasfilelist.PairFolderAddFragment;
 import com.zendavel.qsyncpro.nasfilelist.PairFolderManageFragment;
 import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 import com.zendavel.qsyncpro.transferstatus.SyncUtils;
@@ -224,11 +225,11 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 545: add pair folder request, 5479: edit pair folder request
-        if (requestCode == 545
-            || requestCode == 5479) {
+        if (requestCode == REQUEST_PAIR_FOLDER_ADD
+            || requestCode == PairFolderAddFragment.REQUEST_CODE_PAIR_FOLDER_EDIT) {
             if (data != null) {
                 // 9575: the pair folder was deleted; any other result adds it
-                if (resultCode != 9575) {
+                if (resultCode != PairFolderAddFragment.RESULT_CODE_PAIR_FOLDER_DELETE) {
                     // Add and edit results both append a new entry. An edit does not replace the
                     // existing one here.
                     insertPairFolderInfo(data.getStringExtra("SERVER_UNIQUE_ID"), data.getStringExtra("REMOTE_DIR"),
@@ -261,7 +262,7 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
 
 
 
-        } else if(requestCode == 546 && resultCode == 768) {
+        } else if(requestCode == REQUEST_SETTINGS && resultCode == GlobalSettingsFragmentInit.RESULT_CODE_DESTORY_ACTIVITY) {
             // global settings of the initial setup asked to exit
              getActivity().finish();
 
@@ -305,7 +306,7 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
                 intent.putExtra("server", mServer);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(getContext(), GlobalSettingsActivity.class);
-                startActivityForResult(intent, 546);
+                startActivityForResult(intent, REQUEST_SETTINGS);
             }
             break;
             case R.id.action_skip: {
@@ -314,7 +315,7 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
                 intent.putExtra("server", mServer);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(getContext(), GlobalSettingsActivity.class);
-                startActivityForResult(intent, 546);
+                startActivityForResult(intent, REQUEST_SETTINGS);
             }
         }
 
@@ -389,6 +390,6 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.setClass(getContext(), PairFolderAddActivity.class);
-        startActivityForResult(i, 545);
+        startActivityForResult(i, REQUEST_PAIR_FOLDER_ADD);
     }
 }

@@ -71,7 +71,7 @@ public class SearchNasActivity extends QBW_SearchNas {
             finish();
         }
         else {
-            if( requestCode == 10) {
+            if( requestCode == REQUEST_CODE_QID_LOGIN) {
                 if (resultCode != Activity.RESULT_CANCELED) {
                     if (resultCode == Activity.RESULT_OK) {
                         SystemConfig.UPDATE_SERVERLIST=true;

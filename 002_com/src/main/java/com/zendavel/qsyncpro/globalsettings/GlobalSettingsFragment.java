@@ -203,7 +203,7 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
             intent.putExtra("SHOW_BTN_DELETE", false);
             intent.putExtra("SHOW_BTN_MODIFY", true);
             intent.setClass(mActivity, QBW_QidDetailActivity2.class);
-            mActivity.startActivityForResult(intent, 10202);
+            mActivity.startActivityForResult(intent, SystemConfig.REQUEST_CODE_QID_LOGOUT);
         }
     };
 
@@ -214,7 +214,7 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
             intent.setClass(mActivity, QidLoginActivity.class);
             intent.putExtra("LOGIN_ANOTHER_QID", false);
             intent.putExtra("IS_INIT_LOGIN_QID", false);
-            mActivity.startActivityForResult(intent, 10200);
+            mActivity.startActivityForResult(intent, SystemConfig.REQUEST_CODE_QID_LOGIN);
         }
     };
 
@@ -3138,13 +3138,13 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
         // server edit.
         if (requestCode == 100) {
             ChooseFolderWithPermission.doRequestCodeChooseDocumentFolder(mActivity, mChooseFolder, mServer, requestCode, resultCode, data);
-        } else if (requestCode == 10200) {
+        } else if (requestCode == SystemConfig.REQUEST_CODE_QID_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 DebugToast.show(mActivity, "QID Login Success!", Toast.LENGTH_LONG);
             } else {
                 DebugToast.show(mActivity, "QID Login Failed!", Toast.LENGTH_LONG);
             }
-        } else if (requestCode == 10202) {
+        } else if (requestCode == SystemConfig.REQUEST_CODE_QID_LOGOUT) {
             if (data != null) {
                 try {
                     // When the detail screen does not say, the device is kept.

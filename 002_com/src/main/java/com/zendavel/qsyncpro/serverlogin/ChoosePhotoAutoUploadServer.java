@@ -43,6 +43,7 @@ import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
@@ -165,12 +166,12 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 				}
 			}
 			break;
-			case 10200:
+			case SystemConfig.REQUEST_CODE_QID_LOGIN:
 			{	
 				try {
 					if(resultCode == Activity.RESULT_OK){
 						DebugLog.log("SystemConfig - ServerLogin onActivityResult() " + "Activity.RESULT_OK");
-					} else if(resultCode == 10) {
+					} else if(resultCode == QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH) {
 						// LOGIN SUCCESS
 
 						DebugLog.log("SystemConfig - ServerLogin onActivityResult() Target match");
@@ -178,7 +179,7 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 						// stored changes, then retry the login on it (position -1).
 						mCurrentServer = new QBW_ServerController(mActivity).getServer(mCurrentServer.getUniqueID());
 						serverListOnItemClickProcess(-1);
-					} else if(resultCode == 11) {
+					} else if(resultCode == QBW_QidLogin.RESULT_CODE_TARGET_SERVER_NOT_MATCH) {
 						DebugLog.log("SystemConfig - ServerLogin onActivityResult() Target not match");
 					}
 
@@ -730,7 +731,7 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity  {
 		}
 		intent.putExtras(bundle);
 		intent.setClass(ChoosePhotoAutoUploadServer.this, QidLoginActivity.class);
-		startActivityForResult(intent, 10200);
+		startActivityForResult(intent, SystemConfig.REQUEST_CODE_QID_LOGIN);
 	}
 
 	@Override

@@ -88,6 +88,7 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultContro
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.base.wrapper.qid.QBW_QidHelper;
+import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
 import com.lanmetro.base.wrapper.qid.QBW_QidTokenExpireCallback;
 import com.lanmetro.cerificate.CertificateHelper;
 import com.lanmetro.common.library.database.QCL_ServerListDatabaseManager;
@@ -1353,21 +1354,21 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
             // 10200 is shared by QID sign-in and NAS search. Result 10 logs in with the server
             // reloaded from the database; 11 does nothing more. Any exception, such as a null
             // selectedServer, is only logged.
-            case 10200:
+            case SystemConfig.REQUEST_CODE_QID_LOGIN:
                 try {
                     showServerList();
                     if (resultCode == RESULT_OK)
                     {
                         DebugLog.log("SystemConfig - ServerLogin onActivityResult() Activity.RESULT_OK");
                     }
-                    else if(resultCode == 10)
+                    else if(resultCode == QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH)
                     {
                         DebugLog.log("SystemConfig - ServerLogin onActivityResult() Target match");
                         // auto login here
                         selectedServer = new QBW_ServerController(this).getServer(selectedServer.getUniqueID());
                         serverlogin();
                     }
-                    else if(resultCode == 11)
+                    else if(resultCode == QBW_QidLogin.RESULT_CODE_TARGET_SERVER_NOT_MATCH)
                     {
                         DebugLog.log("SystemConfig - ServerLogin onActivityResult() Target not match");
                     }
@@ -1375,7 +1376,7 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
                     e.printStackTrace();
                 }
                 break;
-            case 10201:
+            case SystemConfig.REQUEST_CODE_SYSTEMSETTING:
                 // Settings results reload the list only when cancelled.
                 if (resultCode == RESULT_CANCELED)
                 {
@@ -1910,7 +1911,7 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
             qiddialogdata.putString("assignedQid", selectQID);
         qiddialogintent.putExtras(qiddialogdata);
         qiddialogintent.setClass(ServerLoginActivity.this, QidLoginActivity.class);
-        startActivityForResult(qiddialogintent, 10200);
+        startActivityForResult(qiddialogintent, SystemConfig.REQUEST_CODE_QID_LOGIN);
     }
 
     private void changeFocusStatus() {
@@ -2178,7 +2179,7 @@ public class ServerLoginActivity extends CommonActionBarActivity implements Gest
             settingintent.putExtra("server", selectedServer);
             settingintent.setClass(ServerLoginActivity.this, GlobalSettingsActivity.class);
             // 10201 is the request code whose cancel result reloads the list.
-            startActivityForResult(settingintent, 10201);
+            startActivityForResult(settingintent, SystemConfig.REQUEST_CODE_SYSTEMSETTING);
         }
     };
 

@@ -22,6 +22,7 @@ import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.common.CommonActionBarActivity;
 import com.zendavel.qsyncpro.common.DynamicPermissionManager;
 import com.zendavel.qsyncpro.common.IFDEF;
+import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.commonModule.SearchNasActivity;
 import com.zendavel.qsyncpro.globalsettings.GlobalSettingsActivity;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
@@ -71,7 +72,7 @@ public class WelcomeLoginServer extends CommonActionBarActivity {
                     intent.putExtra("server",selectedServer);
                     intent.setClass(WelcomeLoginServer.this, GlobalSettingsActivity.class);
                     // 10201: global settings page
-                    startActivityForResult(intent, 10201);
+                    startActivityForResult(intent, SystemConfig.REQUEST_CODE_SYSTEMSETTING);
                     return true;
                 case R.id.navigation_sync_file_list:
                     intent = new Intent();
@@ -121,7 +122,7 @@ public class WelcomeLoginServer extends CommonActionBarActivity {
         // 10201 (settings) needs no handling here; the result still reaches the visible fragment
         // below.
         switch (requestCode) {
-            case 10201:
+            case SystemConfig.REQUEST_CODE_SYSTEMSETTING:
 
                 break;
             case 10200:

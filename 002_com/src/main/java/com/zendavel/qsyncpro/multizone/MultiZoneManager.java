@@ -183,17 +183,17 @@ public class MultiZoneManager {
                         // 3 means at least one render device was found. 4 means the list was empty
                         // or the query returned null. Both codes are forwarded to every registered
                         // callback.
-                        resultMsg.what = 3;
+                        resultMsg.what = MultiZoneDefineValue.ACTION_RESULT_CHECK_DMC_DEVICE_EXIST;
                         mRenderDeviceList.clear();
                         mRenderDeviceList.addAll(dmcList);
                     } else {
                         mDmcDeviceExist = false;
-                        resultMsg.what = 4;
+                        resultMsg.what = MultiZoneDefineValue.ACTION_RESULT_CHECK_DMC_DEVICE_NOT_EXIST;
                         mRenderDeviceList.clear();
                     }
                 } else {
                     mDmcDeviceExist = false;
-                    resultMsg.what = 4;
+                    resultMsg.what = MultiZoneDefineValue.ACTION_RESULT_CHECK_DMC_DEVICE_NOT_EXIST;
                     mRenderDeviceList.clear();
                 }
 
@@ -344,7 +344,7 @@ public class MultiZoneManager {
 
         // Code 6 is not handled in the switch, so it is only forwarded to the registered
         // callbacks.
-        resultHandler.sendEmptyMessage(6);
+        resultHandler.sendEmptyMessage(MultiZoneDefineValue.ACTION_RESULT_ICON_CHANGE);
     }
 
     private void newPopupWindow(Activity activity) {
@@ -457,8 +457,8 @@ public class MultiZoneManager {
             if(Looper.myLooper() == Looper.getMainLooper()){
                 switch (msg.what){
 
-                    case 3:
-                    case 4:
+                    case MultiZoneDefineValue.ACTION_RESULT_CHECK_DMC_DEVICE_EXIST:
+                    case MultiZoneDefineValue.ACTION_RESULT_CHECK_DMC_DEVICE_NOT_EXIST:
                         updateDeviceOutputPopupWindows(getDeviceOutputPopupItems(),"DLNA&Airplay",true);
                     break;
                 }

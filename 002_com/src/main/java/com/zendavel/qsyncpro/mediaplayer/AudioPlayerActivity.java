@@ -39,6 +39,7 @@ import com.zendavel.qsyncpro.common.uicomponent.AudioSimpleAdapter;
 import com.zendavel.qsyncpro.common.uicomponent.MultiSelectAdapter;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioErrorListener;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
 import com.zendavel.qsyncpro.multizone.MultiZoneUtil;
@@ -269,7 +270,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		public void notifyChange(int status) {
 			// Only status 65536 is acted on. The list refresh is queued before the list-ready
 			// message, so message 11 sees the updated list.
-			if ( status == 65536 ) {
+			if ( status == MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED ) {
 				uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_LIST_ITEM);
 				if(mPlayerManager.isNowPlayinglistReady()){
 					playbackStatusHandler.sendEmptyMessage(11);

@@ -55,6 +55,7 @@ import com.zendavel.qsyncpro.controller.ListController;
 import com.zendavel.qsyncpro.controller.NasDaemonTaskState;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.jsonTypeRef.qbox_get_sync_log;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
@@ -699,7 +700,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         public void notifyChange(int type) {
             // Only change type 65536 is handled. It refreshes the list, signals list-ready (11) if
             // the manager reports the list ready, then asks for a play-button update.
-            if (type == 65536) {
+            if (type == MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED) {
                 uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_LIST_ITEM);
                 if (mPlayerManager.isNowPlayinglistReady()) {
                     playbackStatusHandler.sendEmptyMessage(11);

@@ -992,7 +992,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 			} else {
 				addToPlayList(list, Integer.MAX_VALUE);
 			}
-			notifyChange(65536);
+			notifyChange(MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED);
 		}
 	}
 

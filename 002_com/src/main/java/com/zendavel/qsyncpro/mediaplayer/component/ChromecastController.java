@@ -736,7 +736,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 addToPlayList(playlist, Integer.MAX_VALUE);
             }
             // Listeners are notified with code 65536 after any insertion mode.
-            notifyChange(65536);
+            notifyChange(MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED);
         }
     }
 

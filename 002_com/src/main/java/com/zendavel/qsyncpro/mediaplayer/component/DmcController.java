@@ -850,7 +850,7 @@ public class DmcController implements MediaPlayerInterface
                     // is the current file looked up again against the new list.
                     mDmcPlayList.clear();
                     mDmcPlayList.addAll(newList);
-                    notifyChange(65536);
+                    notifyChange(MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED);
                     checkCurrentPlayingFile(mPlaybackStatus);
                 }
                 // Status 11 is raised on every poll while mNowPlayingListReady stays false.

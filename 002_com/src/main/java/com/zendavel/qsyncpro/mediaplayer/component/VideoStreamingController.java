@@ -1358,7 +1358,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
                 addToPlayList(list, Integer.MAX_VALUE);
             }
 
-            notifyChange(65536);
+            notifyChange(MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED);
         }
     }
 

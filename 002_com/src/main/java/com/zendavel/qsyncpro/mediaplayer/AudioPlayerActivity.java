@@ -273,7 +273,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 			if ( status == MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED ) {
 				uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_LIST_ITEM);
 				if(mPlayerManager.isNowPlayinglistReady()){
-					playbackStatusHandler.sendEmptyMessage(11);
+					playbackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY);
 				}
 				uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_PLAYSTATUS_BUTTON);
 			}
@@ -287,47 +287,47 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 			// the main thread. Messages seen on any other looper are dropped, not handled.
 			if ( Looper.myLooper() == Looper.getMainLooper() ) {
 				switch (msg.what) {
-				case 5:
+				case MediaPlayerDefineValue.PLAYER_STATUS_PREPARED:
 					DebugLog.log("SystemConfig - PLAYER_STATUS_PREPARED!!!!  progressDialogDismiss");
 					progressDialogDismiss();
 					// Status 5 takes the current file from the manager before setHeader and
 					// setAudioCover, which both read currentAudioFile.
 					currentAudioFile = mPlayerManager.getCurrentPlaybackFile();
 					setHeader();
-					setPlayerCtrlBtnStatus(5);
+					setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
 					uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_SEEKTIMEPROGRESS);
 					setAudioCover();
 					break;
-				case 1:
+				case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
 					DebugLog.log("SystemConfig - PLAYER_STATUS_PLAYING!!!!  progressDialogDismiss");
 
 					progressDialogDismiss();
-					setPlayerCtrlBtnStatus(1);
+					setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
 					break;
-				case 2:
-					setPlayerCtrlBtnStatus(2);
+				case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
+					setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
 					break;
-				case 3:
+				case MediaPlayerDefineValue.PLAYER_STATUS_STOP:
 					progressDialogDismiss();
-					setPlayerCtrlBtnStatus(3);
+					setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
 					resetProgress();
 					break;
-				case 4:
+				case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING:
 				// Both statuses show the loading dialog and disable play and seek until a later
 				// status arrives.
-				case 10:
+				case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING_SSL_CACHE_FILE:
 					progressDialogShow();
-					setPlayerCtrlBtnStatus(4);
+					setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
 					break;
-				case 8:
+				case MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE:
 					invalidateOptionsMenu();
 					setHeader();
 					uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_SEEKTIMEPROGRESS);
 					break;
-				case 9:
-					setPlayerCtrlBtnStatus(9);
+				case MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING:
+					setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
 					break;
-				case 11:
+				case MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY:
 					// A null or empty playing list ends loading and refreshes the list view.
 					// Otherwise the dialog closes only once the player reports ready.
 					if((mPlayerManager.getNowPlayingList() == null)||(mPlayerManager.getNowPlayingList()!=null&& mPlayerManager.getNowPlayingList().size()==0)){
@@ -341,7 +341,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 					uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_SEEKTIMEPROGRESS);
 					setHeader();
 					break;
-				case 12:
+				case MediaPlayerDefineValue.PLAYER_STATUS_PLAYER_STATUS_READY:
 					setHeader();
 					setPlayerCtrlBtnStatus(mPlayerManager.getPlayerStatus());
 					if (isDmcViewMode) {
@@ -349,14 +349,14 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 					}
 					uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_SEEKTIMEPROGRESS);
 					break;
-				case 13:
+				case MediaPlayerDefineValue.PLAYER_STATUS_PROGRESS_CHANGED:
 					uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_SEEKTIMEPROGRESS);
 					break;
-				case 21:
+				case MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTING:
 					setPlayerCtrlBtnStatus(mPlayerManager.getPlayerStatus());
 					break;
 				default:
-					setPlayerCtrlBtnStatus(0);
+					setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
 					resetProgress();
 					break;
 				}
@@ -414,7 +414,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 						DebugLog.log("audio player status: "+mPlayerManager.getPlayerStatus());
 						// Status 10 at registration means loading is still in progress, so the
 						// dialog is shown again.
-						if(mPlayerManager.getPlayerStatus()== 10){
+						if(mPlayerManager.getPlayerStatus()== MediaPlayerDefineValue.PLAYER_STATUS_PREPARING_SSL_CACHE_FILE){
 							progressDialogShow();
 						}
 
@@ -920,12 +920,12 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 			return;
 		}
 		if(mPlayerManager!=null){
-			if(mPlayerManager.getPlayerStatus()== 1
-					|| mPlayerManager.getPlayerStatus()== 2){
+			if(mPlayerManager.getPlayerStatus()== MediaPlayerDefineValue.PLAYER_STATUS_PLAYING
+					|| mPlayerManager.getPlayerStatus()== MediaPlayerDefineValue.PLAYER_STATUS_PAUSED){
 				uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_SEEKTIMEPROGRESS);
 			}
 			if(mPlayerManager.isNowPlayinglistReady()){
-				playbackStatusHandler.sendEmptyMessage(11);
+				playbackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY);
 			}
 		}
 	}
@@ -937,35 +937,35 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 	}
 
 	private void setPlayerCtrlBtnStatus(int statusID){
-		if(statusID==1){
+		if(statusID==MediaPlayerDefineValue.PLAYER_STATUS_PLAYING){
 			playButton.setEnabled(true);
 			mSeekTimeBar.setEnabled(true);
 			playButton.setImageDrawable(pauseBackground);
-		}else if(statusID==5){
+		}else if(statusID==MediaPlayerDefineValue.PLAYER_STATUS_PREPARED){
 			playButton.setEnabled(true);
 			mSeekTimeBar.setEnabled(true);
 			playButton.setImageDrawable(pauseBackground);
-		}else if(statusID==3 || statusID==0) {
+		}else if(statusID==MediaPlayerDefineValue.PLAYER_STATUS_STOP || statusID==MediaPlayerDefineValue.PLAYER_STATUS_NONE) {
 			
 			playButton.setEnabled(true);
 			previousButton.setEnabled(false);
 			nextButton.setEnabled(false);
 			mSeekTimeBar.setEnabled(false);
 			playButton.setImageDrawable(playBackground);
-		}else if(statusID==4){
+		}else if(statusID==MediaPlayerDefineValue.PLAYER_STATUS_PREPARING){
 			playButton.setEnabled(false);
 			mSeekTimeBar.setEnabled(false);
 			playButton.setImageDrawable(playBackground);
-		}else if(statusID==9){
+		}else if(statusID==MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING){
 			playButton.setEnabled(false);
 			mSeekTimeBar.setEnabled(false);
-		}else if (statusID == 2) {
+		}else if (statusID == MediaPlayerDefineValue.PLAYER_STATUS_PAUSED) {
             playButton.setImageDrawable(playBackground);
 		}
 
 		// Runs after every status branch, so its enabling of previous and next applies last.
 		checkPlayerButtonStatus();
-		if(statusID == 4)
+		if(statusID == MediaPlayerDefineValue.PLAYER_STATUS_PREPARING)
 			setHeader();
 	}
 
@@ -1104,7 +1104,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 			if(mPlayerManager!=null){
 				// Status 1 pauses. Any other status plays only when the playing list is non-empty;
 				// otherwise it pauses.
-				if (mPlayerManager.getPlayerStatus() == 1) {
+				if (mPlayerManager.getPlayerStatus() == MediaPlayerDefineValue.PLAYER_STATUS_PLAYING) {
 					((ImageButton)View).setImageDrawable(playBackground);
 					mPlayerManager.pause();
 				} else {

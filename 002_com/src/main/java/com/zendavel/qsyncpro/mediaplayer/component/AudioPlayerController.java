@@ -53,7 +53,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 	 */
 	private final Handler mAudioPlayerHandler = new Handler();
 
-	private int mAudioPlayerStatus = 0;
+	private int mAudioPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_NONE;
 	/**
 	 * Repeat mode: 3 replays the current track (player looping, and next/previous keep the same
 	 * index), 2 wraps around the list ends, and any other value stops at the ends.
@@ -159,7 +159,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				}
 
 				if (playUrl.contains("https")) {
-					updatePlayerStatus(10);
+					updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING_SSL_CACHE_FILE);
 				} else {
 					mAudioPlayerHandler.post(deactivateRunnable);
 				}
@@ -222,7 +222,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 								public void onSeekComplete(
 										IMediaPlayer player) {
 									DebugLog.log("onSeekComplete");
-									updatePlayerStatus(1);
+									updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
 								}
 							});
 				}
@@ -363,14 +363,14 @@ public class AudioPlayerController implements MediaPlayerInterface {
 	Runnable deactivateRunnable = new Runnable() {
 		@Override
 		public void run() {
-			updatePlayerStatus(4);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
 		}
 	};
 
 	Runnable activateRunnable = new Runnable() {
 		@Override
 		public void run() {
-			updatePlayerStatus(5);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
 			DebugLog.log(" activateRunnable = new Runnable() PLAYER_STATUS_PREPARED !!!");
 		}
 	};
@@ -384,7 +384,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 	Runnable startPlayRunnable = new Runnable() {
 		@Override
 		public void run() {
-			updatePlayerStatus(1);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
 			MediaPlayerManager.getInstance("audio")
 					.showNotification();
 			if (mMediaPlayer != null) {
@@ -411,7 +411,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				mPlayThenSeekPos = -1;
 				mMediaPlayer.seekTo(pos);
 			} else {
-				updatePlayerStatus(0);
+				updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
 				DebugLog.log("Media player: null and do nothing");
 			}
 		}
@@ -425,7 +425,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 					mMediaPlayer.pause();
 				}
 			}
-			updatePlayerStatus(2);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
 			if (mAudioPlayerErrorListener != null) {
 				mAudioPlayerErrorListener
 						.onAudioError(-1, 0);
@@ -526,7 +526,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				mAudioPlayerErrorListener
 						.onAudioError(-2, 0);
 			}
-			updatePlayerStatus(0);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 			if (mMediaPlayer.isPlaying() != true) {
 				mMediaPlayer.start();
 			}
-			updatePlayerStatus(1);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
 		}
 	}
 
@@ -570,7 +570,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 			if (mMediaPlayer.isPlaying() == true) {
 				mMediaPlayer.pause();
 			}
-			updatePlayerStatus(2);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
 		}
 	}
 
@@ -590,7 +590,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				}
 			}
 			mMediaPlayer = null;
-			updatePlayerStatus(0);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
 		}
 	}
 
@@ -608,7 +608,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 			} catch (IllegalStateException e) {
 				DebugLog.log(e);
 			}
-			updatePlayerStatus(3);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
 		}
 	}
 
@@ -737,7 +737,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 		stopMediaPlayer();
 		mCurrentAudioFile = null;
 		clearPlaylist();
-		updatePlayerStatus(0);
+		updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
 	}
 
 	@Override
@@ -745,14 +745,14 @@ public class AudioPlayerController implements MediaPlayerInterface {
 		removeAllCallbacks();
 		interruptAudioPlayerThread();
 		releaseMediaPlayer();
-		updatePlayerStatus(0);
+		updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
 	}
 
 	private void playback() {
 		// Resumes only when a worker exists and the status is paused (2). Otherwise the current
 		// item is reloaded from the start.
 		if (mCurrentAudioMediaPlayerThread != null
-				&& mAudioPlayerStatus == 2) {
+				&& mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_PAUSED) {
 			playMediaPlayer();
 		} else {
 			if (mCurrentAudioFile != null) {
@@ -770,7 +770,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 			// Removing the queued load and re-posting it 100 ms later collapses rapid calls into a
 			// single load of the last item.
 			mAudioPlayerHandler.removeCallbacks(playRunnable);
-			updatePlayerStatus(4);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
 			mAudioPlayerHandler.postDelayed(playRunnable, 100);
 		}
 	}
@@ -787,7 +787,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 		if (mCurrentAudioFile.getExtension().equalsIgnoreCase("ape")) {
 			mHandler.sendEmptyMessage(MESSAGE_UNSUPPORT_FORMAT);
 		} else {
-			updatePlayerStatus(4);
+			updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
 			mPlayThenSeekPos = pos;
 			mAudioPlayerHandler.postDelayed(playRunnable, 100);
 		}
@@ -889,8 +889,8 @@ public class AudioPlayerController implements MediaPlayerInterface {
 		DebugLog.log("SystemConfig -  audiostreaming >>>>>>"
 				+ "getCurrentPlaybackFile");
 		// While idle or stopped, the first list entry becomes the current item.
-		if (mCurrentAudioFile == null && mAudioList.size() > 0 && (mAudioPlayerStatus == 0 ||
-				mAudioPlayerStatus == 3)) {
+		if (mCurrentAudioFile == null && mAudioList.size() > 0 && (mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_NONE ||
+				mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_STOP)) {
 			mCurrentAudioFile = mAudioList.get(0);
 		}
 		return mCurrentAudioFile;
@@ -1095,7 +1095,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				// Reads 0 unless the player is playing or the status is paused (2). Exceptions are
 				// logged and also give 0.
 				if (mMediaPlayer.isPlaying() == true
-						|| mAudioPlayerStatus == 2) {
+						|| mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_PAUSED) {
 					duration = mMediaPlayer.getDuration();
 				}
 
@@ -1112,7 +1112,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 		try {
 			if (mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying() == true
-						|| mAudioPlayerStatus == 2) {
+						|| mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_PAUSED) {
 					position = mMediaPlayer.getCurrentPosition();
 				}
 

@@ -299,12 +299,12 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
             values.put("share_folder_root", shareFolderRoot);
         }
         values.put("block_path", newPath);
-        int r = 0;
+        int rowCount = 0;
         SQLiteDatabase db = getWritableDatabase();
 
         synchronized (mDatabaseLock) {
             try {
-                r = db.update("BlackList", values
+                rowCount = db.update("BlackList", values
                         , String.format("%s=? and %s=?",
                                 "server_uid"
                                 , "block_path")
@@ -313,7 +313,7 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                 DebugLog.log(e);
             }
         }
-        return r;
+        return rowCount;
     }
 
     /**
@@ -321,7 +321,7 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
      * path starting with blockPath. Returns the number of rows deleted, or 0 on error.
      */
     public int delete(Context context, String serverUid, String blockPath, boolean containChild, @Nullable EnumUtil.DbBlackListAddBy addBy) {
-        int r = 0;
+        int rowCount = 0;
         SQLiteDatabase db = getWritableDatabase();
 
         synchronized (mDatabaseLock) {
@@ -355,17 +355,17 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                         whereArgs = new String[]{serverUid, blockPath};
                     }
                 }
-                r = db.delete("BlackList", whereClause, whereArgs);
+                rowCount = db.delete("BlackList", whereClause, whereArgs);
             } catch (Exception e) {
                 DebugLog.log(e);
             }
         }
-        return r;
+        return rowCount;
     }
 
     //ONLY DELETE BLACK-LIST, NOT FILE-FILTER
     public int deleteBlackList(Context context, String serverUid, String blockPath, boolean containChild) {
-        int r = 0;
+        int rowCount = 0;
         SQLiteDatabase db = getWritableDatabase();
 
         synchronized (mDatabaseLock) {
@@ -385,12 +385,12 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                             , "file_filter");
                     whereArgs = new String[]{serverUid, blockPath, ""};
                 }
-                r = db.delete("BlackList", whereClause, whereArgs);
+                rowCount = db.delete("BlackList", whereClause, whereArgs);
             }catch (Exception e) {
                 DebugLog.log(e);
             }
         }
-        return r;
+        return rowCount;
 
     }
 
@@ -417,7 +417,7 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
             parentDir = SyncUtils.getParentFolderDir(SyncUtils.formatDir(parentDir));
         }
 
-        int r = 0;
+        int rowCount = 0;
         SQLiteDatabase db = getWritableDatabase();
 
         synchronized (mDatabaseLock) {
@@ -440,7 +440,7 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                 SQLiteStatement statement = db.compileStatement(sql);
                 try {
                     statement.bindAllArgsAsStrings(bindArgs.toArray(new String[0]));
-                    r = statement.executeUpdateDelete();
+                    rowCount = statement.executeUpdateDelete();
                 } finally {
                     statement.close();
                 }
@@ -448,11 +448,11 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                 DebugLog.log(e);
             }
         }
-        return r;
+        return rowCount;
     }
     
     public int deleteByServerUniqueId(String serverUniqueId) {
-        int r = 0;
+        int rowCount = 0;
         SQLiteDatabase db = getWritableDatabase();
         synchronized (mDatabaseLock) {
             try {
@@ -460,12 +460,12 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                          , "server_uid"
                 );
                 String[] whereArgs = new String[]{serverUniqueId};
-                r = db.delete("BlackList", whereClause, whereArgs);
+                rowCount = db.delete("BlackList", whereClause, whereArgs);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return r;
+        return rowCount;
     }
 
     /**
@@ -592,12 +592,12 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
         values.put("share_folder_root", "");
         values.put("block_path", "");
         values.put("file_filter", newFileFilter);
-        int r = 0;
+        int rowCount = 0;
         SQLiteDatabase db = getWritableDatabase();
 
         synchronized (mDatabaseLock) {
             try {
-                r = db.update("BlackList", values
+                rowCount = db.update("BlackList", values
                         , String.format("%s=? and %s=?",
                                 "server_uid"
                                 , "file_filter")
@@ -606,14 +606,14 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                 DebugLog.log(e);
             }
         }
-        return r;
+        return rowCount;
     }
 
     /**
      * Removes every row of the server with this exact filter text.
      */
     public int deleteFileFilter(Context context, String serverUid, String fileFilter) {
-        int r = 0;
+        int rowCount = 0;
         SQLiteDatabase db = getWritableDatabase();
 
         synchronized (mDatabaseLock) {
@@ -622,11 +622,11 @@ public final class BlackListDatabaseManager extends QsyncProDatabase {
                         , "server_uid"
                         , "file_filter");
                 String[] args = new String[]{serverUid, fileFilter};
-                r = db.delete("BlackList", whereClause, args);
+                rowCount = db.delete("BlackList", whereClause, args);
             } catch (Exception e) {
                 DebugLog.log(e);
             }
         }
-        return r;
+        return rowCount;
     }
 }

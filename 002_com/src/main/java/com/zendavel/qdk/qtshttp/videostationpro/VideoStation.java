@@ -1501,28 +1501,28 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
     /** Try to extract numeric-only firmware version components [major.minor.spmajor]. */
     private static String extractNumericNASFirmwareVersion(String firmwareVer){
         // Null or empty input returns "", which the caller treats as unreadable.
-        String temp1 = "";
+        String numericVersion = "";
         if(firmwareVer == null || firmwareVer.equals("")){
-            return temp1;
+            return numericVersion;
         }
         try{
             // Only the first three parts are used, so "4.2.0.2345" gives "4.2.0". Fewer parts
             // leave a trailing dot: "4.2" gives "4.2.", which the caller still converts to 4020.
-            String[] temp = firmwareVer.split("\\.");
+            String[] versionParts = firmwareVer.split("\\.");
             for(int j=0; j<3; j++){
                 // A non-numeric part throws, which ends the loop and keeps what was built so far;
                 // "4.2.0 build" gives "4.2.". A negative part is skipped without a dot, and the
                 // loop continues.
-                if((j<temp.length) && (Integer.valueOf(temp[j])>-1)){
-                    temp1+=temp[j];
+                if((j<versionParts.length) && (Integer.valueOf(versionParts[j])>-1)){
+                    numericVersion+=versionParts[j];
                     if(j<2)
-                        temp1+=".";//only add dot if it's not the end of the version.
+                        numericVersion+=".";//only add dot if it's not the end of the version.
                 }
             }
         }catch (Exception e){
             DebugLog.log(e);
         }
-        return temp1;
+        return numericVersion;
     }
 
     /*
@@ -1537,10 +1537,10 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
      */
     private String getGeneralMediaListCountResponse(int listType, int deviceType, boolean sortMode, boolean filterMode, String hExpWithoutMediaCount, String vType, String albumId, String deviceNo, String devicePath, int sortType, int sortOrder, int OptionType, String optionValue, String genre, String year, String director, String actor, String seriesName, int pageCount, int pageIdx, QtsHttpCancelController cancelCtrl) throws Exception {
         String xmlstring;
-        String str = this.mSession.isSecureConnection() ? "https://" : "http://";
-        String str2 = "&show_all=1";
+        String prefix = this.mSession.isSecureConnection() ? "https://" : "http://";
+        String showAllParam = "&show_all=1";
         int port = this.mSession.isSecureConnection() ? this.mSession.getSSLPortNum() : this.mSession.getPortNum();
-        String requestURL2 = String.format("%s%s:%s", str, this.mSession.getHostName(), Integer.valueOf(port));
+        String requestURL2 = String.format("%s%s:%s", prefix, this.mSession.getHostName(), Integer.valueOf(port));
         String requestURL3 = String.format("%s/video/api/list.php?", requestURL2) + "sid=" + this.mSession.getSID();
         // Trash (listType 4) skips both the t= choice and the h= switch. Device, sort, filter,
         // paging and metadata parameters are still appended after it.
@@ -1713,9 +1713,9 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
         // show_all=1 is appended only when isGetListWithoutThumbIndex is true. The field starts
         // false, so by default nothing is added.
         if (!this.isGetListWithoutThumbIndex) {
-            str2 = "";
+            showAllParam = "";
         }
-        String requestURL6 = requestURL5 + str2;
+        String requestURL6 = requestURL5 + showAllParam;
         DebugLog.log("[QNAP-QDK]------[QNAP-Video] getGeneralMediaListCountResponse destUrl:" + requestURL6);
         QtsHttpResponse rsp = QtsHttpConnection.setRequest(this.mSession, requestURL6, cancelCtrl);
         int responseCode = rsp.getResponseCode();
@@ -1892,10 +1892,10 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
      */
     private String getGeneralCollectionResponse(int countNodeItme, int colletionType, boolean sortMode, boolean filterMode, int sortType, int sortOrder, int OptionType, String optionValue, int pageCount, int pageIdx, QtsHttpCancelController cancelCtrl) throws Exception {
         String xmlstring;
-        String str = this.mSession.isSecureConnection() ? "https://" : "http://";
-        String str2 = "&show_all=1";
+        String prefix = this.mSession.isSecureConnection() ? "https://" : "http://";
+        String showAllParam = "&show_all=1";
         int port = this.mSession.isSecureConnection() ? this.mSession.getSSLPortNum() : this.mSession.getPortNum();
-        String requestURL2 = String.format("%s%s:%s", str, this.mSession.getHostName(), Integer.valueOf(port));
+        String requestURL2 = String.format("%s%s:%s", prefix, this.mSession.getHostName(), Integer.valueOf(port));
         String requestURL3 = String.format("%s/video/api/list.php?", requestURL2) + "sid=" + this.mSession.getSID();
         switch (colletionType) {
             case 0:
@@ -1974,9 +1974,9 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             requestURL3 = (requestURL3 + "&p=" + pageCount) + "&c=" + pageIdx;
         }
         if (!this.isGetListWithoutThumbIndex) {
-            str2 = "";
+            showAllParam = "";
         }
-        String requestURL4 = requestURL3 + str2;
+        String requestURL4 = requestURL3 + showAllParam;
         DebugLog.log("[QNAP-QDK]------[QNAP-Video] getGeneralCollectionResponse destUrl:" + requestURL4);
         QtsHttpResponse rsp = QtsHttpConnection.setRequest(this.mSession, requestURL4, cancelCtrl);
         int responseCode = rsp.getResponseCode();

@@ -2836,7 +2836,7 @@ public class ResultController {
      * and parses the XML replies into results.
      */
 
-    public void searchTimelineCountListXML(QCL_Session session, ResultEventObjectListener activityEventListener, int fileType, String text, String a, String nid, String hash, QBW_CommandResultController apiController) {
+    public void searchTimelineCountListXML(QCL_Session session, ResultEventObjectListener activityEventListener, int fileType, String text, String albumId, String nid, String hash, QBW_CommandResultController apiController) {
         if (apiController != null && apiController.isCancelled())
             return;
         try {
@@ -2849,51 +2849,51 @@ public class ResultController {
                 commandTimeline = String.format("://%s:%s/photo/api/list.php?t=faceTimeline&sid=%s&nid=%s&from=gphone&h=%s",
                         session.getServerHost(), session.getPortInt(), session.getSid(), nid, hash);
             } else if (fileType == 0) {
-                if (a.isEmpty()) {
+                if (albumId.isEmpty()) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-p&sid=%s&from=gphone&h=%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), hash);
-                } else if (a.equals("-2")) {
+                } else if (albumId.equals("-2")) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-import-p&a=-2&sid=%s&from=gphone%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), "");
-                } else if (a.equals("-3")) {
+                } else if (albumId.equals("-3")) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-p&a=-3&sid=%s&from=gphone%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), "");
                 } else {
                     if (QCL_FirmwareParserUtil.validNASFWversion("4.1.0", session.getFirmwareVersion())) {
                         commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-p&sid=%s&a=%s&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), session.getSid(), a, hash);
+                                session.getServerHost(), session.getPortInt(), session.getSid(), albumId, hash);
                     } else {
                         commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline&sid=%s&a=%s&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), session.getSid(), a, hash);
+                                session.getServerHost(), session.getPortInt(), session.getSid(), albumId, hash);
                     }
                 }
             } else if (fileType == 1) {
-                if (a.isEmpty()) {
+                if (albumId.isEmpty()) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-v&sid=%s&from=gphone&h=%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), hash);
-                } else if (a.equals("-2")) {
+                } else if (albumId.equals("-2")) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-import-v&a=-2&sid=%s&from=gphone%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), "");
-                } else if (a.equals("-3")) {
+                } else if (albumId.equals("-3")) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-v&a=-3&sid=%s&from=gphone%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), "");
                 } else {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-v&sid=%s&a=%s&from=gphone&h=%s",
-                            session.getServerHost(), session.getPortInt(), session.getSid(), a, hash);
+                            session.getServerHost(), session.getPortInt(), session.getSid(), albumId, hash);
                 }
             } else {
-                if (a.isEmpty()) {
+                if (albumId.isEmpty()) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline&sid=%s&from=gphone&h=%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), hash);
-                } else if (a.equals("-2")) {
+                } else if (albumId.equals("-2")) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline-import&a=-2&sid=%s&from=gphone%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), "");
-                } else if (a.equals("-3")) {
+                } else if (albumId.equals("-3")) {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline&a=-3&sid=%s&from=gphone%s",
                             session.getServerHost(), session.getPortInt(), session.getSid(), "");
                 } else {
                     commandTimeline = String.format("://%s:%s/photo/api/list.php?t=timeline&sid=%s&a=%s&from=gphone&h=%s",
-                            session.getServerHost(), session.getPortInt(), session.getSid(), a, hash);
+                            session.getServerHost(), session.getPortInt(), session.getSid(), albumId, hash);
                 }
             }
 
@@ -2991,7 +2991,7 @@ public class ResultController {
     }
 
     @Deprecated
-    public void searchTimelineItemListXML(QCL_Session session, ResultEventObjectListener activityEventListener, int p, int fileType, String text, String a, String nid, String dateStr, String hash, QBW_CommandResultController apiController) {
+    public void searchTimelineItemListXML(QCL_Session session, ResultEventObjectListener activityEventListener, int currentPage, int fileType, String text, String albumId, String nid, String dateStr, String hash, QBW_CommandResultController apiController) {
         if (apiController != null && apiController.isCancelled())
             return;
         try {
@@ -3001,99 +3001,99 @@ public class ResultController {
                 enable_https = true;
 
             String command = "";
-            String d = "";
+            String encodedDate = "";
             if (!dateStr.isEmpty()) {
-                d = replaceBlank(URLEncoder.encode(dateStr, "UTF-8"));
+                encodedDate = replaceBlank(URLEncoder.encode(dateStr, "UTF-8"));
             }
 
             if (!nid.isEmpty()) {  // support face album
                 if (dateStr.isEmpty()) {
                     command = String.format("://%s:%s/photo/api/list.php?t=facePhotos&p=%d&sid=%s&sd=DESC&c=99&nid=%s&from=gphone&h=%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), nid, hash);
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), nid, hash);
                 } else {
                     command = String.format("://%s:%s/photo/api/list.php?t=facePhotos&p=%d&sid=%s&sd=DESC&c=99&d=%s&nid=%s&from=gphone&h=%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), d, nid, hash);
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), encodedDate, nid, hash);
                 }
             } else if (fileType == 0) {
-                if (a.isEmpty()) {
+                if (albumId.isEmpty()) {
                     if (dateStr.isEmpty()) {
                         command = String.format("://%s:%s/photo/api/list.php?t=photos&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash);
                     } else {
                         command = String.format("://%s:%s/photo/api/list.php?t=photos&p=%d&sid=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), d, hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), encodedDate, hash);
                     }
-                } else if (a.equals("-2")) {
+                } else if (albumId.equals("-2")) {
                     command = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&a=-2&p=%d&sid=%s&s=dbtime&sd=DESC&c=99&from=gphone&h=%s%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
-                } else if (a.equals("-3")) {
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash, "");
+                } else if (albumId.equals("-3")) {
                     command = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&a=-3&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash, "");
                 } else {
                     if (QCL_FirmwareParserUtil.validNASFWversion("4.1.0", session.getFirmwareVersion())) {
                         if (dateStr.isEmpty()) {
                             command = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
-                                    session.getServerHost(), session.getPortInt(), p, session.getSid(), a, hash);
+                                    session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, hash);
                         } else {
                             command = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
-                                    session.getServerHost(), session.getPortInt(), p, session.getSid(), a, d, hash);
+                                    session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, encodedDate, hash);
                         }
                     } else {
                         if (dateStr.isEmpty()) {
                             command = String.format("://%s:%s/photo/api/list.php?t=allMedia&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
-                                    session.getServerHost(), session.getPortInt(), p, session.getSid(), a, hash);
+                                    session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, hash);
                         } else {
                             command = String.format("://%s:%s/photo/api/list.php?t=allMedia&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
-                                    session.getServerHost(), session.getPortInt(), p, session.getSid(), a, d, hash);
+                                    session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, encodedDate, hash);
                         }
                     }
                 }
             } else if (fileType == 1) {
-                if (a.isEmpty()) {
+                if (albumId.isEmpty()) {
                     if (dateStr.isEmpty()) {
                         command = String.format("://%s:%s/photo/api/list.php?t=videos&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash);
                     } else {
                         command = String.format("://%s:%s/photo/api/list.php?t=videos&p=%d&sid=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), d, hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), encodedDate, hash);
                     }
-                } else if (a.equals("-2")) {
+                } else if (albumId.equals("-2")) {
                     command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-2&p=%d&sid=%s&s=dbtime&sd=DESC&c=99&from=gphone&h=%s%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
-                } else if (a.equals("-3")) {
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash, "");
+                } else if (albumId.equals("-3")) {
                     command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-3&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash, "");
                 } else {
                     if (dateStr.isEmpty()) {
                         command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), a, hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, hash);
                     } else {
                         command = String.format("://%s:%s/photo/api/list.php?t=albumVideos&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), a, d, hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, encodedDate, hash);
                     }
                 }
             } else {
-                if (a.isEmpty()) {
+                if (albumId.isEmpty()) {
                     if (dateStr.isEmpty()) {
                         command = String.format("://%s:%s/photo/api/list.php?t=allMedia&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash);
                     } else {
                         command = String.format("://%s:%s/photo/api/list.php?t=allMedia&p=%d&sid=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), d, hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), encodedDate, hash);
                     }
-                } else if (a.equals("-2")) {
+                } else if (albumId.equals("-2")) {
                     command = String.format("://%s:%s/photo/api/list.php?t=allMedia&a=-2&p=%d&sid=%s&s=dbtime&sd=DESC&c=99&from=gphone&h=%s%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
-                } else if (a.equals("-3")) {
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash, "");
+                } else if (albumId.equals("-3")) {
                     command = String.format("://%s:%s/photo/api/list.php?t=allMedia&a=-3&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s%s",
-                            session.getServerHost(), session.getPortInt(), p, session.getSid(), hash, "");
+                            session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), hash, "");
                 } else {
                     if (dateStr.isEmpty()) {
                         command = String.format("://%s:%s/photo/api/list.php?t=allMedia&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), a, hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, hash);
                     } else {
                         command = String.format("://%s:%s/photo/api/list.php?t=allMedia&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s",
-                                session.getServerHost(), session.getPortInt(), p, session.getSid(), a, d, hash);
+                                session.getServerHost(), session.getPortInt(), currentPage, session.getSid(), albumId, encodedDate, hash);
                     }
                 }
             }
@@ -3954,12 +3954,12 @@ public class ResultController {
     }
 
     public void dmcSetPlayContent(String strDeviceData, String[] strIdData, int iPageCount, QCL_Session qcl_session, ResultEventObjectListener resultEventObjectListener, QBW_CommandResultController cancelState) {
-        String tmp;
+        String idParam;
         boolean issl = qcl_session.getSSL().equals("https://") ? true : false;
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < strIdData.length; ++i) {
-            tmp = "&f[]=" + strIdData[i];
-            builder.append(tmp);
+            idParam = "&f[]=" + strIdData[i];
+            builder.append(idParam);
         }
 
         String strDestUrl = String.format("://%s:%s/photo/api/dmc.php?a=playItems&d=%s&sid=%s&t=%d%s", qcl_session.getServerHost(),
@@ -5018,8 +5018,8 @@ public class ResultController {
             fileItem.setCode(code);
             // Only null or exactly "1" mean scanned. "0", the empty string and any other value all
             // give false.
-            boolean z = scanned == null || scanned.equals("1");
-            fileItem.setScanned(z);
+            boolean isScanned = scanned == null || scanned.equals("1");
+            fileItem.setScanned(isScanned);
             fileItem.setDimension(dimension);
             fileItem.setRealPath(realPath);
             // Folders carry their display name in the title field

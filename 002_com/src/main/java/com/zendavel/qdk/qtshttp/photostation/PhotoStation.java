@@ -2834,10 +2834,10 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         return result;
     }
 
-    public PhotoListData getList(String p, QtsHttpCancelController cancel) throws Exception {
+    public PhotoListData getList(String params, QtsHttpCancelController cancel) throws Exception {
         PhotoListData result = null;
         try {
-            String requestURL = PSRequestConfig.formatHttpRequestString(mSession, "list.php", p, true, true);
+            String requestURL = PSRequestConfig.formatHttpRequestString(mSession, "list.php", params, true, true);
             if (mServer.isTVRemote()) {
                 requestURL = requestURL + "&show_all=" + "1";
             }
@@ -2873,10 +2873,10 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         return result;
     }
 
-    public PhotoTimelineListData getTimelineCountList(String p, String sortDir, QtsHttpCancelController cancel) throws Exception {
+    public PhotoTimelineListData getTimelineCountList(String params, String sortDir, QtsHttpCancelController cancel) throws Exception {
         PhotoTimelineListData result = null;
         try {
-            String requestURL = PSRequestConfig.formatHttpRequestString(mSession, "list.php", p, true, true);
+            String requestURL = PSRequestConfig.formatHttpRequestString(mSession, "list.php", params, true, true);
             DebugLog.log("ContentValues---[QNAP-photo] getTimelineCountList :" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
 
@@ -2909,8 +2909,8 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         return result;
     }
 
-    public PhotoListData getListContent(String t, String id, String sd, String key, String extra, int start, int range, QtsHttpCancelController cancel) throws Exception {
-        String dataString = String.format(Locale.US, "&t=%s&h=%s&s=%s&sd=%s&p=%d&c=%d%s", t, id, sd, key, start, range, extra == null ? "" : extra);
+    public PhotoListData getListContent(String type, String id, String sd, String key, String extra, int start, int range, QtsHttpCancelController cancel) throws Exception {
+        String dataString = String.format(Locale.US, "&t=%s&h=%s&s=%s&sd=%s&p=%d&c=%d%s", type, id, sd, key, start, range, extra == null ? "" : extra);
 
         return getList(dataString, cancel);
     }
@@ -2921,10 +2921,10 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         return getList(dataString, cancel);
     }
 
-    public PhotoListData getAlbumContentList(String t, String id, String sd, String key, String extra, int start, int range, QtsHttpCancelController cancel) throws Exception {
+    public PhotoListData getAlbumContentList(String type, String id, String sd, String key, String extra, int start, int range, QtsHttpCancelController cancel) throws Exception {
         String dataString = null;
         boolean toIDstring = false;
-        switch(t){
+        switch(type){
             case "facePhotos":
                 toIDstring = true;
                 break;
@@ -2932,7 +2932,7 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
 
         String IDstring= toIDstring ? "&nid=%s":"&a=%s";
 
-        dataString = String.format(Locale.US, "&t=%s" + IDstring + "&s=%s&sd=%s&p=%d&c=%d%s", t, id, sd, key, start, range, extra == null ? "" : extra);
+        dataString = String.format(Locale.US, "&t=%s" + IDstring + "&s=%s&sd=%s&p=%d&c=%d%s", type, id, sd, key, start, range, extra == null ? "" : extra);
 
         return getList(dataString, cancel);
     }
@@ -2952,23 +2952,23 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         return getTimelineCountList(dataString, key, cancel);
     }
 
-    public PhotoTimelineListData getAlbumTimelineCountList(String t, String id, String sd, String p, QtsHttpCancelController cancel) throws Exception {
+    public PhotoTimelineListData getAlbumTimelineCountList(String type, String id, String sd, String extra, QtsHttpCancelController cancel) throws Exception {
         String dataString = null;
-        switch(t){
+        switch(type){
             case "faceTimeline":
-                dataString = String.format(Locale.US, "&t=%s&nid=%s&sd=%s%s", t, id, sd, p == null ? "" : p);
+                dataString = String.format(Locale.US, "&t=%s&nid=%s&sd=%s%s", type, id, sd, extra == null ? "" : extra);
                 break;
             default:
-                dataString = String.format(Locale.US, "&t=%s&a=%s&sd=%s%s", t, id, sd, p == null ? "" : p);
+                dataString = String.format(Locale.US, "&t=%s&a=%s&sd=%s%s", type, id, sd, extra == null ? "" : extra);
                 break;
         }
         return getTimelineCountList(dataString, sd, cancel);
     }
 
-    public void delete(String t, String a, String[] fileIds, QtsHttpCancelController cancel) throws Exception {
+    public void delete(String type, String a, String[] fileIds, QtsHttpCancelController cancel) throws Exception {
         try {
             String cgiFile = "";
-            switch (t) {
+            switch (type) {
                 case PhotoStation.TYPE_PHOTO:
                     cgiFile = "photo.php";
                     break;

@@ -922,9 +922,9 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
                             // device's default time zone.
                             long timeStamp = item.getLong("epochmt");
                             timeStamp = timeStamp*1000;
-                            Date d = new Date(timeStamp);
-                            SimpleDateFormat f1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                            lastModifyDate = f1.format(d).toString();
+                            Date modifyDate = new Date(timeStamp);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                            lastModifyDate = dateFormat.format(modifyDate).toString();
                         }
 
                         String fileSize = item.getString("filesize");

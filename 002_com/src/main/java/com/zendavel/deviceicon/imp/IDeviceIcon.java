@@ -20,10 +20,10 @@ interface IDeviceIcon {
         public final int version;
         public final int styleVersion;
 
-        public DbInfo(String p, int v, int s) {
-            path = p;
-            version = v;
-            styleVersion = s;
+        public DbInfo(String dbPath, int dbVersion, int dbStyleVersion) {
+            path = dbPath;
+            version = dbVersion;
+            styleVersion = dbStyleVersion;
         }
 
         @NonNull

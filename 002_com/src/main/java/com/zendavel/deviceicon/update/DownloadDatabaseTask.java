@@ -29,35 +29,35 @@ public class DownloadDatabaseTask implements Callable<Boolean>
     @Override
     public Boolean call()
     {
-        URL u;
+        URL dbUrl;
         String tempDbPath = destFolderPath + File.separator + "deviceicon_tmp.db";
 
         String fileName = "deviceicon_dl.db";
         String fileDbPath = destFolderPath + File.separator + fileName;
 
-        File f = new File(tempDbPath);
+        File tempDbFile = new File(tempDbPath);
         File db = new File(fileDbPath);
 
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         InputStream inputStream = null;
         FileOutputStream out = null;
         try
         {
-            u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setConnectTimeout(10 * 60 *1000);
-            c.setReadTimeout(10 * 60 * 1000);
+            dbUrl = new URL(url);
+            connection = (HttpURLConnection) dbUrl.openConnection();
+            connection.setConnectTimeout(10 * 60 *1000);
+            connection.setReadTimeout(10 * 60 * 1000);
 
-            c.connect();
-            final long contentlength = c.getContentLength();
+            connection.connect();
+            final long contentlength = connection.getContentLength();
 
-            if (f.exists())
+            if (tempDbFile.exists())
             {
-                f.delete();
+                tempDbFile.delete();
             }
-            inputStream = c.getInputStream();
+            inputStream = connection.getInputStream();
 
-            out = new FileOutputStream(f);
+            out = new FileOutputStream(tempDbFile);
             int bufferSize=8192;
             byte [] buffer = new byte[bufferSize];
 
@@ -79,12 +79,12 @@ public class DownloadDatabaseTask implements Callable<Boolean>
             }
             out.flush();
 
-            if(f.length() == contentlength)
+            if(tempDbFile.length() == contentlength)
             {
                 if(db.exists())
                     db.delete();
 
-                if(!f.renameTo(db))
+                if(!tempDbFile.renameTo(db))
                 {
                     if (!db.exists()) {
                         return false;
@@ -114,7 +114,7 @@ public class DownloadDatabaseTask implements Callable<Boolean>
             }
             else
             {
-                f.delete();
+                tempDbFile.delete();
                 return false;
             }
         }
@@ -161,10 +161,10 @@ public class DownloadDatabaseTask implements Callable<Boolean>
                     e.printStackTrace();
                 }
             }
-            if (c != null)
-                c.disconnect();
-            if (f.exists())
-                f.delete();
+            if (connection != null)
+                connection.disconnect();
+            if (tempDbFile.exists())
+                tempDbFile.delete();
         }
         return true;
     }

@@ -48,9 +48,9 @@ public class DefaultPlayListPlayerPanel extends PlayerPanel {
 	}
 
 	@Override
-	public void doSeekTouch(float f, float g, boolean forward) 
+	public void doSeekTouch(float coef, float gesturesize, boolean forward) 
 	{
-		playListContainer.doSeekTouch(f, g, forward);
+		playListContainer.doSeekTouch(coef, gesturesize, forward);
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public class DefaultPlayerPanel extends PlayerPanel {
 	}
 
 	@Override
-	public void doSeekTouch(float f, float g, boolean forward)
+	public void doSeekTouch(float coef, float gesturesize, boolean forward)
 	{
-		container.doSeekTouch(f, g, forward);
+		container.doSeekTouch(coef, gesturesize, forward);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public abstract class PlayerPanel implements Serializable {
 	abstract public void stop();
 	abstract public void next();
 	abstract public void previous();
-	abstract public void doSeekTouch(float f, float g,boolean forward); 
+	abstract public void doSeekTouch(float coef, float gesturesize,boolean forward); 
 	abstract public void doVolumeTouch(float level);
 	abstract public void doBrightnessTouch(float level);	
 	

@@ -177,7 +177,7 @@ public abstract class QBU_SoftwareUpdateFragment extends QBU_BaseFragment implem
                 if (mProgressHandler != null)
                     mProgressHandler.sendEmptyMessage(1);
 
-                Thread t1 = new Thread(new Runnable() {
+                Thread checkThread = new Thread(new Runnable() {
                     public void run() {
                         checkStatus = checkSoftwareVersion();
                         // Keeps the raw result, so it holds a status code rather than a link when
@@ -205,7 +205,7 @@ public abstract class QBU_SoftwareUpdateFragment extends QBU_BaseFragment implem
                         }
                     }
                 });
-                t1.start();
+                checkThread.start();
             }
             else if(clickedViewId == R.id.qbu_IDTV_SOFTWARE_VERSION_LOG) {
                 PackageManager packageManager = mActivity.getPackageManager();

@@ -340,15 +340,15 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
      * single-item row, it is the attached item itself.
      */
     public SlideMenuItem getSlideMenuItemSelected() {
-        Object obj = null;
+        Object attachedItem = null;
         if (mSlideMenuItemInfoSelected == null)
             return null;
-        obj = mSlideMenuItemInfoSelected.getItemAttached();
+        attachedItem = mSlideMenuItemInfoSelected.getItemAttached();
 
-        if (obj instanceof SlideMenuItem)
-            return (SlideMenuItem)obj;
-        else if (obj instanceof SlideMenuFourSplitItem)
-            return ((SlideMenuFourSplitItem)obj).get(mSlideMenuItemInfoSelected.getIndexSelected());
+        if (attachedItem instanceof SlideMenuItem)
+            return (SlideMenuItem)attachedItem;
+        else if (attachedItem instanceof SlideMenuFourSplitItem)
+            return ((SlideMenuFourSplitItem)attachedItem).get(mSlideMenuItemInfoSelected.getIndexSelected());
         else
             return null;
     }

@@ -166,8 +166,8 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment {
                         if (mDiskInfo.get(i).isVolume()) {
                             mDisplayDiskList[i] = mDiskInfo.get(i).volumeLabel;
                         } else if (mDiskInfo.get(i).isPool()) {
-                            String str = String.format("%1$s %2$d", getResources().getString(R.string.storage_pool), mDiskInfo.get(i).poolID);
-                            mDisplayDiskList[i] = str;
+                            String poolLabel = String.format("%1$s %2$d", getResources().getString(R.string.storage_pool), mDiskInfo.get(i).poolID);
+                            mDisplayDiskList[i] = poolLabel;
                         }
                     }
                     mActivity.runOnUiThread(new Runnable() {

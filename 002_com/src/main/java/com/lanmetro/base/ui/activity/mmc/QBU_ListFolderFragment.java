@@ -114,18 +114,18 @@ public abstract class QBU_ListFolderFragment extends QBU_BaseFragment implements
 
 
             if (mGridListView != null) {
-                int layoutType1;
+                int fileLayoutType;
 
                 mGridListView.prepare();
                 boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 mGridListView.setColumnCount(getFolderViewColumns(isLandscape));
-                layoutType1 = mGridListView.registerLayoutPair(
+                fileLayoutType = mGridListView.registerLayoutPair(
                         GridListHolder.class,R.layout.qbu_custom_list_file_item);
-                int layoutType2 = mGridListView.registerLayoutPair(GridFolderHolder.class, R.layout.qbu_base_grid_folder_item);
+                int folderLayoutType = mGridListView.registerLayoutPair(GridFolderHolder.class, R.layout.qbu_base_grid_folder_item);
 
 
-                fileItemViewType = mGridListView.registerViewModeLayoutMapping(layoutType1, layoutType1);
-                folderItemViewType = mGridListView.registerViewModeLayoutMapping(layoutType2, layoutType2);
+                fileItemViewType = mGridListView.registerViewModeLayoutMapping(fileLayoutType, fileLayoutType);
+                folderItemViewType = mGridListView.registerViewModeLayoutMapping(folderLayoutType, folderLayoutType);
 
 
                 folderGroupId = mGridListView.addHeaderGroup("", folderItemViewType, new QBU_DisplayConfig(false, false), null, 0, 160);

@@ -406,9 +406,9 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
     	    if(posEnd < 0) {
     	    	posEnd = result.length();
     	    }
-    	    String tmp = result.substring(posStart+param.length()+1, posEnd);
-        	Log.d("parseToken", "result length: " + tmp.length());
-        	return tmp;
+    	    String paramValue = result.substring(posStart+param.length()+1, posEnd);
+        	Log.d("parseToken", "result length: " + paramValue.length());
+        	return paramValue;
     	}
     	catch (Exception e) {
 			e.printStackTrace();

@@ -290,8 +290,8 @@ public abstract class QBU_Tutorial extends QBU_Base {
         m_tvStart.setOnClickListener(onclickStart);
     }
 
-    protected void setStepButton(ImageButton btn, boolean b){
-        if (b) {
+    protected void setStepButton(ImageButton btn, boolean isCurrentStep){
+        if (isCurrentStep) {
             btn.setImageResource(R.drawable.qbu_step_d);
         } else {
             btn.setImageResource(R.drawable.qbu_step_a);

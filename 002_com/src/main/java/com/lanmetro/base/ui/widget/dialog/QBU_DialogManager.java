@@ -272,9 +272,9 @@ public class QBU_DialogManager
                     public void run() {
                         // The application context is only checked for null. The views are inflated
                         // with ct so they use the Activity's theme.
-                        Context ct2 = ct.getApplicationContext();
+                        Context appContext = ct.getApplicationContext();
 
-                        if (ct2 != null) {
+                        if (appContext != null) {
                             View contentView = View.inflate(ct, R.layout.qbu_multi_item_dialog, null);
                             ListView itemListVIew = (ListView) contentView.findViewById(R.id.listView_Items);
                             final CheckBox rememberSettingCheckBox = (CheckBox) contentView.findViewById(R.id.checkBox_RememberSetting);
@@ -418,9 +418,9 @@ public class QBU_DialogManager
                 {
                     public void run()
                     {
-                        Context ct2 = ct.getApplicationContext();
+                        Context appContext = ct.getApplicationContext();
 
-                        if (ct2 != null)
+                        if (appContext != null)
                         {
                             View contentView = View.inflate(ct, R.layout.qbu_multi_item_dialog, null);
                             ListView itemListVIew = (ListView) contentView.findViewById(R.id.listView_Items);

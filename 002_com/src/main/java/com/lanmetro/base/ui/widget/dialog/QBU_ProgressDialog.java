@@ -282,11 +282,11 @@ public class QBU_ProgressDialog
         showDialog(context == null?mContext:context, ticker);
         try
         {
-            long l1 = System.currentTimeMillis();
+            long waitStartTime = System.currentTimeMillis();
             // Waits at most one second for onShowDialog. On timeout or interrupt it returns
             // anyway, and mDialog may then be null or still the previous instance.
             ticker.await(1, TimeUnit.SECONDS);
-            DebugLog.log("170327 - During:"+(System.currentTimeMillis() - l1));
+            DebugLog.log("170327 - During:"+(System.currentTimeMillis() - waitStartTime));
         }
         catch (InterruptedException e1)
         {

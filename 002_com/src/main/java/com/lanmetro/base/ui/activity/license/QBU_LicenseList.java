@@ -107,122 +107,122 @@ public class QBU_LicenseList extends QBU_BaseFragment implements View.OnClickLis
         // addLicenseToList drops the repeats, and init sorts afterwards, so the order of calls
         // does not affect what is shown.
         switch (moduleID) {
-            case 1000:
-                addLicenseToList(3040);
-                addLicenseToList(3000);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_IMAGEZOOM:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_IMAGEZOOM);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
                 break;
 
-            case 1001:
-                addLicenseToList(3005);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_PAGERSLEDINGTABSTRIP:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_LEGACY);
                 break;
 
-            case 1002:
-                addLicenseToList(3041);
-                addLicenseToList(3032);
-                addLicenseToList(3033);
-                addLicenseToList(3003);
-                addLicenseToList(3009);
-                addLicenseToList(3021);
-                addLicenseToList(3010);
-                addLicenseToList(3005);
-                addLicenseToList(3000);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPBASEUI:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_CAVEROCK_SVG);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_EASYPERMISSIONS);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_CONSTRAINTLAYOUT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_PREFERENCE);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLE_ANDROID_MATERIAL);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_RECYCLERVIEW);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_LEGACY);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
                 break;
 
-            case 1003:
-                addLicenseToList(3000);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPBASEWRAPPER:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
                 break;
 
-            case 1004:
-                addLicenseToList(3022);
-                addLicenseToList(3008);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPCHROMECASTLIB:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLE_ANDROID_GMS);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_MEDIAROUTER);
                 break;
 
-            case 1005:
-                addLicenseToList(3000);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPCLOUDANALYTICSLIB:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
                 break;
 
-            case 1006:
-                addLicenseToList(3023);
-                addLicenseToList(3000);
-                addLicenseToList(3022);
-                addLicenseToList(3043);
-                addLicenseToList(3044);
-                addLicenseToList(3045);
-                addLicenseToList(3046);
-                addLicenseToList(3042);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPCOMMONLIB:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLE_CODE_GSON);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLE_ANDROID_GMS);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_COMMONS_CODEC_JAR);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_COMMONS_IO_JAR);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_EVENTBUS_JAR);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_UNIVERSAL_IMAGE_LOADER_JAR);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JACKSON);
                 break;
 
-            case 1007:
-                addLicenseToList(3003);
-                addLicenseToList(3000);
-                addLicenseToList(3004);
-                addLicenseToList(3010);
-                addLicenseToList(3021);
-                addLicenseToList(3032);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPCUSTOMERPORTALLIB:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_CONSTRAINTLAYOUT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_CARDVIEW);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_RECYCLERVIEW);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLE_ANDROID_MATERIAL);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
                 break;
 
-            case 1008:
-                addLicenseToList(3047);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPDEBUGTOOLSLIB:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_MICROLOG4ANDROID);
                 break;
 
-            case 1009:
-                addLicenseToList(3000);
-                addLicenseToList(3033);
-                addLicenseToList(3032);
-                addLicenseToList(3011);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPDEVICEICONLIB:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_EASYPERMISSIONS);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_TEST);
                 break;
 
-            case 1010:
-                addLicenseToList(3032);
-                addLicenseToList(3000);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPMEDIAPLAYER:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
                 break;
 
-            case 1011:
-                addLicenseToList(3032);
-                addLicenseToList(3011);
-                addLicenseToList(3031);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPPROJECTIONTYPECHECKER:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_TEST);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLECODE_MP4PARSER);
                 break;
 
-            case 1012:
-                addLicenseToList(3000);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPSHARESERVERINFOMGR:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
                 break;
 
-            case 1013:
-                addLicenseToList(3048);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPSSLCERTIFICATEMGR:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_BCPROV_JDK_JAR);
                 break;
 
-            case 1014:
-                addLicenseToList(3010);
-                addLicenseToList(3032);
-                addLicenseToList(3049);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPSWIPEVIEW:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_RECYCLERVIEW);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_NINEOLDANDROIDS_JAR);
                 break;
 
-            case 1017:
-                addLicenseToList(3011);
-                addLicenseToList(3032);
-                addLicenseToList(3024);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QNAPVRVIEW:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_TEST);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLE_VR);
                 break;
 
-            case 1019:
-                addLicenseToList(3032);
-                addLicenseToList(3050);
-                addLicenseToList(3051);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_QTSUDP:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ORG_TESTNG);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_CLINK_JAR);
                 break;
 
-            case 1020:
-                addLicenseToList(3032);
-                addLicenseToList(3000);
-                addLicenseToList(3021);
-                addLicenseToList(3030);
-                addLicenseToList(3006);
-                addLicenseToList(3001);
-                addLicenseToList(3007);
-                addLicenseToList(3052);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_VLCLIB:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_JUNIT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_APPCOMPAT);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_GOOGLE_ANDROID_MATERIAL);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_KOTLIN);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_LIFECYCLE);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_ARCH_CORE);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_MULTIDEX);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_LIBVLC);
                 break;
 
-            case 1021:
-                addLicenseToList(3015);
-                addLicenseToList(3005);
+            case QBU_LicenseDefine.QBU_COMMONMODULE_SHOWCASE:
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_ANNOTATION);
+                addLicenseToList(QBU_LicenseDefine.QBU_THIRDPARTY_ANDROIDX_LEGACY);
                 break;
         }
     }

@@ -175,7 +175,7 @@ public abstract class QBU_SoftwareUpdateFragment extends QBU_BaseFragment implem
             if(clickedViewId == R.id.qbu_IDTV_CHECK_SOFTWARE_VERSION_IMMEDIATELY) {
                 // show the waiting dialog while checking
                 if (mProgressHandler != null)
-                    mProgressHandler.sendEmptyMessage(1);
+                    mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_SHOW);
 
                 Thread checkThread = new Thread(new Runnable() {
                     public void run() {
@@ -186,10 +186,10 @@ public abstract class QBU_SoftwareUpdateFragment extends QBU_BaseFragment implem
 
                         DebugLog.log(DEBUG_TAG + "checkStatus = " + checkStatus);
                         if (mActivity != null) {
-                            // Sent before any result dialog appears. It pairs with message 1,
+                            // Sent before any result dialog appears. It pairs with WAITING_DIALOG_SHOW,
                             // which is sent before the thread starts.
                             if (mProgressHandler != null)
-                                mProgressHandler.sendEmptyMessage(2);
+                                mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_DISMISS);
 
                             // Status codes are compared first, so "0" and "2" never reach the URL
                             // branch.

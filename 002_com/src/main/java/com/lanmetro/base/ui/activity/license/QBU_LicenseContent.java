@@ -121,10 +121,10 @@ public class QBU_LicenseContent extends QBU_BaseFragment {
         if (mProgressHandler != null) {
             if (loading) {
                 // show the waiting dialog
-                mProgressHandler.sendEmptyMessage(1);
+                mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_SHOW);
             } else {
                 // dismiss the waiting dialog
-                mProgressHandler.sendEmptyMessage(2);
+                mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_DISMISS);
             }
         }
     }

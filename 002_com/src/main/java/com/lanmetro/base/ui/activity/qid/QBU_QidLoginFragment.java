@@ -421,11 +421,11 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
         if(mProgressHandler != null) {
 			if(show) {
 				// 1: show the waiting dialog
-				mProgressHandler.sendEmptyMessage(1);
+				mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_SHOW);
 			}
 			else {
 				// 2: dismiss the waiting dialog
-				mProgressHandler.sendEmptyMessage(2);
+				mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_DISMISS);
 			}
         }
     }

@@ -1830,7 +1830,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
             if(activity == null) return;
 
             switch (msg.getData().getInt("event")) {
-                case 260:
+                case MediaPlayer.Event.Playing:
                     Log.i(TAG, "MediaPlayerPlaying");
                     activity.showOverlay();
                     activity.setESTrackLists(true);
@@ -1838,18 +1838,18 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
 
                     activity.playerCb.onPlayerPlay();
                     break;
-                case 261:
+                case MediaPlayer.Event.Paused:
                     Log.i(TAG, "MediaPlayerPaused");
 
                     activity.playerCb.onPlayerPause();
                     break;
-                case 262:
+                case MediaPlayer.Event.Stopped:
                     Log.i(TAG, "MediaPlayerStopped");
 
                     activity.playerCb.onPlayerStop();
                     activity.mSurface.setBackgroundColor(Color.BLACK);
                     break;
-                case 265:
+                case MediaPlayer.Event.EndReached:
                     Log.i(TAG, "MediaPlayerEndReached");
 
                     if(!activity.isMultiZoneMode)
@@ -1857,18 +1857,18 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
 
                     activity.playerCb.onPlayerEnd();
                     break;
-                case 274:
+                case MediaPlayer.Event.Vout:
                 	Log.i(TAG, "MediaPlayerVout");
                 	activity.handleVout(msg);
                     activity.playerCb.onVideoOut();
                     break;
-                case 266:
+                case MediaPlayer.Event.EncounteredError:
                     Log.i(TAG, "MediaPlayerEncounteredError");
                     activity.encounteredError();
                     activity.playerCb.encounterError();
                     break;
-                case 268:
-                    // Event 268 turns seeking on for the current item and removes the black
+                case MediaPlayer.Event.PositionChanged:
+                    // A PositionChanged event turns seeking on for the current item and removes the black
                     // background set when the player stops.
                     if(!activity.mCanSeek) {
                         activity.mCanSeek = true;
@@ -2267,7 +2267,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
                 mMenu.setEnabled(true);
             }
         }
-        // Seeking stays off until the player handler receives event 268, so resume and gesture
+        // Seeking stays off until the player handler receives a PositionChanged event, so resume and gesture
         // seeks are ignored before then. Multi-zone media are marked seekable directly below.
         mCanSeek = false;
         mSurface.invalidate();
@@ -2473,7 +2473,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
     }
 
     /**
-     * Once the reported time reaches the item length, an event 265 is posted. Its log line in the
+     * Once the reported time reaches the item length, an EndReached event is posted. Its log line in the
      * event handler names it as end reached. It runs the same path as a real end, except that
      * endReached() is skipped in multi-zone mode. Each later update at or past the length posts it
      * again.
@@ -2486,7 +2486,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
                 multiZoneStatus = MultiZonePlayEnd;
                 Message msg = eventHandler.obtainMessage();
                 // end reached event
-                msg.getData().putInt("event", 265);
+                msg.getData().putInt("event", MediaPlayer.Event.EndReached);
                 eventHandler.sendMessage(msg);
             }
             showOverlay();
@@ -2615,7 +2615,7 @@ public class QnapPlayerFragment extends Fragment implements View.OnTouchListener
     	
         Message msg = eventHandler.obtainMessage();
         // end reached event
-        msg.getData().putInt("event", 265);
+        msg.getData().putInt("event", MediaPlayer.Event.EndReached);
         eventHandler.sendMessage(msg);
     }
 

@@ -408,8 +408,8 @@ public class VlcMediaPlayerImpl implements IMediaPlayer, MediaPlayer.EventListen
 
 	@Override
 	public void onEvent(MediaPlayer.Event event) {
-		// event type 274 is ignored
-		if(event.type == 274){
+		// Vout events are ignored
+		if(event.type == MediaPlayer.Event.Vout){
 			
 		}else{
 			processPlayerHandlerEvent(event.type);

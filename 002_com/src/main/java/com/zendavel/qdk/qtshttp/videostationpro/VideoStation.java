@@ -2341,22 +2341,22 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     String.format("%s%s:%s", prefix, mSession.getHostName(), portNum))
                     + "sid=" + mSession.getSID();
 
-            if(type == 0)
+            if(type == MEDIA_TO_COLLECTION_ADD)
             {
                 apiPath = apiPath + "&a=addToAlbum";
             }
-            else if(type == 1)
+            else if(type == MEDIA_TO_COLLECTION_REMOVE)
             {
                 apiPath = apiPath + "&a=removeFromAlbum";
             }
-            else if(type == 2)
+            else if(type == TV_SHOW_TO_COLLECTION_ADD)
             {
                 apiPath = apiPath + "&a=add_TV_to_album";
             }
 
             apiPath = apiPath + "&album=" + collectionEntry.getCollecionId();
 
-            if(type == 2)
+            if(type == TV_SHOW_TO_COLLECTION_ADD)
             {
                 String tvFormat = "";
                 int count = 0;
@@ -3614,8 +3614,8 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
     @Override
     public void addMediasToCollection(VSCollectionEntry collectionEntry, ArrayList<VSMediaEntry> mediaList, QtsHttpCancelController cancelController) throws Exception {
         try {
-            // Mode 0 adds media items, and the TV show list is passed as null.
-            generalAddRemoveMediaToCollection(0,collectionEntry,mediaList,null, cancelController);
+            // Adds media items, and the TV show list is passed as null.
+            generalAddRemoveMediaToCollection(MEDIA_TO_COLLECTION_ADD,collectionEntry,mediaList,null, cancelController);
         }catch (Exception e) {
             throw e;
         }
@@ -3624,8 +3624,8 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
     @Override
     public void addTVshowToCollection(VSCollectionEntry collectionEntry, ArrayList<VSTVshowEntry> tvshowList, QtsHttpCancelController cancelController) throws Exception {
         try {
-            // Mode 2 adds TV shows, and the media list is passed as null.
-            generalAddRemoveMediaToCollection(2,collectionEntry,null ,tvshowList, cancelController );
+            // Adds TV shows, and the media list is passed as null.
+            generalAddRemoveMediaToCollection(TV_SHOW_TO_COLLECTION_ADD,collectionEntry,null ,tvshowList, cancelController );
         }catch (Exception e) {
             throw e;
         }
@@ -3634,9 +3634,9 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
     @Override
     public void removeMediasFromCollection(VSCollectionEntry collectionEntry, ArrayList<VSMediaEntry> mediaList, QtsHttpCancelController cancelController) throws Exception {
         try {
-            // Mode 1 removes media items. The collection's add and remove paths share
+            // Removes media items. The collection's add and remove paths share
             // generalAddRemoveMediaToCollection.
-            generalAddRemoveMediaToCollection(1,collectionEntry,mediaList,null, cancelController);
+            generalAddRemoveMediaToCollection(MEDIA_TO_COLLECTION_REMOVE,collectionEntry,mediaList,null, cancelController);
         }catch (Exception e) {
             throw e;
         }

@@ -1970,7 +1970,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             }
         }
         // Paging parameters are only sent when items are requested, not for a pure count
-        if (countNodeItme != 0) {
+        if (countNodeItme != GET_COLLECTION_COUNT) {
             requestURL3 = (requestURL3 + "&p=" + pageCount) + "&c=" + pageIdx;
         }
         if (!this.isGetListWithoutThumbIndex) {
@@ -1996,7 +1996,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
     }
 
     /**
-     * Collection count request that requires a login. It passes countNodeItme 0, so pageCount and
+     * Collection count request that requires a login. It passes GET_COLLECTION_COUNT, so pageCount and
      * pageIdx are never sent.
      */
     private VSMediaCount getGeneralCollectionCount(int colletionType, boolean sortMode, boolean filterMode, int sortType, int sortOrder, int OptionType, String optionValue, int pageCount, int pageIdx, QtsHttpCancelController cancelCtrl) throws Exception {
@@ -2006,7 +2006,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
         }
         try {
             VSMediaCount MeadiaCount = new VSMediaCount();
-            xmlstring = getGeneralCollectionResponse(0, colletionType, sortMode, filterMode, sortType, sortOrder, OptionType, optionValue, pageCount, pageIdx, cancelCtrl);
+            xmlstring = getGeneralCollectionResponse(GET_COLLECTION_COUNT, colletionType, sortMode, filterMode, sortType, sortOrder, OptionType, optionValue, pageCount, pageIdx, cancelCtrl);
             InputStream inputStream = new ByteArrayInputStream(xmlstring.getBytes());
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
@@ -2045,7 +2045,7 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
         {
             ArrayList<VSCollectionEntry> bcList = new ArrayList<VSCollectionEntry>();
 
-            String xmlString = getGeneralCollectionResponse(1, collectionType,  filterEnable, includeArchive, searchType,  searchMode,
+            String xmlString = getGeneralCollectionResponse(GET_COLLECTION_LIST, collectionType,  filterEnable, includeArchive, searchType,  searchMode,
                     searchTarget, keywords, pageImageNum, pageIndex, controller );
             ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
             SAXParserFactory spf = SAXParserFactory.newInstance();

@@ -211,17 +211,17 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                 // Only the codes listed here raise errors. Any other code goes on to XML parsing
                 // of the content.
                 switch (mResponse.getResponseCode()) {
-                    case 101:
+                    case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                         throw new QtsHttpServerNotExistException();
-                    case 102:
+                    case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                         throw new QtsHttpSSLCertificateException();
-                    case 105:
+                    case QtsHttpConnection.RESPONSE_FAILED:
                         throw new QtsHttpException();
-                    case 84:
+                    case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
                         throw new QtsHttpNetworkTimeoutException();
-                    case 96:
+                    case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                         throw new QtsHttpStationNotEnabledException();
-                    case 112:
+                    case QtsHttpConnection.RESPONSE_FORCE_SSL_REDIRECT:
                         QtsHttpForceSSLRedirectException redirectException = new QtsHttpForceSSLRedirectException();
 
                         String strSSLRedirect = mResponse.getContent();
@@ -327,12 +327,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log(TAG + "---[QNAP-Video] getPrivilegeSetting destUrl:" + destURL);
             QtsHttpResponse mResponse = QtsHttpConnection.setRequest(mSession, destURL, controller);
             switch (mResponse.getResponseCode()){
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = mResponse.getContent();
@@ -395,12 +395,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log(TAG + "---[QNAP-Video] logout destUrl:" + paramString);
             QtsHttpResponse mResponse = QtsHttpConnection.setRequest(mSession, paramString, new QtsHttpCancelController());
             switch (mResponse.getResponseCode()){
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             DebugLog.log(TAG + "---[QNAP-Video] logout xmlstring:" + mResponse.getContent());
@@ -425,10 +425,10 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                 DebugLog.log(TAG + "---[QNAP-Video] updateStationInfo destUrl:" + destURL);
                 QtsHttpResponse mResponse = QtsHttpConnection.setRequest(mSession, destURL, controller);
                 switch (mResponse.getResponseCode()){
-                    case 101:
-                    case 102:
-                    case 84:
-                    case 96:
+                    case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
+                    case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
+                    case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                    case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                         break;
                     default:
                         String xmlString = mResponse.getContent();
@@ -472,12 +472,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 
             QtsHttpResponse mResponse = QtsHttpConnection.setRequest(mSession, destURL, controller);
             switch (mResponse.getResponseCode()) {
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = mResponse.getContent();
@@ -668,12 +668,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 				// Only these response codes are turned into typed exceptions. Any other code falls
 				// through, and its content is parsed as a normal reply.
 				switch(response.getResponseCode()) {
-					case 84:
-					case 96:
+					case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+					case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
 						throw new QtsHttpException();
-					case 101:
+					case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
 						throw new QtsHttpServerNotExistException();
-					case 102:
+					case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
 						throw new QtsHttpSSLCertificateException();
 				}
 				
@@ -782,12 +782,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 			
 			QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 			switch(response.getResponseCode()) {
-			case 84:
-			case 96:
+			case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+			case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
 				throw new QtsHttpException();
-			case 101:
+			case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
 				throw new QtsHttpServerNotExistException();
-			case 102:
+			case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
 				throw new QtsHttpSSLCertificateException();
 			}
 			
@@ -820,12 +820,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 			
 			QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 			switch(response.getResponseCode()) {
-				case 84:
-				case 96:
+				case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+				case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
 					throw new QtsHttpException();
-				case 101:
+				case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
 					throw new QtsHttpServerNotExistException();
-				case 102:
+				case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
 					throw new QtsHttpSSLCertificateException();
 			}
 			
@@ -884,12 +884,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 			QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 			
 			switch(response.getResponseCode()) {
-				case 84:
-				case 96:
+				case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+				case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
 					throw new QtsHttpException();
-				case 101:
+				case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
 					throw new QtsHttpServerNotExistException();
-				case 102:
+				case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
 					throw new QtsHttpSSLCertificateException();
 			}
 			
@@ -914,12 +914,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 				
 				QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 				switch(response.getResponseCode()) {
-				case 84:
-				case 96:
+				case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+				case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
 					throw new QtsHttpException();
-				case 101:
+				case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
 					throw new QtsHttpServerNotExistException();
-				case 102:
+				case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
 					throw new QtsHttpSSLCertificateException();
 				}
 
@@ -963,12 +963,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 
 				QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 				switch(response.getResponseCode()) {
-				case 84:
-				case 96:
+				case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+				case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
 					throw new QtsHttpException();
-				case 101:
+				case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
 					throw new QtsHttpServerNotExistException();
-				case 102:
+				case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
 					throw new QtsHttpSSLCertificateException();
 				}
 
@@ -1045,12 +1045,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     if(status != 0)
                         throw new QtsHttpParameterInvalidException();
                     return;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1094,12 +1094,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     if(status != 0)
                         throw new QtsHttpParameterInvalidException();
                     return;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1142,12 +1142,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     if(status != 0)
                         throw new QtsHttpParameterInvalidException();
                     return;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1188,12 +1188,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     if(status != 0)
                         throw new QtsHttpParameterInvalidException();
                     return;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1234,12 +1234,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     if(status != 0)
                         throw new QtsHttpParameterInvalidException();
                     return;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1294,12 +1294,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     if(status != 0)
                         throw new QtsHttpParameterInvalidException();
                     return;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1346,12 +1346,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         return Math.round(Float.parseFloat(val));
                     else
                         return Long.parseLong(val);
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1437,12 +1437,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         }
                     }
                     break;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }catch(Exception e){
@@ -1722,13 +1722,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
         // Codes 84 and 96 become a generic QtsHttpException before the switch. 101 and 102 map to
         // specific exceptions. Every other code returns the body unchecked, so callers parse
         // whatever content came back.
-        if (responseCode == 84 || responseCode == 96) {
+        if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
             throw new QtsHttpException();
         }
         switch (responseCode) {
-            case 101:
+            case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                 throw new QtsHttpServerNotExistException();
-            case 102:
+            case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                 throw new QtsHttpSSLCertificateException();
             default:
                 xmlstring = rsp.getContent();
@@ -1980,13 +1980,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
         DebugLog.log("[QNAP-QDK]------[QNAP-Video] getGeneralCollectionResponse destUrl:" + requestURL4);
         QtsHttpResponse rsp = QtsHttpConnection.setRequest(this.mSession, requestURL4, cancelCtrl);
         int responseCode = rsp.getResponseCode();
-        if (responseCode == 84 || responseCode == 96) {
+        if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
             throw new QtsHttpException();
         }
         switch (responseCode) {
-            case 101:
+            case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                 throw new QtsHttpServerNotExistException();
-            case 102:
+            case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                 throw new QtsHttpSSLCertificateException();
             default:
                 xmlstring = rsp.getContent();
@@ -2237,13 +2237,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] getGeneralTimelineListResponse destUrl:"+apiPath.replace("sid=" + mSession.getSID(), "sid=***"));
             QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, apiPath, controller);
             int error = response.getResponseCode();
-            if(error == 84 || error == 96)
+            if(error == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || error == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpException();
             switch (error) {
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
 
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
                 default:
                     break;
@@ -2396,13 +2396,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] generalAddRemoveMediaToCollection destUrl:"+apiPath.replace("sid=" + mSession.getSID(), "sid=***"));
             QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, apiPath, controller);
             int error = response.getResponseCode();
-            if(error == 84 || error == 96)
+            if(error == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || error == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpException();
             switch (error) {
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
 
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
                 default:
                     break;
@@ -2448,13 +2448,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, apiPath, controller);
 
             int error = response.getResponseCode();
-            if(error == 84 || error == 96)
+            if(error == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || error == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpException();
             switch (error) {
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
 
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
                 default:
                     break;
@@ -3054,13 +3054,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             // Only 84, 96, 101 and 102 are turned into exceptions. Every other response code,
             // including HTTP-level failures, falls through and is parsed as XML.
             switch (respData.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     // session lost
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     // certificate is not proper
                     throw new QtsHttpSSLCertificateException();
                 default:
@@ -3221,13 +3221,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             // Response codes are checked before the body is read. 84 and 96 both become a plain
             // QtsHttpException, while 101 and 102 get their own exception types. Any other code
             // falls through to XML parsing.
-            if (responseCode == 84 ) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT ) {
                 throw new QtsHttpException();
-            } else if (responseCode == 96 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED ) {
                 throw new QtsHttpException();
-            } else if (responseCode == 101 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST ) {
                 throw new QtsHttpServerNotExistException();
-            } else if (responseCode == 102 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR ) {
                 throw new QtsHttpSSLCertificateException();
             }
             xmlstring = response.getContent();
@@ -3341,13 +3341,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] createCollection destUrl:"+ destUrl);
             response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int responseCode = response.getResponseCode();
-            if (responseCode == 84 ) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT ) {
                 throw new QtsHttpException();
-            } else if (responseCode == 96 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED ) {
                 throw new QtsHttpException();
-            } else if (responseCode == 101 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST ) {
                 throw new QtsHttpServerNotExistException();
-            } else if (responseCode == 102 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR ) {
                 throw new QtsHttpSSLCertificateException();
             }
             xmlstring = response.getContent();
@@ -3400,13 +3400,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] upgradeCollectionName destUrl:" + destUrl);
             response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int responseCode = response.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpException();
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 throw new QtsHttpException();
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
             xmlstring = response.getContent();
@@ -3445,13 +3445,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] upgradeCollectionExpiration destUrl:"+ destUrl);
             response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int responseCode = response.getResponseCode();
-            if (responseCode == 84 ) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT ) {
                 throw new QtsHttpException();
-            } else if (responseCode == 96 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED ) {
                 throw new QtsHttpException();
-            } else if (responseCode == 101 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST ) {
                 throw new QtsHttpServerNotExistException();
-            } else if (responseCode == 102 ) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR ) {
                 throw new QtsHttpSSLCertificateException();
             }
             xmlstring = response.getContent();
@@ -3519,13 +3519,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] upgradeCollectionType destUrl:" + destUrl);
             response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int responseCode = response.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpException();
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 throw new QtsHttpException();
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
             xmlstring = response.getContent();
@@ -3565,13 +3565,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] upgradeCollectionConfig destUrl:" + destUrl);
             response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int responseCode = response.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpException();
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 throw new QtsHttpException();
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
             xmlstring = response.getContent();
@@ -3663,13 +3663,13 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] removeCollection destUrl:" + destUrl);
             response = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int responseCode = response.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpException();
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 throw new QtsHttpException();
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
             xmlstring = response.getContent();
@@ -4116,11 +4116,11 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             // Transport codes 84 and 96 map to a generic failure, 101 to an unreachable server and
             // 102 to a certificate failure. Every other code is treated as a reply whose XML is
             // parsed.
-            if( status == 84 || status == 96){
+            if( status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED){
                 throw new QtsHttpException();
-            } else if (status == 101) {
+            } else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) { // SSL verify fail
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) { // SSL verify fail
                 throw new QtsHttpSSLCertificateException();
             } else {
                 String xmlstring = response.getContent();
@@ -4170,11 +4170,11 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] cleanTrashCan destUrl:" + destUrl);
             QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, controller);
             int status = response.getResponseCode();
-            if( status == 84 || status == 96){
+            if( status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED){
                 throw new QtsHttpException();
-            } else if (status == 101) {
+            } else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) { // SSL verify fail
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) { // SSL verify fail
                 throw new QtsHttpSSLCertificateException();
             } else {
                 String xmlstring = response.getContent();
@@ -4234,11 +4234,11 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] cleanMediaFromTrashCan destUrl:" + destUrl);
             QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, controller);
             int status = response.getResponseCode();
-            if( status == 84 || status == 96){
+            if( status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED){
                 throw new QtsHttpException();
-            } else if (status == 101) {
+            } else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) { // SSL verify fail
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) { // SSL verify fail
                 throw new QtsHttpSSLCertificateException();
             } else {
                 String xmlstring = response.getContent();
@@ -4299,11 +4299,11 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] recoverMediaFromTrashCan destUrl:" + destUrl);
             QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, controller);
             int status = response.getResponseCode();
-            if( status == 84 || status == 96){
+            if( status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED){
                 throw new QtsHttpException();
-            } else if (status == 101) {
+            } else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) { // SSL verify fail
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) { // SSL verify fail
                 throw new QtsHttpSSLCertificateException();
             } else {
                 String xmlstring = response.getContent();
@@ -4579,11 +4579,11 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             QtsHttpResponse response = QtsHttpConnection.setRequest(mSession, destUrl, controller);
 
             int status = response.getResponseCode();
-            if( status == 84 || status == 96){
+            if( status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT || status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED){
                 throw new QtsHttpException();
-            } else if (status == 101) {
+            } else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) { // SSL verify fail
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) { // SSL verify fail
                 throw new QtsHttpSSLCertificateException();
             } else {
                 String xmlstring = response.getContent();
@@ -4765,12 +4765,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                 // Only these transport codes are turned into exceptions. Any other code falls
                 // through, and its content is parsed as a normal reply.
                 switch (qtsHttpResponse.getResponseCode()) {
-                    case 84:
-                    case 96:
+                    case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                    case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                         throw new QtsHttpException();
-                    case 101:
+                    case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                         throw new QtsHttpServerNotExistException();
-                    case 102:
+                    case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                         throw new QtsHttpSSLCertificateException();
                 }
                 String xmlstring = qtsHttpResponse.getContent();
@@ -4852,12 +4852,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             qtsHttpResponse = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
             switch (qtsHttpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = qtsHttpResponse.getContent();
@@ -4974,12 +4974,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                 qtsHttpResponse = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
                 switch (qtsHttpResponse.getResponseCode()) {
-                    case 84:
-                    case 96:
+                    case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                    case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                         throw new QtsHttpException();
-                    case 101:
+                    case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                         throw new QtsHttpServerNotExistException();
-                    case 102:
+                    case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                         throw new QtsHttpSSLCertificateException();
                 }
 
@@ -5079,12 +5079,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             qtsHttpResponse = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
             switch (qtsHttpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = qtsHttpResponse.getContent();
@@ -5299,12 +5299,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             // code falls through and is treated as XML content.
             switch (response.getResponseCode())
             {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
             }
 
@@ -5373,12 +5373,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 
             switch (response.getResponseCode())
             {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
             }
 
@@ -5437,12 +5437,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 
             switch (response.getResponseCode())
             {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
             }
 
@@ -5488,12 +5488,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 
             switch (response.getResponseCode())
             {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
             }
 
@@ -5543,12 +5543,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
 
             switch (response.getResponseCode())
             {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
             }
 
@@ -5598,12 +5598,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             response = QtsHttpConnection.setRequest(mSession, urlString, cancelController);
 
             switch (response.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
             }
 
@@ -5851,12 +5851,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             // error, 101 becomes server-not-exist, and 84 and 96 become a plain QtsHttpException.
             // Any other code falls through, and the XML status in the body decides the outcome.
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -5902,12 +5902,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] pauseOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -5951,12 +5951,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] playOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6001,12 +6001,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] jumpToMediaOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6053,12 +6053,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] playSeekOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6103,12 +6103,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] setVolumeOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6158,12 +6158,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] setMuteOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6214,12 +6214,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] setPlayModeOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6262,12 +6262,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] playNextOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6310,12 +6310,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] playPreviousOnDMCPlayer destUrl:" + destUrl.replaceAll("sid=[^&]*", "sid=***"));
             dmcPlayerStatusQR = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             switch (dmcPlayerStatusQR.getResponseCode()) {
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
             }
             String xmlString = dmcPlayerStatusQR.getContent();
@@ -6375,12 +6375,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     }
                     break;
                 // These four codes become exceptions without the body being read.
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }
@@ -6424,12 +6424,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         throw new QtsHttpParameterInvalidException();
                     }
                     break;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }
@@ -6487,12 +6487,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         throw new QtsHttpParameterInvalidException();
                     }
                     break;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }
@@ -6553,12 +6553,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         throw new QtsHttpParameterInvalidException();
                     }
                     break;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }
@@ -6668,12 +6668,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                     }
 
                     break;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             // Reached only for a status other than "0".
@@ -6831,12 +6831,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         return subtitleEntryArrayList;
                     }
                     break;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             // Reached only for a status other than "0".
@@ -6879,12 +6879,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
                         throw new QtsHttpParameterInvalidException();
                     }
                 break;
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
         }
@@ -6915,12 +6915,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             // specific exceptions. Every other code, success included, falls through to parsing
             // the body.
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = httpResponse.getContent();
@@ -6982,12 +6982,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] getPlayProgress destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = httpResponse.getContent();
@@ -7030,12 +7030,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] setPlayProgress destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = httpResponse.getContent();
@@ -7070,12 +7070,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] keepHlsAlive destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = httpResponse.getContent();
@@ -7105,12 +7105,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] stopHlsAlive destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = httpResponse.getContent();
@@ -7157,12 +7157,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] addShareFolder destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String jsonString = httpResponse.getContent();
@@ -7203,12 +7203,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] setMMCSource destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String jsonString = httpResponse.getContent();
@@ -7242,12 +7242,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] getVolumeList destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String jsonString = httpResponse.getContent();
@@ -7286,12 +7286,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] getShareFolderList destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String jsonString = httpResponse.getContent();
@@ -7329,12 +7329,12 @@ public class VideoStation implements VideoStationInterface, ExtraStationInterfac
             DebugLog.log("[QNAP-QDK]------[QNAP-Video] getBookmarkList destUrl:" + url);
             QtsHttpResponse httpResponse = QtsHttpConnection.setRequest(mSession, url, cancelController);
             switch (httpResponse.getResponseCode()) {
-                case 84:
-                case 96:
+                case QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT:
+                case QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED:
                     throw new QtsHttpException();
-                case 101:
+                case QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST:
                     throw new QtsHttpServerNotExistException();
-                case 102:
+                case QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR:
                     throw new QtsHttpSSLCertificateException();
             }
             String xmlstring = httpResponse.getContent();

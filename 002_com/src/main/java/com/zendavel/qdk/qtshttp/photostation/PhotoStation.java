@@ -174,20 +174,20 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         try {
             qtsHttpResponse = QtsHttpConnection.setRequest(mSession, destUrl, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpNetworkTimeoutException qtsHttpNetworkTimeoutException = new QtsHttpNetworkTimeoutException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 String errorMessage = qtsHttpResponse.getContent();
                 if (errorMessage.startsWith("Unable to resolve host")) {
                     throw new QtsHttpServerNotExistException();
                 } else {
                     throw new QtsHttpStationNotEnabledException();
                 }
-            } else if (responseCode == 105) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_FAILED) {
                 QtsHttpException qtsHttpException = new QtsHttpException();
                 throw qtsHttpException;
-            } else if (responseCode == 112) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_FORCE_SSL_REDIRECT) {
                 QtsHttpForceSSLRedirectException qtsHttpForceSSLRedirectException = new QtsHttpForceSSLRedirectException();
 
                 String content = qtsHttpResponse.getContent();
@@ -197,10 +197,10 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
                     qtsHttpForceSSLRedirectException.setRedirectPort(redirectMessage[1]);
                 }
                 throw qtsHttpForceSSLRedirectException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -1676,16 +1676,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         QtsHttpResponse qtsHttpResponse = QtsHttpConnection.doPost(mSession, requestURL[0], requestURL[1], cancel);
 
         int responseCode = qtsHttpResponse.getResponseCode();
-        if (responseCode == 84) {
+        if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
             throw qtsHttpNetworkTimeoutException;
-        } else if (responseCode == 96) {
+        } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
             QtsHttpException stationNotEnabledException = new QtsHttpException();
             throw stationNotEnabledException;
-        } else if (responseCode == 101) {
+        } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
             QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
             throw qtsHttpServerNotExistException;
-        } else if (responseCode == 102) {
+        } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
             QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
             throw qtsHttpSSLCertificateException;
         }
@@ -1743,16 +1743,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
         QtsHttpResponse qtsHttpResponse = QtsHttpConnection.doPost(mSession, requestURL[0], requestURL[1], cancel);
 
         int responseCode = qtsHttpResponse.getResponseCode();
-        if (responseCode == 84) {
+        if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
             throw qtsHttpNetworkTimeoutException;
-        } else if (responseCode == 96) {
+        } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
             QtsHttpException stationNotEnabledException = new QtsHttpException();
             throw stationNotEnabledException;
-        } else if (responseCode == 101) {
+        } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
             QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
             throw qtsHttpServerNotExistException;
-        } else if (responseCode == 102) {
+        } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
             QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
             throw qtsHttpSSLCertificateException;
         }
@@ -2190,16 +2190,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] getWebSocketToken destUrl:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException stationNotEnabledException = new QtsHttpException();
                 throw stationNotEnabledException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -2222,16 +2222,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] checkVideoInstantUploadStatus destUrl:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException stationNotEnabledException = new QtsHttpException();
                 throw stationNotEnabledException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -2263,16 +2263,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] getItemInfo destUrl:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException stationNotEnabledException = new QtsHttpException();
                 throw stationNotEnabledException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -2327,16 +2327,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] keepHLSAlive destUrl:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException stationNotEnabledException = new QtsHttpException();
                 throw stationNotEnabledException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -2357,16 +2357,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] stopHLSStream destUrl:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException stationNotEnabledException = new QtsHttpException();
                 throw stationNotEnabledException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -2399,16 +2399,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] getAlbumList destUrl:" + request);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, request, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -2504,16 +2504,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] getAlbumList destUrl:" + request);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, request, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificateException = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificateException;
             }
@@ -2627,16 +2627,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] editTagV2 destUrl:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -2672,16 +2672,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] editColorLabelV2 destUrl:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -2718,16 +2718,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] editColorLabelV2 editRatingV2:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -2764,16 +2764,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] editColorLabelV2 editRatingV2:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -2810,16 +2810,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] editColorLabelV2 editRatingV2:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -2845,16 +2845,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
 
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -2881,16 +2881,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
 
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -2988,16 +2988,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] delete:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }
@@ -3019,16 +3019,16 @@ public class PhotoStation implements PhotoStationInterface, ExtraStationInterfac
             DebugLog.log("ContentValues---[QNAP-photo] rotatePhoto:" + requestURL);
             QtsHttpResponse qtsHttpResponse = QtsHttpConnection.setRequest(mSession, requestURL, cancel);
             int responseCode = qtsHttpResponse.getResponseCode();
-            if (responseCode == 84) {
+            if (responseCode == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 QtsHttpException qtsHttpNetworkTimeoutException = new QtsHttpException();
                 throw qtsHttpNetworkTimeoutException;
-            } else if (responseCode == 96) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 QtsHttpException qtsHttpNoValidDataException = new QtsHttpException();
                 throw qtsHttpNoValidDataException;
-            } else if (responseCode == 101) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 QtsHttpServerNotExistException qtsHttpServerNotExistException = new QtsHttpServerNotExistException();
                 throw qtsHttpServerNotExistException;
-            } else if (responseCode == 102) {
+            } else if (responseCode == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 QtsHttpSSLCertificateException qtsHttpSSLCertificationException  = new QtsHttpSSLCertificateException();
                 throw qtsHttpSSLCertificationException;
             }

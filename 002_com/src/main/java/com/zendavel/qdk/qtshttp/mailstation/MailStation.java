@@ -140,16 +140,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             int status = retRequest.getResponseCode();
             // In login and logout, 84 and 96 both become the generic QtsHttpException. Most other
             // methods map them to the network-timeout and station-not-enabled exceptions.
-            if(status == 101) {
+            if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102) {
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
-            else if((status == 84)||(status == 96)) {
+            else if((status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT)||(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)) {
                 throw new QtsHttpException();
             }
-            else if(status == 112){
+            else if(status == QtsHttpConnection.RESPONSE_FORCE_SSL_REDIRECT){
                 // On 112 the body holds the address to redirect to, in "host:port" form. Only a
                 // value that splits on ':' into exactly two parts fills the exception: "host:443"
                 // sets host "host" and port "443". Any other shape, such as a value without a
@@ -236,11 +236,11 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
         int status = retRequest.getResponseCode();
 
-        if (status == 101) {
+        if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
             throw new QtsHttpServerNotExistException();
-        } else if (status == 102) {
+        } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
             throw new QtsHttpSSLCertificateException();
-        } else if ((status == 84) || (status == 96)) {
+        } else if ((status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) || (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)) {
             throw new QtsHttpException();
         }
         String jsonString = retRequest.getContent();
@@ -483,16 +483,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             }
 
             int status = retRequest.getResponseCode();
-            if(status == 84) {
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96){
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED){
                 throw new QtsHttpStationNotEnabledException();
             }
-            else if(status == 101) {
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102) {
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
             String jsonString = retRequest.getContent();
@@ -668,13 +668,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, requestUrl, cancelController);
         int status = retRequest.getResponseCode();
 
-        if (status == 84) {
+        if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
-        } else if (status == 96)
+        } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if (status == 101) {
+        else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
             throw new QtsHttpServerNotExistException();
-        } else if (status == 102) {
+        } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
             throw new QtsHttpSSLCertificateException();
         }
 
@@ -762,13 +762,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelControllerSub);
         int status = retRequest.getResponseCode();
 
-        if(status == 101) {
+        if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102) {
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
             throw new QtsHttpSSLCertificateException();
         }
-        else if((status == 84)||(status == 96)) {
+        else if((status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT)||(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)) {
             throw new QtsHttpException();
         }
         String jsonString = retRequest.getContent();
@@ -875,16 +875,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if(status == 84) {
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96)
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if(status == 101)
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
             {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102)
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
             {
                 throw new QtsHttpSSLCertificateException();
             }
@@ -979,17 +979,17 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
             int  status = retRequest.getResponseCode();
-            if(status == 84) {
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96) {
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 throw new QtsHttpStationNotEnabledException();
             }
-            else if(status == 101)
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
             {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102)
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
             {
                 throw new QtsHttpSSLCertificateException();
             }
@@ -1092,16 +1092,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1180,13 +1180,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
             int status = retRequest.getResponseCode();
-            if(status == 101) {
+            if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102) {
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
-            else if((status == 84)||(status == 96)) {
+            else if((status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT)||(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)) {
                 throw new QtsHttpException();
             }
 
@@ -1256,16 +1256,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         DebugLog.log("recipientParams :" + doReplyMailParameter_1);
         QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1313,16 +1313,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1424,16 +1424,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.doPost(mSession, destUrl, mailId_B, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1486,16 +1486,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.doPost(mSession, destUrl, mailId_B, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1549,16 +1549,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.doPost(mSession, destUrl, mailId_B, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1609,16 +1609,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.doPost(mSession, destUrl, mailId_B, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1705,16 +1705,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         DebugLog.log("retRequest:" + retRequest);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1769,16 +1769,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.doPost(mSession, destUrl, mailId_B, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1826,16 +1826,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         QtsHttpResponse retRequest = QtsHttpConnection.doPost(mSession, destUrl, mailId_B, cancelController);
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -1914,13 +1914,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
         try {
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96)
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if (status == 101) {
+            else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -1987,13 +1987,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
         mSession.setTimeOutMilliseconds(oldTimeOut);
 
         int status = retRequest.getResponseCode();
-        if (status == 84) {
+        if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
-        } else if (status == 96)
+        } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if (status == 101) {
+        else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
             throw new QtsHttpServerNotExistException();
-        } else if (status == 102) {
+        } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
             throw new QtsHttpSSLCertificateException();
         }
 
@@ -2045,13 +2045,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
 
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96) {
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED) {
                 throw new QtsHttpStationNotEnabledException();
-            } else if (status == 101) {
+            } else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -2228,16 +2228,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
 
         int status = retRequest.getResponseCode();
-        if(status == 84) {
+        if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
             throw new QtsHttpNetworkTimeoutException();
         }
-        else if(status == 96)
+        else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
             throw new QtsHttpStationNotEnabledException();
-        else if(status == 101)
+        else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
         {
             throw new QtsHttpServerNotExistException();
         }
-        else if(status == 102)
+        else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
         {
             throw new QtsHttpSSLCertificateException();
         }
@@ -2335,13 +2335,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             }
 
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96)
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if (status == 101) {
+            else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -2410,16 +2410,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
 
             int status = retRequest.getResponseCode();
-            if(status == 84) {
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96)
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if(status == 101)
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
             {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102)
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
             {
                 throw new QtsHttpSSLCertificateException();
             }
@@ -2552,16 +2552,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
             retRequest = MMSHTTTPHelper.uploadFile(this.mSession, destUrl, file_path, cancelController);
 
             int status = retRequest.getResponseCode();
-            if(status == 84) {
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96)
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if(status == 101)
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
             {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102)
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
             {
                 throw new QtsHttpSSLCertificateException();
             }
@@ -2688,13 +2688,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
         try {
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96)
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if (status == 101) {
+            else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -2746,13 +2746,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96)
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if (status == 101) {
+            else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -2842,13 +2842,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96)
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if (status == 101) {
+            else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -2899,13 +2899,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96)
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if (status == 101) {
+            else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -2957,13 +2957,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if(status == 84) {throw new QtsHttpNetworkTimeoutException();
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96)
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if(status == 101) {throw new QtsHttpServerNotExistException();
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102) {throw new QtsHttpSSLCertificateException();
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {throw new QtsHttpSSLCertificateException();
             }
 
             String jsonString = retRequest.getContent();
@@ -3003,13 +3003,13 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if (status == 84) {
+            if (status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
-            } else if (status == 96)
+            } else if (status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if (status == 101) {
+            else if (status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST) {
                 throw new QtsHttpServerNotExistException();
-            } else if (status == 102) {
+            } else if (status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR) {
                 throw new QtsHttpSSLCertificateException();
             }
 
@@ -3043,16 +3043,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if(status == 84) {
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96)
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if(status == 101)
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
             {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102)
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
             {
                 throw new QtsHttpSSLCertificateException();
             }
@@ -3141,16 +3141,16 @@ public class MailStation implements MailStationInterface, ExtraStationInterface 
 
             QtsHttpResponse retRequest = QtsHttpConnection.setRequest(mSession, destUrl, cancelController);
             int status = retRequest.getResponseCode();
-            if(status == 84) {
+            if(status == QtsHttpConnection.RESPONSE_NETWORK_TIMEOUT) {
                 throw new QtsHttpNetworkTimeoutException();
             }
-            else if(status == 96)
+            else if(status == QtsHttpConnection.RESPONSE_STATION_NOT_ENABLED)
                 throw new QtsHttpStationNotEnabledException();
-            else if(status == 101)
+            else if(status == QtsHttpConnection.RESPONSE_SERVER_NOT_EXIST)
             {
                 throw new QtsHttpServerNotExistException();
             }
-            else if(status == 102)
+            else if(status == QtsHttpConnection.RESPONSE_SSL_CERTIFICATE_ERROR)
             {
                 throw new QtsHttpSSLCertificateException();
             }

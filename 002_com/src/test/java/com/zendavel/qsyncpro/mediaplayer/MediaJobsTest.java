@@ -23,6 +23,7 @@ import com.zendavel.nasstub.NasStub;
 import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.controller.AuthController;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
 import com.zendavel.qsyncpro.mediaplayer.component.PhotoService;
 import com.zendavel.qsyncpro.mediaplayer.component.VideoService;
@@ -215,7 +216,7 @@ public class MediaJobsTest {
         until("Kitchen speaker to show", () -> clickText(dialog(), "Kitchen speaker"));
         assertTrue(next(AudioPlayerActivity.class).getBooleanExtra("dmcviewmode", false));
         rendererState("uuid-spk", "PLAYING /Public/a.mp3");
-        assertEquals(2, audio.getOutputMode());
+        assertEquals(AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA, audio.getOutputMode());
         MediaPlayerManager.getInstance("audio").pause();
         rendererState("uuid-spk", "PAUSED /Public/a.mp3");
     }

@@ -28,6 +28,7 @@ import com.zendavel.nasstub.NasStub;
 import com.zendavel.qsyncpro.QsyncApplication;
 import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.controller.AuthController;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
 import com.zendavel.qsyncpro.mediaplayer.component.PhotoService;
 import com.zendavel.qsyncpro.mediaplayer.component.VideoService;
@@ -161,7 +162,7 @@ public class PlayerControlsTest {
     public void audioPlayListMovesToRenderer() throws Exception {
         NasStub.addRenderer("uuid-spk", "Kitchen speaker");
         AudioPlayerActivity player = playOnRenderer(AudioPlayerActivity.class, "a.mp3", "b.mp3", "a.mp4");   // a.mp4 for the video below: the list keeps the folder as first read
-        assertEquals(2, audio.getOutputMode());
+        assertEquals(AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA, audio.getOutputMode());
         assertEquals("PLAYING /Public/a.mp3", NasStub.getRendererState("uuid-tv"));
         player.findViewById(R.id.imageButton_Next).performClick();
         rendererState("uuid-tv", "PLAYING /Public/b.mp3");

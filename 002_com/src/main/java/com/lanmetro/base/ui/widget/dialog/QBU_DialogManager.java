@@ -1497,13 +1497,13 @@ public class QBU_DialogManager
                                     // The position comes from the row's view-holder tag, and a row
                                     // without one reports 0. The listener receives the shared
                                     // alertDialog as its dialog.
-                                    QBU_UtilViewHolder temp = (QBU_UtilViewHolder) view.getTag();
+                                    QBU_UtilViewHolder rowHolder = (QBU_UtilViewHolder) view.getTag();
 
-                                    int temp_position = temp != null ? temp.position : 0;
+                                    int rowPosition = rowHolder != null ? rowHolder.position : 0;
 
                                     if(itemClickListener!=null)
                                     {
-                                        itemClickListener.onClick(alertDialog, temp_position);
+                                        itemClickListener.onClick(alertDialog, rowPosition);
                                     }
                                 }
                             });

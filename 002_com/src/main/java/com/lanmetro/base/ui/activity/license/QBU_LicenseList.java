@@ -77,10 +77,10 @@ public class QBU_LicenseList extends QBU_BaseFragment implements View.OnClickLis
             // row by position in this same list.
             Collections.sort(mLicenseList, new Comparator<QBU_LicenseInfo>() {
                 @Override
-                public int compare(QBU_LicenseInfo obj1, QBU_LicenseInfo obj2) {
+                public int compare(QBU_LicenseInfo first, QBU_LicenseInfo second) {
                     // A comparison that throws is printed and the pair counts as equal.
                     try {
-                        return obj1.getLicenseDisplayName().compareToIgnoreCase(obj2.getLicenseDisplayName());
+                        return first.getLicenseDisplayName().compareToIgnoreCase(second.getLicenseDisplayName());
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }

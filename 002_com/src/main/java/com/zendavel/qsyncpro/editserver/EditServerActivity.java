@@ -73,6 +73,7 @@ import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
 import com.lanmetro.base.wrapper.qid.QBW_QidLogin2;
 import com.lanmetro.cerificate.CertificateHelper;
 import com.lanmetro.common.library.database.QCL_ServerListDatabaseManager;
@@ -2802,7 +2803,7 @@ public class EditServerActivity extends CommonActionBarActivity {
                         intent.setClass(EditServerActivity.this, QBW_QidLogin2.class);
                         intent.putExtra("LOGIN_ANOTHER_QID", false);
                         intent.putExtra("IS_INIT_LOGIN_QID", isInitLogin);
-                        startActivityForResult(intent, 10200);
+                        startActivityForResult(intent, SystemConfig.REQUEST_CODE_QID_LOGIN);
                         return;
                     }
                     // Same as 60, but it also passes the QID already recorded on this server as
@@ -2818,7 +2819,7 @@ public class EditServerActivity extends CommonActionBarActivity {
                         intent.setClass(EditServerActivity.this, QBW_QidLogin2.class);
                         intent.putExtra("LOGIN_ANOTHER_QID", false);
                         intent.putExtra("IS_INIT_LOGIN_QID", isInitLogin);
-                        startActivityForResult(intent, 10200);
+                        startActivityForResult(intent, SystemConfig.REQUEST_CODE_QID_LOGIN);
                         return;
                     }
                 }
@@ -3128,9 +3129,9 @@ public class EditServerActivity extends CommonActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the QID login started from AuthLoginListener
-        if (requestCode == 10200 && resultCode != RESULT_OK && resultCode == 10) {
-            // The login is run again only when the QID login returns result code 10. It uses the
-            // record as re-read from storage, since the QID screen works on the stored copy.
+        if (requestCode == SystemConfig.REQUEST_CODE_QID_LOGIN && resultCode != RESULT_OK && resultCode == QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH) {
+            // The login is run again only when the QID login returns RESULT_CODE_TARGET_SERVER_MATCH.
+            // It uses the record as re-read from storage, since the QID screen works on the stored copy.
             QBW_ServerController controller = new QBW_ServerController(EditServerActivity.this);
             mServer = controller.getServer(mServer.getUniqueID());
             serverlogin();

@@ -672,7 +672,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 mNewSessionTwoStepVerification = QBW_SessionManager.getSingletonObject().acquireSessionTwoStepVerification(
                         mSelServer, mCommandResultController, _secureStatus);
 
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 mEndTime = System.currentTimeMillis();
                 String error = QCL_PrivacyUtil.getLoginErrorResultString(mCommandResultController.getErrorCode());
 
@@ -817,7 +817,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 } else {
                     // The listener is told first, and the timing and analytics are recorded after
                     // it.
-                    finalListener.loginFinished(50, mNewSessionTwoStepVerification,
+                    finalListener.loginFinished(LOGIN_SUCCESS, mNewSessionTwoStepVerification,
                             mCommandResultController);
                     DebugLog.log("[Analysis] Login time: " + (mEndTime - mStartTime) + "ms");
                     mCommandResultController.setLoginProcessTime(mEndTime - mStartTime);
@@ -890,7 +890,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
         if (server != null) {
             try {
                 mStartTime = System.currentTimeMillis();
-                progressDialogHandler.sendEmptyMessage(1);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SHOW);
                 mCommandResultController.cancel();
                 if (mLoginThread != null) {
                     mLoginThread.interrupt();
@@ -1084,12 +1084,12 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                         mSelServer.getDisplayModelName(), "UI",
                                         mSelServer.isSSL());
                             } else {
-                                progressDialogHandler.sendEmptyMessage(2);
+                                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                                 // Success needs a session, a non-empty sid and error code 0 on the
                                 // field controller.
                                 if (mNewSession != null && mNewSession.getSid().length() > 0
                                         && mCommandResultController.getErrorCode() == 0) {
-                                    finalListener.loginFinished(50, mNewSession,
+                                    finalListener.loginFinished(LOGIN_SUCCESS, mNewSession,
                                             mCommandResultController);
                                     DebugLog.log("[Analysis] Login time: " + (mEndTime - mStartTime) + "ms");
                                     mCommandResultController.setLoginProcessTime(mEndTime - mStartTime);
@@ -1179,7 +1179,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                         // listener with 51.
                                         case 1:
                                         case 16:
-                                            finalListener.loginFinished(51, mNewSession,
+                                            finalListener.loginFinished(LOGIN_FAIL, mNewSession,
                                                     mCommandResultController);
                                             break;
                                         case 23:
@@ -1324,7 +1324,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                                 alarm(finalListener, msg, R.string.dismiss, true,
                                                         mView);
                                             } else {
-                                                finalListener.loginFinished(51, mNewSession,
+                                                finalListener.loginFinished(LOGIN_FAIL, mNewSession,
                                                         mCommandResultController);
                                             }
                                             break;
@@ -1362,13 +1362,13 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                                             !mSelServer.isSameNasConfirmSuccess()) {
                                                         showSameNasHint = true;
                                                     }
-                                                    if (mLaunchFrom == 2) {
+                                                    if (mLaunchFrom == FROM_EDIT_SERVER) {
                                                         showEditModeUsernamePasswordErrorDlg(finalListener,mSelServer, showSameNasHint);
-                                                    } else if (mLaunchFrom == 1) {
+                                                    } else if (mLaunchFrom == FROM_APP_LOGIN) {
                                                         showLoginUsernamePasswordErrorDlg(finalListener, mSelServer, showSameNasHint);
-                                                    } else if (mLaunchFrom == 3) {
+                                                    } else if (mLaunchFrom == FROM_MANUAL_LOGIN) {
                                                         mNewSession.setServer(mSelServer);
-                                                        finalListener.loginFinished(51, mNewSession,
+                                                        finalListener.loginFinished(LOGIN_FAIL, mNewSession,
                                                                 mCommandResultController);
                                                     } else {
                                                         showUsernamePasswordErrorDlg(finalListener, mSelServer, showSameNasHint);
@@ -1433,16 +1433,16 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                                 // servers. Launch type 3 reports 51 instead of
                                                 // showing a dialog, and any unknown type gets the
                                                 // generic connect error.
-                                                if(mLaunchFrom == 2) {
+                                                if(mLaunchFrom == FROM_EDIT_SERVER) {
                                                     showEditModeConnectErrorDlg(finalListener, mSelServer,isLoginRetry);
-                                                } else if(mLaunchFrom == 1){
+                                                } else if(mLaunchFrom == FROM_APP_LOGIN){
                                                     if(mSelServer.getIsDemoSite())
                                                         showDemoSiteLoginConnectErrorDlg(finalListener, mSelServer);
                                                     else
                                                         showAPPLoginConnectErrorDlg(finalListener, mSelServer,isLoginRetry,true);
-                                                } else if(mLaunchFrom == 3) {
+                                                } else if(mLaunchFrom == FROM_MANUAL_LOGIN) {
                                                     mNewSession.setServer(mSelServer);
-                                                    finalListener.loginFinished(51, mNewSession,
+                                                    finalListener.loginFinished(LOGIN_FAIL, mNewSession,
                                                             mCommandResultController);
                                                 } else {
                                                     showConnectErrorDlg(finalListener, mSelServer);

@@ -90,8 +90,8 @@ public class QBW_NASLoginHandler {
     public static final int LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN = 60;
     public static final int LOGIN_FAIL_TOKEN_EXPIRED = 61;
 
-    public static final int TWO_STEP_VERIFY_BY_CODE = 0;
-    public static final int TWO_STEP_VERIFY_BY_ANSWER = 1;
+    public static final int TWO_STEP_VERIFY_BY_ANSWER = 0;
+    public static final int TWO_STEP_VERIFY_BY_CODE = 1;
     public static final String MYCLOUDNAS_LOWER_CASE = "mycloudnas";
     public static final String MYQNAPCLOUD_LOWER_CASE = "myqnapcloud";
 
@@ -1819,9 +1819,7 @@ public class QBW_NASLoginHandler {
                         }
 
                         if (chkResult) {
-                            // The last argument is 1 on the code path and 0 on the security-answer
-                            // path.
-                            NASLoginWithTwoStepVerification(listener, server, loginName,SecurityCode, 1);
+                            NASLoginWithTwoStepVerification(listener, server, loginName,SecurityCode, TWO_STEP_VERIFY_BY_CODE);
                         } else {
                             alarm(listener, chkMsg, R.string.confirm, false, mView);
                         }
@@ -2033,7 +2031,7 @@ public class QBW_NASLoginHandler {
                         QCL_ScreenUtil.hideSoftInput(mContext, mEditTextSecurityAnswer.getWindowToken());
                         if (chkResult)
                         {
-                            NASLoginWithTwoStepVerification(listener,serverNew,loginName,SecurityAnswer, 0);
+                            NASLoginWithTwoStepVerification(listener,serverNew,loginName,SecurityAnswer, TWO_STEP_VERIFY_BY_ANSWER);
                         } else {
                             int emergencyTryCount = Integer.parseInt(mCommandResultController.getEmergencyTryCount());
                             int emergencyTryLimit = Integer.parseInt(mCommandResultController.getEmergencyTryLimit());
@@ -3395,9 +3393,9 @@ public class QBW_NASLoginHandler {
 			public void run() {
 				mCommandResultController.resetCancel();
 				mCommandResultController.setErrorCode(2);
-				// verifyBy 1 sends a security code; any other value sends the answer to a security
-				// question.
-				if (verifyBy == 1) {
+				// TWO_STEP_VERIFY_BY_CODE sends a security code; any other value sends the answer to a
+				// security question.
+				if (verifyBy == TWO_STEP_VERIFY_BY_CODE) {
 					mCommandResultController.setSecurityCode(data);
 				} else {
 					mCommandResultController.setSecurityAnswer(data);
@@ -3501,7 +3499,7 @@ public class QBW_NASLoginHandler {
 							@Override
 							public void run() {
 								
-								if (verifyBy == 1) {
+								if (verifyBy == TWO_STEP_VERIFY_BY_CODE) {
 									String msg = mContext.getResources().getString(R.string.incorrect_security_code_please_try_again);
 									new AlertDialog.Builder(mContext).setMessage(msg).setPositiveButton(mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 

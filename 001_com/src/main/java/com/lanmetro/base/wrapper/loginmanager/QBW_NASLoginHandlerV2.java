@@ -51,8 +51,8 @@ import java.util.Map;
  */
 public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
     private static final String GOOGLE_AUTHENTICATOR_PACKAGE_NAME = "com.google.android.apps.authenticator2";
-    public static final int TWO_STEP_VERIFY_BY_CODE = 0;
-    public static final int TWO_STEP_VERIFY_BY_ANSWER = 1;
+    public static final int TWO_STEP_VERIFY_BY_ANSWER = 0;
+    public static final int TWO_STEP_VERIFY_BY_CODE = 1;
     private QCL_Session mNewSessionTwoStepVerification = null;
     public static final String MYQNAPCLOUD_LOWER_CASE = "myqnapcloud";
     public static final String MYCLOUDNAS_LOWER_CASE = "mycloudnas";
@@ -662,7 +662,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                 // The error code starts at 2, so it stays 2 if the session manager does not set
                 // one.
                 mCommandResultController.setErrorCode(2);
-                if (_secureStatus == TWO_STEP_VERIFY_BY_ANSWER) {
+                if (_secureStatus == TWO_STEP_VERIFY_BY_CODE) {
                     mCommandResultController.setSecurityCode(_password);
                 } else {
                     mCommandResultController.setSecurityAnswer(_password);
@@ -755,7 +755,7 @@ public class QBW_NASLoginHandlerV2 extends QBW_NASLoginHandlerDialog {
                                 // Activity; any other context throws ClassCastException on the
                                 // cast. All three dialogs are not cancelable, so the user has to
                                 // press confirm.
-                                if (_secureStatus == TWO_STEP_VERIFY_BY_ANSWER) {
+                                if (_secureStatus == TWO_STEP_VERIFY_BY_CODE) {
                                     String msg = mContext.getResources().getString(
                                             R.string.incorrect_security_code_please_try_again);
                                     new AlertDialog.Builder(mContext)

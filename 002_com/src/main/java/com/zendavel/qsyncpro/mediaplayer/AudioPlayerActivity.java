@@ -39,6 +39,7 @@ import com.zendavel.qsyncpro.common.uicomponent.AudioSimpleAdapter;
 import com.zendavel.qsyncpro.common.uicomponent.MultiSelectAdapter;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioErrorListener;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
@@ -164,7 +165,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		mMenu = menu;
 		// The cast button is hidden when Chromecast is not allowed, in DMC view mode, or in output
 		// mode 2 or 3.
-		if(!CommonResource.canEnableChromecastFunction(mSession) || isDmcViewMode || mPlayerManager.getOutputMode() == 2 ||mPlayerManager.getOutputMode() == 3)
+		if(!CommonResource.canEnableChromecastFunction(mSession) || isDmcViewMode || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA ||mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY)
 			menu.findItem(R.id.action_media_route).setVisible(false);
 		if(mMultiZoneManager.isCanShowDeviceOutputMenu() && mSession != null){
 			outputModeIconChange(mMultiZoneManager.getRenderDeviceOutputMode());
@@ -487,7 +488,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		if(isFromSameAudio){
 			mPlayerManager.startUpdatePlayProgress(true);
 		}
-		if(mPlayerManager.getOutputMode() == 2|| mPlayerManager.getOutputMode() == 3) {
+		if(mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA|| mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY) {
 			progressDialogShow();
 		}
 		return true;
@@ -786,7 +787,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		public void onClick(View View){
 			// Output mode 0 shows the system volume panel. Other modes open a dialog whose bar
 			// starts at the current music stream volume.
-			if (mPlayerManager.getOutputMode() != 0) {
+			if (mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_STREAMING) {
 				mVolumeDialog = null;
 				mVolumeCtrl = getLayoutInflater().inflate(R.layout.volume_ctrl, null);
 				mVolumeImg = (ImageView) mVolumeCtrl.findViewById(R.id.volume_img);
@@ -905,11 +906,11 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		playbackStatusHandler.removeCallbacksAndMessages(null);
 
 		// Output modes 2 and 3 are torn down here and switched back to mode 0.
-		if(mPlayerManager.getOutputMode() == 2|| mPlayerManager.getOutputMode() == 3) {
+		if(mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA|| mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY) {
 			mPlayerManager.clearNowPlayingList();
 			mPlayerManager.hideNotificationBar();
 			mPlayerManager.reset();
-			mPlayerManager.switchOutputMode(0,null,0);
+			mPlayerManager.switchOutputMode(AudioPlayerService.OUTPUTMODE_STREAMING,null,0);
 		}
 		super.onDestroy();
 	}
@@ -1126,7 +1127,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 			// afterwards to restore it.
 			mSeekTimeBar.setProgress(0);
 		}
-		if(mPlayerManager.getOutputMode() == 2|| mPlayerManager.getOutputMode() == 3) {
+		if(mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA|| mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY) {
 			// In output modes 2 and 3 the listener is removed, so dragging the bar no longer calls
 			// seek().
 			mSeekTimeBar.setOnSeekBarChangeListener(null);
@@ -1239,7 +1240,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		}
 		@Override
 		public void onStopTrackingTouch(SeekBar mSeekTimeBar) {
-			if (mPlayerManager.getOutputMode() != 4) {
+			if (mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_CHROMECAST) {
 				progressDialogShow();
 			}
 			// Seeks only on release, not while dragging. Progress is milliseconds because the max
@@ -1293,7 +1294,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
 			// Acts only outside output mode 0. It sets the manager volume and the music stream,
 			// with flags 0 so no system UI appears. The icon shows mute at 0.
-			if (mPlayerManager.getOutputMode() != 0) {
+			if (mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_STREAMING) {
 				if (mPlayerManager != null) {
                     mPlayerManager.setVolume(progress);
                 }

@@ -654,7 +654,7 @@ public class MediaPlayerManager {
             boolean startPlayback = false;
 
             int outputMode = mMediaPlayerService.getOutputMode();
-            if (outputMode == 3 || outputMode == 2) {
+            if (outputMode == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY || outputMode == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA) {
                 startPlayback = false;
             } else {
                 startPlayback = true;
@@ -771,9 +771,9 @@ public class MediaPlayerManager {
             mMediaPlayerService.reset();
 
             // Enabling selects output mode 4; disabling selects mode 0.
-            int outputMode = 4;
+            int outputMode = AudioPlayerService.OUTPUTMODE_CHROMECAST;
             if (!enabled) {
-                outputMode = 0;
+                outputMode = AudioPlayerService.OUTPUTMODE_STREAMING;
             }
             mMediaPlayerService.setOutputMode(outputMode);
             // A contentType of -1 and a null or empty isAdmin or folderPath leave the service's
@@ -809,9 +809,9 @@ public class MediaPlayerManager {
         } else {
             // With an empty queue only the output mode changes; nothing is reset, enqueued or
             // played.
-            int outputMode = 4;
+            int outputMode = AudioPlayerService.OUTPUTMODE_CHROMECAST;
             if (!enabled) {
-                outputMode = 0;
+                outputMode = AudioPlayerService.OUTPUTMODE_STREAMING;
             }
             mMediaPlayerService.switchOutputMode(outputMode, null, audioFileType);
         }
@@ -831,9 +831,9 @@ public class MediaPlayerManager {
         if (mMediaPlayerService != null) {
             mMediaPlayerService.setCurrentPlaybackFileType(fileType);
             mMediaPlayerService.clearPlaylist();
-            int outputMode = 0;
+            int outputMode = AudioPlayerService.OUTPUTMODE_STREAMING;
             if (enabledChromecastCast) {
-                outputMode = 4;
+                outputMode = AudioPlayerService.OUTPUTMODE_CHROMECAST;
             }
 
             if (enabledChromecastCast) {

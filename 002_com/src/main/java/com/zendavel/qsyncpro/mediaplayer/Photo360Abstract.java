@@ -15,6 +15,7 @@ import com.zendavel.qsyncpro.common.CommonResource;
 import com.zendavel.qsyncpro.common.SystemConfig;
 import com.zendavel.qsyncpro.controller.ListController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.lanmetro.base.ui.vrwidget.PhotoVRView;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.common.library.util.QCL_ABI_Helper;
@@ -304,7 +305,7 @@ abstract class Photo360Abstract extends CommonActionBarActivity implements Photo
      * it. 360 mode marks 360 active. Otherwise 360 is offered by capability.
      */
     public boolean onPrepareOptionsMenu(Menu menu, boolean isDmcView, MediaPlayerManager newDmcPlayerManager, boolean isHasPlayer, FileItem photoItem, QCL_Session session) {
-        if ((mCastManager != null && mCastManager.isApplicationConnected()) || isDmcView || CommonResource.isNetworkMediaDevice(newDmcPlayerManager.getOutputMode()) || newDmcPlayerManager.getOutputMode() == 4) {
+        if ((mCastManager != null && mCastManager.isApplicationConnected()) || isDmcView || CommonResource.isNetworkMediaDevice(newDmcPlayerManager.getOutputMode()) || newDmcPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_CHROMECAST) {
             if (menu.findItem(R.id.action_select_360) != null) {
                 menu.findItem(R.id.action_select_360).setVisible(false);
             }

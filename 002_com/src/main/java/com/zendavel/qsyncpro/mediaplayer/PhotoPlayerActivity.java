@@ -55,6 +55,7 @@ import com.zendavel.qsyncpro.controller.ListController;
 import com.zendavel.qsyncpro.controller.NasDaemonTaskState;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.jsonTypeRef.qbox_get_sync_log;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity;
@@ -333,7 +334,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
 
         // In output modes 2 and 3 no image is loaded here. Only the progress dialog is raised, and
         // later playback status messages dismiss it.
-        if ( mPlayerManager.getOutputMode() == 2 || mPlayerManager.getOutputMode() == 3 )
+        if ( mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY )
             progressDialogHandler.sendEmptyMessage(1);
         else {
             if (loadThumnail)
@@ -548,7 +549,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                         // not keep advancing.
                         progressDialogHandler.sendEmptyMessage(2);
                         if(getCurrentPlayerStatus().equals(SystemConfig.PlayerStatus.PLAYING))
-                            if(mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 6)
+                            if(mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_STREAMING || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_NAS_CHROMECAST)
                             {
                                 DebugLog.log("SystemConfig -  PlayCtrlOnClickListener play>  pause");
                                 setCurrentPlayerStatus(SystemConfig.PlayerStatus.PAUSED);
@@ -748,7 +749,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                             DebugLog.log("audio player status: " + mPlayerManager.getPlayerStatus());
 
                             // Output mode 4 is chosen while cast is connected, 0 otherwise.
-                            int outputMode = mChromecastConnected ? 4 : 0;
+                            int outputMode = mChromecastConnected ? AudioPlayerService.OUTPUTMODE_CHROMECAST : AudioPlayerService.OUTPUTMODE_STREAMING;
                             mPlayerManager.switchOutputMode(outputMode, null, 1);
 
                             mPlayerManager.setSession(mSession);
@@ -851,8 +852,8 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
             mPlayerManager.reset();
         }
 
-        if ( mPlayerManager.getOutputMode() == 2 || mPlayerManager.getOutputMode() == 3 )
-            mPlayerManager.switchOutputMode( 0, null, 0 );
+        if ( mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY )
+            mPlayerManager.switchOutputMode( AudioPlayerService.OUTPUTMODE_STREAMING, null, 0 );
 
         if( mCastManager != null ) {
             mCastManager.clearMediaState();
@@ -973,7 +974,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         mMenu = menu;
 
         // The cast button is hidden in DMC view mode and in output modes 2 and 3.
-        if(CommonResource.canEnableChromecastFunction(mSession) && !isDmcViewMode && mPlayerManager.getOutputMode() != 2 && mPlayerManager.getOutputMode() != 3) {
+        if(CommonResource.canEnableChromecastFunction(mSession) && !isDmcViewMode && mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA && mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY) {
             menu.findItem(R.id.action_media_route).setVisible(true);
         }
         else {
@@ -987,7 +988,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         if(mSession != null){
             if ( mSession.isToGoBox() ) {
                 canShowAllMenuItemsForToGo = true;
-            } else if ((QCL_FirmwareParserUtil.validNASFWversion( "4.2.0", mSession.getFirmwareVersion()  )) && mPlayerManager.getOutputMode() == 0 && mMultiZoneManager.isCanShowDeviceOutputMenu()) {
+            } else if ((QCL_FirmwareParserUtil.validNASFWversion( "4.2.0", mSession.getFirmwareVersion()  )) && mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_STREAMING && mMultiZoneManager.isCanShowDeviceOutputMenu()) {
                 canShowAllMenuItems = true;
             }
             else if (QCL_FirmwareParserUtil.validNASFWversion( "4.0.0", mSession.getFirmwareVersion() ) ) {
@@ -1007,7 +1008,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
             MenuItem item = menu.getItem(i);
 
             // In output modes 2 and 3 only the output device selector is shown.
-            if ( mPlayerManager.getOutputMode() == 2 || mPlayerManager.getOutputMode() == 3 ) {
+            if ( mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY ) {
                 if ( item.getItemId() == R.id.action_select_output_device ) {
                     item.setVisible(true);
                 } else {
@@ -1579,7 +1580,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
      * and 3 and 0 re-enable it with the play icon.
      */
     private void setPlayerCtrlBtnStatus(int status) {
-        if (mPlayerManager != null && (mPlayerManager.getOutputMode() == 2 || mPlayerManager.getOutputMode() == 3)) {
+        if (mPlayerManager != null && (mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY)) {
             switch (status) {
                 case 5:
                 case 1:
@@ -2423,7 +2424,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
     class PlayCtrlOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (!isDmcViewMode && mPlayerManager.getOutputMode() != 2 && mPlayerManager.getOutputMode() != 3) {
+            if (!isDmcViewMode && mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA && mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY) {
                 // local slideshow
                 if (getCurrentPlayerStatus().equals(SystemConfig.PlayerStatus.PLAYING)) {
                     DebugLog.log("SystemConfig -  PlayCtrlOnClickListener play>  pause");

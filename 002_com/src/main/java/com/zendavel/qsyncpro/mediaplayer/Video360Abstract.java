@@ -13,6 +13,7 @@ import com.zendavel.qsyncpro.common.CommonActionBarActivity;
 import com.zendavel.qsyncpro.common.CommonResource;
 import com.zendavel.qsyncpro.controller.ListController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.lanmetro.base.ui.vrwidget.VideoVRView;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.debugtools.DebugLog;
@@ -184,7 +185,7 @@ abstract class Video360Abstract extends CommonActionBarActivity{
      */
     public void onPrepareOptionsMenu(Menu menu, boolean isMediaPlayerClose, MediaPlayerManager mMediaPlayerManager, int contentType, FileItem mCurrentFileItem, QCL_Session mSession) {
         try {
-            if( (mCastManager != null && mCastManager.isApplicationConnected()) || isMediaPlayerClose || CommonResource.isNetworkMediaDevice(mMediaPlayerManager.getOutputMode()) || mMediaPlayerManager.getOutputMode() == 4){
+            if( (mCastManager != null && mCastManager.isApplicationConnected()) || isMediaPlayerClose || CommonResource.isNetworkMediaDevice(mMediaPlayerManager.getOutputMode()) || mMediaPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_CHROMECAST){
                 if(menu.findItem(R.id.action_select_360) != null){
                     menu.findItem(R.id.action_select_360).setVisible(false);
                 }

@@ -43,6 +43,7 @@ import com.zendavel.qsyncpro.common.videoplaybackprocess.VideoInfo;
 import com.zendavel.qsyncpro.common.videoplaybackprocess.VideoPlaybackProcess;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
+import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.mediaplayer.component.VideoPlayBackUtil;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
@@ -478,8 +479,8 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         }
         // In output modes 2 and 3, seeking is disabled and the loading dialog stays up until a
         // playing or prepared status dismisses it.
-        if (mPlayerManager.getOutputMode() == 2 ||
-        		mPlayerManager.getOutputMode() == 3){
+        if (mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA ||
+        		mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY){
             if (null != mPlayerFragment)
                 mPlayerFragment.updateSeekControl(false, false);
 			progressDialogShow();			
@@ -490,7 +491,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
 		    if (null != mPlayerFragment)
                 mPlayerFragment.updateSeekControl(false, false);
             progressDialogShow();           
-		}else if(mPlayerManager.getOutputMode() == 4){
+		}else if(mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_CHROMECAST){
             set360BeginPlay(false);
             mPlaybackMode = PlaybackMode.CHROMOCAST;
         }
@@ -900,9 +901,9 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
             mPlayerManager.reset();
         }
         // Output modes 2 and 3 are switched back to mode 0 when the player closes.
-        if (mPlayerManager.getOutputMode() == 2 ||
-        		mPlayerManager.getOutputMode() == 3){
-			mPlayerManager.switchOutputMode(0, null, 0);
+        if (mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA ||
+        		mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY){
+			mPlayerManager.switchOutputMode(AudioPlayerService.OUTPUTMODE_STREAMING, null, 0);
 		}
         if(progressDialogHandler != null){
             progressDialogHandler.removeCallbacksAndMessages(null);
@@ -1067,7 +1068,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         if(mIsFromQsync){
             // The cast button appears only for Qsync launches outside DMC view mode, when
             // Chromecast is allowed and the output mode is neither 2 nor 3.
-            if(CommonResource.canEnableChromecastFunction(mSession) && !isDmcViewMode && mPlayerManager.getOutputMode() != 2 && mPlayerManager.getOutputMode() != 3){
+            if(CommonResource.canEnableChromecastFunction(mSession) && !isDmcViewMode && mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA && mPlayerManager.getOutputMode() != AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY){
                 mMenu.findItem(R.id.action_media_route).setVisible(true);
             }else{
                 mMenu.findItem(R.id.action_media_route).setVisible(false);

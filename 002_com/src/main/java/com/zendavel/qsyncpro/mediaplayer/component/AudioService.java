@@ -242,7 +242,7 @@ public class AudioService extends AudioPlayerService {
         public void onPlayerStatusChanged(int playerStatus) {
             // Status changes are forwarded only for output modes 0 and 4. The notification
             // refreshes for file type 3 whatever the mode.
-            if (mOutputMode == 0 || mOutputMode == 4) {
+            if (mOutputMode == OUTPUTMODE_STREAMING || mOutputMode == OUTPUTMODE_CHROMECAST) {
                 doOnPlayerStatusChanged(playerStatus);
             }
 
@@ -253,7 +253,7 @@ public class AudioService extends AudioPlayerService {
 
         @Override
         public void notifyChange(int playerStatus) {
-            if (mOutputMode == 0 || mOutputMode == 4) {
+            if (mOutputMode == OUTPUTMODE_STREAMING || mOutputMode == OUTPUTMODE_CHROMECAST) {
                 notifyPlayerStatusChange(playerStatus);
             }
         }

@@ -533,16 +533,16 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 switch (msg.what) {
 
-                    case 1: // playing
+                    case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING: // playing
                         DebugLog.log("0331 PLAYER_STATUS_PLAYING !!!  111  ");
                         progressDialogHandler.sendEmptyMessage(2);
-                        setPlayerCtrlBtnStatus(1);
+                        setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                         break;
-                    case 2:
+                    case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
 
-                        setPlayerCtrlBtnStatus(2);
+                        setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
                         break;
-                    case 3: // stop
+                    case MediaPlayerDefineValue.PLAYER_STATUS_STOP: // stop
                         DebugLog.log("0331 PLAYER_STATUS_STOP !!!  444  ");
                         // When the player stops during a local slideshow (output modes 0 or 6),
                         // the slideshow is set to paused and its queued tick removed, so it does
@@ -556,20 +556,20 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                                 playButton.setImageDrawable(playBackground);
                                 handlerDelay.removeCallbacks(waitResultRunnable);
                             }
-                        setPlayerCtrlBtnStatus(3);
+                        setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                         break;
-                    case 4: // preparing
-                    case 10:
+                    case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING: // preparing
+                    case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING_SSL_CACHE_FILE:
                         DebugLog.log("0331 PLAYER_STATUS_PREPARING !!!  333  ");
                         progressDialogHandler.sendEmptyMessage(1);
-                        setPlayerCtrlBtnStatus(4);
+                        setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                         break;
-                    case 5: // prepared
+                    case MediaPlayerDefineValue.PLAYER_STATUS_PREPARED: // prepared
                         DebugLog.log("0331 PLAYER_STATUS_PREPARED !!!  222  ");
                         progressDialogHandler.sendEmptyMessage(2);
-                        setPlayerCtrlBtnStatus(5);
+                        setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                         break;
-                    case 11: // now playing list ready
+                    case MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY: // now playing list ready
                         DebugLog.log("0331 PLAYER_STATUS_NOW_PLAYING_LIST_READY !!!  555  ");
                         // A null or empty list dismisses the dialog and refreshes at once. A
                         // non-empty list does so only after the player reports it is ready.
@@ -590,15 +590,15 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                         break;
 
 
-                    case 9:
-                        setPlayerCtrlBtnStatus(9);
+                    case MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING:
+                        setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                         break;
-                    case 8:
+                    case MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE:
                         invalidateOptionsMenu();
                         setHeader();
                         showPhotoInfo();
                         break;
-                    case 12:
+                    case MediaPlayerDefineValue.PLAYER_STATUS_PLAYER_STATUS_READY:
                         setHeader();
                         setPlayerCtrlBtnStatus(mPlayerManager.getPlayerStatus());
                         if(isDmcViewMode)
@@ -606,14 +606,14 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                             showRemoteDeviceName(true);
                         }
                         break;
-                    case 13:
+                    case MediaPlayerDefineValue.PLAYER_STATUS_PROGRESS_CHANGED:
                         uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_SEEKTIMEPROGRESS);
                         break;
-                    case 21:
+                    case MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTING:
                         setPlayerCtrlBtnStatus(mPlayerManager.getPlayerStatus());
                         break;
                     default:
-                        setPlayerCtrlBtnStatus(0);
+                        setPlayerCtrlBtnStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
                         break;
                 }
             }
@@ -704,7 +704,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
             if (type == MediaPlayerDefineValue.NOTIFY_QUEUE_CHANGED) {
                 uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_LIST_ITEM);
                 if (mPlayerManager.isNowPlayinglistReady()) {
-                    playbackStatusHandler.sendEmptyMessage(11);
+                    playbackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY);
                 }
                 uiInfoUpdataHandler.sendEmptyMessage(UIINFOUPDATE_PLAYSTATUS_BUTTON);
 
@@ -864,7 +864,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         mAudioPlayerManager = MediaPlayerManager.getInstance("audio");
         // Cast is disconnected and photo output is switched back to local only when the audio
         // player's current file type is 3 and its status is 1.
-        if(mAudioPlayerManager != null && mAudioPlayerManager.getCurrentPlaybackFileType() == 3 && mAudioPlayerManager.getPlayerStatus()==1)
+        if(mAudioPlayerManager != null && mAudioPlayerManager.getCurrentPlaybackFileType() == 3 && mAudioPlayerManager.getPlayerStatus()==MediaPlayerDefineValue.PLAYER_STATUS_PLAYING)
         {
             if( mCastManager != null )
                 mCastManager.disconnect();
@@ -1582,30 +1582,30 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
     private void setPlayerCtrlBtnStatus(int status) {
         if (mPlayerManager != null && (mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY)) {
             switch (status) {
-                case 5:
-                case 1:
+                case MediaPlayerDefineValue.PLAYER_STATUS_PREPARED:
+                case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
                     playButton.setEnabled(true);
                     playButton.setImageDrawable(pauseBackground);
                     break;
-                case 4:
+                case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING:
                     playButton.setEnabled(false);
                     playButton.setImageDrawable(playBackground);
                     break;
-                case 3:
-                case 0:
+                case MediaPlayerDefineValue.PLAYER_STATUS_STOP:
+                case MediaPlayerDefineValue.PLAYER_STATUS_NONE:
                     playButton.setEnabled(true);
                     playButton.setImageDrawable(playBackground);
                     break;
-                case 2:
+                case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
                     playButton.setImageDrawable(playBackground);
                     break;
-                case 9:
+                case MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING:
                     playButton.setEnabled(false);
                     break;
             }
             // Preparing also refreshes the title, since the manager may have moved to another
             // file.
-            if (status == 4) {
+            if (status == MediaPlayerDefineValue.PLAYER_STATUS_PREPARING) {
                 setHeader();
             }
         }
@@ -2438,7 +2438,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                     handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
                 }
             } else if (mPlayerManager != null) {
-                if (mPlayerManager.getPlayerStatus() == 1) {
+                if (mPlayerManager.getPlayerStatus() == MediaPlayerDefineValue.PLAYER_STATUS_PLAYING) {
                     ((ImageButton) v).setImageDrawable(playBackground);
                     mPlayerManager.pause();
                 } else if (mPlayerManager.getNowPlayingList().size() > 0) {

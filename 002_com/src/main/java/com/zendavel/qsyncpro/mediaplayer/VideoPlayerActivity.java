@@ -44,6 +44,7 @@ import com.zendavel.qsyncpro.common.videoplaybackprocess.VideoPlaybackProcess;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.mediaplayer.component.VideoPlayBackUtil;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
@@ -771,27 +772,27 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         public void handleMessage(Message msg) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 switch (msg.what) {
-                case 1: // playing
+                case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING: // playing
                     DebugLog.log(" PLAYER_STATUS_PLAYING !!!  111  ");
                     progressDialogDismiss();
                     break;
-                case 5: // prepared
+                case MediaPlayerDefineValue.PLAYER_STATUS_PREPARED: // prepared
                     DebugLog.log(" PLAYER_STATUS_PREPARED !!!  222  ");
                     progressDialogDismiss();
                     break;
-                case 4: // preparing
-                case 10: // buffering
+                case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING: // preparing
+                case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING_SSL_CACHE_FILE: // buffering
                     DebugLog.log(" PLAYER_STATUS_PREPARING !!!  333  ");
                     progressDialogShow();
                     break;
-                case 3: // stop
+                case MediaPlayerDefineValue.PLAYER_STATUS_STOP: // stop
                     DebugLog.log(" PLAYER_STATUS_STOP !!!  444  ");
                     progressDialogDismiss();
                     break;
                 // An empty or missing play list always dismisses the dialog. Otherwise the dialog
                 // stays until the player reports ready, so it covers the preparation of the next
                 // item.
-                case 11: // play list changed
+                case MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY: // play list changed
                     if (mPlayerManager.getNowPlayingList() == null ||
                         (mPlayerManager.getNowPlayingList() != null && 
                          mPlayerManager.getNowPlayingList().size() == 0)) {
@@ -802,11 +803,11 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
                         progressDialogDismiss();
                     }
                     break;
-                case 8: // button state
+                case MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE: // button state
                     invalidateOptionsMenu();
                     setChangeVideoButtons();
                     break;
-                case 12: // cast device updated
+                case MediaPlayerDefineValue.PLAYER_STATUS_PLAYER_STATUS_READY: // cast device updated
                     // The cast-device label is only shown here in DMC view mode.
                     if(isDmcViewMode){
                         showRemoteDeviceName(true);

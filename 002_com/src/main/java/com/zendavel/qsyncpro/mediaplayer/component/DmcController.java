@@ -123,33 +123,33 @@ public class DmcController implements MediaPlayerInterface
         {
             switch(msg.what)
             {
-                case 4:
-                    setPlaybackStatus(24);
+                case MediaPlayerDefineValue.PLAYER_STATUS_PREPARING:
+                    setPlaybackStatus(MediaPlayerDefineValue.PLAYER_STATUS_IDLE);
                     break;
-                case 0:
+                case MediaPlayerDefineValue.PLAYER_STATUS_NONE:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(24);
+                    setPlaybackStatus(MediaPlayerDefineValue.PLAYER_STATUS_IDLE);
                     break;
-                case 1:
+                case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(1);
+                    setPlaybackStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                     break;
-                case 2:
+                case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(2);
+                    setPlaybackStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
                     break;
-                case 24:
+                case MediaPlayerDefineValue.PLAYER_STATUS_IDLE:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(24);
+                    setPlaybackStatus(MediaPlayerDefineValue.PLAYER_STATUS_IDLE);
                     break;
-                case 28:
+                case MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR:
                     updateSeekTime(msg.arg1);
                     break;
-                case 8:
-                case 29:
+                case MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE:
+                case MediaPlayerDefineValue.PLAYER_PLAYLIST_UPDATE:
                     updatePlayerInfo();
                     break;
-                case 30:
+                case MediaPlayerDefineValue.PLAYER_PLAYLIST_RESET:
                     resetPlayListInfo();
                     break;
             }
@@ -266,13 +266,13 @@ public class DmcController implements MediaPlayerInterface
                                                     {
                                                         mPlayerStatusReady = true;
 
-                                                        updatePlayerStatus(12);
-                                                        updatePlayerStatus(22);
+                                                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYER_STATUS_READY);
+                                                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTED);
                                                         if (currentPlaybackFileType == 2)
                                                         {
                                                             int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                                                             Message msg = Message.obtain();
-                                                            msg.what = 28;
+                                                            msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
                                                             msg.arg1 = currentLastPlayedTime;
                                                             videoPlayerStatusChangeHandler.sendMessage(msg);
                                                         }
@@ -287,19 +287,19 @@ public class DmcController implements MediaPlayerInterface
                                                         {
                                                             int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                                                             Message msg = Message.obtain();
-                                                            msg.what = 28;
+                                                            msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
                                                             msg.arg1 = currentLastPlayedTime;
                                                             videoPlayerStatusChangeHandler.sendMessage(msg);
                                                         }
-                                                        updatePlayerStatus(1);
+                                                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                                                     }
                                                     else if (mDmcPlayList != null && mDmcPlayList.size() > 0)
                                                     {
-                                                        updatePlayerStatus(2);
+                                                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
                                                     }
                                                     else
                                                     {
-                                                        updatePlayerStatus(0);
+                                                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
                                                     }
                                                     if (mPlaybackStatus != null)
                                                     {
@@ -312,8 +312,8 @@ public class DmcController implements MediaPlayerInterface
                                                     {
                                                         mPlaybackStatus = tmpStatus;
                                                     }
-                                                    updatePlayerStatus(12);
-                                                    updatePlayerStatus(22);
+                                                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYER_STATUS_READY);
+                                                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTED);
                                                 }
                                             }
                                             else
@@ -325,7 +325,7 @@ public class DmcController implements MediaPlayerInterface
                                                 // missed reply.
                                                 if (mPlaybackStatus != null && mPlaybackStatus.getPlayerState().equalsIgnoreCase("STOP") && mPlaybackStatus.getAppType().equalsIgnoreCase("FileStation"))
                                                 {
-                                                    updatePlayerStatus(0);
+                                                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
                                                     DebugLog.log("0703 run()  PlaybackStatus: REMOTE_PLAYER_STATUS_STOP && FILE_STATION");
                                                 }
                                                 else
@@ -345,7 +345,7 @@ public class DmcController implements MediaPlayerInterface
                                                         if (currentPlaybackFileType == 2)
                                                         {
                                                             Message msg = Message.obtain();
-                                                            msg.what = 28;
+                                                            msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
                                                             msg.arg1 = currentLastPlayedTime;
                                                             videoPlayerStatusChangeHandler.sendMessage(msg);
                                                         }
@@ -382,7 +382,7 @@ public class DmcController implements MediaPlayerInterface
                                     if (currentPlaybackFileType == 2)
                                     {
                                         Message msg = Message.obtain();
-                                        msg.what = 28;
+                                        msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
                                         msg.arg1 = currentLastPlayedTime;
                                         videoPlayerStatusChangeHandler.sendMessage(msg);
                                     }
@@ -585,16 +585,16 @@ public class DmcController implements MediaPlayerInterface
         }
         DebugLog.log("SystemConfig - setPlaybackStatus() state:" + status);
         switch (status) {
-        case 24:
+        case MediaPlayerDefineValue.PLAYER_STATUS_IDLE:
             mPlayerFragment.setPlayerState(1);
             break;
-        case 1:
+        case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
             mPlayerFragment.setPlayerState(2);
             break;
-        case 2:
+        case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
             mPlayerFragment.setPlayerState(3);
             break;
-        case 0:
+        case MediaPlayerDefineValue.PLAYER_STATUS_NONE:
             mPlayerFragment.setPlayerState(1);
             break;
         }
@@ -762,12 +762,12 @@ public class DmcController implements MediaPlayerInterface
                         mSelectIndex = index;
                         if (changeNowPlayingFile)
                         {
-                            updatePlayerStatus(8);
+                            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE);
                             if (currentPlaybackFileType == 2)
                             {
                                 int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                                 Message msg = Message.obtain();
-                                msg.what = 28;
+                                msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
                                 msg.arg1 = currentLastPlayedTime;
                                 videoPlayerStatusChangeHandler.sendMessage(msg);
                             }
@@ -779,12 +779,12 @@ public class DmcController implements MediaPlayerInterface
                         // For any other app type, the first item is taken and 8 is raised on every
                         // call.
                         mCurrentPlaybackFile = mDmcPlayList.get(0);
-                        updatePlayerStatus(8);
+                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE);
                         if (currentPlaybackFileType == 2)
                         {
                             int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                             Message msg = Message.obtain();
-                            msg.what = 28;
+                            msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
                             msg.arg1 = currentLastPlayedTime;
                             videoPlayerStatusChangeHandler.sendMessage(msg);
                         }
@@ -856,12 +856,12 @@ public class DmcController implements MediaPlayerInterface
                 // Status 11 is raised on every poll while mNowPlayingListReady stays false.
                 if (mNowPlayingListReady == false)
                 {
-                    updatePlayerStatus(11);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY);
                     if (currentPlaybackFileType == 2)
                     {
                         int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                         Message msg = Message.obtain();
-                        msg.what = 28;
+                        msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
                         msg.arg1 = currentLastPlayedTime;
                         videoPlayerStatusChangeHandler.sendMessage(msg);
                     }
@@ -1151,11 +1151,11 @@ public class DmcController implements MediaPlayerInterface
         if (playFile != null)
         {
             mCurrentPlaybackFile = playFile;
-            updatePlayerStatus(4);
+            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
         }
         else
         {
-            updatePlayerStatus(9);
+            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
         }
         mOperationThread = new Thread(new Runnable()
         {
@@ -1198,15 +1198,15 @@ public class DmcController implements MediaPlayerInterface
                         DebugLog.log(TAG + "0409 [DmcController] dmcPlay currentPlaybackFileType:" + currentPlaybackFileType);
                     }
                 }
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                 // dmcPlay reports success as 0, while dmcPrevious and dmcNext return booleans.
                 if (statusSuccess == 0)
                 {
-                    updatePlayerStatus(1);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                 }
                 else
                 {
-                    updatePlayerStatus(3);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
                 updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
             }
@@ -1236,14 +1236,14 @@ public class DmcController implements MediaPlayerInterface
                 updatePlaybackStatusHandler.sendEmptyMessage(2);
                 if (playFile != null)
                 {
-                    updatePlayerStatus(4);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                     // seekPos is in milliseconds and mLastPlayedTime keeps seconds: 90500 becomes
                     // 90.
                     mLastPlayedTime = seekPos / 1000;
                 }
                 else
                 {
-                    updatePlayerStatus(9);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 }
                 DebugLog.log("execution_play: volume: " + mVolume);
                 int statusSuccess = -1;
@@ -1259,14 +1259,14 @@ public class DmcController implements MediaPlayerInterface
                         statusSuccess = ListController.dmcPausePlay(mSession, mRenderID);
                     }
                 }
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                 if (statusSuccess == 0)
                 {
-                    updatePlayerStatus(1);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                 }
                 else
                 {
-                    updatePlayerStatus(3);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
                 updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
             }
@@ -1298,11 +1298,11 @@ public class DmcController implements MediaPlayerInterface
                 updatePlaybackStatusHandler.sendEmptyMessage(2);
                 if (playFile != null)
                 {
-                    updatePlayerStatus(4);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                 }
                 else
                 {
-                    updatePlayerStatus(9);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 }
                 DebugLog.log("execution_play: volume: " + mVolume);
                 int statusSuccess = -1;
@@ -1318,14 +1318,14 @@ public class DmcController implements MediaPlayerInterface
                         statusSuccess = ListController.dmcPausePlay(mSession, mRenderID);
                     }
                 }
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                 if (statusSuccess == 0)
                 {
-                    updatePlayerStatus(1);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                 }
                 else
                 {
-                    updatePlayerStatus(3);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
                 updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
             }
@@ -1354,11 +1354,11 @@ public class DmcController implements MediaPlayerInterface
                 updatePlaybackStatusHandler.sendEmptyMessage(2);
                 if (playFile != null)
                 {
-                    updatePlayerStatus(4);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                 }
                 else
                 {
-                    updatePlayerStatus(9);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 }
                 DebugLog.log("execution_play: volume: " + mVolume);
                 if (mSession != null)
@@ -1373,14 +1373,14 @@ public class DmcController implements MediaPlayerInterface
                         statusSuccess = ListController.dmcPrevious(mSession, mRenderID);
                     }
                 }
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                 if (statusSuccess)
                 {
-                    updatePlayerStatus(1);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                 }
                 else
                 {
-                    updatePlayerStatus(3);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
                 updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
             }
@@ -1409,11 +1409,11 @@ public class DmcController implements MediaPlayerInterface
                 updatePlaybackStatusHandler.sendEmptyMessage(2);
                 if (playFile != null)
                 {
-                    updatePlayerStatus(4);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                 }
                 else
                 {
-                    updatePlayerStatus(9);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 }
                 DebugLog.log("execution_next: volume: " + mVolume);
                 if (mSession != null)
@@ -1428,14 +1428,14 @@ public class DmcController implements MediaPlayerInterface
                         statusSuccess = ListController.dmcNext(mSession, mRenderID);
                     }
                 }
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                 if (statusSuccess)
                 {
-                    updatePlayerStatus(1);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                 }
                 else
                 {
-                    updatePlayerStatus(3);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
                 updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
             }
@@ -1461,12 +1461,12 @@ public class DmcController implements MediaPlayerInterface
             public void run()
             {
                 updatePlaybackStatusHandler.sendEmptyMessage(2);
-                updatePlayerStatus(9);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 if (mSession != null)
                 {
                     ListController.dmcPause(mSession, mRenderID);
                 }
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                 updatePlaybackStatusHandler.sendEmptyMessage(3);
             }
         });
@@ -1488,12 +1488,12 @@ public class DmcController implements MediaPlayerInterface
             public void run()
             {
                 updatePlaybackStatusHandler.sendEmptyMessage(2);
-                updatePlayerStatus(9);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 if (mSession != null)
                 {
                     ListController.dmcStop(mSession, renderID);
                 }
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
                 // A command that replaced this one (interrupted it) has paused polling for its own
                 // request and resumes it when done.
                 if (!Thread.currentThread().isInterrupted())
@@ -1606,7 +1606,7 @@ public class DmcController implements MediaPlayerInterface
     @Override
     public void initStatus(){
         updatePlaybackStatusHandler.sendEmptyMessage(0);
-        updatePlayerStatus(21);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTING);
         if(mHandlerCallback != null){
             Message msg = Message.obtain();
             msg.what = 8;
@@ -1790,7 +1790,7 @@ public class DmcController implements MediaPlayerInterface
     public void reset()
     {
         DebugLog.log("[DmcController] reset()");
-        mPlayerStatus = 0;
+        mPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_NONE;
         mCurrentLoopStatus = 1;
         mSelectIndex = -1;
         mVolume = 50;
@@ -1798,7 +1798,7 @@ public class DmcController implements MediaPlayerInterface
         mPlayerStatusReady = false;
         mCurrentPlaybackFile = null;
         mDmcPlayList.clear();
-        updatePlayerStatus(0);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
         stopUpdateStatus();
     }
 

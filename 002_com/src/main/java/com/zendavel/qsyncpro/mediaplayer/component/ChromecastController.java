@@ -81,7 +81,7 @@ public class ChromecastController implements MediaPlayerInterface {
     private QnapPlayListPlayerFragment mPlayerFragment = null;
     private AudioErrorListener mAudioPlayerErrorListener = null;
     private MediaPlayerStatusListener mAudioPlayerStatusListener = null;
-    private int mAudioPlayerStatus = 0;
+    private int mAudioPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_NONE;
     private int mCurrentLoopStatus = 2;                                                                 //Loop mode
     private int mCurrentShuffleStatus = 0;                                                              //shuffle mode
     private int mVolume = 50;                                                                           //目前Chromecast裝置的聲音大小
@@ -182,7 +182,7 @@ public class ChromecastController implements MediaPlayerInterface {
         DebugLog.log("SystemConfig -  chromecast >>>>>>getCurrentPlaybackFile");
         // With nothing selected and the status idle (0) or stopped (3), the first playlist entry
         // becomes current.
-        if (mCurrentPlaybackFile == null && mAudioList.size() > 0 && (mAudioPlayerStatus == 0 || mAudioPlayerStatus  == 3)) {
+        if (mCurrentPlaybackFile == null && mAudioList.size() > 0 && (mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_NONE || mAudioPlayerStatus  == MediaPlayerDefineValue.PLAYER_STATUS_STOP)) {
             mCurrentPlaybackFile = mAudioList.get(0);
         }
         return mCurrentPlaybackFile;
@@ -206,7 +206,7 @@ public class ChromecastController implements MediaPlayerInterface {
         // After the end was reached, play() reloads the current file from position 0 instead of
         // resuming the device's player.
         if (mEndReached) {
-            updatePlayerStatus(4);
+            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
             mLastPlayedTime = 0;
             mPlayThenSeekPos = -1;
             multiZoneStatus = ChromecastController.MultiZonePlay;
@@ -293,7 +293,7 @@ public class ChromecastController implements MediaPlayerInterface {
     public void pause() {
         getChromeCastManager(mContext).pause();
         multiZoneStatus = ChromecastController.MultiZonePause;
-        updatePlayerStatus(2);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
     }
 
 
@@ -333,7 +333,7 @@ public class ChromecastController implements MediaPlayerInterface {
                         playItem = mAudioList.get(index - 1);
                     } else {
                         if (mCurrentLoopStatus != 2) {
-                            updatePlayerStatus(3);
+                            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                             return;
                         } else {
                             playItem = mAudioList.get(mAudioList.size() - 1);
@@ -390,7 +390,7 @@ public class ChromecastController implements MediaPlayerInterface {
                         playItem = mAudioList.get(index + 1);
                     } else {
                         if (mCurrentLoopStatus != 2) {
-                            updatePlayerStatus(3);
+                            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                             return;
                         } else {
                             playItem = mAudioList.get(0);
@@ -425,7 +425,7 @@ public class ChromecastController implements MediaPlayerInterface {
         // before reporting idle (0).
         getChromeCastManager(mContext).clearMediaState();
         getChromeCastManager(mContext).cancelRefreshTimer();
-        updatePlayerStatus(0);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class ChromecastController implements MediaPlayerInterface {
      * Media goes to the device only when the cast application is connected.
      */
     public void startPlayContent() {
-        updatePlayerStatus(4);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
         generateVideoQuality(mCurrentPlaybackFile);
         refreshVideoInfo();
 
@@ -850,11 +850,11 @@ public class ChromecastController implements MediaPlayerInterface {
         // Maps a status to a fragment state code; video (type 2) uses a shifted mapping, e.g.
         // status 1 gives 2 for video and 1 otherwise. Does nothing without a fragment.
         switch (status) {
-            case 0:
+            case MediaPlayerDefineValue.PLAYER_STATUS_NONE:
                 mPlayerFragment.setPlayerState(24);
                 break;
 
-            case 1:
+            case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
                 if (currentPlaybackFileType == 2) {
                     mPlayerFragment.setPlayerState(2);
                 } else {
@@ -862,7 +862,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 }
                 break;
 
-            case 2:
+            case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
                 if (currentPlaybackFileType == 2) {
                     mPlayerFragment.setPlayerState(3);
                 } else {
@@ -870,7 +870,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 }
                 break;
 
-            case 24:
+            case MediaPlayerDefineValue.PLAYER_STATUS_IDLE:
                 if (currentPlaybackFileType == 2) {
                     mPlayerFragment.setPlayerState(1);
                 } else {
@@ -1081,7 +1081,7 @@ public class ChromecastController implements MediaPlayerInterface {
             // Status 5 is sent for non-video items only. The cast listener is registered again on
             // every refresh.
             if (currentPlaybackFileType != 2) {
-                updatePlayerStatus(5);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
             }
             getChromeCastManager(mContext).setCastListener(mMediaCastListenerImpl);
 
@@ -1251,7 +1251,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 getChromeCastManager(mContext).getPlayerState() == MediaStatus.PLAYER_STATE_BUFFERING)
             getChromeCastManager(mContext).stop();
 
-        updatePlayerStatus(3);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class ChromecastController implements MediaPlayerInterface {
         getChromeCastManager(mContext).cancelRefreshTimer();
         mEndReached = true;
         mLastPlayedTime = 0;
-        updatePlayerStatus(3);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
     }
 
     public QCL_Session getSession() {
@@ -1401,7 +1401,7 @@ public class ChromecastController implements MediaPlayerInterface {
         mQualityListIndex = index;
         // Status 40 is reported before the check; both outcomes end with status 41, the success
         // path inside processQualityChange.
-        updatePlayerStatus(40);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_SHOW);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1412,7 +1412,7 @@ public class ChromecastController implements MediaPlayerInterface {
                     mQualityChangeHandler.sendMessage(msg);
                 } else {
                     mPlayerFragment.resetQualityToLastSelectValue();
-                    updatePlayerStatus(41);
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
                 }
             }
         }).start();
@@ -1440,7 +1440,7 @@ public class ChromecastController implements MediaPlayerInterface {
         changeVideoSource(selectedIndex);
 
         if (mVideoInfo == null) {
-            updatePlayerStatus(41);
+            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
             return;
         }
 
@@ -1482,7 +1482,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 mPlayerFragment.changeLocation(location, playTime, true);
             }
         } else {
-            updatePlayerStatus(41);
+            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
         }
     }
 
@@ -1559,7 +1559,7 @@ public class ChromecastController implements MediaPlayerInterface {
             DebugLog.log(TAG + "onRemoteMediaInvoke: ");
             mIsFromStart = false;
             if (mHandlerCallback != null) {
-                updatePlayerStatus(4);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                 Message msg = Message.obtain();
                 msg.what = 1;
                 mHandlerCallback.sendMessage(msg);
@@ -1573,7 +1573,7 @@ public class ChromecastController implements MediaPlayerInterface {
             // invoke, 2 connected, 3 disconnected, 4 volume, 5 media ended.
             mDisconnectToResetCastManager = false;
             if (mHandlerCallback != null) {
-                updatePlayerStatus(4);
+                updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                 Message msg = Message.obtain();
                 msg.what = 2;
                 mHandlerCallback.sendMessage(msg);
@@ -1650,21 +1650,21 @@ public class ChromecastController implements MediaPlayerInterface {
             if (playbackStatus == MediaStatus.PLAYER_STATE_PLAYING) {
                 // Listeners hear only real transitions. Device states other than playing, paused
                 // and idle leave the status unchanged.
-                if (mAudioPlayerStatus != 1) {
-                    updatePlayerStatus(1);
+                if (mAudioPlayerStatus != MediaPlayerDefineValue.PLAYER_STATUS_PLAYING) {
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                 }
-                mAudioPlayerStatus = 1;
+                mAudioPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_PLAYING;
             } else if (playbackStatus == MediaStatus.PLAYER_STATE_PAUSED) {
-                if (mAudioPlayerStatus != 2) {
-                    updatePlayerStatus(2);
+                if (mAudioPlayerStatus != MediaPlayerDefineValue.PLAYER_STATUS_PAUSED) {
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PAUSED);
                 }
 
-                mAudioPlayerStatus = 2;
+                mAudioPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_PAUSED;
             } else if (playbackStatus == MediaStatus.PLAYER_STATE_IDLE) {
-                if (mAudioPlayerStatus != 3) {
-                    updatePlayerStatus(3);
+                if (mAudioPlayerStatus != MediaPlayerDefineValue.PLAYER_STATUS_STOP) {
+                    updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
-                mAudioPlayerStatus = 3;
+                mAudioPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_STOP;
             }
         }
 
@@ -1704,16 +1704,16 @@ public class ChromecastController implements MediaPlayerInterface {
                     if (getChromeCastManager(mContext).getPlayerState() != MediaStatus.PLAYER_STATE_IDLE) {
                         resetPlayerStatus();
                         mPlayerFragment.updateChromecastUIStatus(true);
-                        updatePlayerStatus(41);
+                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
                         return;
                     }
 
                 } else if (status == 2) {
                     if (multiZoneStatus != ChromecastController.MultiZoneStop) {
                         if (getChromeCastManager(mContext).getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
-                            setPlaybackStatus(1);
+                            setPlaybackStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
                             getChromeCastManager(mContext).startRefreshTimer();
-                            updatePlayerStatus(41);
+                            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
                         }
                     }
                 } else {
@@ -1723,16 +1723,16 @@ public class ChromecastController implements MediaPlayerInterface {
 
                         resetPlayerStatus();
                         mPlayerFragment.updateChromecastUIStatus(true);
-                        updatePlayerStatus(41);
+                        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
                         return;
                     } else {
                         if (getChromeCastManager(mContext).getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
                             getChromeCastManager(mContext).startRefreshTimer();
-                            setPlaybackStatus(1);
-                            updatePlayerStatus(41);
+                            setPlaybackStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
+                            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
                         }
                         if (multiZoneStatus == ChromecastController.MultiZoneStop) {
-                            updatePlayerStatus(41);
+                            updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PROGRASSBAR_DISMISS);
                         }
                         updatePlayerButtonStatus(getChromeCastManager(mContext).getPlayerState());
 

@@ -50,7 +50,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
     private boolean mFirstItem = false;
     private boolean mPlayListEndReached = false;
     private boolean mOpenFullPlayerMode = false;
-    private int mPlaybackState = 24;
+    private int mPlaybackState = MediaPlayerDefineValue.PLAYER_STATUS_IDLE;
     protected ArrayList<SubtitleInfoItem> mSubtitleInfoList = new ArrayList<>();
     protected AsyncTask<Long, Void, Boolean> mDownloadSubTitleAsyncTask = null;
     protected long mSeekOffsetGetPos = 0;
@@ -79,7 +79,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
     private MediaPlayerStatusListener mVideoPlayerStatusListener = null;
     private long mLocalMediaDuration = 0;
     private Context mContext = null;
-    private int mVideoPlayerStatus = 0;
+    private int mVideoPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_NONE;
 
     /**
      * Static and shared by every instance and by getSeekPosFromNAS. reset() clears it for all of
@@ -665,10 +665,10 @@ public class VideoStreamingController implements MediaPlayerInterface {
 
     public void onPlayerPlay() {
         DebugLog.log(TAG + "onPlayerPlay");
-        mPlaybackState = 1;
+        mPlaybackState = MediaPlayerDefineValue.PLAYER_STATUS_PLAYING;
         mPlayListEndReached = false;
         DebugLog.log(" onPlayerPlay PLAYER_STATUS_PREPARED !!!");
-        updatePlayerStatus(5);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
         if(mVideoPlayerStatusListener != null){
             mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlaybackState);
             mVideoPlayerStatusListener.onProgressBarShow(false);
@@ -677,7 +677,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
 
     public void onPlayerPause() {
         DebugLog.log(TAG + "onPlayerPause");
-        mPlaybackState = 2;
+        mPlaybackState = MediaPlayerDefineValue.PLAYER_STATUS_PAUSED;
         if(mVideoPlayerStatusListener != null){
             mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlaybackState);
         }
@@ -1270,7 +1270,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
     public void clearPlaylist(){
         DebugLog.log(TAG + "==============clearPlaylist=================");
         mVideoList.clear();
-        mPlaybackState = 24;
+        mPlaybackState = MediaPlayerDefineValue.PLAYER_STATUS_IDLE;
         mCurrentVideoFile = null;
         mMediaTitle = "N/A";
     }
@@ -1293,7 +1293,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
         if(mVideoList != null){
             mSelectIndex = mVideoList.indexOf(mCurrentVideoFile);
         }
-        updatePlayerStatus(4);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
     }
 
     /**
@@ -1304,7 +1304,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
         mCurrentVideoFile = mediaItem;
         mChromecastSeekBarPos = position;
         mCurrentVideoFile.getExtension();
-        updatePlayerStatus(4);
+        updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
     }
 
     private void updatePlayerStatus(int playerStatus){
@@ -1484,7 +1484,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
     @Override
     public FileItem getCurrentPlaybackFile(){
         if(mCurrentVideoFile == null){
-            if((mVideoList.size() > 0) && ((mPlaybackState == 0) || (mPlaybackState == 3))){
+            if((mVideoList.size() > 0) && ((mPlaybackState == MediaPlayerDefineValue.PLAYER_STATUS_NONE) || (mPlaybackState == MediaPlayerDefineValue.PLAYER_STATUS_STOP))){
                 mCurrentVideoFile =  mVideoList.get(0);
             }
         }

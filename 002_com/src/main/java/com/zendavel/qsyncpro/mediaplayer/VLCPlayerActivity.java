@@ -94,7 +94,7 @@ public class VLCPlayerActivity extends CommonActionBarActivity implements IPlaye
 	/**
 	 * Starts as PLAYER_STATE_IDLE.
 	 */
-	private int mPlaybackState = 1;
+	private int mPlaybackState = PLAYER_STATE_IDLE;
 
 	private PlaybackMode mPlaybackMode = PlaybackMode.STREAMING;
 

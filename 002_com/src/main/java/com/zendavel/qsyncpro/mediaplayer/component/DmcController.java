@@ -586,16 +586,16 @@ public class DmcController implements MediaPlayerInterface
         DebugLog.log("SystemConfig - setPlaybackStatus() state:" + status);
         switch (status) {
         case MediaPlayerDefineValue.PLAYER_STATUS_IDLE:
-            mPlayerFragment.setPlayerState(1);
+            mPlayerFragment.setPlayerState(QnapPlayListPlayerFragment.PLAYER_STATE_IDLE);
             break;
         case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
-            mPlayerFragment.setPlayerState(2);
+            mPlayerFragment.setPlayerState(QnapPlayListPlayerFragment.PLAYER_STATE_PLAYING);
             break;
         case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
-            mPlayerFragment.setPlayerState(3);
+            mPlayerFragment.setPlayerState(QnapPlayListPlayerFragment.PLAYER_STATE_PAUSED);
             break;
         case MediaPlayerDefineValue.PLAYER_STATUS_NONE:
-            mPlayerFragment.setPlayerState(1);
+            mPlayerFragment.setPlayerState(QnapPlayListPlayerFragment.PLAYER_STATE_IDLE);
             break;
         }
     }

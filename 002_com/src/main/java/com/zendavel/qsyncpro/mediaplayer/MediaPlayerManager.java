@@ -770,7 +770,6 @@ public class MediaPlayerManager {
 
             mMediaPlayerService.reset();
 
-            // Enabling selects output mode 4; disabling selects mode 0.
             int outputMode = AudioPlayerService.OUTPUTMODE_CHROMECAST;
             if (!enabled) {
                 outputMode = AudioPlayerService.OUTPUTMODE_STREAMING;

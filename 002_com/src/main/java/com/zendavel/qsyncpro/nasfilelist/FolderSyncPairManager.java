@@ -2334,11 +2334,11 @@ public final class FolderSyncPairManager {
 
     private boolean shouldSDGetWritePermission(@NonNull String localRoot) {
         QCL_File fileRoot = new QCL_File(mContext, localRoot);
-        boolean r1 = fileRoot.shouldGetPermission();
+        boolean needsPermission = fileRoot.shouldGetPermission();
         QCL_ExternalStoragePermissionInfo info = fileRoot.getPermissionInfo();
         // Access must be requested only when the root needs permission and no stored permission
         // info exists.
-        return r1 && info == null;
+        return needsPermission && info == null;
     }
 
     /**

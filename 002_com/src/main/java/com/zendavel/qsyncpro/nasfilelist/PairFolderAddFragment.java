@@ -209,8 +209,8 @@ public class PairFolderAddFragment extends BaseFileListFragment {
         mSpinner.setAdapter(spinnerArrayAdapter);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                String item = (String) arg0.getItemAtPosition(position);
+            public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
+                String item = (String) parent.getItemAtPosition(position);
                 mSpinnerChoose = position;
                 pairFolderUpload.setVisibility(View.VISIBLE);
                 pairFolderDownload.setVisibility(View.VISIBLE);

@@ -216,17 +216,17 @@ public class PairFolderAddFragment extends BaseFileListFragment {
                 pairFolderDownload.setVisibility(View.VISIBLE);
 
                 //edit, reset svg visible by config
-                final EnumUtil.SyncMethod int_syncMethod = EnumUtil.SyncMethod.values()[mSpinnerChoose];
-                if (int_syncMethod == EnumUtil.SyncMethod.UploadOnly) {
+                final EnumUtil.SyncMethod syncMethod = EnumUtil.SyncMethod.values()[mSpinnerChoose];
+                if (syncMethod == EnumUtil.SyncMethod.UploadOnly) {
                     pairFolderDownload.setVisibility(View.INVISIBLE);
-                } else if (int_syncMethod == EnumUtil.SyncMethod.DownloadOnly) {
+                } else if (syncMethod == EnumUtil.SyncMethod.DownloadOnly) {
                     pairFolderUpload.setVisibility(View.INVISIBLE);
                 }
 
                 TextView description = (TextView) mRootView.findViewById(R.id.sync_method_description);
                 if (description != null) {
                     String txt = "";
-                    switch (int_syncMethod) {
+                    switch (syncMethod) {
                         case UploadOnly:
                             txt = getString(R.string.description_one_way_upload);
                             break;
@@ -732,7 +732,7 @@ public class PairFolderAddFragment extends BaseFileListFragment {
 
         // The spinner position is used directly as a SyncMethod ordinal. The entries built in init
         // must stay in the same order as the enum constants, or the wrong method is saved.
-        final EnumUtil.SyncMethod int_syncMethod = EnumUtil.SyncMethod.values()[mSpinnerChoose];
+        final EnumUtil.SyncMethod syncMethod = EnumUtil.SyncMethod.values()[mSpinnerChoose];
         // The switch is hidden at init, so its state from the layout decides whether the pair is
         // saved enabled.
         final boolean enableSync = mSwitchCompact.isChecked();
@@ -779,12 +779,12 @@ public class PairFolderAddFragment extends BaseFileListFragment {
                     doOfflineBrowsingMulti(true, finalServer, cancelOfflineList, new IThreadComplete() {
                         @Override
                         public void onCompleted(Object resultObj) {
-                            doPairFolderAddTask(finalServer.getUniqueID(), finalServer.getNASUid(), mSelectRemoteDir, mSelectLocalDir, mSelectNASRealPath, int_syncMethod, enableSync);
+                            doPairFolderAddTask(finalServer.getUniqueID(), finalServer.getNASUid(), mSelectRemoteDir, mSelectLocalDir, mSelectNASRealPath, syncMethod, enableSync);
                         }
                     });
                 } else {
                     // don't need cancel offline browsing
-                    doPairFolderAddTask(finalServer.getUniqueID(), finalServer.getNASUid(), mSelectRemoteDir, mSelectLocalDir, mSelectNASRealPath, int_syncMethod, enableSync);
+                    doPairFolderAddTask(finalServer.getUniqueID(), finalServer.getNASUid(), mSelectRemoteDir, mSelectLocalDir, mSelectNASRealPath, syncMethod, enableSync);
                 }
 
             }

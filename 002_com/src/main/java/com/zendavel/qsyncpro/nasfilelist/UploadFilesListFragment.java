@@ -824,9 +824,9 @@ public class UploadFilesListFragment extends QBU_BaseFragment implements Adapter
                     if (!mCurrentPath.equals("/" + mRootPathName)) {
                         for(int i=0;i<QCL_StorageHelper.getPaths().length; i++){
                             String path = QCL_StorageHelper.getPaths()[i];
-                            String str1 = "/" + mRootPathName + path.substring(path.lastIndexOf("/"));
-                            if(mCurrentPath.equals(str1) || mCurrentPath.startsWith(str1 + "/")){
-                                return path + mCurrentPath.substring(str1.length());
+                            String baseFolderName = "/" + mRootPathName + path.substring(path.lastIndexOf("/"));
+                            if(mCurrentPath.equals(baseFolderName) || mCurrentPath.startsWith(baseFolderName + "/")){
+                                return path + mCurrentPath.substring(baseFolderName.length());
                             }
                         }
                         // No storage root matches, for example after a card was removed. Clearing

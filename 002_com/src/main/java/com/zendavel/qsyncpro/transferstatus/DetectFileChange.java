@@ -644,7 +644,7 @@ public class DetectFileChange
 			e.printStackTrace();
 		}
 		boolean isSyncDir = (remotePath.equals(SYNC_DIR)) ? true:false;
-		String rootPath = "" , fileName = "" , temp2 = "";
+		String rootPath = "" , fileName = "" , dateTime = "";
 		Set<String> sharedDirSet = null;
 
 		if(syncPairId.equals("/home/.Qsync/")) {//qtf folders which have been accepted should be handled differently
@@ -701,10 +701,10 @@ public class DetectFileChange
 				Pattern pt = Pattern.compile("(\\d{1,}\\W\\d{1,}\\W\\d{1,}\\s\\d{1,}\\W\\d{1,}).");
 				Matcher match = pt.matcher(next);
 				if (match.find()) {
-					temp2 = match.group(0).trim();
+					dateTime = match.group(0).trim();
 				}
 
-				timeSet.put(fileName, temp2);
+				timeSet.put(fileName, dateTime);
 				if(SyncUtils.isStringNotEmpty(timeStamp))
 					timeStampSet.put(fileName, timeStamp);
 			} else if(compareType == CompareType.BY_SIZE) {
@@ -722,16 +722,16 @@ public class DetectFileChange
 				Pattern pt = Pattern.compile("(\\d{1,}\\W\\d{1,}\\W\\d{1,}\\s\\d{1,}\\W\\d{1,}).");
 				Matcher match = pt.matcher(next);
 				if (match.find()) {
-					temp2 = match.group(0).trim();
+					dateTime = match.group(0).trim();
 				}
 
-				timeSet.put(fileName, temp2);
+				timeSet.put(fileName, dateTime);
 
 				// With no timestamp prefix, one is taken from the minute-resolution listing time
 				// in the device's default time zone.
-				if(SyncUtils.isStringNotEmpty(temp2) && !SyncUtils.isStringNotEmpty(timeStamp)) {
+				if(SyncUtils.isStringNotEmpty(dateTime) && !SyncUtils.isStringNotEmpty(timeStamp)) {
 					SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-					long timestampTemp = QCL_HelperUtil.transferDataTimeToTimestamp(simpleDataFormat, temp2);
+					long timestampTemp = QCL_HelperUtil.transferDataTimeToTimestamp(simpleDataFormat, dateTime);
 					timeStamp = String.valueOf(timestampTemp);
 				}
 

@@ -1154,9 +1154,9 @@ public class TransferManager{
      */
     private class CompleteTimeComparator implements Comparator<Object>{
         @Override
-        public int compare(Object arg0, Object arg1) {
-            final FileItem menu1 = (FileItem) arg0;
-            final FileItem menu2 = (FileItem) arg1;
+        public int compare(Object o1, Object o2) {
+            final FileItem menu1 = (FileItem) o1;
+            final FileItem menu2 = (FileItem) o2;
             String time1 = "";
             String time2 = "";
 
@@ -1176,9 +1176,9 @@ public class TransferManager{
      */
     private class InsertTimeComparator implements Comparator<Object>{
         @Override
-        public int compare(Object arg0, Object arg1) {
-            final FileItem menu1 = (FileItem) arg0;
-            final FileItem menu2 = (FileItem) arg1;
+        public int compare(Object o1, Object o2) {
+            final FileItem menu1 = (FileItem) o1;
+            final FileItem menu2 = (FileItem) o2;
             String time1 = "";
             String time2 = "";
 

@@ -721,9 +721,9 @@ public final class TransferStatusManager {
                 return true;
             }
 
-            boolean force = msg.arg1 == 1;
+            boolean onlyVerify = msg.arg1 == 1;
             // arg2 is forceVerify and selects acquireSessionForceVerify.
-            boolean online = msg.arg2 == 1;
+            boolean forceVerify = msg.arg2 == 1;
 
             String serverUniqueId = server.getUniqueID();
 
@@ -741,7 +741,7 @@ public final class TransferStatusManager {
 
                         if(ConnectivityChangeBroadcastReceiver.isConnection()) {
                             QCL_Session newSession;
-                            if(online) {
+                            if(forceVerify) {
                                 newSession = SessionManager.getSingletonObject().acquireSessionForceVerify(server, resultController);
                             } else {
                                 newSession = SessionManager.getSingletonObject().acquireSession(server, resultController);
@@ -760,7 +760,7 @@ public final class TransferStatusManager {
                         onConnectingToNAS(true, serverUniqueId, null);
                         if(ConnectivityChangeBroadcastReceiver.isConnection()) {
                             QCL_Session newSession;
-                            if(online) {
+                            if(forceVerify) {
                                 newSession = SessionManager.getSingletonObject().acquireSessionForceVerify(server, resultController);
                             } else {
                                 newSession = SessionManager.getSingletonObject().acquireSession(server, resultController);
@@ -776,7 +776,7 @@ public final class TransferStatusManager {
                     onConnectingToNAS(true, serverUniqueId, null);
                     if(ConnectivityChangeBroadcastReceiver.isConnection()) {
                         QCL_Session newSession;
-                        if(online) {
+                        if(forceVerify) {
                             newSession = SessionManager.getSingletonObject().acquireSessionForceVerify(server, resultController);
                         } else {
                             newSession = SessionManager.getSingletonObject().acquireSession(server, resultController);

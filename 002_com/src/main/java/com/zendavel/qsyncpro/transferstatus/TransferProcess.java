@@ -2581,30 +2581,30 @@ public class TransferProcess
                                     TransferProcess.this.pauseAllTasks(num);
                                     break;
                                 case 5:
-                                    boolean completedFlag1 = msg.arg1 == 1;
-                                    TransferProcess.this.actionRemoveAllCompletedTasks(completedFlag1);
+                                    boolean deleteKeepStatusOfCompleted = msg.arg1 == 1;
+                                    TransferProcess.this.actionRemoveAllCompletedTasks(deleteKeepStatusOfCompleted);
                                     break;
                                 case 6:
                                     TransferProcess.this.changeAllIncompleteTaskPolicy();
                                     break;
                                 case 7:
-                                    boolean completedFlag = msg.arg1 == 1;
-                                    TransferProcess.this.actionRemoveAllTasks(completedFlag);
+                                    boolean deleteKeepStatus = msg.arg1 == 1;
+                                    TransferProcess.this.actionRemoveAllTasks(deleteKeepStatus);
                                     break;
                                 case 9:
                                     // Messages 9 and 12 need the server in obj. A message without
                                     // one is dropped silently.
                                     QCL_Server server2 = (QCL_Server) msg.obj;
                                     if(server2 != null) {
-                                        boolean completedFlag0 = msg.arg1 == 1;
-                                        TransferProcess.this.actionRemoveAllServerTasks(server2, completedFlag0);
+                                        boolean deleteKeepStatusOfServer = msg.arg1 == 1;
+                                        TransferProcess.this.actionRemoveAllServerTasks(server2, deleteKeepStatusOfServer);
                                     }
                                     break;
                                 case 12:
                                     QCL_Server server1 = (QCL_Server) msg.obj;
                                     if(server1 != null) {
-                                        boolean completedFlag2 = msg.arg1 == 1;
-                                        TransferProcess.this.actionRemoveCurrentNasUserAllTasks(server1, completedFlag2);
+                                        boolean deleteKeepStatusOfNasUser = msg.arg1 == 1;
+                                        TransferProcess.this.actionRemoveCurrentNasUserAllTasks(server1, deleteKeepStatusOfNasUser);
                                     }
                             }
 

@@ -3057,10 +3057,10 @@ public class TransferProcess
 
     /**
      * Observer-style callback run when a transfer task finishes. observable must be a
-     * TransferExTask and arg1 a TaskResult; a failed cast is caught by the outer catch, and with
+     * TransferExTask and resultObject a TaskResult; a failed cast is caught by the outer catch, and with
      * item still null the outer finally only wakes the task manager thread.
      */
-    public void update(Observable observable, Object arg1)
+    public void update(Observable observable, Object resultObject)
     {
         // true once the finished item's active task has been released
         boolean isFindItemInList = false;
@@ -3070,7 +3070,7 @@ public class TransferProcess
             TransferTaskParam.SyncType syncType = TransferTaskParam.SyncType.NOT_SYNC;
             SyncFileManager syncFileManager = SyncFileManager.getInstance(mContext);
             TransferExTask task = (TransferExTask)observable;
-            TaskResult result = (TaskResult)arg1;
+            TaskResult result = (TaskResult)resultObject;
             item = result.getFileItem();
             String fileTargetPath = null;
             try

@@ -1155,15 +1155,15 @@ public class TransferManager{
     private class CompleteTimeComparator implements Comparator<Object>{
         @Override
         public int compare(Object o1, Object o2) {
-            final FileItem menu1 = (FileItem) o1;
-            final FileItem menu2 = (FileItem) o2;
+            final FileItem item1 = (FileItem) o1;
+            final FileItem item2 = (FileItem) o2;
             String time1 = "";
             String time2 = "";
 
-            if(menu1 != null && menu2 != null){
-                time1 = menu1.getCompleteTime();
+            if(item1 != null && item2 != null){
+                time1 = item1.getCompleteTime();
                 time1 = time1 == null ? "" : time1;
-                time2 = menu2.getCompleteTime();
+                time2 = item2.getCompleteTime();
                 time2 = time2 == null ? "" : time2;
             }
 
@@ -1177,15 +1177,15 @@ public class TransferManager{
     private class InsertTimeComparator implements Comparator<Object>{
         @Override
         public int compare(Object o1, Object o2) {
-            final FileItem menu1 = (FileItem) o1;
-            final FileItem menu2 = (FileItem) o2;
+            final FileItem item1 = (FileItem) o1;
+            final FileItem item2 = (FileItem) o2;
             String time1 = "";
             String time2 = "";
 
-            if(menu1 != null && menu2 != null){
-                time1 = menu1.getInsertTime();
+            if(item1 != null && item2 != null){
+                time1 = item1.getInsertTime();
                 time1 = time1 == null ? "" : time1;
-                time2 = menu2.getInsertTime();
+                time2 = item2.getInsertTime();
                 time2 = time2 == null ? "" : time2;
             }
 

@@ -636,7 +636,7 @@ public class DetectFileChange
 		if(sizeSet != null)
 			sizeSet.clear();
 
-		Set<String> LinkedHashSet = new HashSet<String>();
+		Set<String> fileNames = new HashSet<String>();
 		List<String> lines = new ArrayList<String>();
 		try {
 			lines = QCL_FileUtils.readLines(file);
@@ -695,7 +695,7 @@ public class DetectFileChange
             DebugLog.log("191120 - generateList line: " + next);
 			DebugLog.log("191120 - generateList itemName: " + fileName);
 
-			LinkedHashSet.add(fileName);
+			fileNames.add(fileName);
 
 			if(compareType == CompareType.BY_TIME) {
 				Pattern pt = Pattern.compile("(\\d{1,}\\W\\d{1,}\\W\\d{1,}\\s\\d{1,}\\W\\d{1,}).");
@@ -753,7 +753,7 @@ public class DetectFileChange
 		}
 
 		lines.clear();
-		return LinkedHashSet;
+		return fileNames;
 	}
 
 	/**

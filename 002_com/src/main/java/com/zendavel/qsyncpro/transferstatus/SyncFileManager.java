@@ -615,36 +615,36 @@ public class SyncFileManager
      */
     private Handler.Callback mHandlerCallback = new Handler.Callback() {
         @SuppressWarnings("unused")
-        public boolean handleMessage(Message paramAnonymousMessage)
+        public boolean handleMessage(Message msg)
         {
-            switch (paramAnonymousMessage.what) {
+            switch (msg.what) {
                 default:
                     break;
                 case 1:
-                    int lastFlags = paramAnonymousMessage.arg1;
-                    SyncFileManager.FileObserverItem localMoveFileObserverItem = (SyncFileManager.FileObserverItem)paramAnonymousMessage.obj;
+                    int lastFlags = msg.arg1;
+                    SyncFileManager.FileObserverItem localMoveFileObserverItem = (SyncFileManager.FileObserverItem)msg.obj;
                     FileItem localFileItem = localMoveFileObserverItem.mFileItem;
                     mPendingModifySet.values().remove(localMoveFileObserverItem);
                     // arg2 must be a valid SyncType ordinal; any other value throws
                     // ArrayIndexOutOfBoundsException here.
-                    TransferTaskParam.SyncType syncType = TransferTaskParam.SyncType.values()[paramAnonymousMessage.arg2];
+                    TransferTaskParam.SyncType syncType = TransferTaskParam.SyncType.values()[msg.arg2];
                     onHandleModifyEvent(false, localMoveFileObserverItem.mFileItem.getServerUniqueId(), localFileItem, syncType);
                     break;
                 case 2:
-                    DebugLog.log("SyncFileManager, message delete file:" + (String)paramAnonymousMessage.obj);
+                    DebugLog.log("SyncFileManager, message delete file:" + (String)msg.obj);
                     break;
                 case 3:
-                    DebugLog.log("SyncFileManager, message delete folder:" + (String)paramAnonymousMessage.obj);
+                    DebugLog.log("SyncFileManager, message delete folder:" + (String)msg.obj);
                     break;
                 case 4:
-                    SyncFileManager.FileObserverItem dirFileObserverItem = (SyncFileManager.FileObserverItem)paramAnonymousMessage.obj;
+                    SyncFileManager.FileObserverItem dirFileObserverItem = (SyncFileManager.FileObserverItem)msg.obj;
                     String dirPath = SyncUtils.formatDir(dirFileObserverItem.mFileItem.getPath());
                     String dirServerUniqueId = dirFileObserverItem.mFileItem.getServerUniqueId();
                     onHandleCreateEvent(true,dirServerUniqueId, dirPath);
                     DebugLog.log("SyncFileManager, message create folder:" + dirPath);
                     break;
                 case 5:
-                    SyncFileManager.FileObserverItem fileObserverItem = (SyncFileManager.FileObserverItem)paramAnonymousMessage.obj;
+                    SyncFileManager.FileObserverItem fileObserverItem = (SyncFileManager.FileObserverItem)msg.obj;
                     String params = fileObserverItem.mFileItem.getPath();
                     // Only an empty path is rebuilt from destination dir plus name, e.g.
                     // "/sdcard/Sync/" + "a.txt" gives "/sdcard/Sync/a.txt". A null path is passed
@@ -663,7 +663,7 @@ public class SyncFileManager
                     try
                     {
                         Iterator params1;
-                        FileObserver localFileObserver = (FileObserver)paramAnonymousMessage.obj;
+                        FileObserver localFileObserver = (FileObserver)msg.obj;
                         if (localFileObserver == null) {
                             break;
                         }
@@ -731,8 +731,8 @@ public class SyncFileManager
 
                     // arg1 is a string resource id; arg2 == 1 selects a long toast, any other
                     // value a short one.
-                    int prefsResId = paramAnonymousMessage.arg1;
-                    int length = paramAnonymousMessage.arg2;
+                    int prefsResId = msg.arg1;
+                    int length = msg.arg2;
                     Toast.makeText(mContext, mContext.getString(prefsResId),
                             length == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
                     break;
@@ -767,11 +767,11 @@ public class SyncFileManager
         }
     };
     private BatteryMonitorReceiver.IPowerConnection mIPowerConnection = new BatteryMonitorReceiver.IPowerConnection() {
-        public void onPowerChanged(boolean paramAnonymousBoolean1, boolean paramAnonymousBoolean2, boolean paramAnonymousBoolean3)
+        public void onPowerChanged(boolean usbCharge, boolean acCharge, boolean wirelessCharge)
         {
-            DebugLog.log("PowerConnection, usbCharge:" + paramAnonymousBoolean1 + ", acCharge:" + paramAnonymousBoolean2 + ", wirelessCharge:" + paramAnonymousBoolean3);
+            DebugLog.log("PowerConnection, usbCharge:" + usbCharge + ", acCharge:" + acCharge + ", wirelessCharge:" + wirelessCharge);
             // Any one of USB, AC or wireless power counts as charging.
-            SyncFileManager.this.mIsCharging = (paramAnonymousBoolean1) || (paramAnonymousBoolean2) || (paramAnonymousBoolean3);
+            SyncFileManager.this.mIsCharging = (usbCharge) || (acCharge) || (wirelessCharge);
 
             boolean isNetAvailable = QCL_NetworkCheck.isNetworkAvailable(mContext);
 
@@ -785,9 +785,9 @@ public class SyncFileManager
      * Order matters: getMigrateSrcServer may rewrite "folder_sync_server_uniqueid", so the
      * folder-sync server id is read only after it.
      */
-    private SyncFileManager(Context paramContext)
+    private SyncFileManager(Context context)
     {
-        mContext = paramContext;
+        mContext = context;
         CreateFileObserverThreadPool();
         if (mObserverSet == null) {
             mObserverSet = new Hashtable<>();
@@ -821,10 +821,10 @@ public class SyncFileManager
      * Only the first caller's context is stored. Later calls return the same instance and ignore
      * their argument; use setContext to replace it.
      */
-    public static synchronized SyncFileManager getInstance(Context paramContext)
+    public static synchronized SyncFileManager getInstance(Context context)
     {
         if (sInstance == null) {
-            sInstance = new SyncFileManager(paramContext);
+            sInstance = new SyncFileManager(context);
         }
         return sInstance;
     }
@@ -833,12 +833,12 @@ public class SyncFileManager
      * Activity contexts are refused, because the process-wide singleton would keep a destroyed
      * Activity reachable.
      */
-    public void setContext(Context paramContext)
+    public void setContext(Context context)
     {
-        if ((paramContext instanceof Activity)) {
+        if ((context instanceof Activity)) {
             return;
         }
-        mContext = paramContext;
+        mContext = context;
     }
 
     public boolean isHandlingDeleteRemote()
@@ -961,9 +961,9 @@ public class SyncFileManager
         }
     }
 
-    public final void setLoginServer(QCL_Server paramQCL_Server)
+    public final void setLoginServer(QCL_Server server)
     {
-        this.mCurrentLoggedInServer = paramQCL_Server;
+        this.mCurrentLoggedInServer = server;
     }
 
     @Nullable

@@ -2578,10 +2578,10 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
             }
         }
 
-        public BackgroundOperationTask(String currentPath, Bundle paramBundle) {
+        public BackgroundOperationTask(String currentPath, Bundle bundle) {
             super();
             mCurrentPath = currentPath;
-            mBundle = paramBundle;
+            mBundle = bundle;
             mBackgroundTask = this;
 
             mOperationMap.put("doListItemsInCurrentPath", new doListItemsInCurrentPath());

@@ -763,15 +763,15 @@ public class DetectFileChange
 	 */
 	private void compareList()
 	{
-		String obj;
+		String fileName;
 		Iterator<String> iterator = mBeforeSet.iterator();
 		while(iterator.hasNext()) {
-			obj = String.valueOf(iterator.next());
-			if(mAfterSet.remove(obj)) {
-				if(mBeforeTimeSet.get(obj).equals(mAfterTimeSet.get(obj))) {
-					mIdenticalSet.add(obj);
+			fileName = String.valueOf(iterator.next());
+			if(mAfterSet.remove(fileName)) {
+				if(mBeforeTimeSet.get(fileName).equals(mAfterTimeSet.get(fileName))) {
+					mIdenticalSet.add(fileName);
 				}else {
-					mModifiedSet.add(obj);
+					mModifiedSet.add(fileName);
 				}
 				iterator.remove();
 			}
@@ -780,15 +780,15 @@ public class DetectFileChange
 	}
 
 	private void compareListBySize() {
-		String obj;
+		String fileName;
 		Iterator<String> iterator = mBeforeSet.iterator();
 		while(iterator.hasNext()) {
-			obj = String.valueOf(iterator.next());
-			if(mAfterSet.remove(obj)) {
-				if(mBeforeSizeSet.get(obj).equals(mAfterSizeSet.get(obj))) {
-					mIdenticalSet.add(obj);
+			fileName = String.valueOf(iterator.next());
+			if(mAfterSet.remove(fileName)) {
+				if(mBeforeSizeSet.get(fileName).equals(mAfterSizeSet.get(fileName))) {
+					mIdenticalSet.add(fileName);
 				}else {
-					mModifiedSet.add(obj);
+					mModifiedSet.add(fileName);
 				}
 				iterator.remove();
 			}
@@ -797,7 +797,7 @@ public class DetectFileChange
 	}
 
 	private void compareListByTimeAndSize() {
-		String obj;
+		String fileName;
 
 		String beforeTime;
 		String afterTime;
@@ -805,23 +805,23 @@ public class DetectFileChange
 		String afterSize;
 		Iterator<String> iterator = mBeforeSet.iterator();
 		while(iterator.hasNext()) {
-			obj = String.valueOf(iterator.next());
-			if(mAfterSet.remove(obj)) {
-				beforeTime = mBeforeTimeSet.get(obj);
-				afterTime = mAfterTimeSet.get(obj);
+			fileName = String.valueOf(iterator.next());
+			if(mAfterSet.remove(fileName)) {
+				beforeTime = mBeforeTimeSet.get(fileName);
+				afterTime = mAfterTimeSet.get(fileName);
 
-				beforeSize = mBeforeSizeSet.get(obj);
-				afterSize = mAfterSizeSet.get(obj);
+				beforeSize = mBeforeSizeSet.get(fileName);
+				afterSize = mAfterSizeSet.get(fileName);
 
 				// if it is a folder. File size always be 0 bytes.
 				// If a directory which been read/write by other process, ts is easy to changed
-				if(SyncUtils.isDirectoryByPath(obj)){
-					mIdenticalSet.add(obj);
+				if(SyncUtils.isDirectoryByPath(fileName)){
+					mIdenticalSet.add(fileName);
 				} else {
 					if(beforeTime.equals(afterTime) && beforeSize.equals(afterSize)) {
-						mIdenticalSet.add(obj);
+						mIdenticalSet.add(fileName);
 					} else {
-						mModifiedSet.add(obj);
+						mModifiedSet.add(fileName);
 					}
 				}
 				iterator.remove();
@@ -834,7 +834,7 @@ public class DetectFileChange
 	 * counts as identical only when the new time equals the kept date time of that path.
 	 */
 	private void compareListByKeepTimeAndSize() {
-		String obj;
+		String fileName;
 
 		String beforeTime;
 		String afterTime;
@@ -844,15 +844,15 @@ public class DetectFileChange
 
 		Iterator<String> iterator = mBeforeSet.iterator();
 		while(iterator.hasNext()) {
-			obj = String.valueOf(iterator.next());
+			fileName = String.valueOf(iterator.next());
 
-			if(mAfterSet.remove(obj)) {
-				beforeTime = mBeforeTimeSet.get(obj);
-				afterTime = mAfterTimeSet.get(obj);
-				beforeSize = mBeforeSizeSet.get(obj);
-				afterSize = mAfterSizeSet.get(obj);
+			if(mAfterSet.remove(fileName)) {
+				beforeTime = mBeforeTimeSet.get(fileName);
+				afterTime = mAfterTimeSet.get(fileName);
+				beforeSize = mBeforeSizeSet.get(fileName);
+				afterSize = mAfterSizeSet.get(fileName);
 
-				keepTime =  mKeepFileDateTimeSet.get(obj);
+				keepTime =  mKeepFileDateTimeSet.get(fileName);
 				if (keepTime != null && !keepTime.isEmpty()) {
 					// Kept times are epoch milliseconds. They are converted to the listing's
 					// minute format so they can be compared. A non-numeric value throws, and the
@@ -862,18 +862,18 @@ public class DetectFileChange
 
 				// if it is a folder. File size always be 0 bytes.
 				// If a directory which been read/write by other process, ts is easy to changed
-				if(SyncUtils.isDirectoryByPath(obj)){
-					mIdenticalSet.add(obj);
+				if(SyncUtils.isDirectoryByPath(fileName)){
+					mIdenticalSet.add(fileName);
 				} else if (!beforeSize.equals(afterSize)) {
-					mModifiedSet.add(obj);
+					mModifiedSet.add(fileName);
 				} else if(!beforeTime.equals(afterTime)){
 					if((keepTime!=null)&& keepTime.equals(afterTime)) {
-						mIdenticalSet.add(obj); // the new time matches the kept date time
+						mIdenticalSet.add(fileName); // the new time matches the kept date time
 					}else {
-						mModifiedSet.add(obj);
+						mModifiedSet.add(fileName);
 					}
 				} else {
-					mIdenticalSet.add(obj);
+					mIdenticalSet.add(fileName);
 				}
 				iterator.remove();
 			}
@@ -918,7 +918,7 @@ public class DetectFileChange
 	private void do_exec(String ls_command[], String FileName)
 	{
 		int counting = 0;
-		String str = "";
+		String line = "";
 		Process process = null;
 		BufferedReader bufferedReader = null;
 		FileWriter fileWriter = null;
@@ -930,13 +930,13 @@ public class DetectFileChange
 			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			fileWriter = new FileWriter(FileName, true);
 			bufferedWriter = new BufferedWriter(fileWriter);
-			while((str = bufferedReader.readLine()) != null)
+			while((line = bufferedReader.readLine()) != null)
 			{
 				if(counting < 3) {
-					DebugLog.log("191120 - do_exec, line:" + str);
+					DebugLog.log("191120 - do_exec, line:" + line);
 					counting += 1;
 				}
-				bufferedWriter.append(str);
+				bufferedWriter.append(line);
 				bufferedWriter.newLine();
 			}
 			bufferedWriter.flush();

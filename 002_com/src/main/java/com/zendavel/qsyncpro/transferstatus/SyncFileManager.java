@@ -645,16 +645,16 @@ public class SyncFileManager
                     break;
                 case 5:
                     SyncFileManager.FileObserverItem fileObserverItem = (SyncFileManager.FileObserverItem)msg.obj;
-                    String params = fileObserverItem.mFileItem.getPath();
+                    String path = fileObserverItem.mFileItem.getPath();
                     // Only an empty path is rebuilt from destination dir plus name, e.g.
                     // "/sdcard/Sync/" + "a.txt" gives "/sdcard/Sync/a.txt". A null path is passed
                     // on unchanged.
-                    if ((params != null) && (params.isEmpty())) {
-                        params = fileObserverItem.mFileItem.getDownloadDestPath() + fileObserverItem.mFileItem.getName();
+                    if ((path != null) && (path.isEmpty())) {
+                        path = fileObserverItem.mFileItem.getDownloadDestPath() + fileObserverItem.mFileItem.getName();
                     }
                     String serverUniqueId = fileObserverItem.mFileItem.getServerUniqueId();
-                    onHandleCreateEvent(false, serverUniqueId, params);
-                    DebugLog.log("SyncFileManager, message create file:" + params);
+                    onHandleCreateEvent(false, serverUniqueId, path);
+                    DebugLog.log("SyncFileManager, message create file:" + path);
                     break;
                 // Runs after a move-from has been recorded. Any path still in mEventMoveFromSet
                 // had no matching move-to inside a watched folder.
@@ -662,7 +662,7 @@ public class SyncFileManager
                     // Moved-from paths without a matching move-to are handled as deletions
                     try
                     {
-                        Iterator params1;
+                        Iterator moveFromIterator;
                         FileObserver localFileObserver = (FileObserver)msg.obj;
                         if (localFileObserver == null) {
                             break;
@@ -671,10 +671,10 @@ public class SyncFileManager
                         // check message is a no-op.
                         if ((mEventMoveFromDir != null) && (mEventMoveFromSet != null))
                         {
-                            params1 = mEventMoveFromSet.iterator();
-                            while (params1.hasNext())
+                            moveFromIterator = mEventMoveFromSet.iterator();
+                            while (moveFromIterator.hasNext())
                             {
-                                String filePath = (String)params1.next();
+                                String filePath = (String)moveFromIterator.next();
                                 // The rename-lost map replaces the recorded path before
                                 // classifying it.
                                 if (mEventRenameLostMap.containsKey(filePath))

@@ -7555,13 +7555,13 @@ public class SyncFileManager
 										Hashtable<String, String> localModTimeTable,
 										Hashtable<String, String> localSizeTable) {
 					if (addedFileList != null) {
-						List<String> tmp = new ArrayList<String>(addedFileList);
+						List<String> sortedFileNames = new ArrayList<String>(addedFileList);
 						// Sorting puts a parent before its contents, because a path sorts before
 						// any path it prefixes: "/a" comes before "/a/b".
-						Collections.sort(tmp);						
+						Collections.sort(sortedFileNames);						
 						countOfFileOperation[0]=0;
 						ArrayList<qbox_get_sync_log.Data> dataList = new ArrayList<qbox_get_sync_log.Data>();
-						for (String fileName: tmp) {
+						for (String fileName: sortedFileNames) {
 							if(getSkipFileFilter(fileName))
 								continue;
 							boolean isDir = SyncUtils.isDirectoryByPath(fileName);

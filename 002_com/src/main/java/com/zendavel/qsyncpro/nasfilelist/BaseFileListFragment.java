@@ -1599,9 +1599,9 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
         }
 
         @Override
-        public int compare(Object object, Object obj) {
-            FileItem item = (FileItem) object;
-            FileItem item2 = (FileItem) obj;
+        public int compare(Object o1, Object o2) {
+            FileItem item = (FileItem) o1;
+            FileItem item2 = (FileItem) o2;
             String sPath = item.getTargetPath();
             String dPath = item2.getTargetPath();
             String src = item.getName();

@@ -1446,14 +1446,14 @@ public class FolderSyncManager {
                 }
                 mCtx.reset();
                 if (shareQtfSet.size() > 0) {
-                    for (String str : shareQtfSet) {
-                        String sharedId = TeamFolderManager.getTeamFolderShareId(str);
-                        TeamFolderManager.getInstance().OnLeaveTeamFolder(false, session, mContext, "0", sharedId, str, mCtx);
+                    for (String qtfPath : shareQtfSet) {
+                        String sharedId = TeamFolderManager.getTeamFolderShareId(qtfPath);
+                        TeamFolderManager.getInstance().OnLeaveTeamFolder(false, session, mContext, "0", sharedId, qtfPath, mCtx);
                     }
                 }
                 if (acceptQtfSet.size() > 0) {
-                    for (String str : acceptQtfSet) {
-                        TeamFolderManager.getInstance().OnAcceptTeamFolder(session, mContext, str, null);
+                    for (String qtfPath : acceptQtfSet) {
+                        TeamFolderManager.getInstance().OnAcceptTeamFolder(session, mContext, qtfPath, null);
                     }
                 }
 

@@ -1196,7 +1196,7 @@ public final class FolderSyncPairManager {
                 // The file is read-only while it is parsed and is made writable again in finally,
                 // even after a parse error.
                 jsonFile.setReadOnly();
-                PairFolderInfo[] obj = mapper.readValue(jsonFile, PairFolderInfo[].class);
+                PairFolderInfo[] pairFolderInfos = mapper.readValue(jsonFile, PairFolderInfo[].class);
                 jsonFile.setWritable(true);
 
                 synchronized (GlobalPairFolderInfo.mPairFolderObjLock) {
@@ -1206,7 +1206,7 @@ public final class FolderSyncPairManager {
                     globalPairFolderInfo.mPairFolderAsKeyRemotePath.clear();
                     globalPairFolderInfo.mPairFolderAsKeyLocalPath.clear();
                     globalPairFolderInfo.mPairFolderPaused.clear();
-                    for (PairFolderInfo pairFolderInfo : obj) {
+                    for (PairFolderInfo pairFolderInfo : pairFolderInfos) {
                         String shareFolderRoot = SyncUtils.formatDir(SyncUtils.getRootFolder(pairFolderInfo.remotePath));
                         globalPairFolderInfo.mPairFolderAsKeyRemotePath.put(pairFolderInfo.remotePath, pairFolderInfo);
                         globalPairFolderInfo.mPairFolderAsKeyLocalPath.put(pairFolderInfo.localPath, pairFolderInfo);

@@ -87,7 +87,7 @@ public final class FilterDirManager {
     {
         // Runs on a new thread because looking up every server is not needed before the caches can
         // be used; callers return before the purge finishes.
-        Thread obj = new Thread(new Runnable() {
+        Thread purgeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 QBW_ServerController serverController = new QBW_ServerController(mContext);
@@ -117,7 +117,7 @@ public final class FilterDirManager {
                 }
             }
         });
-        obj.start();
+        purgeThread.start();
     }
 
     public void updateFileFilterList() {

@@ -657,15 +657,15 @@ public class FolderScanner {
                     if(mCustRootPath == null || mCustRootPath.equals("")) {
                         int length = QCL_StorageHelper.getPaths().length;
                         for(int i=0;i<length;i++) {
-                            String d = QCL_StorageHelper.getPaths()[i];
+                            String storagePath = QCL_StorageHelper.getPaths()[i];
                             // Builds the display name for each storage root from its last segment.
                             // For a storage path "/s/ext" and root name "SD" the base is
                             // "/SD/ext", so "/SD/ext/p" maps to "/s/ext/p".
-                            String baseFolderName = "/" + mRootPathName + d.substring(d.lastIndexOf("/"));
+                            String baseFolderName = "/" + mRootPathName + storagePath.substring(storagePath.lastIndexOf("/"));
 
                             String basePath = baseFolderName;
                             if((mCurrentPath.equals(basePath) || mCurrentPath.startsWith(basePath + "/"))) {
-                                return mCurrentPath.replace(basePath, d);
+                                return mCurrentPath.replace(basePath, storagePath);
                             }
                         }
                     }else {

@@ -620,7 +620,7 @@ public class SyncFileManager
             switch (msg.what) {
                 default:
                     break;
-                case 1:
+                case MESSAGE_PREPARE_UPLOAD:
                     int lastFlags = msg.arg1;
                     SyncFileManager.FileObserverItem localMoveFileObserverItem = (SyncFileManager.FileObserverItem)msg.obj;
                     FileItem localFileItem = localMoveFileObserverItem.mFileItem;
@@ -630,20 +630,20 @@ public class SyncFileManager
                     TransferTaskParam.SyncType syncType = TransferTaskParam.SyncType.values()[msg.arg2];
                     onHandleModifyEvent(false, localMoveFileObserverItem.mFileItem.getServerUniqueId(), localFileItem, syncType);
                     break;
-                case 2:
+                case MESSAGE_PREPARE_DELETE:
                     DebugLog.log("SyncFileManager, message delete file:" + (String)msg.obj);
                     break;
-                case 3:
+                case MESSAGE_PREPARE_DELETE_FOLDER:
                     DebugLog.log("SyncFileManager, message delete folder:" + (String)msg.obj);
                     break;
-                case 4:
+                case MESSAGE_PREPARE_CREATE_FOLDER:
                     SyncFileManager.FileObserverItem dirFileObserverItem = (SyncFileManager.FileObserverItem)msg.obj;
                     String dirPath = SyncUtils.formatDir(dirFileObserverItem.mFileItem.getPath());
                     String dirServerUniqueId = dirFileObserverItem.mFileItem.getServerUniqueId();
                     onHandleCreateEvent(true,dirServerUniqueId, dirPath);
                     DebugLog.log("SyncFileManager, message create folder:" + dirPath);
                     break;
-                case 5:
+                case MESSAGE_PREPARE_CREATE_FILE:
                     SyncFileManager.FileObserverItem fileObserverItem = (SyncFileManager.FileObserverItem)msg.obj;
                     String path = fileObserverItem.mFileItem.getPath();
                     // Only an empty path is rebuilt from destination dir plus name, e.g.
@@ -658,7 +658,7 @@ public class SyncFileManager
                     break;
                 // Runs after a move-from has been recorded. Any path still in mEventMoveFromSet
                 // had no matching move-to inside a watched folder.
-                case 8:
+                case MESSAGE_MOVEFROM_CHECK_MOVETO:
                     // Moved-from paths without a matching move-to are handled as deletions
                     try
                     {
@@ -727,7 +727,7 @@ public class SyncFileManager
                         DebugLog.log(e);
                     }
                     break;
-                case 7:
+                case MESSAGE_SHOW_TOAST:
 
                     // arg1 is a string resource id; arg2 == 1 selects a long toast, any other
                     // value a short one.
@@ -7865,9 +7865,9 @@ public class SyncFileManager
                 // Only one message 8 is ever pending. It fires 5 s after the latest MOVED_FROM
                 // unless a MOVED_TO cancels it first, and it carries the source directory's
                 // observer, which is null if that directory was never registered.
-                mEasyHandlerThread.useHandler().removeMessages(8);
+                mEasyHandlerThread.useHandler().removeMessages(MESSAGE_MOVEFROM_CHECK_MOVETO);
                 FileObserver observer = mObserverItemSet.get(mPathDir);
-                Message msg = Message.obtain(mEasyHandlerThread.useHandler(), 8, observer);
+                Message msg = Message.obtain(mEasyHandlerThread.useHandler(), MESSAGE_MOVEFROM_CHECK_MOVETO, observer);
                 mEasyHandlerThread.useHandler().sendMessageDelayed(msg, 5000);
             } else if (event == FileObserver.MOVED_TO) {
                 // The pending move state is copied and cleared before any early return, so a
@@ -7878,7 +7878,7 @@ public class SyncFileManager
                 mEventMoveFromPath = null;
                 mEventMoveFromDir = null;
 
-                mEasyHandlerThread.useHandler().removeMessages(8);
+                mEasyHandlerThread.useHandler().removeMessages(MESSAGE_MOVEFROM_CHECK_MOVETO);
                 TransferStatusDefineValue.ActionTodo action = getFormattedPathToSyncActionByNasSide(isDir, targetPath);
                 if(action != null && action == TransferStatusDefineValue.ActionTodo.RENAME_AT_LOCAL){
                     removeFormattedPathToSyncActionByNasSide(isDir, targetPath);
@@ -7993,11 +7993,11 @@ public class SyncFileManager
                 // events on one file within 2 s yields only its last one; other files' messages stay.
                 FileObserverItem pendingItem = mPendingModifySet.put(targetPath, fileObsItem);
                 if (pendingItem != null) {
-                    mEasyHandlerThread.useHandler().removeMessages(1, pendingItem);
+                    mEasyHandlerThread.useHandler().removeMessages(MESSAGE_PREPARE_UPLOAD, pendingItem);
                 }
 
                 // arg1 carries the masked event and arg2 carries the FOLDER_SYNC ordinal.
-                Message msg = mEasyHandlerThread.useHandler().obtainMessage(1, event, TransferTaskParam.SyncType.FOLDER_SYNC.ordinal(), fileObsItem);
+                Message msg = mEasyHandlerThread.useHandler().obtainMessage(MESSAGE_PREPARE_UPLOAD, event, TransferTaskParam.SyncType.FOLDER_SYNC.ordinal(), fileObsItem);
                 mEasyHandlerThread.useHandler().sendMessageDelayed(msg, 2000);
             } else if (event == FileObserver.DELETE || event == FileObserver.DELETE_SELF) {
                 DebugLog.log("onEvent.DELETE, onHandleDeleteEvent2, path:" + formattedPathDir);
@@ -8055,7 +8055,7 @@ public class SyncFileManager
                     // A folder item's path is its own directory. A file item's path (see the file
                     // branch) is the full file path.
                     fileObsItem.mFileItem.setPath(formattedPathDir);
-                    Message msg = mEasyHandlerThread.useHandler().obtainMessage(4, event, 0, fileObsItem);
+                    Message msg = mEasyHandlerThread.useHandler().obtainMessage(MESSAGE_PREPARE_CREATE_FOLDER, event, 0, fileObsItem);
                     mEasyHandlerThread.useHandler().sendMessageDelayed(msg, 1000);
                 } else {
                     item.setName(file.getName());
@@ -8069,7 +8069,7 @@ public class SyncFileManager
                     fileObsItem.mFileItem.setServerUniqueId(mFolderSyncServer);   //do not remove;
                     fileObsItem.mFileItem.setTargetPath(remoteDir);
                     fileObsItem.mFileItem.setPath(targetPath);
-                    Message msg = mEasyHandlerThread.useHandler().obtainMessage(5, event, 0, fileObsItem);
+                    Message msg = mEasyHandlerThread.useHandler().obtainMessage(MESSAGE_PREPARE_CREATE_FILE, event, 0, fileObsItem);
                     mEasyHandlerThread.useHandler().sendMessageDelayed(msg, 1000);
                 }
             }
@@ -8354,10 +8354,10 @@ public class SyncFileManager
                 case FileObserver.ATTRIB:
                 case FileObserver.MOVED_TO:
                     // message 1: watched file event, debounced by one second per file
-                    mEasyHandlerThread.useHandler().removeMessages(1, fileObserverItem);
+                    mEasyHandlerThread.useHandler().removeMessages(MESSAGE_PREPARE_UPLOAD, fileObserverItem);
                     Message message = null;
                     // arg1 is the event, arg2 the sync type ordinal and obj the watched item.
-                    message = mEasyHandlerThread.useHandler().obtainMessage(1, event, TransferTaskParam.SyncType.OFFLINE_BROWSE.ordinal(), fileObserverItem);
+                    message = mEasyHandlerThread.useHandler().obtainMessage(MESSAGE_PREPARE_UPLOAD, event, TransferTaskParam.SyncType.OFFLINE_BROWSE.ordinal(), fileObserverItem);
                     mEasyHandlerThread.useHandler().sendMessageDelayed(message, 1000);
 
                     break;

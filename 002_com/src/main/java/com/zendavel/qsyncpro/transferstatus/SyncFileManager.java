@@ -4271,9 +4271,9 @@ public class SyncFileManager
                     // Start jobs pass action code 1 to both setParam and SubmitJob; stop, rescan
                     // and migrate use 2, 3 and 4. The last flag is true only for the final entry
                     // of remoteDirList, and no job gets it if that entry is already queued.
-                    task.setParam(1, uniqueId, i == remoteDirList.size() - 1, mISetStartFolderSync, checkedPathArray);
+                    task.setParam(FolderSyncTask.FOLDER_SYNC_START, uniqueId, i == remoteDirList.size() - 1, mISetStartFolderSync, checkedPathArray);
                 } else {
-                    task.setParam(1, uniqueId, i == remoteDirList.size() - 1, mISetStartFolderSync, remoteDir);
+                    task.setParam(FolderSyncTask.FOLDER_SYNC_START, uniqueId, i == remoteDirList.size() - 1, mISetStartFolderSync, remoteDir);
                 }
                 mFolderSyncThreadPool.SubmitJob(remoteDir, 1, task);
 
@@ -4329,13 +4329,13 @@ public class SyncFileManager
                     FolderSyncTask task = new FolderSyncTask();
                     // The last flag is true only for the final entry of remoteDir. If that entry
                     // is skipped above, no stop job gets true.
-                    task.setParam(2, serverUniqueID, j == remoteDir.length - 1, listener, checkedPathArray);
+                    task.setParam(FolderSyncTask.FOLDER_SYNC_STOP, serverUniqueID, j == remoteDir.length - 1, listener, checkedPathArray);
                     task.setDeleteAllFolderSyncFlag(isDeleteFlag);
                     task.setDeleteServer(isDeleteServer);
                     mFolderSyncStopThreadPool.SubmitJob(dir, 2, task);
                 } else {
                     FolderSyncTask task = new FolderSyncTask();
-                    task.setParam(2, serverUniqueID, j == remoteDir.length - 1, listener, dir);
+                    task.setParam(FolderSyncTask.FOLDER_SYNC_STOP, serverUniqueID, j == remoteDir.length - 1, listener, dir);
                     task.setDeleteAllFolderSyncFlag(isDeleteFlag);
                     task.setDeleteServer(isDeleteServer);
                     mFolderSyncStopThreadPool.SubmitJob(dir, 2, task);
@@ -4407,7 +4407,7 @@ public class SyncFileManager
                 if(rootTfIdList != null)
                     rootTfIdItem = Arrays.asList(rootTfIdList.get(i));
 
-                task.setParam(3, uniqueID, i == dirList.length - 1, listener,
+                task.setParam(FolderSyncTask.FOLDER_SYNC_AGAIN, uniqueID, i == dirList.length - 1, listener,
                         isFirst, rootTfIdItem, Arrays.asList(rootDir), remoteDir);
                 mFolderSyncThreadPool.SubmitJob(remoteDir, 3, task);
 
@@ -4520,7 +4520,7 @@ public class SyncFileManager
                     rootTfIdItem = Arrays.asList(rootTfIdList.get(i));
 
                 // Migrate jobs always run with isFirst false and the destination server's id.
-                task.setParam(4, uniqueID, i == dirList.length - 1, listener,
+                task.setParam(FolderSyncTask.FOLDER_SYNC_MIGRATE, uniqueID, i == dirList.length - 1, listener,
                         false, rootTfIdItem, Arrays.asList(rootDir), remoteDir);
                 mFolderSyncThreadPool.SubmitJob(remoteDir, 4, task);
 
@@ -6836,7 +6836,7 @@ public class SyncFileManager
 			});
 			try {
 				switch (mTaskType) {
-					case 1: { // Start Folder Sync
+					case FOLDER_SYNC_START: { // Start Folder Sync
 						int[] totalResultSync = new int[0];
 						try {
 							if(mQBU_ProgressDialog == null) {
@@ -6903,11 +6903,11 @@ public class SyncFileManager
 						}
 						return null;
 					}
-					case 2:// Stop Folder sync;
+					case FOLDER_SYNC_STOP:// Stop Folder sync;
 						StopMonitorFolderSync(mServerUniqueId, mOnSetFolderSync, mRemoteRootDirList, mRemoteDirList, mIsDeleteAllFolderSyncFlag, mIsDeleteServer);
 						return null;
-					case 3:
-					case 4: { // Scan folder sync pairs; type 4 also completes the migration
+					case FOLDER_SYNC_AGAIN:
+					case FOLDER_SYNC_MIGRATE: { // Scan folder sync pairs; type 4 also completes the migration
 						int[] totalResultScan = new int[0];
 						try {
 							// In test mode the scan shows no dialog at all.
@@ -6980,7 +6980,7 @@ public class SyncFileManager
 								}
 								// Migration completes only together with the dialog teardown, so
 								// it is skipped in test mode or when no dialog exists.
-								if (mTaskType == 4) {
+								if (mTaskType == FOLDER_SYNC_MIGRATE) {
 									completeMigrate();
 								}
 							}
@@ -7658,7 +7658,7 @@ public class SyncFileManager
 			
 		    // For task type 4, observers kept under the previous server id for this root are
 		    // removed before the new observer starts.
-		    if (mTaskType == 4) {
+		    if (mTaskType == FOLDER_SYNC_MIGRATE) {
 				SharedPreferences perf = mContext.getSharedPreferences("qsync_preferences", 0);
 				String prevServerId = perf.getString("folder_sync_server_uniqueid_prev", "");
 		    	removeFileObserverByRemoteList(prevServerId, Arrays.asList(new String[]{serverFolderSyncRoot}));	

@@ -2494,7 +2494,7 @@ public class TransferProcess
                     this.mHandler = new Handler(this.mHandlerThread.getLooper()) {
                         public void handleMessage(Message msg) {
                             switch(msg.what) {
-                                case 0:
+                                case INIT:
                                     // Stays false while the pools and the manager thread are
                                     // built. It becomes true again below even if that setup threw.
                                     TransferProcess.this.mIsInitialized = false;
@@ -2518,7 +2518,7 @@ public class TransferProcess
                                     // waiting for another event.
                                     TransferProcess.this.notifyTaskManagerThread();
                                     break;
-                                case 1:
+                                case DEINIT:
                                     try {
                                         // Flags are cleared first so the manager loop and the
                                         // notification code see the stopped state before the
@@ -2556,7 +2556,7 @@ public class TransferProcess
                 }
 
                 if(this.mHandler != null && this.mHandlerThread != null) {
-                    this.mHandler.sendEmptyMessage(0);
+                    this.mHandler.sendEmptyMessage(INIT);
                 }
 
                 if(this.mStatusHandlerThread == null && this.mStatusHandler == null) {
@@ -2629,7 +2629,7 @@ public class TransferProcess
         }
 
         if(this.mHandler != null && this.mHandlerThread != null) {
-            this.mHandler.sendEmptyMessage(1);
+            this.mHandler.sendEmptyMessage(DEINIT);
         }
 
     }

@@ -1813,7 +1813,7 @@ public class TransferProcess
      */
     public synchronized void updateAllIncompleteTaskOverwritePolicy(){
         if(mStatusHandler != null && mStatusHandlerThread != null) {
-            mStatusHandler.sendEmptyMessage(6);
+            mStatusHandler.sendEmptyMessage(STATUS_PROCESS_ALL_INCOMPLETED_TASKS_OVERWRITE_POLICY);
         }else {
             changeAllIncompleteTaskPolicy();
         }
@@ -1942,7 +1942,7 @@ public class TransferProcess
 
     public synchronized void startAllOverwriteSkippedTasks() {
         if(mStatusHandler != null && mStatusHandlerThread != null) {
-            mStatusHandler.sendEmptyMessage(1);
+            mStatusHandler.sendEmptyMessage(STATUS_START_ALL_OVERWRITE_SKIPPED_TASKS);
         }else {
             actionStartAllOverwriteSkippedTasks();
         }
@@ -2029,7 +2029,7 @@ public class TransferProcess
     public synchronized void removeAllCompletedTasks(boolean deleteKeepStatus) {
         if(mStatusHandler != null && mStatusHandlerThread != null){
             Message msg = Message.obtain();
-            msg.what = 5;
+            msg.what = STATUS_REMOVE_ALL_COMPLETED_TASKS;
             // The boolean travels to the handler as arg1, 1 for true and 0 for false.
             msg.arg1 = deleteKeepStatus?1:0;
             mStatusHandler.sendMessage(msg);
@@ -2087,7 +2087,7 @@ public class TransferProcess
     public synchronized void removeAllServerTasks(QCL_Server server, boolean deleteKeepStatus) {
         if(mStatusHandler != null && mStatusHandlerThread != null ){
             Message msg = Message.obtain();
-            msg.what = 9;
+            msg.what = STATUS_REMOVE_ALL_SERVER_TASKS;
             msg.arg1 = deleteKeepStatus?1:0;
             // The server travels to the handler as obj.
             msg.obj = server;
@@ -2101,7 +2101,7 @@ public class TransferProcess
     public synchronized void removeCurrentNasUserAllTasks(QCL_Server server, boolean deleteKeepStatus) {
         if(mStatusHandler != null && mStatusHandlerThread != null ){
             Message msg = Message.obtain();
-            msg.what = 12;
+            msg.what = STATUS_REMOVE_CURRENT_NAS_USER_ALL_TASKS;
             msg.arg1 = deleteKeepStatus?1:0;
             msg.obj = server;
             mStatusHandler.sendMessage(msg);
@@ -2136,7 +2136,7 @@ public class TransferProcess
     public synchronized void removeAllTasks(boolean deleteKeepStatus) {
         if(mStatusHandler != null && mStatusHandlerThread != null){
             Message msg = Message.obtain();
-            msg.what = 7;
+            msg.what = STATUS_REMOVE_ALL_TASKS;
             msg.arg1 = deleteKeepStatus?1:0;
             mStatusHandler.sendMessage(msg);
         }else {
@@ -2571,27 +2571,27 @@ public class TransferProcess
                             // 9 and 12. Any value other than 1 counts as false.
                             int num = msg.arg1;
                             switch(msg.what) {
-                                case 1:
+                                case STATUS_START_ALL_OVERWRITE_SKIPPED_TASKS:
                                     TransferProcess.this.actionStartAllOverwriteSkippedTasks();
                                     break;
-                                case 3:
+                                case STATUS_STOP_ALL_TASKS:
                                     TransferProcess.this.stopAllTasks();
                                     break;
-                                case 4:
+                                case STATUS_PAUSE_ALL_TASKS:
                                     TransferProcess.this.pauseAllTasks(num);
                                     break;
-                                case 5:
+                                case STATUS_REMOVE_ALL_COMPLETED_TASKS:
                                     boolean deleteKeepStatusOfCompleted = msg.arg1 == 1;
                                     TransferProcess.this.actionRemoveAllCompletedTasks(deleteKeepStatusOfCompleted);
                                     break;
-                                case 6:
+                                case STATUS_PROCESS_ALL_INCOMPLETED_TASKS_OVERWRITE_POLICY:
                                     TransferProcess.this.changeAllIncompleteTaskPolicy();
                                     break;
-                                case 7:
+                                case STATUS_REMOVE_ALL_TASKS:
                                     boolean deleteKeepStatus = msg.arg1 == 1;
                                     TransferProcess.this.actionRemoveAllTasks(deleteKeepStatus);
                                     break;
-                                case 9:
+                                case STATUS_REMOVE_ALL_SERVER_TASKS:
                                     // Messages 9 and 12 need the server in obj. A message without
                                     // one is dropped silently.
                                     QCL_Server server2 = (QCL_Server) msg.obj;
@@ -2600,7 +2600,7 @@ public class TransferProcess
                                         TransferProcess.this.actionRemoveAllServerTasks(server2, deleteKeepStatusOfServer);
                                     }
                                     break;
-                                case 12:
+                                case STATUS_REMOVE_CURRENT_NAS_USER_ALL_TASKS:
                                     QCL_Server server1 = (QCL_Server) msg.obj;
                                     if(server1 != null) {
                                         boolean deleteKeepStatusOfNasUser = msg.arg1 == 1;

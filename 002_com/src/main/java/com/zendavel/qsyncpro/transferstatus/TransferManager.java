@@ -1599,79 +1599,79 @@ public class TransferManager{
                 break;
 
             //QNAP start +
-            case 100:
+            case FileListDefineValue.DONE_RENAME:
                 status_str = mContext.getString(R.string.renameSuccessful);
                 break;
-            case 101:
+            case FileListDefineValue.DONE_DELETE:
                 status_str = mContext.getString(R.string.deleteDone);
                 break;
-            case 102:
+            case FileListDefineValue.DONE_MOVE:
                 status_str = isFolder? mContext.getString(R.string.folder_moved):mContext.getString(R.string.file_moved);
                 break;
-            case 103:
+            case FileListDefineValue.DONE_MKDIR:
                 status_str = isFolder? mContext.getString(R.string.create_new_folder):mContext.getString(R.string.create_new_file);
                 break;
-            case 104:
+            case FileListDefineValue.FAIL_RENAME:
                 status_str = isFolder? mContext.getString(R.string.error_renaming_folder):mContext.getString(R.string.error_renaming_file);
                 break;
-            case 105:
+            case FileListDefineValue.FAIL_DELETE:
                 status_str =  mContext.getString(R.string.delete_video_fail);
                 break;
-            case 106:
+            case FileListDefineValue.FAIL_MOVE:
                 status_str = isFolder? mContext.getString(R.string.error_moving_folder):mContext.getString(R.string.error_moving_file);
                 break;
-            case 107:
+            case FileListDefineValue.FAIL_MKDIR:
                 status_str = isFolder? mContext.getString(R.string.error_creating_new_folder):mContext.getString(R.string.error_creating_new_file);
                 break;
-            case 108:
+            case FileListDefineValue.DONE_DISABLE_FOLDERSYNC:
                 status_str = mContext.getString(R.string.folder_sync_disabled);
                 break;
-            case 109:
+            case FileListDefineValue.DONE_TARGET_FILE_NOT_EXIST:
                 status_str =  mContext.getString(R.string.error_file_does_not_exists);
                 break;
-            case 110:
+            case FileListDefineValue.DONE_FAILED_STORAGE_OUT_OF_SPACE:
                 status_str = mContext.getString(R.string.quota_limit_exceeded);
                 break;
-            case 111:
+            case FileListDefineValue.DONE_FAILED_VOLUMN_READ_DELETABLE:
                 status_str = mContext.getString(R.string.you_do_not_have_the_correct_permission_storage_full);
                 break;
             //QNAP end +
-            case 114:
+            case FileListDefineValue.DONE_FAILED_CHARGING_ONLY:
                 status_str = mContext.getString(R.string.only_syncs_when_charging);
                 break;
-            case 115:
+            case FileListDefineValue.DONE_FAILED_LIMIT_TRANSFER_SIZE:
                 // The item status view gets the short text. Any other view, including null, gets
                 // the detailed one.
                 status_str = (view != null && view.getId() == R.id.textView_ItemStatus)
                         ? mContext.getString(R.string.limit_transfer_file_size_large_then)
                         : mContext.getString(R.string.limit_transfer_file_size_large_then_detail);
                 break;
-            case 117:
+            case FileListDefineValue.DONE_FAILED_NAS_FILE_ABNORMAL:
                 status_str = mContext.getString(R.string.fail_nas_file_abnormal);
                 break;
-            case 118:
+            case FileListDefineValue.DONE_FAILED_NAS_QUOTA_ERROR:
                 status_str = mContext.getString(R.string.fail_nas_quota_error);
                 break;
-            case 119:
+            case FileListDefineValue.DONE_FAILED_NAS_FILE_ILLEGAL_NAME:
                 status_str = mContext.getString(R.string.fail_nas_illegal_name);
                 break;
-            case 120:
+            case FileListDefineValue.DONE_FAILED_PAIR_FOLDER_IN_DEVICE_NOT_EXIST:
                 status_str = mContext.getString(R.string.fail_pair_folder_in_device_not_exist);
                 break;
-            case 122:
+            case FileListDefineValue.DONE_FAILED_RESTORE_BUT_FILE_NOT_EXIST_ON_NAS:
                 status_str = mContext.getString(R.string.error_failed_restore_but_file_not_exist_on_nas);
                 break;
-            case 123:
+            case FileListDefineValue.DONE_FAILED_DELETE_DUE_TO_FILE_NOT_EXIST_ON_NAS:
                 status_str = mContext.getString(R.string.error_failed_delete_but_file_not_exist_on_nas);
                 break;
-            case 124:
+            case FileListDefineValue.DONE_FAILED_HBS_WORKING:
                 if(type == TypeCode.TYPE_UPLOAD || type == TypeCode.TYPE_SYNC_UPLOAD) {
                     status_str = mContext.getString(R.string.hbs_is_working);
                 } else if(type == TypeCode.TYPE_DOWNLOAD || type == TypeCode.TYPE_SYNC_DOWNLOAD || type == TypeCode.TYPE_SYNC) {
                     status_str = mContext.getString(R.string.hbs_is_working);
                 }
                 break;
-            case 125:
+            case FileListDefineValue.DONE_FAILED_FILE_EXIST_ON_NAS:
                 if(type == TypeCode.TYPE_UPLOAD || type == TypeCode.TYPE_SYNC_UPLOAD) {
                     status_str = mContext.getString(R.string.str_file_exists);
                 } else if(type == TypeCode.TYPE_DOWNLOAD || type == TypeCode.TYPE_SYNC_DOWNLOAD || type == TypeCode.TYPE_SYNC) {

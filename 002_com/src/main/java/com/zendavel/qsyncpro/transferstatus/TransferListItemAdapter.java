@@ -1164,21 +1164,21 @@ public class TransferListItemAdapter extends BaseAdapter {
                 itemView.setTextStatus(R.string.str_collection_no_permission);
                 itemView.showTransferFailedStatus(showAction, showAction);
                 break;
-            case 100:
+            case FileListDefineValue.DONE_RENAME:
                 itemView.setTextStatus(R.string.renameSuccessful);
                 if (isUploadMode)
                     itemView.showUploadSuccessStatus(false);
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 101:
+            case FileListDefineValue.DONE_DELETE:
                 itemView.setTextStatus(R.string.deleteDone);
                 if (isUploadMode)
                     itemView.showUploadSuccessStatus(false);
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 102:
+            case FileListDefineValue.DONE_MOVE:
                 if (isFolder)
                     itemView.setTextStatus(R.string.folder_moved);
                 else
@@ -1188,7 +1188,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 103:
+            case FileListDefineValue.DONE_MKDIR:
                 if (isFolder)
                     itemView.setTextStatus(R.string.create_new_folder);
                 else
@@ -1198,7 +1198,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 104:
+            case FileListDefineValue.FAIL_RENAME:
                 if (isFolder)
                     itemView.setTextStatus(R.string.error_renaming_folder);
                 else
@@ -1208,14 +1208,14 @@ public class TransferListItemAdapter extends BaseAdapter {
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 105:
+            case FileListDefineValue.FAIL_DELETE:
                 itemView.setTextStatus(R.string.delete_video_fail);
                 if (isUploadMode)
                     itemView.showUploadSuccessStatus(false);
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 106:
+            case FileListDefineValue.FAIL_MOVE:
                 if (isFolder)
                     itemView.setTextStatus(R.string.error_moving_folder);
                 else
@@ -1225,7 +1225,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 107:
+            case FileListDefineValue.FAIL_MKDIR:
                 if (isFolder)
                     itemView.setTextStatus(R.string.error_creating_new_folder);
                 else
@@ -1235,45 +1235,45 @@ public class TransferListItemAdapter extends BaseAdapter {
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 108:
+            case FileListDefineValue.DONE_DISABLE_FOLDERSYNC:
                 itemView.setTextStatus(R.string.folder_sync_disabled);
                 if (isUploadMode)
                     itemView.showUploadSuccessStatus(false);
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(false);
                 break;
-            case 109:
+            case FileListDefineValue.DONE_TARGET_FILE_NOT_EXIST:
                 itemView.setTextStatus(R.string.error_file_does_not_exists);
                 if (isUploadMode)
                     itemView.showUploadSuccessStatus(true);
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(true);
                 break;
-            case 110:
+            case FileListDefineValue.DONE_FAILED_STORAGE_OUT_OF_SPACE:
                 itemView.setTextStatus(R.string.quota_limit_exceeded);
                 if (isUploadMode)
                     itemView.showUploadSuccessStatus(true);
                 else if (isDownloadMode)
                     itemView.showDownloadSuccessStatus(true);
                 break;
-            case 111:
+            case FileListDefineValue.DONE_FAILED_VOLUMN_READ_DELETABLE:
                 itemView.setTextStatus(R.string.you_do_not_have_the_correct_permission_storage_full);
                 itemView.showTransferFailedStatus(showAction, showAction);
                 break;
-            case 114:
+            case FileListDefineValue.DONE_FAILED_CHARGING_ONLY:
                 itemView.setTextStatus(R.string.only_syncs_when_charging);
                 itemView.showTransferFailedStatus(showAction, showAction);
                 break;
-            case 115:
+            case FileListDefineValue.DONE_FAILED_LIMIT_TRANSFER_SIZE:
                 itemView.setTextStatus(R.string.limit_transfer_file_size_large_then);
                 itemView.showTransferFailedStatus(showAction, showAction);
                 break;
-            case 124:
+            case FileListDefineValue.DONE_FAILED_HBS_WORKING:
                 if (isUploadMode || isDownloadMode)
                     itemView.setTextStatus(R.string.hbs_is_working);
                 itemView.showTransferFailedStatus(showAction, showAction);
                 break;
-            case 125:
+            case FileListDefineValue.DONE_FAILED_FILE_EXIST_ON_NAS:
                 if (isUploadMode || isDownloadMode)
                     itemView.setTextStatus(R.string.str_file_exists);
                 itemView.showTransferFailedStatus(showAction, showAction);

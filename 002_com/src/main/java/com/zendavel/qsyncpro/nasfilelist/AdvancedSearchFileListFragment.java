@@ -3103,7 +3103,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                 // later sync. Otherwise the local offline copy is renamed now and
                                 // a File Update Center entry is written.
                                 if(shouldHandleLocalEvent2RemoteFolderSyncDir) {
-                                    qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolderType, 11, oldFullPath1, newFullPath1, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                                    qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolderType, FolderSyncManager.EVENT_ACTION_RENAME, oldFullPath1, newFullPath1, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                                     data.setRemoteLogId();
                                     FolderSyncManager.getInstance(mActivity).insertEventLogToDb("Adv.Search.doRenamePath", data, server.getUniqueID());
                                 }

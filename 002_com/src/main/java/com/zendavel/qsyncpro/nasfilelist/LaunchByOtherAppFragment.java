@@ -522,7 +522,7 @@ public class LaunchByOtherAppFragment extends BaseFileListFragment {
                         String size = String.valueOf(file.length());
                         String lastChange = String.valueOf(file.lastModified());
                         String remoteDir = FolderSyncPairManager.getInstance(context).getFolderSyncRemoteDir(serverUniqueId, targetRemotePath);
-                        dataList.add(new qbox_get_sync_log.Data(isFolder, 14, size, lastChange, "", remoteDir, targetRemotePath, "", TransferTaskParam.SyncType.FOLDER_SYNC));
+                        dataList.add(new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_UPLOAD, size, lastChange, "", remoteDir, targetRemotePath, "", TransferTaskParam.SyncType.FOLDER_SYNC));
                     }
                 }
                 FolderSyncManager.getInstance(context).insertEventLogToDb("storeToPairFolder", dataList, serverUniqueId);
@@ -570,7 +570,7 @@ public class LaunchByOtherAppFragment extends BaseFileListFragment {
             String size = String.valueOf(file.length());
             String lastChange = String.valueOf(file.lastModified());
             String remoteDir = FolderSyncPairManager.getInstance(context).getFolderSyncRemoteDir(serverUniqueId, fileItemLocalRemotePath);
-            dataList.add(new qbox_get_sync_log.Data(false, 14, size, lastChange, "", remoteDir, fileItemLocalRemotePath, "", TransferTaskParam.SyncType.FOLDER_SYNC));
+            dataList.add(new qbox_get_sync_log.Data(false, FolderSyncManager.EVENT_ACTION_UPLOAD, size, lastChange, "", remoteDir, fileItemLocalRemotePath, "", TransferTaskParam.SyncType.FOLDER_SYNC));
         }
         FolderSyncManager.getInstance(context).insertEventLogToDb("storeToPairFolderSingle", dataList, serverUniqueId);
         Toast.makeText(context, getString(R.string.store_to_pair_folder) + " : " + fileItemLocalRemotePath, Toast.LENGTH_LONG).show();

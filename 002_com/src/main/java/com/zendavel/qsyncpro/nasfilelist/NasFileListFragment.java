@@ -2212,7 +2212,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
 							if (result == 1) {
 								// sync file
 								if (isHandlePush2FolderSyncPath) {
-									qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(bFolder, 11, oldPath, newPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+									qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(bFolder, FolderSyncManager.EVENT_ACTION_RENAME, oldPath, newPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
 
 									data.setRemoteLogId();
 									FolderSyncManager.getInstance(NasFileListFragment.this.mActivity).insertEventLogToDb("NasFileList.doRenamePath", data, qclServer.getUniqueID());

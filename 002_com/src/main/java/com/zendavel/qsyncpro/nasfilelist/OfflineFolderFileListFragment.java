@@ -775,7 +775,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
                                 // event log. Otherwise the offline copy is renamed locally and
                                 // logged to the update center.
                                 if (isInFilterList) {
-                                    qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, 11, modifyEventSrcPath, modifyEventDstPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                                    qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_RENAME, modifyEventSrcPath, modifyEventDstPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                                     eventData.setRemoteLogId();
                                     FolderSyncManager.getInstance(mActivity).insertEventLogToDb("OfflineFolderListFragment.doRenamePath", eventData, server.getUniqueID());
                                 } else {

@@ -622,9 +622,9 @@ public class OfflineRefreshManager extends Thread {
                     return;
                 }
                 if (syncType == com.zendavel.qsyncpro.transferstatus.TransferTaskParam.SyncType.OFFLINE_BROWSE) {
-                    remoteData = new qbox_get_sync_log.Data(false, 120, offlineItem.getSize(), offlineItem.getTime(), "", path, "", offlineItem.getDisplayPath(), syncType);
+                    remoteData = new qbox_get_sync_log.Data(false, FolderSyncManager.EVENT_ACTION_OFFLINE_DOWNLOAD, offlineItem.getSize(), offlineItem.getTime(), "", path, "", offlineItem.getDisplayPath(), syncType);
                 } else if (syncType == com.zendavel.qsyncpro.transferstatus.TransferTaskParam.SyncType.FOLDER_SYNC) {
-                    remoteData = new qbox_get_sync_log.Data(false, 14, offlineItem.getSize(), offlineItem.getTime(), "", path, "", offlineItem.getDisplayPath(), syncType);
+                    remoteData = new qbox_get_sync_log.Data(false, FolderSyncManager.EVENT_ACTION_UPLOAD, offlineItem.getSize(), offlineItem.getTime(), "", path, "", offlineItem.getDisplayPath(), syncType);
                     remoteData.setRemoteLogId();
                 }
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb("OfflineRefreshMgr.doModify1", remoteData, serverUniqueId);
@@ -632,9 +632,9 @@ public class OfflineRefreshManager extends Thread {
                 qbox_get_sync_log.Data localData = null;
                 String localPath = SyncUtils.formatPath(offlineItem.getDownloadDestPath(), offlineItem.getName());
                 if (syncType == com.zendavel.qsyncpro.transferstatus.TransferTaskParam.SyncType.OFFLINE_BROWSE) {
-                    localData = new qbox_get_sync_log.Data(false, 121, offlineItem.getSize(), offlineItem.getTime(), "", path, localPath, offlineItem.getDisplayPath(), syncType);
+                    localData = new qbox_get_sync_log.Data(false, FolderSyncManager.EVENT_ACTION_OFFLINE_UPLOAD, offlineItem.getSize(), offlineItem.getTime(), "", path, localPath, offlineItem.getDisplayPath(), syncType);
                 } else {
-                    localData = new qbox_get_sync_log.Data(false, 14, offlineItem.getSize(), offlineItem.getTime(), "", path, localPath, offlineItem.getDisplayPath(), syncType);
+                    localData = new qbox_get_sync_log.Data(false, FolderSyncManager.EVENT_ACTION_UPLOAD, offlineItem.getSize(), offlineItem.getTime(), "", path, localPath, offlineItem.getDisplayPath(), syncType);
                 }
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb("OfflineRefreshMgr.doModify2", localData, serverUniqueId);
             }
@@ -644,7 +644,7 @@ public class OfflineRefreshManager extends Thread {
          * A rename row always carries a remote log id, whatever the sync type.
          */
         private void doRename(String fromPath, String toPath, com.zendavel.qsyncpro.transferstatus.TransferTaskParam.SyncType syncType, String serverUniqueId) {
-            qbox_get_sync_log.Data remoteData = new qbox_get_sync_log.Data(false, 11, offlineItem.getSize(), offlineItem.getTime(), fromPath, toPath, "", "", syncType);
+            qbox_get_sync_log.Data remoteData = new qbox_get_sync_log.Data(false, FolderSyncManager.EVENT_ACTION_RENAME, offlineItem.getSize(), offlineItem.getTime(), fromPath, toPath, "", "", syncType);
             remoteData.setRemoteLogId();
             FolderSyncManager.getInstance(mContext).insertEventLogToDb("OfflineRefreshMgr.doRename", remoteData, serverUniqueId);
         }
@@ -655,7 +655,7 @@ public class OfflineRefreshManager extends Thread {
          */
         private void doRenameAtLocal(String fromPath, String localPath, com.zendavel.qsyncpro.transferstatus.TransferTaskParam.SyncType syncType, String serverUniqueId) {
             String toPath = FolderSyncPairManager.getInstance(mContext).getFolderSyncRemoteDir(serverUniqueId, localPath);
-            qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(false, 11, offlineItem.getSize(), offlineItem.getTime(), fromPath, toPath, localPath, "", syncType);
+            qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(false, FolderSyncManager.EVENT_ACTION_RENAME, offlineItem.getSize(), offlineItem.getTime(), fromPath, toPath, localPath, "", syncType);
             FolderSyncManager.getInstance(mContext).insertEventLogToDb("OfflineRefreshMgr.doRenameAtLocal", data, serverUniqueId);
         }
     }

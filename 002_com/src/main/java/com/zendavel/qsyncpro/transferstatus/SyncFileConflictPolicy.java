@@ -213,7 +213,7 @@ public class SyncFileConflictPolicy {
 				}
 
 				//Show Conflict Log
-				qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolder, 123, fileItem.getSize(), fileItem.getTime(), "", remotePath, localPath, fileItem.getDisplayPath(), syncType);
+				qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_CONFLICT_RENAME_ON_LOCAL, fileItem.getSize(), fileItem.getTime(), "", remotePath, localPath, fileItem.getDisplayPath(), syncType);
 				data.setRemoteLogId();
 				FolderSyncManager.getInstance(mContext).insertEventLogToDb("Conflict.Rename.On.Local", data, fileItem.getServerUniqueId());
 			}
@@ -232,7 +232,7 @@ public class SyncFileConflictPolicy {
 				}
 
 				//Show Conflict Log
-				qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolder, 122, fileItem.getSize(), fileItem.getTime(), "", remotePath, localPath, fileItem.getDisplayPath(), syncType);
+				qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_CONFLICT_RENAME_ON_NAS, fileItem.getSize(), fileItem.getTime(), "", remotePath, localPath, fileItem.getDisplayPath(), syncType);
 				data.setRemoteLogId();
 				FolderSyncManager.getInstance(mContext).insertEventLogToDb("Conflict.Rename.On.NAS", data, fileItem.getServerUniqueId());
 			}
@@ -285,11 +285,11 @@ public class SyncFileConflictPolicy {
 		String newName = SyncUtils.getNewNameWhenConflictAtRemote(isFolder, fileItem.getTargetPath(), fileItem.getName(), true, mContext, session, null);
 		ListController.rename(session, fileItem.getTargetPath(), fileItem.getName(), newName, null);
 		if (syncType == TransferTaskParam.SyncType.FOLDER_SYNC) {
-			logType = 14;
+			logType = FolderSyncManager.EVENT_ACTION_UPLOAD;
 		} else if (syncType == TransferTaskParam.SyncType.OFFLINE_BROWSE) {
 			fileItem.setDownloadDestPath(CommonResource.getDownloadDestFolderPath(mContext,
 					fileItem.getTargetPath(), server.getUniqueID(), true));
-			logType = 121;
+			logType = FolderSyncManager.EVENT_ACTION_OFFLINE_UPLOAD;
 		} else {
 			DebugLog.log("requestConflictRenameOnNAS, type error drop log, type:" + syncType);
 			return FolderSyncManager.SubmitTaskResult.SUBMIT_ERR_DROP_LOG;
@@ -358,11 +358,11 @@ public class SyncFileConflictPolicy {
 		syncProcessHelper.removeFileInfoByLocal(fileItem, server);
 
 		if (syncType == TransferTaskParam.SyncType.FOLDER_SYNC) {
-			logType = 14;
+			logType = FolderSyncManager.EVENT_ACTION_UPLOAD;
 		} else if (syncType == TransferTaskParam.SyncType.OFFLINE_BROWSE) {
 			fileItem.setDownloadDestPath(CommonResource.getDownloadDestFolderPath(mContext,
 					fileItem.getTargetPath(), server.getUniqueID(), true));
-			logType = 121;
+			logType = FolderSyncManager.EVENT_ACTION_OFFLINE_UPLOAD;
 		} else {
 			DebugLog.log("requestConflictRenameOnLocal, type error drop log, type:" + syncType);
 			return FolderSyncManager.SubmitTaskResult.SUBMIT_ERR_DROP_LOG;

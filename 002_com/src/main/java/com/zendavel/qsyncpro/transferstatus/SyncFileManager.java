@@ -388,9 +388,9 @@ public class SyncFileManager
                                 // Directories and files are logged with different codes;
                                 // everything else in the entry is the same.
                                 logList.add(isDirectory
-                                        ? new qbox_get_sync_log.Data(isDirectory, 12, secondInfo, firstInfo, "",
+                                        ? new qbox_get_sync_log.Data(isDirectory, FolderSyncManager.EVENT_ACTION_MKDIR, secondInfo, firstInfo, "",
                                         remotePath, localPath, "", TransferTaskParam.SyncType.FOLDER_SYNC)
-                                        : new qbox_get_sync_log.Data(isDirectory, 14, secondInfo, firstInfo, "",
+                                        : new qbox_get_sync_log.Data(isDirectory, FolderSyncManager.EVENT_ACTION_UPLOAD, secondInfo, firstInfo, "",
                                         remotePath, localPath, "", TransferTaskParam.SyncType.FOLDER_SYNC));
                             }
                             // This is called even when every path was skipped, so the list may be
@@ -1167,9 +1167,9 @@ public class SyncFileManager
                         // Folder and file entries differ only in the code value passed as the
                         // second argument.
                         if (isDir) {
-                            logData = new qbox_get_sync_log.Data(isDir, 12, modifyTime, size, "", targetPath, path, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                            logData = new qbox_get_sync_log.Data(isDir, FolderSyncManager.EVENT_ACTION_MKDIR, modifyTime, size, "", targetPath, path, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                         } else {
-                            logData = new qbox_get_sync_log.Data(isDir, 14,  modifyTime, size, "", targetPath, path, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                            logData = new qbox_get_sync_log.Data(isDir, FolderSyncManager.EVENT_ACTION_UPLOAD,  modifyTime, size, "", targetPath, path, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                         }
                         arrayList.add(logData);
                     }
@@ -1929,7 +1929,7 @@ public class SyncFileManager
             return;
             
         // 8: move event log type
-        qbox_get_sync_log.Data fileData = new qbox_get_sync_log.Data(isFolder, 8, fromRemotePath, toRemotePath, toPath, TransferTaskParam.SyncType.FOLDER_SYNC);
+        qbox_get_sync_log.Data fileData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_MOVE, fromRemotePath, toRemotePath, toPath, TransferTaskParam.SyncType.FOLDER_SYNC);
         FolderSyncManager.getInstance(mContext).insertEventLogToDb("Folder.onEvent.doMove", fileData, mFolderSyncServer);
         
         DebugLog.log("on event move, folder:"+isFolder+", from:"+fromPath+", to:"+toPath);
@@ -1978,7 +1978,7 @@ public class SyncFileManager
              if(srcRemoteFolder.startsWith("qtf://"))
              {
                  // 125: team folder leave log type
-                 qbox_get_sync_log.Data fileData = new qbox_get_sync_log.Data(isFolder, 125, "0", "0", "", srcRemoteFolder, dirPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                 qbox_get_sync_log.Data fileData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_TEAMFOLDER_LEAVE, "0", "0", "", srcRemoteFolder, dirPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                  FolderSyncManager.getInstance(mContext).insertEventLogToDb("OnHandleRenameEvent.teamFolderLeaveLog", fileData, mFolderSyncServer);
              }
              else
@@ -2118,7 +2118,7 @@ public class SyncFileManager
         if (checkRoot) {
             // Action 124 is the forced case, whose log messages say "Force Delete"; any other
             // action is handled as a paired root delete.
-            boolean isPair = errData.getAction() != 124;
+            boolean isPair = errData.getAction() != FolderSyncManager.EVENT_ACTION_FORCE_DELETE;
 
             if (isPair) {
 
@@ -2134,7 +2134,7 @@ public class SyncFileManager
             }
 
             if (deleteFilePath.startsWith("qtf://")) {
-                qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isDir, 125, "0", "0", "", deleteFilePath, anchorPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isDir, FolderSyncManager.EVENT_ACTION_TEAMFOLDER_LEAVE, "0", "0", "", deleteFilePath, anchorPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                 data.setServerInfo(server.getUniqueID(), server.getNASUid(), server.getNasUserId());
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb(serviceTag + ".teamFolderLeaveLog", data, mFolderSyncServer);
             } else {
@@ -2190,12 +2190,12 @@ public class SyncFileManager
             String dispPath = TeamFolderManager.getInstance().getSharedTeamFolderQtfMappingDispPath(mContext, isDir, errData.getServerUniqueId(), qtfPath);
 
             if (SyncUtils.isStringNotEmpty(qtfPath) && dispPath.equals(deleteFilePath)) {
-                qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isDir, 126, "0", "0", "", qtfPath, anchorPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isDir, FolderSyncManager.EVENT_ACTION_TEAMFOLDER_UNSHARE, "0", "0", "", qtfPath, anchorPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                 data.setServerInfo(server.getUniqueID(), server.getNASUid(), server.getNasUserId());
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb(serviceTag + ".teamFolderUnShareLog", data, mFolderSyncServer);
 
                 synchronized (mOnHandleDeleteObj) {
-                    qbox_get_sync_log.Data snapshot = new qbox_get_sync_log.Data(isDir, 124, "0", "0", "", deleteFilePath, anchorPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                    qbox_get_sync_log.Data snapshot = new qbox_get_sync_log.Data(isDir, FolderSyncManager.EVENT_ACTION_FORCE_DELETE, "0", "0", "", deleteFilePath, anchorPath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                     snapshot.setServerInfo(server.getUniqueID(), server.getNASUid(), server.getNasUserId());
                     mOnHandleDeleteList.add(snapshot);
                 }
@@ -2293,9 +2293,9 @@ public class SyncFileManager
         if (isInFolderSync) {
             qbox_get_sync_log.Data snapshot = null;
             if (isFolderType)
-                snapshot = new qbox_get_sync_log.Data(isFolderType, 12, "", eventRemotePath, path, TransferTaskParam.SyncType.FOLDER_SYNC);
+                snapshot = new qbox_get_sync_log.Data(isFolderType, FolderSyncManager.EVENT_ACTION_MKDIR, "", eventRemotePath, path, TransferTaskParam.SyncType.FOLDER_SYNC);
             else
-                snapshot = new qbox_get_sync_log.Data(isFolderType, 14, "", eventRemotePath, path, TransferTaskParam.SyncType.FOLDER_SYNC);
+                snapshot = new qbox_get_sync_log.Data(isFolderType, FolderSyncManager.EVENT_ACTION_UPLOAD, "", eventRemotePath, path, TransferTaskParam.SyncType.FOLDER_SYNC);
             FolderSyncManager.getInstance(mContext).insertEventLogToDb("onHandleCreateEvent", snapshot, eventServerId);
         } else {
             String logMsg = "onHandleCreateEvent, not in Pair Folder, path:" + path;
@@ -2334,12 +2334,12 @@ public class SyncFileManager
         // return before the snapshot is touched.
         switch (syncType) {
             case FOLDER_SYNC:
-                actionId = 14;
+                actionId = FolderSyncManager.EVENT_ACTION_UPLOAD;
                 filePath = SyncUtils.formatPath(targetPath, snapshot.getName());
                 break;
 
             case OFFLINE_BROWSE:
-                actionId = 121;
+                actionId = FolderSyncManager.EVENT_ACTION_OFFLINE_UPLOAD;
                 filePath = SyncUtils.formatPath(targetPath, snapshot.getName());
                 break;
             default:
@@ -2667,7 +2667,7 @@ public class SyncFileManager
                     FolderSyncManager.getInstance(mContext).insertEventLogToDb(taskName,subFile,monitorServer.getUniqueID());
                 }
             } else {
-                qbox_get_sync_log.Data logFile = new qbox_get_sync_log.Data(false,4,"",newRemoteDir,newLocalPath, TransferTaskParam.SyncType.FOLDER_SYNC);
+                qbox_get_sync_log.Data logFile = new qbox_get_sync_log.Data(false,FolderSyncManager.EVENT_ACTION_DOWNLOAD,"",newRemoteDir,newLocalPath, TransferTaskParam.SyncType.FOLDER_SYNC);
                 logFile.setRemoteLogId();
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb(taskName,logFile,monitorServer.getUniqueID());
             }
@@ -2717,7 +2717,7 @@ public class SyncFileManager
                     FolderSyncManager.getInstance(mContext).insertEventLogToDb(taskName,subFile,monitorServer.getUniqueID());
                 }
             } else {
-                qbox_get_sync_log.Data logFile = new qbox_get_sync_log.Data(false,14,"",newRemoteDir,newLocalPath, TransferTaskParam.SyncType.FOLDER_SYNC);
+                qbox_get_sync_log.Data logFile = new qbox_get_sync_log.Data(false,FolderSyncManager.EVENT_ACTION_UPLOAD,"",newRemoteDir,newLocalPath, TransferTaskParam.SyncType.FOLDER_SYNC);
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb(taskName,logFile,monitorServer.getUniqueID());
             }
 
@@ -3443,7 +3443,7 @@ public class SyncFileManager
                             for (String path : localFolderItems) {
                                 String remoteDir = FolderSyncPairManager.getInstance(mContext).getFolderSyncRemoteDir(server.getUniqueID(), path);
                                 boolean isFolderItem = SyncUtils.isDirectoryByPath(path);
-                                qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolderItem, 14, "",
+                                qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolderItem, FolderSyncManager.EVENT_ACTION_UPLOAD, "",
                                         remoteDir, path, TransferTaskParam.SyncType.FOLDER_SYNC);
                                 FolderSyncManager.getInstance(mContext).insertEventLogToDb("renameTask.for.folder", eventData, fileItem.getServerUniqueId());
                             }
@@ -3503,7 +3503,7 @@ public class SyncFileManager
                             SyncProcessHelper.getInstance(mContext).removeFileInfoByLocal(fileItem, server);
                         } else {
                             SyncProcessHelper.getInstance(mContext).removeSyncedViewByLocal(fileItem, server);
-                            qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, 14, "",
+                            qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_UPLOAD, "",
                                     SyncUtils.formatPath(isFolder, oldRemoteFullDir, oldRemoteName), oldLocalPath, TransferTaskParam.SyncType.FOLDER_SYNC);
                             FolderSyncManager.getInstance(mContext).insertEventLogToDb("renameTask1", eventData, fileItem.getServerUniqueId());
                         }
@@ -3530,7 +3530,7 @@ public class SyncFileManager
                 if (isOldItemExist) {
                     EnumUtil.FilterReason reason = FilterDirManager.getInstance(mContext).isPathInAllFilterList(fileItem.getServerUniqueId(), oldRemotePath);
                     if (reason == EnumUtil.FilterReason.FILTER_NONE) {
-                        qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, 14, "",
+                        qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_UPLOAD, "",
                                 SyncUtils.formatPath(isFolder, oldRemoteFullDir, oldRemoteName), oldLocalPath, TransferTaskParam.SyncType.FOLDER_SYNC);
                         FolderSyncManager.getInstance(mContext).insertEventLogToDb("renameTask3", eventData, fileItem.getServerUniqueId());
                         DebugLog.log("200117 - old item exist and upload");
@@ -3579,7 +3579,7 @@ public class SyncFileManager
                 DebugLog.log("20200806 - nas item:" + String.format("N.time:%s, N.size:%s, N.name:%s", newNasFileInfo.getTime(), newNasFileInfo.getSize(), newNasFileInfo.getName()));
                 FileItem syncedItem = SyncProcessHelper.getInstance(mContext).getSyncedViewInfo(newRemoteFullDir, newRemoteName, server);
                 DebugLog.log("20200806 - synced item:" + String.format("S.time:%s, S.size:%s, S.name:%s", syncedItem.getTime(), syncedItem.getSize(), syncedItem.getName()));
-                qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, 14, "",
+                qbox_get_sync_log.Data eventData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_UPLOAD, "",
                         SyncUtils.formatPath(isFolder, newRemoteFullDir, newRemoteName), newLocalPath, TransferTaskParam.SyncType.FOLDER_SYNC);
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb("renameTask.for.file", eventData, fileItem.getServerUniqueId());
             }
@@ -3865,7 +3865,7 @@ public class SyncFileManager
                 if (nasDaemonTaskState.getStatus() != 1) {
                     String logPath = SyncUtils.formatPath(isFolderType, path, fileName);
                     String localPath = FolderSyncPairManager.getInstance(mContext).getFolderSyncLocalDir(parsedFileItem.getServerUniqueId(), logPath);
-                    qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolderType, 4, "", logPath, localPath, TransferTaskParam.SyncType.FOLDER_SYNC);
+                    qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(isFolderType, FolderSyncManager.EVENT_ACTION_DOWNLOAD, "", logPath, localPath, TransferTaskParam.SyncType.FOLDER_SYNC);
                     data.setRemoteLogId();
                     FolderSyncManager.getInstance(mContext).insertEventLogToDb("deleteFolderSyncFile3", data, parsedFileItem.getServerUniqueId());
                 }
@@ -3983,7 +3983,7 @@ public class SyncFileManager
                     uploadFile.setTransferStatus(1);
                     // Action 12 queues a MKDIR task, anything else an UPLOAD; both go under
                     // TYPE_SYNC_UPLOAD.
-                    if (action == 12) {
+                    if (action == FolderSyncManager.EVENT_ACTION_MKDIR) {
                         request = TransferManager.getInstance().addTransferItem(TransferStatusDefineValue.TypeCode.TYPE_SYNC_UPLOAD,
                                 new TransferTaskParam("uploadFolderSyncFile", TransferStatusDefineValue.ActionTodo.MKDIR, monitorServer,
                                         uploadFile, uploadFile.getTargetPath(), syncType, parentSeqNo, listener));
@@ -4643,7 +4643,7 @@ public class SyncFileManager
                 if(item == null) {
                     // the folder can't be monitored, record it in the event log
                     String remoteDir = FolderSyncPairManager.getInstance(mContext).getFolderSyncRemoteDir(mFolderSyncServer, subDir.getPath());
-                    qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(subDir.isDirectory(), 14, "",
+                    qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(subDir.isDirectory(), FolderSyncManager.EVENT_ACTION_UPLOAD, "",
                             remoteDir, subDir.getPath(), TransferTaskParam.SyncType.FOLDER_SYNC);
                     FolderSyncManager.getInstance(mContext).insertEventLogToDb("StartMonitorDirectory", data, mFolderSyncServer);
                 } else {
@@ -6111,13 +6111,13 @@ public class SyncFileManager
                 // restored file is only logged.
                 if(isFolder) {
                     qbox_get_sync_log.Data newData = null;
-                    newData = new qbox_get_sync_log.Data(isFolder, 4, "", remotePath, thisFolderSyncLocalDir, TransferTaskParam.SyncType.FOLDER_SYNC);
+                    newData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_DOWNLOAD, "", remotePath, thisFolderSyncLocalDir, TransferTaskParam.SyncType.FOLDER_SYNC);
                     newData.setRemoteLogId();
                     FolderSyncManager.getInstance(mContext).insertEventLogToDb("TrashRecoveryRunnable1", newData, uniqueID);
                     downloadIfNewRemotePathExist("TrashRecoveryRunnable", server, isFolder, thisFolderSyncLocalDir, "", "");
                 }else {
                     qbox_get_sync_log.Data newData = null;
-                    newData = new qbox_get_sync_log.Data(isFolder, 4, "", remotePath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
+                    newData = new qbox_get_sync_log.Data(isFolder, FolderSyncManager.EVENT_ACTION_DOWNLOAD, "", remotePath, "", TransferTaskParam.SyncType.FOLDER_SYNC);
                     newData.setRemoteLogId();
                     FolderSyncManager.getInstance(mContext).insertEventLogToDb("TrashRecoveryRunnable2", newData, uniqueID);
                 }
@@ -6513,7 +6513,7 @@ public class SyncFileManager
                 // for that path.
                 String toFile = SyncUtils.formatPath(finalTargetPath, fileItem.getName());
 
-                qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(fileItem.isFolderType(), 120, fileItem.getSize(), fileItem.getTime(), "", toFile, "", fileItem.getDisplayPath(), TransferTaskParam.SyncType.OFFLINE_BROWSE);
+                qbox_get_sync_log.Data data = new qbox_get_sync_log.Data(fileItem.isFolderType(), FolderSyncManager.EVENT_ACTION_OFFLINE_DOWNLOAD, fileItem.getSize(), fileItem.getTime(), "", toFile, "", fileItem.getDisplayPath(), TransferTaskParam.SyncType.OFFLINE_BROWSE);
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb("doOfflineBrowsing", data, finalServer.getUniqueID());
                 if (isSingle) {
                     if (mIOnListItemListener != null) {
@@ -7459,7 +7459,7 @@ public class SyncFileManager
 
 			//log a mkdir event when the local root folder does not exist
             if( !(new QCL_File(mContext, localFolderSyncRoot)).exists() ) {
-                qbox_get_sync_log.Data d = new qbox_get_sync_log.Data(true, 12, "", serverFolderSyncRoot,
+                qbox_get_sync_log.Data d = new qbox_get_sync_log.Data(true, FolderSyncManager.EVENT_ACTION_MKDIR, "", serverFolderSyncRoot,
                         localFolderSyncRoot, TransferTaskParam.SyncType.FOLDER_SYNC);
                 FolderSyncManager.getInstance(mContext).insertEventLogToDb("ReFolderSyncTask.Mkdir", d, mServerUniqueId);
             }

@@ -3304,7 +3304,7 @@ public class SyncFileManager
                 }
             }
             srcFile.setActionTodo(String.valueOf(TransferStatusDefineValue.ActionTodo.RENAME));
-            srcFile.setTransferStatus(102);
+            srcFile.setTransferStatus(FileListDefineValue.DONE_MOVE);
 
             String newRawDir = FolderSyncPairManager.getInstance(mContext).getFolderSyncRemoteDir(serverUniqueId, newPathWithoutFileName);
             String oldLocalDir = FolderSyncPairManager.getInstance(mContext).getMappedLocalDirByRemoteDir(serverUniqueId, oldRawInTarget);
@@ -4445,8 +4445,8 @@ public class SyncFileManager
 
             // Both download and upload transfers of the listed pairs are paused after their sync
             // jobs are interrupted.
-            TransferManager.getInstance().pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_DOWNLOAD, 113, folderPairList);
-            TransferManager.getInstance().pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_UPLOAD, 113, folderPairList);
+            TransferManager.getInstance().pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_DOWNLOAD, FileListDefineValue.DONE_PAIR_FOLDER_PAUSE, folderPairList);
+            TransferManager.getInstance().pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_UPLOAD, FileListDefineValue.DONE_PAIR_FOLDER_PAUSE, folderPairList);
 
         }catch (Exception e) {
             DebugLog.log(e);

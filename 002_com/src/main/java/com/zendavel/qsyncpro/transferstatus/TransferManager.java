@@ -922,7 +922,7 @@ public class TransferManager{
 
     public ArrayList<FileItem> getDBTransferLimitTransferSizeList(QCL_Server server, TypeCode type){
         // Status 115 is the one showStatusString presents as the transfer file size limit.
-        return getDBTransferInCompleteStatusList(String.valueOf(115), false, -1, server, type, new int[2], new SyncUtils.BreakFlag());
+        return getDBTransferInCompleteStatusList(String.valueOf(FileListDefineValue.DONE_FAILED_LIMIT_TRANSFER_SIZE), false, -1, server, type, new int[2], new SyncUtils.BreakFlag());
     }
 
     protected int getDBTransferStatusListCount(String status, TypeCode type){
@@ -1020,7 +1020,7 @@ public class TransferManager{
                     // When folders are skipped, a folder is still kept if its status is 122 or
                     // 123. showStatusString shows those as the restore and delete "file not exist
                     // on NAS" failures.
-                    if(skipFolderItem && item.isFolderType() && !(status == 123 || status == 122)) {
+                    if(skipFolderItem && item.isFolderType() && !(status == FileListDefineValue.DONE_FAILED_DELETE_DUE_TO_FILE_NOT_EXIST_ON_NAS || status == FileListDefineValue.DONE_FAILED_RESTORE_BUT_FILE_NOT_EXIST_ON_NAS)) {
                         // folder item is skipped
                     }else{
                         list.add(item);
@@ -1485,9 +1485,9 @@ public class TransferManager{
 
             NotificationMgr.getInstance().closeTransferNotification(mContext, 5664784);
         }else if(doTransfer == -3 ){ // charging only, but not charging
-            pauseAllTask(TypeCode.TYPE_SYNC_DOWNLOAD, 114);
-            pauseAllTask(TypeCode.TYPE_SYNC_UPLOAD, 114);
-            pauseAllTask(TypeCode.TYPE_UPLOAD, 114);
+            pauseAllTask(TypeCode.TYPE_SYNC_DOWNLOAD, FileListDefineValue.DONE_FAILED_CHARGING_ONLY);
+            pauseAllTask(TypeCode.TYPE_SYNC_UPLOAD, FileListDefineValue.DONE_FAILED_CHARGING_ONLY);
+            pauseAllTask(TypeCode.TYPE_UPLOAD, FileListDefineValue.DONE_FAILED_CHARGING_ONLY);
 
             NotificationMgr.getInstance().closeTransferNotification(mContext, 5664784);
         }

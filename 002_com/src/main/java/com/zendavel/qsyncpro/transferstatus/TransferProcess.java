@@ -2271,7 +2271,7 @@ public class TransferProcess
      * task is cancelled and the item is set to status 113.
      */
     private synchronized void pauseItem(FileItem fileItem, int reason, CopyOnWriteArrayList<FileItem> processingList, boolean isNeedUpdateDB) {
-        fileItem.setTransferStatus(113);
+        fileItem.setTransferStatus(FileListDefineValue.DONE_PAIR_FOLDER_PAUSE);
         int hashCode = SystemConfig.getNasFileHashCode(fileItem);
         TransferExTask task = mFileItemToTaskMap.get(hashCode);
         if (task != null) {
@@ -2304,7 +2304,7 @@ public class TransferProcess
             if (removedFileItem != null && removedFileItem.getTransferStatus() != 5) {
                 DebugLog.log("fileItem: " + removedFileItem.getName());
 
-                fileItem.setTransferStatus(113);
+                fileItem.setTransferStatus(FileListDefineValue.DONE_PAIR_FOLDER_PAUSE);
                 int hashCode1 = SystemConfig.getNasFileHashCode(removedFileItem);
                 TransferExTask task1 = removeActiveTask(hashCode1);
                 if (task1 != null) {
@@ -3455,7 +3455,7 @@ public class TransferProcess
                     for(String remoteDir : remoteDirList) {
                         String targetPath = item.getTargetPath();
                         if(targetPath.startsWith(remoteDir)) {
-                            item.setTransferStatus(113);
+                            item.setTransferStatus(FileListDefineValue.DONE_PAIR_FOLDER_PAUSE);
                             toDbUpdateList.add(targetPath);
                             toNotifyList.add(item);
                             removeTransferProcessItem(item);
@@ -3479,7 +3479,7 @@ public class TransferProcess
                 // queue and the matching active tasks are paused. Listeners are told only after
                 // that.
                 QsyncTransferDatabaseManager.getInstance().updateTaskStatus(
-                        serverUniqueId, toDbUpdateList, 113, null);
+                        serverUniqueId, toDbUpdateList, FileListDefineValue.DONE_PAIR_FOLDER_PAUSE, null);
 
                 for(FileItem item : toNotifyList) {
                     if(mCancel) break;
@@ -3588,7 +3588,7 @@ public class TransferProcess
                 TransferManager transferApp = TransferManager.getInstance();
                 // Status 7 or 114 pauses every incomplete item; any other status pauses only the
                 // manual-retry list.
-                if(showStatus == 7 || showStatus == 114){
+                if(showStatus == 7 || showStatus == FileListDefineValue.DONE_FAILED_CHARGING_ONLY){
                     allTransferList = transferApp.getDBTransferAllIncompleteList(curQcloudServer, mType);
                 }else{
                     allTransferList = transferApp.getDBTransferManualRetryList(curQcloudServer, mType);
@@ -3597,7 +3597,7 @@ public class TransferProcess
                 // login server, so one server's items are never read twice.
                 if(curQcloudServer!=null && monitorQcloudServer!=null && !curQcloudServer.getUniqueID().equals(monitorQcloudServer.getUniqueID())){
                     ArrayList<FileItem> monitorNotCompleteList;
-                    if(showStatus == 7 || showStatus == 114){
+                    if(showStatus == 7 || showStatus == FileListDefineValue.DONE_FAILED_CHARGING_ONLY){
                         monitorNotCompleteList = transferApp.getDBTransferAllIncompleteList(monitorQcloudServer,mType);
                     }else{
                         monitorNotCompleteList = transferApp.getDBTransferManualRetryList(monitorQcloudServer, mType);
@@ -3964,7 +3964,7 @@ public class TransferProcess
 
             				// Status 122 marks a smart-delete restore item. Such items keep their
             				// status here and pass the flag on in the task param.
-            				boolean smartDeleteRestoreItem = item.getTransferStatus() == 122 ? true : false;
+            				boolean smartDeleteRestoreItem = item.getTransferStatus() == FileListDefineValue.DONE_FAILED_RESTORE_BUT_FILE_NOT_EXIST_ON_NAS ? true : false;
             					
             				if(false==smartDeleteRestoreItem)
             				{

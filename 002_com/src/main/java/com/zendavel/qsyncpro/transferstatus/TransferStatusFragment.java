@@ -223,7 +223,7 @@ public final class TransferStatusFragment extends BaseFileListFragment {
                     // folders are listed only with transfer status 122 or 123
                     if (item.isFolderType()) {
                         int transferStatus = item.getTransferStatus();
-                        if (transferStatus != 122 && transferStatus != 123) {
+                        if (transferStatus != FileListDefineValue.DONE_FAILED_RESTORE_BUT_FILE_NOT_EXIST_ON_NAS && transferStatus != FileListDefineValue.DONE_FAILED_DELETE_DUE_TO_FILE_NOT_EXIST_ON_NAS) {
                             continue;
                         }
                     }
@@ -1014,7 +1014,7 @@ public final class TransferStatusFragment extends BaseFileListFragment {
                         statusStr = statusTV.getText();
                     }
                     // Retry is hidden for the same two statuses under which folders are listed.
-                    if (fileItem.getTransferStatus() == 122 || fileItem.getTransferStatus() == 123) {
+                    if (fileItem.getTransferStatus() == FileListDefineValue.DONE_FAILED_RESTORE_BUT_FILE_NOT_EXIST_ON_NAS || fileItem.getTransferStatus() == FileListDefineValue.DONE_FAILED_DELETE_DUE_TO_FILE_NOT_EXIST_ON_NAS) {
                         popup.getMenu().findItem(R.id.action_retry).setVisible(false);
                     }
                     final CharSequence finalStatusStr = statusStr;

@@ -35,6 +35,7 @@ import com.zendavel.qsyncpro.jsonTypeRef.JsonFilePath;
 import com.zendavel.qsyncpro.jsonTypeRef.qbox_get_quota_info;
 import com.zendavel.qsyncpro.jsonTypeRef.qbox_get_syncing_folder_list;
 import com.zendavel.qsyncpro.settings.SettingsManager;
+import com.zendavel.qsyncpro.transferstatus.FileListDefineValue;
 import com.zendavel.qsyncpro.transferstatus.SessionManager;
 import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
 import com.zendavel.qsyncpro.transferstatus.SyncProcessHelper;
@@ -1021,8 +1022,8 @@ public final class FolderSyncPairManager {
 
             TransferManager tm = TransferManager.getInstance();
 
-            tm.pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_DOWNLOAD, 113, fullScanRemoteList);
-            tm.pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_UPLOAD, 113, fullScanRemoteList);
+            tm.pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_DOWNLOAD, FileListDefineValue.DONE_PAIR_FOLDER_PAUSE, fullScanRemoteList);
+            tm.pauseTask(TransferStatusDefineValue.TypeCode.TYPE_SYNC_UPLOAD, FileListDefineValue.DONE_PAIR_FOLDER_PAUSE, fullScanRemoteList);
 
             for (String remoteDir : fullScanRemoteList) {
                 tm.removeFolderSyncItem(TransferStatusDefineValue.TypeCode.TYPE_SYNC_DOWNLOAD, serverUniqueId, remoteDir);

@@ -710,7 +710,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
 
     public void handlePlayError(){
         Message message = Message.obtain();
-        message.what = 20;
+        message.what = HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_FAIL;
         mStreamingHandlerCallback.sendMessageDelayed(message, 2000);
     }
 
@@ -1081,7 +1081,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
                 return;
             }
             switch (msg.what) {
-                case 20:
+                case HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_FAIL:
                     break;
             }
         }

@@ -40,6 +40,7 @@ import com.zendavel.qsyncpro.common.uicomponent.MultiSelectAdapter;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioErrorListener;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qsyncpro.mediaplayer.component.HandlerCallbackDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
@@ -509,23 +510,24 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		public void handleMessage(Message msg) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				switch (msg.what) {
-				// Cases 1 and 3 call the same switch with true and false. Case 2 only records the
-				// connection and hides the device output menu, which case 3 enables again.
-				case 1:
+				// Remote media invoke and device disconnect call the same switch with true and
+				// false. Device connect only records the connection and hides the device output
+				// menu, which device disconnect enables again.
+				case HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE:
 					progressDialogShow();
 					if(mPlayerManager != null){
 						mPlayerManager.localStreamingPlaybackAndChromecastSwitch(true, 3);
 					}
 					showChromecastDeviceName(mChromecastConnected);
 					break;
-				case 2:
+				case HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED:
 					mChromecastConnected = true;
 					if(mMultiZoneManager != null){
 						mMultiZoneManager.setCanShowDeviceOutputMenu(false);
 					}
 					updateActionbarIcon();
 					break;
-				case 3:
+				case HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED:
 					mChromecastConnected = false;
 					if(mPlayerManager != null){
 						mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false,3);
@@ -536,10 +538,10 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 					updateActionbarIcon();
 					showChromecastDeviceName(mChromecastConnected);
 					break;
-				case 8:
+				case HandlerCallbackDefineValue.MULTIZONE_DEVICE_CONNECTED:
 					showRemoteDeviceName(true);
 					break;
-				case 9:
+				case HandlerCallbackDefineValue.MULTIZONE_DEVICE_DISCONNECTED:
 					showRemoteDeviceName(false);
 					break;
 				default:

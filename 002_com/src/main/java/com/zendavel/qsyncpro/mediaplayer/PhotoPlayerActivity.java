@@ -56,6 +56,7 @@ import com.zendavel.qsyncpro.controller.NasDaemonTaskState;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.jsonTypeRef.qbox_get_sync_log;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qsyncpro.mediaplayer.component.HandlerCallbackDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity;
@@ -627,7 +628,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                 switch (msg.what ) {
                     // The interval switches to the remote 10 s before the tick is re-posted, so
                     // the next tick already uses it.
-                    case 1: // chromecast remote media invoked
+                    case HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE:
                         progressDialogHandler.sendEmptyMessage(1);
                         mSlideshowTime = SLIDESHOW_TIMER_REMOTE;
                         if(getCurrentPlayerStatus().equals(SystemConfig.PlayerStatus.PLAYING))
@@ -640,7 +641,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                         break;
                     // Casting stops the local tick and hides the device-output menu while
                     // connected.
-                    case 2: // chromecast connected
+                    case HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED:
                         mChromecastConnected = true;
                         if(getCurrentPlayerStatus().equals(SystemConfig.PlayerStatus.PLAYING))
                             handlerDelay.removeCallbacks(waitResultRunnable);
@@ -651,7 +652,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                         break;
                     // Disconnecting restores the 5 s interval and the output menu, then steps to
                     // the next photo immediately. The slideshow tick is not re-posted here.
-                    case 3: // chromecast disconnected
+                    case HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED:
                         mChromecastConnected = false;
                         mSlideshowTime = SLIDESHOW_TIMER_STREAMING;
                         if (mPlayerManager != null) {
@@ -665,10 +666,10 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                         showChromecastDeviceName(mChromecastConnected);
                         showNextPhoto();
                         break;
-                    case 8:
+                    case HandlerCallbackDefineValue.MULTIZONE_DEVICE_CONNECTED:
                         showRemoteDeviceName(true);
                         break;
-                    case 9:
+                    case HandlerCallbackDefineValue.MULTIZONE_DEVICE_DISCONNECTED:
                         showRemoteDeviceName(false);
                         break;
                 }

@@ -44,6 +44,7 @@ import com.zendavel.qsyncpro.common.videoplaybackprocess.VideoPlaybackProcess;
 import com.zendavel.qsyncpro.controller.AuthController;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qsyncpro.mediaplayer.component.HandlerCallbackDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.mediaplayer.component.VideoPlayBackUtil;
@@ -930,7 +931,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         public void handleMessage(Message msg) {
             if(Looper.myLooper() == Looper.getMainLooper()){
                 switch(msg.what){
-                    case 1: // remote media invoke
+                    case HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE:
                         DebugLog.log("0331 video handleMessage: CHROMECAST_REMOTE_MEDIA_INVOKE !!!!!!!!");
                         progressDialogShow();
                         if(mPlayerManager != null){
@@ -940,7 +941,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
                         // Once the cast session is invoked, playback is handed to the cast device
                         // and the label is updated.
                         break;
-                    case 2: // chromecast connected
+                    case HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED:
                         mChromecastConnected = true;
                         if(mMultiZoneManager != null){
                             // The multizone output menu is hidden while Chromecast is connected
@@ -950,7 +951,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
                         }
                         updateActionbarIcon();
                         break;
-                    case 3: // chromecast disconnected
+                    case HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED:
                         mChromecastConnected = false;
                         if(mPlayerManager != null){
                             // On disconnect, playback returns to local streaming with the same
@@ -963,10 +964,10 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
                         updateActionbarIcon();
                         showChromecastDeviceName(mChromecastConnected);
                         break;
-                    case 8: // cast device updated
+                    case HandlerCallbackDefineValue.MULTIZONE_DEVICE_CONNECTED:
                         showRemoteDeviceName(true);
                         break;
-                    case 9: // cast device disconnected
+                    case HandlerCallbackDefineValue.MULTIZONE_DEVICE_DISCONNECTED:
                         showRemoteDeviceName(false);
                         break;
                     default:

@@ -1561,7 +1561,7 @@ public class ChromecastController implements MediaPlayerInterface {
             if (mHandlerCallback != null) {
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                 Message msg = Message.obtain();
-                msg.what = 1;
+                msg.what = HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE;
                 mHandlerCallback.sendMessage(msg);
             }
         }
@@ -1569,13 +1569,12 @@ public class ChromecastController implements MediaPlayerInterface {
         @Override
         public void onDeviceConnected(CastDevice castDevice) {
             DebugLog.log(TAG + "onDeviceConnected: ");
-            // Records whether the last event was a disconnect. Callback message codes: 1 remote
-            // invoke, 2 connected, 3 disconnected, 4 volume, 5 media ended.
+            // Records whether the last event was a disconnect.
             mDisconnectToResetCastManager = false;
             if (mHandlerCallback != null) {
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED;
                 mHandlerCallback.sendMessage(msg);
             }
         }
@@ -1586,7 +1585,7 @@ public class ChromecastController implements MediaPlayerInterface {
             mDisconnectToResetCastManager = true;
             if (mHandlerCallback != null) {
                 Message msg = Message.obtain();
-                msg.what = 3;
+                msg.what = HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED;
                 mHandlerCallback.sendMessage(msg);
             }
         }
@@ -1679,7 +1678,7 @@ public class ChromecastController implements MediaPlayerInterface {
 
         @Override
         public void onVolumeChanged(double value) {
-            // Video updates the fragment's volume bar directly; other types send message 4.
+            // Video updates the fragment's volume bar directly; other types send CHROMECAST_VOLUME_CHANGED.
             mVolume = (int) value;
             if (currentPlaybackFileType == 2) {
                 if (null != mPlayerFragment) {
@@ -1688,7 +1687,7 @@ public class ChromecastController implements MediaPlayerInterface {
             } else {
                 if (mHandlerCallback != null) {
                     Message msg = Message.obtain();
-                    msg.what = 4;
+                    msg.what = HandlerCallbackDefineValue.CHROMECAST_VOLUME_CHANGED;
                     mHandlerCallback.sendMessage(msg);
                 }
             }
@@ -1740,13 +1739,14 @@ public class ChromecastController implements MediaPlayerInterface {
 
                 }
             } else {
-                // Non-video: status 1 or 3 resets playback and sends message 5 to the callback
-                // handler; anything else restarts the refresh timer.
+                // Non-video: status 1 or 3 resets playback and sends
+                // CHROMECAST_CONTENT_CHANGE_BY_OTHER_DEVICE_OR_APP to the callback handler; anything
+                // else restarts the refresh timer.
                 if (status == 1 || status == 3) {
                     resetPlayerStatus();
                     if (mHandlerCallback != null) {
                         Message msg = Message.obtain();
-                        msg.what = 5;
+                        msg.what = HandlerCallbackDefineValue.CHROMECAST_CONTENT_CHANGE_BY_OTHER_DEVICE_OR_APP;
                         mHandlerCallback.sendMessage(msg);
                     }
                 } else {

@@ -1601,7 +1601,8 @@ public class DmcController implements MediaPlayerInterface
     }
     
     /**
-     * Starts both pollers through the handler, raises 21, and sends 8 to the callback handler.
+     * Starts both pollers through the handler, raises PLAYER_STATUS_DEVICE_CONNECTING, and sends
+     * MULTIZONE_DEVICE_CONNECTED to the callback handler.
      */
     @Override
     public void initStatus(){
@@ -1609,7 +1610,7 @@ public class DmcController implements MediaPlayerInterface
         updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTING);
         if(mHandlerCallback != null){
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = HandlerCallbackDefineValue.MULTIZONE_DEVICE_CONNECTED;
             mHandlerCallback.sendMessage(msg);
         }
     }
@@ -1624,7 +1625,7 @@ public class DmcController implements MediaPlayerInterface
         reset();
         if(mHandlerCallback != null){
             Message msg = Message.obtain();
-            msg.what = 9;
+            msg.what = HandlerCallbackDefineValue.MULTIZONE_DEVICE_DISCONNECTED;
             mHandlerCallback.sendMessage(msg);
         }
     }

@@ -159,9 +159,7 @@ public class DmcController implements MediaPlayerInterface
     /**
      * Created with the no-argument Handler constructor, so it binds to the looper of the thread
      * that builds the controller; that thread must have a Looper. Messages are acted on only when
-     * delivered on the main looper and are ignored elsewhere. Codes: 0 start both pollers, 1 stop
-     * both, 2/3 pause/resume status polling, 4/5 pause/resume playlist polling, 6 clear the local
-     * playlist.
+     * delivered on the main looper and are ignored elsewhere.
      */
     private Handler updatePlaybackStatusHandler = new Handler()
     {
@@ -175,29 +173,29 @@ public class DmcController implements MediaPlayerInterface
 
             switch (msg.what)
             {
-                case 0:
+                case MediaPlayerDefineValue.UPDATE_STATUS_START:
                     startUpdateStatus();
                     break;
-                case 1:
+                case MediaPlayerDefineValue.UPDATE_STATUS_STOP:
                     stopUpdateStatus();
                     break;
-                case 2:
+                case MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON:
                     mPauseUpdatePlaybackStatus = true;
                     stopUpdatePlaybackStatus();
                     break;
-                case 3:
+                case MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF:
                     mPauseUpdatePlaybackStatus = false;
                     startUpdatePlaybackStatus();
                     break;
-                case 4:
+                case MediaPlayerDefineValue.UPDATE_PLAYLISTSTATUS_PAUSE_ON:
                     mPauseUpdatePlaylistStatus = true;
                     stopUpdatePlaylistStatus();
                     break;
-                case 5:
+                case MediaPlayerDefineValue.UPDATE_PLAYLISTSTATUS_PAUSE_OFF:
                     mPauseUpdatePlaylistStatus = false;
                     startUpdatePlaylistStatus();
                     break;
-                case 6:
+                case MediaPlayerDefineValue.UPDATE_PLAYLISTSTATUS_RESET:
                     resetPlayListInfo();
                     break;
             }
@@ -246,7 +244,7 @@ public class DmcController implements MediaPlayerInterface
                                                 {
                                                     // A reply replaces mPlaybackStatus only while no
                                                     // command is running. Commands pause polling
-                                                    // (message 2), so a reply that comes back late
+                                                    // (UPDATE_PLAYBACKSTATUS_PAUSE_ON), so a reply that comes back late
                                                     // cannot overwrite the state a command has just set.
                                                     if (!mPauseUpdatePlaybackStatus)
                                                     {
@@ -1055,11 +1053,12 @@ public class DmcController implements MediaPlayerInterface
         switch (command)
         {
             case 0:
-                // Set here on the caller thread, before the worker posts message 2, so a poll
-                // reply arriving in between is not stored. A resume (message 3) still queued by an
-                // earlier command would clear it again, so it is dropped.
+                // Set here on the caller thread, before the worker posts
+                // UPDATE_PLAYBACKSTATUS_PAUSE_ON, so a poll reply arriving in between is not stored.
+                // A resume (UPDATE_PLAYBACKSTATUS_PAUSE_OFF) still queued by an earlier command
+                // would clear it again, so it is dropped.
                 mPauseUpdatePlaybackStatus = true;
-                updatePlaybackStatusHandler.removeMessages(3);
+                updatePlaybackStatusHandler.removeMessages(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF);
                 FileItem FileItemPlay = (FileItem) arg;
                 execution_play(FileItemPlay);
                 break;
@@ -1167,7 +1166,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     DebugLog.log("0703 execution_play: currentPosition: " + mPlaybackStatus.getCurrTime() + ", player status: " + mPlaybackStatus.getPlayerState());
                 }
-                updatePlaybackStatusHandler.sendEmptyMessage(2);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
                 if (playFile != null)
                 {
                     mLastPlayedTime = 0;
@@ -1208,7 +1207,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
-                updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
+                updatePlaybackStatusHandler.sendEmptyMessageDelayed(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF, 1000);
             }
         });
         mOperationThread.start();
@@ -1233,7 +1232,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     DebugLog.log("execution_play: currentPosition: " + mPlaybackStatus.getCurrTime() + ", player status: " + mPlaybackStatus.getPlayerState());
                 }
-                updatePlaybackStatusHandler.sendEmptyMessage(2);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
                 if (playFile != null)
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
@@ -1268,7 +1267,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
-                updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
+                updatePlaybackStatusHandler.sendEmptyMessageDelayed(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF, 1000);
             }
         });
         mOperationThread.start();
@@ -1295,7 +1294,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     DebugLog.log("execution_play: currentPosition: " + mPlaybackStatus.getCurrTime() + ", player status: " + mPlaybackStatus.getPlayerState());
                 }
-                updatePlaybackStatusHandler.sendEmptyMessage(2);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
                 if (playFile != null)
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
@@ -1327,7 +1326,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
-                updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
+                updatePlaybackStatusHandler.sendEmptyMessageDelayed(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF, 1000);
             }
         });
         mOperationThread.start();
@@ -1351,7 +1350,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     DebugLog.log("execution_play: currentPosition: " + mPlaybackStatus.getCurrTime() + ", player status: " + mPlaybackStatus.getPlayerState());
                 }
-                updatePlaybackStatusHandler.sendEmptyMessage(2);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
                 if (playFile != null)
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
@@ -1382,7 +1381,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
-                updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
+                updatePlaybackStatusHandler.sendEmptyMessageDelayed(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF, 1000);
             }
         });
         mOperationThread.start();
@@ -1406,7 +1405,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     DebugLog.log("execution_next: currentPosition: " + mPlaybackStatus.getCurrTime() + ", player status: " + mPlaybackStatus.getPlayerState());
                 }
-                updatePlaybackStatusHandler.sendEmptyMessage(2);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
                 if (playFile != null)
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
@@ -1437,7 +1436,7 @@ public class DmcController implements MediaPlayerInterface
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                 }
-                updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
+                updatePlaybackStatusHandler.sendEmptyMessageDelayed(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF, 1000);
             }
         });
         mOperationThread.start();
@@ -1460,14 +1459,14 @@ public class DmcController implements MediaPlayerInterface
             @Override
             public void run()
             {
-                updatePlaybackStatusHandler.sendEmptyMessage(2);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 if (mSession != null)
                 {
                     ListController.dmcPause(mSession, mRenderID);
                 }
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
-                updatePlaybackStatusHandler.sendEmptyMessage(3);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF);
             }
         });
         mOperationThread.start();
@@ -1487,7 +1486,7 @@ public class DmcController implements MediaPlayerInterface
             @Override
             public void run()
             {
-                updatePlaybackStatusHandler.sendEmptyMessage(2);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_OPERATION_PROCESSING);
                 if (mSession != null)
                 {
@@ -1498,7 +1497,7 @@ public class DmcController implements MediaPlayerInterface
                 // request and resumes it when done.
                 if (!Thread.currentThread().isInterrupted())
                 {
-                    updatePlaybackStatusHandler.sendEmptyMessage(3);
+                    updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF);
                 }
             }
         });
@@ -1534,7 +1533,7 @@ public class DmcController implements MediaPlayerInterface
     /**
      * The local list is replaced at once under mDmcPlayList's lock, before the thread starts, so
      * readers see the new list immediately. The thread only pauses and resumes playlist polling
-     * (messages 4 and 5).
+     * (UPDATE_PLAYLISTSTATUS_PAUSE_ON and UPDATE_PLAYLISTSTATUS_PAUSE_OFF).
      */
     private int execution_changePlaylist(ArrayList<FileItem> list)
     {
@@ -1554,7 +1553,7 @@ public class DmcController implements MediaPlayerInterface
             @Override
             public void run()
             {
-                updatePlaybackStatusHandler.sendEmptyMessage(4);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYLISTSTATUS_PAUSE_ON);
                 if (mSession != null && mDmcPlayList != null && mDmcPlayList.size() > 0)
                 {
                     String[] files = new String[mDmcPlayList.size()];
@@ -1566,7 +1565,7 @@ public class DmcController implements MediaPlayerInterface
                     }
                     String playableFilePath = CommonResource.getCurrentFolderPath();
                 }
-                updatePlaybackStatusHandler.sendEmptyMessage(5);
+                updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYLISTSTATUS_PAUSE_OFF);
             }
         });
         mOperationPlaylistChangeThread.start();
@@ -1606,7 +1605,7 @@ public class DmcController implements MediaPlayerInterface
      */
     @Override
     public void initStatus(){
-        updatePlaybackStatusHandler.sendEmptyMessage(0);
+        updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_STATUS_START);
         updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTING);
         if(mHandlerCallback != null){
             Message msg = Message.obtain();
@@ -1621,7 +1620,7 @@ public class DmcController implements MediaPlayerInterface
      */
     @Override
     public void deinitStatus(){
-        updatePlaybackStatusHandler.sendEmptyMessage(1);
+        updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_STATUS_STOP);
         reset();
         if(mHandlerCallback != null){
             Message msg = Message.obtain();
@@ -1870,7 +1869,8 @@ public class DmcController implements MediaPlayerInterface
     /**
      * Milliseconds become whole seconds, and non-positive values become 0: 90500 gives 90. The
      * long is cast to int first, so values above Integer.MAX_VALUE wrap before the division. It
-     * posts message 2, pausing status polling, and message 3 after 1000 ms to resume it.
+     * posts UPDATE_PLAYBACKSTATUS_PAUSE_ON, pausing status polling, and
+     * UPDATE_PLAYBACKSTATUS_PAUSE_OFF after 1000 ms to resume it.
      */
     @Override
     public long seek(long whereto)
@@ -1884,10 +1884,10 @@ public class DmcController implements MediaPlayerInterface
         {
             value = 0;
         }
-        updatePlaybackStatusHandler.sendEmptyMessage(2);
+        updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
         mLastPlayedTime = value;
         operationCommand(4, value);
-        updatePlaybackStatusHandler.sendEmptyMessageDelayed(3, 1000);
+        updatePlaybackStatusHandler.sendEmptyMessageDelayed(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF, 1000);
         return 0L;
     }
 

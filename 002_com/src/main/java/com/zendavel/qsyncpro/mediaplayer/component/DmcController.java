@@ -1041,18 +1041,17 @@ public class DmcController implements MediaPlayerInterface
     }
 
     /**
-     * Dispatches command codes: 0 play, 1 pause, 2 stop, 3 repeat, 4 seek, 5 replace playlist, 6
-     * volume, 7 play then seek, 8 resume, 9 next, 10 previous. Numeric arguments go through
+     * Dispatches the MediaPlayerDefineValue.OPERATION_* commands. Numeric arguments go through
      * toString and Integer.valueOf: an empty value takes the default (0, or 50 for volume) and a
-     * non-numeric one throws NumberFormatException. A null argument skips codes 3 to 6. It always
-     * returns 0; results arrive as status updates.
+     * non-numeric one throws NumberFormatException. A null argument skips the repeat, seek,
+     * playlist and volume commands. It always returns 0; results arrive as status updates.
      */
     private int operationCommand(int command, Object arg)
     {
         String value = "";
         switch (command)
         {
-            case 0:
+            case MediaPlayerDefineValue.OPERATION_PLAY:
                 // Set here on the caller thread, before the worker posts
                 // UPDATE_PLAYBACKSTATUS_PAUSE_ON, so a poll reply arriving in between is not stored.
                 // A resume (UPDATE_PLAYBACKSTATUS_PAUSE_OFF) still queued by an earlier command
@@ -1062,13 +1061,13 @@ public class DmcController implements MediaPlayerInterface
                 FileItem FileItemPlay = (FileItem) arg;
                 execution_play(FileItemPlay);
                 break;
-            case 1:
+            case MediaPlayerDefineValue.OPERATION_PAUSE:
                 execution_pause();
                 break;
-            case 2:
+            case MediaPlayerDefineValue.OPERATION_STOP:
                 execution_stop();
                 break;
-            case 4:
+            case MediaPlayerDefineValue.OPERATION_SEEK:
                 if (arg == null)
                 {
                     break;
@@ -1081,7 +1080,7 @@ public class DmcController implements MediaPlayerInterface
                 int time = Integer.valueOf(value);
                 execution_seek(time);
                 break;
-            case 3:
+            case MediaPlayerDefineValue.OPERATION_SET_REPEAT_MODE:
                 if (arg == null)
                 {
                     break;
@@ -1094,7 +1093,7 @@ public class DmcController implements MediaPlayerInterface
                 int repeatMode = Integer.valueOf(value);
                 execution_repeat(repeatMode);
                 break;
-            case 5:
+            case MediaPlayerDefineValue.OPERATION_CHANGE_PLAYLIST:
                 if (arg == null)
                 {
                     break;
@@ -1102,7 +1101,7 @@ public class DmcController implements MediaPlayerInterface
                 ArrayList<FileItem> audioList = (ArrayList<FileItem>) arg;
                 execution_changePlaylist(audioList);
                 break;
-            case 6:
+            case MediaPlayerDefineValue.OPERATION_SET_VOLUME:
                 if (arg == null)
                 {
                     break;
@@ -1115,18 +1114,18 @@ public class DmcController implements MediaPlayerInterface
                 int volume = Integer.valueOf(value);
                 execution_setVolume(volume);
                 break;
-            case 7:
+            case MediaPlayerDefineValue.OPERATION_PLAY_SEEK:
                 execution_play_seek((FileItem) arg, mPlayThenSeekPos);
                 // The stored position is used once, then reset to -1.
                 mPlayThenSeekPos = -1;
                 break;
-            case 8:
+            case MediaPlayerDefineValue.OPERATION_PAUSE_PLAY:
                 execution_pause_play((FileItem) arg);
                 break;
-            case 9:
+            case MediaPlayerDefineValue.OPERATION_NEXT:
                 execution_next((FileItem) arg);
                 break;
-            case 10:
+            case MediaPlayerDefineValue.OPERATION_PREVIOUS:
                 execution_previous((FileItem) arg);
                 break;
         }
@@ -1632,32 +1631,32 @@ public class DmcController implements MediaPlayerInterface
     @Override
     public void play()
     {
-        operationCommand(8, null);
+        operationCommand(MediaPlayerDefineValue.OPERATION_PAUSE_PLAY, null);
     }
 
     @Override
     public void play(FileItem item)
     {
-        operationCommand(0, item);
+        operationCommand(MediaPlayerDefineValue.OPERATION_PLAY, item);
     }
 
     @Override
     public void play(FileItem item, int pos)
     {
         mPlayThenSeekPos = pos;
-        operationCommand(0, item);
+        operationCommand(MediaPlayerDefineValue.OPERATION_PLAY, item);
     }
 
     @Override
     public void pause()
     {
-        operationCommand(1, null);
+        operationCommand(MediaPlayerDefineValue.OPERATION_PAUSE, null);
     }
 
     @Override
     public void stop()
     {
-        operationCommand(2, null);
+        operationCommand(MediaPlayerDefineValue.OPERATION_STOP, null);
     }
 
     /**
@@ -1716,7 +1715,7 @@ public class DmcController implements MediaPlayerInterface
         {
             DebugLog.log("0401 Previous Audio File: " + previousItem.getName());
         }
-        operationCommand(10, previousItem);
+        operationCommand(MediaPlayerDefineValue.OPERATION_PREVIOUS, previousItem);
         if (currentPlaybackFileType == 2)
         {
             updatePlayerInfo();
@@ -1775,7 +1774,7 @@ public class DmcController implements MediaPlayerInterface
         {
             DebugLog.log("0401 Next Audio File: " + nextItem.getName());
         }
-        operationCommand(9, nextItem);
+        operationCommand(MediaPlayerDefineValue.OPERATION_NEXT, nextItem);
         if (currentPlaybackFileType == 2)
         {
             updatePlayerInfo();
@@ -1813,7 +1812,7 @@ public class DmcController implements MediaPlayerInterface
     {
         mSetRepeatModeProcessing = true;
         mCurrentLoopStatus = mode;
-        operationCommand(3, mCurrentLoopStatus);
+        operationCommand(MediaPlayerDefineValue.OPERATION_SET_REPEAT_MODE, mCurrentLoopStatus);
     }
 
     @Override
@@ -1846,12 +1845,12 @@ public class DmcController implements MediaPlayerInterface
         }
         DebugLog.log("setVolume: " + value);
         mVolume = value;
-        operationCommand(6, mVolume);
+        operationCommand(MediaPlayerDefineValue.OPERATION_SET_VOLUME, mVolume);
     }
 
     /**
-     * The now-empty mDmcPlayList itself is passed as the new list, so command 5 clears it and adds
-     * nothing back.
+     * The now-empty mDmcPlayList itself is passed as the new list, so OPERATION_CHANGE_PLAYLIST
+     * clears it and adds nothing back.
      */
     @Override
     public void clearPlaylist()
@@ -1862,7 +1861,7 @@ public class DmcController implements MediaPlayerInterface
             mDmcPlayList.clear();
             mCurrentPlaybackFile = null;
             mLastPlayedTime = 0;
-            operationCommand(5, mDmcPlayList);
+            operationCommand(MediaPlayerDefineValue.OPERATION_CHANGE_PLAYLIST, mDmcPlayList);
         }
     }
 
@@ -1886,7 +1885,7 @@ public class DmcController implements MediaPlayerInterface
         }
         updatePlaybackStatusHandler.sendEmptyMessage(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_ON);
         mLastPlayedTime = value;
-        operationCommand(4, value);
+        operationCommand(MediaPlayerDefineValue.OPERATION_SEEK, value);
         updatePlaybackStatusHandler.sendEmptyMessageDelayed(MediaPlayerDefineValue.UPDATE_PLAYBACKSTATUS_PAUSE_OFF, 1000);
         return 0L;
     }
@@ -2033,8 +2032,8 @@ public class DmcController implements MediaPlayerInterface
 
     /**
      * Flag 1 inserts after the playing file, 0 at the front, and any other value appends. The
-     * result goes out as command 5, which replaces the local list. The playing file is matched by
-     * identity, not equals.
+     * result goes out as OPERATION_CHANGE_PLAYLIST, which replaces the local list. The playing
+     * file is matched by identity, not equals.
      */
     @Override
     public void addPlaylistItems(ArrayList<FileItem> list, int flag)
@@ -2087,7 +2086,7 @@ public class DmcController implements MediaPlayerInterface
             {
                 targetList = addToPlayList(list, Integer.MAX_VALUE);
             }
-            operationCommand(5, targetList);
+            operationCommand(MediaPlayerDefineValue.OPERATION_CHANGE_PLAYLIST, targetList);
             if (currentPlaybackFileType == 2)
             {
                 updatePlayerInfo();
@@ -2149,7 +2148,7 @@ public class DmcController implements MediaPlayerInterface
                         execution_stop();
                     }
                 }
-                operationCommand(5, targetList);
+                operationCommand(MediaPlayerDefineValue.OPERATION_CHANGE_PLAYLIST, targetList);
             }
         }
     }

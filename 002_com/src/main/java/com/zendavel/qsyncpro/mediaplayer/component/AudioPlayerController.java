@@ -55,15 +55,15 @@ public class AudioPlayerController implements MediaPlayerInterface {
 
 	private int mAudioPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_NONE;
 	/**
-	 * Repeat mode: 3 replays the current track (player looping, and next/previous keep the same
-	 * index), 2 wraps around the list ends, and any other value stops at the ends.
+	 * Repeat mode: LOOP_SINGLE replays the current track (player looping, and next/previous keep
+	 * the same index), LOOP_ALL wraps around the list ends, and any other value stops at the ends.
 	 */
-	private int mCurrentAudioLoopStatus = 2;
+	private int mCurrentAudioLoopStatus = MediaPlayerDefineValue.LOOP_ALL;
 	/**
-	 * Shuffle mode 1 makes next/previous pick a random index; any other value walks the list in
+	 * SHUFFLE_ON makes next/previous pick a random index; any other value walks the list in
 	 * order.
 	 */
-	private int mCurrentShuffleStatus = 0;
+	private int mCurrentShuffleStatus = MediaPlayerDefineValue.SHUFFLE_OFF;
 	/**
 	 * Pending start offset in ms for the next load; -1 means none. It is consumed and reset to -1
 	 * by startPlayRunnable or playThenSeekRunnable.
@@ -242,9 +242,9 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				} else {
 					next();
 				}
-				// Looping follows repeat mode 3. setRepeatMode applies the same rule to a live
+				// Looping follows LOOP_SINGLE. setRepeatMode applies the same rule to a live
 				// player.
-				if (mCurrentAudioLoopStatus == 3) {
+				if (mCurrentAudioLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
 					mMediaPlayer.setLooping(true);
 				} else {
 					mMediaPlayer.setLooping(false);
@@ -514,7 +514,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 		}
 
 		if (currentAudioIndex < mAudioList.size() - 1) {
-			if (mCurrentAudioLoopStatus == 3) {
+			if (mCurrentAudioLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
 				play(mAudioList.get(currentAudioIndex + 1));
 			} else {
 				next(true);
@@ -653,7 +653,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 
 	/**
 	 * The current item is found by reference; if it is missing, index 0 is used. At the first
-	 * item, mode 2 wraps to the last item and other modes stop.
+	 * item, LOOP_ALL wraps to the last item and other modes stop.
 	 */
 	@Override
 	public void previous() {
@@ -680,16 +680,16 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				DebugLog.log("Audio List Size: " + mAudioList.size());
 			}
 
-			if (mCurrentAudioLoopStatus == 3) {
+			if (mCurrentAudioLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
 				targetFile = mAudioList.get(currentAudioIndex);
 			} else {
-				if (mCurrentShuffleStatus == 1) {
+				if (mCurrentShuffleStatus == MediaPlayerDefineValue.SHUFFLE_ON) {
 					targetFile = mAudioList.get(getRandomIndex());
 				} else {
 					if (currentAudioIndex - 1 >= 0) {
 						targetFile = mAudioList.get(currentAudioIndex - 1);
 					} else {
-						if (mCurrentAudioLoopStatus == 2) {
+						if (mCurrentAudioLoopStatus == MediaPlayerDefineValue.LOOP_ALL) {
 							targetFile = mAudioList.get(mAudioList.size() - 1);
 						} else {
 							stop();
@@ -854,16 +854,16 @@ public class AudioPlayerController implements MediaPlayerInterface {
 				DebugLog.log("Audio List Size: " + mAudioList.size());
 			}
 
-			if (mCurrentAudioLoopStatus == 3) {
+			if (mCurrentAudioLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
 				targetFile = mAudioList.get(currentAudioIndex);
 			} else {
-				if (mCurrentShuffleStatus == 1) {
+				if (mCurrentShuffleStatus == MediaPlayerDefineValue.SHUFFLE_ON) {
 					targetFile = mAudioList.get(getRandomIndex());
 				} else {
 					if (currentAudioIndex + 1 < mAudioList.size()) {
 						targetFile = mAudioList.get(currentAudioIndex + 1);
 					} else {
-						if (mCurrentAudioLoopStatus == 2) {
+						if (mCurrentAudioLoopStatus == MediaPlayerDefineValue.LOOP_ALL) {
 							targetFile = mAudioList.get(0);
 						} else {
 							if (pause == true) {
@@ -900,7 +900,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 	public void setRepeatMode(int mode) {
 		mCurrentAudioLoopStatus = mode;
 		if (mMediaPlayer != null) {
-			if (mCurrentAudioLoopStatus == 3) {
+			if (mCurrentAudioLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
 				mMediaPlayer.setLooping(true);
 			} else {
 				mMediaPlayer.setLooping(false);

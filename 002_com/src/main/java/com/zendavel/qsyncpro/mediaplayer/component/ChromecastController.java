@@ -82,8 +82,8 @@ public class ChromecastController implements MediaPlayerInterface {
     private AudioErrorListener mAudioPlayerErrorListener = null;
     private MediaPlayerStatusListener mAudioPlayerStatusListener = null;
     private int mAudioPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_NONE;
-    private int mCurrentLoopStatus = 2;                                                                 //Loop mode
-    private int mCurrentShuffleStatus = 0;                                                              //shuffle mode
+    private int mCurrentLoopStatus = MediaPlayerDefineValue.LOOP_ALL;                                   //Loop mode
+    private int mCurrentShuffleStatus = MediaPlayerDefineValue.SHUFFLE_OFF;                             //shuffle mode
     private int mVolume = 50;                                                                           //目前Chromecast裝置的聲音大小
     private int mLastPlayedTime = 0;
     /**
@@ -319,20 +319,20 @@ public class ChromecastController implements MediaPlayerInterface {
 
         FileItem playItem = null;
 
-        // Type 3 uses the repeat and shuffle modes. Repeat mode 3 replays the same entry, and
-        // shuffle 1 picks at random, possibly the same entry. At the start of the list, repeat
-        // mode 2 wraps to the last entry; any other mode reports status 3 and plays nothing.
+        // Type 3 uses the repeat and shuffle modes. LOOP_SINGLE replays the same entry, and
+        // SHUFFLE_ON picks at random, possibly the same entry. At the start of the list, LOOP_ALL
+        // wraps to the last entry; any other mode reports PLAYER_STATUS_STOP and plays nothing.
         if (currentPlaybackFileType == 3) {
-            if (mCurrentLoopStatus == 3) {
+            if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
                 playItem = (index >= 0) ? mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
-                if (mCurrentShuffleStatus == 1) {
+                if (mCurrentShuffleStatus == MediaPlayerDefineValue.SHUFFLE_ON) {
                     playItem = mAudioList.get(getRandomIndex());
                 } else {
                     if (index - 1 >= 0) {
                         playItem = mAudioList.get(index - 1);
                     } else {
-                        if (mCurrentLoopStatus != 2) {
+                        if (mCurrentLoopStatus != MediaPlayerDefineValue.LOOP_ALL) {
                             updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                             return;
                         } else {
@@ -376,20 +376,20 @@ public class ChromecastController implements MediaPlayerInterface {
 
         FileItem playItem = null;
 
-        // Type 3 uses the repeat and shuffle modes. Repeat mode 3 replays the same entry, and
-        // shuffle 1 picks at random. At the end of the list, repeat mode 2 wraps to the first
-        // entry; any other mode reports status 3 and stops advancing.
+        // Type 3 uses the repeat and shuffle modes. LOOP_SINGLE replays the same entry, and
+        // SHUFFLE_ON picks at random. At the end of the list, LOOP_ALL wraps to the first entry;
+        // any other mode reports PLAYER_STATUS_STOP and stops advancing.
         if (currentPlaybackFileType == 3) {
-            if (mCurrentLoopStatus == 3) {
+            if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
                 playItem = (index >= 0) ? mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
-                if (mCurrentShuffleStatus == 1) {
+                if (mCurrentShuffleStatus == MediaPlayerDefineValue.SHUFFLE_ON) {
                     playItem = mAudioList.get(getRandomIndex());
                 } else {
                     if (index < mAudioList.size() - 1) {
                         playItem = mAudioList.get(index + 1);
                     } else {
-                        if (mCurrentLoopStatus != 2) {
+                        if (mCurrentLoopStatus != MediaPlayerDefineValue.LOOP_ALL) {
                             updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_STOP);
                             return;
                         } else {

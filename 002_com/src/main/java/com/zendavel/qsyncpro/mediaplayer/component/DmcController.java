@@ -58,10 +58,10 @@ public class DmcController implements MediaPlayerInterface
     private QCL_DmcPlayerStatus mPlaybackStatus = null;
     private int mPlayerStatus = 0;
     /**
-     * 1 by default; 2 makes next and previous wrap around; 3 repeats the same item.
+     * LOOP_ALL makes next and previous wrap around; LOOP_SINGLE repeats the same item.
      */
-    private int mCurrentLoopStatus = 1;
-    private int mCurrentShuffleStatus = 0;
+    private int mCurrentLoopStatus = MediaPlayerDefineValue.LOOP_NONE;
+    private int mCurrentShuffleStatus = MediaPlayerDefineValue.SHUFFLE_OFF;
     /**
      * -1 means no selection; after a poll it holds the render's 1-based track.
      */
@@ -1660,10 +1660,10 @@ public class DmcController implements MediaPlayerInterface
     }
 
     /**
-     * Uses the last entry identical to the current file, or 0 if none matches. Repeat mode 3
+     * Uses the last entry identical to the current file, or 0 if none matches. LOOP_SINGLE
      * replays the same item, shuffle picks a random one, and otherwise it steps back one. At the
-     * start it wraps to the last item only in mode 2; in other modes nothing is sent. Mode 3 and
-     * shuffle need a non-empty playlist.
+     * start it wraps to the last item only in LOOP_ALL; in other modes nothing is sent.
+     * LOOP_SINGLE and shuffle need a non-empty playlist.
      */
     @Override
     public void previous()
@@ -1687,11 +1687,11 @@ public class DmcController implements MediaPlayerInterface
             DebugLog.log("Audio List Size: " + mDmcPlayList.size());
         }
         FileItem previousItem = null;
-        if (mCurrentLoopStatus == 3)
+        if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE)
         {
             previousItem = mDmcPlayList.get(currentIndex);
         }
-        else if (mCurrentShuffleStatus == 1)
+        else if (mCurrentShuffleStatus == MediaPlayerDefineValue.SHUFFLE_ON)
         {
             previousItem = mDmcPlayList.get(getRandomIndex());
         }
@@ -1702,7 +1702,7 @@ public class DmcController implements MediaPlayerInterface
             {
                 previousItem = mDmcPlayList.get(currentIndex);
             }
-            else if (mCurrentLoopStatus == 2)
+            else if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_ALL)
             {
                 previousItem = mDmcPlayList.get(mDmcPlayList.size() - 1);
             }
@@ -1723,9 +1723,9 @@ public class DmcController implements MediaPlayerInterface
     }
 
     /**
-     * Uses the first entry identical to the current file, or 0 if none matches. Mode 3 repeats,
-     * shuffle picks at random, and otherwise it steps forward one. At the end it wraps to the
-     * first item only in mode 2; in other modes nothing is sent.
+     * Uses the first entry identical to the current file, or 0 if none matches. LOOP_SINGLE
+     * repeats, shuffle picks at random, and otherwise it steps forward one. At the end it wraps to
+     * the first item only in LOOP_ALL; in other modes nothing is sent.
      */
     @Override
     public void next()
@@ -1750,11 +1750,11 @@ public class DmcController implements MediaPlayerInterface
             DebugLog.log("Audio List Size: " + mDmcPlayList.size());
         }
         FileItem nextItem = null;
-        if (mCurrentLoopStatus == 3)
+        if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE)
         {
             nextItem = mDmcPlayList.get(currentIndex);
         }
-        else if (mCurrentShuffleStatus == 1)
+        else if (mCurrentShuffleStatus == MediaPlayerDefineValue.SHUFFLE_ON)
         {
             nextItem = mDmcPlayList.get(getRandomIndex());
         }
@@ -1762,7 +1762,7 @@ public class DmcController implements MediaPlayerInterface
         {
             nextItem = mDmcPlayList.get(currentIndex + 1);
         }
-        else if (mCurrentLoopStatus == 2)
+        else if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_ALL)
         {
             nextItem = mDmcPlayList.get(0);
         }
@@ -1790,7 +1790,7 @@ public class DmcController implements MediaPlayerInterface
     {
         DebugLog.log("[DmcController] reset()");
         mPlayerStatus = MediaPlayerDefineValue.PLAYER_STATUS_NONE;
-        mCurrentLoopStatus = 1;
+        mCurrentLoopStatus = MediaPlayerDefineValue.LOOP_NONE;
         mSelectIndex = -1;
         mVolume = 50;
         mNowPlayingListReady = false;

@@ -443,13 +443,13 @@ public class AudioPlayerService extends Service implements SensorListener{
     }
 
     /**
-     * Status 13 is sent right after the seek so listeners refresh the position without waiting for
-     * the next tick.
+     * PLAYER_STATUS_PROGRESS_CHANGED is sent right after the seek so listeners refresh the position
+     * without waiting for the next tick.
      */
     public long seek(long whereto) {
         long seekPos = 0;
         seekPos = mMediaPlayerInterface.seek(whereto);
-        doOnPlayerStatusChanged(13);
+        doOnPlayerStatusChanged(MediaPlayerDefineValue.PLAYER_STATUS_PROGRESS_CHANGED);
         return seekPos;
 
     }
@@ -653,8 +653,9 @@ public class AudioPlayerService extends Service implements SensorListener{
     }
 
     public boolean isPlaying() {
-        // Status 1 is treated as playing, the same value that starts the progress ticks.
-        return (getCurrentPlayerStatus() == 1);
+        // PLAYER_STATUS_PLAYING is treated as playing, the same status that starts the progress
+        // ticks.
+        return (getCurrentPlayerStatus() == MediaPlayerDefineValue.PLAYER_STATUS_PLAYING);
     }
 
     public void play(FileItem showFile) {
@@ -784,7 +785,7 @@ public class AudioPlayerService extends Service implements SensorListener{
 
     private void pausePlayer() {
         if (mAudioPlayerCtrl != null) {
-            if (mAudioPlayerCtrl.getPlayerStatus() == 1)
+            if (mAudioPlayerCtrl.getPlayerStatus() == MediaPlayerDefineValue.PLAYER_STATUS_PLAYING)
                 mResumeRequired = true;
             mAudioPlayerCtrl.pause();
         }
@@ -803,17 +804,18 @@ public class AudioPlayerService extends Service implements SensorListener{
 
 
     /**
-     * Status 1 starts the one-second progress ticks, and 0, 2 and 3 stop them. Status 13 is the
+     * PLAYER_STATUS_PLAYING starts the one-second progress ticks, and PLAYER_STATUS_NONE,
+     * PLAYER_STATUS_PAUSED and PLAYER_STATUS_STOP stop them. PLAYER_STATUS_PROGRESS_CHANGED is the
      * tick itself and leaves the timer as it is.
      */
     void doOnPlayerStatusChanged(int status){
         switch (status) {
-            case 0:
-            case 2:
-            case 3:
+            case MediaPlayerDefineValue.PLAYER_STATUS_NONE:
+            case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
+            case MediaPlayerDefineValue.PLAYER_STATUS_STOP:
                 doUpdatePlayProgress(false);
                 break;
-            case 1:
+            case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
                 doUpdatePlayProgress(true);
                 break;
             default:
@@ -1027,10 +1029,10 @@ public class AudioPlayerService extends Service implements SensorListener{
 
         @Override
         public void run() {
-            doOnPlayerStatusChanged(13);
+            doOnPlayerStatusChanged(MediaPlayerDefineValue.PLAYER_STATUS_PROGRESS_CHANGED);
 
-            // The runnable reschedules itself, so ticks of status 13 keep coming once a second
-            // until doUpdatePlayProgress(false) removes it.
+            // The runnable reschedules itself, so PLAYER_STATUS_PROGRESS_CHANGED ticks keep coming
+            // once a second until doUpdatePlayProgress(false) removes it.
             mHandler.postDelayed(mUpdatePlayProgressRunnable, 1000);
         }
     };
@@ -1211,9 +1213,10 @@ public class AudioPlayerService extends Service implements SensorListener{
             }
             mMediaPlayerInterface = mDmcController;
         }
-        // Status 13 goes out first so listeners refresh progress from the new controller. The real
-        // status follows and starts or stops the progress ticks to match that controller.
-        doOnPlayerStatusChanged(13);
+        // PLAYER_STATUS_PROGRESS_CHANGED goes out first so listeners refresh progress from the new
+        // controller. The real status follows and starts or stops the progress ticks to match that
+        // controller.
+        doOnPlayerStatusChanged(MediaPlayerDefineValue.PLAYER_STATUS_PROGRESS_CHANGED);
         // This dereferences mMediaPlayerInterface, so it runs only once a controller has been
         // assigned, either in this call or an earlier one.
         if (mMediaPlayerInterface != null) {

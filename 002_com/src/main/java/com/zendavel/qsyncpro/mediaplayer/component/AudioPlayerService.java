@@ -52,7 +52,7 @@ public class AudioPlayerService extends Service implements SensorListener{
     private FileItem currentAudioFile = null;
     private String serverId = "";
 
-    protected int currentPlaybackFileType = 0;
+    protected int currentPlaybackFileType = MediaPlayerDefineValue.FILE_TYPE_NONE;
 
     private MediaPlayer mediaPlayer = null;
     private final Handler handler = new Handler();
@@ -324,9 +324,9 @@ public class AudioPlayerService extends Service implements SensorListener{
 
         mDmcController = new DmcController(this, "", "");
         // All five controllers must exist before this call, because it deinitialises each one and
-        // picks one as mMediaPlayerInterface. A type of 1 means photo is selected when the saved
-        // mode is streaming.
-        switchOutputMode(CommonResource.getRenderDeviceOutputMode(), CommonResource.getOutputDeviceInfo(), 1);
+        // picks one as mMediaPlayerInterface. FILE_TYPE_PHOTO means photo is selected when the
+        // saved mode is streaming.
+        switchOutputMode(CommonResource.getRenderDeviceOutputMode(), CommonResource.getOutputDeviceInfo(), MediaPlayerDefineValue.FILE_TYPE_PHOTO);
 
         // Status listeners and the session are attached only after the switch. The DLNA/AirPlay
         // path therefore ends with the shared listener on the DMC controller until the next DMC
@@ -490,13 +490,13 @@ public class AudioPlayerService extends Service implements SensorListener{
     public int getDuration() {
         // Routes by mode and type. NAS output modes, unknown types or a missing controller give 0.
         if (mOutputMode == OUTPUTMODE_STREAMING) {
-            if (currentPlaybackFileType == 3) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO) {
                 if (mAudioPlayerCtrl != null)
                     return mAudioPlayerCtrl.getDuration();
-            } else if (currentPlaybackFileType == 2) {
+            } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 if (mVideoPlayerCtrl != null)
                     return mVideoPlayerCtrl.getDuration();
-            } else if (currentPlaybackFileType == 1) {
+            } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
                 if (mPhotoPlayerCtrl != null )
                     return mPhotoPlayerCtrl.getDuration();
             }
@@ -511,13 +511,13 @@ public class AudioPlayerService extends Service implements SensorListener{
     }
     public int getCurrentPosition() {
         if (mOutputMode == OUTPUTMODE_STREAMING) {
-            if (currentPlaybackFileType == 3) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO) {
                 if (mAudioPlayerCtrl != null)
                     return mAudioPlayerCtrl.getCurrentPosition();
-            } else if (currentPlaybackFileType == 2) {
+            } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 if (mVideoPlayerCtrl != null)
                     return mVideoPlayerCtrl.getCurrentPosition();
-            } else if (currentPlaybackFileType == 1) {
+            } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
                 if (mPhotoPlayerCtrl != null )
                     return  mPhotoPlayerCtrl.getCurrentPosition();
             }
@@ -632,13 +632,13 @@ public class AudioPlayerService extends Service implements SensorListener{
 
     public long getDurationWithAppendOffset() {
         if (mOutputMode == OUTPUTMODE_STREAMING) {
-            if (currentPlaybackFileType == 3) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO) {
                 if (mAudioPlayerCtrl != null)
                     return mAudioPlayerCtrl.getDurationWithAppendOffset();
-            } else if (currentPlaybackFileType == 2) {
+            } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 if (mVideoPlayerCtrl != null)
                     return mVideoPlayerCtrl.getDurationWithAppendOffset();
-            } else if (currentPlaybackFileType == 1) {
+            } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
                 if (mPhotoPlayerCtrl != null )
                     return mPhotoPlayerCtrl.getDurationWithAppendOffset();
             }
@@ -1119,12 +1119,12 @@ public class AudioPlayerService extends Service implements SensorListener{
 
     /**
      * Makes outputMode the active route and points mMediaPlayerInterface at the controller that
-     * will take every later command. A playbackFileType of -1 keeps the current type. Any other
-     * value is stored, and 3, 2 and 1 pick the audio, video and photo controllers.
+     * will take every later command. A playbackFileType of FILE_TYPE_NO_CHANGE keeps the current
+     * type. Any other value is stored, and the audio, video and photo types pick their controllers.
      */
     public void switchOutputMode(int outputMode, OutputDeviceInfo mOutputDeviceInfo, int playbackFileType) {
         mOutputMode = outputMode;
-        if(playbackFileType != -1) {
+        if(playbackFileType != MediaPlayerDefineValue.FILE_TYPE_NO_CHANGE) {
             DebugLog.log("SystemConfig - switchOutputMode : fileType>"+playbackFileType);
             currentPlaybackFileType = playbackFileType;
         }
@@ -1155,14 +1155,14 @@ public class AudioPlayerService extends Service implements SensorListener{
         DebugLog.log("SystemConfig -  switchOutputMode > outputMode:" + mOutputMode);
         if (mOutputMode == OUTPUTMODE_STREAMING) {
             DebugLog.log("0401 switchOutputMode OUTPUTMODE_STREAMING");
-            // A type other than 3, 2 or 1 matches no branch, so mMediaPlayerInterface keeps
+            // A type other than audio, video or photo matches no branch, so mMediaPlayerInterface keeps
             // whatever controller it pointed at before this call.
-            if (currentPlaybackFileType == 3){
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO){
                 mMediaPlayerInterface = mAudioPlayerCtrl;
-            }else if (currentPlaybackFileType == 2){
+            }else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO){
                 mMediaPlayerInterface = mVideoPlayerCtrl;
                 mVideoPlayerCtrl.switchMultiZone();
-            }else if (currentPlaybackFileType == 1){
+            }else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO){
                 mMediaPlayerInterface = mPhotoPlayerCtrl;
             }
 
@@ -1307,7 +1307,7 @@ public class AudioPlayerService extends Service implements SensorListener{
                                                                 final FileItem fitmArray) {
         String downloadUrl = "";
         // URLs come from the controller only while the type is 1. Any other type returns "".
-        if (currentPlaybackFileType == 1) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
             if (mMediaPlayerInterface != null)
                 downloadUrl = mMediaPlayerInterface.generatePhotoOriginalSizeDownloadUrl(session, fitmArray);
         }
@@ -1316,7 +1316,7 @@ public class AudioPlayerService extends Service implements SensorListener{
 
     public String generatePhotoThumbnailDownloadUrl(QCL_Session session, FileItem fitmArray, int thumbnailSize){
         String downloadUrl = "";
-        if (currentPlaybackFileType == 1) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
             if (mMediaPlayerInterface != null)
                 downloadUrl = mMediaPlayerInterface.generatePhotoThumbnailDownloadUrl(session, fitmArray, thumbnailSize);
         }
@@ -1325,7 +1325,7 @@ public class AudioPlayerService extends Service implements SensorListener{
 
     public String generateDownloadUrlByPreference(QCL_Session session, FileItem fitmArray){
         String downloadUrl = "";
-        if (currentPlaybackFileType == 1) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
             if (mMediaPlayerInterface != null)
                 downloadUrl = mMediaPlayerInterface.generateDownloadUrlByPreference(session, fitmArray);
         }
@@ -1333,7 +1333,7 @@ public class AudioPlayerService extends Service implements SensorListener{
     };
     public String generateThumbUrlByPreference(QCL_Session session, FileItem fitmArray){
         String downloadUrl = "";
-        if (currentPlaybackFileType == 1 ) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO ) {
             if (mMediaPlayerInterface != null)
                 downloadUrl = mMediaPlayerInterface.generateThumbUrlByPreference(session, fitmArray);
         }
@@ -1341,7 +1341,7 @@ public class AudioPlayerService extends Service implements SensorListener{
     };
     public String generateOriginalSizeDownloadUrl(QCL_Session session, FileItem fileItem){
         String downloadUrl = "";
-        if (currentPlaybackFileType == 1 ) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO ) {
             if (mMediaPlayerInterface != null)
                 downloadUrl = mMediaPlayerInterface.generateOriginalSizeDownloadUrl(session, fileItem);
         }
@@ -1350,7 +1350,7 @@ public class AudioPlayerService extends Service implements SensorListener{
 
     public int getSlideDirection(){
         int returnValue = 0;
-        if (currentPlaybackFileType == 1 && mMediaPlayerInterface!= null)
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO && mMediaPlayerInterface!= null)
             returnValue = mMediaPlayerInterface.getSlideDirection();
         return returnValue;
     };
@@ -1360,21 +1360,22 @@ public class AudioPlayerService extends Service implements SensorListener{
     }
 
     public void setCurrentPlaybackFileType(int playbackFileType) {
-        // Here 0 means keep the current type, while switchOutputMode uses -1 for the same purpose.
-        if(playbackFileType != 0){
+        // Here FILE_TYPE_NONE keeps the current type, while switchOutputMode uses
+        // FILE_TYPE_NO_CHANGE for the same purpose.
+        if(playbackFileType != MediaPlayerDefineValue.FILE_TYPE_NONE){
             DebugLog.log("SystemConfig - setCurrentPlaybackFileType : fileType>"+playbackFileType);
             currentPlaybackFileType = playbackFileType;
         }
         // In streaming mode only the interface is swapped. Error listeners are not moved and
         // statuses are not reinitialised, unlike in switchOutputMode.
         if ( mOutputMode == OUTPUTMODE_STREAMING) {
-            if (currentPlaybackFileType == 3){
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO){
                 mMediaPlayerInterface = mAudioPlayerCtrl;
             }
-            else if (currentPlaybackFileType == 2){
+            else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO){
                 mMediaPlayerInterface = mVideoPlayerCtrl;
             }
-            else if (currentPlaybackFileType == 1){
+            else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO){
                 mMediaPlayerInterface = mPhotoPlayerCtrl;
             }
 
@@ -1391,23 +1392,23 @@ public class AudioPlayerService extends Service implements SensorListener{
     }
 
     public void startPlayContent(){
-        // Only video (type 2) is started, in streaming or Chromecast mode. Other combinations do
+        // Only video is started, in streaming or Chromecast mode. Other combinations do
         // nothing.
         if (mOutputMode == OUTPUTMODE_STREAMING){
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl!= null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl!= null)
                 mVideoPlayerCtrl.startPlayContent();
         }
         else if(mOutputMode == OUTPUTMODE_CHROMECAST){
-            if (currentPlaybackFileType == 2 &&
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO &&
                     mChromecastController != null){
                 mChromecastController.startPlayContent();
             }
         }
     }
     public void onPlayerPlay(){
-        // These callbacks reach the video controller only in streaming mode with type 2.
+        // These callbacks reach the video controller only in streaming mode with the video type.
         if (mOutputMode == OUTPUTMODE_STREAMING){
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl!= null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl!= null)
                 mVideoPlayerCtrl.onPlayerPlay();
         }
         else{
@@ -1417,41 +1418,41 @@ public class AudioPlayerService extends Service implements SensorListener{
 
     public void onPlayerPause(){
         if (mOutputMode == OUTPUTMODE_STREAMING){
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl!= null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl!= null)
                 mVideoPlayerCtrl.onPlayerPause();
         }
     }
     public void onPlayerStop() {
         if (mOutputMode == OUTPUTMODE_STREAMING){
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl!= null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl!= null)
             mVideoPlayerCtrl.onPlayerStop();
         }
 
     }
     public void onPlayerEnd() {
         if (mOutputMode == OUTPUTMODE_STREAMING) {
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl != null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl != null)
                 mVideoPlayerCtrl.onPlayerEnd();
         }
     }
 
     public void encounterError(){
         if (mOutputMode == OUTPUTMODE_STREAMING) {
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl != null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl != null)
                 mVideoPlayerCtrl.encounterError();
         }
     }
 
     public void handlePlayError(){
         if (mOutputMode == OUTPUTMODE_STREAMING){
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl!= null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl!= null)
                 mVideoPlayerCtrl.handlePlayError();
         }
     };
 
     public void onVideoOut(){
         if (mOutputMode == OUTPUTMODE_STREAMING) {
-            if (currentPlaybackFileType == 2 && mVideoPlayerCtrl != null)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && mVideoPlayerCtrl != null)
                 mVideoPlayerCtrl.onVideoOut();
         }
     }

@@ -84,12 +84,12 @@ public class AudioService extends AudioPlayerService {
 
         // Accepts either a "command" extra or an action string, such as those sent by
         // generatePendingIntentByAction. It acts only when a controller exists and the file type
-        // is 3; other intents are ignored.
+        // is audio; other intents are ignored.
         if(intent != null) {
             String action = intent.getAction();
             String command = intent.getStringExtra("command");
 
-            if (mAudioPlayerCtrl != null && currentPlaybackFileType == 3) {
+            if (mAudioPlayerCtrl != null && currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO) {
                 if ("next".equals(command) || ACTION_PLAY_NEXT.equals(action)) {
                     playNext();
                 } else if ("previous".equals(command) || ACTION_PLAY_PREVIOUS.equals(action)) {
@@ -241,12 +241,12 @@ public class AudioService extends AudioPlayerService {
         @Override
         public void onPlayerStatusChanged(int playerStatus) {
             // Status changes are forwarded only for output modes 0 and 4. The notification
-            // refreshes for file type 3 whatever the mode.
+            // refreshes for audio whatever the mode.
             if (mOutputMode == OUTPUTMODE_STREAMING || mOutputMode == OUTPUTMODE_CHROMECAST) {
                 doOnPlayerStatusChanged(playerStatus);
             }
 
-            if (currentPlaybackFileType == 3) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO) {
                 showNotification();
             }
         }

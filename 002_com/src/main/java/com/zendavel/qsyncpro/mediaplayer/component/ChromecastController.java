@@ -243,9 +243,9 @@ public class ChromecastController implements MediaPlayerInterface {
             mCurrentPlaybackFile = fileItem;
             multiZoneStatus = ChromecastController.MultiZonePlay;
 
-            // For file type 2 this only records the item and seek position. Nothing is loaded
+            // For video this only records the item and seek position. Nothing is loaded
             // here; startPlayContent does the video path.
-            if (currentPlaybackFileType != 2) {
+            if (currentPlaybackFileType != MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 getMediaInfo(fileItem, seekPos);
             }
         }
@@ -273,8 +273,8 @@ public class ChromecastController implements MediaPlayerInterface {
 
                     mEndReached = false;
 
-                    // File type 1 always loads at position 0, ignoring seekPos.
-                    if (currentPlaybackFileType == 1) {
+                    // Photos always load at position 0, ignoring seekPos.
+                    if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
                         getChromeCastManager(mContext).loadMedia(true, 0);
                     } else {
                         getChromeCastManager(mContext).loadMedia(true, seekPos);
@@ -319,10 +319,10 @@ public class ChromecastController implements MediaPlayerInterface {
 
         FileItem playItem = null;
 
-        // Type 3 uses the repeat and shuffle modes. LOOP_SINGLE replays the same entry, and
+        // Audio uses the repeat and shuffle modes. LOOP_SINGLE replays the same entry, and
         // SHUFFLE_ON picks at random, possibly the same entry. At the start of the list, LOOP_ALL
         // wraps to the last entry; any other mode reports PLAYER_STATUS_STOP and plays nothing.
-        if (currentPlaybackFileType == 3) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO) {
             if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
                 playItem = (index >= 0) ? mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
@@ -376,10 +376,10 @@ public class ChromecastController implements MediaPlayerInterface {
 
         FileItem playItem = null;
 
-        // Type 3 uses the repeat and shuffle modes. LOOP_SINGLE replays the same entry, and
+        // Audio uses the repeat and shuffle modes. LOOP_SINGLE replays the same entry, and
         // SHUFFLE_ON picks at random. At the end of the list, LOOP_ALL wraps to the first entry;
         // any other mode reports PLAYER_STATUS_STOP and stops advancing.
-        if (currentPlaybackFileType == 3) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_AUDIO) {
             if (mCurrentLoopStatus == MediaPlayerDefineValue.LOOP_SINGLE) {
                 playItem = (index >= 0) ? mAudioList.get(index) : mCurrentPlaybackFile;
             } else {
@@ -467,7 +467,7 @@ public class ChromecastController implements MediaPlayerInterface {
 
 
     public void updateVideoFragment() {
-        if (currentPlaybackFileType == 2) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
             DebugLog.log("0331 updateVideoFragment XDDDDD  ");
         }
     }
@@ -640,7 +640,7 @@ public class ChromecastController implements MediaPlayerInterface {
     @Override
     public int getCurrentPosition() {
         long seektime = 0;
-        if (currentPlaybackFileType == 2) {
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
             seektime = mPlayerFragment != null ? mPlayerFragment.getPlayTime() : 0;
             if (mEndReached) {
                 // Same 1000 ms back-off after the end as sendMediaToChromecast, clamped at 0.
@@ -847,7 +847,7 @@ public class ChromecastController implements MediaPlayerInterface {
             return;
         }
 
-        // Maps a status to a fragment state code; video (type 2) uses a shifted mapping, e.g.
+        // Maps a status to a fragment state code; video uses a shifted mapping, e.g.
         // status 1 gives 2 for video and 1 otherwise. Does nothing without a fragment.
         switch (status) {
             case MediaPlayerDefineValue.PLAYER_STATUS_NONE:
@@ -855,7 +855,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 break;
 
             case MediaPlayerDefineValue.PLAYER_STATUS_PLAYING:
-                if (currentPlaybackFileType == 2) {
+                if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                     mPlayerFragment.setPlayerState(2);
                 } else {
                     mPlayerFragment.setPlayerState(1);
@@ -863,7 +863,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 break;
 
             case MediaPlayerDefineValue.PLAYER_STATUS_PAUSED:
-                if (currentPlaybackFileType == 2) {
+                if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                     mPlayerFragment.setPlayerState(3);
                 } else {
                     mPlayerFragment.setPlayerState(2);
@@ -871,7 +871,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 break;
 
             case MediaPlayerDefineValue.PLAYER_STATUS_IDLE:
-                if (currentPlaybackFileType == 2) {
+                if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                     mPlayerFragment.setPlayerState(1);
                 } else {
                     mPlayerFragment.setPlayerState(24);
@@ -961,7 +961,7 @@ public class ChromecastController implements MediaPlayerInterface {
             mCurrentPlaybackFile = item;
             // Local or remote is decided here only for non-video files. For video, mContentType
             // keeps the value given through setContentType.
-            if (currentPlaybackFileType != 2) {
+            if (currentPlaybackFileType != MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 if (!CommonResource.isLocalFile(mCurrentPlaybackFile.getPath())) {
                     mContentType = 0;
                 } else {
@@ -983,7 +983,7 @@ public class ChromecastController implements MediaPlayerInterface {
             }
             String mime = (mMimeTypes != null) ? mMimeTypes.getMimeType(title) : null;
             mMediaTitle = title;
-            if (currentPlaybackFileType == 2) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 String localMime = mVideoInfo.getMimeType();
                 if (localMime == null || localMime.isEmpty()) {
                     localMime = mMediaMime;
@@ -993,7 +993,7 @@ public class ChromecastController implements MediaPlayerInterface {
                 mMediaUrl = mVideoInfo.getMediaURL();
                 url = mMediaUrl;
 
-            } else if (currentPlaybackFileType == 1) {
+            } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
 
                 // Photos use the original or a 640 px thumbnail URL, depending on
                 // SystemConfig.VIEW_PHOTO_RULE.
@@ -1017,7 +1017,7 @@ public class ChromecastController implements MediaPlayerInterface {
 
             String coverUrl = "";
             if (mContentType == 1) {
-                if (currentPlaybackFileType == 2) {
+                if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                     if (mCurrentPlaybackFile != null && !mCurrentPlaybackFile.getDuration().isEmpty()) {
                         // Duration strings hold seconds. For example, "245" becomes 245000 ms.
                         mLocalMediaDuration = (Integer.valueOf(mCurrentPlaybackFile.getDuration()) * 1000);
@@ -1025,7 +1025,7 @@ public class ChromecastController implements MediaPlayerInterface {
                     mMediaUrl = SyncUtils.formatPath(mCurrentPlaybackFile.getDownloadDestPath(), mCurrentPlaybackFile.getName());
                     url = mMediaUrl;
                 } else {
-                    url = (currentPlaybackFileType == 1) ? CommonResource.removeFileUrl(url) : CommonResource.getLocalFileUrl(mCurrentPlaybackFile, false);
+                    url = (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_PHOTO) ? CommonResource.removeFileUrl(url) : CommonResource.getLocalFileUrl(mCurrentPlaybackFile, false);
                 }
                 // Local URLs are always rewritten through the transfer HTTP server, together with
                 // mServerId.
@@ -1038,7 +1038,7 @@ public class ChromecastController implements MediaPlayerInterface {
 
                 coverUrl = "";
             } else {
-                if (currentPlaybackFileType == 2) {
+                if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                     if (mVideoInfo != null) {
                         mMediaUrl = mVideoInfo.getMediaURL();
                         url = mMediaUrl;
@@ -1058,14 +1058,14 @@ public class ChromecastController implements MediaPlayerInterface {
 
             // Photos set no duration. Video without a stored duration falls back to
             // getVideoDuration.
-            if (currentPlaybackFileType != 1) {
+            if (currentPlaybackFileType != MediaPlayerDefineValue.FILE_TYPE_PHOTO) {
                 if (!item.getDuration().equals("")) {
                     duration = Integer.valueOf(item.getDuration()) * 1000;//Second to msec
-                } else if (currentPlaybackFileType == 2) {
+                } else if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                     duration = getVideoDuration(item);
                 }
                 getChromeCastManager(mContext).setMediaDuration(duration);
-            } else if (currentPlaybackFileType != 2) {
+            } else if (currentPlaybackFileType != MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 updateVideoFragment();
             }
 
@@ -1080,7 +1080,7 @@ public class ChromecastController implements MediaPlayerInterface {
 
             // Status 5 is sent for non-video items only. The cast listener is registered again on
             // every refresh.
-            if (currentPlaybackFileType != 2) {
+            if (currentPlaybackFileType != MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARED);
             }
             getChromeCastManager(mContext).setCastListener(mMediaCastListenerImpl);
@@ -1604,7 +1604,7 @@ public class ChromecastController implements MediaPlayerInterface {
             if (mAudioPlayerErrorListener != null) {
                 mAudioPlayerErrorListener.onAudioError(-2, 0);
             }
-            if (currentPlaybackFileType == 2) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 resetPlayerStatus();
                 if (mPlayerFragment != null) {
                     mPlayerFragment.updateChromecastUIStatus(true);
@@ -1618,7 +1618,7 @@ public class ChromecastController implements MediaPlayerInterface {
             // A reported position overrides any pending seek target.
             mPlayThenSeekPos = -1;
 
-            if (currentPlaybackFileType == 2) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 // For video, a position of 0 while the device is neither buffering nor idle is
                 // taken as the end of playback. The fragment gets state 1 and then state 3, in
                 // that order.
@@ -1680,7 +1680,7 @@ public class ChromecastController implements MediaPlayerInterface {
         public void onVolumeChanged(double value) {
             // Video updates the fragment's volume bar directly; other types send CHROMECAST_VOLUME_CHANGED.
             mVolume = (int) value;
-            if (currentPlaybackFileType == 2) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 if (null != mPlayerFragment) {
                     mPlayerFragment.setVolumeSeekBarValue(mVolume);
                 }
@@ -1695,7 +1695,7 @@ public class ChromecastController implements MediaPlayerInterface {
 
         @Override
         public void onRemoteMediaPlayerMetadataUpdated(int status) {
-            if (currentPlaybackFileType == 2) {
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO) {
                 // Video: metadata status 1 or 3 while the device is not idle ends cast playback
                 // and restores the fragment UI. Status 2 resumes refreshing only when the device
                 // is playing and multi-zone is not stopped.

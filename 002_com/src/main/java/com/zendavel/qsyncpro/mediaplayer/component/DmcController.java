@@ -266,7 +266,7 @@ public class DmcController implements MediaPlayerInterface
 
                                                         updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PLAYER_STATUS_READY);
                                                         updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_DEVICE_CONNECTED);
-                                                        if (currentPlaybackFileType == 2)
+                                                        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
                                                         {
                                                             int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                                                             Message msg = Message.obtain();
@@ -281,7 +281,7 @@ public class DmcController implements MediaPlayerInterface
                                                     // items, and 0 when it is empty.
                                                     if (mPlaybackStatus != null && mPlaybackStatus.getPlayerState().equalsIgnoreCase("PLAY") && mPlaybackStatus.getAppType().equalsIgnoreCase("FileStation"))
                                                     {
-                                                        if (currentPlaybackFileType == 2)
+                                                        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
                                                         {
                                                             int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                                                             Message msg = Message.obtain();
@@ -340,7 +340,7 @@ public class DmcController implements MediaPlayerInterface
                                                         {
                                                             currentLastPlayedTime = totalTime;
                                                         }
-                                                        if (currentPlaybackFileType == 2)
+                                                        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
                                                         {
                                                             Message msg = Message.obtain();
                                                             msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
@@ -377,7 +377,7 @@ public class DmcController implements MediaPlayerInterface
                                     {
                                         currentLastPlayedTime = totalTime;
                                     }
-                                    if (currentPlaybackFileType == 2)
+                                    if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
                                     {
                                         Message msg = Message.obtain();
                                         msg.what = MediaPlayerDefineValue.PLAYER_STATUS_UPDATE_SEEKBAR;
@@ -761,7 +761,7 @@ public class DmcController implements MediaPlayerInterface
                         if (changeNowPlayingFile)
                         {
                             updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE);
-                            if (currentPlaybackFileType == 2)
+                            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
                             {
                                 int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                                 Message msg = Message.obtain();
@@ -778,7 +778,7 @@ public class DmcController implements MediaPlayerInterface
                         // call.
                         mCurrentPlaybackFile = mDmcPlayList.get(0);
                         updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_FILE_CHANGE);
-                        if (currentPlaybackFileType == 2)
+                        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
                         {
                             int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                             Message msg = Message.obtain();
@@ -855,7 +855,7 @@ public class DmcController implements MediaPlayerInterface
                 if (mNowPlayingListReady == false)
                 {
                     updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NOW_PLAYING_LIST_READY);
-                    if (currentPlaybackFileType == 2)
+                    if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
                     {
                         int currentLastPlayedTime = parseTimeToSec(mPlaybackStatus.getCurrTime());
                         Message msg = Message.obtain();
@@ -876,7 +876,7 @@ public class DmcController implements MediaPlayerInterface
     }
 
     /**
-     * The listener hears only real changes. For video (type 2), every status, repeated or not, is
+     * The listener hears only real changes. For video, every status, repeated or not, is
      * also posted to videoPlayerStatusChangeHandler.
      */
     private void updatePlayerStatus(int playerStatus)
@@ -891,7 +891,7 @@ public class DmcController implements MediaPlayerInterface
         {
             mPlayerStatusListener.onPlayerStatusChanged(mPlayerStatus);
         }
-        if(currentPlaybackFileType == 2)
+        if(currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
         {
             videoPlayerStatusChangeHandler.sendEmptyMessage(mPlayerStatus);
         }
@@ -1716,7 +1716,7 @@ public class DmcController implements MediaPlayerInterface
             DebugLog.log("0401 Previous Audio File: " + previousItem.getName());
         }
         operationCommand(MediaPlayerDefineValue.OPERATION_PREVIOUS, previousItem);
-        if (currentPlaybackFileType == 2)
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
         {
             updatePlayerInfo();
         }
@@ -1775,7 +1775,7 @@ public class DmcController implements MediaPlayerInterface
             DebugLog.log("0401 Next Audio File: " + nextItem.getName());
         }
         operationCommand(MediaPlayerDefineValue.OPERATION_NEXT, nextItem);
-        if (currentPlaybackFileType == 2)
+        if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
         {
             updatePlayerInfo();
         }
@@ -2087,7 +2087,7 @@ public class DmcController implements MediaPlayerInterface
                 targetList = addToPlayList(list, Integer.MAX_VALUE);
             }
             operationCommand(MediaPlayerDefineValue.OPERATION_CHANGE_PLAYLIST, targetList);
-            if (currentPlaybackFileType == 2)
+            if (currentPlaybackFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO)
             {
                 updatePlayerInfo();
             }

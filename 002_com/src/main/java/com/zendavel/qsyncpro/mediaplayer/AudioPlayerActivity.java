@@ -467,7 +467,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		OldPhotoPlayerActivity.resizePlayerControllerContainer(this,OldPhotoPlayerActivity.getScreenOrientation(this));
 		mDeviceNameTextView = (TextView) findViewById(R.id.textView_remoteDeviceName);
 		if(mPlayerManager != null){
-			mPlayerManager.setCurrentPlaybackFileType(3);
+			mPlayerManager.setCurrentPlaybackFileType(MediaPlayerDefineValue.FILE_TYPE_AUDIO);
 			mPlayerManager.setContext(this);
             mPlayerManager.setSession(mSession);
 		}
@@ -516,7 +516,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 				case HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE:
 					progressDialogShow();
 					if(mPlayerManager != null){
-						mPlayerManager.localStreamingPlaybackAndChromecastSwitch(true, 3);
+						mPlayerManager.localStreamingPlaybackAndChromecastSwitch(true, MediaPlayerDefineValue.FILE_TYPE_AUDIO);
 					}
 					showChromecastDeviceName(mChromecastConnected);
 					break;
@@ -530,7 +530,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 				case HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED:
 					mChromecastConnected = false;
 					if(mPlayerManager != null){
-						mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false,3);
+						mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false,MediaPlayerDefineValue.FILE_TYPE_AUDIO);
 					}
 					if(mMultiZoneManager != null){
 						mMultiZoneManager.setCanShowDeviceOutputMenu(true);
@@ -912,7 +912,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 			mPlayerManager.clearNowPlayingList();
 			mPlayerManager.hideNotificationBar();
 			mPlayerManager.reset();
-			mPlayerManager.switchOutputMode(AudioPlayerService.OUTPUTMODE_STREAMING,null,0);
+			mPlayerManager.switchOutputMode(AudioPlayerService.OUTPUTMODE_STREAMING,null,MediaPlayerDefineValue.FILE_TYPE_NONE);
 		}
 		super.onDestroy();
 	}
@@ -1326,7 +1326,7 @@ public class AudioPlayerActivity extends CommonActionBarActivity{
 		if (event.message == null || event.message.what != 4 || !audioPlayerPageOn)
 			return;
 		MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
-		mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), 3);
+		mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), MediaPlayerDefineValue.FILE_TYPE_AUDIO);
 	}
 	
 	private final static String Tag = "[AudioPlayerService] --->";

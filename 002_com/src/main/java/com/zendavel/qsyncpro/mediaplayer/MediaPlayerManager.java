@@ -23,6 +23,7 @@ import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioErrorListener;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioPlayerService;
 import com.zendavel.qsyncpro.mediaplayer.component.AudioService;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerStatusListener;
 import com.zendavel.qsyncpro.mediaplayer.component.PhotoService;
 import com.zendavel.qsyncpro.mediaplayer.component.VideoService;
@@ -800,9 +801,9 @@ public class MediaPlayerManager {
                 mMediaPlayerService.setCurrentFolderPath(folderPath);
             // Playback resumes with the captured item and position on the new output.
             mMediaPlayerService.play(list.get(currentIndex), duration);
-            // Only audioFileType 2 with casting enabled also needs startPlayContent() after
+            // Only video with casting enabled also needs startPlayContent() after
             // play().
-            if (audioFileType == 2 && enabled) {
+            if (audioFileType == MediaPlayerDefineValue.FILE_TYPE_VIDEO && enabled) {
                 mMediaPlayerService.startPlayContent();
             }
         } else {

@@ -291,7 +291,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         mPlayerManager.setOnPlayerStatusChangeListener(mPhotoPlayerCtrlStatusListener);
 
         if(mPlayerManager != null){
-            mPlayerManager.setCurrentPlaybackFileType(1);
+            mPlayerManager.setCurrentPlaybackFileType(MediaPlayerDefineValue.FILE_TYPE_PHOTO);
             mPlayerManager.setContext(this);
             mPlayerManager.setSession(mSession);
             mPlayerManager.setHandlerCallback(handlerCallback);
@@ -635,7 +635,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                             handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
                         DebugLog.log("0331 CHROMECAST_REMOTE_MEDIA_INVOKE show");
                         if(mPlayerManager != null) {
-                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(true, 1);
+                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(true, MediaPlayerDefineValue.FILE_TYPE_PHOTO);
                         }
                         showChromecastDeviceName(mChromecastConnected);
                         break;
@@ -656,7 +656,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
                         mChromecastConnected = false;
                         mSlideshowTime = SLIDESHOW_TIMER_STREAMING;
                         if (mPlayerManager != null) {
-                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false, 1);
+                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false, MediaPlayerDefineValue.FILE_TYPE_PHOTO);
                         }
 
 
@@ -751,7 +751,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
 
                             // Output mode 4 is chosen while cast is connected, 0 otherwise.
                             int outputMode = mChromecastConnected ? AudioPlayerService.OUTPUTMODE_CHROMECAST : AudioPlayerService.OUTPUTMODE_STREAMING;
-                            mPlayerManager.switchOutputMode(outputMode, null, 1);
+                            mPlayerManager.switchOutputMode(outputMode, null, MediaPlayerDefineValue.FILE_TYPE_PHOTO);
 
                             mPlayerManager.setSession(mSession);
                             mPlayerManager.setContext(PhotoPlayerActivity.this);
@@ -854,7 +854,7 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         }
 
         if ( mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA || mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY )
-            mPlayerManager.switchOutputMode( AudioPlayerService.OUTPUTMODE_STREAMING, null, 0 );
+            mPlayerManager.switchOutputMode( AudioPlayerService.OUTPUTMODE_STREAMING, null, MediaPlayerDefineValue.FILE_TYPE_NONE );
 
         if( mCastManager != null ) {
             mCastManager.clearMediaState();
@@ -864,14 +864,14 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         showProgressDialog( false, false, true, null );
         mAudioPlayerManager = MediaPlayerManager.getInstance("audio");
         // Cast is disconnected and photo output is switched back to local only when the audio
-        // player's current file type is 3 and its status is 1.
-        if(mAudioPlayerManager != null && mAudioPlayerManager.getCurrentPlaybackFileType() == 3 && mAudioPlayerManager.getPlayerStatus()==MediaPlayerDefineValue.PLAYER_STATUS_PLAYING)
+        // player's current file type is audio and it is playing.
+        if(mAudioPlayerManager != null && mAudioPlayerManager.getCurrentPlaybackFileType() == MediaPlayerDefineValue.FILE_TYPE_AUDIO && mAudioPlayerManager.getPlayerStatus()==MediaPlayerDefineValue.PLAYER_STATUS_PLAYING)
         {
             if( mCastManager != null )
                 mCastManager.disconnect();
 
             if(mPlayerManager != null) {
-                mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false, 1);
+                mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false, MediaPlayerDefineValue.FILE_TYPE_PHOTO);
             }
         }
 
@@ -2468,6 +2468,6 @@ public class PhotoPlayerActivity extends Photo360Abstract implements View.OnTouc
         if (event.message == null || event.message.what != 4)
             return;
         MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
-        mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), 1);
+        mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), MediaPlayerDefineValue.FILE_TYPE_PHOTO);
     }
 }

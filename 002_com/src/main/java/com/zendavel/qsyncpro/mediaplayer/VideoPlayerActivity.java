@@ -401,9 +401,9 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         }
         
         if (mPlayerManager != null){
-            // The same file type value 2 is passed to playbackSongList and setVideoPlayerInfo in
+            // The same FILE_TYPE_VIDEO is passed to playbackSongList and setVideoPlayerInfo in
             // initVLC.
-            mPlayerManager.setCurrentPlaybackFileType(2);
+            mPlayerManager.setCurrentPlaybackFileType(MediaPlayerDefineValue.FILE_TYPE_VIDEO);
             mPlayerManager.setContext(this);     
             mPlayerManager.setSession(mSession);
             mPlayerManager.setActivity(this);
@@ -474,9 +474,9 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
             // DMC view mode only hands the player settings to the manager and does not start a
             // play list.
             if (!isDmcViewMode) {
-                mPlayerManager.playbackSongList(videoList, mCurrentVideoFile, mVideoInfo, contentType, mIsAdmin, mCurrentFolderPath, mCastManager.isApplicationConnected(), serverID, 2);
+                mPlayerManager.playbackSongList(videoList, mCurrentVideoFile, mVideoInfo, contentType, mIsAdmin, mCurrentFolderPath, mCastManager.isApplicationConnected(), serverID, MediaPlayerDefineValue.FILE_TYPE_VIDEO);
             }else{
-                mPlayerManager.setVideoPlayerInfo(contentType, mIsAdmin, mCastManager.isApplicationConnected(), serverID, 2);
+                mPlayerManager.setVideoPlayerInfo(contentType, mIsAdmin, mCastManager.isApplicationConnected(), serverID, MediaPlayerDefineValue.FILE_TYPE_VIDEO);
             }
         }
         // In output modes 2 and 3, seeking is disabled and the loading dialog stays up until a
@@ -905,7 +905,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         // Output modes 2 and 3 are switched back to mode 0 when the player closes.
         if (mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_DLNA ||
         		mPlayerManager.getOutputMode() == AudioPlayerService.OUTPUTMODE_DMC_DEVICE_AIRPLAY){
-			mPlayerManager.switchOutputMode(AudioPlayerService.OUTPUTMODE_STREAMING, null, 0);
+			mPlayerManager.switchOutputMode(AudioPlayerService.OUTPUTMODE_STREAMING, null, MediaPlayerDefineValue.FILE_TYPE_NONE);
 		}
         if(progressDialogHandler != null){
             progressDialogHandler.removeCallbacksAndMessages(null);
@@ -935,7 +935,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
                         DebugLog.log("0331 video handleMessage: CHROMECAST_REMOTE_MEDIA_INVOKE !!!!!!!!");
                         progressDialogShow();
                         if(mPlayerManager != null){
-                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(true, 2, mVideoInfo, mContentType, mIsAdmin, mCurrentFolderPath);
+                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(true, MediaPlayerDefineValue.FILE_TYPE_VIDEO, mVideoInfo, mContentType, mIsAdmin, mCurrentFolderPath);
                         }
                         showChromecastDeviceName(mChromecastConnected);
                         // Once the cast session is invoked, playback is handed to the cast device
@@ -956,7 +956,7 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
                         if(mPlayerManager != null){
                             // On disconnect, playback returns to local streaming with the same
                             // video info and content type.
-                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false, 2, mVideoInfo, mContentType, mIsAdmin, mCurrentFolderPath);
+                            mPlayerManager.localStreamingPlaybackAndChromecastSwitch(false, MediaPlayerDefineValue.FILE_TYPE_VIDEO, mVideoInfo, mContentType, mIsAdmin, mCurrentFolderPath);
                         }
                         if(mMultiZoneManager != null){
                             mMultiZoneManager.setCanShowDeviceOutputMenu(true);
@@ -1535,6 +1535,6 @@ public class VideoPlayerActivity extends Video360Abstract implements IPlayerCall
         if (event.message == null || event.message.what != 4)
             return;
         MultiZoneSwitchEvent zone = (MultiZoneSwitchEvent) event.message.obj;
-        mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), 2);
+        mPlayerManager.moveNowPlayingList(zone.getOutputMode(), zone.getOutputDeviceInfo(), MediaPlayerDefineValue.FILE_TYPE_VIDEO);
     }
 }

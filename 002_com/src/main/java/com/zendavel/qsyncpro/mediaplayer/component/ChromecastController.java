@@ -1569,7 +1569,8 @@ public class ChromecastController implements MediaPlayerInterface {
         @Override
         public void onDeviceConnected(CastDevice castDevice) {
             DebugLog.log(TAG + "onDeviceConnected: ");
-            // Records whether the last event was a disconnect.
+            // Records whether the last event was a disconnect. Callback message codes: 1 remote
+            // invoke, 2 connected, 3 disconnected, 4 volume, 5 media ended.
             mDisconnectToResetCastManager = false;
             if (mHandlerCallback != null) {
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);
@@ -1739,14 +1740,13 @@ public class ChromecastController implements MediaPlayerInterface {
 
                 }
             } else {
-                // Non-video: status 1 or 3 resets playback and sends
-                // CHROMECAST_CONTENT_CHANGE_BY_OTHER_DEVICE_OR_APP to the callback handler; anything
-                // else restarts the refresh timer.
+                // Non-video: status 1 or 3 resets playback and sends message 5 to the callback
+                // handler; anything else restarts the refresh timer.
                 if (status == 1 || status == 3) {
                     resetPlayerStatus();
                     if (mHandlerCallback != null) {
                         Message msg = Message.obtain();
-                        msg.what = HandlerCallbackDefineValue.CHROMECAST_CONTENT_CHANGE_BY_OTHER_DEVICE_OR_APP;
+                        msg.what = 5;
                         mHandlerCallback.sendMessage(msg);
                     }
                 } else {

@@ -93,6 +93,7 @@ import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
 import android.content.res.XmlResourceParser;
 import com.zendavel.qsyncpro.common.videoplaybackprocess.VideoInfo;
 import com.zendavel.qsyncpro.mediaplayer.AudioPlayerActivity;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Set;
@@ -1476,7 +1477,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
 										// cast check, so a cast session gets it even while waiting
 										// to connect.
 										if(mPhotoPlayerManager != null)
-											mPhotoPlayerManager.playbackSongList(mPhotoList, currentFile, mCastManager.isApplicationConnected(), deviceId, 1);
+											mPhotoPlayerManager.playbackSongList(mPhotoList, currentFile, mCastManager.isApplicationConnected(), deviceId, MediaPlayerDefineValue.FILE_TYPE_PHOTO);
 
 										if (mConnectCastManually){
 											if (!mCastManager.isApplicationConnected()){
@@ -1810,7 +1811,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
 					uniqueId = session.getServer().getUniqueID();
 
 				if ( mAudioPlayerManager != null ) {
-					mAudioPlayerManager.playbackSongList(audioList, currentFile, mCastManager.isApplicationConnected(), uniqueId, 3);
+					mAudioPlayerManager.playbackSongList(audioList, currentFile, mCastManager.isApplicationConnected(), uniqueId, MediaPlayerDefineValue.FILE_TYPE_AUDIO);
 				}
 
 				Intent intent = new Intent();

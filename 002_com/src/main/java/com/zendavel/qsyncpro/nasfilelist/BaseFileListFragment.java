@@ -63,6 +63,7 @@ import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.AudioPlayerActivity;
 import com.zendavel.qsyncpro.mediaplayer.MediaPlayerManager;
 import com.zendavel.qsyncpro.mediaplayer.PhotoPlayerActivity;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.multizone.MultiZoneManager;
 import com.zendavel.qsyncpro.transferstatus.SessionManager;
 import com.zendavel.qsyncpro.transferstatus.SyncFileManager;
@@ -1381,7 +1382,7 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
         ArrayList<FileItem> photoList = ListController.getPhotoList(mFileList);
         PhotoPlayerActivity.setPhotoList(photoList, clickItem);
         if (mPhotoPlayerManager != null) {
-            mPhotoPlayerManager.playbackSongList((ArrayList) photoList, clickItem, true, "", 1);
+            mPhotoPlayerManager.playbackSongList((ArrayList) photoList, clickItem, true, "", MediaPlayerDefineValue.FILE_TYPE_PHOTO);
         }
         Intent intent = new Intent();
         intent.setClass(mActivity, PhotoPlayerActivity.class);
@@ -1403,7 +1404,7 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
             ArrayList<FileItem> audioList = ListController.getAudioList(mFileList);
             AudioPlayerActivity.setAudioList(audioList, clickItem);
             if (mAudioPlayerManager != null) {
-                mAudioPlayerManager.playbackSongList((ArrayList) audioList, clickItem, true, "", 3);
+                mAudioPlayerManager.playbackSongList((ArrayList) audioList, clickItem, true, "", MediaPlayerDefineValue.FILE_TYPE_AUDIO);
             }
             Intent intent = new Intent();
             intent.setClass(mActivity, AudioPlayerActivity.class);

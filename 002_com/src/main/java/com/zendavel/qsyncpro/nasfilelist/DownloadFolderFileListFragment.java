@@ -63,6 +63,7 @@ import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.mediaplayer.AudioPlayerActivity;
 import com.zendavel.qsyncpro.mediaplayer.MediaPlayerManager;
 import com.zendavel.qsyncpro.mediaplayer.PhotoPlayerActivity;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity;
 import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
 import com.lanmetro.base.ui.widget.dialog.QBU_MessageDialog;
@@ -1813,7 +1814,7 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
         ArrayList<FileItem> list = ListController.getPhotoList(mFileList);
         PhotoPlayerActivity.setPhotoList(list, currentFile);
         if(mPhotoPlayerManager != null) {
-            mPhotoPlayerManager.playbackSongList(list, currentFile, true, "", 1);
+            mPhotoPlayerManager.playbackSongList(list, currentFile, true, "", MediaPlayerDefineValue.FILE_TYPE_PHOTO);
         }
         Intent in = new Intent();
         in.setClass(mActivity, PhotoPlayerActivity.class);
@@ -1840,7 +1841,7 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
             ArrayList<FileItem> list = ListController.getAudioList(mFileList);
             AudioPlayerActivity.setAudioList(list, currentFile);
             if(mAudioPlayerManager != null) {
-                mAudioPlayerManager.playbackSongList(list, currentFile, true, "", 3);
+                mAudioPlayerManager.playbackSongList(list, currentFile, true, "", MediaPlayerDefineValue.FILE_TYPE_AUDIO);
             }
 
             Intent in = new Intent();

@@ -58,6 +58,7 @@ import com.zendavel.qsyncpro.mediaplayer.AudioPlayerActivity;
 import com.zendavel.qsyncpro.mediaplayer.MediaPlayerManager;
 import com.zendavel.qsyncpro.mediaplayer.PhotoPlayerActivity;
 import com.zendavel.qsyncpro.mediaplayer.VideoPlayerActivity;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.multimediadevicelist.MultiMediaDeviceActivity;
 import com.zendavel.qsyncpro.multizone.OutputDeviceInfo;
 import com.zendavel.qsyncpro.operation.OperationTaskInitInfo;
@@ -1593,7 +1594,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
             AudioPlayerActivity.setAudioList(audioList, currentFile);
 
             if (mAudioPlayerManager != null)
-                mAudioPlayerManager.playbackSongList(audioList, currentFile, mCastManager.isApplicationConnected(), serverID, 3);
+                mAudioPlayerManager.playbackSongList(audioList, currentFile, mCastManager.isApplicationConnected(), serverID, MediaPlayerDefineValue.FILE_TYPE_AUDIO);
             Intent intent = new Intent();
             intent.setClass(mActivity, AudioPlayerActivity.class);
             intent.putExtra("server", server);
@@ -5071,7 +5072,7 @@ public class NasFileListFragment extends BaseFileListFragment implements MultiSe
                             serverId = session.getServer().getUniqueID();
                         }
                         if (mPhotoPlayerManager != null) {
-                            mPhotoPlayerManager.playbackSongList( photoFileList, currentFile, (mCastManager.isApplicationConnected()), serverId, 1);
+                            mPhotoPlayerManager.playbackSongList( photoFileList, currentFile, (mCastManager.isApplicationConnected()), serverId, MediaPlayerDefineValue.FILE_TYPE_PHOTO);
                         }
                         if (mConnectCastManually == true && mCastManager.isApplicationConnected() == false) {
                             //dont fire intent, because going to show Media Routing dialog

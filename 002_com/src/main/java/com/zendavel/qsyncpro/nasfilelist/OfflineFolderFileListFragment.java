@@ -82,6 +82,7 @@ import android.net.Uri;
 import android.os.StatFs;
 import com.zendavel.qsyncpro.common.util.CacheParse;
 import com.zendavel.qsyncpro.mediaplayer.AudioPlayerActivity;
+import com.zendavel.qsyncpro.mediaplayer.component.MediaPlayerDefineValue;
 import com.zendavel.qsyncpro.uploadfile.UploadFolderSelectorActivity;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogManagerV2;
 import com.lanmetro.common.library.sdcard.QCL_Uri;
@@ -1689,7 +1690,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
         PhotoPlayerActivity.setPhotoList(photoList, currentFile);
         String serverUniqueID = currentFile.getServerUniqueId();
         if(mPhotoPlayerManager!=null)
-            mPhotoPlayerManager.playbackSongList(photoList, currentFile, mCastManager.isApplicationConnected(), serverUniqueID, 1);
+            mPhotoPlayerManager.playbackSongList(photoList, currentFile, mCastManager.isApplicationConnected(), serverUniqueID, MediaPlayerDefineValue.FILE_TYPE_PHOTO);
         Intent intent = new Intent();
         intent.setClass(mActivity, PhotoPlayerActivity.class);
         startActivity(intent);
@@ -2039,7 +2040,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
             AudioPlayerActivity.setAudioList(audioList, currentFile);
             String  mServerUique = currentFile.getServerUniqueId();
             if (mAudioPlayerManager != null)
-                mAudioPlayerManager.playbackSongList(audioList, currentFile, mCastManager.isApplicationConnected(), mServerUique, 3);
+                mAudioPlayerManager.playbackSongList(audioList, currentFile, mCastManager.isApplicationConnected(), mServerUique, MediaPlayerDefineValue.FILE_TYPE_AUDIO);
             mIntent.putExtra("issameaudio", false);
         }
         mIntent.setClass(mActivity,AudioPlayerActivity.class);

@@ -224,11 +224,10 @@ public final class PairFolderManageFragmentInit extends PairFolderManageFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 545: add pair folder request, 5479: edit pair folder request
         if (requestCode == REQUEST_PAIR_FOLDER_ADD
             || requestCode == PairFolderAddFragment.REQUEST_CODE_PAIR_FOLDER_EDIT) {
             if (data != null) {
-                // 9575: the pair folder was deleted; any other result adds it
+                // Any result but a deletion adds the pair folder
                 if (resultCode != PairFolderAddFragment.RESULT_CODE_PAIR_FOLDER_DELETE) {
                     // Add and edit results both append a new entry. An edit does not replace the
                     // existing one here.

@@ -165,11 +165,11 @@ public class PairFolderManageFragment extends BaseFileListFragment{
         if(requestCode == REQUEST_PAIR_FOLDER_ADD){
             updatePairFolderInfoList();
         }
-        else if(requestCode == 5479) {
-            // With result 9575, the pair named by the returned REMOTE_DIR is looked up for the
-            // current server and removed through the normal delete action. Nothing happens when
-            // LOCAL_DIR is absent or no pair matches.
-            if(resultCode == 9575){
+        else if(requestCode == PairFolderAddFragment.REQUEST_CODE_PAIR_FOLDER_EDIT) {
+            // With RESULT_CODE_PAIR_FOLDER_DELETE, the pair named by the returned REMOTE_DIR is
+            // looked up for the current server and removed through the normal delete action.
+            // Nothing happens when LOCAL_DIR is absent or no pair matches.
+            if(resultCode == PairFolderAddFragment.RESULT_CODE_PAIR_FOLDER_DELETE){
                 if (data != null) {
                     if (data.hasExtra("LOCAL_DIR")) {
                         QCL_Server server = ((IServer) mActivity).getServer();
@@ -181,7 +181,7 @@ public class PairFolderManageFragment extends BaseFileListFragment{
                     }
                 }
             }
-            else if(resultCode == 5479){
+            else if(resultCode == PairFolderAddFragment.REQUEST_CODE_PAIR_FOLDER_EDIT){
                 updatePairFolderInfoList();
             }
         }
@@ -199,7 +199,7 @@ public class PairFolderManageFragment extends BaseFileListFragment{
      * Overridable so subclasses can start the edit screen with another request code.
      */
     protected int getRequestCodePairFolderEdit(){
-        return 5479;
+        return PairFolderAddFragment.REQUEST_CODE_PAIR_FOLDER_EDIT;
     }
 
     protected boolean isShowBatteryOptimizedDialog(){

@@ -485,7 +485,7 @@ public class TransferStatusCenterActivity extends CommonActionBarActivity {
         // type is anything but 2. In that case starting tasks needs an extra confirmation and uses
         // the forced start call.
         if (QCL_NetworkCheck.isAvailable()
-            && QCL_NetworkCheck.getConnectiveType() != 2) {
+            && QCL_NetworkCheck.getConnectiveType() != QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI) {
             SharedPreferences setting = getSharedPreferences("qsync_preferences", 0);
             isLimitTo4G = setting.getBoolean("wifi_only", false);
         }

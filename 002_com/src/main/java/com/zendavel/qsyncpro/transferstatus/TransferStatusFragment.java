@@ -599,7 +599,7 @@ public final class TransferStatusFragment extends BaseFileListFragment {
         // The force variants are used only when the network is available, the connectivity type is
         // not 2 and the "wifi_only" preference is set. In every other case, the plain confirmation
         // is shown.
-        final boolean showAlert = QCL_NetworkCheck.isAvailable() && QCL_NetworkCheck.getConnectiveType() != 2
+        final boolean showAlert = QCL_NetworkCheck.isAvailable() && QCL_NetworkCheck.getConnectiveType() != QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI
             && mActivity.getSharedPreferences("qsync_preferences", 0).getBoolean("wifi_only", false);
         if (showAlert) {
             AlertDialog.Builder build = new AlertDialog.Builder(mActivity);

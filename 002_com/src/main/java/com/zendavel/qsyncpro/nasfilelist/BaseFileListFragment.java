@@ -1386,8 +1386,7 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
         }
         Intent intent = new Intent();
         intent.setClass(mActivity, PhotoPlayerActivity.class);
-        // Request code 3 equals REQ_REFRESH_UI.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, REQ_REFRESH_UI);
     }
 
     protected void gotoAudioPlayer(FileItem clickItem) {

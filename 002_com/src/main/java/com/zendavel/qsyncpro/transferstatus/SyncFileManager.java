@@ -4268,8 +4268,8 @@ public class SyncFileManager
                         checkedPathList.add(teamFolderPath);
                     }
                     String[] checkedPathArray = checkedPathList.toArray(new String[]{});
-                    // Start jobs pass action code 1 to both setParam and SubmitJob; stop, rescan
-                    // and migrate use 2, 3 and 4. The last flag is true only for the final entry
+                    // Start jobs pass FOLDER_SYNC_START to setParam and 1 to SubmitJob; stop,
+                    // rescan and migrate use 2, 3 and 4. The last flag is true only for the final entry
                     // of remoteDirList, and no job gets it if that entry is already queued.
                     task.setParam(FolderSyncTask.FOLDER_SYNC_START, uniqueId, i == remoteDirList.size() - 1, mISetStartFolderSync, checkedPathArray);
                 } else {

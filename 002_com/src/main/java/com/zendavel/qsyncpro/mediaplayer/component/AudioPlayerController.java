@@ -888,7 +888,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
 	public FileItem getCurrentPlaybackFile() {
 		DebugLog.log("SystemConfig -  audiostreaming >>>>>>"
 				+ "getCurrentPlaybackFile");
-		// While idle or stopped, the first list entry becomes the current item.
+		// With no status or stopped, the first list entry becomes the current item.
 		if (mCurrentAudioFile == null && mAudioList.size() > 0 && (mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_NONE ||
 				mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_STOP)) {
 			mCurrentAudioFile = mAudioList.get(0);

@@ -240,7 +240,7 @@ public class AudioService extends AudioPlayerService {
 
         @Override
         public void onPlayerStatusChanged(int playerStatus) {
-            // Status changes are forwarded only for output modes 0 and 4. The notification
+            // Status changes are forwarded only for streaming and Chromecast output. The notification
             // refreshes for audio whatever the mode.
             if (mOutputMode == OUTPUTMODE_STREAMING || mOutputMode == OUTPUTMODE_CHROMECAST) {
                 doOnPlayerStatusChanged(playerStatus);

@@ -180,7 +180,7 @@ public class ChromecastController implements MediaPlayerInterface {
     @Override
     public FileItem getCurrentPlaybackFile() {
         DebugLog.log("SystemConfig -  chromecast >>>>>>getCurrentPlaybackFile");
-        // With nothing selected and the status idle (0) or stopped (3), the first playlist entry
+        // With nothing selected and the status none or stopped, the first playlist entry
         // becomes current.
         if (mCurrentPlaybackFile == null && mAudioList.size() > 0 && (mAudioPlayerStatus == MediaPlayerDefineValue.PLAYER_STATUS_NONE || mAudioPlayerStatus  == MediaPlayerDefineValue.PLAYER_STATUS_STOP)) {
             mCurrentPlaybackFile = mAudioList.get(0);
@@ -422,7 +422,7 @@ public class ChromecastController implements MediaPlayerInterface {
         mCurrentPlaybackFile = null;
         clearPlaylist();
         // Clear the playlist first, then the device-side media state, then stop the refresh timer
-        // before reporting idle (0).
+        // before reporting no status.
         getChromeCastManager(mContext).clearMediaState();
         getChromeCastManager(mContext).cancelRefreshTimer();
         updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_NONE);
@@ -1569,8 +1569,7 @@ public class ChromecastController implements MediaPlayerInterface {
         @Override
         public void onDeviceConnected(CastDevice castDevice) {
             DebugLog.log(TAG + "onDeviceConnected: ");
-            // Records whether the last event was a disconnect. Callback message codes: 1 remote
-            // invoke, 2 connected, 3 disconnected, 4 volume, 5 media ended.
+            // Records whether the last event was a disconnect.
             mDisconnectToResetCastManager = false;
             if (mHandlerCallback != null) {
                 updatePlayerStatus(MediaPlayerDefineValue.PLAYER_STATUS_PREPARING);

@@ -951,6 +951,11 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
         if (localFile.isDirectory()) {
             int ret = ListController.addFolder(session, destDir, mFileItem.getName(), null);
             DebugLog.log("[SYNC] - upload folder, status:" + ret + ", path:" + destDir + mFileItem.getName());
+            // 1: made, 2 or 33: there already, 4: permission denied
+            if (ret != 1 && ret != 2 && ret != 33) {
+                setTaskResultError(mFileItem, result, mType, ret == 4 ? ProcessCode.UPLOAD_STATUS_PERMISSION_DENY : ProcessCode.FAILED);
+                return;
+            }
             onUploaded(result, localFile);
             return;
         }

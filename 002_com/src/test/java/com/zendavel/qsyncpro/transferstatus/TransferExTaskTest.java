@@ -142,6 +142,21 @@ public class TransferExTaskTest {
         assertEquals("mine", read(new File(root, "Public/c.txt")));
     }
 
+    /** A folder that the NAS refuses to make (another user's home) fails the upload instead of passing as done. */
+    @Test
+    public void refusedFolderUploadFails() throws Exception {
+        new File(local, "dir").mkdirs();
+        TransferExTask task = task(TypeCode.TYPE_UPLOAD, ActionTodo.UPLOAD, "dir", 0);
+        task.getServer().setUniqueID("h6-alice");
+        task.getServer().setUsername("alice");
+        task.getServer().setPassword("alice123");
+        task.getFileItem().setServerUniqueId("h6-alice");
+        task.getFileItem().setTargetPath("/homes/bob/");
+        assertEquals(TaskResult.ReturnCode.FAILED_PERMISSION_DENIED, run(task).getError());
+        assertEquals(8, task.getFileItem().getTransferStatus());
+        assertFalse(new File(root, "homes/bob/dir").exists());
+    }
+
     private TransferExTask task(TypeCode type, ActionTodo action, String name, long size) {
         QCL_Server server = new QCL_Server();
         server.setUniqueID("h11-nas");

@@ -50,9 +50,10 @@ public class MediaControllerCustom extends MediaController {
                     showQualityDialog();
                 }
             });
-            addView(mQualityButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
+        // the base class drops all its child views on each anchoring, so the button goes back in
+        addView(mQualityButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         updateQualityButton();
     }
 

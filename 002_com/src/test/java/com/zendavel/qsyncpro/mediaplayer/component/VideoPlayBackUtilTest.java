@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.qsyncpro.common.CommonResource;
+import com.zendavel.qsyncpro.common.uicomponent.MediaControllerCustom;
 import com.zendavel.qsyncpro.common.videoplaybackprocess.VideoInfo;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 
@@ -58,5 +62,21 @@ public class VideoPlayBackUtilTest {
         session.setFirmwareVersion("4.0.3");
         assertFalse(VideoPlayBackUtil.needSeekCallback(onTheFly, session));
         assertTrue(VideoPlayBackUtil.isLockSeekMode(onTheFly, session));
+    }
+
+    /** The system player's controller keeps its quality button when the video view anchors it again for a new stream. */
+    @Test
+    public void qualityButtonStaysOnNewStream() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        MediaControllerCustom controller = new MediaControllerCustom(activity);
+        controller.setAnchorView(container);
+        controller.setVideoQualitySelectListener(index -> { }, new String[]{"480P", "Original"});
+        controller.setAnchorView(container);   // what the video view does on each stream it opens
+        boolean shown = false;
+        for (int i = 0; i < controller.getChildCount(); i++)
+            shown |= controller.getChildAt(i) instanceof Button && "480P".equals(((Button) controller.getChildAt(i)).getText().toString())
+                    && controller.getChildAt(i).getVisibility() == View.VISIBLE;
+        assertTrue(shown);
     }
 }

@@ -108,7 +108,8 @@ public class VlcVideoPlayer
     VlcPlayListener mListener = dummyListener;
 
     /**
-     * Uses the shared LibVLC instance; one MediaPlayer is created for the lifetime of this object.
+     * Uses the shared LibVLC instance; one MediaPlayer is created for the lifetime of this object
+     * and released by release().
      */
     public VlcVideoPlayer(Context context)
     {
@@ -541,6 +542,15 @@ public class VlcVideoPlayer
     {
         mVLCMediaPlayer.stop();
         mVLCMediaPlayer.setMedia(null);
+    }
+
+    /**
+     * Detaches the surface and releases the native player; the object is not used afterwards.
+     */
+    public void release()
+    {
+        detachSurfaceView();
+        mVLCMediaPlayer.release();
     }
 
 

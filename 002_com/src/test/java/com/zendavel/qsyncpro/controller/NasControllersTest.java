@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zendavel.nasstub.NasStub;
+import com.zendavel.qsyncpro.common.util.HttpRequestUtil;
 import com.zendavel.qsyncpro.datastruct.FileItem;
 import com.zendavel.qsyncpro.filestation.ShareToReturnValue;
 import com.zendavel.qsyncpro.filestation.QtsFileStationDefineValue;
@@ -25,13 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /** The controllers' NAS jobs against the NAS stand-in: file jobs, share links and team folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +182,53 @@ public class NasControllersTest {
         ShareToReturnValue shared = ListController.shareTo(session, RuntimeEnvironment.getApplication(), 1,
                 new ArrayList<>(Arrays.asList("alice")), "/Public/team", null, new QBW_CommandResultController());
         assertEquals(0, shared.getStatus());
+    }
+
+    /**
+     * Once the user accepted the NAS's self-signed certificate, HTTPS calls pass; a certificate that the
+     * system trusts but that names another host than the address called still asks for the certificate.
+     */
+    @Test
+    public void acceptedServerStillChecksTheHostOfATrustedCertificate() throws Exception {
+        int httpsPort = NasStub.startHttps(0);
+        String url = "https://127.0.0.1:" + httpsPort + "/cgi-bin/authLogin.cgi";
+        QCL_Server server = new QCL_Server();
+        server.setUniqueID("tls-nas");
+        server.setSslCertificatePass(true);
+        QBW_CommandResultController controller = new QBW_CommandResultController();
+        assertTrue(HttpRequestUtil.get(RuntimeEnvironment.getApplication(), url, 30000, server, controller).contains("QDocRoot"));
+        assertEquals(81, controller.getErrorCode());
+
+        SSLContext any = SSLContext.getInstance("TLS");
+        any.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] c, String a) { }
+            public void checkServerTrusted(X509Certificate[] c, String a) { }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        Certificate nasCertificate;
+        try (SSLSocket socket = (SSLSocket) any.getSocketFactory().createSocket("127.0.0.1", httpsPort)) {
+            nasCertificate = socket.getSession().getPeerCertificates()[0];
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("nas", nasCertificate);
+        File store = File.createTempFile("trusted", ".p12");
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        try {
+            controller = new QBW_CommandResultController();
+            assertEquals("", HttpRequestUtil.get(RuntimeEnvironment.getApplication(), url, 30000, server, controller));
+            assertEquals(102, controller.getErrorCode());
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            store.delete();
+        }
     }
 
     private static ArrayList<String> names(ArrayList<FileItem> list) {

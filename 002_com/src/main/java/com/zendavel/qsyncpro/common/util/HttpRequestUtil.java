@@ -76,8 +76,9 @@ public final class HttpRequestUtil {
 			else {
 				urlConnection = (HttpURLConnection) connection;
 			}
-			//verify the hostname; a server whose certificate was accepted before also passes
+			//verify the hostname; a certificate the user accepted for this server also passes
 			if(urlConnection instanceof HttpsURLConnection){
+				final HostnameVerifier acceptedVerifier = ((HttpsURLConnection)urlConnection).getHostnameVerifier();
 				((HttpsURLConnection)urlConnection).setHostnameVerifier(new HostnameVerifier()
 				{
 					@Override
@@ -92,7 +93,7 @@ public final class HttpRequestUtil {
 						if(sslValid && server != null)
 							server.setSslCertificatePass(true);
 
-						boolean certificatePass = sslValid || (server != null && server.isSslCertificatePass());
+						boolean certificatePass = sslValid || acceptedVerifier.verify(hostname, session);
 						if(!certificatePass) {
 							isNeedSSLCertification[0] = true;
 						}

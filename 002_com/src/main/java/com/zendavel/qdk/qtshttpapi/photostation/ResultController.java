@@ -2135,7 +2135,7 @@ public class ResultController {
             boolean isSSL = false;
             if (!hostName.equals("") && server.getSSL().equals("1"))
                 isSSL = true;
-			destUrl = String.format("://%s:%s/cgi-bin/authLogin.cgi?user=%s&pwd=%s&from=gphone", hostName, port, server.getUsername(), buAse64Password);
+			destUrl = String.format("://%s:%s/cgi-bin/authLogin.cgi?user=%s&pwd=%s&from=gphone", hostName, port, replaceBlank(URLEncoder.encode(server.getUsername(), ENC)), URLEncoder.encode(buAse64Password, ENC));
 			String[] result = HelperFunction.Command_Execution(destUrl, isSSL, context, 30000, cmdResultController, server);
 			if (cmdResultController != null)
 			{

@@ -19,6 +19,10 @@ import com.zendavel.qdk.qtshttp.mailstation.MailStation;
 import com.zendavel.qdk.qtshttp.system.QtsHttpSystem;
 import com.zendavel.qdk.qtshttp.system.SYSAppCenterQPKGEntry;
 import com.zendavel.qdk.qtshttp.system.SYSSystemInfo;
+import com.zendavel.qdk.qtshttpapi.photostation.ResultController;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.common.library.util.QCL_PasswordEncode;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,16 +40,19 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Login and system calls against the NAS stand-in; failure mapping, cancel and the mail login
- * against a small HTTP server on 127.0.0.1 that answers as a failing or slow NAS would.
+ * against a small HTTP server on 127.0.0.1 that answers as a failing or slow NAS would, or as the
+ * photo station's renderer control does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QtsHttpConnectionTest {
     private HttpServer server;
     private int nasPort;
     private final AtomicInteger slowHits = new AtomicInteger();
+    private final AtomicReference<String> dmcQuery = new AtomicReference<>();
 
     @Before
     public void startServer() throws IOException {
@@ -55,6 +63,10 @@ public class QtsHttpConnectionTest {
             reply(exchange, 200, body.equals("&user=bob&pwd=" + URLEncoder.encode(QCL_PasswordEncode.ezEncode("secret"), "UTF-8"))
                     ? "{\"status\":1,\"sid\":\"M1\",\"model\":{\"modelName\":\"TS-X\",\"displayModelName\":\"TS-X Pro\"}}"
                     : "{\"status\":3}");
+        });
+        server.createContext("/photo/api/dmc.php", exchange -> {
+            dmcQuery.set(exchange.getRequestURI().getQuery());
+            reply(exchange, 200, "<QDocRoot version=\"1.0\"><status>0</status></QDocRoot>");
         });
         server.createContext("/redirect", exchange -> {
             exchange.getResponseHeaders().add("Location", "https://127.0.0.1:4443/");
@@ -201,5 +213,18 @@ public class QtsHttpConnectionTest {
 
         cancel.reset();
         assertEquals(200, QtsHttpConnection.setRequest(session, session.getBaseUrl() + "/qmail/mailapi/api.php", cancel).getResponseCode());
+    }
+
+    @Test
+    public void photoRendererPlayModeIsSentAsTheModeAsked() {
+        QCL_Session session = new QCL_Session("nas", "127.0.0.1", server.getAddress().getPort(), "admin", "admin");
+        session.setSSL("http://");
+        session.setSid("S1");
+        session.setServer(new QCL_Server());
+        AtomicInteger event = new AtomicInteger();
+        new ResultController(RuntimeEnvironment.getApplication()).dmcPlayMode("tv1", 1, session,
+                (e, result) -> event.set(e), new QBW_CommandResultController());
+        assertEquals(1, event.get());
+        assertEquals("a=setPlayMode&d=tv1&m=REPEAT&sid=S1", dmcQuery.get());
     }
 }

@@ -4057,8 +4057,8 @@ public class ResultController {
     }
 
     public void dmcPlayMode(String strDeviceData, int iMode, QCL_Session qcl_session, ResultEventObjectListener resultEventObjectListener, QBW_CommandResultController cancelState) {
-        String strDestUrl = String.format("://%s:%s/photo/api/dmc.php?a=play&d=%s&sid=%s",
-                qcl_session.getServerHost(), qcl_session.getPortInt(), strDeviceData, qcl_session.getSid());
+        String strDestUrl = String.format("://%s:%s/photo/api/dmc.php?a=setPlayMode&d=%s&m=%s&sid=%s",
+                qcl_session.getServerHost(), qcl_session.getPortInt(), strDeviceData, iMode == 1 ? "REPEAT" : "NORMAL", qcl_session.getSid());
         DmcControllCommandExecute(strDestUrl, qcl_session, resultEventObjectListener, cancelState);
     }
 

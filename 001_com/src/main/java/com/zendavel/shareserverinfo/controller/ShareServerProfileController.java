@@ -47,9 +47,10 @@ public class ShareServerProfileController {
 
     /**
      * Brings the app and the store together. A profile only the store has goes to the app, unless
-     * this app published it before and has deleted it since: then it leaves the store. A newer copy
-     * in the store goes to the app; a profile only the app has, or a newer copy in the app, goes to
-     * the store.
+     * this app published it before and has deleted it since: then it leaves the store. A profile
+     * only the app has goes to the store, unless this app published it before and another app has
+     * deleted it since: then the app is told to delete it. A newer copy in the store goes to the
+     * app; a newer copy in the app goes to the store.
      */
     public synchronized void sync(ArrayList<ServerInfo> appServerList) {
         if (mContext == null || appServerList == null) {
@@ -61,17 +62,22 @@ public class ShareServerProfileController {
         for (ServerInfo info : appServerList) {
             app.put(info.getGroupUID(), info);
         }
+        SharedPreferences preferences = getPreferences();
+        String publishedKey = KEY_PUBLISHED + mContext.getPackageName();
+        HashSet<String> published = new HashSet<String>(preferences.getStringSet(publishedKey, new HashSet<String>()));
         for (ServerInfo info : appServerList) {
             ServerInfo inStore = stored.get(info.getGroupUID());
-            if (inStore == null || info.getLastMTime().compareTo(inStore.getLastMTime()) >= 0) {
+            if (inStore == null && published.contains(info.getGroupUID())) {
+                app.remove(info.getGroupUID());
+                if (mCallback != null) {
+                    mCallback.deleteAppServerInfo(info.getGroupUID(), null);
+                }
+            } else if (inStore == null || info.getLastMTime().compareTo(inStore.getLastMTime()) >= 0) {
                 result.put(info.getGroupUID(), info);
             } else if (mCallback != null) {
                 mCallback.updateAppServerInfo(inStore);
             }
         }
-        SharedPreferences preferences = getPreferences();
-        String publishedKey = KEY_PUBLISHED + mContext.getPackageName();
-        HashSet<String> published = new HashSet<String>(preferences.getStringSet(publishedKey, new HashSet<String>()));
         for (ServerInfo inStore : stored.values()) {
             if (!app.containsKey(inStore.getGroupUID())) {
                 if (published.contains(inStore.getGroupUID())) {

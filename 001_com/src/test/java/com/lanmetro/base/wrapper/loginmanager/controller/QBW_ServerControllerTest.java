@@ -3,6 +3,8 @@ package com.lanmetro.base.wrapper.loginmanager.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.lanmetro.common.library.datastruct.QCL_Server;
 
 import org.junit.Test;
@@ -50,5 +52,24 @@ public class QBW_ServerControllerTest {
 
         assertTrue(reopened.deleteServer(id));
         assertTrue(new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList().isEmpty());
+    }
+
+    @Test
+    public void aSharedProfileDeletedByAnotherAppLeavesTheList() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("share_server_profile_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("share_server_profile_sync", true).commit();
+        QBW_ServerController controller = new QBW_ServerController(app);
+        QCL_Server server = new QCL_Server();
+        server.setName("Office NAS");
+        server.setHost("127.0.0.1");
+        server.setUsername("alice");
+        assertTrue(controller.newServer(server));
+        assertEquals("[Office NAS]", names(controller.getServerList(true)).toString());
+
+        // Another app deletes the profile from the shared store.
+        app.getSharedPreferences("share_server_profile_store", Context.MODE_PRIVATE).edit()
+                .putString("profiles", "[]").commit();
+        assertTrue(controller.getServerList(true).isEmpty());
     }
 }

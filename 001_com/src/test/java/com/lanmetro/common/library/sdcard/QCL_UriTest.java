@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 /** Local file addresses handed to other apps, and device paths of storage-access URIs. */
@@ -45,5 +48,14 @@ public class QCL_UriTest {
         Uri card = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-ABCD:Music");
         assertEquals("/storage/1234-ABCD/Music", QCL_SAFFunc.getAbsolutePath(context, card, true));
         assertTrue(QCL_StorageHelper.isHasSubPath(root + "/DCIM/Camera/x.jpg", root + "/DCIM"));
+    }
+
+    @Test
+    public void anotherAppsProviderUriIsCopied() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("content://com.example.viewer.fileprovider/root/sdcard/notes.txt");
+        Shadows.shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("hello".getBytes("UTF-8")));
+        File file = QCL_Uri.getFileFromUri(context, uri);
+        assertEquals("hello", FileUtils.readFileToString(file, "UTF-8"));
     }
 }

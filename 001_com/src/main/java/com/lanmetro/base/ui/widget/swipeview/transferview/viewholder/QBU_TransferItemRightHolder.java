@@ -69,10 +69,21 @@ public class QBU_TransferItemRightHolder extends QBU_BaseViewHolder implements Q
         this.data = data;
     }
 
-    protected void notifyCommand(int action) {
+    /** actionDelayExecuted comes 125 ms after the last tap of a burst, once. */
+    protected void notifyCommand(final int action) {
         if (transferActionNotifyListener != null) {
             transferActionNotifyListener.actionExecuted(action, data);
-            transferActionNotifyListener.actionDelayExecuted(action, data);
+            if (nofityActionCommandDelay != null) {
+                nofityActionCommandDelay.removeCallbacksAndMessages(null);
+            } else {
+                nofityActionCommandDelay = new Handler();
+            }
+            nofityActionCommandDelay.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    transferActionNotifyListener.actionDelayExecuted(action, data);
+                }
+            }, 125);
         }
     }
 

@@ -339,7 +339,7 @@ public abstract class QBW_SearchNas extends QBU_SearchNas implements View.OnClic
         Class<?> cls = getServerEditPageClass();
         if (cls != null)
         {
-            startActivityForResult(new Intent(this, cls), REQUEST_CODE_ADD_SERVER);
+            startActivityForResult(new Intent(this, cls).putExtra("server", server), REQUEST_CODE_ADD_SERVER);
         }
     }
 

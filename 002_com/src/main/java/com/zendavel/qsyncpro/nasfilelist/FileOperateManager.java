@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -98,19 +97,10 @@ public final class FileOperateManager {
             } else if(file.isDirectory()){
                 // Directories are not shared
             } else {
-                // Inserting the file into the image store gives a content URI other apps can read.
-                // A null or empty result falls back to a URI for the file itself. Errors from the
-                // insert reach the generic catch below and are only logged.
-                String imagePath = MediaStore.Images.Media.insertImage(
-                        context.getContentResolver(),
-                        file.getAbsolutePath(), null, null);
+                // The file itself is shared through a URI that other apps can read.
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(mMimeTypes.getMimeType(file.getName()));
-                if (imagePath != null && !imagePath.isEmpty()) {
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, QCL_Uri.parse(imagePath, context, intent));
-                } else {
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, QCL_Uri.fromFile(file,context,intent));
-                }
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, QCL_Uri.fromFile(file,context,intent));
                 context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.str_share_now)));
             }
         } catch (ActivityNotFoundException e) {

@@ -1,5 +1,6 @@
 package com.zendavel.qsyncpro.nasfilelist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,4 +115,18 @@ public class FileMenusTest extends DrawerTestBase {
         until("the empty notice alone", () -> texts(a).contains(app.getString(R.string.no_files_or_folders)) && !texts(a).contains(count));
     }
 
+    /** Share now of a download folder file (not a photo) hands the chooser the file itself, of its own type. */
+    @Test
+    public void shareNowSendsTheFileItself() throws Exception {
+        File got = new File(SystemConfig.getDownloadPath(app), "d.txt");
+        Files.write(got.toPath(), "d".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        click(a, -1002);
+        DownloadFolderFileListFragment list = fragment(a.getSupportFragmentManager(), DownloadFolderFileListFragment.class);
+        until("d.txt listed", () -> names(list).contains("d.txt"));
+        list.doFileDetailCommand(false, names(list).indexOf("d.txt"), 17);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertEquals(com.lanmetro.common.library.sdcard.QCL_Uri.fromFile(got, app, null), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
 }

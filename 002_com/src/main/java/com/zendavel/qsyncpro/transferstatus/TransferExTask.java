@@ -554,7 +554,8 @@ public class TransferExTask extends TransferTask implements SyncFileConflictPoli
                 if (status == NasDaemonTaskState.STATUS_FILE_NOT_EXIST && mIsSmartDeleteRestoreItem) {
                     mFileItem.setTransferStatus(FileListDefineValue.DONE_FAILED_RESTORE_BUT_FILE_NOT_EXIST_ON_NAS);
                     result.setError(TaskResult.ReturnCode.FAILED);
-                } else if (status == NasDaemonTaskState.STATUS_SUCCESS || status == NasDaemonTaskState.STATUS_FILE_NOT_EXIST) {
+                } else if (status == NasDaemonTaskState.STATUS_SUCCESS || status == NasDaemonTaskState.STATUS_FILE_NOT_EXIST
+                        || status == NasDaemonTaskState.STATUS_IGNORE) {
                     setActionStatus(result, true, FileListDefineValue.DONE_DELETE, FileListDefineValue.FAIL_DELETE);
                 } else if (status == NasDaemonTaskState.STATUS_PERMISSION_DENIED) {
                     setTaskResultError(mFileItem, result, mType, ProcessCode.UPLOAD_STATUS_PERMISSION_DENY);

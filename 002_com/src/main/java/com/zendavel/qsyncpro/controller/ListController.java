@@ -1285,12 +1285,12 @@ public class ListController {
                     ++loopCount;
                 }
             } else {
-                // Without a pid no recovery task was started, and status -3 is set whatever
-                // nStatus says.
+                // Without a pid the NAS answered at once: a missing file (5) is set as -3, any
+                // other status as the NAS gave it.
                 if(nStatus == 5) {
                     task.setStatus(-3);
                 } else {
-                    task.setStatus(-3);
+                    task.setStatus(nStatus);
                 }
             }
         }

@@ -238,4 +238,17 @@ public class NasControllersTest {
         }
         return names;
     }
+
+    /** A deleted file restored from the recycle bin is back in its folder, and the restore reports success. */
+    @Test
+    public void trashRecoveryRestoresADeletedFile() throws Exception {
+        File file = new File(root, "Public/bin/r.txt");
+        assertTrue(file.getParentFile().mkdirs());
+        Files.write(file.toPath(), "r".getBytes(StandardCharsets.UTF_8));
+        ListController.deletePath(session, "/Public/bin/", "r.txt", null);
+        assertFalse(file.exists());
+        assertEquals(NasDaemonTaskState.STATUS_SUCCESS, ListController.trashRecovery(RuntimeEnvironment.getApplication(),
+                session, false, "/Public/bin/", "r.txt", new QBW_CommandResultController()).getStatus());
+        assertTrue(file.exists());
+    }
 }

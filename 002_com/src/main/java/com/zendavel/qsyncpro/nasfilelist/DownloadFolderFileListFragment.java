@@ -2561,6 +2561,17 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
         private class doListItemsInCurrentPath implements doBackgroundOperation {
             public void invoke() {
                 mTaskFileList = LocalFileListController.getFileListInFolder(mCurrentPath, mActivity, null, mServer);
+                // A filter keeps the names that hold filter_key, whatever the case, for this
+                // listing only.
+                if (FilterList && mTaskFileList != null) {
+                    Iterator<FileItem> it = mTaskFileList.iterator();
+                    while (it.hasNext()) {
+                        if (!it.next().getName().toLowerCase().contains(filter_key.toLowerCase())) {
+                            it.remove();
+                        }
+                    }
+                }
+                FilterList = false;
             }
         }
 

@@ -426,4 +426,19 @@ public class FileScreensTest extends DrawerTestBase {
     private static <T> T fragment(FolderSyncActivity a, Class<T> cls) {
         return fragment(a.getSupportFragmentManager(), cls);
     }
+
+    /** The download folder's filter lists only the names that hold the typed text. */
+    @Test
+    public void downloadFolderFilterListsTheMatchingNames() throws Exception {
+        for (String name : new String[]{"keep.txt", "other.txt"}) {
+            Files.write(new File(SystemConfig.getDownloadPath(app), name).toPath(), name.getBytes(StandardCharsets.UTF_8));
+        }
+        FolderSyncActivity a = openDrawer();
+        click(a, -1002);
+        DownloadFolderFileListFragment list = fragment(a, DownloadFolderFileListFragment.class);
+        until("both listed", () -> names(list).size() == 2);
+        ((EditText) list.getView().findViewById(R.id.filter_edit)).setText("kee");
+        list.getView().findViewById(R.id.filter_button).performClick();
+        until("the filtered list", () -> names(list).equals(Arrays.asList("keep.txt")));
+    }
 }

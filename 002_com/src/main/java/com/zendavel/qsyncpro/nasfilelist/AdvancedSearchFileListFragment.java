@@ -3457,6 +3457,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
 			FilterList = true;
 			EditText editText = (EditText) mRootView.findViewById(R.id.filter_edit);
 			filter_key = editText.getText().toString(); 
+			CommonResource.setAdvancedSearchKeyword(filter_key);
 			
 			new BackgroundOperationTask(CommonResource.getCurrentSearchFolderPath(), null)
 					.execute(new String[] { "doListItemsInCurrentPath" });
@@ -3693,6 +3694,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                         return false;
                     }
                     FilterList = true;
+                    CommonResource.setAdvancedSearchKeyword(filter_key);
                     BackgroundOperationTask backgroundTask = new BackgroundOperationTask(CommonResource.getCurrentSearchFolderPath(), null );
                     backgroundTask.execute("doListItemsInCurrentPath");
                     return true;

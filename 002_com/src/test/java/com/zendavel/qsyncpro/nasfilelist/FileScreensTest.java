@@ -323,7 +323,7 @@ public class FileScreensTest extends DrawerTestBase {
         FolderSyncActivity a = openDrawer();
         browse(a, "Public");
         shadowOf(a).clickMenuItem(R.id.action_advance_search);
-        settle(2);
+        until("the search form", () -> a.findViewById(R.id.keyword_type) != null);
         ((EditText) a.findViewById(R.id.keyword_type)).setText("alp");
         a.findViewById(R.id.size_order).performClick();
         settle(1);
@@ -440,5 +440,25 @@ public class FileScreensTest extends DrawerTestBase {
         ((EditText) list.getView().findViewById(R.id.filter_edit)).setText("kee");
         list.getView().findViewById(R.id.filter_button).performClick();
         until("the filtered list", () -> names(list).equals(Arrays.asList("keep.txt")));
+    }
+
+    /** The search result's filter searches again with the typed text in place of the keyword. */
+    @Test
+    public void advancedSearchFilterSearchesTheTypedText() throws Exception {
+        for (String name : new String[]{"alpha.txt", "alpha2.txt"}) {
+            Files.write(new File(root, "Public/" + name).toPath(), name.getBytes(StandardCharsets.UTF_8));
+        }
+        FolderSyncActivity a = openDrawer();
+        browse(a, "Public");
+        shadowOf(a).clickMenuItem(R.id.action_advance_search);
+        settle(2);
+        ((EditText) a.findViewById(R.id.keyword_type)).setText("alp");
+        a.findViewById(R.id.button_search).performClick();
+        until("the search result", () -> fragment(a, AdvancedSearchFileListFragment.class) != null
+                && names(fragment(a, AdvancedSearchFileListFragment.class)).size() == 2);
+        AdvancedSearchFileListFragment found = fragment(a, AdvancedSearchFileListFragment.class);
+        ((EditText) found.getView().findViewById(R.id.filter_edit)).setText("alpha2");
+        found.getView().findViewById(R.id.filter_button).performClick();
+        until("the filtered result", () -> names(found).equals(Arrays.asList("alpha2.txt")));
     }
 }

@@ -368,6 +368,9 @@ public class SettingsManager {
         boolean insertExternal = ExternalStorageReceiver.getInstance().isInsertExternalSD(context);
         QsyncStorageInfo qsyncStorageInfo = SettingsManager.getInstance().getQsyncStorageInfo();
         long[] size = new long[2];
+        if (qsyncStorageInfo == null) {
+            return size;
+        }
         if (insertExternal) {
             size[0] = qsyncStorageInfo.internalSDSelectSize;
             size[1] = qsyncStorageInfo.externalSDSelectSize;

@@ -1,0 +1,46 @@
+package com.zendavel.qsyncpro.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.util.QCL_FileSizeConvert;
+import com.zendavel.qsyncpro.R;
+import com.zendavel.qsyncpro.nasfilelist.DrawerTestBase;
+import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The stored settings files when the last write of the storage info was cut short: the program keeps working and saving. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsManagerTest extends DrawerTestBase {
+    private File storageInfo;
+
+    /** The storage info file ends halfway through, before the transfer service reads it at its start. */
+    @Override
+    protected QCL_Server login(String user, String password) {
+        try {
+            storageInfo = new File(app.getExternalFilesDir("settings"), "qsyncStorageInfo");
+            Files.write(storageInfo.toPath(), "{\"internalSDTotalSize\" : 40".getBytes());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return super.login(user, password);
+    }
+
+    /** Without storage info the local capacity page shows no space to use. */
+    @Test
+    public void localCapacityShowsNoSpaceWithoutStorageInfo() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        a.findViewById(R.id.local_progress).performClick();
+        until("the local capacity page", () -> a.findViewById(R.id.local_available_internal_size) != null
+                && ((TextView) a.findViewById(R.id.local_available_internal_size)).getText().length() > 0);
+        assertEquals(QCL_FileSizeConvert.bytesToHuman(app, 0), ((TextView) a.findViewById(R.id.local_available_internal_size)).getText().toString());
+    }
+}

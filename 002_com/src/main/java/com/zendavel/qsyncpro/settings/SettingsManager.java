@@ -384,6 +384,9 @@ public class SettingsManager {
 
     public void updateExternalSDAvailableSize(Context context) {
         QsyncStorageInfo qsyncStorageInfo = getQsyncStorageInfo();
+        if (qsyncStorageInfo == null) {
+            return;
+        }
         // A total size of -1 marks the external card as never measured.
         boolean isUnknown = (qsyncStorageInfo.externalSDTotalSize == -1);
         long currentTotalSize = QCL_StorageHelper.getTotalSize(context, false);

@@ -1,18 +1,26 @@
 package com.zendavel.qsyncpro.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.widget.TextView;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.util.QCL_FileSizeConvert;
 import com.zendavel.qsyncpro.R;
+import com.zendavel.qsyncpro.common.broadcastreceiver.ExternalStorageReceiver;
 import com.zendavel.qsyncpro.nasfilelist.DrawerTestBase;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,5 +50,18 @@ public class SettingsManagerTest extends DrawerTestBase {
         until("the local capacity page", () -> a.findViewById(R.id.local_available_internal_size) != null
                 && ((TextView) a.findViewById(R.id.local_available_internal_size)).getText().length() > 0);
         assertEquals(QCL_FileSizeConvert.bytesToHuman(app, 0), ((TextView) a.findViewById(R.id.local_available_internal_size)).getText().toString());
+    }
+
+    /** A card inserted while Link Status is open: without storage info its size is not taken, and the screen goes on. */
+    @Test
+    public void cardMountedWithoutStorageInfo() throws Exception {
+        FolderSyncActivity a = openDrawer();
+        File card = new File(app.getCacheDir(), "card");
+        card.mkdirs();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("sd", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).build());
+        new ExternalStorageReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));   // as the system delivers it
+        TextView available = a.findViewById(R.id.local_available_total_size);
+        until("the sizes to be shown again", () -> QCL_FileSizeConvert.bytesToHuman(app, 0).equals(available.getText().toString()));
     }
 }

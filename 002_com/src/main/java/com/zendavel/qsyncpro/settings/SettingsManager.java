@@ -335,8 +335,9 @@ public class SettingsManager {
 
             // pass the path as a single argument so paths with spaces stay intact
             String[] duCommand = {"du", "-s", path};
-            // Reading until end of output waits for du to finish walking the whole tree.
-            Process process = Runtime.getRuntime().exec(duCommand);
+            // Reading until end of output waits for du to finish walking the whole tree. Its
+            // errors come in the same stream, so du never blocks on an unread error pipe.
+            Process process = new ProcessBuilder(duCommand).redirectErrorStream(true).start();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
@@ -344,11 +345,14 @@ public class SettingsManager {
             while ((line = reader.readLine()) != null) {
                 builder.append(line + "\n");
             }
+            reader.close();
+            process.waitFor();
 
             String result = builder.toString();
-            // Only leading digits are taken, and only standard output is read. When du prints
-            // nothing usable, the size counts as 0 and the raw output is logged.
-            String sizeStr = SyncUtils.getMatchedString("^(\\d)+", result);
+            // The leading digits of the first line that starts with digits are taken, so error
+            // lines are skipped. When du prints nothing usable, the size counts as 0 and the raw
+            // output is logged.
+            String sizeStr = SyncUtils.getMatchedString("(?m)^(\\d)+", result);
             if (SyncUtils.isStringNotEmpty(sizeStr) == false) {
                 DebugLog.log("result:" + result + ", path:" + path);
                 return 0;

@@ -97,13 +97,14 @@ public class SettingsManager {
                 mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
                 File jsonFile = new File(jsonQsyncStorageInfoPath);
                 if (jsonFile.exists()) {
-                    // The file is read-only only while it is parsed. If parsing throws,
-                    // setWritable is skipped and the file stays read-only.
+                    // The file is read-only only while it is parsed. If parsing throws, it is
+                    // made writable again below, so later writes can replace it.
                     jsonFile.setReadOnly();
                     mQsyncStorageInfo = mapper.readValue(jsonFile, QsyncStorageInfo.class);
                     jsonFile.setWritable(true);
                 }
             } catch (IOException e) {
+                new File(jsonQsyncStorageInfoPath).setWritable(true);
                 e.printStackTrace();
             }
         }

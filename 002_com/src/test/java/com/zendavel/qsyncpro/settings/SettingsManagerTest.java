@@ -1,6 +1,7 @@
 package com.zendavel.qsyncpro.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 /** The stored settings files when the last write of the storage info was cut short: the program keeps working and saving. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +65,11 @@ public class SettingsManagerTest extends DrawerTestBase {
         new ExternalStorageReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));   // as the system delivers it
         TextView available = a.findViewById(R.id.local_available_total_size);
         until("the sizes to be shown again", () -> QCL_FileSizeConvert.bytesToHuman(app, 0).equals(available.getText().toString()));
+    }
+
+    /** The transfer service's start read the cut-short storage info: the file stays writable, so the next choice of space replaces it. */
+    @Test
+    public void cutShortStorageInfoStaysWritable() throws Exception {
+        assertTrue(Files.getPosixFilePermissions(storageInfo.toPath()).contains(PosixFilePermission.OWNER_WRITE));
     }
 }

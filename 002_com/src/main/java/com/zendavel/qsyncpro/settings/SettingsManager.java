@@ -205,6 +205,7 @@ public class SettingsManager {
                     jsonFile.setWritable(true);
                 }
             } catch (IOException e) {
+                new File(jsonServerPreferencePath).setWritable(true);
                 e.printStackTrace();
             }
         }

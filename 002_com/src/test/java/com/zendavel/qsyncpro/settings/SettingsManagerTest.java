@@ -72,4 +72,13 @@ public class SettingsManagerTest extends DrawerTestBase {
     public void cutShortStorageInfoStaysWritable() throws Exception {
         assertTrue(Files.getPosixFilePermissions(storageInfo.toPath()).contains(PosixFilePermission.OWNER_WRITE));
     }
+
+    /** Opening the NAS reads its cut-short preferences file: the file stays writable, so its preferences go on being saved. */
+    @Test
+    public void cutShortServerPrefStaysWritable() throws Exception {
+        File serverPref = new File(app.getExternalFilesDir("settings"), "ServerPref");
+        Files.write(serverPref.toPath(), "{\"prefItems\" : {".getBytes());
+        openDrawer();
+        assertTrue(Files.getPosixFilePermissions(serverPref.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+    }
 }

@@ -108,8 +108,11 @@ public class OfflineFolderActivity extends CommonDrawerActivity
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // This runs for every key, not only Back. The key goes to whichever container was placed,
-        // and the event counts as consumed only if that container reports it handled the key.
+        // Only Back goes to whichever container was placed, and the event counts as consumed only
+        // if that container reports it handled the key. Other keys keep their normal action.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (mIsFolderSyncEnabled) {
             if (mOfflineFolderViewPager != null && mOfflineFolderViewPager.processBackPressed()) {
                 return true;

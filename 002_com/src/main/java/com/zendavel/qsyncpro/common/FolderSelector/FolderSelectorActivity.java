@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zendavel.qsyncpro.R;
@@ -57,6 +58,17 @@ public class FolderSelectorActivity extends FragmentActivity {
             setTheme(android.R.style.Theme_Holo_Light_Dialog);
         }
         setContentView(R.layout.qbu_activity_dialog_frag);
+
+        // On a recreation the fragment manager has restored the shown selector: it gets the
+        // callback again, and no second one is shown.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FolderSelectorFragmentAbs) {
+                    ((FolderSelectorFragmentAbs) fragment).setISelectFolder(mSelectFolderCallback);
+                }
+            }
+            return;
+        }
 
         Intent in = getIntent();
         if (in != null) {

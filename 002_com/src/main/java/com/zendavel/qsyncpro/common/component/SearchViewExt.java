@@ -81,8 +81,8 @@ public class SearchViewExt extends SearchView {
                 if (searchMask != null) {
                     searchMask.setVisibility(View.GONE);
                     mShowSearchMask = false;
-                    mIsSubmitQuery = false;
                 }
+                mIsSubmitQuery = false;
                 if (mActivity != null) {
                     // Rebuilds the options menu after leaving search.
                     mActivity.invalidateOptionsMenu();

@@ -58,7 +58,7 @@ public class CommonFunctions
 		}
 		catch (Exception e1) 
 		{
-			// A malformed string ends here with doc null, and getTagValue then returns "".
+			// A malformed string ends here with doc null, and the getters then find no element.
 			e1.getMessage();
 		}
 	}
@@ -91,8 +91,8 @@ public class CommonFunctions
 	  public final String getAttribute(String tag, String attribute)
 	  {
 	    String value = "";
-	    Element el = (Element)this.doc.getElementsByTagName(tag)
-	      .item(0);
+	    Element el = this.doc != null ? (Element)this.doc.getElementsByTagName(tag)
+	      .item(0) : null;
 	    if (el == null) {
 	      return value;
 	    }
@@ -112,7 +112,7 @@ public class CommonFunctions
 	}
 	
 	public final int getXMLNodeCount(String tag){
-	    NodeList nodeList = doc.getElementsByTagName(tag);
+	    NodeList nodeList = doc != null ? doc.getElementsByTagName(tag) : null;
 	    if(nodeList !=null){
 	    	return nodeList.getLength();
 	    }
@@ -124,7 +124,7 @@ public class CommonFunctions
 	 * and null only when no element matches.
 	 */
 	public final String getTagValueByIndex(String tag,int index){
-	    NodeList nodeList = doc.getElementsByTagName(tag);
+	    NodeList nodeList = doc != null ? doc.getElementsByTagName(tag) : null;
 	    Node nod = null;
 	    if(nodeList !=null){
 	    	if(index < nodeList.getLength()){

@@ -2743,8 +2743,8 @@ public class SyncFileManager
     }
 
     /**
-     * Returns false only when there is no network or no session. The addFolder status is logged
-     * but never changes the result.
+     * Returns false when there is no network or no session, or when the NAS neither makes nor
+     * already has the folder.
      */
     protected boolean mkdirForRemote(FileItem fileItem, QCL_Server monitorServer, EnumUtil.SyncMethod monitorDirSyncMethod) {
         boolean success = true;
@@ -2786,6 +2786,8 @@ public class SyncFileManager
                 int status;
                 status = ListController.addFolder(session, root, name, null);
                 DebugLog.log("[SYNC] - Create folder task @mkdirForRemote, status:" + status + ", root:" + root + ", name:" + name);
+                // 1: made, 2 or 33: there already; the last level is the folder itself
+                success = status == 1 || status == 2 || status == 33;
             }
         }
         return success;

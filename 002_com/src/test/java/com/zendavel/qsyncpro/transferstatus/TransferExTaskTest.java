@@ -157,6 +157,21 @@ public class TransferExTaskTest {
         assertFalse(new File(root, "homes/bob/dir").exists());
     }
 
+    /** A synced folder that the NAS refuses to make (another user's home) fails its MKDIR instead of passing as made. */
+    @Test
+    public void refusedSyncFolderMkdirFails() throws Exception {
+        TransferExTask task = task(TypeCode.TYPE_SYNC_UPLOAD, ActionTodo.MKDIR, "", 0);
+        sync(task);
+        task.getServer().setUniqueID("h7-alice");
+        task.getServer().setUsername("alice");
+        task.getServer().setPassword("alice123");
+        task.getFileItem().setServerUniqueId("h7-alice");
+        task.getFileItem().setTargetPath("/homes/bob/dir/");
+        assertEquals(TaskResult.ReturnCode.FAILED, run(task).getError());
+        assertEquals(FileListDefineValue.FAIL_MKDIR, task.getFileItem().getTransferStatus());
+        assertFalse(new File(root, "homes/bob/dir").exists());
+    }
+
     private TransferExTask task(TypeCode type, ActionTodo action, String name, long size) {
         QCL_Server server = new QCL_Server();
         server.setUniqueID("h11-nas");

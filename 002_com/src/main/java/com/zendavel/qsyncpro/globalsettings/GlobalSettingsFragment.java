@@ -1852,17 +1852,16 @@ public class GlobalSettingsFragment extends BaseFileListFragment {
         QsyncStorageInfo qsyncStorageInfo = SettingsManager.getInstance().getQsyncStorageInfo();
         long totalQsyncAvailableSize = SettingsManager.getInstance().getTotalQsyncAvailableSize(getContext());
         String size = "";
-        if (isInsertExternalSD) {
-            // A selection equal to the total means the no-limit entry was picked. This branch
-            // dereferences qsyncStorageInfo, so it expects stored info whenever a card is
-            // inserted.
+        if (isInsertExternalSD && qsyncStorageInfo != null) {
+            // A selection equal to the total means the no-limit entry was picked.
             if (qsyncStorageInfo.externalSDTotalSize == qsyncStorageInfo.externalSDSelectSize) {
                 size = getString(R.string.no_limited);
             } else {
                 size = QCL_FileSizeConvert.bytesToHuman(mActivity, qsyncStorageInfo.externalSDSelectSize);
             }
         } else {
-            // Without a card, zero bytes is shown whatever selection was saved.
+            // Without a card, or without stored info, zero bytes is shown whatever selection was
+            // saved.
             size = QCL_FileSizeConvert.bytesToHuman(mActivity, 0L);
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,11 +16,13 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.util.QCL_FileSizeConvert;
 import com.zendavel.qsyncpro.R;
 import com.zendavel.qsyncpro.common.broadcastreceiver.ExternalStorageReceiver;
+import com.zendavel.qsyncpro.globalsettings.GlobalSettingsActivity;
 import com.zendavel.qsyncpro.nasfilelist.DrawerTestBase;
 import com.zendavel.qsyncpro.nasfilelist.FolderSyncActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -80,5 +83,19 @@ public class SettingsManagerTest extends DrawerTestBase {
         Files.write(serverPref.toPath(), "{\"prefItems\" : {".getBytes());
         openDrawer();
         assertTrue(Files.getPosixFilePermissions(serverPref.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+    }
+
+    /** A card inserted while the settings screen is open: without storage info the card's space shows as none, and the screen goes on. */
+    @Test
+    public void cardMountedOnSettingsScreenWithoutStorageInfo() throws Exception {
+        Activity settings = Robolectric.buildActivity(GlobalSettingsActivity.class,
+                new Intent(app, GlobalSettingsActivity.class).putExtra("server", (android.os.Parcelable) server)).setup().get();
+        File card = new File(app.getCacheDir(), "card");
+        card.mkdirs();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("sd", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).build());
+        new ExternalStorageReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        TextView cardSpace = settings.findViewById(R.id.external_sd_space_size);
+        until("the card's space to show", () -> QCL_FileSizeConvert.bytesToHuman(app, 0).equals(cardSpace.getText().toString()));
     }
 }

@@ -127,6 +127,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import com.zendavel.qsyncpro.common.util.HttpRequestUtil;
 import com.zendavel.qsyncpro.settings.SettingsManager;
+import com.zendavel.qsyncpro.commonType.QsyncStorageInfo;
 import com.zendavel.tutkcontroller.definevalue.CloudDeviceConnectionInfo;
 import com.lanmetro.base.wrapper.loginmanager.cloud.QBW_CloudLinkInfoManager;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_VlinkInfoConfiguration;
@@ -4279,7 +4280,9 @@ public class CommonResource {
     public static boolean hasAvailableSizeForOffline(Context context, String fileName, long fileSize) {
         File file = new File(SystemConfig.getOfflineFileDestPath(context));
         SettingsManager settingManager = SettingsManager.getInstance();
-        long sdSelectSize = settingManager.getQsyncStorageInfo().internalSDSelectSize;
+        QsyncStorageInfo qsyncStorageInfo = settingManager.getQsyncStorageInfo();
+        // Storage info that cannot be read counts as no limit chosen.
+        long sdSelectSize = (qsyncStorageInfo != null) ? qsyncStorageInfo.internalSDSelectSize : 0;
 
         if(file.exists()) {
             StatFs statfs = new StatFs(file.getPath());

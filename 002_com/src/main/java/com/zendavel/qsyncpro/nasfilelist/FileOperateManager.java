@@ -81,7 +81,7 @@ public final class FileOperateManager {
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri uri = QCL_Uri.parse("file://" + file.getAbsolutePath(),activity,intent);
             intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-            intent.setType("image/*");
+            intent.setType(mMimeTypes.getMimeType(strFileName));
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.str_share_now)));
         }else{
             new FileDetailDownloadFile(activity).startDownloadFile(session,fileItem, 17);

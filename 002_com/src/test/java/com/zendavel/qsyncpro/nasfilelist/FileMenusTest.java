@@ -129,4 +129,20 @@ public class FileMenusTest extends DrawerTestBase {
         assertEquals("text/plain", send.getType());
         assertEquals(com.lanmetro.common.library.sdcard.QCL_Uri.fromFile(got, app, null), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    /** Share now of a NAS file whose copy is already downloaded hands the chooser that copy of its own type. */
+    @Test
+    public void shareNowOfANasFileSendsItsOwnType() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());   // the device's storage
+        Files.write(new File(root, "Public/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        FolderSyncActivity a = openDrawer();
+        NasFileListFragment list = browse(a, "Public");
+        until("a.txt listed", () -> names(list).contains("a.txt"));
+        File got = new File(SystemConfig.getDownloadPath(app) + list.session.getServerName() + "/a.txt");
+        got.getParentFile().mkdirs();
+        Files.write(got.toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        command(list, false, "a.txt", 17);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+    }
 }

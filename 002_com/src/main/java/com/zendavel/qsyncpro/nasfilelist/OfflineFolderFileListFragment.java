@@ -110,6 +110,7 @@ import com.lanmetro.base.ui.widget.dialog.QBU_UtilViewHolder;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogMgr;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import android.widget.FrameLayout;
 import com.zendavel.qsyncpro.QsyncAnnotation;
 import com.zendavel.qsyncpro.controller.AuthController;
@@ -1092,6 +1093,17 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
                     // the constructor; an unknown name makes get() return null, and the resulting
                     // exception is caught below, so the task returns mTaskFileList unchanged.
                     mOperationMap.get(currentOperation[0]).invoke();
+                    // A filter keeps the names that hold filter_key, whatever the case, for the
+                    // listing that it started only.
+                    if (FilterList && mTaskFileList != null) {
+                        Iterator<FileItem> it = mTaskFileList.iterator();
+                        while (it.hasNext()) {
+                            if (!it.next().getName().toLowerCase().contains(filter_key.toLowerCase())) {
+                                it.remove();
+                            }
+                        }
+                    }
+                    FilterList = false;
                 } else{
                     DebugLog.log("Shall not happen! currentOperation[0] is null!");
                 }

@@ -529,6 +529,16 @@ public abstract class BaseFileListFragment extends QBU_BaseFragment {
         }
     }
 
+    /** Keeps the items whose names hold key, whatever the case, as the local lists' filters show them. */
+    protected static void keepNamesHolding(ArrayList<FileItem> fileList, String key) {
+        Iterator<FileItem> it = fileList.iterator();
+        while (it.hasNext()) {
+            if (!it.next().getName().toLowerCase().contains(key.toLowerCase())) {
+                it.remove();
+            }
+        }
+    }
+
     public static String getFileDetailCommandIntentFilter(Context context, String uniqueId) {
         // Built from the app name, this class's action constant, a dot and the fragment's ID, with
         // no separator after the app name. With ID "A1" the action ends in

@@ -2564,12 +2564,7 @@ public class DownloadFolderFileListFragment extends BaseFileListFragment impleme
                 // A filter keeps the names that hold filter_key, whatever the case, for this
                 // listing only.
                 if (FilterList && mTaskFileList != null) {
-                    Iterator<FileItem> it = mTaskFileList.iterator();
-                    while (it.hasNext()) {
-                        if (!it.next().getName().toLowerCase().contains(filter_key.toLowerCase())) {
-                            it.remove();
-                        }
-                    }
+                    keepNamesHolding(mTaskFileList, filter_key);
                 }
                 FilterList = false;
             }

@@ -110,7 +110,6 @@ import com.lanmetro.base.ui.widget.dialog.QBU_UtilViewHolder;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogMgr;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 import android.widget.FrameLayout;
 import com.zendavel.qsyncpro.QsyncAnnotation;
 import com.zendavel.qsyncpro.controller.AuthController;
@@ -1096,12 +1095,7 @@ public class OfflineFolderFileListFragment extends BaseFileListFragment implemen
                     // A filter keeps the names that hold filter_key, whatever the case, for the
                     // listing that it started only.
                     if (FilterList && mTaskFileList != null) {
-                        Iterator<FileItem> it = mTaskFileList.iterator();
-                        while (it.hasNext()) {
-                            if (!it.next().getName().toLowerCase().contains(filter_key.toLowerCase())) {
-                                it.remove();
-                            }
-                        }
+                        keepNamesHolding(mTaskFileList, filter_key);
                     }
                     FilterList = false;
                 } else{

@@ -346,14 +346,7 @@ public class FileScreensTest extends DrawerTestBase {
         Files.write(new File(root, "Public/alpha.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(root, "Public/sub/alpha2.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
         FolderSyncActivity a = openDrawer();
-        browse(a, "Public");
-        shadowOf(a).clickMenuItem(R.id.action_advance_search);
-        settle(2);
-        ((EditText) a.findViewById(R.id.keyword_type)).setText("alp");
-        a.findViewById(R.id.button_search).performClick();
-        until("the search result", () -> fragment(a, AdvancedSearchFileListFragment.class) != null
-                && names(fragment(a, AdvancedSearchFileListFragment.class)).size() == 2);
-        AdvancedSearchFileListFragment found = fragment(a, AdvancedSearchFileListFragment.class);
+        AdvancedSearchFileListFragment found = searchPublicForAlp(a);
         shadowOf(a).clickMenuItem(R.id.action_edit);
         settle(1);
         java.lang.reflect.Field field = AdvancedSearchFileListFragment.class.getDeclaredField("mActionModeCallback");
@@ -449,16 +442,21 @@ public class FileScreensTest extends DrawerTestBase {
             Files.write(new File(root, "Public/" + name).toPath(), name.getBytes(StandardCharsets.UTF_8));
         }
         FolderSyncActivity a = openDrawer();
+        AdvancedSearchFileListFragment found = searchPublicForAlp(a);
+        ((EditText) found.getView().findViewById(R.id.filter_edit)).setText("alpha2");
+        found.getView().findViewById(R.id.filter_button).performClick();
+        until("the filtered result", () -> names(found).equals(Arrays.asList("alpha2.txt")));
+    }
+
+    /** Advanced search from the Public folder for "alp", which finds the two files that the test put there. */
+    private AdvancedSearchFileListFragment searchPublicForAlp(FolderSyncActivity a) throws Exception {
         browse(a, "Public");
         shadowOf(a).clickMenuItem(R.id.action_advance_search);
-        settle(2);
+        until("the search form", () -> a.findViewById(R.id.keyword_type) != null);
         ((EditText) a.findViewById(R.id.keyword_type)).setText("alp");
         a.findViewById(R.id.button_search).performClick();
         until("the search result", () -> fragment(a, AdvancedSearchFileListFragment.class) != null
                 && names(fragment(a, AdvancedSearchFileListFragment.class)).size() == 2);
-        AdvancedSearchFileListFragment found = fragment(a, AdvancedSearchFileListFragment.class);
-        ((EditText) found.getView().findViewById(R.id.filter_edit)).setText("alpha2");
-        found.getView().findViewById(R.id.filter_button).performClick();
-        until("the filtered result", () -> names(found).equals(Arrays.asList("alpha2.txt")));
+        return fragment(a, AdvancedSearchFileListFragment.class);
     }
 }

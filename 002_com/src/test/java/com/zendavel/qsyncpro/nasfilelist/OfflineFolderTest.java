@@ -1,9 +1,11 @@
 package com.zendavel.qsyncpro.nasfilelist;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
@@ -15,6 +17,7 @@ import com.zendavel.qsyncpro.common.SystemConfig;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,12 +28,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The offline folder's filter. A class of its own: the sync engine keeps the Context of the first test that keeps a
- * file offline, so one such test runs per class.
+ * The offline folder's filter and keys. A class of its own: the sync engine keeps the Context of the first test that
+ * keeps a file offline, so one such test runs per class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QsyncApplication.class)
-public class OfflineFolderFilterTest extends DrawerTestBase {
+public class OfflineFolderTest extends DrawerTestBase {
 
     /** The server as the server list keeps it, with the network up, as FileMenusTest. */
     @Override
@@ -42,9 +45,12 @@ public class OfflineFolderFilterTest extends DrawerTestBase {
         return saved.get(saved.size() - 1);
     }
 
-    /** The offline folder's filter lists only the names that hold the typed text. */
+    /**
+     * The offline folder's filter lists only the names that hold the typed text, and in the offline folders screen
+     * that the login screen opens, a volume key leaves the folder open.
+     */
     @Test
-    public void offlineFolderFilterListsTheMatchingNames() throws Exception {
+    public void offlineFolderFiltersAndKeepsItsFolderOnAVolumeKey() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         String[] names = {"keep.txt", "other.txt"};
         for (String name : names) {
@@ -65,5 +71,14 @@ public class OfflineFolderFilterTest extends DrawerTestBase {
         ((EditText) off.getView().findViewById(R.id.filter_edit)).setText("kee");
         off.getView().findViewById(R.id.filter_button).performClick();
         until("the filtered list", () -> names(off).equals(Arrays.asList("keep.txt")));
+
+        Intent intent = new Intent(app, OfflineFolderActivity.class).putExtra("server", (android.os.Parcelable) server);
+        OfflineFolderActivity o = Robolectric.buildActivity(OfflineFolderActivity.class, intent).setup().get();
+        OfflineFolderFileListFragment screen = fragment(o.getSupportFragmentManager(), OfflineFolderFileListFragment.class);
+        tap(o.getWindow().getDecorView(), "Public");
+        until("keep.txt listed", () -> names(screen).contains("keep.txt"));
+        String folder = screen.getCurrentFolderPath();
+        o.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(folder, screen.getCurrentFolderPath());
     }
 }

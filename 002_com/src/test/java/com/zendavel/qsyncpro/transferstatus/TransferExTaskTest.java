@@ -147,11 +147,7 @@ public class TransferExTaskTest {
     public void refusedFolderUploadFails() throws Exception {
         new File(local, "dir").mkdirs();
         TransferExTask task = task(TypeCode.TYPE_UPLOAD, ActionTodo.UPLOAD, "dir", 0);
-        task.getServer().setUniqueID("h6-alice");
-        task.getServer().setUsername("alice");
-        task.getServer().setPassword("alice123");
-        task.getFileItem().setServerUniqueId("h6-alice");
-        task.getFileItem().setTargetPath("/homes/bob/");
+        asAliceInto(task, "/homes/bob/");
         assertEquals(TaskResult.ReturnCode.FAILED_PERMISSION_DENIED, run(task).getError());
         assertEquals(8, task.getFileItem().getTransferStatus());
         assertFalse(new File(root, "homes/bob/dir").exists());
@@ -162,14 +158,19 @@ public class TransferExTaskTest {
     public void refusedSyncFolderMkdirFails() throws Exception {
         TransferExTask task = task(TypeCode.TYPE_SYNC_UPLOAD, ActionTodo.MKDIR, "", 0);
         sync(task);
-        task.getServer().setUniqueID("h7-alice");
-        task.getServer().setUsername("alice");
-        task.getServer().setPassword("alice123");
-        task.getFileItem().setServerUniqueId("h7-alice");
-        task.getFileItem().setTargetPath("/homes/bob/dir/");
+        asAliceInto(task, "/homes/bob/dir/");
         assertEquals(TaskResult.ReturnCode.FAILED, run(task).getError());
         assertEquals(FileListDefineValue.FAIL_MKDIR, task.getFileItem().getTransferStatus());
         assertFalse(new File(root, "homes/bob/dir").exists());
+    }
+
+    /** The task as alice, into a folder of the NAS that only bob may write to. */
+    private static void asAliceInto(TransferExTask task, String targetPath) {
+        task.getServer().setUniqueID("alice-nas");
+        task.getServer().setUsername("alice");
+        task.getServer().setPassword("alice123");
+        task.getFileItem().setServerUniqueId("alice-nas");
+        task.getFileItem().setTargetPath(targetPath);
     }
 
     private TransferExTask task(TypeCode type, ActionTodo action, String name, long size) {

@@ -289,7 +289,9 @@ public class FileScreensTest extends DrawerTestBase {
         assertTrue(details.toString(), details.contains("a.txt") && details.contains("/Public/"));
         list.doFileDetailCommand(false, 0, 3);
         File downloads = new File(SystemConfig.getDownloadPath(app));
-        until(() -> org.apache.commons.io.FileUtils.listFiles(downloads, null, true).size() == 1);
+        // the download writes a temporary file first, which is renamed to the file's name when it is complete
+        until("a.txt downloaded", () -> org.apache.commons.io.FileUtils.listFiles(downloads, null, true).size() == 1
+                && org.apache.commons.io.FileUtils.listFiles(downloads, null, true).iterator().next().getName().equals("a.txt"));
         File got = org.apache.commons.io.FileUtils.listFiles(downloads, null, true).iterator().next();
         assertEquals("a.txt", got.getName());
         click(a, -1002);
